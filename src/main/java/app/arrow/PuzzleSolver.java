@@ -1,0 +1,218 @@
+package app.arrow;
+
+import app.dictionary.Dictionary;
+import java.util.ArrayList;
+import puzzle.Grid;
+import puzzle.GridWord;
+import puzzle.PuzzleConfig;
+import puzzle.PuzzleType;
+
+/**
+ * Fills grid words through wordSink, either a CrosswordGenerator or a SimpleSolver chosen at
+ * construction, and lets steps be driven through a StepCallback.
+ */
+public class PuzzleSolver extends AbstractGridFiller {
+	boolean hintsEnabled = false;
+	private int pendingStep = 0;
+	private StepListener listener;
+	private boolean refreshPending = false;
+	private PuzzleConfig puzzle;
+	private int wordLength;
+
+	public class StepCallback implements StepListener {
+		private int stepCount = 0;
+
+
+		@Override
+		public void onReset() {
+			stepCount = 0;
+			refreshView();
+		}
+
+
+		@Override
+		public boolean onStep(Grid board) {
+			// Only one step is allowed per reset; onFinish sets the count to 1 to block further
+			// steps until onReset.
+			if(stepCount == 1) return false;
+			stepCount++;
+			pendingStep = 1;
+			// Only a BaseSolver implementation can be advanced; any other reports that no step was
+			// taken.
+			if(wordSink.getSolverImpl() instanceof BaseSolver) {
+				BaseSolver impl = (BaseSolver) wordSink.getSolverImpl();
+				if(impl.isDone())
+					refreshView();
+				else
+					impl.advance(1);
+				return true;
+			}
+			return false;
+		}
+
+
+		@Override
+		public void onFinish() {
+			stepCount = 1;
+			refreshView();
+		}
+	}
+
+	public PuzzleSolver(Dictionary dict, PuzzleConfig config, PuzzleType type) {
+		super(dict, config, type);
+		puzzle = config;
+		// The generator is used only for JIGSAW, or unlocked CODEWORD, with no word list and a
+		// ready collator; everything else gets SimpleSolver.
+		if((type == PuzzleType.JIGSAW && config.getWordList() == null && dict.getCollator().isReady()) ||
+				(type == PuzzleType.CODEWORD && config.getWordList() == null && !config.isLocked() && dict.getCollator().isReady())) {
+			wordLength = config.getLevel();
+			wordSink = new CrosswordGenerator(dict, config, type, wordLength);
+			BaseSolver impl = (BaseSolver) wordSink.getSolverImpl();
+			impl.setPuzzleSolver(this);
+			refreshPending = false;
+			impl.setAutoFill(false);
+			// Hints are enabled only when the generator's implementation is a WordListSolver.
+			this.hintsEnabled = impl instanceof WordListSolver;
+		}
+		else {
+			refreshPending = false;
+			wordSink = new SimpleSolver(dict, config, type, config.getLevel());
+		}
+		wordSink.setPuzzleSolver(this);
+		listener = new StepCallback();
+	}
+
+	@Override
+	public StepListener getListener() {
+		return listener;
+	}
+
+    @Override
+	public int getStartOffset(Grid cb) {
+		return 0;
+	}
+
+	@Override
+	public boolean checkWordFit(Candidate cand, int row, int col, int wordLength) {
+		if(lengthCounts != null)
+			return super.checkWordFit(cand, row, col, wordLength);
+		else {
+			// Without length counts, a recording pass stores the letter and rejects the fit;
+			// otherwise every word fits.
+			if(recordIndex != -1)
+				recordLetter(cand);
+			else
+				return true;
+		}
+		return false;
+	}
+
+	public void refreshView() {
+		if(!refreshPending)
+			return;
+		// pendingStep becomes 1 after any step, so the reported value is then wordLength + 1.
+		grid.getLocked().fireStep(grid, wordLength + pendingStep, 0, usedLetters);
+	}
+
+	@Override
+	public boolean isValidMove(Grid cb, int positionToggle) {
+		return wordSink.isValidMove(cb, positionToggle);
+	}
+
+	@Override
+	public Grid getBoard() {
+		if(refreshPending)
+			markUsedLetters(puzzle.getStats(), true);
+		return wordSink.getBoard();
+	}
+
+	@Override
+	public void setPuzzle(PuzzleConfig puzzle, Grid cb) {
+
+	}
+
+	@Override
+	public void setHintLevel(int level) {
+	}
+
+	@Override
+	public void load(Grid board, PuzzleConfig puzzle) {
+		super.load(board, puzzle);
+		if(puzzle.getMode() != PuzzleType.NUMBER_PUZZLE) {
+			for (GridWord clue : board.getWords()) {
+				// Words keep their previous link when no grid is set.
+				if (grid != null) {
+					clue.wikiLink = grid.resolveString(clue.index, true);
+			    } 
+			}
+		}
+		wordSink.refresh(board);
+	}
+
+	@Override
+	public double getProgress() {
+		return wordSink.getSolverImpl().entropy();
+	}
+
+	@Override
+	public boolean isComplete() {
+		// Only SimpleSolver can report completion; the generator path always reports false.
+		if(wordSink instanceof SimpleSolver)
+			return ((SimpleSolver)wordSink).isFinished();
+		return false;
+	}
+
+	@Override
+	public void reveal(Grid cb, int index) {
+	}
+
+	@Override
+	public boolean fillWord(int wordOffset, GridWord current) {
+    	// These are reset to -1 so the fallback below acts only on a match found during this call,
+    	// not one left from an earlier call.
+    	matchState.total = -1;
+    	bestScore = -1;
+    	bestCross = -1;
+    	byte [] word;
+    	int index = wordSink.getSolverImpl().chooseGuess(current.content);
+    	if(index != -1) {
+    		current.content = wordSink.getSolverImpl().getWord(1, wordOffset);
+    		// With hints enabled the chosen index is withheld as -1.
+    		current.index = (hintsEnabled) ? -1 : index;
+    		current.wordType = 1;
+    		return true;
+    	}
+    	else {
+	    	if(matchState.total != -1) {
+	    		    word = current.content = new byte[matchState.misses];
+	    			// The fallback word is the misses bytes of pattern, starting at offset hits.
+	    			System.arraycopy(matchState.pattern, matchState.hits, word, 0, word.length);
+	    			current.index = matchState.total;
+	    			current.length = matchState.misses;
+	    			current.wordType = 1;
+		    		// Length is encoded in the index as total / 100000 + 1, so 312345 expects
+		    		// length 4; a mismatch is only logged, and the word is still accepted.
+		    		if(current.length != matchState.total / 100000 + 1)
+		    			System.out.println("BIG PROBLEM: Wordlength " + matchState.misses + " does not match expected for index");
+		    		return true;
+	    	}
+	    	else {
+	    		return false;
+	    	}
+    	}
+	}
+
+	@Override
+	public void resetBoard(Grid cb) {
+	}
+
+	@Override
+	public final WordSelector getSolver() {
+		return wordSink;
+	}
+
+	@Override
+	public ArrayList<GridWord> getWords(Grid board) {
+		return null;
+	}
+}

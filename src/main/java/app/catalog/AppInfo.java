@@ -1,0 +1,157 @@
+package app.catalog;
+
+import app.core.GlobalContext;
+import app.core.Platform;
+import app.iap.message.MessageType;
+
+public class AppInfo
+{
+    public boolean ready;
+    public boolean visible;
+    public boolean hasAds;
+    public boolean isNew;
+    public boolean enabled;
+    public int rank;
+    public int position;
+    public boolean hidden;
+    public boolean showInMenu;
+    public boolean supportsTablet;
+    public int gridWidth;
+    public int gridHeight;
+    public String[] words;
+    public String solution;
+    public int difficulty;
+    public boolean featured;
+    public int maxHints;
+    public int minHints;
+    public int score;
+    public int categoryId;
+    public String packageSuffix;
+    public String titleKey;
+    public String iconName;
+    public String shortName;
+    public int sortIndex;
+    String googlePackage;
+    String amazonPackage;
+    public String appleUrl;
+    public String appleUrlPlus;
+    public String appleId;
+    public String directUrl;
+    public String webUrl;
+    public String helpUrl;
+    public String shareText;
+    public String description;
+    public String iconUrl;
+    public String imageUrl;
+    public String videoUrl;
+    public int androidId;
+    public int otherId;
+    public boolean paid;
+    public int priceTier;
+    public boolean showStore;
+    public boolean hasLogo;
+    public boolean beta;
+    public boolean showBanner;
+    public int messageType;
+    
+    /**
+     * New entries start paid, enabled and ready, with ads, store link, logo and banner shown, not
+     * beta, and message type TYPE_TWO.
+     */
+    public AppInfo() {
+        this.paid = true;
+        this.priceTier = 0;
+        this.showStore = true;
+        this.hasLogo = true;
+        this.beta = false;
+        this.showBanner = true;
+        this.messageType = MessageType.TYPE_TWO;
+        this.hasAds = true;
+        this.enabled = true;
+        this.ready = true;
+    }
+    
+    /**
+     * For both GOOGLE and AMAZON, b picks googlePackage when true and amazonPackage when false.
+     * Other stores go straight to the fallbacks. Example fallback: GOOGLE, suffix "abc", b false
+     * gives "com.puzzlesite.g.abcplus".
+     */
+    public String getPackageName(final StoreType loadState, final boolean b) {
+        String s;
+        if (loadState == StoreType.GOOGLE || loadState == StoreType.AMAZON) {
+            s = (b ? this.googlePackage : this.amazonPackage);
+        }
+        else {
+            s = null;
+        }
+        // The same Amazon rename is made in StoreLinks.buildStoreUrl, so the two must stay in
+        // step.
+        if (loadState == StoreType.AMAZON && s != null && s.equals("com.puzzlesite.crosswordsolverplus")) {
+            s = "com.puzzlesite.crosswordhelp";
+        }
+        if (s != null) {
+            return s;
+        }
+        // With no stored package and b false, categories 25 and 27 share one package instead of
+        // the built name.
+        if (!b && (this.categoryId == 25 || this.categoryId == 27)) {
+            return "com.puzzlesite.crosswordplus";
+        }
+        // Fallback: package built from the store code and the app's suffix
+        return "com.puzzlesite." + StoreCodes.codeFor(loadState) + "." + this.packageSuffix + (b ? "" : "plus");
+    }
+    
+    /**
+     * Labels take every second string id from 2 upward: position 0 reads id 2, position 3 reads id
+     * 8.
+     */
+    public String getLabel() {
+        final int positionOfId = GameCatalog.positionOfId(this.categoryId);
+        return GlobalContext.platform.getString(positionOfId * 2 + 2);
+    }
+    
+    /**
+     * s is only used for HAVOS. APPLE returns a URL, and every other store returns a package name.
+     */
+    public String getStoreLink(final StoreType storeType, final String s, final boolean b) {
+        if (storeType == StoreType.APPLE) {
+            return this.getAppleUrl(b);
+        }
+        if (storeType == StoreType.HAVOS) {
+            return this.getDirectId(s);
+        }
+        return this.getPackageName(storeType, b);
+    }
+    
+    public int getPlatformId() {
+        if (GlobalContext.platform.getPlatform() == Platform.ANDROID) {
+            return this.androidId;
+        }
+        return this.otherId;
+    }
+    
+    /**
+     * b false selects the "plus" URL, as b false appends "plus" in getPackageName.
+     */
+    public String getAppleUrl(final boolean b) {
+        if (b) {
+            return this.appleUrl;
+        }
+        return this.appleUrlPlus;
+    }
+    
+    public String getStoreLinkForCurrent(final StoreType storeType, final boolean b) {
+        return this.getStoreLink(storeType, LanguageManager.getInstance().getCurrentLanguage(), b);
+    }
+    
+    /**
+     * Suffix "abc" and language "en" give "abc-en".
+     */
+    public String getDirectId(final String s) {
+        return this.packageSuffix + "-" + s;
+    }
+    
+    public boolean isSpecialEdition() {
+        return this.categoryId == 33;
+    }
+}

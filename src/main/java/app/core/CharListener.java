@@ -1,0 +1,6 @@
+package app.core;
+
+public interface CharListener
+{
+	void onChar(char c);
+}

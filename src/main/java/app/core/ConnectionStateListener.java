@@ -1,0 +1,6 @@
+package app.core;
+
+public interface ConnectionStateListener
+{
+	void onConnectionChanged(boolean connected);
+}

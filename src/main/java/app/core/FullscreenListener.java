@@ -1,0 +1,6 @@
+package app.core;
+
+public interface FullscreenListener
+{
+	void onFullscreenChanged(boolean fullscreen);
+}

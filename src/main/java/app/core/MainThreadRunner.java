@@ -1,0 +1,6 @@
+package app.core;
+
+public interface MainThreadRunner
+{
+	void postRunnable(Runnable runnable);
+}

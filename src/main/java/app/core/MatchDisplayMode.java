@@ -1,0 +1,8 @@
+package app.core;
+
+public enum MatchDisplayMode
+{
+	DIRECT, 
+	
+	SHOW_MATCHES
+}

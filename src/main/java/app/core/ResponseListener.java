@@ -1,0 +1,6 @@
+package app.core;
+
+public interface ResponseListener
+{
+	void onResponse(int id, boolean reason);
+}

@@ -1,0 +1,39 @@
+package app.index.store;
+
+/**
+ * One store of entries. Word indices from startIndex to endIndex belong to it, and entryStarts has
+ * numberOfEntries + 1 slots.
+ */
+public class WordStore
+{
+	public int startIndex;
+	public int endIndex;
+	public int[] hashes;
+	public int numberOfEntries;
+	public int totalLength;
+	public int[] entryStarts;
+	public int[] offsets;
+	public int[] counts;
+	public int[] keys;
+	public short[] hashCodes;
+	public int hashCount;
+	
+	public WordStore(int mat, int keb, int freq, int nt) 
+	{
+		this.totalLength = mat;
+		this.numberOfEntries = keb;
+		this.startIndex = freq;
+		this.endIndex = nt;
+		
+	}
+	@Override
+	public String toString() {
+		return "WordStore [totalLength=" + totalLength
+				+ ", numberOfEntries=" + numberOfEntries
+				+ ", startIndex=" + startIndex + "]";
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,183 @@
+package app.lists;
+
+import app.catalog.GameCatalog;
+import app.catalog.LanguageManager;
+import app.catalog.StringMatcher;
+import app.core.GlobalContext;
+import app.generator.GridBridge;
+import app.keyboard2.AppContext;
+import app.keyboard2.Dictionary;
+import app.screen.AdRequestHelper;
+import app.screen.BaseGameView;
+import app.screen.MainScreen;
+import handlers.GenerateHandler;
+import resources.DimensionIds;
+import screens.BaseScreen;
+import text.TextFormatter;
+import wiki.SearchLinkListener;
+import wiki.WikiPage;
+
+/**
+ * Base for puzzle screens: registers itself for the controller's callbacks and routes saving
+ * through a WikiPage that is built on first use.
+ */
+public abstract class BasePuzzleScreen extends BaseGameView implements GameCallbacks, StringMatcher, RefreshListener {
+
+   protected int state;
+   protected PuzzleController puzzleView;
+   protected WordStore wordStore;
+   private WikiPage saveManager;
+   private BaseScreen preferences2;
+   private String pendingName;
+
+
+   public BasePuzzleScreen(String name, BaseScreen screen, boolean flag) {
+      super(name, screen, flag);
+      // 0 at start; savePuzzle sets 2 once puzzle generation has been handed to the word store.
+      this.state = 0;
+      this.preferences2 = screen;
+   }
+
+   /**
+    * Reads saveManager and pendingName directly, so savePuzzle must have run first to build the
+    * one and set the other. A null name returns to this screen with a notice.
+    */
+   public void onNameEntered(String name) {
+      if(name == null) {
+         AdRequestHelper.mainScreen.switchScreen(this);
+         AdRequestHelper.mainScreen.showNotice(GlobalContext.platform.getString(DimensionIds.noNameEntered));
+      } else {
+         this.saveManager.loadUrl(this.pendingName, name);
+         this.saveManager.showLoading();
+      }
+   }
+
+   /**
+    * Saves before the transition starts, so the transition never runs ahead of the save.
+    */
+   public void onRefresh(boolean first, boolean second) {
+      this.autoSave();
+      AdRequestHelper.mainScreen.beginTransition();
+   }
+
+   public void onWordListReady(PuzzleList list) {}
+
+   /**
+    * With no puzzle yet and a connection, generation goes to the word store, which must be a
+    * GenerateHandler. Otherwise the save runs on the loading page.
+    */
+   public void savePuzzle(String title, boolean isPrimary, String language, String languageName) {
+      WikiPage wikipage = this.getSaveManager();
+      GridBridge gridbridge = (GridBridge)this.puzzleView;
+      if(gridbridge.getPuzzle() == null && Connectivity.isOnline()) {
+         ((GenerateHandler)this.wordStore).handle(this, gridbridge);
+         this.state = 2;
+      } else {
+         // Shows the loading page only while this screen is in front, so the following check
+         // passes.
+         if(AdRequestHelper.mainScreen.getCurrentScreen() == this) {
+            wikipage.clear();
+            wikipage.showLoading();
+            AdRequestHelper.mainScreen.switchScreen(wikipage);
+         }
+
+         if(AdRequestHelper.mainScreen.getCurrentScreen() == wikipage) {
+            // A null title cancels the save and returns here.
+            if(title == null) {
+               AdRequestHelper.mainScreen.switchScreen(this);
+               return;
+            }
+
+            // A non-default language is appended to the name, e.g. title "Moon" with language name
+            // "german" gives "Moon (German)".
+            boolean otherLanguage = !language.equals(GameCatalog.defaultLocale);
+            Dictionary dictionary = AppContext.getInstance().getDictionary(language);
+            if(languageName == null) {
+               languageName = GlobalContext.platform.getString(dictionary.getNameResId());
+            }
+
+            // Only the first character is uppercased, using the default locale's dictionary; an
+            // empty languageName throws here.
+            String displayName = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale).toUpperChar(languageName.charAt(0)) + languageName.substring(1);
+            this.pendingName = title + (otherLanguage?" (" + displayName + ")":"");
+            this.puzzleView.onPuzzleSaved(Connectivity.userId, title, isPrimary, GameCatalog.defaultLocale, displayName, language);
+         }
+      }
+
+   }
+
+   /**
+    * Built once; the link listener is attached only at creation.
+    */
+   public WikiPage getSaveManager() {
+      if(this.saveManager == null) {
+         this.saveManager = new WikiPage(this);
+         this.saveManager.setLinkListener(new SearchLinkListener(this.saveManager));
+      }
+
+      return this.saveManager;
+   }
+
+   /**
+    * Callbacks are always wired. The deferred screen is added only when register is set, and the
+    * language listener also needs the selected app to be the current one.
+    */
+   public void setupPuzzle(PuzzleController controller, WordStore store, int index, boolean register) {
+      super.setup(controller, index);
+      this.puzzleView = controller;
+      this.wordStore = store;
+      this.puzzleView.setCallbacks(this);
+      if(register) {
+         this.preferences2.addDeferred(this.createScreen((Object)null), store);
+         if(GameCatalog.getSelectedApp() == GameCatalog.getCurrentApp()) {
+            LanguageManager.getInstance().setListener(this);
+         }
+      }
+
+   }
+
+   /**
+    * Does nothing when both strings are null. first falls back to second, and the save counts as
+    * primary only when second is null.
+    */
+   protected void startSave(String first, String second, String language, String languageName) {
+      if(first != null || second != null) {
+         if(!GlobalContext.platform.isNetworkAvailable()) {
+            AdRequestHelper.mainScreen.showNotice(GlobalContext.platform.getString(DimensionIds.errorNoNetwork));
+         } else {
+            WikiPage wikipage = this.getSaveManager();
+            wikipage.clear();
+            wikipage.showLoading();
+            AdRequestHelper.mainScreen.switchScreen(wikipage);
+            if(first == null) {
+               first = second;
+            }
+
+            this.savePuzzle(TextFormatter.format(first), second == null, language, languageName);
+         }
+      }
+
+   }
+
+   /**
+    * Returns false only when dictionary switching is disallowed. The default dictionary name opens
+    * the tutorial layer instead of switching.
+    */
+   public boolean matches(String name) {
+      if(!this.preferences2.isDictionarySwitchAllowed()) {
+         return false;
+      } else {
+         if(AppContext.getDefaultDictionaryName().equals(name)) {
+            MainScreen mainscreen = AdRequestHelper.mainScreen;
+            mainscreen.switchScreen(mainscreen.getTutorialLayer());
+         } else {
+            System.out.println("Switching dictionary to " + name);
+            this.wordStore.selectDictionary(name);
+         }
+
+         return true;
+      }
+   }
+
+
+}

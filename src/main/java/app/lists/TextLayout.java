@@ -1,0 +1,9 @@
+package app.lists;
+
+/**
+ * Whether text is laid out as one string or two.
+ */
+public enum TextLayout {
+   ONESTRING,
+   TWOSTRING;
+}

@@ -1,0 +1,9 @@
+package app.locale;
+
+public interface NamedDataSource extends DataSource {
+
+    /**
+     * Obtained from DataHandle.getSource; it only adds a name to DataSource.
+     */
+    String getName();
+}

@@ -1,0 +1,149 @@
+package app.screen;
+
+import app.catalog.GameCatalog;
+import app.core.ConnectionStateListener;
+import app.core.GlobalContext;
+import app.core.ScreenMetrics;
+import app.layout.LayoutPanel;
+import ui.widgets.Component;
+import graphics.Canvas2;
+import graphics.KeyEvent;
+import wiki.PromoBanner;
+import wiki.VisibleChildView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Screen base that attaches its promo banner to layout panels only while the catalog is filtered
+ * and ads are enabled, queueing panels added earlier, and that reacts to connection changes when
+ * it is the top screen.
+ */
+public abstract class BaseScreen extends Component implements ConnectionStateListener {
+    private ArrayList<LayoutPanel> pendingRows;
+    private boolean active;
+    private String title;
+    private ArrayList<VisibleChildView> observers = new ArrayList<VisibleChildView>();
+
+   public BaseScreen(String str) {
+      super(null);
+      setTitle(str);
+   }
+
+   /**
+    * Sets active first, so isActive and the touchable check in onHide2 see this screen as having a
+    * banner once any panel got one.
+    */
+   private void attach(LayoutPanel layoutPanel) {
+      this.active = true;
+      PromoBanner promoBanner = PromoBanner.getInstance(this);
+      promoBanner.addOverlay();
+      layoutPanel.addChild(promoBanner, -1, 2);
+      GlobalContext.activeScreen.onBannerAttached(this);
+   }
+
+   /**
+    * Observers get setVisibleRequested(false) here and setVisibleRequested(true) in onHide2.
+    */
+   @Override
+   public void onShow2() {
+      for (VisibleChildView visibleChildView : this.observers) {
+         visibleChildView.setVisibleRequested(false);
+      }
+   }
+
+   @Override
+   public void onHide2() {
+      // Panels queued by addDeferred are attached here once both conditions hold; the list is then
+      // dropped so no panel gets a second banner.
+      if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.activeScreen.areAdsEnabled()) {
+         Iterator<LayoutPanel> it = this.pendingRows.iterator();
+         while (it.hasNext()) {
+            attach(it.next());
+         }
+         this.pendingRows = null;
+      }
+      // Touchable only when active, filtered and ads enabled.
+      if (!this.active || !GameCatalog.filtered || !GlobalContext.activeScreen.areAdsEnabled()) {
+         PromoBanner.getInstance(this).setTouchable(false);
+      } else {
+         PromoBanner.getInstance(this).setTouchable(true);
+      }
+      Iterator<VisibleChildView> it2 = this.observers.iterator();
+      while (it2.hasNext()) {
+         it2.next().setVisibleRequested(true);
+      }
+   }
+
+   /**
+    * On SMALL_PHONE the panel is dropped and never gets a banner. Otherwise it is attached now if
+    * filtered and ads are enabled, else queued for onHide2.
+    */
+   public void addDeferred(LayoutPanel layoutPanel) {
+      ScreenMetrics screenMetrics = GlobalContext.activeScreen.getScreenMetrics();
+      if (!GameCatalog.filtered || screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE || !GlobalContext.activeScreen.areAdsEnabled()) {
+         if (screenMetrics.screenType != ScreenMetrics.ScreenType.SMALL_PHONE) {
+            if (this.pendingRows == null) {
+               this.pendingRows = new ArrayList<>();
+            }
+            this.pendingRows.add(layoutPanel);
+            return;
+         }
+         return;
+      }
+      attach(layoutPanel);
+   }
+
+   public void addObserver(VisibleChildView visibleChildView) {
+      this.observers.add(visibleChildView);
+   }
+
+   public String getTitle() {
+      return this.title;
+   }
+
+   /**
+    * True for a square or taller-than-wide component.
+    */
+   public boolean isFinished() {
+      return this.height >= this.width;
+   }
+
+   public boolean isActive() {
+      return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.activeScreen.areAdsEnabled();
+   }
+
+   public boolean handleKey(KeyEvent event) {
+      return false;
+   }
+
+   public void paintChildren(Canvas2 canvas2, Component component) {
+      canvas2.pushClip(component.getPosX(), component.getPosY(), component.getWidth2(), component.getCurrentHeight());
+      super.draw(canvas2);
+      canvas2.popClip();
+   }
+
+   public void removeObserver(VisibleChildView visibleChildView) {
+      this.observers.remove(visibleChildView);
+   }
+
+   /**
+    * Prefixes the current app id when one is set, so app id "x" and "Menu" give "x_Menu".
+    */
+   public void setTitle(String str) {
+      if (GameCatalog.getCurrentApp() != null) {
+         this.title = GameCatalog.getCurrentApp().appId + "_" + str;
+      } else {
+         this.title = str;
+      }
+   }
+
+   @Override
+   public void onConnectionChanged(boolean z) {
+      // Only the top screen changes its banner.
+      if (AdRequestHelper.instance.getTopScreen() == this) {
+         PromoBanner.getInstance(this).setTouchable(z);
+         AdRequestHelper.instance.refreshBanner();
+      }
+   }
+}

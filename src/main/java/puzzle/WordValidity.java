@@ -1,0 +1,9 @@
+package puzzle;
+
+/**
+ * GridWord.validity starts as VALID.
+ */
+public enum WordValidity {
+
+	VALID, INVALID, UNKNOWN 
+}
