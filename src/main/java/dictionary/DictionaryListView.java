@@ -112,7 +112,7 @@ public class DictionaryListView
             }
             if (progressView == null) {
                 progressView = new MessageDialog(AdRequestHelper.instance.getCurrentScreen());
-                AdRequestHelper.instance.showDialog(progressView);
+                AdRequestHelper.instance.showOverlay(progressView);
             }
             openAfterDownload = true;
             selectDictionary(thatRow, true, true);
@@ -130,7 +130,7 @@ public class DictionaryListView
     private void populateRows() {
         Dictionary currentDic = DictionaryManager.getInstance().getCurrent();
 
-        boolean isiOS = ( GlobalContext.activeScreen.getPlatform() == Platform.IOS);
+        boolean isiOS = ( GlobalContext.platform.getPlatform() == Platform.IOS);
         int index;
         Dictionary dict;
 
@@ -139,7 +139,7 @@ public class DictionaryListView
         if (currentDic != null) {
             index = BASE;
             Dictionary headerRow = new Dictionary(appInfo);
-            headerRow.setDisplayName(GlobalContext.activeScreen.getString(DimensionIds.currentDictionaryHeader));
+            headerRow.setDisplayName(GlobalContext.platform.getString(DimensionIds.currentDictionaryHeader));
             headerRow.setId(index);
 
             ++index;
@@ -159,7 +159,7 @@ public class DictionaryListView
         // Built-in label
         index = BUILT_IN_LABEL;
         dict = new Dictionary(appInfo);
-        dict.setDisplayName(GlobalContext.activeScreen.getString(DimensionIds.builtInHeader));
+        dict.setDisplayName(GlobalContext.platform.getString(DimensionIds.builtInHeader));
         dict.setId(index);
         rows.add(dict);
 
@@ -188,7 +188,7 @@ public class DictionaryListView
         // Remote label
         index = REMOTE_LABEL;
         dict = new Dictionary(appInfo);
-        dict.setDisplayName(GlobalContext.activeScreen.getString(DimensionIds.remoteHeader));
+        dict.setDisplayName(GlobalContext.platform.getString(DimensionIds.remoteHeader));
         dict.setId(index);
         rows.add(dict);
 
@@ -229,7 +229,7 @@ public class DictionaryListView
         Collections.sort(rows);
 
 
-        AdRequestHelper.instance.requestRepaint();
+        AdRequestHelper.instance.beginTransition();
         System.out.println("DictionaryListView: sdCardReadOnly: " + dictionaryDir.isReadOnly());
     }
 
@@ -272,19 +272,19 @@ public class DictionaryListView
      */
     private void requestDictionary(Dictionary dictionary, boolean openWhenLoaded) {
         FileInfo info = dictionary.getInfo();
-        if (!GlobalContext.activeScreen.hasPermission(2)) {
-            if (GlobalContext.activeScreen.shouldExplainPermission(2)) {
-                AdRequestHelper.instance.showConfirm(
-                        GlobalContext.activeScreen.getString(DimensionIds.storagePermissionRationale),
+        if (!GlobalContext.platform.hasFeature(2)) {
+            if (GlobalContext.platform.isKeyPressed(2)) {
+                AdRequestHelper.instance.showNoticeWithCallback(
+                        GlobalContext.platform.getString(DimensionIds.storagePermissionRationale),
                         new ChoiceListener() {
                             @Override
                             public void onChoice(PromoChoice promoChoice) {
-                                GlobalContext.activeScreen.requestPermission(2,
+                                GlobalContext.platform.requestResponse(2,
                                         new RowSelectionListener(dictionary));
                             }
                         }, true);
             } else {
-                GlobalContext.activeScreen.requestPermission(2, new RowSelectionListener(dictionary));
+                GlobalContext.platform.requestResponse(2, new RowSelectionListener(dictionary));
             }
         } else {
             if (dictionaryDir.isReadOnly()) {
@@ -344,7 +344,7 @@ public class DictionaryListView
         String uri = String.format("%s/Dictionaries/%s/%s", host, appName, zipName);
         System.out.println("DictionaryListView: downloading: " + uri);
         String saveLocation = dictionaryDir.getPath() + "/" + zipName;
-        PlatformHolder.platform.getFetcher(this).fetch(1, uri, saveLocation, request, false);
+        PlatformHolder.platform.createTranslator(this).fetch(1, uri, saveLocation, request, false);
     }
 
     /**
@@ -385,7 +385,7 @@ public class DictionaryListView
      * and thumbCache.
      */
     private void updateSizes() {
-        ScreenMetrics metrics = GlobalContext.activeScreen.getScreenMetrics();
+        ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
         padding = metrics.toPixelsY(12);
         rowGap = metrics.toPixelsX(3);
         int size = metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 30 :
@@ -447,7 +447,7 @@ public class DictionaryListView
                 .keyboard2.AppContext.getInstance().getLanguage(info.getName());
         app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getLanguage(GameCatalog.defaultLocale);
         dictionary.setDisplayName(
-                GlobalContext.activeScreen.getString(langDict.getNameResId()), appDict);
+                GlobalContext.platform.getString(langDict.getNameResId()), appDict);
     }
 
     /**
@@ -498,9 +498,9 @@ public class DictionaryListView
                         if (resource != StringIds.use) {
                             // Size is count / 1024, so a count of 2048000 shows as 2000K.
                             infoLabel.setText(
-                                    GlobalContext.activeScreen.getString(StringIds.download) +
+                                    GlobalContext.platform.getString(StringIds.download) +
                                             "      " +
-                                            GlobalContext.activeScreen.getString(StringIds.size) + ": " + (info.getCount() / 1024) + "K");
+                                            GlobalContext.platform.getString(StringIds.size) + ": " + (info.getCount() / 1024) + "K");
                         } else {
                             infoLabel.setTextRes(StringIds.use);
                         }
@@ -572,7 +572,7 @@ public class DictionaryListView
                 }
                 return;
             }
-            DataHandle source = PlatformHolder.platform.openFile(fileObj);
+            DataHandle source = PlatformHolder.platform.openFileSession(fileObj);
             if (source == null) {
                 return;
             }
@@ -629,18 +629,18 @@ public class DictionaryListView
                 if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().category)) {
                     mainScreen = AdRequestHelper.instance.getCurrentScreen().getMainScreen();
                     if (mainScreen != null && mainScreen.getReturnScreen() != null) {
-                        AdRequestHelper.instance.switchTo(mainScreen.getReturnScreen());
+                        AdRequestHelper.instance.switchScreen(mainScreen.getReturnScreen());
                     } else {
-                        AdRequestHelper.instance.switchTo(AdRequestHelper.instance.getCurrentScreen());
+                        AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getCurrentScreen());
                     }
                 } else {
-                    AdRequestHelper.instance.switchTo(AdRequestHelper.instance.getCurrentScreen());
+                    AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getCurrentScreen());
                 }
             } else {
                 // Here the current screen must be a MainMenuScreen, or the cast throws.
                 MainMenuScreen mainMenuScreen = (MainMenuScreen)
                         AdRequestHelper.instance.getCurrentScreen();
-                AdRequestHelper.instance.switchTo(mainMenuScreen.getMainScreen());
+                AdRequestHelper.instance.switchScreen(mainMenuScreen.getMainScreen());
             }
 
         }
@@ -704,7 +704,7 @@ public class DictionaryListView
         final DictionaryRequest request = (DictionaryRequest) taskObj;
         if (taskCode == 1) {
             if (status == 1) {
-                GlobalContext.activeScreen.getMainThreadRunner().postRunnable(
+                GlobalContext.platform.getMainThreadRunner().postRunnable(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -719,7 +719,7 @@ public class DictionaryListView
                                     selectDictionary(dic, false, request.isBuiltIn());
                                 }
                                 refreshRows();
-                                AdRequestHelper.instance.repaintComponent(DictionaryListView.this);
+                                AdRequestHelper.instance.handleScreenChange(DictionaryListView.this);
                             }
                         }
                 );
@@ -738,12 +738,12 @@ public class DictionaryListView
                                 @Override
                                 public void run() {
                                     LanguageManager.getInstance().restoreLanguage(false);
-                                    System.out.println(GlobalContext.activeScreen.getString(DimensionIds.downloadFailed));
-                                    AdRequestHelper.instance.showMessage(GlobalContext.activeScreen.getString(DimensionIds.downloadFailed ));
+                                    System.out.println(GlobalContext.platform.getString(DimensionIds.downloadFailed));
+                                    AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.downloadFailed ));
                                     loader = null;
                                     Dictionary dic = request.getDictionary();
                                     dic.setEnabled(false);
-                                    AdRequestHelper.instance.requestRepaint();
+                                    AdRequestHelper.instance.beginTransition();
                                 }
                             });
                 }
@@ -764,7 +764,7 @@ public class DictionaryListView
             final Dictionary dic = request.getDictionary();
             dic.setCount(percent);
             final DictionaryListView self = this;
-            GlobalContext.activeScreen.getMainThreadRunner().postRunnable(
+            GlobalContext.platform.getMainThreadRunner().postRunnable(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -773,9 +773,9 @@ public class DictionaryListView
                                 progressView.setProgress(percent);
                             }
                             if (progressView != null) {
-                                AdRequestHelper.instance.requestRepaint();
+                                AdRequestHelper.instance.beginTransition();
                             } else {
-                                AdRequestHelper.instance.repaintComponent( self);
+                                AdRequestHelper.instance.handleScreenChange( self);
                             }
 
                         }
@@ -791,28 +791,28 @@ public class DictionaryListView
     private void initViews() {
         initialized = true;
         thumbCache = new TextFitter(20);
-        taskRunner = GlobalContext.activeScreen.getMainThreadRunner();
+        taskRunner = GlobalContext.platform.getMainThreadRunner();
         dictionaryManager = DictionaryManager.getInstance();
         dictionaryDir = new StoragePaths("Dictionaries");
             listPopulator = new DictionaryListPopulator(dictionaryDir);
 
-        titleFont = GlobalContext.activeScreen.createLabel();
+        titleFont = GlobalContext.platform.getInput();
         titleFont.setColor(ColorPalette.colorLightBlue);
-        boldFont = GlobalContext.activeScreen.createLabel();
+        boldFont = GlobalContext.platform.getInput();
         boldFont.setColor(ColorPalette.colorBlack);
         boldFont.setFontStyle(FontStyle.BOLD);
         boldFont.setAlign(Alignment.CENTER);
-        boldCenterFont = GlobalContext.activeScreen.createLabel();
+        boldCenterFont = GlobalContext.platform.getInput();
         boldCenterFont.setColor(ColorPalette.colorBlack);
         boldCenterFont.setFontStyle(FontStyle.BOLD);
         boldCenterFont.setAlign(Alignment.CENTER);
-        centerFont = GlobalContext.activeScreen.createLabel();
+        centerFont = GlobalContext.platform.getInput();
         centerFont.setColor(ColorPalette.colorBlue);
         centerFont.setAlign(Alignment.CENTER);
-        strokeFont = GlobalContext.activeScreen.createLabel();
+        strokeFont = GlobalContext.platform.getInput();
         strokeFont.setColor(ColorPalette.colorBlack);
         strokeFont.setStyle(DrawStyle.STROKE);
-        smallFont = GlobalContext.activeScreen.createLabel();
+        smallFont = GlobalContext.platform.getInput();
         smallFont.setColor(ColorPalette.colorMagenta);
         scroller = new FlexLayout( this, 2);
         infoLabel = new Button(this);
@@ -831,7 +831,7 @@ public class DictionaryListView
     @Override
     public void onGiveUp() {
         LanguageManager.getInstance().restoreLanguage(false);
-        AdRequestHelper.instance.showMessageRes(DimensionIds.downloadFailed);
+        AdRequestHelper.instance.showNoticeById(DimensionIds.downloadFailed);
 
         selectDictionary( dictionaryManager.getBuiltInDictionaries().get(0), false,
                 false);

@@ -22,7 +22,7 @@ class FetchCallback
 
     @Override
     public void onUpdate(int taskCode, int percent, Object taskObj) {
-        GlobalContext.activeScreen.getMainThreadRunner().postRunnable(
+        GlobalContext.platform.getMainThreadRunner().postRunnable(
                 new ProgressRunnable( this, percent));
     }
 }

@@ -20,14 +20,14 @@ class ProgressRunnable
         }
         // openAfterDownload selects a full repaint instead of repainting only the list.
         if (callback.openAfterDownload) {
-            AdRequestHelper.instance.requestRepaint();
+            AdRequestHelper.instance.beginTransition();
         } else {
-            AdRequestHelper.instance.repaintComponent( callback.listView);
+            AdRequestHelper.instance.handleScreenChange( callback.listView);
         }
         // At 100 the dialog is closed and cleared, so later updates go to the list's progress
         // field.
         if (percent == 100 && callback.listView.progressView != null) {
-            AdRequestHelper.instance.closeDialog( callback.listView.progressView);
+            AdRequestHelper.instance.onOverlayClosed( callback.listView.progressView);
             callback.listView.progressView = null;
         }
     }

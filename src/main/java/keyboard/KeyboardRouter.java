@@ -41,7 +41,7 @@ public class KeyboardRouter implements KeyListener, CharListener
             owner.onRelease();
         }
 
-        if (AdRequestHelper.instance.getFocusOwner() != owner) return;
+        if (AdRequestHelper.instance.getCurrentScreen() != owner) return;
         // Both backspace and DEL count as delete.
         if (c == '\b' || c == 127) current.onDelete();
         else current.onCharacter(c);

@@ -77,16 +77,16 @@ public class KeypadView extends Component
     public KeypadView(Component parent)
     {
         super(parent);
-        strokePaint = GlobalContext.platform.createPaint();
+        strokePaint = GlobalContext.platform.getInput();
         strokePaint.setColor(ColorPalette.colorBlack);
         strokePaint.setStrokeWidth(2);
         strokePaint.setStyle(DrawStyle.STROKE);
 
-        fillPaint = GlobalContext.platform.createPaint();
+        fillPaint = GlobalContext.platform.getInput();
         fillPaint.setColor(ColorPalette.colorWhite);
         fillPaint.setStyle(DrawStyle.FILL);
 
-        textPaint = GlobalContext.platform.createPaint();
+        textPaint = GlobalContext.platform.getInput();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setStyle(DrawStyle.FILL);
         textPaint.setHorizontalAlign(Alignment.CENTER);
@@ -488,7 +488,7 @@ public class KeypadView extends Component
                         {
                             uppercase = !uppercase;
                             applyCase();
-                            AdRequestHelper.instance.updateActivePage();
+                            AdRequestHelper.instance.beginTransition();
                         }
                         else listener.onEnter();
                     }

@@ -172,7 +172,7 @@ public abstract class PuzzleScreen extends Attempt {
         if (!isPending() && canRevealHint()) {
             incrementStreak();
             onHintRevealed(cost);
-            GlobalContext.platform.analytics().logEvent("hint", "extra_one");
+            GlobalContext.platform.getPreferences().logEvent("hint", "extra_one");
             markComplete();
         }
     }
@@ -258,7 +258,7 @@ public abstract class PuzzleScreen extends Attempt {
             onWordRevealed(word);
             incrementStreak();
             markComplete();
-            GlobalContext.platform.analytics().logEvent("hint", "reveal_word");
+            GlobalContext.platform.getPreferences().logEvent("hint", "reveal_word");
         }
         return word;
     }
@@ -304,15 +304,15 @@ public abstract class PuzzleScreen extends Attempt {
         if (errors > 0) {
             // Help is shown only in free mode, when wrong answers can be shown and the ad helper
             // state is not dismissed.
-            if (Flags.free && canShowWrong() && !AdRequestHelper.helper.getState().isDismissed()) {
-                AdRequestHelper.helper.showInfo(getHelpText());
+            if (Flags.free && canShowWrong() && !AdRequestHelper.instance.isModalOpen()) {
+                AdRequestHelper.instance.showNotice(getHelpText());
             }
             incrementStreak();
         }
         // Completion, the callback and the event happen even when no errors are found.
         markComplete();
         onWrongShown(errors);
-        GlobalContext.platform.analytics().logEvent("hint", "show_wrong");
+        GlobalContext.platform.getPreferences().logEvent("hint", "show_wrong");
         return errors;
     }
 
@@ -334,7 +334,7 @@ public abstract class PuzzleScreen extends Attempt {
         markComplete();
         onAllCorrect(correct == 0);
         onValidated(correct);
-        GlobalContext.platform.analytics().logEvent("hint", (correct == 0 ? "validate_success" : "validate_fail"));
+        GlobalContext.platform.getPreferences().logEvent("hint", (correct == 0 ? "validate_success" : "validate_fail"));
         return correct;
     }
 

@@ -30,7 +30,7 @@ public class SearchLinkListener extends CommandHandler {
           command = slash < 0 ? command : command.substring(slash+1);
           int fragment = command.lastIndexOf('#');
           command = fragment < 0 ? command : command.substring(0, fragment);
-          String searchTerm = GlobalContext.platform.getPreference(command);
+          String searchTerm = GlobalContext.platform.getProperty(command);
           page.setTitleText(searchTerm);
           page.finishLoad(null);
           return false;

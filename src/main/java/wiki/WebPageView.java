@@ -57,7 +57,7 @@ public class WebPageView extends VisibleChildView implements RetryCallback {
 
     @Override
     public void onTick() {
-        AdRequestHelper.instance.repaint();
+        AdRequestHelper.instance.beginTransition();
     }
 
     public void clearHistory() {

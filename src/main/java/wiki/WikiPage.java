@@ -29,7 +29,7 @@ public class WikiPage extends TitledInputScreen {
     private void showHtml(String data) {
         browser.loadHtml(data);
         browser.hideLoading();
-        AdRequestHelper.instance.repaintScreen(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     public void setPageContent(String title, String data, String url) {
@@ -51,7 +51,7 @@ public class WikiPage extends TitledInputScreen {
         // Marks the pending load; finishLoad compares against it and clears it.
         currentUrl = url;
         browser.loadUrl(url);
-        AdRequestHelper.instance.repaintScreen(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     public void showLoading() {
@@ -63,14 +63,14 @@ public class WikiPage extends TitledInputScreen {
      * through getPreference before comparing.
      */
     public void finishLoad(String url) {
-        String urlKey = url == null ? null : GlobalContext.platform.getPreference(url);
+        String urlKey = url == null ? null : GlobalContext.platform.getProperty(url);
         // Ignore notifications for a page other than the one being loaded.
         if(url != null && (currentUrl == null || !currentUrl.equals(urlKey))) {
             System.out.println(url + " " + currentUrl);
             return;
         }
         browser.hideLoading();
-        AdRequestHelper.instance.repaintScreen(this);
+        AdRequestHelper.instance.handleScreenChange(this);
         currentUrl = null;
     }
 

@@ -177,13 +177,13 @@ public class LanguageManager implements ChangeListener {
       } else {
         saveLanguage(null);
         if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId)) {
-          BaseScreen optionsScreen = AdRequestHelper.helper.getMainScreen().getSettingsScreen().getParentScreen();
-          AdRequestHelper.helper.showScreen(optionsScreen);
+          BaseScreen optionsScreen = AdRequestHelper.instance.getTutorialLayer().getSettingsScreen().getParentScreen();
+          AdRequestHelper.instance.switchScreen(optionsScreen);
         } else {
-          BaseScreen screen = AdRequestHelper.helper.getCurrentScreen();
+          BaseScreen screen = AdRequestHelper.instance.getCurrentScreen();
           if (screen instanceof ParentScreen) {
             BaseScreen parentScreen = ((ParentScreen) screen).getParentScreen();
-            AdRequestHelper.helper.showScreen(parentScreen);
+            AdRequestHelper.instance.switchScreen(parentScreen);
           }
         }
       }

@@ -11,7 +11,7 @@ public class StoreLinks
      */
     public static void launchFollowUrl(final String s, final String s2) {
         GlobalContext.platform.getPreferences().putString("intent", s2);
-        GlobalContext.platform.performAction(AdRequestHelper.instance.getContext(), PromoAction.FOLLOW_URL, new String[] { s });
+        GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.FOLLOW_URL, new String[] { s });
     }
 
     /**

@@ -167,7 +167,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
       timer = null;
     }
     updateButtons();
-    AdRequestHelper.helper.update();
+    AdRequestHelper.instance.beginTransition();
   }
 
   private String text;
@@ -354,7 +354,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
     if (de.isPressed() && !de.isConsumed() && !label.containsEvent(de)) {
       String s = GlobalContext.platform.getString(StringIds.stringIdW4);
       String s1 = GlobalContext.platform.getString(StringIds.stringIdX4);
-      AdRequestHelper.helper.showMessage(s + ". " + s1);
+      AdRequestHelper.instance.showNotice(s + ". " + s1);
     }
   }
 

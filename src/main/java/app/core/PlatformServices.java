@@ -64,7 +64,7 @@ public interface PlatformServices
 
 	PurchaseManager getPurchaseManager();
 
-	UserProperties getPreferences();
+	AnalyticsBase getPreferences();
 
 	boolean isKeyPressed(int keyCode);
 

@@ -154,7 +154,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
         this.count = 0;
         this.active = true;
         // in one of three cases try the regular ad first
-        if (random.nextInt(3) == 0 && AdRequestHelper.instance.getAdRequest().showAd(true))
+        if (random.nextInt(3) == 0 && AdRequestHelper.instance.getTracker().tryShowPromo(true))
             return;
         // Reached when the one-in-three draw fails or the regular ad did not show.
         if (GameCatalog.filtered) {
@@ -185,7 +185,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
         try {
             // Both rewarded and optional videos are tracked under the "rewarded_video" category,
             // with the placement id as the action.
-            GlobalContext.platform.getAnalytics().trackEvent("rewarded_video", placementId);
+            GlobalContext.platform.getPreferences().trackEvent("rewarded_video", placementId);
             playRewardedVideo(callback);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -197,7 +197,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
      */
     public void showOptionalVideo(FullscreenListener callback, String placementId) {
         try {
-            GlobalContext.platform.getAnalytics().trackEvent("rewarded_video", placementId);
+            GlobalContext.platform.getPreferences().trackEvent("rewarded_video", placementId);
             playOptionalVideo(callback);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -261,7 +261,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
                     prefs.putLong(PreferenceBase.getDefaultText() + "fx_id", 0);
                     loaded = true;
                     // restart the ad session
-                    AdRequestHelper.instance.onSessionStart();
+                    AdRequestHelper.instance.showAgreementIfNeeded();
                 }
             }
         }
@@ -322,7 +322,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
             final AppInfo currentApp = GameCatalog.getSelectedApp();
             // Non-Android builds of category 33 use fixed supporter product names; elsewhere the
             // name embeds packageSuffix.
-            if (GlobalContext.platform.getPlatformType() != Platform.ANDROID && currentApp.categoryId == 33) {
+            if (GlobalContext.platform.getPlatform() != Platform.ANDROID && currentApp.categoryId == 33) {
                 if (currentApp.variantId == 27) {
                     supporterPackage = "com.havos.arrowcrossword.supporter";
 

@@ -128,7 +128,7 @@ public abstract class PurchaseManager
 			System.out.println("ERROR no reply received from restore subscription, informing user");
 			if (AdRequestHelper.instance.getCurrentScreen() == BecomeSupporter.getInstance())
 			{
-				AdRequestHelper.instance.showMessage(StringIds.stringIdC3);
+				AdRequestHelper.instance.showNoticeById(StringIds.stringIdC3);
 			}
 			restoreCallback = null;
 		}

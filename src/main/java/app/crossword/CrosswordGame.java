@@ -631,7 +631,7 @@ public class CrosswordGame extends PuzzleScreen  {
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
       listener.refreshView();
 
-      GlobalContext.platform.analytics().logEvent("hint", "reveal_letter");
+      GlobalContext.platform.getPreferences().logEvent("hint", "reveal_letter");
     }
   }
 
@@ -664,7 +664,7 @@ public class CrosswordGame extends PuzzleScreen  {
     beginEdit();
     currentWord.validity = WordValidity.VALID;
     updateSolvedCount();
-    GlobalContext.platform.analytics().logEvent("hint", "matches");
+    GlobalContext.platform.getPreferences().logEvent("hint", "matches");
     listener.onReset();
   }
 
@@ -862,7 +862,7 @@ public class CrosswordGame extends PuzzleScreen  {
       setCellMarked(currentCell, true);
       view.saveUserLetter(currentCell);
     }
-    GlobalContext.platform.analytics().logEvent("hint", eventId);
+    GlobalContext.platform.getPreferences().logEvent("hint", eventId);
     listener.refreshView();
   }
 
@@ -1003,8 +1003,8 @@ public class CrosswordGame extends PuzzleScreen  {
       if (size > 0) {
         scanFlags();
         if (isFinished()) {
-          if (!AdRequestHelper.instance.adState().isShown()) {
-            AdRequestHelper.instance.showInterstitial(getHelpText());
+          if (!AdRequestHelper.instance.isModalOpen()) {
+            AdRequestHelper.instance.showNotice(getHelpText());
           }
         }
       }
@@ -1082,8 +1082,8 @@ public class CrosswordGame extends PuzzleScreen  {
     int size = super.validate();
     if (config.rewardsEnabled) {
       if (size > 0 && canRevealWord()) {
-        if (!AdRequestHelper.instance.adState().isShown()) {
-          AdRequestHelper.instance.showInterstitial(getHelpText());
+        if (!AdRequestHelper.instance.isModalOpen()) {
+          AdRequestHelper.instance.showNotice(getHelpText());
         }
       }
     }

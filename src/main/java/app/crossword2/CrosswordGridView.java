@@ -79,22 +79,22 @@ public class CrosswordGridView extends LayoutBase {
     EventJournal.highlightColor = GlobalContext.platform.createColor(255, 159, 159, 255);
     EventJournal.wrongLetterColor = GlobalContext.platform.createColor(255, 47, 47, 255);
     EventJournal.currentCellColor = ColorPalette.colorYellow;
-    fillPaint = GlobalContext.platform.createLabel();
+    fillPaint = GlobalContext.platform.getInput();
     fillPaint.setStyle(DrawStyle.FILL);
-    strokePaint = GlobalContext.platform.createLabel();
+    strokePaint = GlobalContext.platform.getInput();
     strokePaint.setStyle(DrawStyle.STROKE);
     strokePaint.setLineWidth(4);
     strokePaint.setColor(ColorPalette.colorBlack);
-    letterPaint = GlobalContext.platform.createLabel();
+    letterPaint = GlobalContext.platform.getInput();
     letterPaint.setStyle(DrawStyle.FILL);
     letterPaint.setHorizontalAlign(Alignment.CENTER);
     letterPaint.setVerticalAlign(Alignment.CENTER);
     letterPaint.setFontStyle(FontStyle.NORMAL);
-    numberPaint = GlobalContext.platform.createLabel();
+    numberPaint = GlobalContext.platform.getInput();
     numberPaint.setStyle(DrawStyle.FILL);
     numberPaint.setHorizontalAlign(Alignment.CENTER);
     numberPaint.setVerticalAlign(Alignment.CENTER);
-    clueNumberPaint = GlobalContext.platform.createLabel();
+    clueNumberPaint = GlobalContext.platform.getInput();
     clueNumberPaint.setStyle(DrawStyle.FILL);
     clueNumberPaint.setHorizontalAlign(Alignment.CENTER);
     clueNumberPaint.setVerticalAlign(Alignment.CENTER);
@@ -765,7 +765,7 @@ public class CrosswordGridView extends LayoutBase {
       offsetX += event.getDeltaX();
       offsetY += event.getDeltaY();
       clampOffsets();
-      AdRequestHelper.instance.refreshAdsFor(this);
+      AdRequestHelper.instance.handleScreenChange(this);
     }
   }
 
@@ -883,7 +883,7 @@ public class CrosswordGridView extends LayoutBase {
       wrapClues(true);
     }
     clampOffsets();
-    AdRequestHelper.instance.refreshAds();
+    AdRequestHelper.instance.invalidateScreen();
   }
 
   public void setFontFace(String fontFace) {
@@ -918,6 +918,6 @@ public class CrosswordGridView extends LayoutBase {
     this.arrowMode = puzzle.getPuzzle().getGenerationType() == GridGenerationType.ARROW;
     zoomOffset = 0;
     bottom = right = lastCellWidth = 0;
-    AdRequestHelper.instance.resetAds();
+    AdRequestHelper.instance.invalidateScreen();
   }
 }

@@ -316,13 +316,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         }
         return;
       } else {
-        AdRequestHelper.instance.showHint(DimensionIds.z);
+        AdRequestHelper.instance.showNoticeById(DimensionIds.z);
       }
     } else {
       // Any wrong letter turns auto-check off and penalizes by the number of wrong letters.
       game.setAutoCheck(false);
       game.penalizeWrong(checkResult);
-      AdRequestHelper.instance.showHint(ConfigIds.c);
+      AdRequestHelper.instance.showNoticeById(ConfigIds.c);
     }
   }
 
@@ -348,7 +348,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     hud.setScreen(CrosswordScreen.this);
     hud.setMatchesMode(true);
     hud.setTarget(matchesPanel);
-    AdRequestHelper.instance.showScreen(matchesPanel);
+    AdRequestHelper.instance.switchScreen(matchesPanel);
 
     matchesPanel.refreshResults(true, game.getWordSet().getVariant());
   }
@@ -673,7 +673,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     String negative = GlobalContext.platform.getString(ConfigIds.L);
     String cancel = GlobalContext.platform.getString(ConfigIds.M);
 
-    AdRequestHelper.instance.showChoiceDialog(message, null, negative, cancel, positive, true, new ChoiceListener() {
+    AdRequestHelper.instance.showThreeChoiceDialog(message, null, negative, cancel, positive, true, new ChoiceListener() {
       @Override
       public void onChoice(PromoChoice which) {
         submitResult(which);
@@ -702,7 +702,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     page.showLoading();
 
-    AdRequestHelper.instance.showScreen(page);
+    AdRequestHelper.instance.switchScreen(page);
   }
 
   private int columnMode() {
@@ -823,20 +823,20 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           if (isPortrait()) {
             if (truncated != sideHintPanel.isTouchable()) {
               sideHintPanel.setTouchable(truncated);
-              AdRequestHelper.instance.refreshLayout();
+              AdRequestHelper.instance.invalidateScreen();
             }
           } else if (truncated && !keyboardView.isTouchable()) {
             keyboardListener.attach(this);
-            AdRequestHelper.instance.refreshLayout();
+            AdRequestHelper.instance.invalidateScreen();
           }
         }
         if ((layoutMode == ClueDisplayMode.SingleClueBeneath || layoutMode == ClueDisplayMode.OnNeed) && height != clueBar.getContentHeight())
-          AdRequestHelper.instance.refreshLayout();
+          AdRequestHelper.instance.invalidateScreen();
       } else {
         clueBar.setText("");
         if (isPortrait() && sideHintPanel.isTouchable()) {
           sideHintPanel.setTouchable(false);
-          AdRequestHelper.instance.refreshLayout();
+          AdRequestHelper.instance.invalidateScreen();
         }
       }
       // Picking a clue from the list closes the list and reopens the keypad.
@@ -844,7 +844,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         showingClueList = false;
         updateViewState();
         keyboardListener.attach(this);
-        AdRequestHelper.instance.refreshLayout();
+        AdRequestHelper.instance.invalidateScreen();
       }
     }
   }
@@ -925,7 +925,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         lastWidth = settings.getKeyboardSize();
         int cellSizeForBoard = cellSizeFor(metrics2);
         portraitPanel.resizeChild(keyboardView, cellSizeForBoard, 2);
-        AdRequestHelper.instance.relayout(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
       }
       String font = settings.getFontName();
       int textSize = settings.getWordFontSize();
@@ -941,7 +941,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       } else
         clueBar.setFontSize(metrics2.toPixelsX((int) (textSize * 1.3)));
       if (temp != clueBar.getFontSize())
-        AdRequestHelper.instance.relayout(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
 
       String code;
       if (game != null)
@@ -979,7 +979,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     updateToolbar();
     hud.setMatchesMode(false);
 
-    hud.setScreen(AdRequestHelper.instance.getMainScreen());
+    hud.setScreen(AdRequestHelper.instance.getTutorialLayer());
     hud.setTarget(this);
   }
 
@@ -1111,7 +1111,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     GridWord word = game.getCurrentWord();
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.t0));
       return;
     }
     // Definitions are offered only after the word is validated. Before that a price dialog is
@@ -1133,13 +1133,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The check needs a selected word and a dictionary in the puzzle's own locale.
     if (game.getCurrentWord() == null) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.i0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.i0));
       return;
     }
     String language = AppContext.currentLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.S));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.S));
       return;
     }
 
@@ -1208,7 +1208,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void onForeground() {
     // The clock resumes only when this screen is the active one.
-    if (game != null && AdRequestHelper.instance.getActiveScreen() == this)
+    if (game != null && AdRequestHelper.instance.getCurrentScreen() == this)
       game.resumeClock();
   }
 
@@ -1396,7 +1396,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Category 29 never shows the toolbar panel, even once the keypad is gone.
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
     keyboardPanel.setTouchable(!doublePad);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
   }
 
   @Override
@@ -1404,7 +1404,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     keyboardView.setTouchable(false);
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
     keyboardPanel.setTouchable(!doublePad);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
   }
 
   @Override
@@ -1428,14 +1428,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void showDefinition(BaseScreen source, String title) {
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.t0));
       return;
     }
     if (game != null && game.getBoard() != null) {
       WikiPage page = getSaveManager();
       page.reset();
       page.showLoading();
-      AdRequestHelper.instance.showScreen(page);
+      AdRequestHelper.instance.switchScreen(page);
       page.setOwner(source);
       savePuzzle(title, false, game.getWordSet().getLocale(), null);
     }
@@ -1496,7 +1496,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // off.
       if (!pinchHintShown && clueLayout.getDisplayMode() != ZoomMode.ExpandAndPinch) {
         pinchHintShown = true;
-        AdRequestHelper.instance.showHint(ConfigIds.S);
+        AdRequestHelper.instance.showNoticeById(ConfigIds.S);
       }
       if (clueLayout.getDisplayMode() == ZoomMode.ExpandAndPinch)
         clueLayout.onPinch(evt);
@@ -1547,7 +1547,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The send dialog is shown only while this screen is active. Otherwise the change goes to the
     // matches panel.
-    if (AdRequestHelper.instance.getActiveScreen() == this) {
+    if (AdRequestHelper.instance.getCurrentScreen() == this) {
       showSendDialog(event.title, event.body);
     } else
       matchesPanel.onSolverChanged(event);
@@ -1713,7 +1713,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       return;
 
     keyboardListener.attach(this);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
 
   }
 
@@ -1739,7 +1739,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         keyboardListener.attach(this);
       }
       updateViewState();
-      AdRequestHelper.instance.refreshLayout();
+      AdRequestHelper.instance.invalidateScreen();
     }
     updateToolbar();
   }
@@ -1946,7 +1946,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       offerRevealLetter();
     }
   }
@@ -1956,7 +1956,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       offerRevealOne();
     }
   }
@@ -1966,7 +1966,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       showSettingsMenu();
     }
   }
@@ -1976,7 +1976,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       showReportDialog();
     }
   }
@@ -1985,8 +1985,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     @Override
     public void onClick(AbstractButton btn) {
       TitledInputScreen screen = createHighScoresScreen(CrosswordScreen.this, 0);
-      AdRequestHelper.instance.showScreen(screen);
-      AdRequestHelper.instance.closeMenu();
+      AdRequestHelper.instance.switchScreen(screen);
+      AdRequestHelper.instance.setOverlay(null);
     }
   }
 

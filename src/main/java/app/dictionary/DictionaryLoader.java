@@ -35,7 +35,7 @@ public class DictionaryLoader extends Thread {
         	dict = manager.loadDictionary(source, false, this.progress,
         			this.info, GameCatalog.getSelectedApp());
 			final Dictionary dict2 = dict;
-        	GlobalContext.platform.getHandler().post(new Runnable() {
+        	GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
             	@Override
             	public void run() {
         			synchronized (manager) {
@@ -48,7 +48,7 @@ public class DictionaryLoader extends Thread {
             	}
 			});
 		} catch (UnreadableFileException e) {
-        	GlobalContext.platform.getHandler().post(new Runnable() {
+        	GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
             	@Override
             	public void run() {
         			listener.onGiveUp();

@@ -114,11 +114,11 @@ public class DictionaryManager {
  		String path = null;
  		
  		if (GameCatalog.getSelectedApp().externalStorage) {
-     		path = PlatformHolder.platform.getExternalPath();
+     		path = PlatformHolder.platform.getCachePath();
  		}
 
  		if (path == null) {
- 			path = PlatformHolder.platform.getInternalPath();
+ 			path = PlatformHolder.platform.getDataPath();
  		}
  		
  		return path;
@@ -137,7 +137,7 @@ public class DictionaryManager {
 	private DataHandle openIndexFile(AppInfo appInfo) {
 		// "xx" names the shared index archive, read as a second step for free or basic categories.
 		String zipName = Dictionary.buildZipName(appInfo, "xx");
-		return PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode,
+		return PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode,
 				zipName); 
 	}
 	
@@ -268,7 +268,7 @@ public class DictionaryManager {
 		ArrayList<TextEntry> entries = new ArrayList<TextEntry>();
 		
 	    if (PlatformHolder.platform.getStorageState() == ExternalStorageState.UNREADABLE) return;
-		String dir = PlatformHolder.platform.getInternalPath();
+		String dir = PlatformHolder.platform.getDataPath();
 		
 		if (FileUtils.ensureAppSubdirectory(dir, "UserCategories")) {
 	        File root = new File(dir + "/Lexora/UserCategories");
@@ -288,8 +288,8 @@ public class DictionaryManager {
 		                LineReader reader;
 	
 	            		try {
-	                        source = PlatformHolder.platform.openStream(file);
-	            			reader = PlatformHolder.platform.openReader(source, "UTF-8");
+	                        source = PlatformHolder.platform.openFile(file);
+	            			reader = PlatformHolder.platform.createLineReader(source, "UTF-8");
 			            	String word;
 	
 			            	while ((word = reader.readLine()) != null) {
@@ -326,7 +326,7 @@ public class DictionaryManager {
 
 			for (int index = 0; index < fileNames.length; index++) {
 				try {
-					DataHandle handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[index]);
+					DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[index]);
 					AppContext appContext = AppContext.getInstance();
 					String langCode = langCodes[index];
 					Dictionary dict = getInstance().loadDictionary(handle, true, null,
@@ -354,7 +354,7 @@ public class DictionaryManager {
 		DictionaryLoader loader = null;
 		
 		if (builtIn) {
-			DataHandle handle = PlatformHolder.platform.openPath(location);
+			DataHandle handle = PlatformHolder.platform.openSession(location);
 			
 			if (handle != null) {
 				AppContext appContext = AppContext.getInstance();
@@ -383,7 +383,7 @@ public class DictionaryManager {
 		}
 		
 		// Fallback: the first listed language, also made the AppContext selection.
-		DataHandle handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[0]);
+		DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[0]);
 		AppContext appContext = AppContext.getInstance();
 		app.keyboard2.Dictionary dict = appContext.getDictionary(langCodes[0]);
 		appContext.selectDictionary(langCodes[0]);
@@ -491,7 +491,7 @@ public class DictionaryManager {
 				langCode = lang;
 			} else {
 				if (choice == null) {
-					langCode = GlobalContext.platform.getDefaultLanguage();
+					langCode = GlobalContext.platform.getLanguage();
 				} else {
 					langCode = choice.getLangCode();
 				}
@@ -526,7 +526,7 @@ public class DictionaryManager {
 			
 			if (path == null) {
 				// The caller treats this null as a need to request storage access (type 2).
-				if (!GlobalContext.platform.isAvailable(2)) {
+				if (!GlobalContext.platform.hasFeature(2)) {
 					return null;
 				}
 				
@@ -542,7 +542,7 @@ public class DictionaryManager {
 		    		try {
 		            	AppContext appContext2 = AppContext.getInstance();
 						appContext2.selectDictionary(langCode);
-						DataHandle handle = PlatformHolder.platform.openFile(file);
+						DataHandle handle = PlatformHolder.platform.openFileSession(file);
 						// A metaOnly read just validates the file's info.
 						Dictionary dict = getInstance().loadDictionary(
 								handle, true, null, info,
@@ -590,12 +590,12 @@ public class DictionaryManager {
 			appContext2.selectDictionary(langCode);
 
         	if (path != null) {
-				handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, path);
+				handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, path);
 				DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 				loader.start();
 				return loader;
         	} else if (file != null) {
-				handle = PlatformHolder.platform.openFile(file);
+				handle = PlatformHolder.platform.openFileSession(file);
 				DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 				loader.start();
 				return loader;
@@ -605,7 +605,7 @@ public class DictionaryManager {
 				}
 				
 				if (index < langCodes.length) {
-					handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[index]);
+					handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[index]);
 					DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 					loader.start();
 					return loader;
@@ -636,7 +636,7 @@ public class DictionaryManager {
 			// catalog).
 			listener.onLoadError(error);
         	appContext2.selectDictionary(langCodes[0]);
-			handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[0]);
+			handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[0]);
 			DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 			loader.start();
 			return loader;

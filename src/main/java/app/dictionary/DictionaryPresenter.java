@@ -41,7 +41,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 		
 		@Override
 		public void onResponse(final int type, final boolean success) {
-			GlobalContext.platform.getHandler().post(new Runnable() {
+			GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
             	@Override
             	public void run() {
             		DictionaryManager manager = DictionaryManager.getInstance();
@@ -50,7 +50,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
             			loader = manager.loadInitialDictionary(
         					choice, lang, DictionaryPresenter.this);
             		} else {
-                        AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.storageUnavailable);
+                        AdRequestHelper.instance.showNoticeById(app.layout.DimensionIds.storageUnavailable);
             			loader = manager.loadInitialDictionary(new LanguageChoice("en",
             					StorageLocation.BuiltIn), null, DictionaryPresenter.this);
             		}
@@ -86,11 +86,11 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 		// dialog goes; any other reason moves on to the next host.
 		if (type == 1) {
 			if (reason == 1) {
-				GlobalContext.platform.getHandler().post(new Runnable() {
+				GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
 	            	@Override
 	            	public void run() {
 	            		if (progressDialog != null) {
-	                		AdRequestHelper.instance.removeDialog(progressDialog);
+	                		AdRequestHelper.instance.onOverlayClosed(progressDialog);
 	                		progressDialog = null;
 	            		}
 	            	}
@@ -113,22 +113,22 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 			GlobalContext.platform.ensureInitialized();
 		}
 		
-		AdRequestHelper.instance.showMessage(buildErrorMessage());
+		AdRequestHelper.instance.showNotice(buildErrorMessage());
 		view.onStarted();
 	}
 
 	public void start(String lang) {
 		DictionaryInfoStore store = DictionaryInfoStore.getInstance();
-		settings = PlatformHolder.platform.createStringTable(this);
+		settings = PlatformHolder.platform.createTranslator(this);
 		final LanguageChoice choice = store.loadChoice();
 
     	// A null loader with storage available means a download started or a dictionary was
     	// already loaded, so there is nothing to ask for.
     	if ((loader = DictionaryManager.getInstance().loadInitialDictionary(choice, lang, this)) == null) {
-    		if (GlobalContext.platform.isAvailable(2)) return;
+    		if (GlobalContext.platform.hasFeature(2)) return;
     		
         	// Shows the rationale first and requests access only after the user responds.
-        	if (GlobalContext.platform.shouldPrompt(2)) {
+        	if (GlobalContext.platform.isKeyPressed(2)) {
         		ChoiceListener listener = new ChoiceListener() {
         			@Override
         			public void onChoice(PromoChoice promo) {
@@ -137,7 +137,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
             		}
         		};
         		
-        		AdRequestHelper.instance.showChoice(GlobalContext.platform.getString(app.layout.DimensionIds.storagePermissionRationale),
+        		AdRequestHelper.instance.showNoticeWithCallback(GlobalContext.platform.getString(app.layout.DimensionIds.storagePermissionRationale),
             			listener, true);
         	} else {
     		    GlobalContext.platform.requestResponse(2,
@@ -148,24 +148,24 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 	
 	@Override
 	public void onLoadError(final int type) {
-		GlobalContext.platform.getHandler().post(new Runnable() {
+		GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
         	@Override
         	public void run() {
         		if (progressDialog != null) {
-            		AdRequestHelper.instance.removeDialog(progressDialog);
+            		AdRequestHelper.instance.onOverlayClosed(progressDialog);
             		progressDialog = null;
         		}
 
                 switch (type) {
 	               	case 1:
-                		AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.storageUnavailable);
+                		AdRequestHelper.instance.showNoticeById(app.layout.DimensionIds.storageUnavailable);
 	               		break;
 	               	case 2:
-                		AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.languageNotAvailable);
+                		AdRequestHelper.instance.showNoticeById(app.layout.DimensionIds.languageNotAvailable);
 	               		break;
 	                case 3:
 	                case 4:
-	                	AdRequestHelper.instance.showMessage(buildErrorMessage());
+	                	AdRequestHelper.instance.showNotice(buildErrorMessage());
 	                	break;
                 }
         		
@@ -188,7 +188,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 
 	@Override
 	public void onUpdate(int type, final int progress, Object payload) {
-		GlobalContext.platform.getHandler().post(new Runnable() {
+		GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
         	@Override
         	public void run() {
         		if (progressDialog != null) {
@@ -200,13 +200,13 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 
 	@Override
 	public void onDownloadNeeded(final String url, final String fileName, final Object request) {
-		GlobalContext.platform.getHandler().post(new Runnable() {
+		GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
         	@Override
         	public void run() {
         		if (progressDialog == null) {
 	        		progressDialog = new MessageDialog(context);
 	        		progressDialog.setMessage(app.layout.DimensionIds.downloadingDictionary);
-	        		AdRequestHelper.instance.showDialog(progressDialog);
+	        		AdRequestHelper.instance.showOverlay(progressDialog);
         		} else {
         			progressDialog.setProgress(0);
         		}

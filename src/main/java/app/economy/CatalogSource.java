@@ -160,7 +160,7 @@ public class CatalogSource {
         String[] headers = reader.readLine().split("\t");
         // On APP_ENGINE, or when packs_builtin is "all", every item is selected.
         String v = (String) GameCatalog.titleByLocale.get("packs_builtin");
-        int unlockAll = GlobalContext.platform.getCurrent() != Platform.APP_ENGINE
+        int unlockAll = GlobalContext.platform.getPlatform() != Platform.APP_ENGINE
                 && (v == null || !v.equals("all")) ? 0 : 1;
         while (true) {
             String line = reader.readLine();

@@ -101,7 +101,7 @@ public class ConnectionManager implements MessageHandler {
     public void onConnect() {
         // Connecting alone never reaches state 3; only a successful identification message does.
         state = 2;
-        BaseScreen current = AdRequestHelper.navigator.getCurrentScreen();
+        BaseScreen current = AdRequestHelper.instance.getCurrentScreen();
         if (current == view) {
             view.updateStatus(state, getStatusIcon());
         }
@@ -110,7 +110,7 @@ public class ConnectionManager implements MessageHandler {
 
     @Override
     public void onDisconnect() {
-        BaseScreen baseScreen = AdRequestHelper.navigator.getCurrentScreen();
+        BaseScreen baseScreen = AdRequestHelper.instance.getCurrentScreen();
         if (baseScreen == view) {
             view.setLoginInfo(pending);
             view.updateStatus(state, getStatusIcon());
@@ -136,7 +136,7 @@ public class ConnectionManager implements MessageHandler {
                     if (userIdentificationMessage.getAction() == 1 && (userIdentificationMessage.getErrorCode() == 1 || userIdentificationMessage.getErrorCode() == 2)) {
                         state = 1;
                         notifyStatus();
-                        BaseScreen baseScreen = AdRequestHelper.navigator.getCurrentScreen();
+                        BaseScreen baseScreen = AdRequestHelper.instance.getCurrentScreen();
                         if (baseScreen == view) {
                             view.updateStatus(state, getStatusIcon());
                         }
@@ -163,7 +163,7 @@ public class ConnectionManager implements MessageHandler {
                 pending.userId = userIdentificationMessage.getUserId();
                 pending.supporterType = userIdentificationMessage.getSupporterType();
                 state = 3;
-                BaseScreen baseScreen = AdRequestHelper.navigator.getCurrentScreen();
+                BaseScreen baseScreen = AdRequestHelper.instance.getCurrentScreen();
                 if (baseScreen == view) {
                     view.updateStatus(state, getStatusIcon());
                 }
@@ -176,7 +176,7 @@ public class ConnectionManager implements MessageHandler {
                             store.saveExtraChecksums(pending.checksum1, pending.checksum2);
                         }
                         loadTransactions = !GameCatalog.isTrial && pending.supporterType == 1;
-                        baseScreen = AdRequestHelper.navigator.getCurrentScreen();
+                        baseScreen = AdRequestHelper.instance.getCurrentScreen();
                         if (baseScreen == view) {
                             view.setLoginInfo(pending);
                         }
@@ -257,7 +257,7 @@ public class ConnectionManager implements MessageHandler {
         view.setPreviousScreen(baseScreen);
         view.setLoginInfo(pending);
         view.updateStatus(state, getStatusIcon());
-        AdRequestHelper.navigator.showScreen(view);
+        AdRequestHelper.instance.switchScreen(view);
     }
 
     public void sendLogin() {
@@ -304,9 +304,9 @@ public class ConnectionManager implements MessageHandler {
             return false;
         }
         if (state == 1) {
-            AdRequestHelper.navigator.showMessage(StringIds.loginRequiredMessage);
+            AdRequestHelper.instance.showNoticeById(StringIds.loginRequiredMessage);
         } else {
-            AdRequestHelper.navigator.showMessage(StringIds.connectionRequiredMessage);
+            AdRequestHelper.instance.showNoticeById(StringIds.connectionRequiredMessage);
         }
         return true;
     }

@@ -275,8 +275,8 @@ public class CurrencyWallet implements MessageHandler {
 		if (s == 0)
 			return;
 
-		if (AdRequestHelper.instance.getCurrentScreen().getCurrentScreen() != null
-				&& AdRequestHelper.instance.getCurrentScreen().getCurrentScreen().isBlocking()) {
+		if (AdRequestHelper.instance.getCurrentScreen() != null
+				&& AdRequestHelper.instance.isModalOpen()) {
 			return;
 		}
 
@@ -298,7 +298,7 @@ public class CurrencyWallet implements MessageHandler {
 			if (prefixGame)
 				detail = GameCatalog.getCurrentApp().name + "_" + detail;
 
-			GlobalContext.platform.getStats().logCurrency(detail, reason, -s);
+			GlobalContext.platform.getPreferences().logCurrency(detail, reason, -s);
 		}
 
 		notifyTickListeners(s, true);
@@ -320,12 +320,12 @@ public class CurrencyWallet implements MessageHandler {
 	 */
 	public void openPack(BaseScreen screen) {
 		ledger.setPreviousScreen(screen);
-		AdRequestHelper.instance.showScreen(ledger);
+		AdRequestHelper.instance.switchScreen(ledger);
 		// The first open is saved and logged only once.
 		if (!opened) {
 			opened = true;
 			store.markCurrencyOpened();
-			GlobalContext.platform.getStats().logEvent("has_opened_pack_currency");
+			GlobalContext.platform.getPreferences().logEvent("has_opened_pack_currency");
 		}
 	}
 
@@ -373,8 +373,8 @@ public class CurrencyWallet implements MessageHandler {
 		if (s == 0)
 			return;
 
-		if (AdRequestHelper.instance.getCurrentScreen().getCurrentScreen() != null
-				&& AdRequestHelper.instance.getCurrentScreen().getCurrentScreen().isBlocking()) {
+		if (AdRequestHelper.instance.getCurrentScreen() != null
+				&& AdRequestHelper.instance.isModalOpen()) {
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class CurrencyWallet implements MessageHandler {
 
 			String prefix = act != null ? act.getName() : null;
 			String key = prefix != null ? prefix + "_" + r1 : r1;
-			GlobalContext.platform.getStats().logCurrency(key, r1, s);
+			GlobalContext.platform.getPreferences().logCurrency(key, r1, s);
 		}
 
 		notifyTickListeners(s, true);
@@ -443,7 +443,7 @@ public class CurrencyWallet implements MessageHandler {
 		em.setPurchaseTimestamp(purchaseTimestamp);
 		em.setSubscriberId(subscriberId);
 		journal.send(em);
-		GlobalContext.platform.getStats().logCurrency(reason, reason, s);
+		GlobalContext.platform.getPreferences().logCurrency(reason, reason, s);
 
 		notifyTickListeners(s, true);
 	}

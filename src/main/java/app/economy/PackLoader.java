@@ -40,7 +40,7 @@ public class PackLoader extends CatalogSource {
         String v = (String) GameCatalog.titleByLocale.get("packs_builtin");
         // On APP_ENGINE, or when packs_builtin is "all", every pack is selected regardless of
         // column 3.
-        int isHardcover = GlobalContext.platform.getCurrent() != Platform.APP_ENGINE
+        int isHardcover = GlobalContext.platform.getPlatform() != Platform.APP_ENGINE
                 && (v == null || !v.equals("all")) ? 0 : 1;
         int seq = 0;
         TrackEntry entry = null;

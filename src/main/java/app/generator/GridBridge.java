@@ -78,7 +78,7 @@ public class GridBridge extends GameStorage implements PuzzleController {
 
 		// On App Engine, every saved puzzle in the incoming result gets this dictionary's collator
 		// before the page is fetched.
-		if(GlobalContext.platform.getPlatformKind()==Platform.APP_ENGINE) {
+		if(GlobalContext.platform.getPlatform()==Platform.APP_ENGINE) {
 			Collator collator = dict.getCollator();
 			Iterator<SavedPuzzle> iterator = result.savedPuzzles.iterator();
 			while(iterator.hasNext()) {

@@ -112,7 +112,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
                     attemptLimit = 6;
                 }
             }
-			if(GlobalContext.platform.getPlatformKind()!=Platform.SWING || AppState.isLoggingEnabled) {
+			if(GlobalContext.platform.getPlatform()!=Platform.SWING || AppState.isLoggingEnabled) {
 				attemptLimit *= 20;
 			}
         }
@@ -277,7 +277,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		}
 
         // The checker is reused until it reports itself stale.
-        if(GlobalContext.platform.getPlatformKind()==Platform.SWING) {
+        if(GlobalContext.platform.getPlatform()==Platform.SWING) {
         	if(swingChecker==null || swingChecker.isStale()) {
         		swingChecker = new SwingChecker(puzzleType, true, 20000, 1, false);
         	}
@@ -343,7 +343,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 
 		@Override
 		public void onProgress(final int val) { 
-			GlobalContext.platform.getHandler().post(new Runnable() {
+			GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (this) {
@@ -356,7 +356,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		@Override
 		public void run() {
 			final Grid result = runGeneration(puzzleName, options, this, allowFallback, maxAttempts);
-			GlobalContext.platform.getHandler().post(new Runnable() {
+			GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (this) {

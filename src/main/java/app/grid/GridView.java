@@ -91,7 +91,7 @@ public class GridView extends ItemListView {
 	private static final int MULTIPLE_SELECTION = 2;
 	private static final int NO_SELECTION = 3;
 
-	private Label textPaint = GlobalContext.platform.createPaint();
+	private Label textPaint = GlobalContext.platform.getInput();
 	private Label linePaint;
 	private Label fillPaint;
 	private Color selectedColor;
@@ -100,9 +100,9 @@ public class GridView extends ItemListView {
 	public GridView(final Component parent) {
 		super(parent);
 		textPaint.setTextAlign(Alignment.CENTER);
-		linePaint = GlobalContext.platform.createPaint();
+		linePaint = GlobalContext.platform.getInput();
 		linePaint.setStyle(DrawStyle.STROKE);
-		fillPaint = GlobalContext.platform.createPaint();
+		fillPaint = GlobalContext.platform.getInput();
 		fillPaint.setStyle(DrawStyle.FILL);
 		selectedColor = GlobalContext.platform.createColor(255, 180, 255, 180);
 		activeColor = GlobalContext.platform.createColor(255, 0, 255, 0);

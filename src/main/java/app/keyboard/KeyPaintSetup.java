@@ -21,10 +21,10 @@ public class KeyPaintSetup {
 	int padding;
 
 	public KeyPaintSetup() {
-		this.graphics = GlobalContext.platform.createLabel();
+		this.graphics = GlobalContext.platform.getInput();
 		this.graphics.setColor(ColorPalette.colorBlack);
 		this.graphics.setStyle(DrawStyle.FILL);
 		// Six units converted to vertical pixels for the current screen.
-		this.padding = GlobalContext.platform.getScreen().toPixelsY(6);
+		this.padding = GlobalContext.platform.getScreenMetrics().toPixelsY(6);
 	}
 }

@@ -70,7 +70,7 @@ public class SlideAnimation implements StyleListener, RetryCallback {
 	 * the end size.
 	 */
 	public void start() {
-		this.tween = GlobalContext.platform.createTimer(this, this.duration, true);
+		this.tween = GlobalContext.platform.createTask(this, this.duration, true);
 		this.startX = this.startPos.posX;
 		this.startY = this.startPos.posY;
 		this.endX = this.startPos.width;
@@ -85,7 +85,7 @@ public class SlideAnimation implements StyleListener, RetryCallback {
 			this.target.setLocation(this.startX, this.startY);
 		}
 
-		AdRequestHelper.instance.getAnimationManager().setActiveAnimation(this);
+		AdRequestHelper.instance.getTutorialLayer().setInputListener(this);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class SlideAnimation implements StyleListener, RetryCallback {
 			this.tween.stop();
 			this.target.setTouchable(this.hasMiddle);
 			((AnimationTarget) this.target).onComplete();
-			AdRequestHelper.instance.getAnimationManager().setActiveAnimation(null);
-			AdRequestHelper.instance.finishAnimation();
+			AdRequestHelper.instance.getTutorialLayer().setInputListener(null);
+			AdRequestHelper.instance.beginTransition();
 		} else {
 			// Linear position; stepIndex equal to steps lands exactly on the destination.
 			int curX = this.startX + (this.destX - this.startX) * this.stepIndex / this.steps;
@@ -111,7 +111,7 @@ public class SlideAnimation implements StyleListener, RetryCallback {
 			this.target.setSize(curW, curH);
 			this.target.setLocation(curX, curY);
 			++this.stepIndex;
-			AdRequestHelper.instance.requestRedraw();
+			AdRequestHelper.instance.beginTransition();
 		}
 	}
 }

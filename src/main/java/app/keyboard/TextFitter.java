@@ -8,7 +8,7 @@ public class TextFitter {
 	/**
 	 * Computed once when the class loads, so later screen changes are not reflected.
 	 */
-	private static double charWidthFactor = GlobalContext.platform.getScreen()
+	private static double charWidthFactor = GlobalContext.platform.getScreenMetrics()
 			.yDpi * 2.0F;
 	private int limit;
 

@@ -142,7 +142,7 @@ public class PagerPanel extends Component {
         // Smaller gap between pages in scroll mode
         spacing = metrics.toPixelsY(scrolling ? 12 : 40);
 
-        dividerStroke = GlobalContext.platform.createLabel();
+        dividerStroke = GlobalContext.platform.getInput();
         dividerStroke.setStyle(DrawStyle.STROKE);
         dividerStroke.setStrokeWidth(metrics.toPixelsY(6));
         dividerStroke.setDashStyle(DashStyle.DASHED);
@@ -212,7 +212,7 @@ public class PagerPanel extends Component {
                 // Relayout and notify only when the offset actually changed.
                 if (oldOffset != scrollOffset) {
                     layoutScrollItems();
-                    AdRequestHelper.instance.notifyLayoutChanged(getParent());
+                    AdRequestHelper.instance.invalidateIfOwned(getParent());
                 }
             } else if (event.isDown() && containsEvent(event)) {
                 // Converts to content coordinates. A tap in a gap lands on the next page: with

@@ -88,7 +88,7 @@ public class SplitPanel extends Component {
         // Initialize state
         if (persistent) {
             // Must be set before loadPosition below, which builds the key from it.
-            rememberedFlag = AdRequestHelper.instance.isLandscape();
+            rememberedFlag = !AdRequestHelper.instance.isFinished();
         }
 
         divider = new ScrollTrack(this);
@@ -107,7 +107,7 @@ public class SplitPanel extends Component {
     }
 
     private String getPreferenceKey() {
-        PreferenceBase prefs = AdRequestHelper.instance.getPreferences();
+        PreferenceBase prefs = AdRequestHelper.instance.getGameContext();
         // Persistent panels key by device orientation; others key by split direction, so vertical
         // uses dividerXDisp.
         boolean useYKey = persistent ? !rememberedFlag : !vertical;
@@ -126,7 +126,7 @@ public class SplitPanel extends Component {
      * Gives the same key as getPreferenceKey for a persistent panel in that orientation.
      */
     private String getPreferenceKeyFor(boolean isLandscape) {
-        PreferenceBase prefs = AdRequestHelper.instance.getPreferences();
+        PreferenceBase prefs = AdRequestHelper.instance.getGameContext();
 
         String vertOrHoriz = "layout." + (isLandscape ? "dividerXDisp" : "dividerYDisp");
 
@@ -141,7 +141,7 @@ public class SplitPanel extends Component {
      * Synchronizes layout-related state when orientation changes.
      */
     private void syncRememberedState() {
-        boolean landscape = AdRequestHelper.instance.isLandscape();
+        boolean landscape = !AdRequestHelper.instance.isFinished();
         if (rememberedFlag != landscape) {
             rememberedFlag = landscape;
             // Reloads the stored position for the new orientation without writing it back.
@@ -323,7 +323,7 @@ public class SplitPanel extends Component {
                 layoutChildren();
 
                 // Notify that the layout changed
-                AdRequestHelper.instance.notifyLayoutChanged(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
 
             } else {
                 // Non-drag event (button press on divider, etc.)

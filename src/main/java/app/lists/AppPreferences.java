@@ -35,7 +35,7 @@ public abstract class AppPreferences extends BaseScreen {
 				+ "preferences.wordFontSize", null) == null) {
 			// Every listed screen type gets keyboard size 24, which matches the getKeyboardSize
 			// default.
-			switch (GlobalContext.platform.getScreen().screenType) {
+			switch (GlobalContext.platform.getScreenMetrics().screenType) {
 			case LARGE_TABLET:
 				Preferences.putString(this.prefix + "preferences.keyboardSize",
 						"24");
@@ -59,7 +59,7 @@ public abstract class AppPreferences extends BaseScreen {
 
 		if (Preferences.getString(PreferenceBase.getDefaultText()
 				+ "preferences.wordFontSize", null) == null) {
-			switch (GlobalContext.platform.getScreen().screenType) {
+			switch (GlobalContext.platform.getScreenMetrics().screenType) {
 			case LARGE_TABLET:
 				Preferences.putString(PreferenceBase.defaultText
 						+ "preferences.wordFontSize", "28");
@@ -88,7 +88,7 @@ public abstract class AppPreferences extends BaseScreen {
 				language = AppContext.getLanguage();
 			} else {
 				language = LanguageManager.getInstance()
-						.normalizeLanguage(GlobalContext.platform.getLocale());
+						.normalizeLanguage(GlobalContext.platform.getLanguage());
 			}
 
 			if (language != null) {

@@ -179,10 +179,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    private void saveBackgroundChange(String oldBg, String newBg) {
-      Object stats = GlobalContext.platform.getAnalytics().createEvent();
-      GlobalContext.platform.getAnalytics().putString(stats, "initial_background", oldBg);
-      GlobalContext.platform.getAnalytics().putString(stats, "new_background", newBg);
-      GlobalContext.platform.getAnalytics().logEvent(stats, "initial_background_changed");
+      Object stats = GlobalContext.platform.getPreferences().createEvent();
+      GlobalContext.platform.getPreferences().putString(stats, "initial_background", oldBg);
+      GlobalContext.platform.getPreferences().putString(stats, "new_background", newBg);
+      GlobalContext.platform.getPreferences().logEvent(stats, "initial_background_changed");
    }
 
    /**
@@ -220,16 +220,16 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * "custom" is 0 for a valid word set and 100 otherwise.
     */
    protected Object buildGameStats() {
-      Object stats = GlobalContext.platform.getAnalytics().createEvent();
+      Object stats = GlobalContext.platform.getPreferences().createEvent();
       PuzzleScreen screen = (PuzzleScreen)this.game;
       Grid grid = screen.getBoard();
       int sizeSum = (grid.getWidth() + grid.getHeight()) / 2;
-      GlobalContext.platform.getAnalytics().putString(stats, "grid_size", Integer.toString(sizeSum));
-      GlobalContext.platform.getAnalytics().putString(stats, "diff", Integer.toString(this.game.getLevelId()));
+      GlobalContext.platform.getPreferences().putString(stats, "grid_size", Integer.toString(sizeSum));
+      GlobalContext.platform.getPreferences().putString(stats, "diff", Integer.toString(this.game.getLevelId()));
       GridGameSettings settings = (GridGameSettings)screen.getSettings();
       String bgName = settings.getFileBaseName(settings.getBackground());
-      GlobalContext.platform.getAnalytics().putString(stats, "background", bgName);
-      GlobalContext.platform.getAnalytics().putInt(stats, "custom", screen.getWordSet().isValid()?0:100);
+      GlobalContext.platform.getPreferences().putString(stats, "background", bgName);
+      GlobalContext.platform.getPreferences().putInt(stats, "custom", screen.getWordSet().isValid()?0:100);
       return stats;
    }
 
@@ -247,9 +247,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
       } else if(this.isHelpId(id)) {
          this.showHelp();
       } else if(id == StringIds.customGame) {
-         AdRequestHelper.instance.pushScreen(createCustomGameScreen(this));
+         AdRequestHelper.instance.switchScreen(createCustomGameScreen(this));
       } else if(id == StringIds.gameOptions) {
-         AdRequestHelper.instance.pushScreen(createOptionsScreen(this));
+         AdRequestHelper.instance.switchScreen(createOptionsScreen(this));
       } else if(id == this.rootMenuId) {
          if(!screen.isSolved() && this.canAfford(screen.getHintCost(), true)) {
             if(this.confirmPurchases && this.getGuide() == null) {
@@ -443,9 +443,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(this.menuPanel.getPreferredWidth() > 0) {
             this.menuPanel.setSize(this.menuPanel.getPreferredWidth(), this.menuPanel.getPreferredHeight());
             this.menuPanel.setLocation(this.menuPanel.getPreferredX(), this.menuPanel.getPreferredY());
-            AdRequestHelper.instance.relayout();
+            AdRequestHelper.instance.invalidateScreen();
          } else {
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
          }
       }
 
@@ -531,8 +531,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public void handleSecondaryClick(int index) {
       this.secondaryMenu.setSelectedIndex(index);
       this.toolbar.setSubtitle(this.optionValues[index]);
-      AdRequestHelper.instance.updatePopup(this.secondaryMenu);
-      AdRequestHelper.instance.repaint();
+      AdRequestHelper.instance.setOverlay(this.secondaryMenu);
+      AdRequestHelper.instance.beginTransition();
    }
 
    /**
@@ -595,8 +595,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public void handlePrimaryClick(int index) {
       this.primaryMenu.setSelectedIndex(index);
       this.toolbar.setTexts(this.getItemLabel(index), this.itemValues[index]);
-      AdRequestHelper.instance.updatePopup(this.primaryMenu);
-      AdRequestHelper.instance.repaint();
+      AdRequestHelper.instance.setOverlay(this.primaryMenu);
+      AdRequestHelper.instance.beginTransition();
    }
 
    @Override
@@ -700,7 +700,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(this.gameContext.getFontName() == null && this.lastBackgroundName != null || this.gameContext.getFontName() != null && this.lastBackgroundName == null || this.gameContext.getFontName() != null && this.lastBackgroundName != null && !this.gameContext.getFontName().equals(this.lastBackgroundName)) {
             this.lastBackgroundName = this.gameContext.getFontName();
             FontCache.clear();
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
          }
 
          String initialBackground = this.gameContext.getInitialBackground();
@@ -771,7 +771,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.statusPanel.scheduleHint();
       }
 
-      AdRequestHelper.instance.repaint();
+      AdRequestHelper.instance.beginTransition();
    }
 
    @Override
@@ -827,7 +827,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public void onSizeChanged(int progress) {
       this.progressDialog.setProgress(progress);
       if(progress >= 100) {
-         AdRequestHelper.instance.closeDialog();
+         AdRequestHelper.instance.closeOverlay();
       }
 
    }
@@ -845,7 +845,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             TitledInputScreen next = createCustomGameScreen(this);
             this.handlePrimaryClick(position);
             this.gameContext.setEditing(true);
-            AdRequestHelper.instance.pushScreen(next);
+            AdRequestHelper.instance.switchScreen(next);
             return;
          }
 
@@ -959,9 +959,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
    @Override
    public void showToolbar(int index) {
       if(index == 0) {
-         AdRequestHelper.instance.showPopup(this.primaryMenu);
+         AdRequestHelper.instance.setOverlay(this.primaryMenu);
       } else {
-         AdRequestHelper.instance.showPopup(this.secondaryMenu);
+         AdRequestHelper.instance.setOverlay(this.secondaryMenu);
       }
 
    }
@@ -971,7 +971,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       applyItemSettings(appName, stats, this.catalog);
       // The stats screen is refreshed only if it is the one showing.
       if (this.getStatsScreen() != null && AdRequestHelper.instance.getCurrentScreen() == this.getStatsScreen()) {
-         AdRequestHelper.instance.refreshScreen(this.getStatsScreen());
+         AdRequestHelper.instance.handleScreenChange(this.getStatsScreen());
       }
    }
 
@@ -984,14 +984,14 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.progressDialog = new MessageDialog(this);
       this.progressDialog.setProgress(0);
       this.progressDialog.setMessage(DimensionIds.loadingMessage);
-      AdRequestHelper.instance.showDialog(this.progressDialog, 1);
+      AdRequestHelper.instance.showOverlayMode(this.progressDialog, 1);
    }
 
    @Override
    public void onPuzzleChanged(Grid puzzle) {
       // Closes the dialog only if it is this view's progress dialog, leaving others open.
-      if(AdRequestHelper.instance.isDialogShown() && AdRequestHelper.instance.getDialog() == this.progressDialog) {
-         AdRequestHelper.instance.closeDialog();
+      if(AdRequestHelper.instance.isModalOpen() && AdRequestHelper.instance.getOverlay() == this.progressDialog) {
+         AdRequestHelper.instance.closeOverlay();
       }
 
       if(puzzle != null) {
@@ -1048,7 +1048,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          } else {
             Object stats = this.buildGameStats();
             if(stats != null) {
-               GlobalContext.platform.getAnalytics().logEvent(stats, "game_new_" + GameCatalog.getCurrentApp().name.toLowerCase());
+               GlobalContext.platform.getPreferences().logEvent(stats, "game_new_" + GameCatalog.getCurrentApp().name.toLowerCase());
             }
          }
       }
@@ -1082,7 +1082,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     */
    protected void confirmReset() {
       if (this.game != null && !this.game.isSolved() && this.game.hasProgress()) {
-         AdRequestHelper.instance.confirm(GlobalContext.platform.getString(DimensionIds.resetConfirm), new ChoiceListener(){
+         AdRequestHelper.instance.showConfirmDialog(GlobalContext.platform.getString(DimensionIds.resetConfirm), new ChoiceListener(){
 
             @Override
             public void onChoice(PromoChoice promoChoice) {
@@ -1146,7 +1146,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.hasLoadedGame = true;
       this.statusPanel.setHideClues(true);
       this.gameContext.setHideDifficultySwitcher(true);
-      AdRequestHelper.instance.repaint();
+      AdRequestHelper.instance.beginTransition();
    }
 
    /**
@@ -1184,7 +1184,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public class MenuCloseListener implements ClickListener {
       @Override
       public void onClick(AbstractButton src) {
-         AdRequestHelper.instance.showPopup(null);
+         AdRequestHelper.instance.setOverlay(null);
          BaseGameView.this.showMainMenu();
       }
    }
@@ -1194,7 +1194,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       public void onClick(AbstractButton src) {
          if(BaseGameView.this.game != null) {
             ((PuzzleScreen)BaseGameView.this.game).restart();
-            AdRequestHelper.instance.showPopup(null);
+            AdRequestHelper.instance.setOverlay(null);
          }
 
       }
@@ -1203,12 +1203,12 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public class ReturnToScreenListener implements ClickListener {
       @Override
       public void onClick(AbstractButton src) {
-         AdRequestHelper.instance.showPopup(null);
+         AdRequestHelper.instance.setOverlay(null);
          MainMenuScreen mainMenu;
          if (AdRequestHelper.instance.getCurrentScreen() instanceof MainMenuScreen) {
             mainMenu = (MainMenuScreen) AdRequestHelper.instance.getCurrentScreen();
          } else {
-            mainMenu = AdRequestHelper.instance.getMainScreen();
+            mainMenu = AdRequestHelper.instance.getTutorialLayer();
          }
          SettingsValue menu = mainMenu.createOptions();
          if (menu != null) {

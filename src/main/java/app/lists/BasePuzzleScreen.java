@@ -44,8 +44,8 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
     */
    public void onNameEntered(String name) {
       if(name == null) {
-         AdRequestHelper.mainScreen.switchScreen(this);
-         AdRequestHelper.mainScreen.showNotice(GlobalContext.platform.getString(DimensionIds.noNameEntered));
+         AdRequestHelper.instance.switchScreen(this);
+         AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.noNameEntered));
       } else {
          this.saveManager.loadUrl(this.pendingName, name);
          this.saveManager.showLoading();
@@ -57,7 +57,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
     */
    public void onRefresh(boolean first, boolean second) {
       this.autoSave();
-      AdRequestHelper.mainScreen.beginTransition();
+      AdRequestHelper.instance.beginTransition();
    }
 
    public void onWordListReady(PuzzleList list) {}
@@ -75,16 +75,16 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
       } else {
          // Shows the loading page only while this screen is in front, so the following check
          // passes.
-         if(AdRequestHelper.mainScreen.getCurrentScreen() == this) {
+         if(AdRequestHelper.instance.getCurrentScreen() == this) {
             wikipage.clear();
             wikipage.showLoading();
-            AdRequestHelper.mainScreen.switchScreen(wikipage);
+            AdRequestHelper.instance.switchScreen(wikipage);
          }
 
-         if(AdRequestHelper.mainScreen.getCurrentScreen() == wikipage) {
+         if(AdRequestHelper.instance.getCurrentScreen() == wikipage) {
             // A null title cancels the save and returns here.
             if(title == null) {
-               AdRequestHelper.mainScreen.switchScreen(this);
+               AdRequestHelper.instance.switchScreen(this);
                return;
             }
 
@@ -143,12 +143,12 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
    protected void startSave(String first, String second, String language, String languageName) {
       if(first != null || second != null) {
          if(!GlobalContext.platform.isNetworkAvailable()) {
-            AdRequestHelper.mainScreen.showNotice(GlobalContext.platform.getString(DimensionIds.errorNoNetwork));
+            AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.errorNoNetwork));
          } else {
             WikiPage wikipage = this.getSaveManager();
             wikipage.clear();
             wikipage.showLoading();
-            AdRequestHelper.mainScreen.switchScreen(wikipage);
+            AdRequestHelper.instance.switchScreen(wikipage);
             if(first == null) {
                first = second;
             }
@@ -168,7 +168,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
          return false;
       } else {
          if(AppContext.getDefaultDictionaryName().equals(name)) {
-            MainScreen mainscreen = AdRequestHelper.mainScreen;
+            MainScreen mainscreen = AdRequestHelper.instance;
             mainscreen.switchScreen(mainscreen.getTutorialLayer());
          } else {
             System.out.println("Switching dictionary to " + name);

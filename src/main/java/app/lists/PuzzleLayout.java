@@ -50,7 +50,7 @@ public class PuzzleLayout extends Component {
       this.deviceInfo = GlobalContext.platform.getScreenMetrics();
       // Shift applied only on Android: 15 units in pixels. setLocation moves panels right by it on
       // LARGE_PHONE, and setSize narrows gridPanel by the same amount.
-      this.tabletOffset = GlobalContext.platform.getPlatformType() == Platform.ANDROID?this.deviceInfo.toPixelsY(15):0;
+      this.tabletOffset = GlobalContext.platform.getPlatform() == Platform.ANDROID?this.deviceInfo.toPixelsY(15):0;
    }
 
    /**
@@ -84,7 +84,7 @@ public class PuzzleLayout extends Component {
          titleHeight = this.titlePanel.getCurrentHeight();
       }
 
-      if(AdRequestHelper.mainScreen.getTutorialLayer().isCompact()) {
+      if(AdRequestHelper.instance.getTutorialLayer().isCompact()) {
          if(this.titlePanel.isTouchable()) {
             this.titlePanel.setLocation(x, y);
          }
@@ -148,7 +148,7 @@ public class PuzzleLayout extends Component {
       // conversion to pixels.
       int titleBaseSize = this.deviceInfo.isTablet()?(this.deviceInfo.screenType == ScreenMetrics.ScreenType.LARGE_TABLET?80:70):50;
       int titleHeight = this.deviceInfo.toPixelsX(titleBaseSize);
-      boolean compact = AdRequestHelper.mainScreen.getTutorialLayer().isCompact();
+      boolean compact = AdRequestHelper.instance.getTutorialLayer().isCompact();
       int sidebarWidth = 0;
       if(compact) {
          if(this.titlePanel.isTouchable()) {

@@ -186,7 +186,7 @@ public abstract class WordListView extends ScrollListView {
 			}
 
 			// The divider is two units wide, centred on midX, and spans the full row height.
-			int lineW = GlobalContext.platform.getScreen().toPixelsY(2);
+			int lineW = GlobalContext.platform.getScreenMetrics().toPixelsY(2);
 			canvas.drawRect(this.midX - lineW / 2, y, lineW, rowH, this.dividerPaint);
 			int secondIndex = index * 2 + 1;
 			// Skips the right cell on the last row of an odd-sized list.
@@ -356,8 +356,8 @@ public abstract class WordListView extends ScrollListView {
 		int fontSize = this.prefs.getWordFontSize();
 		// Rows are twice the word font size, or 2.5 times for name-and-hint rows; text is half the
 		// single row height, rounded down.
-		this.rowHeight = GlobalContext.platform.getScreen().toPixelsX(fontSize * 2);
-		this.rowHeight2 = GlobalContext.platform.getScreen().toPixelsX((int) ((double) fontSize * 2.5));
+		this.rowHeight = GlobalContext.platform.getScreenMetrics().toPixelsX(fontSize * 2);
+		this.rowHeight2 = GlobalContext.platform.getScreenMetrics().toPixelsX((int) ((double) fontSize * 2.5));
 		this.textHeight = (int) Math.ceil(this.rowHeight / 2);
 	}
 
@@ -386,10 +386,10 @@ public abstract class WordListView extends ScrollListView {
 		this.prefs = prefs;
 		this.listener = listener;
 		this.callback = callback;
-		this.wordPaint = GlobalContext.platform.createLabel();
+		this.wordPaint = GlobalContext.platform.getInput();
 		this.wordPaint.setAlignment(Alignment.CENTER);
 		this.wordPaint.setColor(ColorPalette.colorBlack);
-		this.defPaint = GlobalContext.platform.createLabel();
+		this.defPaint = GlobalContext.platform.getInput();
 		this.defPaint.setAlignment(Alignment.CENTER);
 		this.defPaint.setColor(ColorPalette.colorBlue);
 		this.wordButton = new Button(this, StringIds.wordButtonLabel);
@@ -402,7 +402,7 @@ public abstract class WordListView extends ScrollListView {
 		this.plainButton.setCornerStyle(ui.widgets.CornerStyle.EDGED);
 		this.plainButton.setBackgroundColor(ColorPalette.colorYellow);
 		this.moreButton = new Button(this, DimensionIds.moreButtonLabel);
-		this.itemPadding = GlobalContext.platform.getScreen().toPixelsX(8);
+		this.itemPadding = GlobalContext.platform.getScreenMetrics().toPixelsX(8);
 		this.smartMode = prefs.getColumnMode();
 	}
 }

@@ -46,7 +46,7 @@ public class FileUtils {
         String fileName = getPackFileName(product.getProductNumber(), packOffset);
         // Positive offsets, and offset 0 off Android, resolve under Packs/builtin. Negative
         // offsets, and offset 0 on Android, use the base path.
-        if (packOffset >= 0 && (GlobalContext.platform.getType() != Platform.ANDROID || packOffset != 0)) {
+        if (packOffset >= 0 && (GlobalContext.platform.getPlatform() != Platform.ANDROID || packOffset != 0)) {
             return String.format(Locale.US, "%s/Packs/builtin/%s/%s", new Object[]{prefix, product.getPackName(), fileName});
         }
         return getPackBasePath(prefix, product) + "/" + fileName;

@@ -30,7 +30,7 @@ public class LocaleLoader {
             final String FILE_EXT = "strings";
             final String FILE_PREFIX = "_strings";
 
-            DataSource source = PlatformHolder.platform.openResource( baseName + FILE_PREFIX, FILE_EXT, groupId );
+            DataSource source = PlatformHolder.platform.openPack( baseName + FILE_PREFIX, FILE_EXT, groupId );
             int numStrings = helper.readUnsignedShort(source);
             String[] data = helper.readWideStringArray( numStrings, source );
             source.close();
@@ -156,7 +156,7 @@ public class LocaleLoader {
 
         // make this the active language
         LanguageManager.getInstance().setLanguage(code);
-        GlobalContext.platform.getProperties().setProperty("h_language", code);
+        GlobalContext.platform.getPreferences().setProperty("h_language", code);
 
         GameCatalog.themeStyle = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
 
@@ -186,7 +186,7 @@ public class LocaleLoader {
         }
 
         // changed country
-        GlobalContext.platform.getProperties().setProperty("h_country", GameCatalog.currentLanguage );
+        GlobalContext.platform.getPreferences().setProperty("h_country", GameCatalog.currentLanguage );
         // Must run before setEntries below, which reads sortOrder.
         GameCatalog.sortOrder = CountryRegistry.idOfCountry( GameCatalog.currentLanguage);
 

@@ -453,7 +453,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.watchAdDialog.start(
 					GlobalContext.platform.getString(StringIds.NOT_ENOUGH_COINS), this, false);
 		} else {
-			Side.screen.showOverlay(this.errorDialog);
+			AdRequestHelper.instance.showOverlay(this.errorDialog);
 		}
 	}
 
@@ -642,7 +642,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	@Override
 	public void onLoad(Item item, boolean identical) {
 		this.mapView.loadFiles(item, this.currentGame, identical);
-		Side.screen.switchScreen(this.gameMenuView);
+		AdRequestHelper.instance.switchScreen(this.gameMenuView);
 	}
 
 	@Override
@@ -764,7 +764,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		CountdownDialog dialog = this.watchAdDialog;
 		// Not shown while another modal is open.
 		if (dialog != null && dialog.hasEnoughCoins()
-				&& !Side.screen.isModalOpen()) {
+				&& !AdRequestHelper.instance.isModalOpen()) {
 			String tooExpensive = GlobalContext.platform
 					.getString(StringIds.OUT_OF_COINS);
 			this.watchAdDialog.start(tooExpensive, null, true);
@@ -784,7 +784,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.setGame(null);
 		}
 
-		Side.screen.beginTransition();
+		AdRequestHelper.instance.beginTransition();
 		super.closeGame(showPendingLevelScore);
 	}
 
@@ -883,7 +883,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							}
 
 							AnalyticsBase analytics = GlobalContext.platform
-									.getAnalytics();
+									.getPreferences();
 							Object tracker = analytics.createTracker();
 							analytics.logEvent(tracker, "game",
 									GameCatalog.getCurrentApp().packCode);
@@ -918,7 +918,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// recover is called with its last flag cleared, which the log line describes as deleting
 		// the save.
 		if (!succeeded) {
-			Side.screen.showNotice(GlobalContext.platform
+			AdRequestHelper.instance.showNotice(GlobalContext.platform
 					.getString(StringIds.LOAD_FAILED));
 
 			if (save.lessonId > 0) {
@@ -1002,7 +1002,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				public void onChoice(PromoChoice choice) {
 					if (choice == PromoChoice.YES) {
 						if (!currentGame.isPending()) {
-							GlobalContext.platform.getAnalytics()
+							GlobalContext.platform.getPreferences()
 									.trackScreen("game_unfinished");
 						}
 
@@ -1014,7 +1014,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 			};
 
-			Side.screen.showChoiceDialog(msg, continueCaption, yesCaption,
+			AdRequestHelper.instance.showChoiceDialog(msg, continueCaption, yesCaption,
 					closeLabel, false, listener);
 		} else {
 			GlobalContext.platform.getSettings().applyPenalty(BaseGameView.this,
@@ -1185,12 +1185,12 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			boolean achieved = achievements != null ? this
 					.awardAchievements(this.currentGame) : false;
 			showResult(hintBonus, newHigh, achieved, bonus);
-			Side.screen.beginTransition();
+			AdRequestHelper.instance.beginTransition();
 		} else if (advance) {
 			if (nextScreen != null) {
-				Side.screen.handleScreenChange(nextScreen);
+				AdRequestHelper.instance.handleScreenChange(nextScreen);
 			} else {
-				Side.screen.beginTransition();
+				AdRequestHelper.instance.beginTransition();
 			}
 		}
 	}
@@ -1450,7 +1450,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.gameMenuView = new LoadGameScreen2(this);
 			BaseGameView source;
 			if (this.device.isSpecialEdition()) {
-				source = (BaseGameView) Side.screen.getDefaultScreen();
+				source = (BaseGameView) AdRequestHelper.instance.getDefaultScreen();
 			} else {
 				source = this;
 			}
@@ -1501,9 +1501,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			boolean oldEnabled = mb.isEnabled();
 			mb.setEnabled(canExit);
 			if (oldEnabled == canExit) {
-				Side.screen.handleScreenChange(this);
+				AdRequestHelper.instance.handleScreenChange(this);
 			} else {
-				Side.screen.invalidateScreen();
+				AdRequestHelper.instance.invalidateScreen();
 			}
 		}
 	}
@@ -1624,7 +1624,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	@Override
 	public void onSavesListed(Item item) {
 		if (item.saves == null) {
-			Side.screen.showMessage(StringIds.NO_SAVED_GAMES);
+			AdRequestHelper.instance.showNoticeById(StringIds.NO_SAVED_GAMES);
 			// An empty listing marks the catalog record unavailable and shows the map without
 			// switching to it.
 			this.gameSet.getRecord(item.key).setAvailable(false);
@@ -1633,7 +1633,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		} else {
 			getMap();
 			this.mapView.showFiles(item, this.currentGame);
-			Side.screen.switchScreen(this.gameMenuView);
+			AdRequestHelper.instance.switchScreen(this.gameMenuView);
 		}
 	}
 
@@ -1664,7 +1664,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	@Override
 	public void onFinished() {
-		Side.screen.showOverlay(this.errorDialog);
+		AdRequestHelper.instance.showOverlay(this.errorDialog);
 	}
 
 	@Override
@@ -1870,7 +1870,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 			}
 		}
-		Side.screen.showOverlay(this.hintDialog);
+		AdRequestHelper.instance.showOverlay(this.hintDialog);
 	}
 
 	protected ArrayList<Integer> getSaveIds() {
@@ -1895,13 +1895,13 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.statsDialog.setItemVisible(1, info.canStartNew);
 		this.statsDialog.setItemVisible(2, GlobalContext.platform
 				.getSettings().isAdReady());
-		Side.screen.showOverlay(this.statsDialog);
+		AdRequestHelper.instance.showOverlay(this.statsDialog);
 	}
 
 	protected void showResult(int hintBonus, int newHigh, boolean earned,
 			int awarded) {
 		if (GameCatalog.getCurrentApp() != null) {
-			GlobalContext.platform.getAnalytics().trackScreen(
+			GlobalContext.platform.getPreferences().trackScreen(
 					"game_completed");
 		}
 		if (timerHandle != null) {
@@ -1935,7 +1935,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			gameOverDialog.setItemValue(5, value);
 		}
 
-		Side.screen.showOverlay(gameOverDialog);
+		AdRequestHelper.instance.showOverlay(gameOverDialog);
 
 		if (device.hasLevels
 				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
@@ -1973,7 +1973,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// still proceeds.
 		if (!GlobalContext.platform.checkConnection()
 				&& !GlobalContext.platform.getSettings().isAdReady()) {
-			Side.screen.showMessage(StringIds.NO_CONNECTION);
+			AdRequestHelper.instance.showNoticeById(StringIds.NO_CONNECTION);
 		} else {
 			GlobalContext.platform.getSettings().showRewardedAd(this, placement);
 		}
@@ -2009,7 +2009,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void showMenu(Screen parent) {
 		ParentScreen view = attachInfoView(parent);
 		if (view != null) {
-			Side.screen.switchScreen(view);
+			AdRequestHelper.instance.switchScreen(view);
 		}
 	}
 
@@ -2029,8 +2029,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			}
 		}
 		loadState(keepGameMap, startedApp);
-		if (Side.screen.getCurrentScreen() == this) {
-			Side.screen.invalidateScreen();
+		if (AdRequestHelper.instance.getCurrentScreen() == this) {
+			AdRequestHelper.instance.invalidateScreen();
 		}
 	}
 
@@ -2054,7 +2054,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public void showCoinShop(Screen parent) {
 		if (!GlobalContext.platform.checkConnection()) {
-			Side.screen.showMessage(StringIds.NO_CONNECTION);
+			AdRequestHelper.instance.showNoticeById(StringIds.NO_CONNECTION);
 			return;
 		}
 		if (!getGameStore().isConnected()) {
@@ -2065,7 +2065,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			return;
 		}
 		if (!GlobalContext.platform.getSettings().showStore(this, "InsufficientCurrency")) {
-			Side.screen.showMessage(StringIds.STORE_UNAVAILABLE);
+			AdRequestHelper.instance.showNoticeById(StringIds.STORE_UNAVAILABLE);
 		}
 	}
 
@@ -2073,7 +2073,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		AppInfo info = GameCatalog.getCurrentApp();
 		BaseGameView view;
 		if (GameCatalog.getSelectedApp().categoryId == 33) {
-			BaseGameView main = (BaseGameView) Side.screen.getDefaultScreen();
+			BaseGameView main = (BaseGameView) AdRequestHelper.instance.getDefaultScreen();
 			try {
 				view = main.getViewFor(info.packCode);
 			} catch (Exception e) {
@@ -2289,9 +2289,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 			}
 		}
-		if (device.hasLevels && !Side.screen.getSaveStore().isConnected() && info == device) {
+		if (device.hasLevels && !AdRequestHelper.instance.getConfig().isConnected() && info == device) {
 			// Off Android the connection starts after 5000 ms.
-			int delay = GlobalContext.platform.getFramework() != Platform.ANDROID ? 5000 : -1;
+			int delay = GlobalContext.platform.getPlatform() != Platform.ANDROID ? 5000 : -1;
 			ConnectionManager.getInstance().connect(delay);
 		}
 	}
@@ -2325,7 +2325,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				awardDialog.setTitle(title);
 				awardDialog.setItemValue(0, StringIds.OK);
 			}
-			Side.screen.showOverlay(awardDialog);
+			AdRequestHelper.instance.showOverlay(awardDialog);
 		}
 	}
 
@@ -2425,7 +2425,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		boolean bilingual = isForeignGame(GameCatalog.getCurrentApp(),
 				sfi);
 		if (bilingual) {
-			((BaseGameView) Side.screen.getDefaultScreen()).onGameResult(sfi);
+			((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).onGameResult(sfi);
 		} else {
 			loadSavedGame(sfi);
 		}
@@ -2448,7 +2448,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						active.packCode, info.packCode);
 				String msg = String.format("Exp: %s, Was: %s", active.packCode,
 						info.packCode);
-				GlobalContext.platform.getAnalytics().trackEvent(
+				GlobalContext.platform.getPreferences().trackEvent(
 						"wrong_active_app", msg);
 			}
 		}
@@ -2506,7 +2506,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// On Swing, a pending ad gets the chosen screen as its target, and the selection ends
 			// there unless that screen is this view. On other frameworks the target is cleared and
 			// the selection is handled normally.
-			if (GlobalContext.platform.getFramework() == Platform.SWING) {
+			if (GlobalContext.platform.getPlatform() == Platform.SWING) {
 				if (waitingForAd) {
 					waitingForAd = false;
 					Screen target = screenFor(pos);
@@ -2524,7 +2524,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			AppInfo info = GameCatalog.getCurrentApp();
 			// -1 is a dismissal; demo apps then go to the info view.
 			if (pos == -1 && info.isDemo) {
-				Side.screen.switchScreen(infoView);
+				AdRequestHelper.instance.switchScreen(infoView);
 			} else if (pos == 0) {
 				replayLevel(true);
 			} else if (pos == 1) {
@@ -2537,8 +2537,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					settings.setGameSource(false);
 				}
 				refreshState(true, false);
-				if (Side.screen.getCurrentScreen() == BaseGameView.this) {
-					Side.screen.invalidateScreen();
+				if (AdRequestHelper.instance.getCurrentScreen() == BaseGameView.this) {
+					AdRequestHelper.instance.invalidateScreen();
 				}
 			} else if (pos == 2) {
 				if (info.isDemo) {
@@ -2547,10 +2547,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					showMenu(BaseGameView.this);
 				}
 			} else if (pos == 3) {
-				Side.screen.switchScreen(getHighScores(BaseGameView.this,
+				AdRequestHelper.instance.switchScreen(getHighScores(BaseGameView.this,
 						currentGame.getLevelId()));
 			} else if (pos == 4) {
-				Side.screen.switchScreen(getOrCreateSettings(BaseGameView.this));
+				AdRequestHelper.instance.switchScreen(getOrCreateSettings(BaseGameView.this));
 			} else if (pos == 5) {
 				BecomeSupporter.show(info.isDemo ? infoView
 						: BaseGameView.this);
@@ -2596,7 +2596,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			} else if (pos == 2) {
 				showEarnPrompt("not_enough_coins_for_hint");
 			} else if (pos == 3) {
-				Side.screen.closeOverlay();
+				AdRequestHelper.instance.closeOverlay();
 				showShop();
 			} else if (pos == 4) {
 				BecomeSupporter.show(BaseGameView.this);
@@ -2611,18 +2611,18 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		public void onSelect(int pos) {
 			if (pos == 1) {
 				if (CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
-					ScreenManager screens = Side.screen;
+					MainScreen screens = AdRequestHelper.instance;
 					screens.switchScreen(screens.getDefaultScreen());
 				} else {
-					Side.screen.switchScreen(BaseGameView.this);
+					AdRequestHelper.instance.switchScreen(BaseGameView.this);
 					settings.setGameSource(false);
 					refreshState(true, false);
-					if (Side.screen.getCurrentScreen() == BaseGameView.this) {
-						Side.screen.invalidateScreen();
+					if (AdRequestHelper.instance.getCurrentScreen() == BaseGameView.this) {
+						AdRequestHelper.instance.invalidateScreen();
 					}
 				}
 			} else if (pos == 0) {
-				openGame(false, null, Side.screen.getCurrentScreen(), false, false);
+				openGame(false, null, AdRequestHelper.instance.getCurrentScreen(), false, false);
 			} else if (pos == 2) {
 				showEarnPrompt("earn_currency");
 			}
@@ -2661,7 +2661,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		public void onTick() {
 			// A modal is showing, so the check repeats in 20 s rather than stacking the award
 			// dialog on top.
-			if (Side.screen.isModalOpen()) {
+			if (AdRequestHelper.instance.isModalOpen()) {
 				timer = GlobalContext.platform.scheduleTask(this, 20000, true);
 				startedAt = System.currentTimeMillis();
 				return;
@@ -2689,7 +2689,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (adReady) {
 				dlg.setItemText(1, "x3 (|IM|)");
 			}
-			Side.screen.showOverlay(dlg);
+			AdRequestHelper.instance.showOverlay(dlg);
 		}
 
 	}
@@ -2714,8 +2714,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		@Override
 		public void onClick(AbstractButton value) {
-			Side.screen.setOverlay(null);
-			Side.screen.switchScreen(BaseGameView.this);
+			AdRequestHelper.instance.setOverlay(null);
+			AdRequestHelper.instance.switchScreen(BaseGameView.this);
 			if (!newGameDisabled) {
 				confirmQuit();
 			}
@@ -2728,7 +2728,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		@Override
 		public void onClick(AbstractButton value) {
 			replayLevel(true);
-			Side.screen.setOverlay(null);
+			AdRequestHelper.instance.setOverlay(null);
 		}
 
 	}
@@ -2737,10 +2737,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		@Override
 		public void onClick(AbstractButton value) {
-			Side.screen.switchScreen(BaseGameView.this);
+			AdRequestHelper.instance.switchScreen(BaseGameView.this);
 			openGame(false, null, BaseGameView.this, false, false);
-			if (Side.screen.getActiveHeader() == getHeader()) {
-				Side.screen.setOverlay(null);
+			if (AdRequestHelper.instance.getOverlay() == getHeader()) {
+				AdRequestHelper.instance.setOverlay(null);
 			}
 		}
 
@@ -2761,7 +2761,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	private class DailyAwardListener implements OptionPopup.SelectListener {
 		@Override
 		public void onSelect(int value) {
-			Side.screen.closeOverlay();
+			AdRequestHelper.instance.closeOverlay();
 			int bonus = TierConfig.scaleCount(device.dailyBonus, 103);
 			// The next award is allowed 24 hours minus the 10-minute timer later (86400000 -
 			// 600000 = 85800000 ms). Together with the timer, it appears about a day after this
@@ -2770,7 +2770,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			settings.setExId(dailyAwardTime);
 			int c = settings.getNumDailyAwards() + 1;
 			settings.setNumDailyAwards(c);
-			GlobalContext.platform.getAnalytics().trackGameEvent(
+			GlobalContext.platform.getPreferences().trackGameEvent(
 					"num_daily_awards", Integer.toString(c));
 			// Dropping the timer makes startDailyTimer build a fresh one, which it only does once
 			// dailyAwardTime has passed.

@@ -39,7 +39,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
       PromoBanner promoBanner = PromoBanner.getInstance(this);
       promoBanner.addOverlay();
       layoutPanel.addChild(promoBanner, -1, 2);
-      GlobalContext.activeScreen.onBannerAttached(this);
+      GlobalContext.platform.onBannerAttached(this);
    }
 
    /**
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    public void onHide2() {
       // Panels queued by addDeferred are attached here once both conditions hold; the list is then
       // dropped so no panel gets a second banner.
-      if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.activeScreen.areAdsEnabled()) {
+      if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.platform.areAdsEnabled()) {
          Iterator<LayoutPanel> it = this.pendingRows.iterator();
          while (it.hasNext()) {
             attach(it.next());
@@ -64,7 +64,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
          this.pendingRows = null;
       }
       // Touchable only when active, filtered and ads enabled.
-      if (!this.active || !GameCatalog.filtered || !GlobalContext.activeScreen.areAdsEnabled()) {
+      if (!this.active || !GameCatalog.filtered || !GlobalContext.platform.areAdsEnabled()) {
          PromoBanner.getInstance(this).setTouchable(false);
       } else {
          PromoBanner.getInstance(this).setTouchable(true);
@@ -80,8 +80,8 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
     * filtered and ads are enabled, else queued for onHide2.
     */
    public void addDeferred(LayoutPanel layoutPanel) {
-      ScreenMetrics screenMetrics = GlobalContext.activeScreen.getScreenMetrics();
-      if (!GameCatalog.filtered || screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE || !GlobalContext.activeScreen.areAdsEnabled()) {
+      ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
+      if (!GameCatalog.filtered || screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE || !GlobalContext.platform.areAdsEnabled()) {
          if (screenMetrics.screenType != ScreenMetrics.ScreenType.SMALL_PHONE) {
             if (this.pendingRows == null) {
                this.pendingRows = new ArrayList<>();
@@ -110,7 +110,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    }
 
    public boolean isActive() {
-      return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.activeScreen.areAdsEnabled();
+      return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.platform.areAdsEnabled();
    }
 
    public boolean handleKey(KeyEvent event) {
@@ -141,9 +141,9 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    @Override
    public void onConnectionChanged(boolean z) {
       // Only the top screen changes its banner.
-      if (AdRequestHelper.instance.getTopScreen() == this) {
+      if (AdRequestHelper.instance.getCurrentScreen() == this) {
          PromoBanner.getInstance(this).setTouchable(z);
-         AdRequestHelper.instance.refreshBanner();
+         AdRequestHelper.instance.beginTransition();
       }
    }
 }

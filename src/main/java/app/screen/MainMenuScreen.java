@@ -133,7 +133,7 @@ public class MainMenuScreen extends OrientedScreen
         PromoBanner.getInstance(this).setEnabled(true);
         this.activeGame = null;
         this.inputListener = null;
-        Side.mainScreen.switchScreen(this.returnScreen);
+        AdRequestHelper.instance.switchScreen(this.returnScreen);
     }
 
     public SettingsValue createOptions()
@@ -322,7 +322,7 @@ public class MainMenuScreen extends OrientedScreen
                 public void onClick(AbstractButton source)
                 {
                     // The back button always goes to the default screen, not to returnScreen.
-                    Side.mainScreen.switchScreen(Side.mainScreen.getDefaultScreen());
+                    AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
                 }
             });
         }
@@ -410,13 +410,13 @@ public class MainMenuScreen extends OrientedScreen
      */
     public void openMainMenu()
     {
-        Side.mainScreen.setOverlay(this.menuPanel);
+        AdRequestHelper.instance.setOverlay(this.menuPanel);
 
         if (!this.mainOpened)
         {
             this.mainOpened = true;
             this.host.markMainMenuOpened();
-            GlobalContext.platform.getJournal().log("has_opened_main_menu");
+            GlobalContext.platform.getPreferences().log("has_opened_main_menu");
         }
     }
 
@@ -448,7 +448,7 @@ public class MainMenuScreen extends OrientedScreen
             this.activeGame.onRangeSelected(this.posX, this.posY);
             PromoBanner.getInstance(this).setEnabled(false);
             this.activeGame.logEvent("start", -1);
-            Side.mainScreen.switchScreen(this);
+            AdRequestHelper.instance.switchScreen(this);
         }
     }
 
@@ -544,15 +544,15 @@ public class MainMenuScreen extends OrientedScreen
     {
         if (event == KeyCode.MENU && this.menuPanel != null)
         {
-            Side.mainScreen.setOverlay(this.menuPanel);
-            Side.mainScreen.beginTransition();
+            AdRequestHelper.instance.setOverlay(this.menuPanel);
+            AdRequestHelper.instance.beginTransition();
             return true;
         }
         else if (event == KeyCode.BACK)
         {
             if (this.activeGame == null)
             {
-                Side.mainScreen.switchScreen(Side.mainScreen.getDefaultScreen());
+                AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
             }
             else
             {
@@ -699,13 +699,13 @@ public class MainMenuScreen extends OrientedScreen
     {
         public void onClick(AbstractButton source)
         {
-            Side.mainScreen.setOverlay(null);
+            AdRequestHelper.instance.setOverlay(null);
 
             String storeId = GameCatalog.getCurrentApp().storeId;
 
             if (storeId != null && storeId.contains(GameCatalog.defaultLocale) || !MainMenuScreen.this.showsInfoButton())
             {
-                Side.mainScreen.switchScreen(MainMenuScreen.this.getInfoDialog(MainMenuScreen.this));
+                AdRequestHelper.instance.switchScreen(MainMenuScreen.this.getInfoDialog(MainMenuScreen.this));
             }
             else
             {
@@ -718,9 +718,9 @@ public class MainMenuScreen extends OrientedScreen
     {
         public void onClick(AbstractButton source)
         {
-            Side.mainScreen.setOverlay(null);
+            AdRequestHelper.instance.setOverlay(null);
             MainMenuScreen.this.getOrCreateSettings(MainMenuScreen.this);
-            Side.mainScreen.switchScreen(MainMenuScreen.this.settingsScreen);
+            AdRequestHelper.instance.switchScreen(MainMenuScreen.this.settingsScreen);
         }
     }
 
@@ -728,7 +728,7 @@ public class MainMenuScreen extends OrientedScreen
     {
         public void onClick(AbstractButton source)
         {
-            Side.mainScreen.setOverlay(null);
+            AdRequestHelper.instance.setOverlay(null);
             BecomeSupporter.show(MainMenuScreen.this);
         }
     }

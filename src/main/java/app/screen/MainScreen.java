@@ -92,8 +92,8 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         this.config = config;
         GameCatalog.init();
         GameCatalog.filtered = filtered;
-        // Registers this instance for the code that reaches it through Side.instance.
-        Side.instance = this;
+        // Registers this instance for the code that reaches it through AdRequestHelper.instance.
+        AdRequestHelper.instance = this;
     }
 
     /**
@@ -167,10 +167,10 @@ public abstract class MainScreen extends BaseScreen implements Screen{
      * measures from the given size; other platforms use the device screen metrics.
      */
     private void updateHeight(int width, int height) {
-        if (topPadding != 0 && !GlobalContext.instance.isEmbedded() && GlobalContext.instance.getPlatform() != Platform.ANDROID) {
-            ScreenMetrics metrics = GlobalContext.instance.getScreenMetrics();
+        if (topPadding != 0 && !GlobalContext.platform.isEmbedded() && GlobalContext.platform.getPlatform() != Platform.ANDROID) {
+            ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
             int usable;
-            if (GlobalContext.instance.getPlatform() == Platform.SWING) {
+            if (GlobalContext.platform.getPlatform() == Platform.SWING) {
                 if (height >= width) {
                     usable = height - (isActive() ? topPadding : 0);
                 } else {
@@ -211,12 +211,12 @@ public abstract class MainScreen extends BaseScreen implements Screen{
 
     private void showTutorialPrompt(int step) {
         String message = TextUtils2.formatWithHighlight(StringIds.tutorialPrompt, step, true);
-        String yesText = GlobalContext.instance.getString(StringIds.yesLabel);
-        String noText = GlobalContext.instance.getString(StringIds.noLabel);
+        String yesText = GlobalContext.platform.getString(StringIds.yesLabel);
+        String noText = GlobalContext.platform.getString(StringIds.noLabel);
         // Captures the layer so that an answer arriving after tutorialLayer was replaced is
         // ignored.
         final BaseScreen expected = tutorialLayer;
-        Side.instance.showChoiceDialog(message, null, yesText, noText, false, new ChoiceListener() {
+        AdRequestHelper.instance.showChoiceDialog(message, null, yesText, noText, false, new ChoiceListener() {
             @Override
             public void onChoice(PromoChoice choice) {
                 if (tutorialLayer != expected) return;
@@ -228,14 +228,14 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                     ((GameSettings) getGameContext()).incrementTutorialRefusals();
                 }
                 String action = choice == PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
-                GlobalContext.instance.getAnalytics().trackEvent(action);
+                GlobalContext.platform.getPreferences().trackEvent(action);
             }
         });
     }
 
     public void handleConsentResult(final int consent) {
         // Posted to the handler, so it runs later on the handler's thread, not inside the caller.
-        GlobalContext.instance.getHandler().post(new Runnable() {
+        GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
             @Override
             public void run() {
                 GameSettings settings = (GameSettings) getGameContext();
@@ -244,9 +244,9 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                 }
                 // Only results 2 and 3 are tracked; any other value just marks consent as handled.
                 if (consent == 2) {
-                    GlobalContext.instance.getAnalytics().trackEvent("ios_consent_given");
+                    GlobalContext.platform.getPreferences().trackEvent("ios_consent_given");
                 } else if (consent == 3) {
-                    GlobalContext.instance.getAnalytics().trackEvent("ios_consent_declined");
+                    GlobalContext.platform.getPreferences().trackEvent("ios_consent_declined");
                 }
                 // Shows the tutorial prompt that checkTutorialStart held back while consent was
                 // still open.
@@ -417,22 +417,22 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         // Events in the 350 ms after that frame are then dropped by onEvent.
         if (pendingTimeReset) {
             pendingTimeReset = false;
-            lastEventTime = GlobalContext.instance.now();
+            lastEventTime = GlobalContext.platform.currentTimeMillis();
         }
         if (firstFrame) {
             // firstFrame is cleared only on iOS, where one invalidate runs 300 ms after the first
             // frame.
-            if (GlobalContext.instance.getPlatform() == Platform.IOS) {
+            if (GlobalContext.platform.getPlatform() == Platform.IOS) {
                 firstFrame = false;
-                GlobalContext.instance.scheduleOnce(new RetryCallback() {
+                GlobalContext.platform.scheduleTask(new RetryCallback() {
                     @Override
                     public void run() {
-                        Side.instance.invalidateScreen();
+                        AdRequestHelper.instance.invalidateScreen();
                     }
                 }, 300, true);
             }
         }
-        lastFrameTime = GlobalContext.instance.now();
+        lastFrameTime = GlobalContext.platform.currentTimeMillis();
     }
 
     public BaseScreen getDefaultScreen() {
@@ -446,19 +446,19 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         // call.
         if (GameCatalog.filtered) {
             if (!consentChecked) {
-                app.core.PromoManager promoManager = GlobalContext.instance.getPromoManager();
+                app.core.PromoManager promoManager = GlobalContext.platform.getSettings();
                 if (promoManager.isReady()) {
                     if (!settings.isIosConsentDealtWith()) {
                         int appId = GameCatalog.getSelectedApp().id;
                         boolean promoOnly = (appId == 25) || (appId == 7) || (appId == 31) || (appId == 27);
                         if (promoOnly) {
-                            GlobalContext.instance.getPromoManager().handleEvent(this);
+                            GlobalContext.platform.getSettings().handleEvent(this);
                         } else {
-                            String desc1 = GlobalContext.instance.getString(StringIds.consentIntro);
-                            String desc2 = GlobalContext.instance.getString(StringIds.consentDetails);
-                            String desc3 = GlobalContext.instance.getString(StringIds.consentNotice);
-                            String desc4 = GlobalContext.instance.getString(StringIds.consentClosing);
-                            String abbrPrivacy = GlobalContext.instance.getString(StringIds.consentButton);
+                            String desc1 = GlobalContext.platform.getString(StringIds.consentIntro);
+                            String desc2 = GlobalContext.platform.getString(StringIds.consentDetails);
+                            String desc3 = GlobalContext.platform.getString(StringIds.consentNotice);
+                            String desc4 = GlobalContext.platform.getString(StringIds.consentClosing);
+                            String abbrPrivacy = GlobalContext.platform.getString(StringIds.consentButton);
                             // The consent details text carries the placeholder "123", which is
                             // replaced by the button label.
                             desc2 = desc2.replace("123", abbrPrivacy);
@@ -472,10 +472,10 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                             popup.setListener(new OptionPopup.SelectListener() {
                                 @Override
                                 public void onSelect(int index) {
-                                    GlobalContext.instance.getPromoManager().handleEvent(MainScreen.this);
+                                    GlobalContext.platform.getSettings().handleEvent(MainScreen.this);
                                 }
                             });
-                            Side.instance.showOverlay(popup);
+                            AdRequestHelper.instance.showOverlay(popup);
                         }
                     } else {
                         // Consent was already handled, so the promo manager's current priority is
@@ -491,15 +491,15 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     }
 
     public void initialize() {
-        notAndroid = GlobalContext.instance.getPlatform() != Platform.ANDROID;
-        String newMessage = GlobalContext.instance.getString(StringIds.whatsNewMessage);
+        notAndroid = GlobalContext.platform.getPlatform() != Platform.ANDROID;
+        String newMessage = GlobalContext.platform.getString(StringIds.whatsNewMessage);
         String releaseVersion = GameCatalog.getSelectedApp().versionName;
         PreferenceStore prefStore = PreferenceManager.getInstance().getDefaultPrefs();
         String scopedId = PreferenceBase.getDefaultText();
         // The saved version and the showAgain flag are keyed by the default scope id.
         String savedVersion = prefStore.getString(scopedId + "newMessage.versionName", null);
         firstRun = isVersionMissing(savedVersion);
-        GlobalContext.instance.refreshDisplay();
+        GlobalContext.platform.refreshDisplay();
         boolean showMessage = false;
         if (newMessage == null || newMessage.length() <= 0) {
             newMessage = null;
@@ -527,15 +527,15 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         if (showMessage && !WhatsNewDialog.getHasShown()) {
             currentScreen = new WhatsNewDialog(this, newMessage, releaseVersion);
             String trackName = GameCatalog.getCurrentApp().trackingName + "_WhatsNew";
-            GlobalContext.instance.getAnalytics().trackScreen(trackName);
+            GlobalContext.platform.getPreferences().trackScreen(trackName);
             WhatsNewDialog.setHasShown(true);
         }
-        String deviceLang = GlobalContext.instance.getLanguageCode();
-        String deviceCountry = GlobalContext.instance.getCountryCode();
-        System.out.println("Device Name: " + GlobalContext.instance.getDeviceName());
+        String deviceLang = GlobalContext.platform.getLanguage();
+        String deviceCountry = GlobalContext.platform.getCountryCode();
+        System.out.println("Device Name: " + GlobalContext.platform.getPackageName());
         System.out.println("Device LangCode: " + deviceLang + " & CountryCode: " + deviceCountry);
-        backgroundImage2 = GlobalContext.instance.createLabel();
-        backgroundImage2.setColor(GlobalContext.instance.makeColor(75, 0, 0, 0));
+        backgroundImage2 = GlobalContext.platform.getInput();
+        backgroundImage2.setColor(GlobalContext.platform.createColor(75, 0, 0, 0));
         backgroundImage2.setStyle(DrawStyle.FILL);
         // The shared popups are created here, so the show* dialog methods must not run before
         // initialize.
@@ -543,7 +543,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         confirmPopup = new OptionPopup(this, 2, false, true, null);
         choicePopup = new OptionPopup(this, 3, false, true, null);
         ResumeChecker repeating = new ResumeChecker();
-        GlobalContext.instance.scheduleRepeating(repeating, 200, true);
+        GlobalContext.platform.createTask(repeating, 200, true);
     }
 
     public void invalidateScreen() {
@@ -584,7 +584,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
             emitDragEvent(event);
             return;
         }
-        event.setReceivedAt(GlobalContext.instance.now());
+        event.setReceivedAt(GlobalContext.platform.currentTimeMillis());
         lastEvent = event;
 
         // events arriving within 350 ms after a resume are ignored
@@ -742,7 +742,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         // tutorialLayer must be set before this is called.
         if (firstRun && tutorialLayer.getOverlay() && !AppState.isLoggingEnabled) {
             GameSettings settings = (GameSettings) getGameContext();
-            app.core.PromoManager promoManager = GlobalContext.instance.getPromoManager();
+            app.core.PromoManager promoManager = GlobalContext.platform.getSettings();
             boolean needConsent = GameCatalog.filtered && promoManager.isReady() && !settings.isIosConsentDealtWith();
             // While consent is still open, step 0 is deferred to handleConsentResult.
             if (needConsent) {
@@ -896,7 +896,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
             ((StartScreen) defaultScreen).load(screen, themeConfig);
         }
         // On the web, a layer in the main window becomes the current screen at once.
-        boolean shouldShow = (GlobalContext.instance.getPlatform() == Platform.WEB) && screen.isInMainWindow();
+        boolean shouldShow = (GlobalContext.platform.getPlatform() == Platform.WEB) && screen.isInMainWindow();
         if (shouldShow) {
             currentScreen = tutorialLayer;
         }
@@ -905,7 +905,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         }
         // currentScreen must already be set here.
         String trackName = currentScreen.getTitle();
-        GlobalContext.instance.getAnalytics().trackScreen(trackName);
+        GlobalContext.platform.getPreferences().trackScreen(trackName);
     }
 
     public void closeOverlay() {
@@ -928,14 +928,14 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                 previousScreen = lastScreen;
                 currentScreen = getDefaultScreen();
                 String title = currentScreen.getTitle();
-                GlobalContext.instance.getAnalytics().trackScreen(title);
+                GlobalContext.platform.getPreferences().trackScreen(title);
             }
         } else {
             BaseScreen lastScreen = currentScreen;
             previousScreen = lastScreen;
             currentScreen = value;
             String title = currentScreen.getTitle();
-            GlobalContext.instance.getAnalytics().trackScreen(title);
+            GlobalContext.platform.getPreferences().trackScreen(title);
         }
         pendingOverlay = null;
         lastOverlay = null;
@@ -974,7 +974,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
             // Runs every 200 ms. It requests another redraw only while a transition is pending and
             // no frame has been drawn for more than 200 ms. For example, a frame drawn 250 ms ago
             // with transitioning set triggers one redraw.
-            if (!transitioning || GlobalContext.instance.now() - lastFrameTime <= 200) {
+            if (!transitioning || GlobalContext.platform.currentTimeMillis() - lastFrameTime <= 200) {
                 return;
             }
             navigator.redraw();

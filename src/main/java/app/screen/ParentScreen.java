@@ -24,7 +24,7 @@ public class ParentScreen extends BaseScreen
         }
         else if (keyCode == KeyCode.MENU)
         {
-            Side.mainScreen.switchScreen(Side.mainScreen.getDefaultScreen());
+            AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
             return true;
         }
         else if (keyCode == KeyCode.BACK)
@@ -45,7 +45,7 @@ public class ParentScreen extends BaseScreen
     {
         if (this.parentScreen != null)
         {
-            Side.mainScreen.switchScreen(this.parentScreen);
+            AdRequestHelper.instance.switchScreen(this.parentScreen);
         }
     }
 

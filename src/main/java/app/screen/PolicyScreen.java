@@ -24,7 +24,7 @@ public class PolicyScreen extends WikiPage
     public static void showPolicy(BaseScreen backScreen, boolean termsAndConditions)
     {
         if (backScreen == null)
-            backScreen = Side.mainScreen.getDefaultScreen();
+            backScreen = AdRequestHelper.instance.getDefaultScreen();
 
         if (PolicyScreen.cachedPolicyScreen == null)
         {
@@ -54,7 +54,7 @@ public class PolicyScreen extends WikiPage
             }
 
             // When offline, a fixed message is shown instead of loading the page.
-            if (GlobalContext.platform.isOnline())
+            if (GlobalContext.platform.isNetworkAvailable())
             {
                 PolicyScreen.cachedPolicyScreen.loadUrl("Brightleaf Terms and Conditions", "http://apps.brightleaf.example/privacy/brightleaf_terms_and_conditions_" + fileName + ".html");
             }
@@ -65,7 +65,7 @@ public class PolicyScreen extends WikiPage
         }
         else
         {
-            if (GlobalContext.platform.isOnline())
+            if (GlobalContext.platform.isNetworkAvailable())
             {
                 PolicyScreen.cachedPolicyScreen.loadUrl("Brightleaf Privacy Policy", "http://apps.brightleaf.example/privacy/brightleaf_privacy_policy.html");
             }
@@ -75,6 +75,6 @@ public class PolicyScreen extends WikiPage
             }
         }
 
-        Side.mainScreen.switchScreen(PolicyScreen.cachedPolicyScreen);
+        AdRequestHelper.instance.switchScreen(PolicyScreen.cachedPolicyScreen);
     }
 }

@@ -212,7 +212,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     {
         final String caption = text.replace("_", " ");
         this.titleLabel.setText(caption);
-        Side.mainScreen.handleScreenChange(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     public void setTitleSize(int resId)
@@ -226,7 +226,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
         final String caption = title.replace("_", " ");
         // For example, "Level_2" with suffix "3" shows "Level 2 (3)". A null suffix adds nothing.
         this.titleLabel.setText(caption + (suffix != null ? " (" + suffix + ")" : ""));
-        Side.mainScreen.handleScreenChange(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     public void setExtra(Component extra, int position)
@@ -245,7 +245,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
         {
             this.title2 = this.titleHistory.remove(this.titleHistory.size() - 1);
             this.titleLabel.setText(this.title2);
-            Side.mainScreen.handleScreenChange(this);
+            AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
@@ -332,7 +332,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     public void onRelease()
     {
         this.keyboardField.setTouchable(false);
-        Side.mainScreen.invalidateIfOwned(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     public void layoutContentPane()
@@ -378,7 +378,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     public void onCapture()
     {
         this.keyboardField.setTouchable(true);
-        Side.mainScreen.invalidateIfOwned(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     public void clearTitle()

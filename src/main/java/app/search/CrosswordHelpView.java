@@ -148,7 +148,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.settingsScreen = settingsScreen;
         this.matchListener = listener;
         this.hud = hud;
-        this.textLabel = GlobalContext.platform.createLabel();
+        this.textLabel = GlobalContext.platform.getInput();
         this.textLabel.setAlignment(Alignment.CENTER);
         this.textLabel.setColor(ColorPalette.TEXT);
         this.rowButton = new Button(this);
@@ -222,7 +222,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // Showing or hiding the summary row changes the layout and needs a full refresh; a text
         // change alone does not.
         if (wasVisible != this.filterSummary.isVisible()) {
-            AdRequestHelper.instance.refreshScreen(this);
+            AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
@@ -324,7 +324,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     private void showMessage(int messageId) {
-        AdRequestHelper.instance.showMessage(messageId);
+        AdRequestHelper.instance.showNoticeById(messageId);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // In SHOW_MATCHES mode no search is started here.
         if (this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
             refreshResults(true, 0);
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -378,7 +378,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int height = keypadHeight();
                 this.portraitLayout.updateChild(this.keypad, height, 1);
                 this.landscapeContent.updateChild(this.keypad, height, 1);
-                AdRequestHelper.instance.refreshScreen(this);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             String layoutName = this.settingsScreen.getKeyboardLayout();
             if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.getKeyboardOption()) {
@@ -395,7 +395,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
                 this.portraitLayout.updateChild(this.inputRow, size * 2, 2);
                 this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
-                AdRequestHelper.instance.refreshScreen(this);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
             this.searchPrefs.reload();
@@ -428,13 +428,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onLookup(BaseScreen screen, String word) {
         // Without a network a toast is shown and the save manager is left untouched.
         if (!GlobalContext.platform.isNetworkAvailable()) {
-            AdRequestHelper.instance.showToast(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
+            AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
             return;
         }
         SaveManager saveManager = getSaveManager();
         saveManager.reset();
         saveManager.refresh();
-        AdRequestHelper.instance.openScreen(saveManager);
+        AdRequestHelper.instance.switchScreen(saveManager);
         saveManager.setCallback(screen);
         openLookup(word, false, AppContext.getLanguage(), null);
     }
@@ -501,8 +501,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // The mode is applied before searching so the clue field, keypad keys and wildcard
                 // match the new kind.
                 CrosswordHelpView.this.applyMode();
-                AdRequestHelper.instance.setPopup(null);
-                AdRequestHelper.instance.refreshScreen(CrosswordHelpView.this);
+                AdRequestHelper.instance.setOverlay(null);
+                AdRequestHelper.instance.handleScreenChange(CrosswordHelpView.this);
                 CrosswordHelpView.this.refreshResults(true, 0);
                 CrosswordHelpView.this.updateFilterSummary();
             }
@@ -528,7 +528,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
         }
         // Toolbar rows are resized to the top panel height on the Swing platform only.
-        if (GlobalContext.platform.getPlatformType() == PlatformType.SWING) {
+        if (GlobalContext.platform.getPlatform() == PlatformType.SWING) {
             int barHeight = GlobalContext.platform.getScreenMetrics().getTopPanelHeight();
             this.toolbarRow.updateChild(this.header, barHeight, 2);
             this.toolbarRow.updateChild(getActionBar(), barHeight, 2);
@@ -583,19 +583,19 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isVisible()) {
                 this.messageLabel.setVisible(true);
                 this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+                AdRequestHelper.instance.handleScreenChange(this);
                 return;
             }
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
             return;
         }
         if (!this.wordList.isVisible()) {
             this.messageLabel.setVisible(false);
             this.wordList.setVisible(true);
-            AdRequestHelper.instance.refreshScreen(this);
+            AdRequestHelper.instance.handleScreenChange(this);
             return;
         }
-        AdRequestHelper.instance.repaint();
+        AdRequestHelper.instance.beginTransition();
     }
 
     @Override
@@ -653,7 +653,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // at 3.
         if (!key.equals(this.pattern)) {
             final String filterText = key;
-            GlobalContext.platform.getHandler().post(new Runnable() {
+            GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     int cursor = CrosswordHelpView.this.patternInput.getCursorPosition();
@@ -722,10 +722,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isVisible()) {
                 this.messageLabel.setVisible(true);
                 this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+                AdRequestHelper.instance.handleScreenChange(this);
                 return;
             }
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
             return;
         }
         // Until onDataLoaded sets ready, a search cannot run; the loading text is shown and
@@ -735,7 +735,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isVisible()) {
                 this.messageLabel.setVisible(true);
                 this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             return;
         }
@@ -746,7 +746,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.pattern = filter;
             this.presenter.search(this.config.language, AppContext.getLanguage(), startRow, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings());
         } else {
-            AdRequestHelper.instance.scheduleRefresh(this);
+            AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
@@ -859,7 +859,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             public void onToggle(ToggleStateListener source, boolean selected) {
                 CrosswordHelpView.this.extraFiltersToggle.setSelected(!selected);
                 if (CrosswordHelpView.this.puzzleList != null && CrosswordHelpView.this.extraFiltersScreen != null) {
-                    AdRequestHelper.instance.openScreen(CrosswordHelpView.this.extraFiltersScreen);
+                    AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.extraFiltersScreen);
                 }
             }
         })).setSelected(!this.searchPrefs.getSettings().isBasic());
@@ -875,7 +875,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.modeButton = new Button(this, "", new ClickListener() {
             @Override
             public void onClick(AbstractButton button) {
-                AdRequestHelper.instance.setPopup(CrosswordHelpView.this.modeChooser);
+                AdRequestHelper.instance.setOverlay(CrosswordHelpView.this.modeChooser);
             }
         });
         (this.wordList = new WordListView(this)).setVisible(false);
@@ -979,7 +979,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public boolean onKey(KeyCode key) {
         // Back always returns to the screen that opened this one through showFromMatches.
         if (key == KeyCode.BACK) {
-            AdRequestHelper.instance.openScreen(this.returnScreen);
+            AdRequestHelper.instance.switchScreen(this.returnScreen);
             return true;
         }
         return super.onKey(key);
@@ -1011,7 +1011,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onFocusLost() {
         // The keypad is shown only while an input holds keyboard focus.
         this.keypad.setVisible(false);
-        AdRequestHelper.instance.refreshScreen(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     @Override
@@ -1025,13 +1025,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.showMore = result.items.size() >= this.pageSize;
         this.total = this.results.size();
         this.wordList.refreshRows();
-        AdRequestHelper.instance.repaint();
+        AdRequestHelper.instance.beginTransition();
     }
 
     @Override
     public void onFocusGained() {
         this.keypad.setVisible(true);
-        AdRequestHelper.instance.refreshScreen(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     @Override
@@ -1046,8 +1046,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 @Override
                 public void onClick(AbstractButton button) {
                     if (CrosswordHelpView.this.puzzleList != null && CrosswordHelpView.this.extraFiltersScreen != null) {
-                        AdRequestHelper.instance.setPopup(null);
-                        AdRequestHelper.instance.openScreen(CrosswordHelpView.this.extraFiltersScreen);
+                        AdRequestHelper.instance.setOverlay(null);
+                        AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.extraFiltersScreen);
                     }
                 }
             });
@@ -1279,13 +1279,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                         // Entries with no columns open nothing when their button is tapped.
                         if (saved.getColumns() > 0) {
                             CrosswordHelpView.this.detailView.setStatus(saved, CrosswordHelpView.this.searchPrefs.getSettings());
-                            AdRequestHelper.instance.openScreen(CrosswordHelpView.this.detailView);
+                            AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.detailView);
                             return;
                         }
                     } else if (CrosswordHelpView.this.displayMode == MatchDisplayMode.SHOW_MATCHES && (!CrosswordHelpView.this.twoColumns || column != 0 || x <= dividerX)) {
                         SavedPuzzle saved = CrosswordHelpView.this.results.get(index);
                         CrosswordHelpView.this.matchListener.onSavedPuzzleSelected(saved);
-                        AdRequestHelper.instance.openScreen(CrosswordHelpView.this.returnScreen);
+                        AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.returnScreen);
                         return;
                     }
                 }

@@ -243,7 +243,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         this.shareDialog.reset();
         this.shareDialog.loadUrl(subject, text);
         this.shareDialog.showLoading();
-        AdRequestHelper.instance.showScreen(this.shareDialog);
+        AdRequestHelper.instance.switchScreen(this.shareDialog);
     }
 
     public void clearFilters() {
@@ -301,7 +301,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             loadFilterValues(true);
         }
         this.table.refresh();
-        AdRequestHelper.instance.onListChanged();
+        AdRequestHelper.instance.beginTransition();
     }
 
     private class FilterTable extends WordListView {

@@ -17,6 +17,6 @@ public class DefaultAction extends SettingItem
 	@Override
 	public void refreshView()
 	{
-		RecoverStoragePage.open(AdRequestHelper.instance.getHost().getContext());
+		RecoverStoragePage.open(AdRequestHelper.instance.getCurrentScreen());
 	}
 }

@@ -13,7 +13,7 @@ public class FontChoices extends ChoiceList {
 	 * Position 0 is the default-font label, and platform font k follows at position k+1.
 	 */
 	public FontChoices() {
-		ArrayList<String> ff = GlobalContext.platform.getFontNames();
+		ArrayList<String> ff = GlobalContext.platform.getAvailableLanguages();
 		fontNames.add(GlobalContext.platform.getString(StringIds.defaultFontLabel));
 		fontNames.addAll(ff);
 	}

@@ -311,7 +311,7 @@ public abstract class GameSettings extends PreferenceBase {
     }
 
     public void trackZoom(boolean packZoom) {
-        GlobalContext.platform.getAnalytics().setUserProperty("zoom", packZoom ? "big" : "small");
+        GlobalContext.platform.getPreferences().setUserProperty("zoom", packZoom ? "big" : "small");
     }
 
     public String getExtraChecksums1() {
@@ -699,7 +699,7 @@ public abstract class GameSettings extends PreferenceBase {
 
         @Override
         public void refreshView() {
-            PolicyScreen.showPolicy(AdRequestHelper.instance.getCurrentScreen().getContext(), accepted);
+            PolicyScreen.showPolicy(AdRequestHelper.instance.getCurrentScreen(), accepted);
         }
     }
 
@@ -717,7 +717,7 @@ public abstract class GameSettings extends PreferenceBase {
             if (GlobalContext.platform.isConsentManagerAvailable()) {
                 GlobalContext.platform.getConsentManager().showPrivacyOptions();
             } else {
-                AdRequestHelper.instance.showMessage(StringIds.consentUnavailable);
+                AdRequestHelper.instance.showNoticeById(StringIds.consentUnavailable);
             }
         }
     }
@@ -908,7 +908,7 @@ public abstract class GameSettings extends PreferenceBase {
         // reported as "done".
         String filterValue = packViewFilter == 2 ? "shop" :
                 (packViewFilter == 4 ? "work" : "done");
-        GlobalContext.platform.getAnalytics().setUserProperty("filter", filterValue);
+        GlobalContext.platform.getPreferences().setUserProperty("filter", filterValue);
 
     }
 

@@ -44,12 +44,12 @@ public class SettingsValue
 			((ChoiceList)type).setSelectedIndex(key, index);
 		}
 		// Marked dirty for every type, before any listener is told.
-		AdRequestHelper.instance.getSettingsScreen().setDirty(true);
+		AdRequestHelper.instance.getGameContext().setDirty(true);
 		// The refresh runs only after a listener was told.
 		if (type.getMenu() != null)
 		{
 			type.getMenu().onChanged(type);
-			AdRequestHelper.instance.refreshSettings();
+			AdRequestHelper.instance.beginTransition();
 		}
 	}
 

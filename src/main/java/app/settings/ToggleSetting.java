@@ -30,9 +30,9 @@ public class ToggleSetting implements MenuProvider {
 		// is always raised.
 		if (listener != null) {
 			listener.onChanged(this);
-			AdRequestHelper.instance.refreshSettings();
+			AdRequestHelper.instance.beginTransition();
 		}
-		AdRequestHelper.instance.getSettingsState().setChanged(true);
+		AdRequestHelper.instance.getGameContext().setChanged(true);
 	}
 
 }

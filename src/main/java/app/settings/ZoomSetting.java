@@ -18,8 +18,8 @@ public class ZoomSetting extends SettingItem {
 	public double getScale() {
 		// Small screens get 0.5 only when no screen is current or the current one has finished;
 		// every other case gets 0.65.
-		if (GlobalContext.platform.getDeviceInfo().isSmallScreen()) {
-			BaseScreen menu = AdRequestHelper.instance.getNavigator().getCurrentScreen();
+		if (GlobalContext.platform.getScreenMetrics().isSmallScreen()) {
+			BaseScreen menu = AdRequestHelper.instance.getCurrentScreen();
 			if (menu == null || menu.isFinished()) {
 				return 0.5;
 			}
@@ -31,7 +31,7 @@ public class ZoomSetting extends SettingItem {
 	public void refreshView() {
 		// The supporter prompt shows only while the catalog is filtered.
 		if (GameCatalog.filtered == true) {
-			BecomeSupporter.show(AdRequestHelper.instance.getNavigator().getCurrentScreen());
+			BecomeSupporter.show(AdRequestHelper.instance.getCurrentScreen());
 		}
 	}
 	

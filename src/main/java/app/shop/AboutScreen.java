@@ -127,7 +127,7 @@ public class AboutScreen extends OrientedScreen {
       if (key != Key.BACK) {
           return false;
       }
-      MainScreen mainScreen = AdRequestHelper.mainScreen;
+      MainScreen mainScreen = AdRequestHelper.instance;
       mainScreen.switchScreen(mainScreen.getDefaultScreen());
       return true;
   }
@@ -222,7 +222,7 @@ public class AboutScreen extends OrientedScreen {
 
           @Override
           public void onClick(AbstractButton abstractButton) {
-              AdRequestHelper.mainScreen.switchScreen(AboutScreen.this.previousScreen);
+              AdRequestHelper.instance.switchScreen(AboutScreen.this.previousScreen);
           }
       });
       StyledLabel titleLabel = new StyledLabel(headerPanel, featureString + " V" + version);
@@ -315,7 +315,7 @@ public class AboutScreen extends OrientedScreen {
    public class FeedbackAction implements ClickListener {
       @Override
       public void onClick(AbstractButton button) {
-         AdRequestHelper.mainScreen.showConfirmDialog(GlobalContext.platform.getString(StringIds.feedbackConfirm), new ChoiceListener() {
+         AdRequestHelper.instance.showConfirmDialog(GlobalContext.platform.getString(StringIds.feedbackConfirm), new ChoiceListener() {
             @Override
             public void onChoice(PromoChoice choice) {
                if (choice == PromoChoice.YES) {
@@ -323,11 +323,11 @@ public class AboutScreen extends OrientedScreen {
                   // language_country in parentheses, then the version. An unfiltered catalog adds
                   // " +" before the parentheses.
                   String[] mailData = new String[]{"developer@examplesoft.example", "Feedback on Application " + GlobalContext.platform.getString(StringIds.appName) + (GameCatalog.filtered ? " (" : " + (") + StoreCodes.codeFor(GameCatalog.loadState) + "/" + GameCatalog.getSelectedApp().appCode + "/" + LanguageManager.getInstance().getCurrentLanguage() + "_" + GlobalContext.platform.getCountryCode() + ")" + " V" + GameCatalog.getSelectedApp().version};
-                  GlobalContext.platform.getTracker().trackEvent("intent", "send_feedback");
+                  GlobalContext.platform.getPreferences().trackEvent("intent", "send_feedback");
                   // openExternal returning false means no mail handler took the request, and the
                   // user gets a notice.
-                  if (!GlobalContext.platform.openExternal(AdRequestHelper.mainScreen.getPayload(), PromoAction.E_MAIL, mailData)) {
-                     AdRequestHelper.mainScreen.showNotice(GlobalContext.platform.getString(StringIds.emailUnavailable));
+                  if (!GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.E_MAIL, mailData)) {
+                     AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(StringIds.emailUnavailable));
                   }
                }
 
@@ -357,7 +357,7 @@ public class AboutScreen extends OrientedScreen {
       @Override
       public void onClick(AbstractButton button) {
          BaseScreen appsScreen = AppStoreList.openAppsWindow(AboutScreen.this);
-         AdRequestHelper.mainScreen.switchScreen(appsScreen);
+         AdRequestHelper.instance.switchScreen(appsScreen);
       }
    }
 
@@ -386,16 +386,16 @@ public class AboutScreen extends OrientedScreen {
    public class RateAction implements ClickListener {
       @Override
       public void onClick(AbstractButton button) {
-         GlobalContext.platform.getTracker().trackEvent("intent", "rate_app");
-         GlobalContext.platform.openExternal(AdRequestHelper.mainScreen.getPayload(), PromoAction.RATE_APP, null);
+         GlobalContext.platform.getPreferences().trackEvent("intent", "rate_app");
+         GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.RATE_APP, null);
       }
    }
 
    public class ShareAction implements ClickListener {
       @Override
       public void onClick(AbstractButton button) {
-         GlobalContext.platform.getTracker().trackEvent("intent", "share");
-         GlobalContext.platform.openExternal(AdRequestHelper.mainScreen.getPayload(), PromoAction.SHARE_SCREEN, null);
+         GlobalContext.platform.getPreferences().trackEvent("intent", "share");
+         GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.SHARE_SCREEN, null);
       }
    }
 }

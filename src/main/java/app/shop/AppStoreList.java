@@ -53,12 +53,12 @@ public class AppStoreList extends RowList {
         scaleMetrics = GlobalContext.platform.getScreenMetrics();
         this.rowGap = scaleMetrics.toPixelsX(4);
         int defaultTextSize = InfoLabel.getDefaultFontSize();
-        this.titleStyle = GlobalContext.platform.newLabel();
+        this.titleStyle = GlobalContext.platform.getInput();
         this.titleStyle.setVerticalAlignment(Alignment.TOP);
         this.titleStyle.setColor(ColorPalette.colorBlue);
         this.titleStyle.setTextSize(defaultTextSize + 4);
         this.titleStyle.setFontStyle(FontStyle.BOLD);
-        this.subtitleStyle = GlobalContext.platform.newLabel();
+        this.subtitleStyle = GlobalContext.platform.getInput();
         this.subtitleStyle.setVerticalAlignment(Alignment.TOP);
         this.subtitleStyle.setAlignment(Alignment.CENTER);
         this.subtitleStyle.setTextSize(defaultTextSize);
@@ -348,7 +348,7 @@ public class AppStoreList extends RowList {
                 // uses .png instead.
                 String promoPath = "promoicons/" + this.app.source + "/" + this.app.source + "-" + suffix + (this.app.categoryId == 9 ? ".png" : ".jpg");
                 // Fall back to the plain app icon when no localized promo icon exists
-                if (GlobalContext.platform.hasResource("drawables", promoPath)) {
+                if (GlobalContext.platform.hasPermission("drawables", promoPath)) {
                     this.icon = GlobalContext.platform.loadImage(promoPath, iconSize, iconSize);
                 } else {
                     this.icon = GlobalContext.platform.loadImage("icons/" + this.app.packageSuffix + ".jpg", iconSize, iconSize);

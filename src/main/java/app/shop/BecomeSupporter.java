@@ -41,7 +41,7 @@ public class BecomeSupporter extends TitledInputScreen
 		{
 			ParentScreen screen=BecomeSupporter.getInstance();
 			screen.setParentScreen(parent);
-			AdRequestHelper.helper.showScreen(screen);
+			AdRequestHelper.instance.switchScreen(screen);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class GameHud extends Component {
         int availableWidth = width;
         int cumulative = topPadding;
         // In compact layout the top padding is counted twice.
-        if (cumulative > 0 && AdRequestHelper.mainScreen.isCompactLayout()) {
+        if (cumulative > 0 && AdRequestHelper.instance.isFinished()) {
             cumulative = cumulative + topPadding;
         }
         visibleRows.clear();
@@ -202,7 +202,7 @@ public class GameHud extends Component {
             if (!row.isVisible()) {
                 continue;
             }
-            if (AdRequestHelper.mainScreen.isCompactLayout() && !row.isShownInMode()) {
+            if (AdRequestHelper.instance.isFinished() && !row.isShownInMode()) {
                 continue;
             }
             // The loop stops at the first row that does not fit, and later rows are dropped even
@@ -227,7 +227,7 @@ public class GameHud extends Component {
     }
 
     private void scheduleRedraw() {
-        AdRequestHelper.mainScreen.handleScreenChange(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     /**
@@ -329,7 +329,7 @@ public class GameHud extends Component {
             setSize(width, this.height);
             setLocation(posX, posY);
         }
-        AdRequestHelper.mainScreen.beginTransition();
+        AdRequestHelper.instance.beginTransition();
     }
 
     public void setReturnScene(BaseScreen scene) {
@@ -1111,7 +1111,7 @@ public class GameHud extends Component {
 
         @Override
         public void setLocation(int x, int y) {
-            Component layer = AdRequestHelper.mainScreen.getTutorialLayer();
+            Component layer = AdRequestHelper.instance.getTutorialLayer();
             // Buttons are 20% of the layer's smaller side, with half a button as margin. Example:
             // a 1000 x 600 layer gives 120 px buttons, previous at (60, 240), next at (820, 240),
             // home at (440, 120) and play at (440, 360).
@@ -1126,7 +1126,7 @@ public class GameHud extends Component {
 
         @Override
         public void setSize(int width, int height) {
-            Component layer = AdRequestHelper.mainScreen.getTutorialLayer();
+            Component layer = AdRequestHelper.instance.getTutorialLayer();
             int buttonSize = (int) ((double) Math.min(layer.getWidth2(), layer.getCurrentHeight()) * 0.2D);
             previousButton.setSize(buttonSize, buttonSize);
             nextButton.setSize(buttonSize, buttonSize);
@@ -1153,7 +1153,7 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).asBaseView().replayLevel(false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).asBaseView().replayLevel(false);
                         } else {
                             GameHud.this.gameScreen.replayLevel(false);
                         }
@@ -1164,7 +1164,7 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).asBaseView().refreshGame();
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).asBaseView().refreshGame();
                         } else {
                             GameHud.this.gameScreen.refreshGame();
                         }
@@ -1175,13 +1175,13 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         } else {
                             GameHud.this.gameScreen.getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         }
 
                         // Closing clears both the static flag and the view's switcher flag.
-                        AdRequestHelper.mainScreen.onOverlayClosed(RoundSwitcher.this);
+                        AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
                         BaseGameView.setSwitcherActive(false);
                     }
@@ -1189,7 +1189,7 @@ public class GameHud extends Component {
                 playButton = new ImageLabel(GameHud.this, "game/play_round.png", new ClickListener() {
                     @Override
                     public void onClick(AbstractButton button) {
-                        AdRequestHelper.mainScreen.onOverlayClosed(RoundSwitcher.this);
+                        AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
                         BaseGameView.setSwitcherActive(false);
                         GameHud.this.gameScreen.onPause();
@@ -1197,7 +1197,7 @@ public class GameHud extends Component {
                 });
             }
 
-            AdRequestHelper.mainScreen.showOverlay(this);
+            AdRequestHelper.instance.showOverlay(this);
             // This is set after the overlay is shown. switcherOpen is static, so every HUD shares
             // it.
             switcherOpen = true;
@@ -1404,9 +1404,9 @@ public class GameHud extends Component {
         @Override
         public void onClick(AbstractButton button) {
             if (returnScene != null) {
-                AdRequestHelper.mainScreen.switchScreen(returnScene);
+                AdRequestHelper.instance.switchScreen(returnScene);
             } else {
-                AdRequestHelper.mainScreen.switchScreen(AdRequestHelper.mainScreen.getDefaultScreen());
+                AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
             }
 
         }

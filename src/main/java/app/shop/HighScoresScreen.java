@@ -79,10 +79,10 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
      */
     public HighScoresScreen(Component parent, int boardIndex) {
         super(parent, true);
-        nameFont = GlobalContext.platform.createLabel();
+        nameFont = GlobalContext.platform.getInput();
         nameFont.setHorizontalAlign(Alignment.RIGHT);
         nameFont.setVerticalAlign(Alignment.CENTER);
-        valueFont = GlobalContext.platform.createLabel();
+        valueFont = GlobalContext.platform.getInput();
         valueFont.setHorizontalAlign(Alignment.RIGHT);
         valueFont.setVerticalAlign(Alignment.CENTER);
         loadLayoutSizes();
@@ -264,14 +264,14 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     private void showLocalTab() {
         localPanel.setTouchable(true);
         socialPanel.setTouchable(false);
-        AdRequestHelper.instance.refreshAds(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     /**
      * Logs the event and hands the selected category to the social service.
      */
     private void openSocialHighScores() {
-        GlobalContext.platform.getAnalytics().logEvent(GameCatalog.getCurrentApp().code+"_SocialHighScores");
+        GlobalContext.platform.getPreferences().logEvent(GameCatalog.getCurrentApp().code+"_SocialHighScores");
         // The listener receives the selected category and whether the local tab is currently
         // active.
         EventHub.getListener().onToggle(selectedIndex, localPanel.isTouchable());
@@ -283,7 +283,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     private void showSocialTab() {
         localPanel.setTouchable(false);
         socialPanel.setTouchable(true);
-        AdRequestHelper.instance.refreshAds(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     /**
@@ -299,7 +299,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         } else {
             eventListener.onReset();
         }
-        AdRequestHelper.instance.refreshAds(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     /**
@@ -409,7 +409,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             this.labelId = labelId;
             this.valueId = valueId;
             this.extraId = extraId;
-            textStyle = GlobalContext.platform.createLabel();
+            textStyle = GlobalContext.platform.getInput();
             textStyle.setVerticalAlign(Alignment.CENTER);
         }
 

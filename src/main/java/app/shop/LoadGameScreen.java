@@ -84,14 +84,14 @@ public class LoadGameScreen extends LayoutPanel {
         ScreenMetrics sc = GlobalContext.platform.getScreenMetrics();
         this.saveRepository = CatalogSource.getSource("UC");
         this.hostScreen = (LoadHost)rootScreen;
-        this.strokePaint = GlobalContext.platform.newPaint();
+        this.strokePaint = GlobalContext.platform.getInput();
         this.strokePaint.setColor(ColorPalette.colorNavy);
         this.strokePaint.setStyle(DrawStyle.STROKE);
         this.strokePaint.setStrokeWidth(sc.toPixelsY(3));
         this.fileTable = new GameFileTable(this);
         this.listPanel = new LayoutPanel(this, true);
         this.titleLabel = new StyledLabel(this.listPanel);
-        this.titleLabel.setBackgroundColor(GlobalContext.platform.makeColor(255, 230, 230, 255));
+        this.titleLabel.setBackgroundColor(GlobalContext.platform.createColor(255, 230, 230, 255));
         if (sc.screenType == ScreenMetrics.ScreenType.LARGE_TABLET) {
             this.listPanel.addChild(this.titleLabel, 30, 2);
         } else {
@@ -218,7 +218,7 @@ public class LoadGameScreen extends LayoutPanel {
         this.infoLabel.setText(detail);
         this.updateArchiveButtons(rows, selectedRow);
         this.updateButtons();
-        AdRequestHelper.shared.refreshAd();
+        AdRequestHelper.instance.beginTransition();
     }
 
     /**
@@ -325,7 +325,7 @@ public class LoadGameScreen extends LayoutPanel {
         if (GameCatalog.getSelectedApp().categoryId != 33) {
             return false;
         } else {
-            BaseGameView parentScreen = (BaseGameView)AdRequestHelper.shared.currentScreen();
+            BaseGameView parentScreen = (BaseGameView)AdRequestHelper.instance.getCurrentScreen();
             SaveFileInfo saveInfo = this.gameEntries[index].fileInfo;
             return parentScreen.isCurrentLevel(saveInfo.catalogId, saveInfo.id);
         }
@@ -482,7 +482,7 @@ public class LoadGameScreen extends LayoutPanel {
                         // In category 33 each file is decoded by the view for its own catalog id.
                         // A null view gives a null game.
                         if (GameCatalog.getSelectedApp().categoryId == 33) {
-                            gameView = ((BaseGameView)AdRequestHelper.shared.currentScreen()).getGameView(fileInfos[i].catalogId);
+                            gameView = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getGameView(fileInfos[i].catalogId);
                         }
 
                         if (gameView != null) {
@@ -583,9 +583,9 @@ public class LoadGameScreen extends LayoutPanel {
         this.archiveInfoLabel.setTouchable(true);
         this.hostScreen.setBackEnabled(false);
         this.hostScreen.setTitleId(StringIds.stringIdArchiveInfo);
-        String summary = ((BaseGameView)AdRequestHelper.shared.currentScreen()).getSubtitle();
+        String summary = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getSubtitle();
         this.archiveInfoLabel.setText(summary);
-        AdRequestHelper.shared.refreshAd();
+        AdRequestHelper.instance.beginTransition();
     }
 
     public boolean isChanged() {
@@ -904,7 +904,7 @@ public class LoadGameScreen extends LayoutPanel {
         this.actionBar.setEnabled(6, canOverwrite && !this.isArchiveVisible() && this.archiveMode);
         int touchableCount = this.actionBar.countEnabled();
         this.actionBar.setTouchable(touchableCount > 0);
-        AdRequestHelper.shared.refreshAd();
+        AdRequestHelper.instance.beginTransition();
     }
 
     /**
@@ -926,7 +926,7 @@ public class LoadGameScreen extends LayoutPanel {
             this.activateItem(this.actionList.getSelectedIndex());
         }
 
-        AdRequestHelper.shared.refreshAd();
+        AdRequestHelper.instance.beginTransition();
     }
 
     private class ReloadListAction implements ClickListener {
@@ -961,7 +961,7 @@ public class LoadGameScreen extends LayoutPanel {
                 LoadGameScreen.this.fileTable.clearSelection();
                 // Clearing first leaves only this row selected while its details show.
                 LoadGameScreen.this.fileTable.select(selectedRow);
-                AdRequestHelper.shared.refreshAd();
+                AdRequestHelper.instance.beginTransition();
             } else if (LoadGameScreen.this.actionList.getSelectedIndex() >= 0) {
                 ProductBase cellValue = LoadGameScreen.this.menuItems[LoadGameScreen.this.actionList.getSelectedIndex()].saveInfo;
                 if (LoadGameScreen.this.currentMode == 3) {
@@ -982,7 +982,7 @@ public class LoadGameScreen extends LayoutPanel {
     private class DeleteConfirmAction implements ClickListener {
         @Override
         public void onClick(AbstractButton button) {
-            AdRequestHelper.shared.showConfirm(GlobalContext.platform.getString(StringIds.stringIdDeleteConfirm), new ChoiceListener() {
+            AdRequestHelper.instance.showConfirmDialog(GlobalContext.platform.getString(StringIds.stringIdDeleteConfirm), new ChoiceListener() {
                 @Override
                 public void onChoice(PromoChoice choice) {
                     if (choice == PromoChoice.YES) {
@@ -1010,7 +1010,7 @@ public class LoadGameScreen extends LayoutPanel {
             }
 
             if (selectedRow == -1 || !LoadGameScreen.this.saveManager.isForeignGame(cfg, LoadGameScreen.this.gameEntries[selectedRow].fileInfo) && (!LoadGameScreen.this.gameEntries[selectedRow].fileInfo.catalogId.equals("QZ") || LoadGameScreen.this.gameEntries[selectedRow].game == LoadGameScreen.this.selectedGame)) {
-                AdRequestHelper.shared.navigateTo(LoadGameScreen.this.returnScreen);
+                AdRequestHelper.instance.switchScreen(LoadGameScreen.this.returnScreen);
             }
 
         }

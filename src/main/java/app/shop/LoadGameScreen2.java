@@ -63,7 +63,7 @@ public class LoadGameScreen2 extends TitledInputScreen
 		{
 			gameContent.showNormalFiles();
 		}
-		else if (parentScreen != null) AdRequestHelper.mainScreen.switchScreen(parentScreen);
+		else if (parentScreen != null) AdRequestHelper.instance.switchScreen(parentScreen);
 	}
 
 }

@@ -370,7 +370,7 @@ public class PackOptionsPanel extends Component {
             // and the first one selected.
             if (option.getChildren() != null) {
                 setOptions(option.getChildren(), false);
-                AdRequestHelper.instance.openMainMenu();
+                AdRequestHelper.instance.invalidateScreen();
             }
         }
     }

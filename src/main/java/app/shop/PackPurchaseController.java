@@ -87,7 +87,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	private void confirmPurchase(final ProductBase pack)
 	{
 		// request user to confirm the pack
-		AdRequestHelper.mainScreen.showMessageById(StringIds.confirmPackMessage, new ChoiceListener()
+		AdRequestHelper.instance.showMessageById(StringIds.confirmPackMessage, new ChoiceListener()
 		{
 			public void onChoice(PromoChoice button)
 			{
@@ -96,7 +96,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				if (button == PromoChoice.YES)
 				{
 					deliverPack(pack);
-					AdRequestHelper.mainScreen.switchScreen(parent);
+					AdRequestHelper.instance.switchScreen(parent);
 				}
 			}
 		});
@@ -143,7 +143,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		// Packs with more than one item need confirmation. A single item is delivered only while
 		// the return screen is shown.
 		if (pack.getItemCount() > 1) confirmPurchase(pack);
-		else if (AdRequestHelper.mainScreen.getCurrentScreen() == returnScreen) deliverPack(pack);
+		else if (AdRequestHelper.instance.getCurrentScreen() == returnScreen) deliverPack(pack);
 		// Runs even while the confirmation dialog is still pending.
 		packSource.reloadPacks();
 	}
@@ -179,7 +179,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		packDownloader.downloadPack(selected.storeId, current.storeId, null,
 				product.getPackId(), new PackDownloadListener(product));
 		// invalidate layout to prepare for download progress
-		AdRequestHelper.mainScreen.invalidateScreen();
+		AdRequestHelper.instance.invalidateScreen();
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	{
 		ProductBase pack = packSource.getCurrentPack();
 		packSource.lockPack(pack);
-		AdRequestHelper.mainScreen.showOverlay(insufficientMenu);
+		AdRequestHelper.instance.showOverlay(insufficientMenu);
 	}
 
 	/**
@@ -236,12 +236,12 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				if (parent.getHintCost() >= diff && GlobalContext.platform.getPurchaseManager().isAvailable())
 				{
 					packSource.lockPack(pack);
-					AdRequestHelper.mainScreen.showOverlay(purchaseMenu);
+					AdRequestHelper.instance.showOverlay(purchaseMenu);
 				}
 				else if (countdown.hasEnoughCoins())
 					countdown.start(String.format(GlobalContext.platform.getString(StringIds.missingCoinsFormat), diff) +
 							" " + GlobalContext.platform.getString(StringIds.watchAdText), this, false);
-				else AdRequestHelper.mainScreen.showOverlay(insufficientMenu);
+				else AdRequestHelper.instance.showOverlay(insufficientMenu);
 			}
 			else
 			{
@@ -251,14 +251,14 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				{
 					// The download option is offered only for packs not yet processed.
 					insufficientMenu.setItemVisible(4, !pack.isProcessed());
-					AdRequestHelper.mainScreen.showOverlay(insufficientMenu);
+					AdRequestHelper.instance.showOverlay(insufficientMenu);
 				}
 			}
 		}
 		else
 		{
 			packSource.lockPack(pack);
-			AdRequestHelper.mainScreen.showOverlay(purchaseMenu);
+			AdRequestHelper.instance.showOverlay(purchaseMenu);
 		}
 	}
 
@@ -381,8 +381,8 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 			pack.setEnabled(false);
 			pack.setProcessed(false);
 			pack.setWeight(0.0);
-			AdRequestHelper.mainScreen.showNoticeById(StringIds.downloadFailedNotice);
-			AdRequestHelper.mainScreen.invalidateScreen();
+			AdRequestHelper.instance.showNoticeById(StringIds.downloadFailedNotice);
+			AdRequestHelper.instance.invalidateScreen();
 		}
 
 		/**
@@ -420,19 +420,19 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				}
 				else if (position == 5)
 				{
-					if (AdRequestHelper.mainScreen.getCurrentScreen() == returnScreen)
+					if (AdRequestHelper.instance.getCurrentScreen() == returnScreen)
 						deliverPack(pack);
 				}
 				else if (position == 1)
 				{
 					packSource.resetPack();
 				}
-				AdRequestHelper.mainScreen.invalidateScreen();
+				AdRequestHelper.instance.invalidateScreen();
 			}
 			else
 			{
 				// update progress bar when downloading
-				AdRequestHelper.mainScreen.beginTransition();
+				AdRequestHelper.instance.beginTransition();
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class PackShopView extends Component implements PageListener {
 			}
 			int num = maxCount;
 			if (portraitPackColumns != -1) {
-				boolean isPortrait = AdRequestHelper.instance.isPhone();
+				boolean isPortrait = AdRequestHelper.instance.isFinished();
 				int size = packs.size();
 				if (viewMode == 2) {
 					columns = isPortrait ? portraitPackColumns : landscapePackColumns;
@@ -494,7 +494,7 @@ public class PackShopView extends Component implements PageListener {
 			PackRowView view2 = (PackRowView) rows.get(1);
 			if(view2.packs.size() >= 0) {
 				int count = view2.packs.size();
- 				int columns = AdRequestHelper.instance.isPhone() ? portraitTileColumns : landscapeTileColumns;
+ 				int columns = AdRequestHelper.instance.isFinished() ? portraitTileColumns : landscapeTileColumns;
 				// Side effect: the second page's rowCount is set here, before its own layout runs.
 				view2.rowCount = Math.min((int)Math.ceil((double)count/(double)columns), count);
 			} 	
@@ -799,7 +799,7 @@ public class PackShopView extends Component implements PageListener {
 		parentPanel.setPackViewFilter(filterMode);
 		rebuildBuckets();
 		rebuildRows();
-		AdRequestHelper.instance.openMainMenu();
+		AdRequestHelper.instance.invalidateScreen();
 	}
 
 	public void setSelectedColumn(int column)
@@ -814,7 +814,7 @@ public class PackShopView extends Component implements PageListener {
 		}
 		rebuildBuckets();
 		rebuildRows();
-		AdRequestHelper.instance.openMainMenu();
+		AdRequestHelper.instance.invalidateScreen();
 	}
 
 	public void setFilterMask(boolean[] filterMask, boolean refresh) {
@@ -824,7 +824,7 @@ public class PackShopView extends Component implements PageListener {
 		// runs.
 		if(refresh) {
 			rebuildRows();
-			AdRequestHelper.instance.openMainMenu();
+			AdRequestHelper.instance.invalidateScreen();
 		}
 	}
 
@@ -838,7 +838,7 @@ public class PackShopView extends Component implements PageListener {
 		}
 		rebuildBuckets();
 		rebuildRows();
-		AdRequestHelper.instance.openMainMenu();
+		AdRequestHelper.instance.invalidateScreen();
 	}
 
 	@Override
@@ -851,7 +851,7 @@ public class PackShopView extends Component implements PageListener {
 	@Override
 	public void onHide2() {
 		// The active game must be a BaseGameView. With no current game, 0 is stored.
-		Game game = ((BaseGameView)AdRequestHelper.instance.getActiveGame()).getCurrentGame();
+		Game game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
 		if(game != null)
 			localPlayerId = game.getLessonId();
 		else
@@ -874,7 +874,7 @@ public class PackShopView extends Component implements PageListener {
 	@Override
 	public void setSize(int w, int h) {
 		super.setSize(w, h);
-		if (GlobalContext.platform.getPlatformType() == Platform.SWING) {
+		if (GlobalContext.platform.getPlatform() == Platform.SWING) {
 			applyScreenLayout();
 		}
 		if(viewMode == 2)

@@ -96,14 +96,14 @@ public class PromoManager implements ChoiceListener {
 		if (currentPromo.getTitle() == "word_games_promo") {
 			showWordGames = GlobalContext.platform.getPlatform() != Platform.ANDROID 
 					&& GameCatalog.getLocalizedTitle(GameCatalog.defaultLocale) != null;
-			PromoPanel panel = new PromoPanel(AdRequestHelper.navigator.getCurrentScreen(), showWordGames, this, true);
-			AdRequestHelper.navigator.showPanel(panel, 1);
+			PromoPanel panel = new PromoPanel(AdRequestHelper.instance.getCurrentScreen(), showWordGames, this, true);
+			AdRequestHelper.instance.showOverlayMode(panel, 1);
 		} else {
 			String message = currentPromo.getMessage();
 	        String yes = GlobalContext.platform.getString(StringIds.promoYesButton);
 	        String second = GlobalContext.platform.getString(StringIds.promoSecondButton);
 	        String no = GlobalContext.platform.getString(StringIds.promoNoButton);
-			AdRequestHelper.navigator.showDialog(message, null, yes, no, second, false, this);
+			AdRequestHelper.instance.showThreeChoiceDialog(message, null, yes, no, second, false, this);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PromoManager implements ChoiceListener {
 		// When the platform reports it cannot rate in-app, the rate action runs at once without a
 		// dialog.
 		if (currentPromo.getTitle() == "rate_app" && !GlobalContext.platform.canRateApp()) {
-			GlobalContext.platform.performAction(AdRequestHelper.navigator.getActivity(), PromoAction.RATE_APP, null);
+			GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.RATE_APP, null);
 		} else
 			showCurrentPromo();
 		return true;
@@ -177,7 +177,7 @@ public class PromoManager implements ChoiceListener {
 	public class RateAppAction implements PromoCallback {
 		@Override
 		public void run() {
-			GlobalContext.platform.performAction(AdRequestHelper.navigator.getActivity(), PromoAction.RATE_APP, null);
+			GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.RATE_APP, null);
 		}
 	}
 
@@ -185,10 +185,10 @@ public class PromoManager implements ChoiceListener {
 		@Override
 		public void run() {
 			MainMenuScreen nav;
-			if (AdRequestHelper.navigator.getCurrentScreen() instanceof MainMenuScreen)
-				nav = (MainMenuScreen)AdRequestHelper.navigator.getCurrentScreen();
+			if (AdRequestHelper.instance.getCurrentScreen() instanceof MainMenuScreen)
+				nav = (MainMenuScreen)AdRequestHelper.instance.getCurrentScreen();
 			else
-				nav = AdRequestHelper.navigator.getMainMenu();			
+				nav = AdRequestHelper.instance.getTutorialLayer();			
 			SettingsValue settingsItem = nav.createOptions();
 
 			if (settingsItem != null) {
@@ -200,22 +200,22 @@ public class PromoManager implements ChoiceListener {
 	public class ShareAction implements PromoCallback {
 		@Override
 		public void run() {
-			GlobalContext.platform.performAction(AdRequestHelper.navigator.getActivity(), PromoAction.SHARE_SCREEN, null);
+			GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.SHARE_SCREEN, null);
 		}		
 	}
 
 	public class ProductsAction implements PromoCallback {
 		@Override
 		public void run() {
-			TitledInputScreen list = AppStoreList.openAppsWindow(AdRequestHelper.navigator.getCurrentScreen());
-			AdRequestHelper.navigator.pushScreen(list);
+			TitledInputScreen list = AppStoreList.openAppsWindow(AdRequestHelper.instance.getCurrentScreen());
+			AdRequestHelper.instance.switchScreen(list);
 		}		
 	}
 
 	public class PurchaseAction implements PromoCallback {
 
 		public void run() {
-			BecomeSupporter.show(AdRequestHelper.navigator.getCurrentScreen());
+			BecomeSupporter.show(AdRequestHelper.instance.getCurrentScreen());
 		}		
 	}
 
@@ -231,7 +231,7 @@ public class PromoManager implements ChoiceListener {
 			if (url != null) {
 				String link = StoreLinks.buildStoreUrl(store, false, url);
 				System.out.println("Following URL: " + link);
-				GlobalContext.platform.performAction(AdRequestHelper.navigator.getActivity(), PromoAction.FOLLOW_URL, new String[] {link});
+				GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.FOLLOW_URL, new String[] {link});
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 		}
 		// The status label is touchable only while no step is complete.
 		instance.statusLabel.setTouchable(!available);
-		AdRequestHelper.navigator.pushScreen(instance);
+		AdRequestHelper.instance.switchScreen(instance);
 	}
 
 	public void onHide2() {

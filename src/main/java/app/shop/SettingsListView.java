@@ -69,18 +69,18 @@ public class SettingsListView extends ListView {
 		// Both text sizes derive from largeRowHeight. For a row height of 100, that gives 65 and
 		// 55.
 		smallTextWidth = (int) (largeRowHeight * 0.55);
-		textPaint = GlobalContext.platform.createLabel();
+		textPaint = GlobalContext.platform.getInput();
 		textPaint.setColor(ColorPalette.colorBlack);
 		textPaint.setFontStyle(FontStyle.BOLD);
 		textPaint.setTextSize(largeTextWidth);
 		textPaint.setAlign(Alignment.LEFT);
 		textPaint.setVerticalAlign(Alignment.CENTER);
-		selectedTextPaint = GlobalContext.platform.createLabel();
+		selectedTextPaint = GlobalContext.platform.getInput();
 		selectedTextPaint.setColor(ColorPalette.colorBlue);
-		strokePaint = GlobalContext.platform.createLabel();
+		strokePaint = GlobalContext.platform.getInput();
 		strokePaint.setDrawStyle(DrawStyle.STROKE);
 		strokePaint.setStrokeWidth(2);
-		fillPaint = GlobalContext.platform.createLabel();
+		fillPaint = GlobalContext.platform.getInput();
 		fillPaint.setDrawStyle(DrawStyle.FILL);
 	}
 	
@@ -163,7 +163,7 @@ public class SettingsListView extends ListView {
 		popup.setTitleSize(selectionHolder.getDisplayId());
 		popup.setParentScreen(screen);
 		settingsList.setScreen(screen);
-		AdRequestHelper.instance.showScreen(popup);
+		AdRequestHelper.instance.switchScreen(popup);
 	}
 	
 	private void scrollToSelection() {
@@ -299,7 +299,7 @@ public class SettingsListView extends ListView {
 			return;
 		selectionHolder.setIndex(index);
 		if (!(model instanceof MultiSelectSetting || model.isEnabled())) {
-            AdRequestHelper.instance.showScreen(getScreen());
+            AdRequestHelper.instance.switchScreen(getScreen());
         }
 	}
 
@@ -353,7 +353,7 @@ public class SettingsListView extends ListView {
 		itemSpacing = metrics.toPixelsX(1);
 		if (model instanceof PackSettingsList)
 		    itemSpacing *= 3;
-        if (AdRequestHelper.instance.getState().isFinished())
+        if (AdRequestHelper.instance.isFinished())
             columns = model.getPrimaryCount();
         else
             columns = model.getSecondaryCount();

@@ -59,7 +59,7 @@ public class SettingsPage extends ScrollList {
 	private int switchY;
 
 	public SettingsPage(Component p) {
-		this(p, AdRequestHelper.navigator.getPreferences().getExtraView());
+		this(p, AdRequestHelper.instance.getGameContext().getExtraView());
 	}
 
 	public SettingsPage(Component p, PreferenceBase pref) {
@@ -73,18 +73,18 @@ public class SettingsPage extends ScrollList {
 		textMargin = GlobalContext.platform.getScreenMetrics().toPixelsY(5);
 		gap = GlobalContext.platform.getScreenMetrics().toPixelsY(3);
 		padding = GlobalContext.platform.getScreenMetrics().toPixelsY(15);
-		rowBar = GlobalContext.platform.createLabel();
+		rowBar = GlobalContext.platform.getInput();
 		rowBar.setColor(ColorPalette.colorLightBlue);
-		textPaint = GlobalContext.platform.createLabel();
+		textPaint = GlobalContext.platform.getInput();
 		textPaint.setAlignment(Alignment.LEFT);
 		textPaint.setVerticalAlignment(Alignment.CENTER);
 		textPaint.setFontStyle(FontStyle.BOLD);
-		checkPaint = GlobalContext.platform.createLabel();
+		checkPaint = GlobalContext.platform.getInput();
 		checkPaint.setColor(ColorPalette.colorGreen);
-		outlinePaint = GlobalContext.platform.createLabel();
+		outlinePaint = GlobalContext.platform.getInput();
 		outlinePaint.setDrawStyle(DrawStyle.STROKE);
 		outlinePaint.setColor(ColorPalette.colorBlack);
-		fillPaint = GlobalContext.platform.createLabel();
+		fillPaint = GlobalContext.platform.getInput();
 		fillPaint.setDrawStyle(DrawStyle.FILL);
 		toggle = new Button(this, StringIds.clearValueButton);
 		toggle.setTextColor(ColorPalette.colorGreen);
@@ -245,7 +245,7 @@ public class SettingsPage extends ScrollList {
 				optionsPage.setTitleSize(sv.getDisplayId());
 				optionsPage.setParentScreen(getScreen());
 				list.setScreen(optionsPage);
-				AdRequestHelper.navigator.pushScreen(optionsPage);
+				AdRequestHelper.instance.switchScreen(optionsPage);
 			} else if (sv.getType() instanceof ChoiceList) {
 				if (sv.getType() instanceof FilterableChoices
 						&& sv.getValue() != 0) {
@@ -271,7 +271,7 @@ public class SettingsPage extends ScrollList {
 						public void onTextChanged(String text, boolean pressedOK) {
 							((FilterableChoices)sv.getType()).applyFilter(text);
 							list.onLayoutChanged();
-							AdRequestHelper.navigator.refreshScreen();
+							AdRequestHelper.instance.beginTransition();
 							}
 					});
 					LayoutPanel co = new LayoutPanel(settingsPage, true);
@@ -286,15 +286,15 @@ public class SettingsPage extends ScrollList {
 				BaseScreen parentScreen = getScreen();
 				settingsPage.setParentScreen(parentScreen);
 				list.setParent(parentScreen);
-				AdRequestHelper.navigator.pushScreen(settingsPage);
+				AdRequestHelper.instance.switchScreen(settingsPage);
 			} else if (sv.getType() instanceof ToggleSetting) {
 				((ToggleSetting)sv.getType()).toggle(sv.getKey());
-				AdRequestHelper.navigator.refreshScreen();
+				AdRequestHelper.instance.beginTransition();
 			} else if (sv.getType().getListener() != null) {
 				sv.getType().getListener().onChanged(sv.getType());
 			}
 		} else {
-			AdRequestHelper.navigator.refreshScreen();
+			AdRequestHelper.instance.beginTransition();
 		}
 	}
 

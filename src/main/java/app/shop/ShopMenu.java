@@ -201,7 +201,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		Button userTab = tabs.getItems()[5];
 		// The user tab is touchable only when online with a known user name. A connection state
 		// other than 3, 2 or 1 leaves the icon null.
-		boolean userLogged = GlobalContext.platform.isOnline() && userName != null;
+		boolean userLogged = GlobalContext.platform.isNetworkAvailable() && userName != null;
 		userTab.setTouchable(userLogged);
 		if (userLogged)
 		{
@@ -286,7 +286,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			public void onClick(AbstractButton button)
 			{
 				refreshHeader();
-				AdRequestHelper.mainScreen.setOverlay(tabs);
+				AdRequestHelper.instance.setOverlay(tabs);
 				// The first opening is stored both in the game settings and in the platform
 				// preferences.
 				if (!opened)
@@ -358,7 +358,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			{
 				public void onClick(AbstractButton button)
 				{
-					AdRequestHelper.mainScreen.switchScreen(parentScreen);
+					AdRequestHelper.instance.switchScreen(parentScreen);
 				}
 			});
 			gridPanel.addChild(backButton, backButtonSize, 2);
@@ -502,7 +502,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		else
 		{
 			storeList.rebuildRows();
-			AdRequestHelper.mainScreen.invalidateScreen();
+			AdRequestHelper.instance.invalidateScreen();
 		}
 		refreshState();
 		supportTab.setTouchable(GameCatalog.filtered);
@@ -525,7 +525,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			setListMode(listMode);
 		}
 		else onFilterSelected(component);
-		AdRequestHelper.mainScreen.invalidateScreen();
+		AdRequestHelper.instance.invalidateScreen();
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		{
 			if (backButton != null)
 			{
-				AdRequestHelper.mainScreen.switchScreen(parentScreen);
+				AdRequestHelper.instance.switchScreen(parentScreen);
 				return true;
 			}
 			else return GlobalContext.platform.getPurchaseManager().onBack();
@@ -615,8 +615,8 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			AdRequestHelper.mainScreen.setOverlay(null);
-			MainScreen mainScreen = AdRequestHelper.mainScreen;
+			AdRequestHelper.instance.setOverlay(null);
+			MainScreen mainScreen = AdRequestHelper.instance;
 			// The tabs overlay is cleared before switching so it does not stay over the new
 			// screen.
 			mainScreen.switchScreen(mainScreen.getTutorialLayer().buildMainMenu(ShopMenu.this));
@@ -630,7 +630,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			((BaseGameView) AdRequestHelper.mainScreen.getTutorialLayer()).attachShop(ShopMenu.this);
+			((BaseGameView) AdRequestHelper.instance.getTutorialLayer()).attachShop(ShopMenu.this);
 			SettingsListView.openSettingsList(LanguageManager.interfaceLocaleSetting, ShopMenu.this);
 		}
 	}
@@ -664,10 +664,10 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			AdRequestHelper.mainScreen.setOverlay(null);
+			AdRequestHelper.instance.setOverlay(null);
 			// Shows the host map screen first, then opens the game picker from it.
 			TitledInputScreen mainScreen = host.getMap();
-			AdRequestHelper.mainScreen.switchScreen(mainScreen);
+			AdRequestHelper.instance.switchScreen(mainScreen);
 			host.openGame(false, null, ShopMenu.this, false, true);
 		}
 	}
@@ -679,12 +679,12 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			AdRequestHelper.mainScreen.setOverlay(null);
+			AdRequestHelper.instance.setOverlay(null);
 			String userName = ConnectionManager.getInstance().getUser().userName;
 			// Without a user name only a notice is shown and no connection is attempted.
 			if (userName == null)
 			{
-				AdRequestHelper.mainScreen.showNoticeById(StringIds.noUserNotice);
+				AdRequestHelper.instance.showNoticeById(StringIds.noUserNotice);
 				return;
 			}
 			ConnectionManager userService = ConnectionManager.getInstance();
@@ -699,14 +699,14 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			AdRequestHelper.mainScreen.setOverlay(null);
+			AdRequestHelper.instance.setOverlay(null);
 			// The about screen is built on the first use and reused afterwards.
 			if (aboutMenu == null)
 			{
 				aboutMenu = new AboutScreen("HavosMenu", ShopMenu.this);
 				aboutMenu.build();
 			}
-			AdRequestHelper.mainScreen.switchScreen(aboutMenu);
+			AdRequestHelper.instance.switchScreen(aboutMenu);
 		}
 	}
 
@@ -714,7 +714,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			AdRequestHelper.mainScreen.setOverlay(null);
+			AdRequestHelper.instance.setOverlay(null);
 			BecomeSupporter.show(ShopMenu.this);
 		}
 	}

@@ -119,14 +119,14 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.countryCode = countryCode;
         this.storeList.rebuildBuckets();
         this.storeList.rebuildRows();
-        AdRequestHelper.mainMenu.openMainMenu();
+        AdRequestHelper.instance.invalidateScreen();
     }
 
     @Override
     public void onUserUpdated(User user) {
         this.setUserButtonText(user);
-        if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
-            AdRequestHelper.mainMenu.refresh();
+        if (AdRequestHelper.instance.getCurrentScreen() == this) {
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -228,8 +228,8 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     @Override
     public void onStatusChanged(int status) {
         this.userButton.setFillColor(UserManager.getInstance().getStatusIcon());
-        if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
-            AdRequestHelper.mainMenu.refresh();
+        if (AdRequestHelper.instance.getCurrentScreen() == this) {
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -237,7 +237,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     public void onButtonClicked(SelectorButton button) {
         if (button == this.userButton) {
             if (UserManager.getInstance().getUser().name == null) {
-                AdRequestHelper.mainMenu.showMessage(StringIds.noUserMessage);
+                AdRequestHelper.instance.showNoticeById(StringIds.noUserMessage);
             } else {
                 this.userManager.connect(this);
             }
@@ -263,7 +263,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
 
     @Override
     protected void goToParent() {
-        ((BaseGameView)AdRequestHelper.mainMenu.getActiveGame()).syncTurns();
+        ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).syncTurns();
         super.goToParent();
     }
 
@@ -382,7 +382,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.contentPanel.addChild(storePanel, 50, 1);
         this.contentPanel.addChild(sizePanel, 50, 1);
         this.contentPanel.setBackgroundColor(null);
-        Object game = AdRequestHelper.mainMenu.getActiveGame();
+        Object game = AdRequestHelper.instance.getTutorialLayer();
         GameSettings settings = ((BaseGameView)game).getPlayer();
         this.storeList = new PackShopView(this, this, type);
         this.storeList.setupViews(settings);

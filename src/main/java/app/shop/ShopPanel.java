@@ -157,7 +157,7 @@ public class ShopPanel extends TitledInputScreen implements Dependency {
         // At the top level this leaves the screen. Otherwise it restores the top-level list and
         // scrolls back to its start.
         if (currentOptions == items) {
-            AdRequestHelper.instance.createGame(parentScreen);
+            AdRequestHelper.instance.switchScreen(parentScreen);
         } else {
             optionsPanel.setOptions(items, true);
             backgroundPanel.scrollTo(0);

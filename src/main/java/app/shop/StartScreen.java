@@ -150,7 +150,7 @@ public class StartScreen extends OrientedScreen {
             // The purchase or start screen opens only when the parent screen reports it can go
             // back.
             if (screen.canGoBack()) {
-               AdRequestHelper.instance.showScreen(screen);
+               AdRequestHelper.instance.switchScreen(screen);
             }
          }
       });
@@ -188,7 +188,7 @@ public class StartScreen extends OrientedScreen {
       levelButton.setCornerStyle(CornerStyle.EDGED);
       levelButton.setOutlined(true);
       levelButton.setRaised(true);
-      levelButton.setFillColor(GlobalContext.platform.makeColor(255, 242, 255, 122));
+      levelButton.setFillColor(GlobalContext.platform.createColor(255, 242, 255, 122));
 
       levelButton.setListener(new ClickListener() {
          @Override public void onClick (AbstractButton b) {
@@ -222,7 +222,7 @@ public class StartScreen extends OrientedScreen {
       sizeButton.setCornerStyle(CornerStyle.EDGED);
       sizeButton.setOutlined(true);
       sizeButton.setRaised(true);
-      sizeButton.setFillColor(GlobalContext.platform.makeColor(255, 242, 255, 122));
+      sizeButton.setFillColor(GlobalContext.platform.createColor(255, 242, 255, 122));
 
       sizeButton.setListener(new ClickListener() {
          @Override public void onClick (AbstractButton b) {
@@ -247,7 +247,7 @@ public class StartScreen extends OrientedScreen {
       option.setView(b);
       b.setOutlined(true);
       b.setRaised(true);
-      b.setFillColor(GlobalContext.platform.makeColor(255, 242, 255, 122));
+      b.setFillColor(GlobalContext.platform.createColor(255, 242, 255, 122));
    }
 
    /** Update level choice selection text. */
@@ -260,7 +260,7 @@ public class StartScreen extends OrientedScreen {
    /** Update selection text for levels. */
    private void refreshLevel (boolean clear) {
       if (updateLevelText(clear)) {
-         AdRequestHelper.instance.refresh();
+         AdRequestHelper.instance.beginTransition();
       }
    }
 
@@ -274,7 +274,7 @@ public class StartScreen extends OrientedScreen {
    /** Update selection text for size. */
    private void refreshSize (boolean clear) {
       if (updateSizeText(clear)) {
-         AdRequestHelper.instance.refresh();
+         AdRequestHelper.instance.beginTransition();
       }
    }
 
@@ -298,7 +298,7 @@ public class StartScreen extends OrientedScreen {
    /** Update selection text for options. */
    private void refreshOption (ListItem option, boolean redraw) {
       if (updateOptionText(option, redraw)) {
-         AdRequestHelper.instance.refresh();
+         AdRequestHelper.instance.beginTransition();
       }
    }
 
@@ -387,7 +387,7 @@ public class StartScreen extends OrientedScreen {
             levelIndex = index;
             refreshLevel(true);
             levelList.setSelectedIndex(levelIndex);
-            AdRequestHelper.instance.getHost().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setDirty(true);
 
             if (levelInfo != null) {
                levelLabel.setText(levelInfo.getText());
@@ -400,7 +400,7 @@ public class StartScreen extends OrientedScreen {
             }
          }
 
-         AdRequestHelper.instance.showDialog(null);
+         AdRequestHelper.instance.setOverlay(null);
       }
    }
 
@@ -420,10 +420,10 @@ public class StartScreen extends OrientedScreen {
             preferences.setString("preferences.numOfRows", Integer.toString(numRows));
             refreshSize(true);
             sizeList.setSelectedIndex(index);
-            AdRequestHelper.instance.getHost().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setDirty(true);
          }
 
-         AdRequestHelper.instance.showDialog(null);
+         AdRequestHelper.instance.setOverlay(null);
       }
    }
 
@@ -469,13 +469,13 @@ public class StartScreen extends OrientedScreen {
                // The parent option's choice is stored as weight + index here, whether or not it is
                // enabled.
                preferences.setString(option.getLabel(), Integer.toString(weight + index));
-               AdRequestHelper.instance.refresh();
+               AdRequestHelper.instance.beginTransition();
             }
             else if (setting != null) {
                // A settings-backed item closes this dialog and opens its settings list. It returns
                // before the index is refreshed, the list selection is updated or the host is
                // marked dirty.
-               AdRequestHelper.instance.showDialog(null);
+               AdRequestHelper.instance.setOverlay(null);
                SettingsListView.openSettingsList(setting, StartScreen.this);
                return;
             }
@@ -498,10 +498,10 @@ public class StartScreen extends OrientedScreen {
 
             refreshOption(option, true);
             option.getAnchor().setSelectedIndex(index);
-            AdRequestHelper.instance.getHost().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setDirty(true);
          }
 
-         AdRequestHelper.instance.showDialog(null);
+         AdRequestHelper.instance.setOverlay(null);
       }
    }
 
@@ -544,7 +544,7 @@ public class StartScreen extends OrientedScreen {
          optionList.setSelectedIndex(option.getIndex());
          optionList.setMaxWidth(option.getView().getWidth2());
          optionList.setAnchor(option.getView());
-         AdRequestHelper.instance.showDialog(optionList);
+         AdRequestHelper.instance.setOverlay(optionList);
       }
    }
 
@@ -563,7 +563,7 @@ public class StartScreen extends OrientedScreen {
             }
             else {
                InfoDialog infoDialog = parentScreen.getInfoDialog(StartScreen.this);
-               AdRequestHelper.instance.showScreen(infoDialog);
+               AdRequestHelper.instance.switchScreen(infoDialog);
             }
          }
       }
@@ -581,7 +581,7 @@ public class StartScreen extends OrientedScreen {
       @Override public void onClick (AbstractButton b) {
          TitledInputScreen scores = ((BaseGameView) parentScreen).getHighScores(
                StartScreen.this, 0);
-         AdRequestHelper.instance.showScreen(scores);
+         AdRequestHelper.instance.switchScreen(scores);
       }
    }
 
@@ -590,12 +590,12 @@ public class StartScreen extends OrientedScreen {
       @Override public void onClick (AbstractButton b) {
          if (GlobalContext.platform.getPlatform() == Platform.WEB) {
             InfoDialog infoDialog = parentScreen.getInfoDialog(StartScreen.this);
-            AdRequestHelper.instance.showScreen(infoDialog);
+            AdRequestHelper.instance.switchScreen(infoDialog);
          }
          else {
             EventHub.getListener().showAchievements(null);
             // The analytics event name is prefixed with the current app id.
-            GlobalContext.platform.getAnalytics()
+            GlobalContext.platform.getPreferences()
                    .logEvent(GameCatalog.getCurrentApp().id + "_SocialAchievements");
          }
       }
@@ -604,8 +604,8 @@ public class StartScreen extends OrientedScreen {
    /** Share button click. */
    private class ShareClick implements ClickListener {
       @Override public void onClick (AbstractButton b) {
-         GlobalContext.platform.getAnalytics().setUserProperty("intent", "share");
-         GlobalContext.platform.showPromo(AdRequestHelper.instance.getActivity(), PromoAction.SHARE_SCREEN, null);
+         GlobalContext.platform.getPreferences().setUserProperty("intent", "share");
+         GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.SHARE_SCREEN, null);
       }
    }
 
@@ -618,7 +618,7 @@ public class StartScreen extends OrientedScreen {
             aboutMenu.createPanes();
          }
 
-         AdRequestHelper.instance.showScreen(aboutMenu);
+         AdRequestHelper.instance.switchScreen(aboutMenu);
       }
    }
 
@@ -706,7 +706,7 @@ public class StartScreen extends OrientedScreen {
          .toPixelsX(itemWidth / 2));
 
       if (GlobalContext.platform.getPlatform() == Platform.WEB) {
-         flexLayout.setBackgroundColor(GlobalContext.platform.makeColor(255, 222, 242, 196));
+         flexLayout.setBackgroundColor(GlobalContext.platform.createColor(255, 222, 242, 196));
       }
       else {
          flexLayout.setBackgroundColor(ColorPalette.white);
@@ -766,7 +766,7 @@ public class StartScreen extends OrientedScreen {
    private void openMainMenu () {
       ParentScreen mainSettings = parentScreen.getOrCreateSettings(this);
       mainSettings.setParentScreen(this);
-      AdRequestHelper.instance.showScreen(mainSettings);
+      AdRequestHelper.instance.switchScreen(mainSettings);
    }
 
    /** Open size list. */
@@ -789,7 +789,7 @@ public class StartScreen extends OrientedScreen {
 
       sizeList.setMaxWidth(sizeButton.getWidth2());
       sizeList.setAnchor(sizeButton);
-      AdRequestHelper.instance.showDialog(sizeList);
+      AdRequestHelper.instance.setOverlay(sizeList);
    }
 
    /** Open level list. */
@@ -825,7 +825,7 @@ public class StartScreen extends OrientedScreen {
 
       levelList.setMaxWidth(levelButton.getWidth2());
       levelList.setAnchor(levelButton);
-      AdRequestHelper.instance.showDialog(levelList);
+      AdRequestHelper.instance.setOverlay(levelList);
    }
 
    /** Initialize data. */

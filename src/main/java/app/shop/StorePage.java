@@ -47,10 +47,10 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 	public void onTick(int bucket, boolean fourHourReset) {
 		// Balance ticks arrive while other screens are showing, so only the visible store updates
 		// its title and repaints.
-		if (AdRequestHelper.navigator.getCurrentScreen() != this)
+		if (AdRequestHelper.instance.getCurrentScreen() != this)
 			return;
 		refreshState();
-		AdRequestHelper.navigator.refreshScreen();
+		AdRequestHelper.instance.beginTransition();
 	}
 
 	/** 
@@ -155,10 +155,10 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 		// Buckets are rebuilt on every show, but rows are relaid out and redrawn only when this
 		// page is on screen.
 		storeList.rebuildBuckets();
-		if (AdRequestHelper.navigator.getCurrentScreen() == this) {
+		if (AdRequestHelper.instance.getCurrentScreen() == this) {
 			// relayout
 			storeList.rebuildRows();
-			AdRequestHelper.navigator.redraw();
+			AdRequestHelper.instance.invalidateScreen();
 
 		}
 	}

@@ -43,7 +43,7 @@ public class SupporterView extends Component implements PurchaseListener
 			if (GlobalContext.platform.getSettings().isSupporter())
 			{
 				showFairChoice = false;
-				AdRequestHelper.helper.refresh();
+				AdRequestHelper.instance.beginTransition();
 				cancelPurchaseTask();
 			}
 		}
@@ -312,7 +312,7 @@ public class SupporterView extends Component implements PurchaseListener
 		
 		if (!GlobalContext.platform.checkConnection())
 		{
-			AdRequestHelper.helper.showMessage(StringIds.noConnection);
+			AdRequestHelper.instance.showNoticeById(StringIds.noConnection);
 			return;
 		}
 
@@ -334,7 +334,7 @@ public class SupporterView extends Component implements PurchaseListener
 			// The task runs RefreshCallback, which stops it once the settings report supporter
 			// status.
 			purchaseTask=GlobalContext.platform.createTask(new RefreshCallback(), 1000, true);
-			AdRequestHelper.helper.refresh();
+			AdRequestHelper.instance.beginTransition();
 		}
 		else if (showRestore && event.getY()>=restoreY && event.getY()<=restoreY+restoreHeight)
 		{
@@ -385,7 +385,7 @@ public class SupporterView extends Component implements PurchaseListener
 			{
 				product=pr;
 				productPrice=pr.getPrice();
-				AdRequestHelper.helper.refresh();
+				AdRequestHelper.instance.beginTransition();
 			}
 		}	
 	}
@@ -675,7 +675,7 @@ public class SupporterView extends Component implements PurchaseListener
 		{
 			if (result!=1)
 			{
-				AdRequestHelper.helper.showError(message);
+				AdRequestHelper.instance.showNotice(message);
 			}
 			else
 			{
@@ -687,12 +687,12 @@ public class SupporterView extends Component implements PurchaseListener
 	private void showThankYou()
 	{
 		int adWidth=0, adHeight=0;
-		Side side=new Side(this, AdRequestHelper.helper.getActivity());
+		Side side=new Side(this, AdRequestHelper.instance.getPayload());
 		// The banner takes 90% of the width on large screens and 50% otherwise, at a 3:1 ratio.
 		// For example, a width of 1000 on a large screen gives 900x300.
-		adWidth=(int)(width*(AdRequestHelper.helper.getDeviceInfo().isLargeScreen()? 0.90:0.50));
+		adWidth=(int)(width*(GlobalContext.platform.getScreenMetrics().isTablet()? 0.90:0.50));
 
 		adHeight=adWidth/3;		
-		AdRequestHelper.helper.showBanner(side, adWidth, adHeight);
+		AdRequestHelper.instance.showOverlaySized(side, adWidth, adHeight);
 	}	
 }

@@ -129,9 +129,9 @@ public class WhatsNewDialog extends BaseScreen {
             // The cover is looked up for the default locale first, then English, then the app's
             // plain icon, which is used without checking that it exists.
             String cover = "promoicons/" + iconName + "/" +  iconName + "-" + defaultLocale + ext;
-            if (!GlobalContext.platform.resourceExists("drawables", cover)) {
+            if (!GlobalContext.platform.hasPermission("drawables", cover)) {
                 cover = "promoicons/" + iconName + "/" +  iconName + "-en" + ext;
-                if (!GlobalContext.platform.resourceExists("drawables", cover)) {
+                if (!GlobalContext.platform.hasPermission("drawables", cover)) {
                     cover = "icons/" + app.packageSuffix +  ext;
                 }
             }
@@ -242,7 +242,7 @@ public class WhatsNewDialog extends BaseScreen {
         {
             // Both toolbar buttons end with this same call; the second one stores its preference
             // first.
-            AdRequestHelper.instance.showAd( null );
+            AdRequestHelper.instance.switchScreen( null );
         }
 
     }
@@ -262,7 +262,7 @@ public class WhatsNewDialog extends BaseScreen {
                 .getDefaultPrefs()
                 .putBoolean( PreferenceBase.getTimePref() + "newMessage.showAgain", false );
 
-            AdRequestHelper.instance.showAd( null );
+            AdRequestHelper.instance.switchScreen( null );
         }
 
     }

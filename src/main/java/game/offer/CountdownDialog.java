@@ -58,7 +58,7 @@ public class CountdownDialog extends OptionPopup implements RetryCallback {
 		// Repeats every 1000 ms; the count reaches 0 on the fifth tick.
 		timer = GlobalContext.platform.createTask(this, 1000, true);
 		
-		AdRequestHelper.instance.register(this);
+		AdRequestHelper.instance.showOverlay(this);
 	}
 	
 	public boolean hasEnoughCoins() {
@@ -77,14 +77,14 @@ public class CountdownDialog extends OptionPopup implements RetryCallback {
 				GlobalContext.platform.getSettings().requestCoins(owner, reason);
 			}
 			else {
-				AdRequestHelper.instance.showMessage(StringIds.offlineMessage);
+				AdRequestHelper.instance.showNoticeById(StringIds.offlineMessage);
 			}
 			
-			AdRequestHelper.instance.dismissActive();
+			AdRequestHelper.instance.closeOverlay();
 		}
 		else {
 			refreshCountdown();
-			AdRequestHelper.instance.refreshView();
+			AdRequestHelper.instance.beginTransition();
 		}
 	}
 	

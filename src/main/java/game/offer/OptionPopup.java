@@ -159,8 +159,8 @@ public class OptionPopup extends Component implements ClickListener{
 	@Override
 	public void onClick(AbstractButton widget) {
 		// The popup is dismissed before the listener runs.
-		if(AdRequestHelper.instance.getActive() == this) {
-			AdRequestHelper.instance.dismissActive();
+		if(AdRequestHelper.instance.getOverlay() == this) {
+			AdRequestHelper.instance.closeOverlay();
 		}
 		
 		if(listener != null) {
@@ -182,7 +182,7 @@ public class OptionPopup extends Component implements ClickListener{
 	public void onEvent(Event event) {	
 		// The dismiss test runs on press only. The event still goes on to content afterwards.
 		if(dismissable && event.isPress() && hitsDismiss(event.getX(), event.getY())) {
-			AdRequestHelper.instance.dismissActive();
+			AdRequestHelper.instance.closeOverlay();
 			
 			if(notifyOnDismiss && listener != null) {
 				listener.onSelect(-1);
@@ -435,7 +435,7 @@ public class OptionPopup extends Component implements ClickListener{
 			// Index 1 without a header, 2 with one, following relayout order.
 			content.setChildValue(headerLabel == null ? 1 : 2, value, 2);
 						
-			AdRequestHelper.instance.requestLayout(this);
+			AdRequestHelper.instance.invalidateIfOwned(this);
 		}
 	}
 	

@@ -150,12 +150,12 @@ public class PromoPanel extends Component {
 		if(event.isClick())	{
 			if(yesBounds.contains(event.getX(), event.getY())) {
 				listener.onChoice(PromoChoice.YES);
-				AdRequestHelper.instance.dismissActive();
+				AdRequestHelper.instance.closeOverlay();
 			}
 
 			if(thirdBounds.contains(event.getX(), event.getY())) {
 				listener.onChoice(PromoChoice.THIRD);
-				AdRequestHelper.instance.dismissActive();
+				AdRequestHelper.instance.closeOverlay();
 			}
 		}
 	}

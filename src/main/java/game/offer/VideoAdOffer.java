@@ -39,7 +39,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       this.random = new Random();
       this.setItemValue(1, StringIds.secondOptionLabel);
       this.setIconImage("shop/video_ad.png");
-      this.prefs = (GameSettings) AdRequestHelper.instance.getPrefs();
+      this.prefs = (GameSettings) AdRequestHelper.instance.getGameContext();
       // doId holds the earliest time, in milliseconds, at which an offer may show. On first use it
       // is set one hour ahead.
       if (this.prefs.getDoId() == 0L) {
@@ -139,7 +139,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
          setupCoinOffer();
       }
 
-      AdRequestHelper.instance.present(this);
+      AdRequestHelper.instance.showOverlay(this);
    }
 
    // --- Callback: grants the watch payout ---
@@ -154,7 +154,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
    public void onSelect(int buttonIndex) {
       // Every selection, claimed or not, pushes back the next offer; only button 0 grants a
       // reward.
-      AdRequestHelper.instance.hideOverlay();
+      AdRequestHelper.instance.closeOverlay();
 
       // Push next eligible time 10 days ahead
       this.prefs.setDoId(System.currentTimeMillis() + 864000000L);

@@ -65,7 +65,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	// On the first call, .bak files whose state file is missing are recovered.
 	public SampleStats []getPackProgress(String gameName, String userName, String privilegeSite, int pNumber, double currProgress)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return new SampleStats [0];
 
 		final AppInfo game = GameCatalog.findByCode(userName);
@@ -185,7 +185,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		gameStatesDir = new StoragePaths("GameStates");
 		// This manager is passed as the listener, so download results arrive in onMessage and
 		// onUpdate.
-		downloader = PlatformHolder.platform.createDownloader(this);
+		downloader = PlatformHolder.platform.createTranslator(this);
 	}
 
 	private void deleteOldPack(String outdir, ProductBase pack)
@@ -288,7 +288,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			if (s != null)
 				getPackFilesBase = s;
 			if (packListPath == null)
-				in = PlatformHolder.platform.openSource(getPackFilesBase + '_' + userName + ".csv", "csv", pack.categoryId);
+				in = PlatformHolder.platform.openPack(getPackFilesBase + '_' + userName + ".csv", "csv", pack.categoryId);
 			else
 				in = PlatformHolder.platform.openFile(packListPath);
 			String text = PlatformHolder.platform.readText(in, "UTF-8");
@@ -315,7 +315,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		String dir = access.getStoragePath();
 		if (dir == null)
 			return null;
-		if (GlobalContext.platform.getType() == Platform.APP_ENGINE) {
+		if (GlobalContext.platform.getPlatform() == Platform.APP_ENGINE) {
 			if (GameCatalog.isInitialized) {
 				dir += "/9999999";
 			} else {
@@ -372,7 +372,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			// missing.
 			if (pack.isSelected()) {
 				AppInfo game = GameCatalog.findByCode(userName);
-				in = PlatformHolder.platform.openSource(packStr + '/' + entryName, "packs", game.categoryId);
+				in = PlatformHolder.platform.openPack(packStr + '/' + entryName, "packs", game.categoryId);
 			} else {
 				String packDir = gamesDir.getStoragePath() + "/" + gameName + "/" + packStr;
 				File dir = new File(packDir);
@@ -631,7 +631,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			return PlatformHolder.platform.openPackArchive(userName, FileUtils.getPackFileName(packId, multiplier));
 		}
 		
-		if (!GlobalContext.platform.supports(2))
+		if (!GlobalContext.platform.hasFeature(2))
 			return null;
 
 		String filePath = dirPath + "/" + FileUtils.getPackFileName(packId, multiplier);
@@ -1064,7 +1064,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	
 	public void refreshPackStatus(String gameName, String userName)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return;
 
 		String dir = resolveDir(gamesDir, null, gameName);
@@ -1244,7 +1244,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	// Stale games that are not hidden are moved to the Archive folder instead.
 	public ArrayList<SaveFileInfo> listSavedGames(String gameName, String userName, String privilegeSite, ArrayList<Integer> hidden)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return null;
 		
 		String dir = resolveDir(gamesDir, privilegeSite, gameName);
@@ -1307,7 +1307,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			boolean isArchiveMode, boolean includeLast)
 	{
 		SaveFileInfo sfi = null;
-		if (isStorageReady() && GlobalContext.platform.supports(2)) {
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2)) {
 			String dir = resolveDir(gamesDir, privilegeSite, gameName);
 			if (isArchiveMode)
 				dir += "/Archive";
@@ -1399,19 +1399,19 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 	public void backupGame(String gameName, String userName, String privilegeSite, int gameId)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2))
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2))
 			restoreBackups(gameName, userName, privilegeSite, gameId);
 	}
 
 	public void archiveGameFiles(String gameName, String userName, String privilegeSite, int gameId)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2))
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2))
 			archiveGame(gameName, userName, privilegeSite, gameId);
 	}
 
 	public void archiveGames(String gameName, String privilegeSite, SaveFileInfo[] files, boolean isArchiveMode)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2)) {
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2)) {
 			for (SaveFileInfo game : files) {
 				if (isArchiveMode)
 					archiveGame(gameName, game.appCode, privilegeSite, game.id);
@@ -1498,7 +1498,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			return true;
 		// An unusable directory is queried again, so storage that appears later can still be
 		// picked up.
-		if (!gamesDir.isUsable() && GlobalContext.platform.supports(2)) {
+		if (!gamesDir.isUsable() && GlobalContext.platform.hasFeature(2)) {
 			// try again to query the directory
 			gamesDir = new StoragePaths("Games");
 			gameStatesDir = new StoragePaths("GameStates");
@@ -1611,7 +1611,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				}
 			};
 			// Callbacks are posted to the platform handler rather than run on the download thread.
-			GlobalContext.platform.getHandler().post(r);
+			GlobalContext.platform.getMainThreadRunner().postRunnable(r);
 			return;
 		}
 		
@@ -1629,7 +1629,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 					task.callback.fail(message);
 				}
 			};
-			GlobalContext.platform.getHandler().post(r);
+			GlobalContext.platform.getMainThreadRunner().postRunnable(r);
 			System.out.println("Tried all download locations, giving up");
 		}
 	}

@@ -1,7 +1,7 @@
 package ui.widgets;
 
 import app.core.GlobalContext;
-import app.screen.ScreenManager;
+import app.screen.AdRequestHelper;
 import graphics.Event;
 
 public abstract class AbstractButton extends Component
@@ -20,7 +20,7 @@ public abstract class AbstractButton extends Component
     {
         super(parent);
         this.listener = listener;
-        holdTime = GlobalContext.platform.getScaler().scaleTime(50);
+        holdTime = GlobalContext.platform.getScreenMetrics().scaleTime(50);
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class AbstractButton extends Component
 	        	if (hover != hovered)
 	        	{
 		        	hovered = hover;
-		        	ScreenManager.instance.requestRedraw();
+		        	AdRequestHelper.instance.beginTransition();
 	        	}
 	        }
     	}

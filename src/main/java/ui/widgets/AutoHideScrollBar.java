@@ -36,7 +36,7 @@ public abstract class AutoHideScrollBar extends Component {
 		ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 		thickness = metrics.toPixelsY(5);
 		margin = metrics.toPixelsY(3);
-		paint = GlobalContext.platform.createLabel();
+		paint = GlobalContext.platform.getInput();
 		color = GlobalContext.platform.createColor(128, 0, 0, 0);
 		paint.setColor(color);
 		paint.setDrawStyle(DrawStyle.FILL);
@@ -65,7 +65,7 @@ public abstract class AutoHideScrollBar extends Component {
 			stepTask.cancel();
 			stepTask = null;
 		}
-		fadeTask = GlobalContext.platform.schedule(new DelayCheck(), 1000, true);
+		fadeTask = GlobalContext.platform.scheduleTask(new DelayCheck(), 1000, true);
 		hideAt = GlobalContext.platform.currentTimeMillis() + 1000;
 		fadeAlpha = 100;
 	}
@@ -88,7 +88,7 @@ public abstract class AutoHideScrollBar extends Component {
 					}
 				}
 				if (forceShow) {
-					AdRequestHelper.instance.requestAd();
+					AdRequestHelper.instance.beginTransition();
 				}
 			}
 		}
@@ -179,11 +179,11 @@ public abstract class AutoHideScrollBar extends Component {
 						stepTask.cancel();
 					}
 					// Drops any earlier fade so only one FadeStep timer is ever live.
-					stepTask = GlobalContext.platform.scheduleRepeating(new FadeStep(), 50, true);
+					stepTask = GlobalContext.platform.createTask(new FadeStep(), 50, true);
 					fadeTask = null;
-					AdRequestHelper.instance.requestAd();
+					AdRequestHelper.instance.beginTransition();
 				} else {
-					fadeTask = GlobalContext.platform.schedule(new DelayCheck(), (int) (hideAt - now), true);
+					fadeTask = GlobalContext.platform.scheduleTask(new DelayCheck(), (int) (hideAt - now), true);
 				}
 			}
 		}
@@ -205,7 +205,7 @@ public abstract class AutoHideScrollBar extends Component {
 					stepTask.cancel();
 					stepTask = null;
 				}
-				AdRequestHelper.instance.requestAd();
+				AdRequestHelper.instance.beginTransition();
 			}
 		}
 	}

@@ -12,13 +12,13 @@ public class CheckBoxWidget extends Component {
    private boolean checked;
    private Label fillPaint;
    private Label strokePaint;
-   private int strokeWidth = GlobalContext.platform.getMetrics().scale(2);
+   private int strokeWidth = GlobalContext.platform.getScreenMetrics().scale(2);
 
    public CheckBoxWidget(Component parent) {
       super(parent);
-      this.fillPaint = GlobalContext.platform.createLabel();
+      this.fillPaint = GlobalContext.platform.getInput();
       this.fillPaint.setColor(ColorPalette.colorBlack);
-      this.strokePaint = GlobalContext.platform.createLabel();
+      this.strokePaint = GlobalContext.platform.getInput();
       this.strokePaint.setColor(ColorPalette.colorBlack);
       this.strokePaint.setStyle(DrawStyle.STROKE);
       this.strokePaint.setStrokeWidth(this.strokeWidth);

@@ -29,7 +29,7 @@ public class FadeScreen extends InfoLabel {
     class FadeStep implements RetryCallback {
         @Override
         public void tick() {
-            AdRequestHelper.instance.requestAd();
+            AdRequestHelper.instance.beginTransition();
             elapsed += 100;
             if (elapsed <= 800) {
                 getBackgroundPaint().setColor(GlobalContext.platform.createColor(255, 255, 255, 255));

@@ -28,7 +28,7 @@ public class ImageWidget extends Component {
       if(this.imagePath != null) {
          image = GlobalContext.platform.loadImage(this.imagePath, size, size);
       } else if(this.imageResource != null) {
-         image = GlobalContext.platform.loadImageObject(this.imageResource, size, size);
+         image = GlobalContext.platform.createImage(this.imageResource, size, size);
       } else {
          image = null;
       }

@@ -45,14 +45,14 @@ public class MessageDialog extends Component {
     public MessageDialog(BaseScreen parent) {
         super(parent);
         content.setWordWrap(true);
-        outlinePaint = GlobalContext.platform.createLabel();
+        outlinePaint = GlobalContext.platform.getInput();
         outlinePaint.setStyle(DrawStyle.STROKE);
         outlinePaint.setColor(ColorPalette.colorBlack);
-        fillPaint = GlobalContext.platform.createLabel();
+        fillPaint = GlobalContext.platform.getInput();
         fillPaint.setColor(ColorPalette.colorLightGray);
-        barPaint = GlobalContext.platform.createLabel();
+        barPaint = GlobalContext.platform.getInput();
         barPaint.setColor(ColorPalette.colorGreen);
-        trackPaint = GlobalContext.platform.createLabel();
+        trackPaint = GlobalContext.platform.getInput();
         trackPaint.setColor(ColorPalette.colorLightBlue);
         
     }
@@ -110,13 +110,13 @@ public class MessageDialog extends Component {
         // Only the value is stored. The refresh request makes the new bar visible.
         progressPercent = percent;
         // redraw
-        AdRequestHelper.instance.requestRefresh();
+        AdRequestHelper.instance.beginTransition();
     }
 
     /** Set message text */
     public void setMessage(int textKey) {
         content.setText(GlobalContext.platform.getString(textKey));
         // redraw
-        AdRequestHelper.instance.requestRefresh();
+        AdRequestHelper.instance.beginTransition();
     }
 }

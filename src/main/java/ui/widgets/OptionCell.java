@@ -97,7 +97,7 @@ public class OptionCell extends Component {
         // initDimensions picks baseMargin from layoutMode, so layoutMode has to be assigned first.
         initDimensions();
         this.model = model;
-        useSwingLayout = GlobalContext.platform.getPlatformType() == Platform.SWING;
+        useSwingLayout = GlobalContext.platform.getPlatform() == Platform.SWING;
     }
 
     /** Draw the model weight as a percentage centered on the icon area. */
@@ -180,7 +180,7 @@ public class OptionCell extends Component {
             return;
         }
         super.setSize(w, h);
-        if (GlobalContext.platform.getPlatformType() == Platform.SWING) {
+        if (GlobalContext.platform.getPlatform() == Platform.SWING) {
             // Clearing fillPaint makes initDimensions rebuild all four shared paints from current
             // metrics. On other platforms they are built only once.
             fillPaint = null;
@@ -779,22 +779,22 @@ public class OptionCell extends Component {
             return;
         }
 
-        borderPaint = GlobalContext.platform.createLabel();
+        borderPaint = GlobalContext.platform.getInput();
         borderPaint.setColor(ColorPalette.colorBlack);
         borderPaint.setStyle(DrawStyle.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
 
-        fillPaint = GlobalContext.platform.createLabel();
+        fillPaint = GlobalContext.platform.getInput();
         fillPaint.setColor(ColorPalette.colorBlack);
         fillPaint.setStyle(DrawStyle.FILL);
 
-        textPaint = GlobalContext.platform.createLabel();
+        textPaint = GlobalContext.platform.getInput();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setHorizontalAlignment(Alignment.CENTER);
         textPaint.setVerticalAlignment(Alignment.CENTER);
         textPaint.setStyle(DrawStyle.FILL);
 
-        countPaint = GlobalContext.platform.createLabel();
+        countPaint = GlobalContext.platform.getInput();
         countPaint.setColor(ColorPalette.colorWhite);
         countPaint.setHorizontalAlignment(Alignment.CENTER);
         countPaint.setVerticalAlignment(Alignment.CENTER);

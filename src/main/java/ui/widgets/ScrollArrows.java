@@ -36,10 +36,10 @@ public class ScrollArrows extends Component {
 		orientation = 1;
 		xPoints = new int[3];
 		yPoints = new int[3];
-		arrowPaint = GlobalContext.platform.createLabel();
+		arrowPaint = GlobalContext.platform.getInput();
 		arrowPaint.setDrawStyle(DrawStyle.FILL);
 		arrowPaint.setColor(ColorPalette.colorBlack);
-		backgroundPaint2 = GlobalContext.platform.createLabel();
+		backgroundPaint2 = GlobalContext.platform.getInput();
 		backgroundPaint2.setDrawStyle(DrawStyle.FILL);
 		backgroundPaint2.setColor(ColorPalette.colorBlack);
 	}

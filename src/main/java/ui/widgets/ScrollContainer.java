@@ -61,7 +61,7 @@ public class ScrollContainer extends AutoHideScrollBar {
             if (event.isScroll()) {
                 int scrollAmount = event.getScrollAmount();
                 scrollBy(scrollAmount);
-                AdRequestHelper.instance.requestRefresh();
+                AdRequestHelper.instance.beginTransition();
             } else
                 content.onEvent(event);
         }

@@ -21,10 +21,10 @@ public class ScrollTrack extends Component {
 		super(parent);
 		xPoints = new int[3];
 		yPoints = new int[3];
-		trackPaint = GlobalContext.platform.createLabel();
+		trackPaint = GlobalContext.platform.getInput();
 		trackPaint.setColor(ColorPalette.colorLightBlue);
 		trackPaint.setDrawStyle(DrawStyle.FILL);
-		capPaint = GlobalContext.platform.createLabel();
+		capPaint = GlobalContext.platform.getInput();
 		capPaint.setColor(ColorPalette.colorBlack);
 		capPaint.setDrawStyle(DrawStyle.FILL);
 	}

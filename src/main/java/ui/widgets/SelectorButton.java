@@ -88,7 +88,7 @@ public class SelectorButton extends Component implements SelectionListener {
         if (listener != null) {
             listener.onChanged(this);
         }
-        AdRequestHelper.instance.refreshScreen();
+        AdRequestHelper.instance.beginTransition();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SelectorButton extends Component implements SelectionListener {
                 // This is the space below the button's bottom edge, e.g. screen height 800, posY
                 // 600, height 100 gives 100.
                 int posY = screen.height - getPosY() - getCurrentHeight();
-                AdRequestHelper.instance.showDialogAt(picker, posX, posY);
+                AdRequestHelper.instance.showOverlaySized(picker, posX, posY);
             } else if (listener != null) {
                 listener.onChanged(this);
             }

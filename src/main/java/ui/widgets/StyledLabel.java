@@ -73,10 +73,10 @@ public class StyledLabel extends Component
     
     private void init()
     {
-        textPaint = GlobalContext.platform.createLabel();
+        textPaint = GlobalContext.platform.getInput();
         textPaint.setAlign(Alignment.CENTER);
         setBackgroundColor(ColorPalette.colorLightBlue);
-        padding = GlobalContext.platform.getScaler().scaleSize(5);
+        padding = GlobalContext.platform.getScreenMetrics().scaleSize(5);
     }
     
     /**
@@ -87,7 +87,7 @@ public class StyledLabel extends Component
     {
         if (strokePaint == null)
         {
-            strokePaint = GlobalContext.platform.createLabel();
+            strokePaint = GlobalContext.platform.getInput();
             strokePaint.setStyle(DrawStyle.STROKE);
             strokePaint.setStrokeWidth(4);
             strokePaint.setColor(ColorPalette.colorBlack);

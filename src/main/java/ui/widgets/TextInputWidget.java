@@ -41,21 +41,21 @@ public class TextInputWidget extends Component implements KeyListener {
    public TextInputWidget(Component parent, KeyboardRouter focusManager) {
       super(parent);
       this.focusManager = focusManager;
-      this.textPaint = GlobalContext.platform.createLabel();
+      this.textPaint = GlobalContext.platform.getInput();
       this.textPaint.setAlignment(Alignment.CENTER);
-      this.borderPaint = GlobalContext.platform.createLabel();
+      this.borderPaint = GlobalContext.platform.getInput();
       this.borderPaint.setColor(ColorPalette.colorGray);
       this.borderPaint.setStyle(DrawStyle.STROKE);
-      this.borderPaint.setStrokeWidth(GlobalContext.platform.getMetrics().scale(2));
-      this.cursorPaint = GlobalContext.platform.createLabel();
+      this.borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().scale(2));
+      this.cursorPaint = GlobalContext.platform.getInput();
       this.cursorPaint.setColor(ColorPalette.colorBlue);
       this.cursorPaint.setStrokeWidth(2);
       this.cursorPaint.setStyle(DrawStyle.STROKE);
       this.setBackgroundColor(ColorPalette.colorWhite);
-      this.paddingX = GlobalContext.platform.getMetrics().scale(2);
+      this.paddingX = GlobalContext.platform.getScreenMetrics().scale(2);
       // paddingY is also the horizontal inset for the text, cursor and clear button. The border
       // uses the smaller paddingX.
-      this.paddingY = this.paddingX + GlobalContext.platform.getMetrics().scale(5);
+      this.paddingY = this.paddingX + GlobalContext.platform.getScreenMetrics().scale(5);
       this.clearButton = new ImageLabel(this, "text/remove_all_text.png");
    }
 
@@ -76,7 +76,7 @@ public class TextInputWidget extends Component implements KeyListener {
                }
 
                this.pendingText = newText;
-               this.pendingTask = GlobalContext.platform.schedule(new TextInputWidget.PendingTextTask(), this.maxLength, true);
+               this.pendingTask = GlobalContext.platform.scheduleTask(new TextInputWidget.PendingTextTask(), this.maxLength, true);
             }
          }
 
@@ -254,7 +254,7 @@ public class TextInputWidget extends Component implements KeyListener {
       this.cursorVisible = true;
       // Guarded so repeated onShow calls never start a second blink timer.
       if(this.blinkTask == null) {
-         this.blinkTask = GlobalContext.platform.scheduleRepeating(new TextInputWidget.CursorBlinkTask(), 500, true);
+         this.blinkTask = GlobalContext.platform.createTask(new TextInputWidget.CursorBlinkTask(), 500, true);
       }
 
    }
@@ -394,7 +394,7 @@ public class TextInputWidget extends Component implements KeyListener {
             TextInputWidget widget = TextInputWidget.this;
             // Each tick flips visibility and asks for a redraw of this widget.
             widget.cursorVisible = !widget.cursorVisible;
-            AdRequestHelper.instance.refresh(TextInputWidget.this);
+            AdRequestHelper.instance.handleScreenChange(TextInputWidget.this);
          }
       }
    }

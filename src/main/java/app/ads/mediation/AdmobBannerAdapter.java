@@ -142,7 +142,7 @@ public class AdmobBannerAdapter implements ViewLifecycle {
             }
             currentBanner = isPortrait ? portraitBanner : landscapeBanner;
             // Visibility is restored 10 ms later from the stored flag, after the hide above.
-            GlobalContext.platform.schedule(new ReloadBannerTask(), 10, true);
+            GlobalContext.platform.scheduleTask(new ReloadBannerTask(), 10, true);
             portrait = isPortrait;
         }
     }

@@ -218,7 +218,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
 
         // Reload after 3000 ms, skipped while a load is already pending.
         if (!rewardedInterstitialLoading) {
-            GlobalContext.platform.schedule(new ReloadRewardedInterstitialTask(), 3000, true);
+            GlobalContext.platform.scheduleTask(new ReloadRewardedInterstitialTask(), 3000, true);
         }
     }
 
@@ -231,7 +231,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
         }
 
         if (!rewardedLoading) {
-            GlobalContext.platform.schedule(new ReloadRewardedTask(), 3000, true);
+            GlobalContext.platform.scheduleTask(new ReloadRewardedTask(), 3000, true);
         }
     }
 
@@ -247,7 +247,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
 
         // A reload is scheduled after every call. The task itself skips loading while an ad is
         // still held.
-        GlobalContext.platform.schedule(new ReloadInterstitialTask(), 3000, true);
+        GlobalContext.platform.scheduleTask(new ReloadInterstitialTask(), 3000, true);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
         // Polling also schedules a load 500 ms later when online and nothing is pending. The
         // return value reflects only the current state.
         if (rewardedAd == null) {
-            if (GlobalContext.platform.hasNetwork() && !rewardedLoading) {
-                GlobalContext.platform.schedule(new ReloadRewardedTask(), 500, true);
+            if (GlobalContext.platform.isNetworkAvailable() && !rewardedLoading) {
+                GlobalContext.platform.scheduleTask(new ReloadRewardedTask(), 500, true);
             }
         }
         return rewardedAd != null;
@@ -319,8 +319,8 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
         // Polling also schedules a load 500 ms later when online and nothing is pending. The
         // return value reflects only the current state.
         if (rewardedInterstitialAd == null) {
-            if (GlobalContext.platform.hasNetwork() && !rewardedInterstitialLoading) {
-                GlobalContext.platform.schedule(new ReloadRewardedInterstitialTask(), 500, true);
+            if (GlobalContext.platform.isNetworkAvailable() && !rewardedInterstitialLoading) {
+                GlobalContext.platform.scheduleTask(new ReloadRewardedInterstitialTask(), 500, true);
             }
         }
         return rewardedInterstitialAd != null;

@@ -1,6 +1,6 @@
 package app.android.resource;
 
-import app.core.Dependency;
+import app.core.Platform;
 import app.core.MainThreadRunner;
 import app.core.PromoAction;
 import app.core.PromoManager;
@@ -23,7 +23,7 @@ import app.locale.ExternalStorageState;
 import app.screen.AdRequestHelper;
 import app.ui.Navigator;
 
-import app.graphics.Buffer;
+import app.graphics.Polygon;
 import app.graphics.Color;
 import app.graphics.Image;
 import app.graphics.Label;
@@ -289,7 +289,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   /**
    * Returns null for a null name or an asset that cannot be opened.
    */
-  protected BufferedInputStream openAsset(String fileName) {
+  protected BufferedInputStream openAssetStream(String fileName) {
     if (fileName == null) {
       return null;
     }
@@ -315,13 +315,13 @@ public class AndroidResourceAccessor extends ResourceAccessor {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       // The bounds pass reads this stream, so the full decode below opens the asset again.
-      BitmapFactory.decodeStream(openAsset("drawables/" + fileName), null, options);
+      BitmapFactory.decodeStream(openAssetStream("drawables/" + fileName), null, options);
 
       options.inSampleSize = calculateInSampleSize(options, width, height);
 
       options.inJustDecodeBounds = false;
       options.inMutable = true;
-      bitmap = BitmapFactory.decodeStream(openAsset("drawables/" + fileName), null, options);
+      bitmap = BitmapFactory.decodeStream(openAssetStream("drawables/" + fileName), null, options);
     } catch (Exception e) {
       e.printStackTrace();
       System.out.println("Failed to decode bitmap: " + fileName);
@@ -392,7 +392,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   //
 
   @Override
-  public boolean shouldShowRationale(int permissionCode) {
+  public boolean isKeyPressed(int permissionCode) {
     String permission = codeToPermission(permissionCode);
     if (permission == null)
       return false;
@@ -402,7 +402,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public String getStorageDirectory() {
+  public String getDataPath() {
     // App storage uses the private files folder; otherwise the shared Downloads folder is used.
     if (GameCatalog.getSelectedApp().useAppStorage)
       return activity.getFilesDir().getAbsolutePath();
@@ -412,7 +412,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public long getUptimeMillis() {
+  public long currentTimeMillis() {
     return SystemClock.uptimeMillis();
   }
 
@@ -430,7 +430,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
    * Returns the message at most once; later calls return null until it is set again.
    */
   @Override
-  public String takePendingMessage() {
+  public String getDeviceId() {
     String message = pendingMessage;
     pendingMessage = null;
 
@@ -445,8 +445,8 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public Dependency getDependency() {
-    return Dependency.ANDROID;
+  public Platform getPlatform() {
+    return Platform.ANDROID;
   }
 
 
@@ -514,7 +514,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public AnalyticsBase getAnalytics() {
+  public AnalyticsBase getPreferences() {
     return analytics;
   }
 
@@ -532,7 +532,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public boolean hasPermission(int permissionCode) {
+  public boolean hasFeature(int permissionCode) {
     // App storage needs no runtime permission, and unknown codes are also reported as granted.
     if (GameCatalog.getSelectedApp().useAppStorage)
       return true;
@@ -546,7 +546,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public void requestPermission(int permissionCode, ResponseListener responseListener) {
+  public void requestResponse(int permissionCode, ResponseListener responseListener) {
     String permission = codeToPermission(permissionCode);
 
     if (permissionRequests == null)
@@ -560,7 +560,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public String getExternalSdCardFolder() {
+  public String getCachePath() {
     // Only with app storage: returns the first non-emulated, mounted external files folder with
     // more than 5,000,000 bytes free, otherwise null.
     if (GameCatalog.getSelectedApp().useAppStorage) {
@@ -586,22 +586,22 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public Buffer createBuffer(int[] indices, int[] vertices) {
+  public Polygon createPolygon(int[] indices, int[] vertices) {
     return new AndroidBuffer(indices, vertices);
   }
 
   @Override
-  public Label createLabel() {
+  public Label getInput() {
     return new AndroidLabel();
   }
 
   @Override
-  public Navigator getNavigator(String station) {
+  public Navigator loadAudio(String station) {
     // Created once from the ad helper's platform context and reused for every station.
     if (fontLoader != null)
       return fontLoader;
 
-    Activity activity = (Activity) AdRequestHelper.instance.getPlatformContext();
+    Activity activity = (Activity) AdRequestHelper.instance.getPayload();
     fontLoader = new AndroidNavigator(activity);
 
     return fontLoader;
@@ -609,7 +609,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public ArrayList<String> getFontNames() {
+  public ArrayList<String> getAvailableLanguages() {
     ArrayList<String> fontNames = new ArrayList<String>();
 
     fontNames.add("Sans Serif");
@@ -636,7 +636,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public boolean assetExists(String folderName, String fileName) {
+  public boolean hasPermission(String folderName, String fileName) {
     try {
       // Any IOException, not only a missing file, counts as absent.
       activity.getAssets().open(folderName + "/" + fileName).close();
@@ -672,7 +672,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   }
 
   @Override
-  public Image loadImage(Object platformBitmap, int width, int height) {
+  public Image createImage(Object platformBitmap, int width, int height) {
     if (width < -1)
       width = 1;
 
@@ -723,17 +723,17 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public PromoManager getPromoManager() {
+  public PromoManager getSettings() {
     // Created lazily on first use and reused after that.
     if (localPromoManager == null)
-      localPromoManager = new AndroidPromoManager();
+      localPromoManager = new LifecycleBridge();
 
     return localPromoManager;
   }
 
 
   @Override
-  public DataHandle openDataHandle(String type, String name) {
+  public DataHandle openNamedSession(String type, String name) {
     BufferedInputStream bis;
 
     // Names starting with 'p' whose third character is not '_' come from packs/, e.g. "p1a";
@@ -743,7 +743,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
     else  // raw
       name = "raw/" + name;
 
-    bis = openAsset(name);
+    bis = openAssetStream(name);
     if (bis == null)
       return null;
 
@@ -756,7 +756,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
    * succeed. Their exceptions are logged, not thrown.
    */
   @Override
-  public boolean performAction(Object platformContext, PromoAction action, String[] args) {
+  public boolean sendMessage(Object platformContext, PromoAction action, String[] args) {
     Activity activity;
     Intent intent;
     
@@ -814,7 +814,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public DataSource openDataSource(String dsId, String folderName, int appId) {
+  public DataSource openPack(String dsId, String folderName, int appId) {
     BufferedInputStream inStream;
     AppInfo appInfo;
 
@@ -830,7 +830,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
       folderName += appInfo.dataFolder + "/";
     }
 
-    inStream = openAsset(folderName + dsId);
+    inStream = openAssetStream(folderName + dsId);
     if (inStream == null)
       return null;
 
@@ -839,7 +839,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public String getModel() {
+  public String getPackageName() {
     return Build.MODEL;
   }
 

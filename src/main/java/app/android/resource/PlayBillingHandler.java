@@ -200,7 +200,7 @@ public class PlayBillingHandler extends PurchaseManager implements PurchasesUpda
 
     @Override
     public void onBillingServiceDisconnected() {
-        GlobalContext.platform.schedule(new ReconnectTask(), 60000, true);
+        GlobalContext.platform.scheduleTask(new ReconnectTask(), 60000, true);
     }
 
     @Override
