@@ -48,7 +48,7 @@ import graphics.FontStyle;
 import graphics.Label;
 import listview.ListView;
 import progress.ProgressListener;
-import resources.DimensionIds;
+import dimension.DimensionIds;
 
 import java.io.File;
 import java.util.ArrayList;

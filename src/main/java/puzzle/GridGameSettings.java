@@ -20,7 +20,7 @@ import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.settings.SummaryType;
 import graphics.Color;
-import resources.DimensionIds;
+import dimension.DimensionIds;
 import screens.BaseScreen;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package puzzle;
 
-import resources.DimensionIds;
+import dimension.DimensionIds;
 
 /**
  * Ordinals are persisted and used as choice values 0 to 3, so the constants must keep this order.

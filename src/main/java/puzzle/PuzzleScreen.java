@@ -4,7 +4,7 @@ import app.bytes.ByteUtil;
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
 import app.core.StringIds;
-import app.dimensions.DimensionIds;
+import dimension.DimensionIds;
 import app.economy.Attempt;
 import app.economy.GameMode;
 import app.economy.TierConfig;

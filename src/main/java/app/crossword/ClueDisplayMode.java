@@ -1,7 +1,7 @@
 package app.crossword;
 
 import app.core.StringIds;
-import app.resources.ConfigIds;
+import config.ConfigIds;
 import app.settings.ChoiceList;
 import app.settings.ChoiceSetting;
 

@@ -1,10 +1,10 @@
 package app.crossword;
 
 import app.catalog.GameCatalog;
-import app.config.ConfigIds;
+import config.ConfigIds;
 import app.core.GlobalContext;
 import app.core.StringIds;
-import app.dimens.DimensionIds;
+import dimension.DimensionIds;
 import app.economy.Attempt;
 import app.economy.ItemFactory;
 import app.economy.TierConfig;

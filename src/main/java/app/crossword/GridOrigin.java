@@ -1,7 +1,7 @@
 package app.crossword;
 
-import app.crosswordres.ConfigIds;
-import app.gameres.DimensionIds;
+import config.ConfigIds;
+import dimension.DimensionIds;
 import app.settings.ChoiceList;
 import app.settings.ChoiceSetting;
 

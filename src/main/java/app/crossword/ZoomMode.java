@@ -1,6 +1,6 @@
 package app.crossword;
 
-import app.crosswordres.ConfigIds;
+import config.ConfigIds;
 import app.settings.ChoiceList;
 import app.settings.ChoiceSetting;
 

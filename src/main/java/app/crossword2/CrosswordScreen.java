@@ -77,8 +77,8 @@ import ui.widgets.ScrollArrows;
 import wiki.WikiLinkListener;
 import wiki.WikiPage;
 import app.settings.SettingsPresets;
-import texts.ConfigIds;
-import labels.DimensionIds;
+import config.ConfigIds;
+import dimension.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
 import kinds.KindTable;
@@ -167,7 +167,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     else
       wordClue = word.rawClue.substring(cluePos + 2);
 
-    String message = GlobalContext.platform.getString(ConfigIds.e);
+    String message = GlobalContext.platform.getString(ConfigIds.configIde);
     popupMessage = new FadeScreen(this, 3000, new FinishListener() {
       @Override
       public void onFinish(FadeScreen s) {
@@ -316,13 +316,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         }
         return;
       } else {
-        AdRequestHelper.instance.showHint(DimensionIds.z);
+        AdRequestHelper.instance.showHint(DimensionIds.dimensionIdz);
       }
     } else {
       // Any wrong letter turns auto-check off and penalizes by the number of wrong letters.
       game.setAutoCheck(false);
       game.penalizeWrong(checkResult);
-      AdRequestHelper.instance.showHint(ConfigIds.c);
+      AdRequestHelper.instance.showHint(ConfigIds.configIdc);
     }
   }
 
@@ -358,13 +358,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealWord() {
     int penalty = game.getPenaltyUnit();
-    if (!checkHintCost(DimensionIds.p0, penalty, game.getLevelCount(), DimensionIds.H, game.getLevelBonus()))
+    if (!checkHintCost(DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdH, game.getLevelBonus()))
       return;
     if (askBeforeSpending) {
       if (appInfo.coinMode)
-        showEndDialog(0, DimensionIds.p0, penalty, game.getLevelCount(), DimensionIds.j0, DimensionIds.H, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, game.getLevelBonus());
       else
-        showEndDialog(0, DimensionIds.q0, game.getErrorPenalty(), 0, DimensionIds.j0, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdq0, game.getErrorPenalty(), 0, DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, 0);
     } else {
       game.showWrong();
     }
@@ -375,14 +375,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealLetter() {
     int penalty = game.getWrongScore();
-    if (!checkHintCost(ConfigIds.Q, penalty, 0, DimensionIds.H, 0))
+    if (!checkHintCost(ConfigIds.configIdQ, penalty, 0, DimensionIds.dimensionIdH, 0))
       return;
     if (askBeforeSpending) {
       if (appInfo.coinMode)
-        showEndDialog(0, ConfigIds.Q, penalty, 0, ConfigIds.P, DimensionIds.H, 0);
+        showEndDialog(0, ConfigIds.configIdQ, penalty, 0, ConfigIds.configIdP, DimensionIds.dimensionIdH, 0);
       else {
         penalty = game.getPenaltyScore();
-        showEndDialog(0, DimensionIds.o0, penalty, 0, ConfigIds.P, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdo0, penalty, 0, ConfigIds.configIdP, DimensionIds.dimensionIdH, 0);
       }
     } else
       game.validateCell();
@@ -396,10 +396,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (askBeforeSpending) {
       if (appInfo.coinMode) {
         penalty = game.getPenaltyUnit();
-        showEndDialog(0, DimensionIds.p0, penalty, game.getLevelCount(), ConfigIds.R, DimensionIds.H, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), ConfigIds.configIdR, DimensionIds.dimensionIdH, game.getLevelBonus());
       } else {
         penalty = game.getErrorPenalty();
-        showEndDialog(0, DimensionIds.q0, penalty, 0, ConfigIds.R, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdq0, penalty, 0, ConfigIds.configIdR, DimensionIds.dimensionIdH, 0);
       }
     } else {
       game.validate();
@@ -432,7 +432,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
             double factor = crossed ? 3.3 : startsWord ? 2.3 : 1.5;
             penalty = (int) (perLetter * factor);
           }
-          showEndDialog(0, 0, penalty, 0, ConfigIds.F, 0, 0);
+          showEndDialog(0, 0, penalty, 0, ConfigIds.configIdF, 0, 0);
         } else {
           game.revealLetter(showClueHints);
         }
@@ -447,7 +447,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     int cost = game.getWordScore();
     if (checkCurrency(cost, true)) {
       if (askBeforeSpending)
-        showEndDialog(0, 0, !appInfo.coinMode ? game.getRevealCost() : cost, 0, DimensionIds.e0, 0, 0);
+        showEndDialog(0, 0, !appInfo.coinMode ? game.getRevealCost() : cost, 0, DimensionIds.dimensionIde0, 0, 0);
       else
         game.revealWord();
     }
@@ -486,9 +486,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         prefix = "Po";
     } else {
       if (isVertical)
-        prefix = GlobalContext.platform.getString(ConfigIds.q);
+        prefix = GlobalContext.platform.getString(ConfigIds.configIdq);
       else
-        prefix = GlobalContext.platform.getString(ConfigIds.a);
+        prefix = GlobalContext.platform.getString(ConfigIds.configIda);
 
       // Only the first character of the localized direction name is kept.
       prefix = prefix.substring(0, 1);
@@ -668,10 +668,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   private void showReportDialog() {
-    String message = GlobalContext.platform.getString(ConfigIds.E);
-    String positive = GlobalContext.platform.getString(ConfigIds.d);
-    String negative = GlobalContext.platform.getString(ConfigIds.L);
-    String cancel = GlobalContext.platform.getString(ConfigIds.M);
+    String message = GlobalContext.platform.getString(ConfigIds.configIdE);
+    String positive = GlobalContext.platform.getString(ConfigIds.configIdd);
+    String negative = GlobalContext.platform.getString(ConfigIds.configIdL);
+    String cancel = GlobalContext.platform.getString(ConfigIds.configIdM);
 
     AdRequestHelper.instance.showChoiceDialog(message, null, negative, cancel, positive, true, new ChoiceListener() {
       @Override
@@ -733,27 +733,27 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The order of these checks sets priority. Only the first matching command takes the slot.
     if (wordHinted)
-      toolbarButtons[0].setCommand(ConfigIds.R);
+      toolbarButtons[0].setCommand(ConfigIds.configIdR);
     else if (!showingClueList && game.isCellEmpty())
-      toolbarButtons[0].setCommand(ConfigIds.F);
+      toolbarButtons[0].setCommand(ConfigIds.configIdF);
     else if (!showingClueList && game.isCellLockedCorrect())
-      toolbarButtons[0].setCommand(ConfigIds.P);
+      toolbarButtons[0].setCommand(ConfigIds.configIdP);
     else if (!showingClueList && game.isCellMarked())
-      toolbarButtons[0].setCommand(ConfigIds.F);
+      toolbarButtons[0].setCommand(ConfigIds.configIdF);
     else if (wordDone && game.getCurrentWord().wikiLink != null && game.getCurrentWord().wikiLink.length() > 0)
       toolbarButtons[0].setCommand(StringIds.stringIdc0);
     else if (game.getCurrentWord() != null && !wordDone)
-      toolbarButtons[0].setCommand(DimensionIds.e0);
+      toolbarButtons[0].setCommand(DimensionIds.dimensionIde0);
     else
       toolbarButtons[0].setCommand(StringIds.stringIdh1);
 
     boolean hasUnchecked = game.hasUncheckedLetter();
     if (hasUnchecked)
-      toolbarButtons[1].setCommand(ConfigIds.n);
+      toolbarButtons[1].setCommand(ConfigIds.configIdn);
     else if (wordFree)
-      toolbarButtons[1].setCommand(DimensionIds.h0);
+      toolbarButtons[1].setCommand(DimensionIds.dimensionIdh0);
     else if (wordDone && !game.isPending())
-      toolbarButtons[1].setCommand(ConfigIds.D);
+      toolbarButtons[1].setCommand(ConfigIds.configIdD);
     else if (game.isSolved())
       toolbarButtons[1].setCommand(showNewActive);
     else
@@ -764,14 +764,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Computed after slot 0 is chosen, because it depends on that slot's command.
     boolean hasHint =
             game.getCurrentWord() != null &&
-                    toolbarButtons[0].getCommand() != DimensionIds.e0 && !game.isWordDone();
+                    toolbarButtons[0].getCommand() != DimensionIds.dimensionIde0 && !game.isWordDone();
 
     if (game.isFinished())
-      toolbarButtons[2].setCommand(DimensionIds.j0);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIdj0);
     else if (game.hasErrors())
-      toolbarButtons[2].setCommand(DimensionIds.m);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIdm);
     else if (hasHint)
-      toolbarButtons[2].setCommand(DimensionIds.e0);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIde0);
     else if (!game.isSolved() && appInfo.coinMode && info.extraNewGame)
       toolbarButtons[2].setCommand(showNewActive);
     else
@@ -792,15 +792,15 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
 
     // Menu buttons
-    giftButton.setTouchable(hasHint && toolbarButtons[2].getCommand() != DimensionIds.e0);
-    revealLetterButton.setTouchable(game.isCellLockedCorrect() && toolbarButtons[0].getCommand() != ConfigIds.P);
-    clearWrongButton.setTouchable(toolbarButtons[2].getCommand() != DimensionIds.m && game.hasErrors());
+    giftButton.setTouchable(hasHint && toolbarButtons[2].getCommand() != DimensionIds.dimensionIde0);
+    revealLetterButton.setTouchable(game.isCellLockedCorrect() && toolbarButtons[0].getCommand() != ConfigIds.configIdP);
+    clearWrongButton.setTouchable(toolbarButtons[2].getCommand() != DimensionIds.dimensionIdm && game.hasErrors());
     definitionButton.setTouchable(toolbarButtons[0].getCommand() != StringIds.stringIdc0 &&
             (wordHinted || wordDone) && game.getCurrentWord().wikiLink != null &&
             game.getCurrentWord().wikiLink.length() > 0);
 
-    firstAidButton.setTouchable(wordFree && toolbarButtons[1].getCommand() != DimensionIds.h0);
-    reportButton.setTouchable(wordDone && toolbarButtons[1].getCommand() != ConfigIds.D);
+    firstAidButton.setTouchable(wordFree && toolbarButtons[1].getCommand() != DimensionIds.dimensionIdh0);
+    reportButton.setTouchable(wordDone && toolbarButtons[1].getCommand() != ConfigIds.configIdD);
 
     // Too many menu buttons on a phone: drop the definition and possibly the hint button
     int totalButtons = getMenuButtonCount();
@@ -986,25 +986,25 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
   public void setupViews(PuzzleSession provider, WordStore generator) {
 
-    super.initFromGame(provider, generator, ConfigIds.m);
+    super.initFromGame(provider, generator, ConfigIds.configIdm);
 
     ScreenMetrics metrics1 = GlobalContext.platform.getScreenMetrics();
 
     if (hasHintButton())
       hintButton = createMenuButton(StringIds.stringIdh1);
 
-    giftButton = createMenuButton(DimensionIds.e0);
-    revealLetterButton = createMenuButton(ConfigIds.P);
-    clearWrongButton = createMenuButton(DimensionIds.m);
+    giftButton = createMenuButton(DimensionIds.dimensionIde0);
+    revealLetterButton = createMenuButton(ConfigIds.configIdP);
+    clearWrongButton = createMenuButton(DimensionIds.dimensionIdm);
     definitionButton = createMenuButton(StringIds.stringIdc0);
-    firstAidButton = createMenuButton(DimensionIds.h0);
-    reportButton = createMenuButton(ConfigIds.D);
+    firstAidButton = createMenuButton(DimensionIds.dimensionIdh0);
+    reportButton = createMenuButton(ConfigIds.configIdD);
 
     SearchSettingsScreen model = new SearchSettingsScreen(settings.getSearchOptions());
     matchesModel = model;
     matchesPanel = new CrosswordHelpView(model, getMenuHost(), this);
     matchesPanel.setName("ShowMatches");
-    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.m);
+    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.configIdm);
     matchesPanel.setLayoutMode(SolverMode.Smart);
 
     PuzzleSession session = provider;
@@ -1036,7 +1036,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     keyboardListener.replace(this);
 
     if (appInfo.isSpecialEdition())
-      setupMenu(DimensionIds.A);
+      setupMenu(DimensionIds.dimensionIdA);
     portraitPanel.addChild(hud, metrics1.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
@@ -1097,7 +1097,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
 
     if (!appInfo.isSpecialEdition())
-      setupMenu(DimensionIds.A);
+      setupMenu(DimensionIds.dimensionIdA);
 
     createToolbarButtons();
     applyBackgroundChange();
@@ -1111,16 +1111,16 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     GridWord word = game.getCurrentWord();
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.dimensionIdt0));
       return;
     }
     // Definitions are offered only after the word is validated. Before that a price dialog is
     // shown instead.
     if (!word.validated) {
       if (appInfo.coinMode)
-        showEndDialog(DimensionIds.r, DimensionIds.p0, 0, 0, StringIds.stringIdc0, DimensionIds.H, 0);
+        showEndDialog(DimensionIds.dimensionIdr, DimensionIds.dimensionIdp0, 0, 0, StringIds.stringIdc0, DimensionIds.dimensionIdH, 0);
       else
-        showEndDialog(DimensionIds.s, DimensionIds.q0, 0, 0, StringIds.stringIdc0, DimensionIds.H, 0);
+        showEndDialog(DimensionIds.dimensionIds, DimensionIds.dimensionIdq0, 0, 0, StringIds.stringIdc0, DimensionIds.dimensionIdH, 0);
       return;
     }
     checkAnswers();
@@ -1133,13 +1133,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The check needs a selected word and a dictionary in the puzzle's own locale.
     if (game.getCurrentWord() == null) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.i0));
+      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.dimensionIdi0));
       return;
     }
     String language = AppContext.currentLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.S));
+      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.dimensionIdS));
       return;
     }
 
@@ -1173,7 +1173,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         penalty = game.getRevealCost() / 2;
       else
         penalty = game.getFullWordScore();
-      showEndDialog(0, 0, penalty, 0, DimensionIds.h0, 0, 0);
+      showEndDialog(0, 0, penalty, 0, DimensionIds.dimensionIdh0, 0, 0);
       return;
     }
 
@@ -1428,7 +1428,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void showDefinition(BaseScreen source, String title) {
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.dimensionIdt0));
       return;
     }
     if (game != null && game.getBoard() != null) {
@@ -1447,7 +1447,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (!compact) {
       int categoryId = appInfo.categoryId;
       if (categoryId != 29 && categoryId != 33) {
-        result.add(GlobalContext.platform.getString(DimensionIds.E));
+        result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdE));
         aligns.add(Alignment.LEFT);
       }
     }
@@ -1460,11 +1460,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // The mode column exists only outside coin mode. The type column is left out for categories 29
     // and 33.
     if (!appInfo.coinMode) {
-      result.add(GlobalContext.platform.getString(DimensionIds.n));
+      result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdn));
       aligns.add(Alignment.LEFT);
     }
     if (appInfo.categoryId != 29 && appInfo.categoryId != 33) {
-      result.add(GlobalContext.platform.getString(DimensionIds.E));
+      result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdE));
       aligns.add(Alignment.LEFT);
     }
     return result;
@@ -1496,7 +1496,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // off.
       if (!pinchHintShown && clueLayout.getDisplayMode() != ZoomMode.ExpandAndPinch) {
         pinchHintShown = true;
-        AdRequestHelper.instance.showHint(ConfigIds.S);
+        AdRequestHelper.instance.showHint(ConfigIds.configIdS);
       }
       if (clueLayout.getDisplayMode() == ZoomMode.ExpandAndPinch)
         clueLayout.onPinch(evt);
@@ -1995,23 +1995,23 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // The three lists are parallel and must grow together, one entry each per item.
     super.addMenuItems(cmds, icons, actions);
 
-    cmds.add(ConfigIds.P);
+    cmds.add(ConfigIds.configIdP);
     icons.add("game/gift.png");
     actions.add(new RevealLetterAction());
-    cmds.add(DimensionIds.e0);
+    cmds.add(DimensionIds.dimensionIde0);
     icons.add("game/gift.png");
     actions.add(new RevealWordAction());
 
-    cmds.add(DimensionIds.m);
+    cmds.add(DimensionIds.dimensionIdm);
     icons.add("game/clear_wrong.png");
     actions.add(new RestartListener());
     cmds.add(StringIds.stringIdc0);
     icons.add("word/definition.png");
     actions.add(new MenuCloseListener());
-    cmds.add(DimensionIds.h0);
+    cmds.add(DimensionIds.dimensionIdh0);
     icons.add("base/first_aid.png");
     actions.add(new CheckAction());
-    cmds.add(ConfigIds.D);
+    cmds.add(ConfigIds.configIdD);
     icons.add("game/report_issue.png");
     actions.add(new ReportAction());
 
@@ -2048,21 +2048,21 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Menu clicks go through the offer methods, which check the price and may ask first.
     // handleAction below performs the action directly once confirmed. e0 and j0 skip
     // super.handleMenuClick.
-    if (btnId == DimensionIds.e0)
+    if (btnId == DimensionIds.dimensionIde0)
       offerRevealOne();
-    else if (btnId == DimensionIds.j0)
+    else if (btnId == DimensionIds.dimensionIdj0)
       offerRevealWord();
     else {
       super.handleMenuClick(btnId);
-      if (btnId == ConfigIds.F)
+      if (btnId == ConfigIds.configIdF)
         offerRevealCount();
-      else if (btnId == ConfigIds.P)
+      else if (btnId == ConfigIds.configIdP)
         offerRevealLetter();
-      else if (btnId == ConfigIds.R)
+      else if (btnId == ConfigIds.configIdR)
         offerRevealGrid();
-      else if (btnId == ConfigIds.n)
+      else if (btnId == ConfigIds.configIdn)
         game.validateWord();
-      else if (btnId == ConfigIds.D) {
+      else if (btnId == ConfigIds.configIdD) {
         showReportDialog();
       }
     }
@@ -2071,17 +2071,17 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   protected void handleAction(int btnId) {
     // Runs the action without any cost check. It is reached after the confirmation dialog.
-    if (btnId == ConfigIds.P)
+    if (btnId == ConfigIds.configIdP)
       game.validateCell();
-    else if (btnId == ConfigIds.F)
+    else if (btnId == ConfigIds.configIdF)
       game.revealLetter(showClueHints);
-    else if (btnId == DimensionIds.e0)
+    else if (btnId == DimensionIds.dimensionIde0)
       game.revealWord();
-    else if (btnId == DimensionIds.j0)
+    else if (btnId == DimensionIds.dimensionIdj0)
       game.showWrong();
-    else if (btnId == ConfigIds.R)
+    else if (btnId == ConfigIds.configIdR)
       game.validate();
-    else if (btnId == DimensionIds.h0)
+    else if (btnId == DimensionIds.dimensionIdh0)
       showMatches();
     else if (btnId == StringIds.stringIdc0)
       checkAnswers();
@@ -2109,11 +2109,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     String s;
     int resource = PuzzleMode.getOptionIdentifier(PuzzleMode.values()[rec2.getLimit()]);
     s = GlobalContext.platform.getString(resource);
-    Attempt.appendInfo(sb, ConfigIds.l, s, true);
+    Attempt.appendInfo(sb, ConfigIds.configIdl, s, true);
     if (appInfo.categoryId != 29) {
       resource = GridGenerationType.getOptionIdentifier(rec2.getGameType());
       s = GlobalContext.platform.getString(resource);
-      Attempt.appendInfo(sb, DimensionIds.E, s, true);
+      Attempt.appendInfo(sb, DimensionIds.dimensionIdE, s, true);
     }
     return sb;
   }

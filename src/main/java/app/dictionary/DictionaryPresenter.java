@@ -50,7 +50,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
             			loader = manager.loadInitialDictionary(
         					choice, lang, DictionaryPresenter.this);
             		} else {
-                        AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.storageUnavailable);
+                        AdRequestHelper.instance.showMessageRes(dimension.DimensionIds.storageUnavailable);
             			loader = manager.loadInitialDictionary(new LanguageChoice("en",
             					StorageLocation.BuiltIn), null, DictionaryPresenter.this);
             		}
@@ -65,10 +65,10 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 	}
 
 	private String buildErrorMessage() {
-		return GlobalContext.platform.getString(app.layout.DimensionIds.errorHeadline) + ". " +
-			GlobalContext.platform.getString(app.layout.DimensionIds.errorReason) + ". " +
-			GlobalContext.platform.getString(app.layout.DimensionIds.errorAdvice) + ", " +
-			GlobalContext.platform.getString(app.layout.DimensionIds.errorFallback);
+		return GlobalContext.platform.getString(dimension.DimensionIds.errorHeadline) + ". " +
+			GlobalContext.platform.getString(dimension.DimensionIds.errorReason) + ". " +
+			GlobalContext.platform.getString(dimension.DimensionIds.errorAdvice) + ", " +
+			GlobalContext.platform.getString(dimension.DimensionIds.errorFallback);
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
             		}
         		};
         		
-        		AdRequestHelper.instance.showChoice(GlobalContext.platform.getString(app.layout.DimensionIds.storagePermissionRationale),
+        		AdRequestHelper.instance.showChoice(GlobalContext.platform.getString(dimension.DimensionIds.storagePermissionRationale),
             			listener, true);
         	} else {
     		    GlobalContext.platform.requestResponse(2,
@@ -158,10 +158,10 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 
                 switch (type) {
 	               	case 1:
-                		AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.storageUnavailable);
+                		AdRequestHelper.instance.showMessageRes(dimension.DimensionIds.storageUnavailable);
 	               		break;
 	               	case 2:
-                		AdRequestHelper.instance.showMessageRes(app.layout.DimensionIds.languageNotAvailable);
+                		AdRequestHelper.instance.showMessageRes(dimension.DimensionIds.languageNotAvailable);
 	               		break;
 	                case 3:
 	                case 4:
@@ -205,7 +205,7 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
         	public void run() {
         		if (progressDialog == null) {
 	        		progressDialog = new MessageDialog(context);
-	        		progressDialog.setMessage(app.layout.DimensionIds.downloadingDictionary);
+	        		progressDialog.setMessage(dimension.DimensionIds.downloadingDictionary);
 	        		AdRequestHelper.instance.showDialog(progressDialog);
         		} else {
         			progressDialog.setProgress(0);

@@ -17,7 +17,7 @@ import app.settings.PreferenceBase;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.settings.ToggleSetting;
-import app.strings.DimensionIds;
+import dimension.DimensionIds;
 
 /**
  * Keys are built from either this.prefix or the PreferenceBase default text. A getter must use the

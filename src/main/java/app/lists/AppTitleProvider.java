@@ -6,7 +6,7 @@ import app.settings.PreferenceStore;
 import app.settings.SettingsValue;
 import game.offer.ItemSource;
 import game.offer.ListItem;
-import resources.DimensionIds;
+import dimension.DimensionIds;
 
 /**
  * Supplies labels only: every item and icon is null and no item is enabled, yet hasFooter()

@@ -24,7 +24,7 @@ import app.graphics.FontCache;
 import app.iap.message.MessageType;
 import app.iap.message.ProductBase;
 import app.iap.message.ProductDescriptor;
-import app.ids.DimensionIds;
+import dimension.DimensionIds;
 import app.keyboard.SlideAnimation;
 import app.keyboard2.AppContext;
 import app.layout.DismissibleLabel;

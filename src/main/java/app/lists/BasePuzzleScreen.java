@@ -11,7 +11,7 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import app.screen.MainScreen;
 import handlers.GenerateHandler;
-import resources.DimensionIds;
+import dimension.DimensionIds;
 import screens.BaseScreen;
 import text.TextFormatter;
 import wiki.SearchLinkListener;

@@ -7,7 +7,7 @@ import app.core.StringIds;
 import app.keyboard.TextFitter;
 import app.keyboard2.AppContext;
 import app.screen.Screen;
-import app.strings.DimensionIds;
+import dimension.DimensionIds;
 import ui.list.ScrollListView;
 import ui.widgets.Button;
 import ui.widgets.Component;

@@ -10,7 +10,7 @@ import app.lists.WordStore;
 import app.shop.ThemeConfig;
 import config.ConfigIds;
 import constants.MessageConstants;
-import dimensions.DimensionIds;
+import dimension.DimensionIds;
 import game.offer.ListItem;
 
 public class PuzzleScreen extends BasePuzzleActivity {

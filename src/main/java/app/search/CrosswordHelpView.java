@@ -4,7 +4,7 @@ import app.catalog.AppState;
 import app.catalog.GameCatalog;
 import app.catalog.LanguageManager;
 
-import app.common.DimensionIds;
+import dimension.DimensionIds;
 
 import app.core.ColorPalette;
 import app.core.GlobalContext;
@@ -40,7 +40,7 @@ import app.lists.SolverChange;
 import app.lists.SolverMode;
 import app.lists.WordStore;
 
-import app.resources.StatusCodes;
+import status.StatusCodes;
 
 import app.saving.SaveManager;
 

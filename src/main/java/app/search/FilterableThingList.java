@@ -14,7 +14,7 @@ import app.lists.SolverMode;
 import app.lists.TextLayout;
 import app.lists.WordCount;
 import app.lists.WordListView;
-import res.DimensionIds;
+import dimension.DimensionIds;
 import app.screen.AdRequestHelper;
 import screen.BaseScreen;
 import app.screen.TitledInputScreen;

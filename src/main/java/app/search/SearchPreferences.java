@@ -10,7 +10,7 @@ import app.lists.SearchCriteria;
 import app.settings.PreferenceBase;
 import app.settings.PreferenceManager;
 import app.settings.PreferenceStore;
-import dimensions.DimensionIds;
+import dimension.DimensionIds;
 import status.StatusCodes;
 
 /**

@@ -14,7 +14,7 @@ import app.settings.SettingsGroup;
 import app.settings.SettingsPage;
 import app.settings.SettingsValue;
 import app.settings.ToggleSetting;
-import dimensions.DimensionIds;
+import dimension.DimensionIds;
 import status.StatusCodes;
 
 /**
