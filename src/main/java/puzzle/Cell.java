@@ -255,7 +255,7 @@ public class Cell implements Serializable {
 
 	@Override
 	public String toString() {
-		return "GridSquare [x=" + x + ", y=" + y + ", gridType=" + gridType
+		return "Cell [x=" + x + ", y=" + y + ", gridType=" + gridType
 				+ ", actualLetterAsString=" + actualLetter + ", selected="
 						+ selected + ", userLetterIndex=" + userLetterIndex + ", clueNumber="
 						+ clueNumber + ", userSelectedLetterAsString=" + userSelectedLetter

@@ -7,11 +7,11 @@ public class CellGrid implements Serializable {
     /************************************* METHODS *********************************************/
 
     public CellGrid(int size) {
-        // Every slot starts null; each GridSquare has to be assigned after construction.
-        cells = new GridSquare[size];
+        // Every slot starts null; each Cell has to be assigned after construction.
+        cells = new Cell[size];
     }
 
     /************************************* VARIABLES *********************************************/
 
-    public GridSquare cells[];
+    public Cell cells[];
 }

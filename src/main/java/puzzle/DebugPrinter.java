@@ -58,7 +58,7 @@ public class DebugPrinter {
         line.append(row % 10);
         for (int column = 0; column < columns.length; column++)
         {
-          GridSquare square = columns[column].cells[row];
+          Cell square = columns[column].cells[row];
           switch(square.gridType) {
           	case EDGE:
           		line.append("=");

@@ -104,8 +104,8 @@ public class Grid extends ScoreRecord {
     }
   }
 
-  private void fillCell(GridSquare cell, GridWord word, String answerText, int index) {
-    cell.gridType = SquareType.LETTER;
+  private void fillCell(Cell cell, GridWord word, String answerText, int index) {
+    cell.gridType = CellState.LETTER;
     char letter = answerText.charAt(index);
 
     // A '?' marks an unknown letter and gets answer index -1, which recomputeFreeLetters skips.
@@ -139,7 +139,7 @@ public class Grid extends ScoreRecord {
       words.add(word);
     }
 
-    word.squares = new GridSquare[word.length];
+    word.squares = new Cell[word.length];
 
     // first and last are bordering the word
     String answerText = word.getWord(false);
@@ -153,7 +153,7 @@ public class Grid extends ScoreRecord {
     int last = horizontal ? word.length - 1 : word.length;
 
     for (int border = first; border <= last; border++) {
-      GridSquare cellAtBorder;
+      Cell cellAtBorder;
 
       // When Y() is false the horizontal offset runs from the far end: for a 4-letter word, border
       // 0 lands on x+3 and border 3 on x.
@@ -166,7 +166,7 @@ public class Grid extends ScoreRecord {
       if (border != -1 && border != word.length) {
         // Only EMPTY cells are filled, so where two words cross, the first word placed decides the
         // letter; the static onlyChecked flag limits filling to checked words.
-        if (cellAtBorder.gridType == SquareType.EMPTY && (!onlyChecked || word.checked)) {
+        if (cellAtBorder.gridType == CellState.EMPTY && (!onlyChecked || word.checked)) {
           fillCell(cellAtBorder, word, answerText, border);
         }
 
@@ -232,7 +232,7 @@ public class Grid extends ScoreRecord {
     int length = word.length;
 
     StringBuilder answerText = new StringBuilder(length);
-    GridSquare [] cells = new GridSquare[length];
+    Cell [] cells = new Cell[length];
 
     int xCursor = word.x;
     int yCursor = word.y;
@@ -310,15 +310,15 @@ public class Grid extends ScoreRecord {
       }
 
       for (int y = 0; y < height; y++) {
-        SquareType mode = SquareType.EMPTY;
+        CellState mode = CellState.EMPTY;
 
         // Outer ring at x 0 and width+1, y 0 and height+1 becomes EDGE; everything inside starts
         // EMPTY.
         if (!lettersOnly && (y == 0 || y == this.height + 1 || x == 0 || x == this.width + 1)) {
-          mode = SquareType.EDGE;
+          mode = CellState.EDGE;
         }
 
-        GridSquare gridSquare = new GridSquare(x, y, mode, language);
+        Cell gridSquare = new Cell(x, y, mode, language);
         columns[x].cells[y] = gridSquare;
       }
     }
@@ -424,7 +424,7 @@ public class Grid extends ScoreRecord {
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
         // don't waste the gridSquare being replaced
-        GridSquare oldCell = columns[x + 1].cells[y + 1];
+        Cell oldCell = columns[x + 1].cells[y + 1];
         oldCell.x = x;
         oldCell.y = y;
 
@@ -637,7 +637,7 @@ public class Grid extends ScoreRecord {
 
     // word.squares must already be set and at least as long as wordBytes.
     for (int index = 0; index < maxLetters; index++) {
-      GridSquare cell = word.squares[index];
+      Cell cell = word.squares[index];
 
       if (word.orientation == Orientation.VERTICAL) {
         cell.setVerticalWord(word);
@@ -677,10 +677,10 @@ public class Grid extends ScoreRecord {
         continue;
       }
 
-      GridSquare [] gridSquares = word.squares;
+      Cell [] gridSquares = word.squares;
 
       for (int sqIndex = 0; sqIndex < gridSquares.length; sqIndex++) {
-        GridSquare cell = gridSquares[sqIndex];
+        Cell cell = gridSquares[sqIndex];
         int index = cell.getAnswerIndex();
 
         if (index != -1) {
@@ -841,8 +841,8 @@ public class Grid extends ScoreRecord {
         // BLACK.
         char letter = letters.charAt(index);
 
-        SquareType type = letter == ' ' ? SquareType.BLACK : SquareType.LETTER;
-        GridSquare cell = new GridSquare(x, y, type, language);
+        CellState type = letter == ' ' ? CellState.BLACK : CellState.LETTER;
+        Cell cell = new Cell(x, y, type, language);
         int answerIndex = alpha.a(letter);
         cell.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
@@ -873,8 +873,8 @@ public class Grid extends ScoreRecord {
       for (int x = 0; x < width; x++) {
         char letter = letters.charAt(index);
 
-        SquareType type = letter == ' ' ? SquareType.BLACK : SquareType.LETTER;
-        GridSquare gridSquare = new GridSquare(x, y, type, language);
+        CellState type = letter == ' ' ? CellState.BLACK : CellState.LETTER;
+        Cell gridSquare = new Cell(x, y, type, language);
         int answerIndex = alpha.a(letter);
         gridSquare.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
@@ -913,11 +913,11 @@ public class Grid extends ScoreRecord {
 
     while (wordQueue.size() > 0) {
       GridWord curWord = wordQueue.pop();
-      GridSquare [] cells = curWord.squares;
+      Cell [] cells = curWord.squares;
       boolean horizontal = curWord.orientation == Orientation.HORIZONTAL;
 
       for (int index = 0, last = cells.length - 1; index <= last; index++) {
-        GridSquare curCell = cells[index];
+        Cell curCell = cells[index];
         GridWord otherWord = horizontal ? curCell.getVerticalWord() : curCell.getHorizontalWord();
 
         if (otherWord == null) {
@@ -942,10 +942,10 @@ public class Grid extends ScoreRecord {
     for (int x = 0; x < columns.length; x++) {
       CellGrid column = columns[x];
       for (int y = 0; y < column.cells.length; y++) {
-        GridSquare cell = column.cells[y];
+        Cell cell = column.cells[y];
 
-        if (cell.gridType == SquareType.EMPTY) {
-          cell.gridType = SquareType.BLACK;
+        if (cell.gridType == CellState.EMPTY) {
+          cell.gridType = CellState.BLACK;
         }
       }
     }
@@ -955,7 +955,7 @@ public class Grid extends ScoreRecord {
     boolean horizontal = out.orientation == Orientation.HORIZONTAL;
 
     for (int index = 0; index < out.squares.length; index++) {
-      GridSquare square = out.squares[index];
+      Cell square = out.squares[index];
 
       // A cell is cleared only when no crossing word still uses it; the link to the removed word
       // is dropped either way.
@@ -1030,18 +1030,18 @@ public class Grid extends ScoreRecord {
       canX += incr;
 
       // The EDGE ring ends the scan, which keeps the neighbour reads below inside the array.
-      if (columns[canX].cells[absY].gridType == SquareType.EDGE
-          || columns[canX].cells[absY].gridType == SquareType.BLACK) {
+      if (columns[canX].cells[absY].gridType == CellState.EDGE
+          || columns[canX].cells[absY].gridType == CellState.BLACK) {
         break;
       }
 
-      if (columns[canX].cells[absY].gridType == SquareType.EMPTY) {
-        GridSquare left = columns[canX].cells[absY - 1];
-        GridSquare right = columns[canX].cells[absY + 1];
-        GridSquare top = columns[canX + incr].cells[absY];
+      if (columns[canX].cells[absY].gridType == CellState.EMPTY) {
+        Cell left = columns[canX].cells[absY - 1];
+        Cell right = columns[canX].cells[absY + 1];
+        Cell top = columns[canX + incr].cells[absY];
 
-        if (left.gridType == SquareType.LETTER || right.gridType == SquareType.LETTER
-            || (top.gridType == SquareType.LETTER && top.getHorizontalWord() != null)) {
+        if (left.gridType == CellState.LETTER || right.gridType == CellState.LETTER
+            || (top.gridType == CellState.LETTER && top.getHorizontalWord() != null)) {
           break;
         }
       }
@@ -1067,18 +1067,18 @@ public class Grid extends ScoreRecord {
     while (true) {
       canY += incr;
 
-      if (columns[absY].cells[canY].gridType == SquareType.EDGE
-          || columns[absY].cells[canY].gridType == SquareType.BLACK) {
+      if (columns[absY].cells[canY].gridType == CellState.EDGE
+          || columns[absY].cells[canY].gridType == CellState.BLACK) {
         break;
       }
 
-      if (columns[absY].cells[canY].gridType == SquareType.EMPTY) {
-        GridSquare top = columns[absY - 1].cells[canY];
-        GridSquare below = columns[absY + 1].cells[canY];
-        GridSquare left = columns[absY].cells[canY + incr];
+      if (columns[absY].cells[canY].gridType == CellState.EMPTY) {
+        Cell top = columns[absY - 1].cells[canY];
+        Cell below = columns[absY + 1].cells[canY];
+        Cell left = columns[absY].cells[canY + incr];
 
-        if (top.gridType == SquareType.LETTER || below.gridType == SquareType.LETTER
-            || (left.gridType == SquareType.LETTER && left.getVerticalWord() != null)) {
+        if (top.gridType == CellState.LETTER || below.gridType == CellState.LETTER
+            || (left.gridType == CellState.LETTER && left.getVerticalWord() != null)) {
           break;
         }
       }
@@ -1113,7 +1113,7 @@ public class Grid extends ScoreRecord {
    * Bounds use width and height; RIGHT accepts x = -1 and BOTTOM accepts y = -1, so a neighbour
    * can be taken from just outside the grid; out-of-range requests give null.
    */
-  public GridSquare getNeighbor(int x, int y, Side side) {
+  public Cell getNeighbor(int x, int y, Side side) {
     switch (side) {
       case TOP:
         if (x >= 0 && x < width && y > 0 && y <= height) {
@@ -1168,7 +1168,7 @@ public class Grid extends ScoreRecord {
     this.viewY = viewY;
   }
 
-  public GridSquare getCell(int i, int j) {
+  public Cell getCell(int i, int j) {
     return columns[i].cells[j];
   }
 

@@ -14,7 +14,7 @@ import puzzle.CellGrid;
 import puzzle.Grid;
 import puzzle.PuzzleConfig;
 import puzzle.PuzzleType;
-import puzzle.SquareType;
+import puzzle.CellState;
 
 /**
  * Chooses the solver for the puzzle type and word list, ranks finished grids, and checks whether a
@@ -232,7 +232,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 			boolean good = false;
 			for (int i = 0; i < 2 ; i++) {
 				for (int j = 0; j < 2 ; j++) {
-					if((squars[left+i].cells[bottom+j].type == SquareType.LETTER)) {
+					if((squars[left+i].cells[bottom+j].type == CellState.LETTER)) {
 						good = true;
 					}
 				}
@@ -256,10 +256,10 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		int corn2 = 0;
 		int corn3 = 0;
 		for (int j = 1; j <= h ; j++) {
-			if(squars[j].cells[1].type == SquareType.LETTER) {
+			if(squars[j].cells[1].type == CellState.LETTER) {
 				corn2++;
 			}
-			if(squars[j].cells[w].type == SquareType.LETTER) {
+			if(squars[j].cells[w].type == CellState.LETTER) {
 				corn3++;
 			}
 		}
@@ -270,10 +270,10 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		int corn1 = 0;
 		int corn4 = 0;
 		for (int i = 1; i <= w ; i++) {
-			if(squars[1].cells[i].type == SquareType.LETTER) {
+			if(squars[1].cells[i].type == CellState.LETTER) {
 				corn1++;
 			}
-			if(squars[h].cells[i].type == SquareType.LETTER) {
+			if(squars[h].cells[i].type == CellState.LETTER) {
 				corn4++;
 			}
 		}

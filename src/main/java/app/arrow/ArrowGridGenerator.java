@@ -6,10 +6,9 @@ import java.util.LinkedList;
 import navigation.Direction;
 import puzzle.CellGrid;
 import puzzle.Grid;
-import puzzle.GridSquare;
 import puzzle.GridWord;
 import puzzle.PuzzleConfig;
-import puzzle.SquareType;
+import puzzle.CellState;
 
 public class ArrowGridGenerator extends AbstractGenerator {
     // Cell states used while laying out the grid
@@ -651,8 +650,8 @@ public class ArrowGridGenerator extends AbstractGenerator {
                 GridWord gw = createRun(true, wordStart.x, wordStart.y, length);
                 Cell clue = wordStart.clueFromLeft;
 
-                GridSquare cs = cellGrids[clue.x].cells[clue.y];
-                cs.gridType = SquareType.CLUE;
+                puzzle.Cell cs = cellGrids[clue.x].cells[clue.y];
+                cs.gridType = CellState.CLUE;
                 cs.addWordLink(gw);
                 words.add(gw);
             }

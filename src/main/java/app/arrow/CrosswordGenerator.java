@@ -15,13 +15,13 @@ import app.settings.PreferenceStore;
 import puzzle.CellGrid;
 import puzzle.DebugPrinter;
 import puzzle.GridGenerationType;
-import puzzle.GridSquare;
+import puzzle.Cell;
 import puzzle.GridWord;
 import puzzle.Grid;
 import puzzle.Orientation;
 import puzzle.PuzzleConfig;
 import puzzle.PuzzleType;
-import puzzle.SquareType;
+import puzzle.CellState;
 
 /**
  * Fills a generated grid layout with words so that it forms a valid crossword.
@@ -142,18 +142,18 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    CellGrid row = columns[x];
 
 	    for (int y = 0; y < this.width; y++) {
-		GridSquare cell = row.cells[y];
+		Cell cell = row.cells[y];
 
-		if (cell.gridType ==  SquareType.EMPTY) {
+		if (cell.gridType ==  CellState.EMPTY) {
 		    return(false);
-		} else if(cell.gridType ==  SquareType.LETTER){
+		} else if(cell.gridType ==  CellState.LETTER){
 		    GridWord horizontal = cell.getHorizontalWord();
 		    GridWord vertical = cell.getVerticalWord();
 
 		    if ((vertical == null) && (horizontal == null)) {
 			return(false);
 		    }
-		} else if(cell.gridType == SquareType.CLUE){
+		} else if(cell.gridType == CellState.CLUE){
 		    if (cell.getFirstQueued() == null) {
 			return(false);
 		    }
@@ -218,12 +218,12 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     private void narrowWord(int a,
 			    int b,
-			    GridSquare[] grid, 
+			    Cell[] grid, 
 			    byte[] letters,
 			    GridWord word) {
 	reduceCalls++;
 
-	GridSquare[] cells2 = new GridSquare[b - a + 1];
+	Cell[] cells2 = new Cell[b - a + 1];
 	byte[] results2 = new byte[b - a + 1];
 
 	for (int i = a, j = 0; i <= b; i++, j++) {
@@ -231,7 +231,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    results2[j] = letters[i];
 	}
 
-	GridSquare first = cells2[0];
+	Cell first = cells2[0];
 	word.startX = first.x;
 	word.startY = first.y;
 	word.cells = cells2;
@@ -268,12 +268,12 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	for(GridWord word : snapshot){
 	    if(word.cells.length != 2) continue;
-	    GridSquare cell = grid.getCell(word.clueX, word.clueY);
+	    Cell cell = grid.getCell(word.clueX, word.clueY);
 	    if(cell.getSecondQueued() == null) continue;
 	    boolean uncrossed = false;
 	    boolean horiz = (word.orientation ==  Orientation.HORIZONTAL)?true:false;
 	    for(int i=0;i<2;i++){
-		GridSquare square = word.cells[i];
+		Cell square = word.cells[i];
 		GridWord cross2 = ((horiz)? square.getVerticalWord():square.getHorizontalWord());
 		if(cross2 == null){
 		    uncrossed = true;
@@ -328,7 +328,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private void setLowerCaseLetters(GridWord word){
 	word.letters = new byte[word.cells.length];
 	for(int i=0;i<word.cells.length;i++){
-	    GridSquare cell = word.cells[i];
+	    Cell cell = word.cells[i];
 	    cell.setState((byte)('a'+cell.getAnswerIndex()));
 	    word.letters[i] = word.cells[i].getState();
 	}
@@ -339,57 +339,57 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      * Breadth-first check that all letter cells except unused are still joined by edges. At least
      * one other letter cell must exist to start from. All visited flags are reset first.
      */
-    private boolean isConnectedWithout(GridSquare unused) {
+    private boolean isConnectedWithout(Cell unused) {
 	CellGrid[] grid = this.grid.getColumns();
-	GridSquare first = null;
+	Cell first = null;
 
 	for (int i = 0; i < this.height; i++) {
 	    CellGrid row = grid[i];
 
 	    for (int j = 0; j < this.width; j++) {
-		GridSquare square = row.cells[j];
+		Cell square = row.cells[j];
 		square.visited = false;
-		if ((first == null) && (square.gridType ==  SquareType.LETTER) && (square != unused))
+		if ((first == null) && (square.gridType ==  CellState.LETTER) && (square != unused))
 		    first = square;
 	    }
 	}
-	LinkedList<GridSquare> visibleSquares = new LinkedList<GridSquare>();
+	LinkedList<Cell> visibleSquares = new LinkedList<Cell>();
 
 	visibleSquares.add(first);
 	first.visited = true;
 	while (visibleSquares.size() > 0) {
-	    GridSquare currentCell = visibleSquares.removeFirst();
+	    Cell currentCell = visibleSquares.removeFirst();
 	    int x = currentCell.x;
 	    int y = currentCell.y;
 
 	    if (x > 0) {
-		GridSquare left = this.grid.getCell(x - 1, y);
+		Cell left = this.grid.getCell(x - 1, y);
 
-		if ((left.gridType == SquareType.LETTER) && (left.visited == false) && (left != unused)) {
+		if ((left.gridType == CellState.LETTER) && (left.visited == false) && (left != unused)) {
 		    left.visited = true;
 		    visibleSquares.add(left);
 		}
 	    }
 	    if (x < this.height - 1) {
-		GridSquare right = this.grid.getCell(x + 1, y);
+		Cell right = this.grid.getCell(x + 1, y);
 
-		if ((right.gridType == SquareType.LETTER) && (right.visited == false) && (right != unused)) {
+		if ((right.gridType == CellState.LETTER) && (right.visited == false) && (right != unused)) {
 		    right.visited = true;
 		    visibleSquares.add(right);
 		}
 	    }
 	    if (y > 0) {
-		GridSquare up = this.grid.getCell(x, y - 1);
+		Cell up = this.grid.getCell(x, y - 1);
 
-		if ((up.gridType == SquareType.LETTER) && (up.visited == false) && (up != unused)) {
+		if ((up.gridType == CellState.LETTER) && (up.visited == false) && (up != unused)) {
 		    up.visited = true;
 		    visibleSquares.add(up);
 		}
 	    }
 	    if (y < this.width - 1) {
-		GridSquare down = this.grid.getCell(x, y + 1);
+		Cell down = this.grid.getCell(x, y + 1);
 
-		if ((down.gridType == SquareType.LETTER) && (down.visited == false) && (down != unused)) {
+		if ((down.gridType == CellState.LETTER) && (down.visited == false) && (down != unused)) {
 		    down.visited = true;
 		    visibleSquares.add(down);
 		}
@@ -399,9 +399,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    CellGrid row = grid[i];
 
 	    for (int j = 0; j < this.width; j++) {
-		GridSquare square = row.cells[j];
+		Cell square = row.cells[j];
 
-		if ((square.gridType == SquareType.LETTER) && (square.visited == false)
+		if ((square.gridType == CellState.LETTER) && (square.visited == false)
 		    && (square != unused)) {
 		    return(false);
 		}
@@ -416,7 +416,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      * and at the tail, when at least 3 cells are free there. Each extra word lowers extraWordCount
      * by half its length. CrossingWords is the parent's cell array from before the split.
      */
-    private void splitLongWord(int x, int y, GridSquare[] CrossingWords, byte[] assignedLetters, GridWord parent) {
+    private void splitLongWord(int x, int y, Cell[] CrossingWords, byte[] assignedLetters, GridWord parent) {
 	int wordCount = CrossingWords.length;
 	int headCount=0,endCount=0;
 	boolean horizontal = (parent.orientation == Orientation.HORIZONTAL)?true:false;
@@ -482,8 +482,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    for(int x=0;x<(xmax-1);x++){
 		int X = (xpass)?x:y;
 		int Y = (xpass)?y:x;
-		GridSquare first = grid.getCell(X,Y);
-		GridSquare check = null;
+		Cell first = grid.getCell(X,Y);
+		Cell check = null;
 		if(xpass){
 		    check = grid.getCell(X+1,Y);
 		    if((first.getHorizontalWord() != null) ||
@@ -590,14 +590,14 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     private int rankWord(GridWord word,int offset,GridWord parent) {
 	if(parent.linkedWord == word) return(999);
-	GridSquare [] cells = word.cells;
+	Cell [] cells = word.cells;
 	// The flag is true for vertical words, so the loop looks at the perpendicular words that cross
 	// this one.
 	boolean horizontal = (word.orientation == Orientation.VERTICAL)?true:false;
 	int size = cells.length;
 	int unchecked=0,checked=0;
 	for (int i = 0; i < cells.length; i++) {
-	    GridSquare square = cells[i];
+	    Cell square = cells[i];
 	    GridWord word2 =(horizontal)? square.getHorizontalWord() : square.getVerticalWord();
 	    // The cell at offset is the one shared with the parent. It counts as crossed even if that
 	    // word is unchecked.
@@ -627,7 +627,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	byte[] results = null;
 	if (word == null) {
 	    word = new GridWord(grid);
-	    word.cells = new GridSquare[word_length];
+	    word.cells = new Cell[word_length];
 	    results = new byte[word_length];
 	    word.letters = results;
 	    if (fill) cachedWords[word_length] = word;
@@ -642,22 +642,22 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	if(xpass){
 	    for (int i = 0; i < word.cells.length; i++) {
-		GridSquare square = gridCache[x + i].cells[y];
+		Cell square = gridCache[x + i].cells[y];
 
 		word.cells[i] = square;
-		results[i] = ((square.gridType == SquareType.EMPTY) ? (byte)'?':square.getState());
+		results[i] = ((square.gridType == CellState.EMPTY) ? (byte)'?':square.getState());
 		if ((square.getVerticalWord() != null) && square.getVerticalWord().checked) {
 		    crossing = true;
 		}
 	    }
 	} else {
-	    GridSquare[] adjacentCells = gridCache[x].cells;
+	    Cell[] adjacentCells = gridCache[x].cells;
 
 	    for (int i = 0; i < word.cells.length; i++) {
-		GridSquare square = adjacentCells[y + i];
+		Cell square = adjacentCells[y + i];
 
 		word.cells[i] = square;
-		results[i] = ((square.gridType == SquareType.EMPTY) ? (byte)'?':square.getState());
+		results[i] = ((square.gridType == CellState.EMPTY) ? (byte)'?':square.getState());
 		if ((square.getHorizontalWord() != null) && square.getHorizontalWord().checked) {
 		    crossing = true;
 		}
@@ -676,7 +676,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	boolean horizontal =(word.orientation == Orientation.HORIZONTAL)?true:false;
 
 	for (int j = 0; j < word.cells.length; j++) {
-	    GridSquare square = word.cells[j];
+	    Cell square = word.cells[j];
 
 	    if (((horizontal) && (square.getVerticalWord() == null))
 		|| ((! horizontal) && (square.getHorizontalWord() == null))) {
@@ -695,7 +695,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	}
 	if((gridType == GridGenerationType.ARROW)&&
 	   (word.clueX != -1)&&(word.clueY != -1)){
-	    GridSquare cell = grid.getCell(word.clueX,word.clueY);
+	    Cell cell = grid.getCell(word.clueX,word.clueY);
 	    cell.detachWord(word);
 	}
 	listener.placeWord(grid,word);
@@ -713,17 +713,17 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private boolean trySplitWord(Grid grid,GridWord word,int level,boolean complete) {
 	int x = word.startX;
 	int y = word.startY;
-	GridSquare[] cells = word.cells;
+	Cell[] cells = word.cells;
 	int len = cells.length;
 	if(len <=3) return(false);
 	byte[] results = word.letters;
-	GridSquare first = cells[0];
+	Cell first = cells[0];
 	GridWord word2 = ((word.orientation == Orientation.VERTICAL)?
 			  first.getHorizontalWord():first.getVerticalWord());
 	if (word2  == null) {
 	    narrowWord(1,word.cells.length - 1, cells, results, word);
 	    if (tryPlaceWord(grid,word,false,0,complete)) {
-		first.gridType = SquareType.BLACK;
+		first.gridType = CellState.BLACK;
 		first.setHorizontalWord(null);
 		first.setVerticalWord(null);
 		return(true);
@@ -734,13 +734,13 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		word.letters = results;
 	    }
 	}
-	GridSquare last = word.cells[word.cells.length - 1];
+	Cell last = word.cells[word.cells.length - 1];
 	GridWord word3 =(word.orientation == Orientation.VERTICAL )?
 	    last.getHorizontalWord() : last.getVerticalWord();
 	if (word3  == null) {
 	    narrowWord(0,word.cells.length - 2, cells, results, word);
 	    if (tryPlaceWord(grid,word,false,0,complete)) {
-		last.gridType = SquareType.BLACK;
+		last.gridType = CellState.BLACK;
 		last.setHorizontalWord(null);
 		last.setVerticalWord(null);
 
@@ -763,8 +763,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	int index = (word3 != null)?0:1;
 	narrowWord(0,len - 3 - index, cells, results, word);
 	if (tryPlaceWord(grid,word,true,nextLevel,complete)) {
-	    GridSquare divider = cells[len - 2 - index];
-	    divider.gridType = SquareType.BLACK;
+	    Cell divider = cells[len - 2 - index];
+	    divider.gridType = CellState.BLACK;
 	    divider.setHorizontalWord(null);
 	    divider.setVerticalWord(null);
 	    if(word.orientation == Orientation.HORIZONTAL){
@@ -774,7 +774,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 	    if (index == 1) {
 		last = cells[len - 1];
-		last.gridType = SquareType.BLACK;
+		last.gridType = CellState.BLACK;
 		last.setHorizontalWord(null);
 		last.setVerticalWord(null);
 	    }
@@ -797,7 +797,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	if (tryPlaceWord(grid,word,true,nextLevel,complete)) {
 	    if (index == 1) {
 		first = cells[0];
-		first.gridType = SquareType.BLACK;
+		first.gridType = CellState.BLACK;
 		first.setHorizontalWord(null);
 		first.setVerticalWord(null);
 	    }
@@ -807,8 +807,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    } else {
 		cells[index].setVerticalWord(null);
 	    }
-	    GridSquare divider = cells[index + 1];
-	    divider.gridType = SquareType.BLACK;
+	    Cell divider = cells[index + 1];
+	    divider.gridType = CellState.BLACK;
 	    divider.setHorizontalWord(null);
 	    divider.setVerticalWord(null);
 	    extraWordCount++;
@@ -872,13 +872,13 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	substitutionCalls++;
 	int len = word.letters.length;
 	boolean vertical = (word.orientation == Orientation.VERTICAL )? true: false;
-	GridSquare[] cells = word.cells;
+	Cell[] cells = word.cells;
 	// Iterate through the cells in the word, recording the letters that each
 	// checked crossing word could take at the crossing
 	int offset=0;
 	boolean found=false;
 	for (int i = 0; i < len; i++) {
-	    GridSquare square = cells[i];
+	    Cell square = cells[i];
 	    GridWord crossing = (vertical)?square.getHorizontalWord():
 		square.getVerticalWord();
 	    listener.setSelection(-1);
@@ -1011,7 +1011,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			    continue;
 			}
 			int index = (vertical)?crossing.startY-word.startY:crossing.startX-word.startX;
-			GridSquare cell = cells[index];
+			Cell cell = cells[index];
 			// A crossing whose letter changed at the shared cell is refilled right away. If it no
 			// longer fits, it becomes unfit and is linked back to this word.
 			if (lastLetters[i] != cell.getState()) {
@@ -1127,9 +1127,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	int[] prev = (cacheCrossings)? crossPrev.get(len):null;
 	int[] next = (cacheCrossings)? crossNext.get(len):null;
 	GridWord crossing;
-	GridSquare[]cells = word.cells;
+	Cell[]cells = word.cells;
 	boolean vertical = (word.orientation == Orientation.VERTICAL)?true:false;
-	GridSquare cell;
+	Cell cell;
 
 	for (int i = 0; i < len; i++) {
 	    cell = cells[i];
@@ -1142,8 +1142,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		word.letters[i]='?';
 		if (cacheCrossings){
 		    letters[i]=51;
-		    GridSquare left=null;
-		    GridSquare right=null;
+		    Cell left=null;
+		    Cell right=null;
 		    if (vertical) {
 			if (cell.x > 0) {
 			    left = grid.getCell(cell.x - 1, cell.y);
@@ -1165,12 +1165,12 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    // With caching on, prev and next hold the letterFrequency entry of the letters just
 		    // before and after the cell in the crossing direction, or 0 when there is no known
 		    // letter there.
-		    if ((left != null)&&(left.gridType == SquareType.LETTER) && (left.getAnswerIndex() != -1)) {
+		    if ((left != null)&&(left.gridType == CellState.LETTER) && (left.getAnswerIndex() != -1)) {
 			prev[i] = (this.letterFrequency[left.getAnswerIndex()] & 0xFF);
 		    } else {
 			prev[i] = 0;
 		    }
-		    if ((right != null)&&(right.gridType == SquareType.LETTER)&& (right.getAnswerIndex() != -1)) {
+		    if ((right != null)&&(right.gridType == CellState.LETTER)&& (right.getAnswerIndex() != -1)) {
 			next[i] = (this.letterFrequency[right.getAnswerIndex()] & 0xFF);
 		    } else {
 			next[i] = 0;
@@ -1190,10 +1190,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		scores[i] = crossing.cells.length;
 		openCount++;
 		if (cacheCrossings){
-		    GridSquare[]cells2=crossing.cells;
+		    Cell[]cells2=crossing.cells;
 		    int len2 = cells2.length;
-		    GridSquare left =(index  > 0)? cells2[index - 1] : null;
-		    GridSquare right=(index  < (len2 - 1))?cells2[index + 1]:null;
+		    Cell left =(index  > 0)? cells2[index - 1] : null;
+		    Cell right=(index  < (len2 - 1))?cells2[index + 1]:null;
 		    if((left == null) || (left.getAnswerIndex() == -1)){
 			prev[i] = 0;
 		    } else {
@@ -1238,7 +1238,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     public final int countMissingLetters(Grid grid) {
 	CellGrid[] gridCopy = grid.getColumns();
 	int count=0;
-	GridSquare cell;
+	Cell cell;
 	GridWord across,down;
 
 	for (int x = 0; x < this.height; x++) {
@@ -1246,7 +1246,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	    for (int y = 0; y < this.width; y++) {
 		cell = row.cells[y];
-		if (cell.gridType == SquareType.BLACK) {
+		if (cell.gridType == CellState.BLACK) {
 		    continue;
 		}
 		across = cell.getHorizontalWord();
@@ -1279,7 +1279,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     public final boolean tryInsertClue(GridWord word,boolean complete) {
 	boolean horizontal = word.orientation ==  Orientation.HORIZONTAL;
-	GridSquare cells[] = word.cells;
+	Cell cells[] = word.cells;
 	int size = cells.length;
 	int bestDist=Integer.MAX_VALUE,best=-1;
 	int bestCount=0;
@@ -1287,7 +1287,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	int lastLimit=0,lastIndex=0,lastRemain=0;
 
 	for(int i=0;i<size;i++){
-	    GridSquare cell = cells[i];
+	    Cell cell = cells[i];
 	    if(! isConnectedWithout(cell)) continue;
 	    GridWord word2 = (horizontal)? cell.getVerticalWord():cell.getHorizontalWord();
 	    boolean limit = ((word2 != null)&&(! word2.checked));
@@ -1338,8 +1338,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 	}
 	if((best == -1)||((! complete)&&(bestCount > 0))) return(false);
-	GridSquare cell = cells[best];
-	cell.gridType = SquareType.CLUE;
+	Cell cell = cells[best];
+	cell.gridType = CellState.CLUE;
 	GridWord word2 = ((horizontal)? cell.getVerticalWord():cell.getHorizontalWord());
 	if(word2 != null){
 	    int index= ((horizontal)?cell.y-word2.startY:cell.x-word2.startX);
@@ -1358,10 +1358,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     public final void breakWordAt(GridWord word,int index) {
 	boolean horizontal = word.orientation ==  Orientation.HORIZONTAL;
-	GridSquare[]cells = word.cells;
+	Cell[]cells = word.cells;
 	int size = cells.length;
 	int size2 = size - index - 1;
-	GridSquare cell = cells[index];
+	Cell cell = cells[index];
 	if(word.checked) listener.placeWord(grid,word);
 	word.checked = false;
 	if(! unfitWords.contains(word)) unfitWords.add(word);
@@ -1394,7 +1394,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		}
 	    }
 	} else if (size2 >= 2){
-	    GridSquare clue = grid.getCell(word.clueX,word.clueY);
+	    Cell clue = grid.getCell(word.clueX,word.clueY);
 	    clue.detachWord(word);
 	    for(int i=0;i<index;i++){
 		if(horizontal){
@@ -1409,7 +1409,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    removeWord(word);
 	}
 	if(cell.getFirstQueued() == null){
-	    cell.gridType = SquareType.BLACK;
+	    cell.gridType = CellState.BLACK;
 	    cell.setHorizontalWord(null);
 	    cell.setVerticalWord(null);
 	}
@@ -1739,7 +1739,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			}
 		    } 
 		    else if((substituteStall > 10)&&(word.cells.length == 2)){
-			GridSquare clue = grid.getCell(word.clueX,word.clueY);
+			Cell clue = grid.getCell(word.clueX,word.clueY);
 			boolean horizontal = (word.orientation == Orientation.HORIZONTAL);
 			boolean uncrossed=false;
 			for(int i=0;i<2;i++){
@@ -1960,8 +1960,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	for (int y = 0; y < this.height; y++) {
 	    for (int x = 0; x < this.width; x++) {
-		GridSquare cell = columns[y].cells[x];
-		if (cell.gridType == SquareType.BLACK) count++;
+		Cell cell = columns[y].cells[x];
+		if (cell.gridType == CellState.BLACK) count++;
 	    }
 	}
 	return(count);
@@ -2058,11 +2058,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    boolean horizontal2 = word2.orientation == Orientation.VERTICAL ? true : false;
 	    int empty=0,empty2=0;
 
-	    GridSquare[]cells = word.cells;
-	    GridSquare[]cells2 = word2.cells;
+	    Cell[]cells = word.cells;
+	    Cell[]cells2 = word2.cells;
 
 	    for(int i=0;i<cells.length;i++){
-		GridSquare cell = cells[i];
+		Cell cell = cells[i];
 		if((horizontal && (cell.getHorizontalWord() == null )) ||
 		   (!horizontal && (cell.getVerticalWord() == null))){
 		    empty++;
@@ -2070,7 +2070,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 
 	    for(int i=0;i<cells2.length;i++){
-		GridSquare cell = cells2[i];
+		Cell cell = cells2[i];
 		if((horizontal2 && (cell.getHorizontalWord() == null )) ||
 		   (!horizontal2 && (cell.getVerticalWord() == null))){
 		    empty2++;
@@ -2097,8 +2097,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    CellGrid row = grids[i];
 
 	    for (int j = 0; j < this.width; j++) {
-		GridSquare cell = row.cells[j];
-		if (cell.gridType ==  SquareType.BLACK) {
+		Cell cell = row.cells[j];
+		if (cell.gridType ==  CellState.BLACK) {
 		    continue;
 		}
 		left = cell.getHorizontalWord();

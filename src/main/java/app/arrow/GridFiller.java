@@ -7,7 +7,7 @@ import app.index.store.WordStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
-import puzzle.GridSquare;
+import puzzle.Cell;
 import puzzle.GridWord;
 import puzzle.Orientation;
 import puzzle.PuzzleConfig;
@@ -318,7 +318,7 @@ public final class GridFiller extends BaseSolver {
                             }
                             for (int k = 0; k < wordLetters.length; k++) {
                                 if (wordLetters[k] == array[base + k]) {
-                                    GridSquare square = word.squares[k];
+                                    Cell square = word.squares[k];
                                     if ((word.orientation == Orientation.VERTICAL && square.getHorizontalWord() != null)
                                             || (word.orientation == Orientation.HORIZONTAL && square.getVerticalWord() != null)) {
                                         // intersecting letters score double
@@ -504,7 +504,7 @@ public final class GridFiller extends BaseSolver {
                             }
                             for (int k = 0; k < wordLetters.length; k++) {
                                 if (wordLetters[k] == lineIndex[base + k]) {
-                                    GridSquare square = word.squares[k];
+                                    Cell square = word.squares[k];
                                     if ((word.orientation == Orientation.VERTICAL && square.getHorizontalWord() != null)
                                             || (word.orientation == Orientation.HORIZONTAL && square.getVerticalWord() != null)) {
                                         // intersecting letters score double

@@ -17,10 +17,10 @@ import app.settings.PreferenceManager;
 import app.settings.SettingsPresets;
 import puzzle.Cell;
 import puzzle.CellState;
-import puzzle.DefaultGridStrategy;
+import puzzle.PuzzleType;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
-import puzzle.GridSide;
+import puzzle.Side;
 import puzzle.GridWord;
 import puzzle.Orientation;
 import puzzle.PuzzleConfig;
@@ -61,7 +61,7 @@ public class CrosswordGame extends PuzzleScreen  {
     int confCount = puzzle.hasGrid() ? view.getSavedCount() : 0;
     if (confCount != 0) {
       Dictionary dict = AppContext.current().dictionaryFor(puzzle.getLanguageCode());
-      board = new Grid(view, dict, columns, rows, DefaultGridStrategy.CROSSWORD, true, true);
+      board = new Grid(view, dict, columns, rows, PuzzleType.CROSSWORD, true, true);
       board.load();
       board.setRepeatDifficultyFactor(confCount);
       setTotalWords(board.getWords().size());
@@ -713,7 +713,7 @@ public class CrosswordGame extends PuzzleScreen  {
     int x = (int) (fx / width);
     int y = (int) (fy / height);
 
-    GridSide side = board.getNearestSide(fx, fy, width, height);
+    Side side = board.getNearestSide(fx, fy, width, height);
 
     Cell hovered = x >= 0 && x < columns && y >= 0 && y < rows ? board.getColumns()[x].cells[y] : null;
     // The neighbour on the nearest side is used when the tapped cell is not a letter cell.

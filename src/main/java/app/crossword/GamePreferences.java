@@ -34,7 +34,7 @@ import app.shop.PreferencesProvider;
 import puzzle.Grid;
 import puzzle.GridGameSettings;
 import puzzle.GridGenerationType;
-import puzzle.GridSquare;
+import puzzle.Cell;
 import puzzle.PuzzleConfig;
 
 import java.util.HashMap;
@@ -676,7 +676,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		{
 			for (int i = 0; i < grid.getWidth(); i++)
 			{
-				GridSquare c = grid.getColumns()[i].cells[j];
+				Cell c = grid.getColumns()[i].cells[j];
 				prefs.setInt(prefix + "userLetterIndex." + c.x+ "." + c.y, -1);
 			}
 		}
@@ -687,7 +687,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	/**
 	 * One key per cell, userLetterIndex.<x>.<y>. No commit here.
 	 */
-	public void saveUserLetterIndex(GridSquare cell)
+	public void saveUserLetterIndex(Cell cell)
 	{
 		prefs.setInt(prefix + "userLetterIndex." + cell.x+ "." + cell.y, cell.getUserLetterIndex());
 	}
@@ -696,7 +696,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * A stored -1, or no key at all, leaves the cell untouched. Any other index must be valid for
 	 * the given alphabet.
 	 */
-	public void restoreUserLetter(GridSquare cell, Alphabet letters)
+	public void restoreUserLetter(Cell cell, Alphabet letters)
 	{
 		int index = prefs.getInt(prefix + "userLetterIndex." + cell.x + "." + cell.y, -1);
 		if (index != -1)
@@ -705,12 +705,12 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		}
 	}
 
-	public void resetUserLetter(GridSquare cell)
+	public void resetUserLetter(Cell cell)
 	{
 		prefs.putInt(prefix + "userLetterIndex." + cell.x + "." + cell.y, -1);
 	}
 
-	public void saveUserLetter(GridSquare cell)
+	public void saveUserLetter(Cell cell)
 	{
 		prefs.putInt(prefix + "userLetterIndex." + cell.x + "." + cell.y, cell.getUserLetterIndex());
 	}

@@ -1,7 +1,7 @@
 package app.crossword;
 
 import app.economy.Refreshable;
-import puzzle.GridSquare;
+import puzzle.Cell;
 import puzzle.GridWord;
 
 /**
@@ -11,7 +11,7 @@ public interface PuzzleCallback extends Refreshable {
 
     void onSelectionChanged(int x, int y);
 
-    void onPuzzleLoaded(CrosswordPuzzle puzzle, GridWord word, GridSquare square);
+    void onPuzzleLoaded(CrosswordPuzzle puzzle, GridWord word, Cell square);
 
     void onReset();
 }

@@ -58,7 +58,7 @@ import keyboard.KeypadView;
 import puzzle.GameSettings;
 import puzzle.GridGameSettings;
 import puzzle.GridGenerationType;
-import puzzle.GridSquare;
+import puzzle.Cell;
 import puzzle.GridWord;
 import puzzle.Orientation;
 import puzzle.PuzzleConfig;
@@ -421,7 +421,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           if (appInfo.coinMode) {
             penalty = game.getLetterScore();
           } else {
-            GridSquare square = game.getCurrentSquare();
+            Cell square = game.getCurrentSquare();
             boolean crossed = square.getAcrossWord() != null && square.getDownWord() != null;
             boolean startsWord = (square.getAcrossWord() != null && square.getAcrossWord().squares[0] == square)
                     || (square.getDownWord() != null && square.getDownWord().squares[0] == square);
@@ -1664,7 +1664,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
 
   @Override
-  public void onPuzzleLoaded(CrosswordPuzzle instance, GridWord selectedWord, GridSquare selectedCell) {
+  public void onPuzzleLoaded(CrosswordPuzzle instance, GridWord selectedWord, Cell selectedCell) {
 
     if (!instance.isAutoCheck2() || keyboardView == null) {
       keyboardView.setAllowedChars(null);
@@ -1678,10 +1678,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Compute set of allowed characters
     ArrayList<Character> disallowed = new ArrayList<Character>();
     ArrayList<Character> allowed = new ArrayList<Character>();
-    GridSquare[] squares = selectedWord.squares;
+    Cell[] squares = selectedWord.squares;
     Dictionary dict = AppContext.getInstance().getDictionary(instance.getLocale());
     for (int i = 0; i < selectedWord.squares.length; i++) {
-      GridSquare square = squares[i];
+      Cell square = squares[i];
       // Letters are reduced to their base form in the puzzle's locale dictionary. The result is
       // uppercased at the end, so the keypad filter ignores accents and case.
       allowed.add(dict.toBaseLetter(square.getLetter().charAt(0)));
