@@ -123,7 +123,7 @@ public abstract class PurchaseManager
 		Timer timeoutTask;
 
 		@Override
-		public void onTimeout()
+		public void onTick()
 		{
 			System.out.println("ERROR no reply received from restore subscription, informing user");
 			if (AdRequestHelper.instance.getCurrentScreen() == BecomeSupporter.getInstance())
@@ -222,7 +222,7 @@ public abstract class PurchaseManager
 		PurchaseManager manager;
 
 		@Override
-		public void onTimeout()
+		public void onTick()
 		{
 			// check the transaction is still pending
 			boolean stillPending = false;

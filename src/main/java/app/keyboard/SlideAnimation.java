@@ -93,9 +93,9 @@ public class SlideAnimation implements StyleListener, RetryCallback {
 	 * steps 0 the first tick finishes, so the division below never sees zero.
 	 */
 	@Override
-	public void update() {
+	public void onTick() {
 		if (this.stepIndex > this.steps) {
-			this.tween.stop();
+			this.tween.cancel();
 			this.target.setTouchable(this.hasMiddle);
 			((AnimationTarget) this.target).onComplete();
 			AdRequestHelper.instance.getAnimationManager().setActiveAnimation(null);

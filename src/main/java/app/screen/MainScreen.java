@@ -426,7 +426,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                 firstFrame = false;
                 GlobalContext.instance.scheduleOnce(new RetryCallback() {
                     @Override
-                    public void run() {
+                    public void onTick() {
                         Side.instance.invalidateScreen();
                     }
                 }, 300, true);
@@ -970,7 +970,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     private class ResumeChecker implements RetryCallback {
 
         @Override
-        public void run() {
+        public void onTick() {
             // Runs every 200 ms. It requests another redraw only while a transition is pending and
             // no frame has been drawn for more than 200 ms. For example, a frame drawn 250 ms ago
             // with transitioning set triggers one redraw.

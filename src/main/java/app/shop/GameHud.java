@@ -1310,7 +1310,7 @@ public class GameHud extends Component {
         }
 
         @Override
-        public void onRetry() {
+        public void onTick() {
             if (animating) {
                 // Frames cycle 1, 2, 0 every 100 ms. After tick 21, about 2.1 s, the spin ends and
                 // the hold timer takes over.
@@ -1384,7 +1384,7 @@ public class GameHud extends Component {
         }
 
         @Override
-        public void onRetry() {
+        public void onTick() {
             if (timer != null) {
                 ++tick;
                 scheduleRedraw();

@@ -37,7 +37,7 @@ public class SupporterView extends Component implements PurchaseListener
 	private class RefreshCallback implements RetryCallback
 	{
 		@Override
-		public void onChanged() //test if supporter status changed
+		public void onTick() //test if supporter status changed
 		{
 			// Once the user is a supporter, the fair choice box is hidden and polling stops.
 			if (GlobalContext.platform.getSettings().isSupporter())

@@ -171,7 +171,7 @@ public abstract class AutoHideScrollBar extends Component {
 	private class DelayCheck implements RetryCallback {
 
 		@Override
-		public void run() {
+		public void onTick() {
 			synchronized (AutoHideScrollBar.this) {
 				long now = GlobalContext.platform.currentTimeMillis();
 				if (now >= hideAt) {
@@ -192,7 +192,7 @@ public abstract class AutoHideScrollBar extends Component {
 	private class FadeStep implements RetryCallback {
 
 		@Override
-		public void run() {
+		public void onTick() {
 			synchronized (AutoHideScrollBar.this) {
 				// A step that fires after its timer was cancelled does nothing.
 				if (stepTask == null) {

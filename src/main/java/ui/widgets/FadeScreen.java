@@ -28,7 +28,7 @@ public class FadeScreen extends InfoLabel {
 
     class FadeStep implements RetryCallback {
         @Override
-        public void tick() {
+        public void onTick() {
             AdRequestHelper.instance.requestAd();
             elapsed += 100;
             if (elapsed <= 800) {

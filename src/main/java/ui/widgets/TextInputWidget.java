@@ -361,7 +361,7 @@ public class TextInputWidget extends Component implements KeyListener {
 
    class PendingTextTask implements RetryCallback {
       @Override
-      public void execute() {
+      public void onTick() {
          String pending;
          // Taking and clearing the pending text together means it is delivered at most once.
          synchronized(this) {
@@ -381,7 +381,7 @@ public class TextInputWidget extends Component implements KeyListener {
 
    private class CursorBlinkTask implements RetryCallback {
       @Override
-      public void execute() {
+      public void onTick() {
          // Once the widget stops being touchable the timer cancels itself; onShow starts a new
          // one.
          if(!TextInputWidget.this.isTouchable()) {

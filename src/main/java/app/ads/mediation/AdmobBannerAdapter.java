@@ -66,7 +66,7 @@ public class AdmobBannerAdapter implements ViewLifecycle {
 
     private class ReloadBannerTask implements RetryCallback {
         @Override
-        public void reload() {
+        public void onTick() {
             setBannerVisible(visible);
         }
     }

@@ -48,7 +48,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
      */
     private class ReloadInterstitialTask implements RetryCallback {
         @Override
-        public void reload() {
+        public void onTick() {
             if (interstitialAd == null) {
                 loadInterstitial();
             }
@@ -65,7 +65,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
         }
 
         @Override
-        public void reload() {
+        public void onTick() {
             if (rewardedAd == null) {
                 loadRewarded();
             }
@@ -82,7 +82,7 @@ public class AdmobFullScreenAdapter implements LifecycleListener {
         }
 
         @Override
-        public void reload() {
+        public void onTick() {
             if (rewardedInterstitialAd == null) {
                 loadRewardedInterstitial();
             }

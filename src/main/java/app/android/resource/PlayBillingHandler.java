@@ -192,7 +192,7 @@ public class PlayBillingHandler extends PurchaseManager implements PurchasesUpda
 
     private class ReconnectTask implements RetryCallback {
         @Override
-        public void retry() {
+        public void onTick() {
             // retry connection
             billingClient.startConnection(PlayBillingHandler.this);
         }
