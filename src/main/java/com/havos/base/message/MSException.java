@@ -1,0 +1,7 @@
+package com.havos.base.message;
+
+/**
+ * Thrown when a protocol message cannot be read or written.
+ */
+public class MSException extends Exception {
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play Billing 4.x SkuDetails: the stand-in client lists none.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String description;
+    private final String price;
+
+    SkuDetails(String sku, String description, String price) {
+        this.sku = sku;
+        this.description = description;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads mediation VersionInfo: a major.minor.micro version.
+package com.google.android.gms.ads.mediation;
+
+public class VersionInfo {
+    private final int major;
+    private final int minor;
+    private final int micro;
+
+    public VersionInfo(int major, int minor, int micro) {
+        this.major = major;
+        this.minor = minor;
+        this.micro = micro;
+    }
+}
