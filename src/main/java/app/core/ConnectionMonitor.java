@@ -20,7 +20,7 @@ public abstract class ConnectionMonitor implements PlatformServices
 
 			if (connected == true)
 			{
-				boolean reachable = isNetworkReachable();
+				boolean reachable = isNetworkAvailable();
 				if (reachable == true)
 				{
 					// connected state, reachable state
@@ -45,7 +45,7 @@ public abstract class ConnectionMonitor implements PlatformServices
 			}
 			else
 			{
-				boolean reachable = isNetworkReachable();
+				boolean reachable = isNetworkAvailable();
 				if (reachable == false)
 				{
 					// non-connected state, non-reachable state
@@ -75,8 +75,6 @@ public abstract class ConnectionMonitor implements PlatformServices
 	{
 		connectionListeners.add(listener);
 	}
-
-	public abstract boolean isNetworkReachable();
 
 	@Override
 	public boolean isAvailable()
