@@ -528,7 +528,7 @@ public class DictionaryListView
                 // selects the row, 1 downloads it.
                 if (isDeletable(dictionary) && isRemote(dictionary)) {
                     scroller.setLocation(0, oy);
-                    int choice = scroller.hitTest(x, y);
+                    int choice = scroller.indexAt(x, y);
                     if (choice == 0) {
                         selectDictionary(dictionary, false, false);
                     } else if (choice == 1) {

@@ -304,7 +304,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // flag is set.
       if (currentWord.wikiLink != null && currentWord.wikiLink.length() != 0) {
         WikiPage newsPage = getSaveManager();
-        newsPage.setOwner(this);
+        newsPage.setParentScreen(this);
         String link = TextFormatter.formatTitle(currentWord.wikiLink);
         boolean hasNew = currentWord.wikiLinkInfo.indexOf('N') >= 0;
         if (currentWord.wordType == 1 && !hasNew) {
@@ -696,8 +696,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       sendDialog = page;
       page.setLinkListener(new WikiLinkListener(page));
     }
-    page.setOwner(this);
-    page.reset();
+    page.setParentScreen(this);
+    page.clearTitle();
     page.loadUrl(title, url);
 
     page.showLoading();
@@ -1433,10 +1433,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     if (game != null && game.getBoard() != null) {
       WikiPage page = getSaveManager();
-      page.reset();
+      page.clearTitle();
       page.showLoading();
       AdRequestHelper.instance.showScreen(page);
-      page.setOwner(source);
+      page.setParentScreen(source);
       savePuzzle(title, false, game.getWordSet().getLocale(), null);
     }
   }

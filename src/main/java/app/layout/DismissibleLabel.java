@@ -15,12 +15,13 @@ import app.graphics.FontStyle;
 import app.graphics.Image;
 import app.graphics.Label;
 import app.keyboard.AnimationTarget;
-import app.keyboard.Point2;
+import app.keyboard.Point3;
 import app.keyboard.Point3;
 import app.keyboard.TextFitter;
 import ui.widgets.CanvasHost;
 import ui.widgets.ClickListener;
 import ui.widgets.Component;
+import ui.widgets.SelectionListener;
 
 /**
 Rounded label box with an icon, a text and an optional dismiss button.
@@ -196,11 +197,11 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
     }
 
     @Override
-    public Point2 getCanvas() {
+    public Point3 getCanvas() {
         int x = posX + (width - boxWidth) / 2;
         int y = posY + (height - boxHeight) / 2;
         // This is the point 5 px below the box's bottom-right corner.
-        return new Point2(x + boxWidth, y + boxHeight + 5);
+        return new Point3(x + boxWidth, y + boxHeight + 5);
     }
 
     public void setPopup(ClickListener listener) {

@@ -135,7 +135,7 @@ public class LayoutPanel extends Component {
         int measuredHeight = child.measuredSize;
         if (measuredHeight == -1) {
             // if child is itself a vertical layout, tell it how much room is available in the container.
-            if (child.view instanceof LinearPanel && ((LinearPanel) child.view).isVertical()) {
+            if (child.view instanceof FlexLayout && ((FlexLayout) child.view).isVertical()) {
                 child.view.setSize(0, height);
             }
             if (vertical) {
@@ -217,13 +217,13 @@ public class LayoutPanel extends Component {
     @Override
     public int getInsetY() {
         // A vertical panel reports its largest child and a horizontal one the sum. Vertical
-        // LinearPanel children are resized as a side effect.
+        // FlexLayout children are resized as a side effect.
         int totalHeight = 0;
         for (int i = 0; i < children.size(); i++) {
             ChildView cv = children.get(i);
             if (vertical) {
                 int childHeight;
-                if (cv.view instanceof LinearPanel && ((LinearPanel) cv.view).isVertical()) {
+                if (cv.view instanceof FlexLayout && ((FlexLayout) cv.view).isVertical()) {
                     cv.view.setSize(0, height);
                     childHeight = cv.view.width;
                 } else {

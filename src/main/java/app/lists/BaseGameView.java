@@ -28,7 +28,6 @@ import app.ids.DimensionIds;
 import app.keyboard.SlideAnimation;
 import app.keyboard2.AppContext;
 import app.layout.DismissibleLabel;
-import app.layout.SelectionListener;
 import app.loader.PuzzleLoader;
 import app.screen.AdRequestHelper;
 import app.screen.MainMenuScreen;
@@ -55,6 +54,7 @@ import ui.widgets.ClickListener;
 import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.MessageDialog;
+import ui.widgets.SelectionListener;
 
 import java.util.ArrayList;
 

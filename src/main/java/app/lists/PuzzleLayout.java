@@ -59,7 +59,7 @@ public class PuzzleLayout extends Component {
    public void draw(Canvas2 canvas) {
       if(this.puzzleSize != null) {
          super.draw(canvas);
-         if(this.titlePanel.isTouchable() && !this.titlePanel.isHidden()) {
+         if(this.titlePanel.isTouchable() && !this.titlePanel.isRunning()) {
             this.titlePanel.draw(canvas);
          }
 

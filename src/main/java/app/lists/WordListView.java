@@ -6,7 +6,7 @@ import app.core.GlobalContext;
 import app.core.StringIds;
 import app.keyboard.TextFitter;
 import app.keyboard2.AppContext;
-import app.screen.Screen;
+import app.screen.BaseScreen;
 import app.strings.DimensionIds;
 import ui.list.ScrollListView;
 import ui.widgets.Button;
@@ -251,7 +251,7 @@ public abstract class WordListView extends ScrollListView {
 						// Spaces become underscores before the name is passed on. The parent must
 						// be a Screen or the cast throws.
 						String name = entry.getName().replace(" ", "_");
-						this.callback.onItemSelected((Screen) this.getParent(), name);
+						this.callback.onItemSelected((BaseScreen) this.getParent(), name);
 						break;
 					}
 				} else {

@@ -1355,7 +1355,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		savedGames = saved;
 	}
 
-	public TitledInputScreen getHighScores(Screen back, int levelId) {
+	public TitledInputScreen getHighScores(BaseScreen back, int levelId) {
 		ParentScreen view = this.highScoresView;
 		if (view != null) {
 			view.setParentScreen(back);
@@ -1729,7 +1729,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	@Override
-	public void startGame(Screen parent) {
+	public void startGame(BaseScreen parent) {
 		super.startGame(parent);
 		this.refreshState(true, false);
 	}
@@ -1993,7 +1993,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// given or the category is 33.
 		view.setShowNewGame(app.hasLevels && !hideNewGame
 				&& (cell == null || app.categoryId == 33));
-		this.gameMenuView.setParentScreen((Screen) parent);
+		this.gameMenuView.setParentScreen((BaseScreen) parent);
 		if (cell != null) {
 			this.gameStore.listCell(device.packCode, cell.getPackName(), null,
 					cell.getCellIndex());
@@ -2006,7 +2006,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return gameStore;
 	}
 
-	public void showMenu(Screen parent) {
+	public void showMenu(BaseScreen parent) {
 		ParentScreen view = attachInfoView(parent);
 		if (view != null) {
 			Side.screen.switchScreen(view);
@@ -2034,7 +2034,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 	}
 
-	public ParentScreen attachInfoView(Screen parent) {
+	public ParentScreen attachInfoView(BaseScreen parent) {
 		ParentScreen view = this.infoView;
 		if (view != null) {
 			view.setParentScreen(parent);
@@ -2052,7 +2052,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 	}
 
-	public void showCoinShop(Screen parent) {
+	public void showCoinShop(BaseScreen parent) {
 		if (!GlobalContext.platform.checkConnection()) {
 			Side.screen.showMessage(StringIds.NO_CONNECTION);
 			return;
@@ -2211,7 +2211,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.newGameItem = addMenuButton(getNewGameLabelId());
 			if (device.hasLevels && info.hasNextGame) {
 				this.nextItem = addMenuButton(StringIds.NEXT_GAME);
-				this.nextItem.setVisible(false);
+				this.nextItem.setTouchable(false);
 			}
 		}
 		if (hasUi) {
@@ -2226,7 +2226,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// Six items: 0 next, 1 new game, 2 info, 3 high scores, 4 settings. Item 5 gets a
 		// supporter label in showResult.
 		this.gameOverDialog = new OptionPopup(this, 6, true, !info.isDemo, new MainDialogListener());
-		this.gameOverDialog.setCancelable(true);
+		this.gameOverDialog.setDismissable(true);
 		if (!info.isDemo) {
 			this.gameOverDialog.setHeaderId(StringIds.GAME_OVER);
 		}
@@ -2258,8 +2258,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setItemValue(0, StringIds.YES);
 		this.hintDialog.setItemValue(2, StringIds.NO);
 		this.hintDialog.setItemVisible(1, false);
-		this.hintDialog.setCheckboxLabel(StringIds.DONT_ASK_AGAIN);
-		this.hintDialog.setCancelable(true);
+		this.hintDialog.showSelector(StringIds.DONT_ASK_AGAIN);
+		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (device.hasLevels) {
 			if (CategoryChecks.usesMapView(info.categoryId)) {
@@ -2272,7 +2272,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.infoView = nodeScreen;
 				nodeScreen.setNodes(nodes);
 			}
-			this.overlay = VideoAdOffer.create(this);
+			this.overlay = VideoAdOffer.getInstance(this);
 			// errorDialog, watchAdDialog and statsDialog exist only in levelled apps outside
 			// category 33; showCoinWarning, showShop and onFinished rely on them.
 			if (info.categoryId != 33) {
@@ -2476,8 +2476,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		 * Maps a gameOverDialog item to the screen it leads to; the indices follow the items set
 		 * in initialize.
 		 */
-		private Screen screenFor(int pos) {
-			Screen target;
+		private BaseScreen screenFor(int pos) {
+			BaseScreen target;
 			switch (pos) {
 			case 2:
 				target = infoView;
@@ -2509,7 +2509,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (GlobalContext.platform.getFramework() == Platform.SWING) {
 				if (waitingForAd) {
 					waitingForAd = false;
-					Screen target = screenFor(pos);
+					BaseScreen target = screenFor(pos);
 					GlobalContext.platform.getSettings().setActiveScreen(
 							target);
 					if (target != BaseGameView.this) {
@@ -2563,7 +2563,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		public void onSelect(int pos) {
 			// Items: 0 pay with coins, 1 video plus hint, 2 no, 3 video for coins, 4 supporter.
 			if (pos == 0) {
-				if (hintDialog.isChecked()) {
+				if (hintDialog.isSpinning()) {
 					readOnly = false;
 					settings.setDoNotConfirmHintUse(true);
 				}

@@ -212,16 +212,16 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     private void updateFilterSummary() {
         this.searchPrefs.update();
         String summary = this.searchPrefs.getSummary();
-        boolean wasVisible = this.filterSummary.isVisible();
+        boolean wasVisible = this.filterSummary.isTouchable();
         if (summary != null && summary.length() > 0) {
-            this.filterSummary.setVisible(true);
+            this.filterSummary.setTouchable(true);
             this.filterSummary.setText(summary);
         } else {
-            this.filterSummary.setVisible(false);
+            this.filterSummary.setTouchable(false);
         }
         // Showing or hiding the summary row changes the layout and needs a full refresh; a text
         // change alone does not.
-        if (wasVisible != this.filterSummary.isVisible()) {
+        if (wasVisible != this.filterSummary.isTouchable()) {
             AdRequestHelper.instance.refreshScreen(this);
         }
     }
@@ -259,36 +259,36 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
     private void applyMode() {
         int index = 0;
-        this.orderToggle.setVisible(false);
+        this.orderToggle.setTouchable(false);
         switch (this.searchKind) {
             case CROSSWORD:
-                this.clueInput.setVisible(false);
-                this.keypad.setKeys(this.letterKeys);
+                this.clueInput.setTouchable(false);
+                this.keypad.setChars(this.letterKeys);
                 break;
             case CLUE:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 this.clueInput.setHint(GlobalContext.platform.getString(StatusCodes.CLUE_INPUT_HINT));
-                this.keypad.setKeys(this.letterKeys);
+                this.keypad.setChars(this.letterKeys);
                 index = 1;
                 break;
             case ANAGRAM:
-                this.clueInput.setVisible(false);
-                this.keypad.setKeys(this.letterKeys);
+                this.clueInput.setTouchable(false);
+                this.keypad.setChars(this.letterKeys);
                 index = 2;
                 break;
             case CODEWORD:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 this.clueInput.setHint(GlobalContext.platform.getString(StatusCodes.CODEWORD_INPUT_HINT));
-                this.keypad.setKeys(this.codewordKeys);
+                this.keypad.setChars(this.codewordKeys);
                 index = 3;
                 break;
             case CRYPTIC:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 // In CRYPTIC mode the hint depends on the order toggle, which is only shown in
                 // this mode.
                 this.clueInput.setHint(GlobalContext.platform.getString(this.orderToggle.isToggled() ? StatusCodes.ORDERED_INPUT_HINT : StatusCodes.UNORDERED_INPUT_HINT));
-                this.orderToggle.setVisible(true);
-                this.keypad.setKeys(this.letterKeys);
+                this.orderToggle.setTouchable(true);
+                this.keypad.setChars(this.letterKeys);
                 index = 4;
                 break;
             default:
@@ -301,15 +301,15 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // -1.
         this.modeChooser.setSelectedIndex(index);
         // move the keypad focus back to the pattern when the focused clue input was hidden
-        if (this.keypad.isVisible() && this.clueInput.isFocused() && !this.clueInput.isVisible()) {
-            this.keyboardRouter.focus(this.patternInput);
+        if (this.keypad.isTouchable() && this.clueInput.isFocused() && !this.clueInput.isTouchable()) {
+            this.keyboardRouter.attach(this.patternInput);
         }
         // In CLUE mode the keypad wildcard is a space, in all others '?'; refreshResults turns
         // spaces into '?' either way.
         if (this.searchKind == PuzzleKind.CLUE) {
-            this.keypad.setWildcard(' ');
+            this.keypad.setSpecialChar(' ');
         } else {
-            this.keypad.setWildcard('?');
+            this.keypad.setSpecialChar('?');
         }
         updateFilterSummary();
     }
@@ -376,8 +376,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (this.keypadColumns != this.settingsScreen.getColumns()) {
                 this.keypadColumns = this.settingsScreen.getColumns();
                 int height = keypadHeight();
-                this.portraitLayout.updateChild(this.keypad, height, 1);
-                this.landscapeContent.updateChild(this.keypad, height, 1);
+                this.portraitLayout.updateChildValue(this.keypad, height, 1);
+                this.landscapeContent.updateChildValue(this.keypad, height, 1);
                 AdRequestHelper.instance.refreshScreen(this);
             }
             String layoutName = this.settingsScreen.getKeyboardLayout();
@@ -393,8 +393,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
             if (this.fontSize != this.settingsScreen.getFontSizeSetting()) {
                 int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-                this.portraitLayout.updateChild(this.inputRow, size * 2, 2);
-                this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
+                this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+                this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
                 AdRequestHelper.instance.refreshScreen(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
@@ -481,10 +481,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.modeChooser = new ChoiceDialog(this, labels, null);
         SelectionListener listener = new SelectionListener() {
             @Override
-            public void onSelected(int index) {
+            public void onSelect(int index) {
                 // Kinds are matched by item id, not by position, so the label order can change
                 // without breaking this.
-                int typeId = CrosswordHelpView.this.modeChooser.getItemId(index);
+                int typeId = CrosswordHelpView.this.modeChooser.getItemResId(index);
                 if (typeId == StatusCodes.CROSSWORD) {
                     CrosswordHelpView.this.searchKind = PuzzleKind.CROSSWORD;
                 } else if (typeId == StatusCodes.CLUE) {
@@ -507,12 +507,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 CrosswordHelpView.this.updateFilterSummary();
             }
         };
-        this.modeChooser.setSelectionListener(listener);
-        this.modeChooser.setCloseOnSelect(true);
+        this.modeChooser.setListener(listener);
         this.modeChooser.setAnchor(this.modeButton);
-        this.modeChooser.setColumns(2);
-        this.modeChooser.setSpacing(0);
-        this.modeChooser.setModal(true);
+        this.modeChooser.setLayoutMode(2);
     }
 
     @Override
@@ -521,18 +518,18 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // before the panels are sized.
         if (AppState.layoutDirty) {
             updateTextSizes();
-            this.portraitLayout.updateChild(this.statusRow, statusRowHeight(), 2);
-            this.landscapeContent.updateChild(this.statusRow, statusRowHeight(), 2);
+            this.portraitLayout.updateChildValue(this.statusRow, statusRowHeight(), 2);
+            this.landscapeContent.updateChildValue(this.statusRow, statusRowHeight(), 2);
             int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-            this.portraitLayout.updateChild(this.inputRow, size * 2, 2);
-            this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
+            this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+            this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
         }
         // Toolbar rows are resized to the top panel height on the Swing platform only.
         if (GlobalContext.platform.getPlatformType() == PlatformType.SWING) {
             int barHeight = GlobalContext.platform.getScreenMetrics().getTopPanelHeight();
-            this.toolbarRow.updateChild(this.header, barHeight, 2);
-            this.toolbarRow.updateChild(getActionBar(), barHeight, 2);
-            this.sidePanel.updateChild(this.toolbarRow, barHeight, 2);
+            this.toolbarRow.updateChildValue(this.header, barHeight, 2);
+            this.toolbarRow.updateChildValue(getActionBar(), barHeight, 2);
+            this.sidePanel.updateChildValue(this.toolbarRow, barHeight, 2);
         }
         this.modeButton.setCompact(isNarrow());
         super.setSize(width, height);
@@ -541,8 +538,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public LayoutPanel createTopLayout() {
         ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
         LayoutPanel content = new LayoutPanel(this, false);
-        content.setSpacing(metrics.toPixelsY(3));
-        content.setPadding(metrics.toPixelsY(2));
+        content.setGap(metrics.toPixelsY(3));
+        content.setPaddingStart(metrics.toPixelsY(2));
+        content.setPaddingEnd(metrics.toPixelsY(2));
         content.setBackgroundColor(ColorPalette.BACKGROUND);
         int panelHeight = metrics.getTopPanelHeight();
         // Items are kept 6 units shorter than the top panel.
@@ -580,18 +578,18 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.messageLabel.setText(buffer.toString());
             // A change of which of the two views is shown alters the layout and needs
             // refreshScreen; if the message was already showing, a repaint is enough.
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
                 AdRequestHelper.instance.refreshScreen(this);
                 return;
             }
             AdRequestHelper.instance.repaint();
             return;
         }
-        if (!this.wordList.isVisible()) {
-            this.messageLabel.setVisible(false);
-            this.wordList.setVisible(true);
+        if (!this.wordList.isTouchable()) {
+            this.messageLabel.setTouchable(false);
+            this.wordList.setTouchable(true);
             AdRequestHelper.instance.refreshScreen(this);
             return;
         }
@@ -719,9 +717,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 default:
                     break;
             }
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
                 AdRequestHelper.instance.refreshScreen(this);
                 return;
             }
@@ -732,9 +730,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // onDataLoaded calls this again, except in SHOW_MATCHES mode.
         if (!this.ready) {
             this.messageLabel.setTextResId(StatusCodes.LOADING);
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
                 AdRequestHelper.instance.refreshScreen(this);
             }
             return;
@@ -776,9 +774,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.displayMode = this.hud != null ? MatchDisplayMode.SHOW_MATCHES : MatchDisplayMode.DIRECT;
         this.results = new ArrayList<>();
         loadKeySets();
-        (this.keypad = new KeypadView(this)).setKeys(this.letterKeys);
+        (this.keypad = new KeypadView(this)).setChars(this.letterKeys);
         this.keypad.setBackgroundColor(ColorPalette.KEYPAD_BACKGROUND);
-        this.keypad.setVisible(false);
+        this.keypad.setTouchable(false);
         this.keyboardLayoutName = this.settingsScreen.getKeyboardLayout();
         this.keyboardOption = this.settingsScreen.getKeyboardOption();
         // "AtoZ" keeps the keypad's default layout.
@@ -786,9 +784,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.keypad.setLayout(KeyboardLayouts.forName(this.keyboardLayoutName));
         }
         KeyboardRouter router = this.keyboardRouter = new KeyboardRouter(this);
-        this.keypad.setRouter(router);
+        this.keypad.setListener(router);
         (this.patternInput = new TextInputWidget(this, this.keyboardRouter)).setMaxLength(300);
-        this.patternInput.setVisible(true);
+        this.patternInput.setTouchable(true);
         this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
         this.patternInput.setTextListener(new TextListener() {
             @Override
@@ -798,7 +796,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 CrosswordHelpView.this.refreshResults(!typing, 0);
             }
         });
-        (this.clueInput = new TextInputWidget(this, this.keyboardRouter)).setVisible(false);
+        (this.clueInput = new TextInputWidget(this, this.keyboardRouter)).setTouchable(false);
         this.clueInput.setMaxLength(500);
         this.clueInput.setTextListener(new TextListener() {
             @Override
@@ -806,14 +804,15 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 CrosswordHelpView.this.refreshResults(!typing, 0);
             }
         });
-        (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setVisible(false);
+        (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setTouchable(false);
         (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.BACKGROUND);
         this.inputRow.addChild(this.patternInput, 50, 1);
         this.inputRow.addChild(this.orderToggle, 20, 2);
         this.inputRow.addChild(this.clueInput, 50, 1);
-        this.inputRow.setPadding(this.padding / 2);
+        this.inputRow.setPaddingStart(this.padding / 2);
+        this.inputRow.setPaddingEnd(this.padding / 2);
         this.statusRow = new StatusRow(this);
-        (this.filterSummary = new StyledLabel(this)).setVisible(false);
+        (this.filterSummary = new StyledLabel(this)).setTouchable(false);
         this.filterSummary.setAutoFit(true);
         this.wordTypesToggle = new ToggleButton(this.optionsRow, StringIds.WORD_TYPES, new ToggleChangedListener() {
             @Override
@@ -871,14 +870,14 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.BACKGROUND);
-        this.optionsRow.setEqualWidths(true);
+        this.optionsRow.setAutoSize(false);
         this.modeButton = new Button(this, "", new ClickListener() {
             @Override
             public void onClick(AbstractButton button) {
                 AdRequestHelper.instance.setPopup(CrosswordHelpView.this.modeChooser);
             }
         });
-        (this.wordList = new WordListView(this)).setVisible(false);
+        (this.wordList = new WordListView(this)).setTouchable(false);
         this.fontSize = this.settingsScreen.getFontSizeSetting();
         if (this.hud != null) {
             this.portraitLayout.addChild(this.hud, metrics.getTopPanelHeight(), 2);
@@ -904,7 +903,6 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 : new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.sideOptions = new FlexLayout(this, sideButtons)).setVertical(true);
         this.sideOptions.setBackgroundColor(ColorPalette.BACKGROUND);
-        this.sideOptions.setScrollable(true);
         (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.BACKGROUND);
         this.toolbarRow = new LayoutPanel(this, false);
         // The landscape toolbar with header and action bar is built only in DIRECT mode.
@@ -1010,7 +1008,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     @Override
     public void onFocusLost() {
         // The keypad is shown only while an input holds keyboard focus.
-        this.keypad.setVisible(false);
+        this.keypad.setTouchable(false);
         AdRequestHelper.instance.refreshScreen(this);
     }
 
@@ -1030,7 +1028,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
     @Override
     public void onFocusGained() {
-        this.keypad.setVisible(true);
+        this.keypad.setTouchable(true);
         AdRequestHelper.instance.refreshScreen(this);
     }
 

@@ -185,20 +185,20 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		CountryEntry entry = CountryRegistry.countryById(CountryRegistry.languageId(interfaceLocale));
 		String languageName = languageManager.lookupString(interfaceLocale);
 		String languageIcon = "flag/" + entry.code + ".png";
-		Button languageTab = tabs.getItems()[1];
+		Button languageTab = tabs.getAllItems()[1];
 		languageTab.setText(languageName);
 		languageTab.setIcon(languageIcon);
 		CountryEntry country = CountryRegistry.countryByCode(GameCatalog.currentLanguage);
 		// A language without a country entry falls back to the "#EU" entry for its flag and name.
 		if (country == null) country = CountryRegistry.countryByCode("#EU");
 		String countryIcon = "flag/" + country.code + ".png";
-		Button countryTab = tabs.getItems()[2];
+		Button countryTab = tabs.getAllItems()[2];
 		countryTab.setText(country.nativeName);
 		countryTab.setIcon(countryIcon);
 		// check user logged
 		ConnectionManager userService = ConnectionManager.getInstance();
 		String userName = userService.getUser().userName;
-		Button userTab = tabs.getItems()[5];
+		Button userTab = tabs.getAllItems()[5];
 		// The user tab is touchable only when online with a known user name. A connection state
 		// other than 3, 2 or 1 leaves the icon null.
 		boolean userLogged = GlobalContext.platform.isOnline() && userName != null;
@@ -270,14 +270,14 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				};
 		tabs = new OfferListLayout(this, indexes, names, behaviors);
 		menuButton = new ImageLabel(this, "base/menu3D.png");
-		Button aboutTab = tabs.getItems()[6];
+		Button aboutTab = tabs.getAllItems()[6];
 		// The javaVersion flag disables the about tab. Otherwise it gets a fixed label.
 		if (javaVersion) aboutTab.setTouchable(false);
 		else aboutTab.setText("Lumora");
 		int category = GameCatalog.getSelectedApp().categoryId;
 		// Apps of category 31 cannot use the load game tab.
-		if (category == 31) tabs.getItems()[4].setTouchable(false);
-		supportTab = tabs.getItems()[7];
+		if (category == 31) tabs.getAllItems()[4].setTouchable(false);
+		supportTab = tabs.getAllItems()[7];
 		supportTab.setTouchable(GameCatalog.filtered);
 		tabs.setAnchor(menuButton, 0, 3);
 		tabs.setAnchorPosition(Alignment.BOTTOM);

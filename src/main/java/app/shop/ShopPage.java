@@ -22,9 +22,9 @@ import game.offer.OptionPopup;
 import ui.widgets.AbstractButton;
 import ui.widgets.BasicPanel;
 import ui.widgets.ClickListener;
-import ui.widgets.ImageButton;
+import ui.widgets.ImageLabel;
 import ui.widgets.SelectorButton;
-import ui.widgets.TwoLineLabel;
+import ui.widgets.StyledLabel;
 
 /**
  * Store page that lists packs and filters them by size, difficulty, filter mode and a
@@ -48,7 +48,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private static String[] languageCodes = new String[]{"en", "en", "en", "en", "fr", "fr", "de", "nl"};
     private LayoutPanel footerPanel;
     private LayoutPanel contentPanel;
-    private ImageButton backButton;
+    private ImageLabel backButton;
     private boolean built;
     private UserManager userManager;
     private SelectorButton userButton;
@@ -345,7 +345,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.filterButton.setListener(this);
         ScreenMetrics scaleMetrics = GlobalContext.platform.getScreenMetrics();
         int footerHeight = scaleMetrics.getTopPanelHeight();
-        this.backButton = new ImageButton(this, "base/back.png");
+        this.backButton = new ImageLabel(this, "base/back.png");
         this.backButton.setBackgroundColor(null);
         this.backButton.setListener(new ClickListener(){
 
@@ -393,7 +393,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.content.addChild(this.footerPanel, 120, 2);
         ScreenMetrics metrics3 = GlobalContext.platform.getScreenMetrics();
         if (metrics3.isTablet()) {
-            TwoLineLabel text = new TwoLineLabel(this);
+            StyledLabel text = new StyledLabel(this);
             text.setTextResId(StringIds.shopNote);
             text.setAutoFit(true);
             text.setBackgroundColor(null);

@@ -202,7 +202,7 @@ public class WhatsNewDialog extends BaseScreen {
     public void onHide2() {
         super.onHide2();
         // Resetting the scroll on hide makes the next showing start at the top.
-        this.contentView.resetScroll();
+        this.contentView.scrollTo(0);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class OptionPopup extends Component implements ClickListener{
 		 
 		titleLabel = new InfoLabel(this);
 		titleLabel.reset();
-		titleLabel.setVisible(true);
+		titleLabel.setTouchable(true);
 		titleLabel.setTextColor(ColorPalette.colorNavy);
 
 		content = new LayoutPanel(this, true);

@@ -3,7 +3,6 @@ package ui.widgets;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.ScreenMetrics;
-import app.keyboard.Point2;
 import app.keyboard.Point3;
 import app.keyboard.TextFitter;
 import graphics.Alignment;
@@ -146,7 +145,7 @@ public class ChoiceDialog extends Component {
         // offsets.
         if (positioner != null) {
             Point3 point3 = positioner.createImage(width, height);
-            Point2 canvas = positioner.getCanvas();
+            Point3 canvas = positioner.getCanvas();
             int pixelSize = positioner.getPixelSize();
             int imgWidth = point3.x;
             dialogWidth = imgWidth;

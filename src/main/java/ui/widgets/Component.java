@@ -3,7 +3,7 @@ package ui.widgets;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.ScreenMetrics;
-import app.screen.Screen;
+import app.screen.BaseScreen;
 import graphics.Canvas2;
 import graphics.Color;
 import graphics.DrawStyle;
@@ -130,10 +130,10 @@ public abstract class Component implements Drawable {
     /**
      * Starts at the parent, not this component; returns null when there is no Screen ancestor.
      */
-    public final Screen getOwnerPanel() {
+    public final BaseScreen getOwnerPanel() {
         for (Component p = parent; p != null; p = p.getParent()) {
-            if (p instanceof Screen) {
-                return (Screen)p;
+            if (p instanceof BaseScreen) {
+                return (BaseScreen)p;
             }
         }
         return null;

@@ -38,6 +38,10 @@ public class ScrollContainer extends AutoHideScrollBar {
         content.setLocation(posX, posY - scrollOffset);
     }
 
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
     public final void setContent(Component newContent) {
         content = newContent;
     }
