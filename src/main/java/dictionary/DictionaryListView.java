@@ -183,7 +183,7 @@ public class DictionaryListView
         DictionaryData empties;
         // langCodes and counts are read as parallel arrays under the same index, and an entry must
         // exist for this app id.
-        empties = DictionaryCatalog.dictionaries.get(appInfo.appId);
+        empties = DictionaryCatalog.dictionaries.get(appInfo.categoryId);
 
         // Remote label
         index = REMOTE_LABEL;
@@ -336,7 +336,7 @@ public class DictionaryListView
      * dictionaryDir. Task code 1 is what onMessage and onUpdate check for.
      */
     private void startDownload(DictionaryRequest request) {
-        String appName = GameCatalog.getSelectedApp().appId;
+        String appName = GameCatalog.getSelectedApp().categoryId;
         String host = ServerHosts.getHost(request.getSite());
         String zipName;
         zipName = Dictionary.buildZipName(GameCatalog.getSelectedApp(),
@@ -579,7 +579,7 @@ public class DictionaryListView
             loader = new DictionaryLoader(source, this,
                     app.keyboard2.AppContext.getInstance().getCurrentLanguage());
         } else if (dictionary.getStorage() == StorageLocation.BuiltIn) {
-            DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().appId,
+            DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().categoryId,
                     dictionary.getLangCode());
             if (DictionaryManager.getInstance().getCurrent() != null) {
                 DictionaryManager.getInstance().getCurrent().clearCaches();
@@ -626,7 +626,7 @@ public class DictionaryListView
             host.onProgress(currentDictionary, true);
             if (openAfterDownload) {
                 MainScreen mainScreen;
-                if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().category)) {
+                if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId)) {
                     mainScreen = AdRequestHelper.instance.getCurrentScreen().getMainScreen();
                     if (mainScreen != null && mainScreen.getReturnScreen() != null) {
                         AdRequestHelper.instance.switchScreen(mainScreen.getReturnScreen());

@@ -141,7 +141,7 @@ public abstract class GridGameSettings extends BaseScreen {
       this.settingsHost = settingsGroup;
       this.difficultyChoices = new ChoiceSetting(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
       int forcedAdvanced;
-      if(GameCatalog.getCurrentApp().appId == 29) {
+      if(GameCatalog.getCurrentApp().categoryId == 29) {
          forcedAdvanced = 1;
       } else {
          forcedAdvanced = 0;
@@ -179,7 +179,7 @@ public abstract class GridGameSettings extends BaseScreen {
     */
    public void refreshPreferenceView() {
       int forcedAdvanced;
-      if(GameCatalog.getCurrentApp().appId == 29) {
+      if(GameCatalog.getCurrentApp().categoryId == 29) {
          forcedAdvanced = 1;
       } else {
          forcedAdvanced = 0;
@@ -227,7 +227,7 @@ public abstract class GridGameSettings extends BaseScreen {
       choices.addOption(DimensionIds.englishLabel, 0);
       choices.addOption(DimensionIds.compactLabel, 1);
       choices.addOption(DimensionIds.arrowLabel, 2);
-      if(GameCatalog.getSelectedApp().appId == 29) {
+      if(GameCatalog.getSelectedApp().categoryId == 29) {
          choices.addOption(DimensionIds.usLabel, 3);
       }
 
@@ -281,7 +281,7 @@ public abstract class GridGameSettings extends BaseScreen {
       options.add("grid_backgrounds/angels.jpg", SummaryType.BITMAP_NAME, "grid_backgrounds/angels.jpg");
       options.add("grid_backgrounds/stone.jpg", SummaryType.BITMAP_NAME, "grid_backgrounds/stone.jpg");
       options.add("grid_backgrounds/gravel.jpg", SummaryType.BITMAP_NAME, "grid_backgrounds/gravel.jpg");
-      int appId = GameCatalog.getCurrentApp().appId;
+      int appId = GameCatalog.getCurrentApp().categoryId;
 
       // app 9 offers "white" instead of "ice"
       for(int index = 0; index < this.colorNames.length; ++index) {
@@ -299,7 +299,7 @@ public abstract class GridGameSettings extends BaseScreen {
    // app 29 always runs in advanced mode 2
    public int getAdvancedMode() {
       int forcedAdvanced;
-      if(GameCatalog.getCurrentApp().appId == 29) {
+      if(GameCatalog.getCurrentApp().categoryId == 29) {
          forcedAdvanced = 1;
       } else {
          forcedAdvanced = 0;
@@ -459,7 +459,7 @@ public abstract class GridGameSettings extends BaseScreen {
          prefs.putString(keyPrefix + "preferences.wordDifficulty", Integer.toString(config.getLevel()));
       }
 
-      int forcedAdvanced = GameCatalog.getCurrentApp().appId == 29 ? 1 : 0;
+      int forcedAdvanced = GameCatalog.getCurrentApp().categoryId == 29 ? 1 : 0;
       // The mode becomes "1" for a base game outside app id 29 and "2" in every other case.
       prefs.putString(keyPrefix + "preferences.advancedMode", forcedAdvanced == 0 && config.isValid() ? "1" : "2");
       prefs.commit();
@@ -479,7 +479,7 @@ public abstract class GridGameSettings extends BaseScreen {
       prefs.putString(keyPrefix + "preferences.numOfCols", Integer.toString(config.getColumns()));
       prefs.putString(keyPrefix + "preferences.numOfRows", Integer.toString(config.getRows()));
       prefs.putString(keyPrefix + "preferences.gridGenerationType", Integer.toString(config.getLanguage().ordinal()));
-      int appId = GameCatalog.getCurrentApp().appId;
+      int appId = GameCatalog.getCurrentApp().categoryId;
       String mode;
       int forcedAdvanced;
       if(appId == 29) {
@@ -511,7 +511,7 @@ public abstract class GridGameSettings extends BaseScreen {
 
       this.chooseDefaultBackground();
       boolean advanced;
-      if(GameCatalog.getCurrentApp().appId == 29) {
+      if(GameCatalog.getCurrentApp().categoryId == 29) {
          advanced = true;
       } else {
          advanced = false;
@@ -553,7 +553,7 @@ public abstract class GridGameSettings extends BaseScreen {
     */
    public void setAdvancedMode(int mode) {
       int forcedAdvanced;
-      if(GameCatalog.getCurrentApp().appId == 29) {
+      if(GameCatalog.getCurrentApp().categoryId == 29) {
          forcedAdvanced = 1;
       } else {
          forcedAdvanced = 0;
@@ -625,7 +625,7 @@ public abstract class GridGameSettings extends BaseScreen {
     */
    public void chooseDefaultBackground() {
       ScreenMetrics.ScreenType screenType = GlobalContext.platform.getScreenMetrics().screenType;
-      int appId = GameCatalog.getCurrentApp().appId;
+      int appId = GameCatalog.getCurrentApp().categoryId;
       boolean premium = CategoryChecks.isPremiumCategory(appId);
       Random random = new Random();
       int pick = random.nextInt(6);
@@ -677,7 +677,7 @@ public abstract class GridGameSettings extends BaseScreen {
       // The same value is saved as the initial background that getInitialBackground returns.
       this.prefs.putString(this.keyPrefix + "preferences.initialBackground", background);
       // Every selected app except id 3 has its list background set to white.
-      if(GameCatalog.getSelectedApp().appId != 3) {
+      if(GameCatalog.getSelectedApp().categoryId != 3) {
          this.prefs.putString(this.keyPrefix + "preferences.listbackground", "white");
       }
 

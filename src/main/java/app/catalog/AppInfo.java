@@ -53,10 +53,62 @@ public class AppInfo
     public boolean beta;
     public boolean showBanner;
     public int messageType;
+
+    /* Set by the GameCatalog builders */
+    public String abbreviation;
+    public String code;
+    public String version;
+    public int sortKey;
+    public String interstitialAdId;
+    public String bannerAdId;
+    public String rewardAdId;
+    public String nativeAdId;
+    public String analyticsId;
+    public String analyticsIdFull;
+    public String freePackage;
+    public int tier;
+    public boolean hasLeaderboard;
+    public boolean hasCloudSave;
+    public boolean hasRanking;
+    public boolean hasAchievements;
+    public boolean hasHighScore;
+    public int minScore;
+    public int rewardCount;
+    public int rewardAmount;
+    public int dailyLimit;
+    public int layoutId;
+    /** Comma-separated language codes, e.g. "en,de,fr". */
+    public String languages;
+    public String voiceLanguages;
+    public String locales;
+    /** Language codes this app is not offered in. */
+    public String[] localeExclusions;
+    public int maxLevel;
+    public int unlockCost;
+    public boolean requiresUnlock;
+    /** Set by GameCatalog.selectAppById. */
+    public boolean isSelected;
+
+    /* Read by the platform, ads and analytics */
+    /** Files go to the app's own storage, which needs no storage permission. */
+    public boolean useAppStorage;
+    public boolean useCachePathForDictionaries;
+    /** Short-link ids of the store and web pages named in the share text; empty for none. */
+    public String googleLinkId;
+    public String amazonLinkId;
+    public String webLinkId;
+    /** Subfolder of the csv assets for category 33 apps. */
+    public String dataFolder;
+    public boolean restorable;
+    public boolean adFree;
+    public String gameName;
+    public String trackingName;
+    public boolean tapjoyEnabled;
+    public boolean trackUiLanguage;
     
     /**
      * New entries start paid, enabled and ready, with ads, store link, logo and banner shown, not
-     * beta, and message type TYPE_TWO.
+     * beta, and message type TYPE_TWO; their files go to app storage and they name no short links.
      */
     public AppInfo() {
         this.paid = true;
@@ -69,6 +121,10 @@ public class AppInfo
         this.hasAds = true;
         this.enabled = true;
         this.ready = true;
+        this.useAppStorage = true;
+        this.googleLinkId = "";
+        this.amazonLinkId = "";
+        this.webLinkId = "";
     }
     
     /**

@@ -229,10 +229,10 @@ public class GameCatalog
       appInfo.appleUrlPlus = "TBS";
 
       appInfo.showInMenu   = false;
-      appInfo.isEnabled    = true;
+      appInfo.enabled    = true;
       appInfo.tier         = 2;
 
-      appInfo.isHidden       = false;
+      appInfo.hidden       = false;
       appInfo.hasLeaderboard = true;
       appInfo.hasCloudSave   = true;
 
@@ -281,7 +281,7 @@ public class GameCatalog
 
       appInfo.isNew            = true;
       appInfo.tier             = 2;
-      appInfo.isHidden         = false;
+      appInfo.hidden         = false;
 
       appInfo.freePackage      = "com.example.arrowcrosswordfree";
       appInfo.analyticsId      = "EXAMPLE_ARROW_CROSSWORD_FREE";
@@ -374,7 +374,7 @@ public class GameCatalog
 
       appInfo.isNew            = true;
       appInfo.tier             = 2;
-      appInfo.isHidden         = false;
+      appInfo.hidden         = false;
 
       appInfo.freePackage      = "com.example.compactcrosswordfree";
       appInfo.analyticsId      = "EXAMPLE_COMPACT_CROSSWORD_FREE";
@@ -476,7 +476,7 @@ public class GameCatalog
       appInfo.appleUrl = "APP_STORE_ID_CROSSWORDHELP";
       appInfo.appleUrlPlus = "APP_STORE_ID_CROSSWORDHELP_PLUS";
 
-      appInfo.showAds    = false;
+      appInfo.hasAds    = false;
       appInfo.tier       = 2;
       appInfo.layoutId   = 16;
 
@@ -511,9 +511,9 @@ public class GameCatalog
       /* Features */
       appInfo.hasLeaderboard = true;
       appInfo.hasCloudSave   = true;
-      appInfo.isEnabled      = true;
+      appInfo.enabled      = true;
       appInfo.hasHighScore   = false;
-      appInfo.isBeta         = false;
+      appInfo.beta         = false;
 
       appInfo.locales          = "";
       appInfo.localeExclusions = new String[]{ "be", "bs", "fa", "hi", "he", "hy", "ka", "ms", "th", "ur", "vi" };
@@ -584,9 +584,9 @@ public class GameCatalog
       appInfo.hasLeaderboard   = true;
       appInfo.hasCloudSave     = true;
       appInfo.showInMenu       = false;
-      appInfo.isEnabled       = true;
+      appInfo.enabled       = true;
       appInfo.hasHighScore     = false;
-      appInfo.isBeta           = false;
+      appInfo.beta           = false;
 
       appInfo.locales          = "";
 
@@ -613,7 +613,7 @@ public class GameCatalog
       appInfo.nativeAdId       = "NUMBERPUZZLE_NATIVE_ID";
 
       appInfo.isNew = true;
-      appInfo.isBeta = true;
+      appInfo.beta = true;
       appInfo.tier = 2;
 
       appInfo.googlePackage = "com.example.numberpuzzle";
@@ -659,7 +659,7 @@ public class GameCatalog
 
       appInfo.isNew        = false;
       appInfo.tier         = 2;
-      appInfo.isBeta          = false;
+      appInfo.beta          = false;
       appInfo.hasAchievements = true;
       appInfo.hasLeaderboard  = true;
       appInfo.hasCloudSave    = true;
@@ -667,8 +667,8 @@ public class GameCatalog
 
       appInfo.messageType   = MessageType.TYPE_ONE;
       appInfo.showInMenu    = false;
-      appInfo.isEnabled     = true;
-      appInfo.isHidden      = false;
+      appInfo.enabled     = true;
+      appInfo.hidden      = false;
       appInfo.minScore      = 600;
 
       appInfo.dailyLimit    = 40;
@@ -703,11 +703,11 @@ public class GameCatalog
       appInfo.version = "1.3";
       appInfo.sortKey = 2;
 
-      appInfo.isBeta   = false;
+      appInfo.beta   = false;
       appInfo.isNew    = true;
 
       appInfo.hasLeaderboard = true;
-      appInfo.isHidden     = false;
+      appInfo.hidden     = false;
 
       appInfo.androidId = 27;
       appInfo.otherId = 27;
@@ -757,7 +757,7 @@ public class GameCatalog
       appInfo.hasLeaderboard = true;
       appInfo.hasCloudSave = true;
       appInfo.messageType = MessageType.NONE;
-      appInfo.isHidden = false;
+      appInfo.hidden = false;
 
       appInfo.unlockCost = 1000;
 
@@ -794,10 +794,10 @@ public class GameCatalog
       appInfo.hasLeaderboard   = true;
       appInfo.hasCloudSave     = true;
       appInfo.showInMenu    = false;
-      appInfo.isEnabled     = true;
-      appInfo.isHidden      = false;
+      appInfo.enabled     = true;
+      appInfo.hidden      = false;
       appInfo.hasHighScore  = false;
-      appInfo.isBeta        = false;
+      appInfo.beta        = false;
 
       appInfo.unlockCost    = 100;
 

@@ -62,7 +62,7 @@ public class LanguageManager implements ChangeListener {
     GameCatalog.defaultLocale= locale;
     Dictionary instance = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
     
-    GameCatalog.themeStyle = instance;    
+    GameCatalog.session = instance;    
     GameCatalog.listener.update(GameCatalog.defaultLocale, GameCatalog.sortOrder);
     GlobalContext.platform.setMode(GameCatalog.getSelectedApp().categoryId);
   }
@@ -95,9 +95,9 @@ public class LanguageManager implements ChangeListener {
     fallbackLanguages.put("uk", "ru");
 
     // The iOS exclusions below apply only when the app lists its own excluded codes.
-    if (appInfo != null && appInfo.excludedCodes != null) {
+    if (appInfo != null && appInfo.localeExclusions != null) {
       excludedLanguages = new HashSet<String>();
-      for (String langCode : appInfo.excludedCodes) {
+      for (String langCode : appInfo.localeExclusions) {
         excludedLanguages.add(langCode);
       }
       int categoryId = appInfo.categoryId;

@@ -40,6 +40,6 @@ public class GlobalContext
 		ColorPalette.colorPaleBlue = platform.createColor(255, 212, 240, 255);
 		ColorPalette.colorLightBlue = platform.createColor(255, 208, 208, 255);
 
-		GameCatalog.themeConfig.defaultColor = ColorPalette.colorBlack;
+		GameCatalog.themeConfig.secondaryFont = ColorPalette.colorBlack;
 	}
 }

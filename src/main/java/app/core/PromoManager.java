@@ -17,7 +17,7 @@ import app.ui.ViewLifecycle;
 /**
  * Promo manager instance, abstracts the implementation for ads
  */
-public abstract class PromoManager implements PurchaseRestoreListener {
+public abstract class PromoManager implements PurchaseListener {
 
     /**
      * Whether ad flow is active
@@ -213,7 +213,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
      * Listen for subscriptions and auto update to stop ads when subscribed
      */
     @Override
-    public void onRestoreResult(String productId, int purchaseType, String orderId, String token, long purchaseTime) {
+    public void onProductState(String productId, int purchaseType, String orderId, String token, long purchaseTime) {
         // Only the supporter product counts. supporterPackage is set in initialize, so before that
         // no product matches.
         if (productId.equals(supporterPackage)) {
@@ -323,7 +323,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
             // Non-Android builds of category 33 use fixed supporter product names; elsewhere the
             // name embeds packageSuffix.
             if (GlobalContext.platform.getPlatform() != Platform.ANDROID && currentApp.categoryId == 33) {
-                if (currentApp.variantId == 27) {
+                if (currentApp.otherId == 27) {
                     supporterPackage = "com.havos.arrowcrossword.supporter";
 
                 } else {

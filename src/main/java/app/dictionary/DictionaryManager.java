@@ -53,7 +53,7 @@ public class DictionaryManager {
 		AppInfo appInfo = GameCatalog.getSelectedApp();
 		String host = app.locale.ServerHosts.getHost(req.getSite()); 
 		String zipName = Dictionary.buildZipName(GameCatalog.getSelectedApp(), req.getLangCode());
-		String url = String.format("%s/Dictionaries/%s/%s", host, appInfo.appCode, zipName);
+		String url = String.format("%s/Dictionaries/%s/%s", host, appInfo.code, zipName);
 		String file = dir + "/Lexora/Dictionaries/" + zipName;
 		listener.onDownloadNeeded(url, file, req);
 	}
@@ -137,7 +137,7 @@ public class DictionaryManager {
 	private DataHandle openIndexFile(AppInfo appInfo) {
 		// "xx" names the shared index archive, read as a second step for free or basic categories.
 		String zipName = Dictionary.buildZipName(appInfo, "xx");
-		return PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode,
+		return PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code,
 				zipName); 
 	}
 	
@@ -326,7 +326,7 @@ public class DictionaryManager {
 
 			for (int index = 0; index < fileNames.length; index++) {
 				try {
-					DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[index]);
+					DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[index]);
 					AppContext appContext = AppContext.getInstance();
 					String langCode = langCodes[index];
 					Dictionary dict = getInstance().loadDictionary(handle, true, null,
@@ -383,7 +383,7 @@ public class DictionaryManager {
 		}
 		
 		// Fallback: the first listed language, also made the AppContext selection.
-		DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[0]);
+		DataHandle handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[0]);
 		AppContext appContext = AppContext.getInstance();
 		app.keyboard2.Dictionary dict = appContext.getDictionary(langCodes[0]);
 		appContext.selectDictionary(langCodes[0]);
@@ -436,7 +436,7 @@ public class DictionaryManager {
 				dict.getIndexBuilder().build(dict, dict.isTypeOf(1));
 			}
 
-			if (GlobalContext.platform.getPlatform() != Platform.WEB && appInfo.appCode.equals("WS")) {
+			if (GlobalContext.platform.getPlatform() != Platform.WEB && appInfo.code.equals("WS")) {
 				if (current != null) {
 					// For a full load, current was set to this dict by readDictionary.
 					loadUserCategories(current);
@@ -549,7 +549,7 @@ public class DictionaryManager {
 								GameCatalog.getSelectedApp());
 						
 						int size = 0;
-						DictionaryData data = DictionaryCatalog.dataByAppCode.get(GameCatalog.getSelectedApp().appCode);	
+						DictionaryData data = DictionaryCatalog.dataByAppCode.get(GameCatalog.getSelectedApp().code);	
 
 						for (index = 0; index < data.langCodes.length; index++) {
 							if (data.langCodes[index].equals(langCode)) {
@@ -590,7 +590,7 @@ public class DictionaryManager {
 			appContext2.selectDictionary(langCode);
 
         	if (path != null) {
-				handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, path);
+				handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, path);
 				DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 				loader.start();
 				return loader;
@@ -605,7 +605,7 @@ public class DictionaryManager {
 				}
 				
 				if (index < langCodes.length) {
-					handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[index]);
+					handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[index]);
 					DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 					loader.start();
 					return loader;
@@ -614,7 +614,7 @@ public class DictionaryManager {
 				path = getDictionaryDirectory();
 	
 				if (FileUtils.ensureAppSubdirectory(path, "Dictionaries")) {
-					DictionaryData data = DictionaryCatalog.dataByAppCode.get(GameCatalog.getSelectedApp().appCode);	
+					DictionaryData data = DictionaryCatalog.dataByAppCode.get(GameCatalog.getSelectedApp().code);	
 	
 					for (index = 0; index < data.langCodes.length; index++) {
 						if (data.langCodes[index].equals(langCode)) break;
@@ -636,7 +636,7 @@ public class DictionaryManager {
 			// catalog).
 			listener.onLoadError(error);
         	appContext2.selectDictionary(langCodes[0]);
-			handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().appCode, fileNames[0]);
+			handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[0]);
 			DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 			loader.start();
 			return loader;

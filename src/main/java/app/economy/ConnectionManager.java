@@ -245,8 +245,8 @@ public class ConnectionManager implements MessageHandler {
         AppInfo info = GameCatalog.getSelectedApp();
         UserIdentificationMessage message = new UserIdentificationMessage(2);
         message.setTrackingLevel(TierConfig.tier);
-        message.setAppId(info.appId);
-        message.setVersion(info.appVersion);
+        message.setAppId(info.categoryId);
+        message.setVersion(info.version);
         message.setLanguage(GameCatalog.defaultLocale);
         message.setCountry(GameCatalog.currentLanguage);
         message.setAccessTier(1);
@@ -263,8 +263,8 @@ public class ConnectionManager implements MessageHandler {
     public void sendLogin() {
         AppInfo info = GameCatalog.getSelectedApp();
         UserIdentificationMessage message = new UserIdentificationMessage(1);
-        message.setAppId(info.appId);
-        message.setVersion(info.appVersion);
+        message.setAppId(info.categoryId);
+        message.setVersion(info.version);
         message.setTrackingLevel(TierConfig.tier);
         message.setUserName(pending.checksum1);
         message.setPassword(pending.checksum2);

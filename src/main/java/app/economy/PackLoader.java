@@ -59,7 +59,7 @@ public class PackLoader extends CatalogSource {
                 // A non-empty first column starts a new pack
                 if (cols[0].length() > 0) {
                     entry = (TrackEntry) ProductDescriptor.create(MessageType.TYPE_TWO);
-                    entry.setCode(this.config.appCode);
+                    entry.setCode(this.config.code);
                     TreeNode root = new TreeNode();
                     root.setItem(entry);
                     root.setName(cols[0]);

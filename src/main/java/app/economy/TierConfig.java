@@ -96,7 +96,7 @@ public class TierConfig {
         if (pendingTier > 0) {
             tier = pendingTier;
         } else if (isFirstDay) {
-            if (GameCatalog.getSelectedApp().id == 31) {
+            if (GameCatalog.getSelectedApp().categoryId == 31) {
                 // tier range from 1 - 10
                 tier = (new Random().nextInt(10))+1;
             } else{

@@ -104,7 +104,7 @@ public abstract class AppPreferences extends BaseScreen {
 		// choice. Premium categories fetch 500 matches and the rest fetch 50.
 		Preferences.putString(this.prefix
 				+ "preferences.numberOfMatchesToFetch",
-				CategoryChecks.isPremiumCategory(GameCatalog.getSelectedApp().category) ? "500" : "50");
+				CategoryChecks.isPremiumCategory(GameCatalog.getSelectedApp().categoryId) ? "500" : "50");
 		// getColumnMode reads this as 1-based, so 3 selects the third SolverMode value.
 		Preferences.putString(this.prefix + "preferences.numOfColumns", "3");
 	}
@@ -220,7 +220,7 @@ public abstract class AppPreferences extends BaseScreen {
 		value = Preferences.getString(PreferenceBase.getDefaultText()
 				+ "preferences.standardWordRank", (String) null);
 		// Only category 1 apps get a default rank of 10.
-		if (value == null && GameCatalog.getSelectedApp().category == 1) {
+		if (value == null && GameCatalog.getSelectedApp().categoryId == 1) {
 			Preferences.setString(PreferenceBase.getDefaultText()
 					+ "preferences.standardWordRank", "10");
 		}

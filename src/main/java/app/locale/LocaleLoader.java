@@ -78,7 +78,7 @@ public class LocaleLoader {
      */
 
     public String[] selectLanguage( int groupId ) {
-        int appID = GameCatalog.getSelectedApp().id;
+        int appID = GameCatalog.getSelectedApp().categoryId;
         // Every preference key below gets the prefix "aa." for app 33 and no prefix otherwise.
         String pref_code_prefix = "";
         if ( appID == 33 ) {
@@ -156,9 +156,9 @@ public class LocaleLoader {
 
         // make this the active language
         LanguageManager.getInstance().setLanguage(code);
-        GlobalContext.platform.getPreferences().setProperty("h_language", code);
+        GlobalContext.platform.getPreferences().setUserId("h_language", code);
 
-        GameCatalog.themeStyle = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
+        GameCatalog.session = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
 
         // read in string dictionary for this language.
         String[] strings = loadStrings( code, groupId );
@@ -186,7 +186,7 @@ public class LocaleLoader {
         }
 
         // changed country
-        GlobalContext.platform.getPreferences().setProperty("h_country", GameCatalog.currentLanguage );
+        GlobalContext.platform.getPreferences().setUserId("h_country", GameCatalog.currentLanguage );
         // Must run before setEntries below, which reads sortOrder.
         GameCatalog.sortOrder = CountryRegistry.idOfCountry( GameCatalog.currentLanguage);
 

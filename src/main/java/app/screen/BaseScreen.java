@@ -39,7 +39,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
       PromoBanner promoBanner = PromoBanner.getInstance(this);
       promoBanner.addOverlay();
       layoutPanel.addChild(promoBanner, -1, 2);
-      GlobalContext.platform.onBannerAttached(this);
+      GlobalContext.platform.getSettings().showBanner();
    }
 
    /**
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    public void onHide2() {
       // Panels queued by addDeferred are attached here once both conditions hold; the list is then
       // dropped so no panel gets a second banner.
-      if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.platform.areAdsEnabled()) {
+      if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.platform.getSettings().isEnabled()) {
          Iterator<LayoutPanel> it = this.pendingRows.iterator();
          while (it.hasNext()) {
             attach(it.next());
@@ -64,7 +64,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
          this.pendingRows = null;
       }
       // Touchable only when active, filtered and ads enabled.
-      if (!this.active || !GameCatalog.filtered || !GlobalContext.platform.areAdsEnabled()) {
+      if (!this.active || !GameCatalog.filtered || !GlobalContext.platform.getSettings().isEnabled()) {
          PromoBanner.getInstance(this).setTouchable(false);
       } else {
          PromoBanner.getInstance(this).setTouchable(true);
@@ -81,7 +81,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
     */
    public void addDeferred(LayoutPanel layoutPanel) {
       ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
-      if (!GameCatalog.filtered || screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE || !GlobalContext.platform.areAdsEnabled()) {
+      if (!GameCatalog.filtered || screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE || !GlobalContext.platform.getSettings().isEnabled()) {
          if (screenMetrics.screenType != ScreenMetrics.ScreenType.SMALL_PHONE) {
             if (this.pendingRows == null) {
                this.pendingRows = new ArrayList<>();
@@ -110,7 +110,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    }
 
    public boolean isActive() {
-      return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.platform.areAdsEnabled();
+      return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.platform.getSettings().isEnabled();
    }
 
    public boolean handleKey(KeyEvent event) {
@@ -132,7 +132,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
     */
    public void setTitle(String str) {
       if (GameCatalog.getCurrentApp() != null) {
-         this.title = GameCatalog.getCurrentApp().appId + "_" + str;
+         this.title = GameCatalog.getCurrentApp().categoryId + "_" + str;
       } else {
          this.title = str;
       }

@@ -90,7 +90,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     public MainScreen(SaveStore config, boolean filtered) {
         super("Main");
         this.config = config;
-        GameCatalog.init();
+        GameCatalog.initCatalog();
         GameCatalog.filtered = filtered;
         // Registers this instance for the code that reaches it through AdRequestHelper.instance.
         AdRequestHelper.instance = this;
@@ -167,7 +167,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
      * measures from the given size; other platforms use the device screen metrics.
      */
     private void updateHeight(int width, int height) {
-        if (topPadding != 0 && !GlobalContext.platform.isEmbedded() && GlobalContext.platform.getPlatform() != Platform.ANDROID) {
+        if (topPadding != 0 && !GlobalContext.platform.isRunning() && GlobalContext.platform.getPlatform() != Platform.ANDROID) {
             ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
             int usable;
             if (GlobalContext.platform.getPlatform() == Platform.SWING) {
@@ -224,7 +224,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                     tutorialLayer.setSize(width, usableHeight);
                     tutorialLayer.setLocation(0, 0);
                     tutorialLayer.startGame(currentScreen);
-                } else if (GameCatalog.getSelectedApp().id == 33) {
+                } else if (GameCatalog.getSelectedApp().categoryId == 33) {
                     ((GameSettings) getGameContext()).incrementTutorialRefusals();
                 }
                 String action = choice == PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
@@ -449,7 +449,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                 app.core.PromoManager promoManager = GlobalContext.platform.getSettings();
                 if (promoManager.isReady()) {
                     if (!settings.isIosConsentDealtWith()) {
-                        int appId = GameCatalog.getSelectedApp().id;
+                        int appId = GameCatalog.getSelectedApp().categoryId;
                         boolean promoOnly = (appId == 25) || (appId == 7) || (appId == 31) || (appId == 27);
                         if (promoOnly) {
                             GlobalContext.platform.getSettings().handleEvent(this);
@@ -493,13 +493,13 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     public void initialize() {
         notAndroid = GlobalContext.platform.getPlatform() != Platform.ANDROID;
         String newMessage = GlobalContext.platform.getString(StringIds.whatsNewMessage);
-        String releaseVersion = GameCatalog.getSelectedApp().versionName;
+        String releaseVersion = GameCatalog.getSelectedApp().version;
         PreferenceStore prefStore = PreferenceManager.getInstance().getDefaultPrefs();
         String scopedId = PreferenceBase.getDefaultText();
         // The saved version and the showAgain flag are keyed by the default scope id.
         String savedVersion = prefStore.getString(scopedId + "newMessage.versionName", null);
         firstRun = isVersionMissing(savedVersion);
-        GlobalContext.platform.refreshDisplay();
+        GlobalContext.platform.saveState();
         boolean showMessage = false;
         if (newMessage == null || newMessage.length() <= 0) {
             newMessage = null;
@@ -740,7 +740,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
 
     public void checkTutorialStart() {
         // tutorialLayer must be set before this is called.
-        if (firstRun && tutorialLayer.getOverlay() && !AppState.isLoggingEnabled) {
+        if (firstRun && tutorialLayer.showsInfoButton() && !AppState.isLoggingEnabled) {
             GameSettings settings = (GameSettings) getGameContext();
             app.core.PromoManager promoManager = GlobalContext.platform.getSettings();
             boolean needConsent = GameCatalog.filtered && promoManager.isReady() && !settings.isIosConsentDealtWith();

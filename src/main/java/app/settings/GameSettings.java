@@ -175,7 +175,7 @@ public abstract class GameSettings extends PreferenceBase {
     public void migrateOldStyleUi() {
         if (prefs.getBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface_migrated", false))
             return;
-        int installedId = GameCatalog.getSelectedApp().appId;
+        int installedId = GameCatalog.getSelectedApp().categoryId;
         if (installedId != 33) {
             prefs.saveBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface_migrated", true);
             prefs.saveBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface", true);

@@ -322,7 +322,7 @@ public class AboutScreen extends OrientedScreen {
                   // The subject is the app name, then the store code, app code and
                   // language_country in parentheses, then the version. An unfiltered catalog adds
                   // " +" before the parentheses.
-                  String[] mailData = new String[]{"developer@examplesoft.example", "Feedback on Application " + GlobalContext.platform.getString(StringIds.appName) + (GameCatalog.filtered ? " (" : " + (") + StoreCodes.codeFor(GameCatalog.loadState) + "/" + GameCatalog.getSelectedApp().appCode + "/" + LanguageManager.getInstance().getCurrentLanguage() + "_" + GlobalContext.platform.getCountryCode() + ")" + " V" + GameCatalog.getSelectedApp().version};
+                  String[] mailData = new String[]{"developer@examplesoft.example", "Feedback on Application " + GlobalContext.platform.getString(StringIds.appName) + (GameCatalog.filtered ? " (" : " + (") + StoreCodes.codeFor(GameCatalog.loadState) + "/" + GameCatalog.getSelectedApp().code + "/" + LanguageManager.getInstance().getCurrentLanguage() + "_" + GlobalContext.platform.getCountryCode() + ")" + " V" + GameCatalog.getSelectedApp().version};
                   GlobalContext.platform.getPreferences().trackEvent("intent", "send_feedback");
                   // openExternal returning false means no mail handler took the request, and the
                   // user gets a notice.

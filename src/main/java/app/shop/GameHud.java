@@ -738,7 +738,7 @@ public class GameHud extends Component {
                 }
             }
             // Compact text themes cap the title size at 0.48 of height.
-            if (GameCatalog.themeStyle.isCompactText() && maxWidth > (int) ((double) height * 0.48D)) {
+            if (GameCatalog.session.isCompactText() && maxWidth > (int) ((double) height * 0.48D)) {
                 maxWidth = (int) ((double) height * 0.48D);
             }
             labelWidth = Math.min(maxWidth, labelWidth);

@@ -188,7 +188,7 @@ public class LoadGameScreen extends LayoutPanel {
         } else {
             this.normalFiles = split.remainingFiles;
         }
-        this.saveStore.removeFiles(GameCatalog.getSelectedApp().appCode, null, split.selectedFiles, this.archiveMode, false);
+        this.saveStore.removeFiles(GameCatalog.getSelectedApp().code, null, split.selectedFiles, this.archiveMode, false);
         if (!this.archiveMode) {
             this.saveManager.removeSavedGames(split.selectedFiles);
         }
@@ -373,7 +373,7 @@ public class LoadGameScreen extends LayoutPanel {
             this.archiveFiles = this.concatFiles(this.archiveFiles, split.selectedFiles);
         }
 
-        this.saveStore.storeFiles(GameCatalog.getSelectedApp().appCode, null, split.selectedFiles, !this.archiveMode);
+        this.saveStore.storeFiles(GameCatalog.getSelectedApp().code, null, split.selectedFiles, !this.archiveMode);
         if (this.archiveMode) {
             this.saveManager.restoreSaves(split.selectedFiles);
         } else {
@@ -400,7 +400,7 @@ public class LoadGameScreen extends LayoutPanel {
             if (gameItem.fileList != null) {
                 this.populateFiles(gameItem.fileList, gameItem.saveInfo == null ? 0 : gameItem.saveInfo.getProductId(), false);
             } else if (gameItem.rowType != 2) {
-                this.saveStore.selectItem(GameCatalog.getSelectedApp().appCode, gameItem.saveInfo.getDisplayName(), null, gameItem.saveInfo.getProductId());
+                this.saveStore.selectItem(GameCatalog.getSelectedApp().code, gameItem.saveInfo.getDisplayName(), null, gameItem.saveInfo.getProductId());
             } else {
                 SaveFileInfo[] fileInfos = this.findQuickSaves();
                 this.populateFiles(fileInfos, 0, true);
@@ -792,7 +792,7 @@ public class LoadGameScreen extends LayoutPanel {
                     // For the running game's product the store is asked to select that item. In
                     // that case the plain file list is not shown below.
                     if (!wasAwaitingLoad && gameState != null && gameState.getLessonId() == lem.getProductId()) {
-                        this.saveStore.selectItem(cfg.appCode, lem.getDisplayName(), null, gameState.getLessonId());
+                        this.saveStore.selectItem(cfg.code, lem.getDisplayName(), null, gameState.getLessonId());
                         selectionMade = true;
                     }
                 }
@@ -1006,7 +1006,7 @@ public class LoadGameScreen extends LayoutPanel {
             AppInfo cfg = GameCatalog.getCurrentApp();
             if (selectedRow != -1 && LoadGameScreen.this.gameEntries[selectedRow].game != LoadGameScreen.this.selectedGame) {
                 SaveFileInfo saveInfo = LoadGameScreen.this.gameEntries[selectedRow].fileInfo;
-                LoadGameScreen.this.saveStore.openSaveFile(GameCatalog.getSelectedApp().appCode, saveInfo.catalogId, null, saveInfo.id, saveInfo.productId, LoadGameScreen.this.archiveMode);
+                LoadGameScreen.this.saveStore.openSaveFile(GameCatalog.getSelectedApp().code, saveInfo.catalogId, null, saveInfo.id, saveInfo.productId, LoadGameScreen.this.archiveMode);
             }
 
             if (selectedRow == -1 || !LoadGameScreen.this.saveManager.isForeignGame(cfg, LoadGameScreen.this.gameEntries[selectedRow].fileInfo) && (!LoadGameScreen.this.gameEntries[selectedRow].fileInfo.catalogId.equals("QZ") || LoadGameScreen.this.gameEntries[selectedRow].game == LoadGameScreen.this.selectedGame)) {
@@ -1086,7 +1086,7 @@ public class LoadGameScreen extends LayoutPanel {
             LoadGameScreen.this.saveMode = false;
             if (LoadGameScreen.this.archiveFiles == null) {
                 LoadGameScreen.this.awaitingLoad = true;
-                LoadGameScreen.this.saveStore.openSaveList(GameCatalog.getSelectedApp().appCode, null, false, true);
+                LoadGameScreen.this.saveStore.openSaveList(GameCatalog.getSelectedApp().code, null, false, true);
             } else {
                 LoadGameScreen.this.populateFiles(LoadGameScreen.this.archiveFiles, 0, false);
             }

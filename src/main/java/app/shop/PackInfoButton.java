@@ -76,7 +76,7 @@ public class PackInfoButton extends Component {
 				if (showArrow) {
 					screen.onAdShown();
 				} else {
-					screen.openGame(true, null, screen, false, CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().appId));
+					screen.openGame(true, null, screen, false, CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId));
 					GlobalContext.platform.getPreferences().track("game_details");
 					evt.consume(true);
 				}
@@ -101,7 +101,7 @@ public class PackInfoButton extends Component {
 			// The button icon is used only when a pack is set, a linked component exists and
 			// blocked is true; otherwise the info icon shows.
 			showInfo = (linkedComponent == null || ! blocked);
-			showArrow = !showInfo && GameCatalog.getCurrentApp().appId != 29;
+			showArrow = !showInfo && GameCatalog.getCurrentApp().categoryId != 29;
 		} else {
 			showInfo = true;
 		}

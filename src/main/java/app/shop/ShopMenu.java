@@ -490,7 +490,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		super.onHide2();
 		// recover current application used when another app was on
 		GameCatalog.setCurrentApp(profile);
-		OptionCell.compact = GameCatalog.themeStyle.getColorScheme();
+		OptionCell.compact = GameCatalog.session.getColorScheme();
 
 		// The layout is built lazily on the first call, with background 1, the about tab enabled
 		// and no back button.

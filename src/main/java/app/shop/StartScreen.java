@@ -596,7 +596,7 @@ public class StartScreen extends OrientedScreen {
             EventHub.getListener().showAchievements(null);
             // The analytics event name is prefixed with the current app id.
             GlobalContext.platform.getPreferences()
-                   .logEvent(GameCatalog.getCurrentApp().id + "_SocialAchievements");
+                   .logEvent(GameCatalog.getCurrentApp().categoryId + "_SocialAchievements");
          }
       }
    }

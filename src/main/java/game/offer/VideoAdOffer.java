@@ -116,7 +116,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
    // --- Core logic ---
    public void showIfEligible(BaseScreen screen, Attempt item) {
       // Skip for app 33, when ads are blocked or logging is enabled
-      if (GameCatalog.getCurrentApp().appId == 33
+      if (GameCatalog.getCurrentApp().categoryId == 33
               || AdRequestHelper.instance.isAdBlocked()
               || AppState.isLoggingEnabled) {
          return;

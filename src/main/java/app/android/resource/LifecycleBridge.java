@@ -12,7 +12,7 @@ import app.ui.ViewLifecycle;
 // Forwards events to the statically registered listener, hooks, handler and factory
 public class LifecycleBridge extends PromoManager {
     ViewLifecycle delegate;
-    private static LoadHandler handler;
+    private static Initializer handler;
     private static LifecycleListener listener;
     private static ViewFactory factory;
     private static ActivityCallbacks hooks;
@@ -25,7 +25,7 @@ public class LifecycleBridge extends PromoManager {
         factory = u;
     }
 
-    public static void setHandler(LoadHandler h) {
+    public static void setHandler(Initializer h) {
         handler = h;
     }
 
@@ -155,7 +155,7 @@ public class LifecycleBridge extends PromoManager {
     @Override
     protected void loadAd() {
         if (handler != null) {
-            handler.load();
+            handler.initialize();
         }
     }
 

@@ -170,7 +170,7 @@ public class WordIndex2 {
             result.add(new DictionaryEntry(thingIndex, dict.resolveString(thingIndex, true)));
         }
         boolean hasFilter = criteria.isFiltered();
-        boolean reordered = CategoryChecks.isPremiumCategory(GameCatalog.getCurrentApp().category);
+        boolean reordered = CategoryChecks.isPremiumCategory(GameCatalog.getCurrentApp().categoryId);
         byte[] reorderedLevels = null;
         if (reordered) {
             // The sort-order table is loaded on first use and kept in the dictionary settings.
