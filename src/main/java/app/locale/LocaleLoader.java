@@ -156,7 +156,7 @@ public class LocaleLoader {
 
         // make this the active language
         LanguageManager.getInstance().setLanguage(code);
-        GlobalContext.platform.getPreferences().setProperty("h_language", code);
+        GlobalContext.platform.getPreferences().setUserId("h_language", code);
 
         GameCatalog.themeStyle = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
 
@@ -186,7 +186,7 @@ public class LocaleLoader {
         }
 
         // changed country
-        GlobalContext.platform.getPreferences().setProperty("h_country", GameCatalog.currentLanguage );
+        GlobalContext.platform.getPreferences().setUserId("h_country", GameCatalog.currentLanguage );
         // Must run before setEntries below, which reads sortOrder.
         GameCatalog.sortOrder = CountryRegistry.idOfCountry( GameCatalog.currentLanguage);
 
