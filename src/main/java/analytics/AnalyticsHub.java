@@ -1,6 +1,5 @@
 package analytics;
 
-import deferred.DeferredHandle;
 import deferred.DeferredProvider;
 
 import android.os.Bundle;
@@ -18,6 +17,8 @@ import connector.AnalyticsConnector;
 import publishing.AnalyticsReceiver;
 import publishing.NoopPublisher;
 import publishing.Publisher;
+
+import provider.ValueProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +54,11 @@ public class AnalyticsHub {
                 // Registered again on the real publisher once analytics is available.
                 pendingListeners.add(listener);
             }
-            publisher.subscribe(listener);
+            publisher.registerReceiver(listener);
         }
     }
 
-    private void onAnalyticsAvailable(DeferredHandle future) {
+    private void onAnalyticsAvailable(ValueProvider future) {
         CrashLogger.getInstance().debug("AnalyticsConnector now available.");
         AnalyticsConnector connector = (AnalyticsConnector) future.get();
 

@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.component.ComponentBuilder;
+import components.ComponentBuilder;
 
 public class TokenComponent {
 

@@ -2,7 +2,7 @@ package app.injection;
 
 import java.util.concurrent.Executor;
 
-import transport.TransportContext;
+import transport.LoadHost;
 import persistence.EventStore;
 import tasks.TaskQueue;
 
@@ -31,7 +31,7 @@ public class BatchUpdater {
    * argument.
    */
   private Object processStore() {
-    for (TransportContext transportContext : store.getTransportContexts()) {
+    for (LoadHost transportContext : store.getTransportContexts()) {
       processor.process(transportContext, 1);
     }
     return null;

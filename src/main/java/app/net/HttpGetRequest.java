@@ -95,7 +95,7 @@ public class HttpGetRequest {
 
         try {
             String fullUrl = appendQuery(url, params);
-            CrashLogger.getInstance().i("GET Request URL: " + fullUrl);
+            CrashLogger.getInstance().info("GET Request URL: " + fullUrl);
 
             URL url = new URL(fullUrl);
             urlConnection = (HttpsURLConnection) url.openConnection();

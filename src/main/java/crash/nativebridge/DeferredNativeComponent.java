@@ -3,7 +3,8 @@ package crash.nativebridge;
 import app.osinfo.SessionEvent;
 
 import deferred.DeferredProvider;
-import deferred.Handle;
+
+import provider.ValueProvider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,7 +30,7 @@ public final class DeferredNativeComponent implements NativeComponent {
     deferredComponent.whenAvailable(handle -> onDeferredComponentAvailable(handle));
   }
 
-  private void onDeferredComponentAvailable(Handle<NativeComponent> handle) {
+  private void onDeferredComponentAvailable(ValueProvider<NativeComponent> handle) {
     CrashLogger.getInstance().debug("Crashlytics native component now available.");
     nativeComponent.set(handle.get());
   }
@@ -39,7 +40,7 @@ public final class DeferredNativeComponent implements NativeComponent {
       String appId,
       long timestamp,
       SessionEvent event,
-      Handle<NativeComponent> deferredHandle) {
+      ValueProvider<NativeComponent> deferredHandle) {
     deferredHandle.get().openSession(sessionId, appId, timestamp, event);
   }
 

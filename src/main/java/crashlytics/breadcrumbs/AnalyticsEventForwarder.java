@@ -1,12 +1,12 @@
 package crashlytics.breadcrumbs;
 
-import analytics.EventLogger;
+import connector.AnalyticsConnector;
 import android.os.Bundle;
 
-public class AnalyticsEventForwarder implements AnalyticsEventHandler {
-   private final EventLogger crashlytics;
+public class AnalyticsEventForwarder implements AnalyticsEventListener {
+   private final AnalyticsConnector crashlytics;
 
-   public AnalyticsEventForwarder(EventLogger crashlytics) {
+   public AnalyticsEventForwarder(AnalyticsConnector crashlytics) {
       this.crashlytics = crashlytics;
    }
 

@@ -2,14 +2,14 @@ package crashlytics.breadcrumbs;
 
 import android.os.Bundle;
 
-import crumbs.BreadcrumbProvider;
-import crumbs.BreadcrumbReceiver;
+import publishing.AnalyticsReceiver;
+import publishing.Publisher;
 import crash.nativebridge.CrashLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, BreadcrumbProvider {
+public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, Publisher {
    /**
     * Every bundle value goes into "parameters" under its own key. An empty bundle gives an empty
     * object.
@@ -27,7 +27,7 @@ public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, Breadcr
       return event.toString();
    }
 
-   private BreadcrumbReceiver receiver;
+   private AnalyticsReceiver receiver;
 
    @Override
    public void onEvent(String name, Bundle params) {
@@ -45,7 +45,7 @@ public class FirebaseBreadcrumbLogger implements AnalyticsEventListener, Breadcr
    }
 
    @Override
-   public void registerReceiver(BreadcrumbReceiver receiver) {
+   public void registerReceiver(AnalyticsReceiver receiver) {
       // A later call replaces the earlier receiver; only one is kept.
       this.receiver = receiver;
       CrashLogger.getInstance().debug("Registered Firebase Analytics event receiver for breadcrumbs");

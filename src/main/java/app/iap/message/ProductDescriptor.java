@@ -5,12 +5,12 @@ import app.protocol.ProtocolMessage;
 import com.havos.base.message.MSException;
 
 public abstract class ProductDescriptor extends ProtocolMessage {
-  private static MessageFactory[] registry;
+  private static ProductFactory[] registry;
 
   static {
     // The size is read once, at class initialization, so types range from 0 to REGISTRY_SIZE - 1.
     // A later change to REGISTRY_SIZE does not resize the array.
-    registry = new MessageFactory[MessageType.REGISTRY_SIZE];
+    registry = new ProductFactory[MessageType.REGISTRY_SIZE];
   }
 
   public static ProductDescriptor create(int messageType) {
@@ -19,7 +19,7 @@ public abstract class ProductDescriptor extends ProtocolMessage {
     return registry[messageType].create();
   }
 
-  public static void register(int messageType, MessageFactory messageFactory) {
+  public static void register(int messageType, ProductFactory messageFactory) {
     // Registering a type again replaces its earlier factory.
     registry[messageType] = messageFactory;
   }

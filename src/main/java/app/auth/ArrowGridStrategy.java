@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * The strategy that TokenComponent registers.
+ */
+public interface ArrowGridStrategy {
+}

@@ -1,0 +1,7 @@
+package app.core2;
+
+/**
+ * Where a Storage's values come from.
+ */
+public interface StorageSource {
+}

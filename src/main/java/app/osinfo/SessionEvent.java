@@ -1,0 +1,7 @@
+package app.osinfo;
+
+/**
+ * Data that describes a session when it is opened.
+ */
+public interface SessionEvent {
+}

@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * Base class of widgets.
+ */
+public class BaseWidget {
+}

@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * A cache used by the data service.
+ */
+public interface Cache {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Settings of the data service.
+ */
+public interface Options {
+}

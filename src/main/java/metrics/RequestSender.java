@@ -1,0 +1,7 @@
+package metrics;
+
+/**
+ * Sends the recorded attempt metrics.
+ */
+public interface RequestSender {
+}
