@@ -41,11 +41,11 @@ import ui.widgets.CornerStyle;
 import ui.widgets.MessageDialog;
 import game.offer.ChoiceListener;
 import game.offer.PromoChoice;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.FontStyle;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Label;
 import listview.ListView;
 import progress.ProgressListener;
 import resources.DimensionIds;
@@ -683,7 +683,7 @@ public class DictionaryListView
         scroller.setSize(newWidth, smallTextSize);
         int maxLbl = 0;
         for (Dictionary nextDic : rows) {
-            maxLbl = Math.max(maxLbl, boldFont.measureText(nextDic.getDisplayName()));
+            maxLbl = Math.max(maxLbl, boldFont.measureWidth(nextDic.getDisplayName()));
         }
         textLeft = padding + maxLbl;
         int infoW = newWidth - textLeft - padding;
@@ -801,14 +801,14 @@ public class DictionaryListView
         boldFont = GlobalContext.activeScreen.createLabel();
         boldFont.setColor(ColorPalette.colorBlack);
         boldFont.setFontStyle(FontStyle.BOLD);
-        boldFont.setAlign(Alignment.CENTER);
+        boldFont.setAlignment(Alignment.CENTER);
         boldCenterFont = GlobalContext.activeScreen.createLabel();
         boldCenterFont.setColor(ColorPalette.colorBlack);
         boldCenterFont.setFontStyle(FontStyle.BOLD);
-        boldCenterFont.setAlign(Alignment.CENTER);
+        boldCenterFont.setAlignment(Alignment.CENTER);
         centerFont = GlobalContext.activeScreen.createLabel();
         centerFont.setColor(ColorPalette.colorBlue);
-        centerFont.setAlign(Alignment.CENTER);
+        centerFont.setAlignment(Alignment.CENTER);
         strokeFont = GlobalContext.activeScreen.createLabel();
         strokeFont.setColor(ColorPalette.colorBlack);
         strokeFont.setStyle(DrawStyle.STROKE);

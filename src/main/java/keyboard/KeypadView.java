@@ -89,8 +89,8 @@ public class KeypadView extends Component
         textPaint = GlobalContext.platform.createPaint();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setStyle(DrawStyle.FILL);
-        textPaint.setHorizontalAlign(Alignment.CENTER);
-        textPaint.setVerticalAlign(Alignment.CENTER);
+        textPaint.setAlignment(Alignment.CENTER);
+        textPaint.setVerticalAlignment(Alignment.CENTER);
     }
 
     /**
@@ -465,7 +465,7 @@ public class KeypadView extends Component
         // Leaving the component cancels the press.
         if (containsEvent(event))
         {
-            if (event.isDown())
+            if (event.isPressed())
             {
                 // The key is captured on press; a tap fires only if the release point resolves to
                 // the same key.
@@ -528,7 +528,7 @@ public class KeypadView extends Component
             }
         }
 
-        if (event.isUp())
+        if (event.isRelease())
         {
             pressedChar = 0;
         }

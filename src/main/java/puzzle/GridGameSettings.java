@@ -19,7 +19,7 @@ import app.settings.SettingsFactory;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.settings.SummaryType;
-import graphics.Color;
+import app.graphics.Color;
 import resources.DimensionIds;
 import screens.BaseScreen;
 

@@ -9,10 +9,10 @@ import app.layout.LayoutPanel;
 import app.ui.AdRequest2;
 import app.ui.ViewLifecycle;
 
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Label;
 
 import ui.widgets.Component;
 import ui.widgets.ImageWidget;

@@ -7,9 +7,9 @@ import app.ui.CommandHandler;
 import app.ui.Navigator;
 import app.ui.ViewBase;
 
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Label;
 
 import ui.widgets.Component;
 
@@ -106,7 +106,7 @@ public class WebPageView extends VisibleChildView implements RetryCallback {
         if(loadingIndicator != null) {
             g.fillRect(x, y, diameter, diameter, background);
             spinAngle = (spinAngle + 5) % 360;
-            g.drawOval(x, y, diameter, diameter, borderPaint);
+            g.drawEllipse(x, y, diameter, diameter, borderPaint);
             g.drawArc(x, y, diameter, diameter, spinAngle, 30, fillPaint);
         }
     }

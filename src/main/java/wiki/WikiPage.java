@@ -6,7 +6,7 @@ import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
 import app.ui.CommandHandler;
 
-import graphics.Canvas2;
+import app.graphics.Canvas2;
 
 public class WikiPage extends TitledInputScreen {
     private WebPageView browser;

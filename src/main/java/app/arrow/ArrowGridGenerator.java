@@ -3,7 +3,7 @@ package app.arrow;
 import app.keyboard2.Dictionary;
 import java.util.ArrayList;
 import java.util.LinkedList;
-import navigation.Direction;
+import app.graphics.Direction;
 import puzzle.CellGrid;
 import puzzle.Grid;
 import puzzle.GridSquare;

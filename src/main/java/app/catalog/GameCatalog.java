@@ -3,7 +3,7 @@ package app.catalog;
 import app.core.ColorPalette;
 import app.core.ColorScheme;
 import app.iap.message.MessageType;
-import t2.FontStyle;
+import app.graphics.FontStyle;
 import app.keyboard2.Session;
 
 import java.util.Collection;

@@ -1,8 +1,8 @@
 package app.catalog;
 
 import app.core.ColorPalette;
-import app.style.Color;
-import app.style.FontStyle;
+import app.graphics.Color;
+import app.graphics.FontStyle;
 
 // Holds default style values
 public class StyleDefaults {

@@ -1,6 +1,6 @@
 package app.catalog;
 
-import app.style.Canvas2;
+import app.graphics.Canvas2;
 
 /**
  * Interface for receiving style and range notifications.

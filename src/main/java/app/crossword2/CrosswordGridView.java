@@ -18,14 +18,14 @@ import puzzle.Grid;
 import puzzle.GridGenerationType;
 import puzzle.GridWord;
 import puzzle.Orientation;
-import ui.draw.Alignment;
-import ui.draw.Canvas2;
-import ui.draw.Color;
-import ui.draw.DrawStyle;
-import ui.draw.Event;
-import ui.draw.EventType;
-import ui.draw.FontStyle;
-import ui.draw.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.EventType;
+import app.graphics.FontStyle;
+import app.graphics.Label;
 import ui.widgets.Component;
 
 import java.util.ArrayList;
@@ -83,21 +83,21 @@ public class CrosswordGridView extends LayoutBase {
     fillPaint.setStyle(DrawStyle.FILL);
     strokePaint = GlobalContext.platform.createLabel();
     strokePaint.setStyle(DrawStyle.STROKE);
-    strokePaint.setLineWidth(4);
+    strokePaint.setStrokeWidth(4);
     strokePaint.setColor(ColorPalette.colorBlack);
     letterPaint = GlobalContext.platform.createLabel();
     letterPaint.setStyle(DrawStyle.FILL);
-    letterPaint.setHorizontalAlign(Alignment.CENTER);
-    letterPaint.setVerticalAlign(Alignment.CENTER);
+    letterPaint.setAlignment(Alignment.CENTER);
+    letterPaint.setVerticalAlignment(Alignment.CENTER);
     letterPaint.setFontStyle(FontStyle.NORMAL);
     numberPaint = GlobalContext.platform.createLabel();
     numberPaint.setStyle(DrawStyle.FILL);
-    numberPaint.setHorizontalAlign(Alignment.CENTER);
-    numberPaint.setVerticalAlign(Alignment.CENTER);
+    numberPaint.setAlignment(Alignment.CENTER);
+    numberPaint.setVerticalAlignment(Alignment.CENTER);
     clueNumberPaint = GlobalContext.platform.createLabel();
     clueNumberPaint.setStyle(DrawStyle.FILL);
-    clueNumberPaint.setHorizontalAlign(Alignment.CENTER);
-    clueNumberPaint.setVerticalAlign(Alignment.CENTER);
+    clueNumberPaint.setAlignment(Alignment.CENTER);
+    clueNumberPaint.setVerticalAlignment(Alignment.CENTER);
     ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
     margin = metrics.toPixelsX(0);
     minSize = metrics.toPixelsX(16);
@@ -125,7 +125,7 @@ public class CrosswordGridView extends LayoutBase {
 
     fillPaint.setColor(ColorPalette.colorBlack);
 
-    letterPaint.setFontSize(clueLineHeight);
+    letterPaint.setTextSize(clueLineHeight);
     letterPaint.setColor(ColorPalette.colorBlack);
 
     CellGrid[] cells = puzzleView.getGrid().getColumns();
@@ -184,7 +184,7 @@ public class CrosswordGridView extends LayoutBase {
       }
       xCell = word.x * right + left;
       yCell = word.y * bottom + top;
-      strokePaint.setLineWidth(1);
+      strokePaint.setStrokeWidth(1);
       if (word.orientation == Orientation.VERTICAL) {
         if (word.x == word.arrowClueX) {
           int from = xCell + fromMiddle;
@@ -304,7 +304,7 @@ public class CrosswordGridView extends LayoutBase {
     ArrayList<String> parts = new ArrayList<String>();
     wrappedClues = new ArrayList<>();
     truncatedClues = new boolean[words.size()];
-    letterPaint.setFontSize(clueLineHeight);
+    letterPaint.setTextSize(clueLineHeight);
     boolean anyTruncated = false;
     int wordIndex = 0;
     for (GridWord word : words) {
@@ -424,7 +424,7 @@ public class CrosswordGridView extends LayoutBase {
           linesPerClue = linesPerClueSafe;
           clueLineHeight = clueLineHeightSafe;
           wrappedClues = clueSafe;
-          letterPaint.setFontSize(clueLineHeight);  
+          letterPaint.setTextSize(clueLineHeight);  
         }
       }
     }
@@ -533,32 +533,32 @@ public class CrosswordGridView extends LayoutBase {
       }
     }
     fillPaint.setColor(ColorPalette.colorBlack);
-    letterPaint.setFontSize((int)(0.75f * bottom));
+    letterPaint.setTextSize((int)(0.75f * bottom));
 
 
     int xMiddle = right / 2, yMiddle = bottom / 2;
     int xSmall = right / 12, ySmall = bottom / 6;
     int x = xSmall, y = ySmall;
     
-    clueNumberPaint.setFontSize((int)(0.75f * bottom / 3));
-    clueNumberPaint.setHorizontalAlign(Alignment.LEFT);
+    clueNumberPaint.setTextSize((int)(0.75f * bottom / 3));
+    clueNumberPaint.setAlignment(Alignment.LEFT);
     
     // Clue numbers in empty cells: Small in the corner, Medium larger and further in, Large
     // full-size and centred. Once a letter is entered, the number goes back to the corner in
     // clueNumberPaint.
     switch (fontSize) {
     case Small:
-      numberPaint.setFontSize((int)(0.75f * bottom / 3));
-      numberPaint.setHorizontalAlign(Alignment.LEFT);
+      numberPaint.setTextSize((int)(0.75f * bottom / 3));
+      numberPaint.setAlignment(Alignment.LEFT);
       break;
     case Medium:
-      numberPaint.setFontSize((int)(0.75f * bottom / 2));
-      numberPaint.setHorizontalAlign(Alignment.LEFT);
+      numberPaint.setTextSize((int)(0.75f * bottom / 2));
+      numberPaint.setAlignment(Alignment.LEFT);
       x = right / 8; y = bottom / 4;
       break;
     case Large:
-      numberPaint.setFontSize((int)(0.75f * bottom));
-      numberPaint.setHorizontalAlign(Alignment.CENTER);
+      numberPaint.setTextSize((int)(0.75f * bottom));
+      numberPaint.setAlignment(Alignment.CENTER);
       x = xMiddle; y = yMiddle;
       break;
     }
@@ -670,7 +670,7 @@ public class CrosswordGridView extends LayoutBase {
             // rotation off later drawing, and the line width goes back to the constructor's 4.
             canvas.save();
             canvas.fillRect(xCell + 1, yCell + 1, right - 2, bottom - 2, fillPaint);
-            strokePaint.setLineWidth(1);
+            strokePaint.setStrokeWidth(1);
             canvas.rotate(0, xm, ym);
             canvas.drawEllipse(xCell, yCell + 3 * bottom / 8, right / 2, bottom / 4, strokePaint);
             canvas.rotate(45, xm, ym);
@@ -688,7 +688,7 @@ public class CrosswordGridView extends LayoutBase {
             canvas.rotate(45, xm, ym);
             canvas.drawEllipse(xCell, yCell + 3 * bottom / 8, right / 2, bottom / 4, strokePaint);
             canvas.restore();
-            strokePaint.setLineWidth(4);
+            strokePaint.setStrokeWidth(4);
           }
         }
       }
@@ -719,7 +719,7 @@ public class CrosswordGridView extends LayoutBase {
             fillPaint.setColor(ColorPalette.colorWhite);
             canvas.fillRect(x2 + 1, top + linkCell.y * bottom + 1, 2, bottom - 2, fillPaint);
             fillPaint.setColor(ColorPalette.colorBlack);
-            canvas.drawRoundRect(x2 + 2, top + linkCell.y * bottom, 2, bottom, 5, fillPaint);
+            canvas.drawRoundRect(x2 + 2, top + linkCell.y * bottom, 2, bottom, 5, 5, fillPaint);
           } else {
             int x2 = (linkCell.x + 1) * right + left - arrowLineWidth / 2;
             // right boundary of last cell in current word
@@ -731,7 +731,7 @@ public class CrosswordGridView extends LayoutBase {
             fillPaint.setColor(ColorPalette.colorWhite);
             canvas.fillRect(left + linkCell.x * right + 1, y2 + 1, right - 2, 2, fillPaint);
             fillPaint.setColor(ColorPalette.colorBlack);
-            canvas.drawRoundRectVertical(left + linkCell.x * right, y2 + 2, 2, right, 5, fillPaint);
+            canvas.drawRoundRect(left + linkCell.x * right, y2 + 2, right, 2, 5, 5, fillPaint);
           } else {
             y2 = (linkCell.y + 1) * bottom + top - arrowLineWidth / 2;
           // bottom boundary of last cell in current word
@@ -744,7 +744,7 @@ public class CrosswordGridView extends LayoutBase {
     if (arrowMode) {
       drawArrowClues(canvas);
     }
-    canvas.resetClip();
+    canvas.restore();
   }
   
   
@@ -752,7 +752,7 @@ public class CrosswordGridView extends LayoutBase {
   public void onEvent(Event event) {
     // Two fingers inside the view and closer than one cell act as a tap on the cell at the event
     // point.
-    if( event.isMultiTouch() && contains2(event.getX1(), event.getY1()) && contains2(event.getX2(), event.getY2()) ) {
+    if( event.isMultiTouch() && contains2(event.getX(), event.getY()) && contains2(event.getX2(), event.getY2()) ) {
       if (puzzleView == null) {
         return;
       }
@@ -760,8 +760,8 @@ public class CrosswordGridView extends LayoutBase {
       if (span < right) {
         selectCellAt(event.getX(), event.getY());
       }
-      event.setConsumed(true);
-    } else if( event.isDrag() && contains2(event.getX1(), event.getY1()) && displayMode != ZoomMode.DisplayAll ) {
+      event.setHandled(true);
+    } else if( event.isDrag() && contains2(event.getX(), event.getY()) && displayMode != ZoomMode.DisplayAll ) {
       offsetX += event.getDeltaX();
       offsetY += event.getDeltaY();
       clampOffsets();

@@ -82,11 +82,11 @@ import labels.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
 import kinds.KindTable;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Direction;
-import graphics.Event;
-import graphics.GestureType;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Direction;
+import app.graphics.Event;
+import app.graphics.EventType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1491,7 +1491,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       System.out.println("No game");
       return;
     }
-    if (evt.getType() == GestureType.PINCH) {
+    if (evt.getType() == EventType.PINCH) {
       // The pinch hint is shown at most once per screen instance, and only while pinch zoom is
       // off.
       if (!pinchHintShown && clueLayout.getDisplayMode() != ZoomMode.ExpandAndPinch) {

@@ -99,7 +99,7 @@ public class GridView extends ItemListView {
 
 	public GridView(final Component parent) {
 		super(parent);
-		textPaint.setTextAlign(Alignment.CENTER);
+		textPaint.setAlignment(Alignment.CENTER);
 		linePaint = GlobalContext.platform.createPaint();
 		linePaint.setStyle(DrawStyle.STROKE);
 		fillPaint = GlobalContext.platform.createPaint();
@@ -191,7 +191,7 @@ public class GridView extends ItemListView {
 			for (int c = 0; c < cols; c++) {
 				String label = c >= labels.size() ? " " : labels.get(c);
 
-				int w = textPaint.measureText(label);
+				int w = textPaint.measureWidth(label);
 				if (w > colWidths[c]) {
 					colWidths[c] = w;
 					widestLabels[c] = label;
@@ -208,7 +208,7 @@ public class GridView extends ItemListView {
 		// take headers into account
 		for (int c = 0; c < cols; c++) {
 			String header = headers.get(c);
-			int w = textPaint.measureText(header);
+			int w = textPaint.measureWidth(header);
 			if (w > colWidths[c]) {
 				colWidths[c] = w;
 				widestHeaders[c] = header;
@@ -274,7 +274,7 @@ public class GridView extends ItemListView {
 							// truncate header text
 							labelLen = Math.max(3, labelLen - 2);
 							truncated[i] = headers.get(i).substring(0, labelLen) + "...";
-							int trw = textPaint.measureText(truncated[i]);
+							int trw = textPaint.measureWidth(truncated[i]);
 							if (trw > origWidths[i]) {
 								widestHeaders[i] = truncated[i];
 								colWidths[i] = trw;
@@ -320,7 +320,7 @@ public class GridView extends ItemListView {
 			textPaint.setTextSize(rowHeight);
 			for (int c = 0; c < cols; c++) {
 				String w = widestHeaders[c];
-				colWidths[c] = textPaint.measureText(w);
+				colWidths[c] = textPaint.measureWidth(w);
 			}
 
 			if (autoFit) {
@@ -475,7 +475,7 @@ public class GridView extends ItemListView {
 					ArrayList<Alignment> alignments = model.getAlignments();
 					if (item > 0 && alignments != null && i < alignments.size() && alignments.get(i) == Alignment.RIGHT) {
 						int w = colWidths[i];
-						int tw = textPaint.measureText(text);
+						int tw = textPaint.measureWidth(text);
 						c.drawText(text, colOffsets[i] + (w - tw), ly, textPaint);
 					} else {
 						c.drawText(text, colOffsets[i], ly, textPaint);
@@ -484,7 +484,7 @@ public class GridView extends ItemListView {
 
 				// insert sort marker between text and column bounds
 				if (item == 0 && lastClicked == pos + i) {
-					int tw = textPaint.measureText(text);
+					int tw = textPaint.measureWidth(text);
 					int sx = colOffsets[i] + tw + markerSize / 2 + markerOffset;
 
 					// sort marker line

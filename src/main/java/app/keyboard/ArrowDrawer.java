@@ -1,7 +1,7 @@
 package app.keyboard;
 
-import ui.graphics.Canvas2;
-import ui.graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.Label;
 
 public class ArrowDrawer {
 	/**

@@ -3,8 +3,8 @@ package app.keyboard;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 
-import ui.graphics.DrawStyle;
-import ui.graphics.Label;
+import app.graphics.DrawStyle;
+import app.graphics.Label;
 
 public class KeyPaintSetup {
 	/**

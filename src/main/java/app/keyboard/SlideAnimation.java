@@ -5,7 +5,7 @@ import app.core.GlobalContext;
 import app.core.RetryCallback;
 import app.core.Timer;
 import app.screen.AdRequestHelper;
-import ui.graphics.Canvas2;
+import app.graphics.Canvas2;
 import ui.widgets.Component;
 
 public class SlideAnimation implements StyleListener, RetryCallback {

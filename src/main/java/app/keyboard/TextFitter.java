@@ -2,7 +2,7 @@ package app.keyboard;
 
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
-import ui.graphics.Label;
+import app.graphics.Label;
 
 public class TextFitter {
 	/**
@@ -31,18 +31,18 @@ public class TextFitter {
 				int direction = 0;
 
 				while (true) {
-					label.setFontSize(size);
+					label.setTextSize(size);
 					if (label.measureWidth(text) > maxWidth) {
 						// Grew past the fit, so step back to the previous size.
 						if (direction == 1) {
 							--size;
-							label.setFontSize(size);
+							label.setTextSize(size);
 							break;
 						}
 
 						if (size <= 4) {
 							size = 4;
-							label.setFontSize(size);
+							label.setTextSize(size);
 							break;
 						}
 
@@ -51,12 +51,12 @@ public class TextFitter {
 					} else {
 						if (size >= maxSize) {
 							size = maxSize;
-							label.setFontSize(maxSize);
+							label.setTextSize(maxSize);
 							break;
 						}
 
 						if (direction == -1) {
-							label.setFontSize(size);
+							label.setTextSize(size);
 							break;
 						}
 
@@ -67,12 +67,12 @@ public class TextFitter {
 
 				return size;
 			} else {
-				label.setFontSize(4);
+				label.setTextSize(4);
 				return 4;
 			}
 		} else {
 			// With no text or no positive cap, the cap is applied as given.
-			label.setFontSize(maxSize);
+			label.setTextSize(maxSize);
 			return maxSize;
 		}
 	}

@@ -94,7 +94,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
         }
         strokePaint.setColor(styleDefaults.primaryFont);
         textPaint.setColor(styleDefaults.primaryFont);
-        textPaint.setFontFamily(styleDefaults.secondaryFont);
+        textPaint.setOutlineColor(styleDefaults.secondaryFont);
         canvas.setFillPaint(fillPaint);
         canvas.setStrokePaint(strokePaint);
         canvas.setTextPaint(textPaint);
@@ -112,7 +112,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
             canvas.drawImage(icon, x + textWidth + (boxWidth - textWidth) / 2, posY + (height - iconSize) / 2);
         }
 
-        textPaint.setFontSize(textHeight);
+        textPaint.setTextSize(textHeight);
         String showText;
         if (twoLines) {
             showText = secondaryText;
@@ -132,7 +132,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
 
     @Override
     public void onEvent(Event event) {
-        if (event.isReleased() && !isRunning()) {
+        if (event.isRelease() && !isRunning()) {
             // With a subtitle, onSelect(1) fires first, and one of the calls below still follows.
             if (subtitle != null) {
                 listener.onSelect(1);

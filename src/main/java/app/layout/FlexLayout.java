@@ -16,12 +16,12 @@ import app.catalog.AppState;
 import app.catalog.GameCatalog;
 import app.keyboard.TextFitter;
 
-import graphics.Color;
-import graphics.Label;
-import graphics.Canvas2;
-import graphics.FontStyle;
-import graphics.DrawStyle;
-import graphics.Event;
+import app.graphics.Color;
+import app.graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.FontStyle;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
 
 /**
  * FlexLayout auto-arranges its child components based on available space.
@@ -388,7 +388,7 @@ public class FlexLayout extends Component {
         for (int i = 0; i < visibleItems.length; i++) {
             String text = visibleItems[i].getText();
             // Measured with the layout's paint, so wrapping and fixed widths are ignored here.
-            textWidth = paint.measureText(text);
+            textWidth = paint.measureWidth(text);
             if (textWidth > maxIntrinsicTextWidth) {
                 maxIntrinsicTextWidth = textWidth;
             }
@@ -519,7 +519,7 @@ public class FlexLayout extends Component {
      * @param fontName The font name.
      */
     public void setFontName(String fontName) {
-        paint.setFontName(fontName);
+        paint.setFontFace(fontName);
         for (int i = 0; i < allItems.length; i++) {
             allItems[i].setFontName(fontName);
         }
@@ -766,7 +766,7 @@ public class FlexLayout extends Component {
                 int maxW = 0;
                 for (int i = 0; i < visibleItems.length; i++) {
                     String text = visibleItems[i].getText();
-                    int tw = paint.measureText(text);
+                    int tw = paint.measureWidth(text);
                     if (tw > maxW) maxW = tw;
                 }
                 int contentWidth = maxW + gap;

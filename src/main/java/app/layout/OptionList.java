@@ -61,10 +61,10 @@ public class OptionList extends Component {
             if (enabled[i]) {
                 canvas.drawImage(icons[i], x0, y1);
                 if (subLabels[i] == null) {
-                    canvas.drawLabel(labels[i], x0 + itemWidth / 2, posY + endY, textPaint);
+                    canvas.drawText(labels[i], x0 + itemWidth / 2, posY + endY, textPaint);
                 } else {
-                    canvas.drawLabel(labels[i], x0 + itemWidth / 2, posY + endY - itemHeight / 2, textPaint);
-                    canvas.drawLabel(subLabels[i], x0 + itemWidth / 2, posY + endY + itemHeight / 2, textPaint);
+                    canvas.drawText(labels[i], x0 + itemWidth / 2, posY + endY - itemHeight / 2, textPaint);
+                    canvas.drawText(subLabels[i], x0 + itemWidth / 2, posY + endY + itemHeight / 2, textPaint);
                 }
                 // Disabled items take no slot, so enabled items close up with equal gaps.
                 x0 += itemGap + itemWidth;
@@ -83,7 +83,7 @@ public class OptionList extends Component {
             for (int i = 0; i < enabled.length; i++) {
                 if (enabled[i]) {
                     if (x >= x0 - tapRadius && x <= x0 + itemWidth + tapRadius) {
-                        event.setConsumed(true);
+                        event.setHandled(true);
                         handlers[i].onClick(null);
                         return;
                     }
@@ -120,7 +120,7 @@ public class OptionList extends Component {
         }
         itemGap = (width - (itemWidth * count)) / (count + 1);
 
-        textPaint.setFontSize(topMargin);
+        textPaint.setTextSize(topMargin);
         // itemHeight starts at topMargin and shrinks to the smallest fitted label, so all labels
         // share one font size.
         itemHeight = topMargin;
@@ -146,7 +146,7 @@ public class OptionList extends Component {
 
             if (singleLineHeight < itemHeight) {
                 itemHeight = singleLineHeight;
-                textPaint.setFontSize(itemHeight);
+                textPaint.setTextSize(itemHeight);
 
             }
         }

@@ -6,11 +6,11 @@ import app.core.Platform;
 import app.core.ScreenMetrics;
 import app.screen.AdRequestHelper;
 import java.util.ArrayList;
-import ui.graphics.Canvas2;
-import ui.graphics.DashStyle;
-import ui.graphics.DrawStyle;
-import ui.graphics.Event;
-import ui.graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.DashStyle;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Label;
 import ui.widgets.Component;
 
 /**
@@ -189,7 +189,7 @@ public class PagerPanel extends Component {
         }
 
         // Finalize Drawing
-        canvas.finish();
+        canvas.flush();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class PagerPanel extends Component {
                     layoutScrollItems();
                     AdRequestHelper.instance.notifyLayoutChanged(getParent());
                 }
-            } else if (event.isDown() && containsEvent(event)) {
+            } else if (event.isPressed() && containsEvent(event)) {
                 // Converts to content coordinates. A tap in a gap lands on the next page: with
                 // pages 100 high and spacing 12, hitY 105 becomes -7, so page 1 gets it. Taps
                 // below the last page are not consumed.
@@ -223,7 +223,7 @@ public class PagerPanel extends Component {
                     int pageH = pages.get(i).getHeight();
                     if (hitY < pageH) {
                         pages.get(i).onEvent(event);
-                        event.setConsumed(true);
+                        event.setHandled(true);
                         return;
                     }
                     hitY -= (pageH + spacing);

@@ -7,8 +7,8 @@ import app.screen.AdRequestHelper;
 import app.settings.PreferenceBase;
 import app.settings.PreferenceManager;
 import app.settings.PreferenceStore;
-import ui.graphics.Canvas2;
-import ui.graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 import ui.widgets.Component;
 import ui.widgets.ScrollTrack;
 
@@ -288,9 +288,9 @@ public class SplitPanel extends Component {
             dragging = false;
 
         } else {
-            event.setPropagating(false);
+            event.setHandled(true);
 
-            if (event.isStart()) {
+            if (event.isPressed()) {
                 dragging = true;
 
             } else if (dragging && event.isDrag()) {

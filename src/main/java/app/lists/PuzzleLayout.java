@@ -7,7 +7,7 @@ import app.keyboard.SlideAnimation;
 import app.layout.DismissibleLabel;
 import app.screen.AdRequestHelper;
 import app.shop.GameHud;
-import graphics.Canvas2;
+import app.graphics.Canvas2;
 import puzzle.PuzzleScreen;
 import ui.widgets.Component;
 

@@ -14,9 +14,9 @@ import ui.widgets.Component;
 
 import java.util.ArrayList;
 
-import ui.graphics.Alignment;
-import ui.graphics.Canvas2;
-import ui.graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Label;
 
 /**
  * Scrolling list of words or dictionary entries. TWOSTRING shows entries as name and hint,
@@ -56,7 +56,7 @@ public abstract class WordListView extends ScrollListView {
 	private void drawSingle(Canvas2 canvas, int index, int offsetY, int offsetX) {
 		WordCount word = this.words.get(index);
 		// Reset each time because fitText below leaves the shared label smaller.
-		this.wordPaint.setFontSize(this.textHeight);
+		this.wordPaint.setTextSize(this.textHeight);
 		String text = word.toString();
 		int width = this.wordPaint.measureWidth(text);
 		if (width > this.maxWordWidth) {
@@ -71,7 +71,7 @@ public abstract class WordListView extends ScrollListView {
 
 	private void drawFlagged(Canvas2 canvas, int index, int offsetY, int offsetX) {
 		DictionaryEntry entry = this.entries.get(index);
-		this.wordPaint.setFontSize(this.textHeight);
+		this.wordPaint.setTextSize(this.textHeight);
 		String text = entry.getTranslation();
 		int width = this.wordPaint.measureWidth(text);
 		if (width > this.maxWordWidth) {
@@ -95,7 +95,7 @@ public abstract class WordListView extends ScrollListView {
 		DictionaryEntry entry = this.entries.get(index);
 		// Numbering is 1-based, so index 0 shows as 1.
 		String text = this.numbered ? Integer.toString(index + 1) + ". " + entry.getName() : entry.getName();
-		this.wordPaint.setFontSize(this.textHeight);
+		this.wordPaint.setTextSize(this.textHeight);
 		int width = this.wordPaint.measureWidth(text);
 		int defWidth;
 		if (width > this.maxEntryWidth) {
@@ -106,7 +106,7 @@ public abstract class WordListView extends ScrollListView {
 		// The name sits at a quarter of the row height; the hint sits at three quarters, indented
 		// by a second padding.
 		canvas.drawText(text, this.itemPadding + offsetX, offsetY + this.itemHeight / 4, this.wordPaint);
-		this.defPaint.setFontSize(this.textHeight);
+		this.defPaint.setTextSize(this.textHeight);
 		defWidth = this.defPaint.measureWidth(entry.getHint());
 		if (defWidth > this.maxDefWidth) {
 			int size = this.textHeight - 1;
@@ -132,7 +132,7 @@ public abstract class WordListView extends ScrollListView {
 			int pixels;
 			if (this.smartMode == SolverMode.Smart) {
 				// Two columns only if a sample description still fits at nearly full size in half the width.
-				this.defPaint.setFontSize(this.textHeight);
+				this.defPaint.setTextSize(this.textHeight);
 				// Reads flagButton's width, so the button must be sized before this is called.
 				pixels = TextFitter.fitText("American Writer (1910-1988)", this.width / 2 - this.flagButton.getWidth2() - this.itemPadding * 3, this.textHeight, this.defPaint);
 				return pixels >= (int) ((double) this.textHeight * 0.9);
@@ -294,10 +294,10 @@ public abstract class WordListView extends ScrollListView {
 	public void setSize(int newWidth, int newHeight) {
 		// Updates width before shouldUseTwoColumns reads it below.
 		super.setSize(newWidth, newHeight);
-		this.wordPaint.setFontSize(this.rowHeight / 2);
+		this.wordPaint.setTextSize(this.rowHeight / 2);
 		int buttonWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(StringIds.wordButtonLabel));
 		this.wordButton.setSize(buttonWidth, this.rowHeight * 3 / 4);
-		this.wordPaint.setFontSize(this.rowHeight2 / 2);
+		this.wordPaint.setTextSize(this.rowHeight2 / 2);
 		int flagWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(StringIds.flagButtonLabel));
 		this.flagButton.setSize(flagWidth, (this.displayMode == 1 ? this.rowHeight : this.rowHeight2) * 3 / 4);
 		int plainWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(DimensionIds.plainButtonLabel));

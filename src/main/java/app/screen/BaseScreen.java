@@ -6,8 +6,8 @@ import app.core.GlobalContext;
 import app.core.ScreenMetrics;
 import app.layout.LayoutPanel;
 import ui.widgets.Component;
-import graphics.Canvas2;
-import graphics.KeyEvent;
+import app.graphics.Canvas2;
+import app.graphics.Key;
 import wiki.PromoBanner;
 import wiki.VisibleChildView;
 
@@ -113,14 +113,14 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
       return GameCatalog.filtered && this.active && PromoBanner.getInstance(this).isEnabled() && GlobalContext.activeScreen.areAdsEnabled();
    }
 
-   public boolean handleKey(KeyEvent event) {
+   public boolean handleKey(Key event) {
       return false;
    }
 
    public void paintChildren(Canvas2 canvas2, Component component) {
-      canvas2.pushClip(component.getPosX(), component.getPosY(), component.getWidth2(), component.getCurrentHeight());
+      canvas2.clipRect(component.getPosX(), component.getPosY(), component.getWidth2(), component.getCurrentHeight());
       super.draw(canvas2);
-      canvas2.popClip();
+      canvas2.restore();
    }
 
    public void removeObserver(VisibleChildView visibleChildView) {

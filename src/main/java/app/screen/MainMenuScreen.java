@@ -19,9 +19,9 @@ import app.shop.BecomeSupporter;
 import app.shop.GameHud;
 import app.shop.SettingsPage;
 import game.offer.OfferListLayout;
-import graphics.Canvas2;
-import graphics.FontStyle;
-import graphics.KeyCode;
+import app.graphics.Canvas2;
+import app.graphics.FontStyle;
+import app.graphics.Key;
 import java.util.ArrayList;
 import java.util.Random;
 import ui.widgets.AbstractButton;
@@ -540,15 +540,15 @@ public class MainMenuScreen extends OrientedScreen
      * MENU opens the overlay only after buildMenu has created it. BACK goes to the running game
      * when there is one, otherwise to the default screen. Both keys are consumed.
      */
-    public boolean handleKey(KeyCode event)
+    public boolean handleKey(Key event)
     {
-        if (event == KeyCode.MENU && this.menuPanel != null)
+        if (event == Key.MENU && this.menuPanel != null)
         {
             Side.mainScreen.setOverlay(this.menuPanel);
             Side.mainScreen.beginTransition();
             return true;
         }
-        else if (event == KeyCode.BACK)
+        else if (event == Key.BACK)
         {
             if (this.activeGame == null)
             {

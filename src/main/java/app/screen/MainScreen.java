@@ -23,15 +23,15 @@ import app.catalog.TextUtils2;
 
 import app.economy.SaveStore;
 
-import app.gfx.Alignment;
-import app.gfx.Canvas2;
-import app.gfx.DrawStyle;
-import app.gfx.Event;
-import app.gfx.EventType;
-import app.gfx.Key;
-import app.gfx.Label;
-import app.gfx.Pointer;
-import app.gfx.Stage;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.EventType;
+import app.graphics.Key;
+import app.graphics.Label;
+import app.graphics.Pointer;
+import app.graphics.Stage;
 
 import game.offer.ChoiceListener;
 import game.offer.OptionPopup;
@@ -410,7 +410,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
             listeners.get(i).update(navigator);
         }
         if (overlay != null) {
-            g.fillArea(posX, posY, width, height, backgroundImage2);
+            g.fillRect(posX, posY, width, height, backgroundImage2);
             overlay.draw(g);
         }
         // Moves the event filter's reference time to the first frame drawn after resumeScreen.

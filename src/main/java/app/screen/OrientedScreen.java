@@ -1,8 +1,8 @@
 package app.screen;
 
 import app.layout.LayoutPanel;
-import graphics.Canvas2;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 
 /**
  * Screen with two panes. It forwards draw, events, location and size to whichever pane is active.

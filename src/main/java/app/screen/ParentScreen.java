@@ -1,6 +1,6 @@
 package app.screen;
 
-import graphics.KeyCode;
+import app.graphics.Key;
 
 public class ParentScreen extends BaseScreen
 {
@@ -16,18 +16,18 @@ public class ParentScreen extends BaseScreen
      * Without a parent, no key is handled. MENU goes to the default screen and BACK goes to the
      * parent.
      */
-    public boolean handleKey(KeyCode keyCode)
+    public boolean handleKey(Key keyCode)
     {
         if (this.parentScreen == null)
         {
             return false;
         }
-        else if (keyCode == KeyCode.MENU)
+        else if (keyCode == Key.MENU)
         {
             Side.mainScreen.switchScreen(Side.mainScreen.getDefaultScreen());
             return true;
         }
-        else if (keyCode == KeyCode.BACK)
+        else if (keyCode == Key.BACK)
         {
             this.goToParent();
             return true;

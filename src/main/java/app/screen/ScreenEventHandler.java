@@ -1,7 +1,7 @@
 package app.screen;
 
-import graphics.Canvas2;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 
 /**
  * Callbacks for drawing and for input events.

@@ -10,10 +10,10 @@ import app.catalog.TutorialOverlay;
 import app.settings.PreferenceBase;
 import app.settings.PreferenceManager;
 import app.settings.PreferenceStore;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.Event;
-import graphics.KeyCode;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.Event;
+import app.graphics.Key;
 import java.util.ArrayList;
 import keyboard.FocusCallback;
 import keyboard.KeyboardRouter;
@@ -315,9 +315,9 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     /**
      * BACK clears the title and its history before the parent handles the key.
      */
-    public boolean handleKey(KeyCode keyCode)
+    public boolean handleKey(Key keyCode)
     {
-        if (keyCode == KeyCode.BACK)
+        if (keyCode == Key.BACK)
         {
             this.clearTitle();
         }

@@ -15,8 +15,8 @@ import app.core.StringIds;
 
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
-import app.graphics.KeyCode;
-import app.graphics.TextPaint;
+import app.graphics.Key;
+import app.graphics.Label;
 
 import app.keyboard.TextFitter;
 
@@ -132,7 +132,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     private SearchSettingsScreen settingsScreen;
     private SavedPuzzleListener matchListener;
     private GameHud hud;
-    private TextPaint textLabel;
+    private Label textLabel;
     private Button rowButton;
     private Button moreButton;
     private InfoLabel messageLabel;
@@ -976,9 +976,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public boolean onKey(KeyCode key) {
+    public boolean onKey(Key key) {
         // Back always returns to the screen that opened this one through showFromMatches.
-        if (key == KeyCode.BACK) {
+        if (key == Key.BACK) {
             AdRequestHelper.instance.openScreen(this.returnScreen);
             return true;
         }

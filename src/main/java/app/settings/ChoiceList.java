@@ -1,6 +1,6 @@
 package app.settings;
 
-import graphics.Image;
+import app.graphics.Image;
 
 /**
  * Base for choice lists whose selection lives under a preference key.

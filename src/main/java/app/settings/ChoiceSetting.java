@@ -3,7 +3,7 @@ package app.settings;
 import app.core.GlobalContext;
 import java.util.ArrayList;
 import java.util.Collections;
-import graphics.Image;
+import app.graphics.Image;
 
 /**
  * Single-choice list. The key's summary is the shown label, and the value's summary is the text

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.core.ColorPalette;
 import app.core.GlobalContext;
-import graphics.Color;
+import app.graphics.Color;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.settings;
 
-import graphics.Color;
+import app.graphics.Color;
 
 /**
  * Holds a color; its summary text is always empty.

@@ -14,7 +14,7 @@ import app.economy.CounterSlot;
 import app.economy.HighScoreTable;
 import app.economy.SlotTable;
 import app.economy.StatusRecord;
-import app.graphics.ThemeColor;
+import app.graphics.Color;
 import app.iap.message.ProductBase;
 import app.screen.AdRequestHelper;
 import app.screen.PolicyScreen;
@@ -962,7 +962,7 @@ public abstract class GameSettings extends PreferenceBase {
         return Integer.parseInt(value) == 1;
     }
 
-    public ThemeColor getButtonColor() {
+    public Color getButtonColor() {
         if (themeStore == null) {
             // The colour store is fetched lazily on first use and kept.
             themeStore = ColorChoices.getInstance();

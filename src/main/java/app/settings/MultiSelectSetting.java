@@ -4,7 +4,7 @@ import app.core.GlobalContext;
 import app.core.StringIds;
 import java.util.ArrayList;
 import java.util.HashMap;
-import graphics.Image;
+import app.graphics.Image;
 
 /**
  * Lets several items be checked at once. The selection is stored under storeName in the default

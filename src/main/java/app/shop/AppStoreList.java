@@ -11,11 +11,11 @@ import app.core.ScreenMetrics;
 import app.core.StringIds;
 import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import lists.RowList;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
@@ -228,7 +228,7 @@ public class AppStoreList extends RowList {
         // then the badges. getRowHeight and onRowClicked's rowTop follow this order.
         pageGap += this.rowGap * 2;
         g.drawText(app.title, this.posX + this.leftPadding, pageGap, this.titleStyle);
-        pageGap += this.titleStyle.getHeight();
+        pageGap += this.titleStyle.getTextHeight();
         app.rowView.setLocation(this.posX, pageGap);
         pageGap += this.rowGap;
         app.rowView.draw(g);
@@ -237,7 +237,7 @@ public class AppStoreList extends RowList {
         Image badge = this.currentBadge();
         int buttonWidth = this.width - badge.getWidth() * 2;
         g.drawText(GlobalContext.platform.getString(StringIds.availableOnLabel), this.posX + this.width / 2, x, this.subtitleStyle);
-        x += this.rowGap + this.subtitleStyle.getHeight();
+        x += this.rowGap + this.subtitleStyle.getTextHeight();
         x = this.drawBadge(g, badge, x, buttonWidth, true);
         if (this.hasMultipleStores) {
             x = this.drawBadge(g, this.amazonBadge, x, buttonWidth, true);
@@ -255,7 +255,7 @@ public class AppStoreList extends RowList {
     public void onRowClicked(int listIndex, int x, int y) {
         // Top of the badge area in row coordinates, built from the same pieces drawRow steps
         // through.
-        int rowTop = this.rowGap * 5 + this.titleStyle.getHeight() + this.subtitleStyle.getHeight() + Math.max(this.rows[listIndex].icon.getHeight(), this.rows[listIndex].rowView.getCurrentHeight());
+        int rowTop = this.rowGap * 5 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[listIndex].icon.getTextHeight(), this.rows[listIndex].rowView.getCurrentHeight());
         AppRow app = this.rows[listIndex];
         int storeCount = this.hasMultipleStores ? 4 : 2;
         if (app.app.categoryId == 29) {
@@ -282,7 +282,7 @@ public class AppStoreList extends RowList {
     @Override
     public int getRowHeight(int index) {
         Image badge = this.currentBadge();
-        int rowHeight = this.rowGap * 6 + this.titleStyle.getHeight() + this.subtitleStyle.getHeight() + Math.max(this.rows[index].icon.getHeight() + this.rowGap, this.rows[index].rowView.getCurrentHeight());
+        int rowHeight = this.rowGap * 6 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[index].icon.getTextHeight() + this.rowGap, this.rows[index].rowView.getCurrentHeight());
         // Three store badge heights with several stores, otherwise one, plus a web badge for all
         // but categories 29, 31 and 33.
         int storeHeight = rowHeight += this.hasMultipleStores ? badge.getHeight() * 3 : badge.getHeight();

@@ -17,14 +17,14 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import game.offer.OfferListLayout;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.Event;
-import graphics.EventHandler;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.Event;
+import app.graphics.Drawable;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.AbstractButton;
 import ui.widgets.ClickListener;
 import ui.widgets.Component;
@@ -94,8 +94,8 @@ public class GameHud extends Component {
         super(parent);
         gameScreen = (BaseGameView) parent;
         titleLabel = GlobalContext.platform.getInput();
-        titleLabel.setAlign(Alignment.CENTER);
-        titleLabel.setVerticalAlign(Alignment.CENTER);
+        titleLabel.setAlignment(Alignment.CENTER);
+        titleLabel.setVerticalAlignment(Alignment.CENTER);
         ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
         accentLabel = GlobalContext.platform.getInput();
         Color groupFill = screenMetrics.getFont();
@@ -316,7 +316,7 @@ public class GameHud extends Component {
     }
 
     public void setTitleText(String title) {
-        titleLabel.setTypeface(title);
+        titleLabel.setFontFace(title);
     }
 
     public void setGame(Attempt game) {
@@ -429,7 +429,7 @@ public class GameHud extends Component {
             accentLabel.setColor(bgColor);
         }
         StyleDefaults styleDefaults = GameCatalog.getThemeConfig();
-        titleLabel.setFont(styleDefaults.secondaryFont);
+        titleLabel.setOutlineColor(styleDefaults.secondaryFont);
         titleLabel.setColor(styleDefaults.primaryFont);
         titleLabel.setFontStyle(styleDefaults.fontStyle);
         if (!expanded) {
@@ -478,7 +478,7 @@ public class GameHud extends Component {
      * defaultAlign aligns text within the slot.
      */
     private abstract class Row implements Comparable<Row> {
-        protected EventHandler image;
+        protected Drawable image;
         protected Component owner;
         protected String text;
         protected int position;
@@ -545,7 +545,7 @@ public class GameHud extends Component {
                 owner.draw(g);
             }
             if (text != null) {
-                titleLabel.setAlign(defaultAlign);
+                titleLabel.setAlignment(defaultAlign);
                 int xOffset = position + anchorOffset();
                 // Outlined labels show the outline only when expanded. When collapsed, the text is
                 // drawn plain in black and the color is restored, so the shared titleLabel keeps
@@ -602,8 +602,8 @@ public class GameHud extends Component {
         TitleRow(boolean alwaysVisible) {
             this.alwaysVisible = alwaysVisible;
             textLabel = GlobalContext.platform.getInput();
-            textLabel.setAlign(Alignment.LEFT);
-            textLabel.setVerticalAlign(Alignment.CENTER);
+            textLabel.setAlignment(Alignment.LEFT);
+            textLabel.setVerticalAlignment(Alignment.CENTER);
         }
 
         @Override

@@ -17,11 +17,11 @@ import app.layout.FlexLayout;
 import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
 import lists.ScrollList;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.Event;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.Event;
+import app.graphics.Label;
 import ui.widgets.AbstractButton;
 import ui.widgets.BasicPanel;
 import ui.widgets.Button;
@@ -80,11 +80,11 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     public HighScoresScreen(Component parent, int boardIndex) {
         super(parent, true);
         nameFont = GlobalContext.platform.createLabel();
-        nameFont.setHorizontalAlign(Alignment.RIGHT);
-        nameFont.setVerticalAlign(Alignment.CENTER);
+        nameFont.setAlignment(Alignment.RIGHT);
+        nameFont.setVerticalAlignment(Alignment.CENTER);
         valueFont = GlobalContext.platform.createLabel();
-        valueFont.setHorizontalAlign(Alignment.RIGHT);
-        valueFont.setVerticalAlign(Alignment.CENTER);
+        valueFont.setAlignment(Alignment.RIGHT);
+        valueFont.setVerticalAlignment(Alignment.CENTER);
         loadLayoutSizes();
 
         backgroundColor = GlobalContext.platform.createColor(255, 227, 219, 191);
@@ -386,7 +386,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         public void onPointerEvent(Event e) {
             // The label acts only on a release inside its bounds, so dragging off it before
             // releasing does nothing.
-            if (e.isReleased()) {
+            if (e.isRelease()) {
                 if (contains2(e.getX(), e.getY())) {
                     toggleLogin();
                 }
@@ -410,18 +410,18 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             this.valueId = valueId;
             this.extraId = extraId;
             textStyle = GlobalContext.platform.createLabel();
-            textStyle.setVerticalAlign(Alignment.CENTER);
+            textStyle.setVerticalAlignment(Alignment.CENTER);
         }
 
         @Override
         public void draw(Canvas2 canvas) {
             super.draw(canvas);
-            textStyle.setHorizontalAlign(Alignment.LEFT);
+            textStyle.setAlignment(Alignment.LEFT);
             // The local header passes -1 here and leaves the left column empty.
             if (labelId >= 0) {
                 canvas.drawText(GlobalContext.platform.getString(labelId), margin, posY + height / 2, textStyle);
             }
-            textStyle.setHorizontalAlign(Alignment.RIGHT);
+            textStyle.setAlignment(Alignment.RIGHT);
             // The middle column is right-aligned at margin plus 60% of the width. With a width of
             // 300 and a margin of 10, it ends at x = 190.
             canvas.drawText(GlobalContext.platform.getString(valueId),
@@ -448,7 +448,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             // The smallest fitting size wins, so all three columns share one font size.
             heightA = Math.min(heightA, heightB);
             heightA = Math.min(heightA, heightC);
-            textStyle.setFontSize(heightA);
+            textStyle.setTextSize(heightA);
         }
     }
 
@@ -503,10 +503,10 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             super.setSize(width, height);
             // nameFont is shared with SocialScoreList, so whichever list is resized last sets its
             // size for both. With a row height of 40, nameFont gets 32 and valueFont gets 24.
-            nameFont.setFontSize((int) (getRowHeight() * 0.8));
+            nameFont.setTextSize((int) (getRowHeight() * 0.8));
             // This depends on nameFont having been sized on the previous line.
-            valueFont.setFontSize((int) (nameFont.getFontSize() * 0.75));
-            rankX = nameFont.measureText("20. ");
+            valueFont.setTextSize((int) (nameFont.getTextSize() * 0.75));
+            rankX = nameFont.measureWidth("20. ");
         }
     }
 
@@ -557,8 +557,8 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         @Override
         public void setSize(int width, int height) {
             super.setSize(width, height);
-            nameFont.setFontSize((int) (getRowHeight() * 0.8));
-            rankWidth = nameFont.measureText("20. ");
+            nameFont.setTextSize((int) (getRowHeight() * 0.8));
+            rankWidth = nameFont.measureWidth("20. ");
         }
 
     }

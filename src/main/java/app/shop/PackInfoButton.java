@@ -6,12 +6,12 @@ import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.economy.Attempt;
 import app.screen.BaseGameView;
-import t2.Alignment;
-import t2.Canvas2;
-import t2.Event;
-import t2.FontStyle;
-import t2.Image;
-import t2.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Event;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.Component;
 
 /**
@@ -78,7 +78,7 @@ public class PackInfoButton extends Component {
 				} else {
 					screen.openGame(true, null, screen, false, CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().appId));
 					GlobalContext.platform.getPreferences().track("game_details");
-					evt.consume(true);
+					evt.setHandled(true);
 				}
 			}		
 		}
@@ -87,7 +87,7 @@ public class PackInfoButton extends Component {
 	@Override
 	public void setSize(int w, int h) {
 		super.setSize(w, h);
-		textStyle.setFontSize((int)(0.6*w));
+		textStyle.setTextSize((int)(0.6*w));
 		refreshIcons();
 	}
 

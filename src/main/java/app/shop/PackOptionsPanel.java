@@ -11,12 +11,12 @@ import app.economy.TreeNode;
 import app.iap.message.ProductBase;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
-import t2.Alignment;
-import t2.Canvas2;
-import t2.DrawStyle;
-import t2.FontStyle;
-import t2.Image;
-import t2.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.Component;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PackOptionsPanel extends Component {
         textStyle.setColor(ColorPalette.colorYellow);
         textStyle.setAlignment(Alignment.CENTER);
         textStyle.setVerticalAlignment(Alignment.CENTER);
-        textStyle.setDrawStyle(DrawStyle.FILL);
+        textStyle.setStyle(DrawStyle.FILL);
         textStyle.setFontStyle(FontStyle.ITALIC);
         setBackgroundColor(null);
         this.nested = false;
@@ -200,11 +200,11 @@ public class PackOptionsPanel extends Component {
                 // the shared style to black or navy and left alignment.
                 textStyle.setColor(ColorPalette.colorWhite);
                 textStyle.setAlignment(Alignment.CENTER);
-                textStyle.setFontSize(nameFontSize);
+                textStyle.setTextSize(nameFontSize);
                 canvas.drawText(label, startX + width / 2, startY + (int)(rowHeight * 0.33), textStyle);
 
                 String rankInfo = option.getRank() + " Letters Min to " + option.getScore() + " Letters Max";
-                textStyle.setFontSize(rangeFontSize);
+                textStyle.setTextSize(rangeFontSize);
                 canvas.drawText(rankInfo, startX + width / 2, startY + (int)(rowHeight * 0.7), textStyle);
                 startY += rowHeight;
 
@@ -239,11 +239,11 @@ public class PackOptionsPanel extends Component {
                         drawLightRow(canvas, posX + childX, startY);
 
                         textStyle.setColor(ColorPalette.colorBlack);
-                        textStyle.setFontSize(childNameFontSize);
+                        textStyle.setTextSize(childNameFontSize);
                         canvas.drawText(childLabel, posX + childX + insetX, startY + (int)(rowHeight * 0.3), textStyle);
 
                         textStyle.setColor(ColorPalette.colorNavy);
-                        textStyle.setFontSize(childRatioFontSize);
+                        textStyle.setTextSize(childRatioFontSize);
                         String ratio = childDepth + "/" + groupSize;
                         canvas.drawText(ratio, posX + childX + insetX, startY + (int)(rowHeight * 0.65), textStyle);
 
@@ -256,7 +256,7 @@ public class PackOptionsPanel extends Component {
             // Flat rows share one style, so it is set once before the loop.
             textStyle.setColor(ColorPalette.colorWhite);
             textStyle.setAlignment(Alignment.CENTER);
-            textStyle.setFontSize(nameFontSize);
+            textStyle.setTextSize(nameFontSize);
             for (int i = 0; i < numOptions; i++) {
                 String label = options.get(i).getLabel();
                 drawDarkRow(canvas, startX, startY);

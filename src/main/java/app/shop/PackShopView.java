@@ -257,8 +257,8 @@ public class PackShopView extends Component implements PageListener {
 					callback.onPackClicked(this, item);
 				}
 			} else if (this.containsEvent(event)) {
-				if(event.isDragging()) {
-					int delta = event.getDragDelta();
+				if(event.isDrag()) {
+					int delta = event.getDeltaY();
 					if(delta != 0) {	
 						scrollOffset -= delta;
 						if(scrollOffset < 0)

@@ -18,13 +18,13 @@ import app.settings.SettingsValue;
 import app.settings.SummaryType;
 import lists.ListView;
 import java.util.HashMap;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.Component;
 
 /**
@@ -73,15 +73,15 @@ public class SettingsListView extends ListView {
 		textPaint.setColor(ColorPalette.colorBlack);
 		textPaint.setFontStyle(FontStyle.BOLD);
 		textPaint.setTextSize(largeTextWidth);
-		textPaint.setAlign(Alignment.LEFT);
-		textPaint.setVerticalAlign(Alignment.CENTER);
+		textPaint.setAlignment(Alignment.LEFT);
+		textPaint.setVerticalAlignment(Alignment.CENTER);
 		selectedTextPaint = GlobalContext.platform.createLabel();
 		selectedTextPaint.setColor(ColorPalette.colorBlue);
 		strokePaint = GlobalContext.platform.createLabel();
-		strokePaint.setDrawStyle(DrawStyle.STROKE);
+		strokePaint.setStyle(DrawStyle.STROKE);
 		strokePaint.setStrokeWidth(2);
 		fillPaint = GlobalContext.platform.createLabel();
-		fillPaint.setDrawStyle(DrawStyle.FILL);
+		fillPaint.setStyle(DrawStyle.FILL);
 	}
 	
 	/**
@@ -107,11 +107,11 @@ public class SettingsListView extends ListView {
 			// Each font is measured in its own face, so the paint's font changes per item.
 			if (model instanceof FontChoices) {
 				String name = ((FontChoices)model).getValueAt(i);
-				textPaint.setFont(name);
+				textPaint.setFontFace(name);
 			}
 			// Reset each pass because the two-line branch shrinks the paint.
 			textPaint.setTextSize(largeTextWidth);
-			int w = textPaint.measureText(item);
+			int w = textPaint.measureWidth(item);
 			// A single character cannot be split, so it always counts as fitting.
 			boolean fits = w <= maxTextWidth || item.length() == 1;
 			if (fits) {
@@ -137,12 +137,12 @@ public class SettingsListView extends ListView {
 					secondLines[i] = item.substring(spaceIndex).trim();
 					int textWidth = smallTextWidth;
 					textPaint.setTextSize(textWidth);
-					int w1 = textPaint.measureText(firstLines[i]);
+					int w1 = textPaint.measureWidth(firstLines[i]);
 					// Both lines share one size. The second fit starts from whatever size the
 					// first needed.
 					if (w1 > maxTextWidth)
 						textWidth = TextFitter.fitText(firstLines[i], maxTextWidth, textWidth, textPaint);
-					w1 = textPaint.measureText(secondLines[i]);
+					w1 = textPaint.measureWidth(secondLines[i]);
 					if (w1 > maxTextWidth)
 						textWidth = TextFitter.fitText(secondLines[i], maxTextWidth, textWidth, textPaint);
 					itemWidths[i] = textWidth;
@@ -237,7 +237,7 @@ public class SettingsListView extends ListView {
 			String item = ((FontChoices)model).getItemLabel(index);
 			boolean selected = ((FontChoices)model).getSelectedIndex(selectionHolder.getKey()) == index;
 			textPaint.setColor(selected ? ColorPalette.colorBlue : ColorPalette.colorBlack);
-			textPaint.setFont(name);
+			textPaint.setFontFace(name);
 			textPaint.setTextSize(itemWidths[index]);
 			g.drawText(item, posX + indent, y + h / 2, textPaint);
 		} else {

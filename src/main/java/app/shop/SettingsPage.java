@@ -26,13 +26,13 @@ import app.settings.SummaryType;
 import app.settings.ToggleSetting;
 import app.settings.TypedSummary;
 import keyboard.KeyboardRouter;
-import ui.graphics.Alignment;
-import ui.graphics.Canvas2;
-import ui.graphics.Color;
-import ui.graphics.DrawStyle;
-import ui.graphics.FontStyle;
-import ui.graphics.Image;
-import ui.graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
@@ -82,10 +82,10 @@ public class SettingsPage extends ScrollList {
 		checkPaint = GlobalContext.platform.createLabel();
 		checkPaint.setColor(ColorPalette.colorGreen);
 		outlinePaint = GlobalContext.platform.createLabel();
-		outlinePaint.setDrawStyle(DrawStyle.STROKE);
+		outlinePaint.setStyle(DrawStyle.STROKE);
 		outlinePaint.setColor(ColorPalette.colorBlack);
 		fillPaint = GlobalContext.platform.createLabel();
-		fillPaint.setDrawStyle(DrawStyle.FILL);
+		fillPaint.setStyle(DrawStyle.FILL);
 		toggle = new Button(this, StringIds.clearValueButton);
 		toggle.setTextColor(ColorPalette.colorGreen);
 		toggle.setCompact(true);
@@ -147,7 +147,7 @@ public class SettingsPage extends ScrollList {
 				} else {
 					textWidth = textWidth - padding - gap - maxWidth;
 				}
-				textLength = textPaint.measureText(s);
+				textLength = textPaint.measureWidth(s);
 				// Wraps to two lines only when too wide and a space exists. textLength then
 				// becomes the wider line and positions the icon.
 				if (textLength > textWidth && s.contains(" ")) {
@@ -156,8 +156,8 @@ public class SettingsPage extends ScrollList {
 					// draw two lines
 					g.drawText(parts[0], posX + padding, y + h / 2 - textSize / 2, textPaint);
 					g.drawText(parts[1], posX + padding, y + h / 2 + textSize / 2, textPaint);
-					textLength = Math.max(textPaint.measureText(parts[0]),
-							textPaint.measureText(parts[1]));
+					textLength = Math.max(textPaint.measureWidth(parts[0]),
+							textPaint.measureWidth(parts[1]));
 				} else {
 					g.drawText(s, posX + padding, y + textHeight / 2, textPaint);
 				}

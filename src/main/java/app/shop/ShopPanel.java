@@ -12,7 +12,7 @@ import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
 import game.offer.OptionPopup;
-import t2.Event;
+import app.graphics.Event;
 import ui.widgets.ScrollContainer;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class ShopPanel extends TitledInputScreen implements Dependency {
         // Any release inside the container counts as a tap. Pointer Y becomes panel content Y,
         // e.g. pointer 400, panel top 100, scroll 250 gives 550.
         if (e.isRelease()) {
-            int contentY = e.getPointerY() - optionsPanel.getPosY() + backgroundPanel.getScrollOffset();
+            int contentY = e.getY() - optionsPanel.getPosY() + backgroundPanel.getScrollOffset();
             optionsPanel.handleClick(contentY);
             // A tap can change the panel height, so the scroll extent is recomputed.
             backgroundPanel.updateContentSize();

@@ -12,8 +12,8 @@ import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import app.screen.ParentScreen;
-import ui.graphics.Canvas2;
-import ui.graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 import ui.widgets.SelectorButton;
 
 /** Base class for store screens; tracks the selected pack and refreshes on balance ticks. */

@@ -16,14 +16,14 @@ import app.core.Timer;
 import app.keyboard.TextFitter;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
 
@@ -153,32 +153,32 @@ public class SupporterView extends Component implements PurchaseListener
 		
 		titleFont=GlobalContext.platform.getInput();
 		titleFont.setColor(ColorPalette.colorBlue);
-		titleFont.setHorizontalAlignment(Alignment.LEFT);
+		titleFont.setAlignment(Alignment.LEFT);
 		titleFont.setVerticalAlignment(Alignment.CENTER);
-		titleFont.setDrawStyle(DrawStyle.FILL);
+		titleFont.setStyle(DrawStyle.FILL);
 		titleFont.setFontStyle(FontStyle.BOLD);
 		
 		descFont=GlobalContext.platform.getInput();
 		descFont.setColor(ColorPalette.colorBlack);
-		descFont.setHorizontalAlignment(Alignment.LEFT);
+		descFont.setAlignment(Alignment.LEFT);
 		descFont.setVerticalAlignment(Alignment.CENTER);
-		descFont.setDrawStyle(DrawStyle.FILL);
+		descFont.setStyle(DrawStyle.FILL);
 		descFont.setFontStyle(FontStyle.NORMAL);
 
 		buttonFont=GlobalContext.platform.getInput();
 		buttonFont.setColor(ColorPalette.colorBlack);
-		buttonFont.setHorizontalAlignment(Alignment.CENTER);
+		buttonFont.setAlignment(Alignment.CENTER);
 		buttonFont.setVerticalAlignment(Alignment.CENTER);
-		buttonFont.setDrawStyle(DrawStyle.FILL);
+		buttonFont.setStyle(DrawStyle.FILL);
 		buttonFont.setFontStyle(FontStyle.BOLD);
 
 		fairChoicePaint=GlobalContext.platform.getInput();
 		fairChoicePaint.setColor(ColorPalette.colorGreen);
-		fairChoicePaint.setDrawStyle(DrawStyle.FILL);
+		fairChoicePaint.setStyle(DrawStyle.FILL);
 
 		strokePaint=GlobalContext.platform.getInput();
 		strokePaint.setColor(ColorPalette.colorBlack);
-		strokePaint.setDrawStyle(DrawStyle.STROKE);
+		strokePaint.setStyle(DrawStyle.STROKE);
 
 		// The restore box is offered on every platform except Android.
 		showRestore=GlobalContext.platform.getPlatform()!=Platform.ANDROID;
@@ -248,12 +248,12 @@ public class SupporterView extends Component implements PurchaseListener
 		canvas.drawImage(buyButtonImage, posX+(width-buyButtonWidth)/2, buyButtonY);
 		// buttonFont is shared by every button text, so each draw first sets the size, colour and
 		// style it needs.
-		buttonFont.setFontSize(buyTextHeight);
+		buttonFont.setTextSize(buyTextHeight);
 		buttonFont.setColor(ColorPalette.colorBlue);
 		buttonFont.setFontStyle(FontStyle.BOLD);
 		canvas.drawText(buyButtonText, posX+width/2, buyButtonY+(buyButtonHeight-buyTextHeight)/2, buttonFont);
 		buttonFont.setColor(ColorPalette.colorBlack);
-		buttonFont.setFontSize(restoreTextHeight);
+		buttonFont.setTextSize(restoreTextHeight);
 		canvas.drawText(restoreText, posX+width/2, buyButtonY+(buyButtonHeight+restoreTextHeight)/2, buttonFont);
 		if (showFairChoice)
 		{
@@ -262,12 +262,12 @@ public class SupporterView extends Component implements PurchaseListener
 			fairChoicePaint.setColor(ColorPalette.colorGreen);
 			canvas.drawRoundRect(x, fairChoiceY, fairChoiceWidth, fairChoiceHeight, radius, radius, fairChoicePaint);
 			canvas.drawRoundRect(x, fairChoiceY, fairChoiceWidth, fairChoiceHeight, radius, radius, strokePaint);
-			buttonFont.setFontSize(fairChoiceTitleHeight);
+			buttonFont.setTextSize(fairChoiceTitleHeight);
 			buttonFont.setFontStyle(FontStyle.ITALIC);
 			if (fairChoiceSubtitle!=null)
 			{
 				canvas.drawText(fairChoiceTitle, posX+width/2, fairChoiceY+(fairChoiceHeight-fairChoiceTitleHeight)/2, buttonFont);
-				buttonFont.setFontSize(fairChoiceSubtitleHeight);
+				buttonFont.setTextSize(fairChoiceSubtitleHeight);
 				canvas.drawText(fairChoiceSubtitle, posX+width/2, fairChoiceY+(fairChoiceHeight+fairChoiceSubtitleHeight)/2, buttonFont);
 			}
 			else
@@ -284,7 +284,7 @@ public class SupporterView extends Component implements PurchaseListener
 			canvas.drawRoundRect(x, restoreY, restoreWidth, restoreHeight, radius, radius, fairChoicePaint);
 			canvas.drawRoundRect(x, restoreY, restoreWidth, restoreHeight, radius, radius, strokePaint);
 			buttonFont.setFontStyle(FontStyle.NORMAL);
-			buttonFont.setFontSize(restoreLabelHeight);
+			buttonFont.setTextSize(restoreLabelHeight);
 			canvas.drawText(restoreLabel, posX+width/2, restoreY+restoreHeight/2, buttonFont);
 		}
 	}
@@ -586,9 +586,9 @@ public class SupporterView extends Component implements PurchaseListener
 			// Both portrait lines use the smaller of the two fitted sizes.
 			fairChoiceSubtitleHeight=minHeight;
 		}
-		buttonFont.setFontSize(fairChoiceTitleHeight);
+		buttonFont.setTextSize(fairChoiceTitleHeight);
 		int fairChoiceMeasuredWidth=buttonFont.measureWidth(fairChoiceTitle);
-		buttonFont.setFontSize(fairChoiceSubtitleHeight);
+		buttonFont.setTextSize(fairChoiceSubtitleHeight);
 		fairChoiceMeasuredWidth=Math.max(fairChoiceMeasuredWidth, buttonFont.measureWidth(fairChoiceSubtitle));
 		// The box is sized to the widest line plus 5%.
 		fairChoiceWidth=(int)(fairChoiceMeasuredWidth*1.05);
@@ -598,7 +598,7 @@ public class SupporterView extends Component implements PurchaseListener
 		restoreLabel=GlobalContext.platform.getString(StringIds.restorePurchases);
 		buttonFont.setFontStyle(FontStyle.NORMAL);
 		restoreLabelHeight=TextFitter.fitText(restoreLabel, maxFairChoiceWidth, (int)(restoreHeight*0.9), buttonFont);
-		buttonFont.setFontSize(restoreLabelHeight);
+		buttonFont.setTextSize(restoreLabelHeight);
 		int restoreMeasuredWidth=buttonFont.measureWidth(restoreLabel);
 		restoreWidth=(int)(restoreMeasuredWidth*1.05);
 		
@@ -661,8 +661,8 @@ public class SupporterView extends Component implements PurchaseListener
 			if (i==1 && !info.isSpecialEdition()) r++;
 		}
 
-		titleFont.setFontSize(maxTitleHeight);
-		descFont.setFontSize(maxDescriptionHeight);
+		titleFont.setTextSize(maxTitleHeight);
+		descFont.setTextSize(maxDescriptionHeight);
 		strokePaint.setStrokeWidth(metrics.toPixelsY(1));
 	}
 

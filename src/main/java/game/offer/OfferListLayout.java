@@ -5,10 +5,10 @@ import app.core.GlobalContext;
 import app.core.ScreenMetrics;
 import app.layout.FlexLayout;
 
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Label;
 
 import ui.widgets.Button;
 import ui.widgets.ClickListener;
@@ -123,9 +123,9 @@ public class OfferListLayout extends FlexLayout {
    protected void initDefaults() {
       super.initDefaults();
       this.setVertical(true);
-      (this.strokePaint = GlobalContext.platform.newLabel()).setDrawStyle(DrawStyle.STROKE);
+      (this.strokePaint = GlobalContext.platform.newLabel()).setStyle(DrawStyle.STROKE);
       this.strokePaint.setColor(ColorPalette.colorBlack);
-      (this.fillPaint = GlobalContext.platform.newLabel()).setDrawStyle(DrawStyle.FILL);
+      (this.fillPaint = GlobalContext.platform.newLabel()).setStyle(DrawStyle.FILL);
       this.fillPaint.setColor(ColorPalette.colorWhite);
       final ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       // Padding and margin are kept in fields as well as passed to the base, so layoutItems uses

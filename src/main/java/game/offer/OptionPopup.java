@@ -181,7 +181,7 @@ public class OptionPopup extends Component implements ClickListener{
 	@Override
 	public void onEvent(Event event) {	
 		// The dismiss test runs on press only. The event still goes on to content afterwards.
-		if(dismissable && event.isPress() && hitsDismiss(event.getX(), event.getY())) {
+		if(dismissable && event.isPressed() && hitsDismiss(event.getX(), event.getY())) {
 			AdRequestHelper.instance.dismissActive();
 			
 			if(notifyOnDismiss && listener != null) {

@@ -281,7 +281,7 @@ public class PromoPanel extends Component {
 		// Example: (900-90-450)*0.8 = 288 wide before footer text wraps.
 		int maxFooterWidth = (int)((contentWidth - (contentWidth / lowerWidth) - downloadButton.getWidth()) * 0.8);
 		
-		if(textPaint.measureText(footerText) > maxFooterWidth) {
+		if(textPaint.measureWidth(footerText) > maxFooterWidth) {
 			subtitleLines = TextUtils2.splitLabel(footerText);
 		}
 		else {

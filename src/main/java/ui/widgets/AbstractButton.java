@@ -2,7 +2,7 @@ package ui.widgets;
 
 import app.core.GlobalContext;
 import app.screen.ScreenManager;
-import graphics.Event;
+import app.graphics.Event;
 
 public abstract class AbstractButton extends Component
 {
@@ -33,7 +33,7 @@ public abstract class AbstractButton extends Component
 	        {
 	        	// A release triggers a click if the press began inside the button, or if it was a
 	        	// short tap (under holdTime) while hovered.
-	        	if (contains2(event.getDownX(), event.getDownY())
+	        	if (contains2(event.getStartX(), event.getStartY())
 	        			|| (event.getDuration() < holdTime && hovered))
 	        	{
 	        		listener.onClick(this);

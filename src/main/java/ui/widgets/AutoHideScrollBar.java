@@ -39,7 +39,7 @@ public abstract class AutoHideScrollBar extends Component {
 		paint = GlobalContext.platform.createLabel();
 		color = GlobalContext.platform.createColor(128, 0, 0, 0);
 		paint.setColor(color);
-		paint.setDrawStyle(DrawStyle.FILL);
+		paint.setStyle(DrawStyle.FILL);
 	}
 
 	/**

@@ -3,10 +3,10 @@ package ui.widgets;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.keyboard.ArrowDrawer;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Label;
 
 public class CheckBoxWidget extends Component {
    private boolean checked;
@@ -30,7 +30,7 @@ public class CheckBoxWidget extends Component {
       // Insetting by half the stroke keeps the whole outline inside the bounds.
       int inset = stroke / 2;
       int corner = this.width / 8;
-      canvas.drawRoundedRect(this.posX + inset, this.posY + inset, this.width - stroke, this.height - stroke, corner, corner, this.strokePaint);
+      canvas.drawRoundRect(this.posX + inset, this.posY + inset, this.width - stroke, this.height - stroke, corner, corner, this.strokePaint);
       if(this.checked) {
          double size = (double)this.width;
          // Arrow geometry comes from width. Example: width 40 gives arrowWidth 28, x offset 18, y

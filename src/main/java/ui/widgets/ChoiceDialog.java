@@ -6,13 +6,13 @@ import app.core.ScreenMetrics;
 import app.keyboard.Point2;
 import app.keyboard.Point3;
 import app.keyboard.TextFitter;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Paint;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 
 /**
  * A list of choices drawn inside a rounded border, one row per item with a selected or unselected
@@ -27,7 +27,7 @@ public class ChoiceDialog extends Component {
     private String[] itemTexts;
     private int itemCount;
     private int selectedIndex;
-    private Paint strokePaint, fillPaint, textPaint;
+    private Label strokePaint, fillPaint, textPaint;
     private Image selectedIcon, unselectedIcon;
     private boolean compact;
     private int rowHeight, iconSize;
@@ -110,7 +110,7 @@ public class ChoiceDialog extends Component {
     public void onEvent(Event event) {
         // The row index is taken from y relative to posY. Values outside 0..itemCount-1 are
         // ignored. The listener is told the index, but selectedIndex is left unchanged.
-        if (event.isReleased() && containsEvent(event)) {
+        if (event.isRelease() && containsEvent(event)) {
             int y = event.getY();
             int idx = (y - posY) / rowHeight;
             if (idx >= 0 && idx < itemCount) {
@@ -198,7 +198,7 @@ public class ChoiceDialog extends Component {
                 textPaint.setTextSize(itemHeight);
                 for (int i = 0; i < itemCount; i++) {
                     String s = getItemText(i);
-                    dialogWidth = Math.max(dialogWidth, textPaint.measureText(s) + w);
+                    dialogWidth = Math.max(dialogWidth, textPaint.measureWidth(s) + w);
                 }
                 dialogWidth = Math.min(dialogWidth, maxScreenWidth);
             } else {
@@ -372,8 +372,8 @@ public class ChoiceDialog extends Component {
         this.lineWidth = GlobalContext.platform.getScreenMetrics().toPixelsX(1);
         this.textPaint = GlobalContext.platform.getInput();
         this.textPaint.setStyle(DrawStyle.FILL);
-        this.textPaint.setTextAlign(Alignment.LEFT);
-        this.textPaint.setVerticalAlign(Alignment.CENTER);
+        this.textPaint.setAlignment(Alignment.LEFT);
+        this.textPaint.setVerticalAlignment(Alignment.CENTER);
         this.textPaint.setFontStyle(FontStyle.NORMAL);
     }
 

@@ -4,13 +4,13 @@ import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.ScreenMetrics;
 import app.screen.Screen;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Drawable;
-import graphics.Event;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Drawable;
+import app.graphics.Event;
+import app.graphics.Image;
+import app.graphics.Label;
 
 /**
  * Base widget with public bounds. A background image, scaled per sizeMode, is drawn in preference
@@ -167,7 +167,7 @@ public abstract class Component implements Drawable {
      */
     public boolean containsEvent(Event event) {
         return contains2(event.getX(), event.getY()) ||
-                (!event.hasOrigin() && contains2(event.getOriginX(), event.getOriginY()));
+                (!event.hasOrigin() && contains2(event.getStartX(), event.getStartY()));
     }
 
     public boolean isTouchable() {

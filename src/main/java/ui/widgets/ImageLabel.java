@@ -1,11 +1,11 @@
 package ui.widgets;
 
 import app.core.GlobalContext;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Image;
-import graphics.Paint;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 
 /**
  * A button showing one image scaled into its bounds minus the stroke inset, with an optional one-
@@ -26,7 +26,7 @@ public class ImageLabel extends AbstractButton {
     private int innerStrokeWidth;
     private int outerStrokeWidth;
     private int strokeInset;
-    private Paint strokePaint;
+    private Label strokePaint;
     protected Color outerColor;
     protected Color innerColor;
     private boolean stroked;

@@ -3,9 +3,9 @@ package ui.widgets;
 import app.core.GlobalContext;
 import app.keyboard.CellDrawer;
 import app.keyboard.KeyPaintSetup;
-import graphics.Canvas2;
-import graphics.Event;
-import graphics.Image;
+import app.graphics.Canvas2;
+import app.graphics.Event;
+import app.graphics.Image;
 
 public class ImageWidget extends Component {
    private Image bitmap;
@@ -53,7 +53,7 @@ public class ImageWidget extends Component {
                // The listener gets coordinates relative to the widget, and the event is consumed
                // only when a listener is set.
                this.touchListener.drawCell(this, event.getX() - this.posX, event.getY() - this.posY);
-               event.setConsumed(true);
+               event.setHandled(true);
             }
 
          }

@@ -5,10 +5,10 @@ import app.core.GlobalContext;
 import app.core.ScreenMetrics;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Label;
 
 /**
  *  Simple message dialog with a progress bar.

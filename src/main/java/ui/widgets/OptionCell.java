@@ -11,13 +11,13 @@ import app.iap.message.ProductBase;
 import app.keyboard.TextFitter;
 import java.util.ArrayList;
 import java.util.Collections;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Image;
+import app.graphics.Label;
 
 /**
  *  Cell for displaying an option button with score and selected end choice.
@@ -120,7 +120,7 @@ public class OptionCell extends Component {
             centerY = contentHeight / 2;
             textPaint.setColor(ColorPalette.colorWhite);
             textPaint.setTextSize(textSize);
-            textPaint.setHorizontalAlignment(Alignment.CENTER);
+            textPaint.setAlignment(Alignment.CENTER);
 
         } else if (layoutMode == 3) {
             drawRightLayout(g);
@@ -128,7 +128,7 @@ public class OptionCell extends Component {
             centerY = height / 2;
             textPaint.setColor(ColorPalette.colorWhite);
             textPaint.setTextSize(textSize);
-            textPaint.setHorizontalAlignment(Alignment.LEFT);
+            textPaint.setAlignment(Alignment.LEFT);
         } else {
             drawBackground(g);
         }
@@ -528,7 +528,7 @@ public class OptionCell extends Component {
         // bevel rect
         fillPaint.setColor(backgroundColor);
         textPaint.setTextSize(textSize);
-        g.fillRoundRect(posX, posY, width, height, cornerRadius, cornerRadius,
+        g.drawRoundRect(posX, posY, width, height, cornerRadius, cornerRadius,
                 fillPaint);
         int halfWidth = width / 2;
         int halfHeight = height / 2;
@@ -561,7 +561,7 @@ public class OptionCell extends Component {
                 }
 
                 fillPaint.setColor(rimColor);
-                g.fillRoundRect(posX, posY, width, height, cornerRadius,
+                g.drawRoundRect(posX, posY, width, height, cornerRadius,
                         cornerRadius, fillPaint);
                 // Paired with the clipRect above, so the next quadrant starts unclipped.
                 g.restore();
@@ -631,7 +631,7 @@ public class OptionCell extends Component {
         }
 
         // draw clipped border
-        g.fillRoundRect(posX, posY, width, height, cornerRadius, cornerRadius,
+        g.drawRoundRect(posX, posY, width, height, cornerRadius, cornerRadius,
                 borderPaint);
         // draw inner inset
 
@@ -642,11 +642,11 @@ public class OptionCell extends Component {
         int margin3 = posY + margin;
         int width2 = width - margin * 2;
         int height2 = height - margin * 2;
-        g.fillRoundRect(margin2, margin3, width2, height2, innerRadius,
+        g.drawRoundRect(margin2, margin3, width2, height2, innerRadius,
                 innerRadius, fillPaint);
 
         // draw border
-        g.fillRoundRect(margin2, margin3, width2, height2, innerRadius,
+        g.drawRoundRect(margin2, margin3, width2, height2, innerRadius,
                 innerRadius, borderPaint);
 
     }
@@ -790,13 +790,13 @@ public class OptionCell extends Component {
 
         textPaint = GlobalContext.platform.createLabel();
         textPaint.setColor(ColorPalette.colorBlack);
-        textPaint.setHorizontalAlignment(Alignment.CENTER);
+        textPaint.setAlignment(Alignment.CENTER);
         textPaint.setVerticalAlignment(Alignment.CENTER);
         textPaint.setStyle(DrawStyle.FILL);
 
         countPaint = GlobalContext.platform.createLabel();
         countPaint.setColor(ColorPalette.colorWhite);
-        countPaint.setHorizontalAlignment(Alignment.CENTER);
+        countPaint.setAlignment(Alignment.CENTER);
         countPaint.setVerticalAlignment(Alignment.CENTER);
         countPaint.setStyle(DrawStyle.FILL);
         maxBadgeSize = mt.toPixelsX(36);

@@ -1,8 +1,8 @@
 package ui.widgets;
 
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.Event;
 
 public class PaddingWidget extends Component {
    private Component child;

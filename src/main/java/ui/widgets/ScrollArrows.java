@@ -8,7 +8,7 @@ import app.graphics.DrawStyle;
 import app.graphics.Event;
 import app.graphics.Gradient;
 import app.graphics.Label;
-import app.graphics.Shape;
+import app.graphics.Polygon;
 
 /**
  * Strip of triangular arrows on a gradient. Orientation 1 shows left, down and right arrows; 2
@@ -17,10 +17,10 @@ import app.graphics.Shape;
 public class ScrollArrows extends Component {
 
 	private ArrowListener listener;
-	private Shape upArrow;
-	private Shape leftArrow;
-	private Shape downArrow;
-	private Shape rightArrow;
+	private Polygon upArrow;
+	private Polygon leftArrow;
+	private Polygon downArrow;
+	private Polygon rightArrow;
 	private Label backgroundPaint2;
 	private Label arrowPaint;
 	// 1: left, down and right arrows; 2: up arrow only
@@ -37,10 +37,10 @@ public class ScrollArrows extends Component {
 		xPoints = new int[3];
 		yPoints = new int[3];
 		arrowPaint = GlobalContext.platform.createLabel();
-		arrowPaint.setDrawStyle(DrawStyle.FILL);
+		arrowPaint.setStyle(DrawStyle.FILL);
 		arrowPaint.setColor(ColorPalette.colorBlack);
 		backgroundPaint2 = GlobalContext.platform.createLabel();
-		backgroundPaint2.setDrawStyle(DrawStyle.FILL);
+		backgroundPaint2.setStyle(DrawStyle.FILL);
 		backgroundPaint2.setColor(ColorPalette.colorBlack);
 	}
 
@@ -58,7 +58,7 @@ public class ScrollArrows extends Component {
 
 	@Override
 	public void onEvent(Event sig) {
-		if (!sig.isPointer()) {
+		if (!sig.isPressed()) {
 			return;
 		}
 		int offX = sig.getX() - posX;

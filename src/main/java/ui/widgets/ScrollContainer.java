@@ -1,8 +1,8 @@
 package ui.widgets;
 
 import app.screen.AdRequestHelper;
-import graphics.Canvas2;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 
 /**
  * Simple container that scrolls its content. Does not check the content components against overlapping.

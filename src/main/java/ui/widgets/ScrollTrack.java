@@ -23,10 +23,10 @@ public class ScrollTrack extends Component {
 		yPoints = new int[3];
 		trackPaint = GlobalContext.platform.createLabel();
 		trackPaint.setColor(ColorPalette.colorLightBlue);
-		trackPaint.setDrawStyle(DrawStyle.FILL);
+		trackPaint.setStyle(DrawStyle.FILL);
 		capPaint = GlobalContext.platform.createLabel();
 		capPaint.setColor(ColorPalette.colorBlack);
-		capPaint.setDrawStyle(DrawStyle.FILL);
+		capPaint.setStyle(DrawStyle.FILL);
 	}
 
 	/**

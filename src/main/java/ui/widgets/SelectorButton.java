@@ -4,13 +4,13 @@ import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.ScreenMetrics;
 import app.screen.AdRequestHelper;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Image;
+import app.graphics.Label;
 
 /**
  * Button with an icon and a StyledLabel. Once an option list is set, a tap opens a ChoiceDialog
@@ -95,7 +95,7 @@ public class SelectorButton extends Component implements SelectionListener {
     public void onEvent(Event event) {
         // When a picker exists, a tap never calls the listener directly; the listener is called
         // later from onSelect.
-        if (event.isActive() && containsEvent(event)) {
+        if (event.isPressed() && containsEvent(event)) {
             if (picker != null) {
                 // Open the picker above this button, anchored to the current screen
                 Component screen = AdRequestHelper.instance.getCurrentScreen();
@@ -155,7 +155,7 @@ public class SelectorButton extends Component implements SelectionListener {
         } else {
             if (fillStyle != null) {
                 // The oval is half the button size, inset by a quarter on each side.
-                canvas.drawOval(getPosX() + width / 4, getPosY() + height / 4, width / 2, height / 2, fillStyle);
+                canvas.drawEllipse(getPosX() + width / 4, getPosY() + height / 4, width / 2, height / 2, fillStyle);
             }
             canvas.drawImage(icon, getPosX(), getPosY());
         }

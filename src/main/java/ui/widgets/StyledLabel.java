@@ -5,13 +5,13 @@ import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.keyboard.TextFitter;
 import keyboard.KeyboardSettings;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 
 public class StyledLabel extends Component
 {
@@ -74,7 +74,7 @@ public class StyledLabel extends Component
     private void init()
     {
         textPaint = GlobalContext.platform.createLabel();
-        textPaint.setAlign(Alignment.CENTER);
+        textPaint.setAlignment(Alignment.CENTER);
         setBackgroundColor(ColorPalette.colorLightBlue);
         padding = GlobalContext.platform.getScaler().scaleSize(5);
     }
@@ -129,7 +129,7 @@ public class StyledLabel extends Component
         else
         {
             if (drawAsFill)
-                canvas.fillText(text, x, y, textPaint);
+                canvas.drawText(text, x, y, textPaint);
             else
                 canvas.drawText(text, x, y, textPaint);
         }
@@ -146,7 +146,7 @@ public class StyledLabel extends Component
 	
 	public void setFont(FontStyle fontStyle)
 	{
-		textPaint.setFont(fontStyle);
+		textPaint.setFontStyle(fontStyle);
 	}
 	
 	public void setHeightRatio(double ratio)
@@ -217,7 +217,7 @@ public class StyledLabel extends Component
         
         if (!letterTiles && sizeToText && width > 0)
         {
-        	int newWidth = textPaint.measureText(getText()) + padding * 2;
+        	int newWidth = textPaint.measureWidth(getText()) + padding * 2;
         	if (newWidth < width)
         	{
             	// Shrinks only, never grows, keeping the old centre. For example, a width of 200
@@ -402,15 +402,15 @@ public class StyledLabel extends Component
             
         	//*** Get text dimensions ***
         	if (lines != null)
-        		textWidth = Math.max(textPaint.measureText(lines[0]), textPaint.measureText(lines[1]));
+        		textWidth = Math.max(textPaint.measureWidth(lines[0]), textPaint.measureWidth(lines[1]));
         	else
-        		textWidth = textPaint.measureText(text);
+        		textWidth = textPaint.measureWidth(text);
         	
         	/* Auto resize component */
         	if (sizeToText && outlineH >= 0)
         	{
         		String s = getText();
-                this.width = s == null ? 0 : textPaint.measureText(s) + padding * 2;
+                this.width = s == null ? 0 : textPaint.measureWidth(s) + padding * 2;
                 super.setSize(this.width, height);
             }
         }
@@ -421,8 +421,8 @@ public class StyledLabel extends Component
     	String text = getText();
     	// The offsets are relative to the text start and index into the text with the markup
     	// removed.
-    	strikeStartX = textPaint.measureText(text.substring(0, strikeStart));
-    	strikeEndX = strikeStartX + textPaint.measureText(text.substring(strikeStart, strikeEnd));
+    	strikeStartX = textPaint.measureWidth(text.substring(0, strikeStart));
+    	strikeEndX = strikeStartX + textPaint.measureWidth(text.substring(strikeStart, strikeEnd));
     }
     
     public String getText()
@@ -515,7 +515,7 @@ public class StyledLabel extends Component
     
     public void setBold()
     {
-    	textPaint.setBold(true);
+    	textPaint.setFontStyle(FontStyle.BOLD);
     }
     
     public void setAlignment(Alignment alignment)
@@ -554,9 +554,9 @@ public class StyledLabel extends Component
         String text = textResId != 0 ? GlobalContext.platform.getString(textResId)
                 : this.text;
         if (lines != null)
-        	textWidth = Math.max(textPaint.measureText(lines[0]), textPaint.measureText(lines[1]));
+        	textWidth = Math.max(textPaint.measureWidth(lines[0]), textPaint.measureWidth(lines[1]));
         else
-        	textWidth = textPaint.measureText(text);
+        	textWidth = textPaint.measureWidth(text);
         
      	if (strikeStart != -1)
     		updateStrike();

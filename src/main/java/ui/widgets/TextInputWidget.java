@@ -6,11 +6,11 @@ import app.core.GlobalContext;
 import app.core.RetryCallback;
 import app.core.Timer;
 import app.keyboard.TextFitter;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Label;
 import keyboard.KeyListener;
 import keyboard.KeyboardRouter;
 import app.screen.AdRequestHelper;
@@ -113,7 +113,7 @@ public class TextInputWidget extends Component implements KeyListener {
    public void draw(Canvas2 canvas) {
       super.draw(canvas);
       int boxWidth = this.width - this.paddingX * 2 - 1;
-      canvas.drawRoundedRect(this.posX + this.paddingX, this.posY, boxWidth, this.height - 1, this.height / 6, this.height / 6, this.borderPaint);
+      canvas.drawRoundRect(this.posX + this.paddingX, this.posY, boxWidth, this.height - 1, this.height / 6, this.height / 6, this.borderPaint);
       if(this.text.length() > 0) {
          this.textPaint.setColor(ColorPalette.colorBlack);
          // The fill stops short of the clear button so the button stays visible.
@@ -121,9 +121,9 @@ public class TextInputWidget extends Component implements KeyListener {
          canvas.drawText(this.text, this.posX + this.paddingY, this.posY + this.height / 2, this.textPaint);
          canvas.flush();
       } else if(this.hint != null) {
-         int hintWidth = this.textPaint.textWidth(this.hint);
+         int hintWidth = this.textPaint.measureWidth(this.hint);
          int availableWidth = this.width - this.paddingY * 2;
-         int fontSize = this.textPaint.getFontSize();
+         int fontSize = this.textPaint.getTextSize();
          // Only a hint wider than the box is shrunk, starting one point below the current size.
          if(availableWidth < hintWidth) {
             TextFitter.fitText(this.hint, availableWidth, fontSize - 1, this.textPaint);
@@ -133,7 +133,7 @@ public class TextInputWidget extends Component implements KeyListener {
          canvas.drawText(this.hint, this.posX + this.paddingY, this.posY + this.height / 2, this.textPaint);
          // Restores the size that setSize chose, so typed text is not drawn with the shrunken hint
          // font.
-         this.textPaint.setFontSize(fontSize);
+         this.textPaint.setTextSize(fontSize);
       }
 
       if(this.focused && this.cursorVisible) {
@@ -148,13 +148,13 @@ public class TextInputWidget extends Component implements KeyListener {
 
          int lineX;
          if(cursorIndex == this.text.length()) {
-            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.textWidth(this.text):0);
+            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text):0);
             // The cursor is skipped when it would fall on the clear button or past the right edge.
             if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
          } else {
-            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.textWidth(this.text.substring(0, cursorIndex)):0);
+            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text.substring(0, cursorIndex)):0);
             if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
@@ -192,7 +192,7 @@ public class TextInputWidget extends Component implements KeyListener {
          if(this.focusManager.isEngaged()) {
             if(this.focusManager.getCurrent() == this) {
                int touchX = event.getX() - this.posX - this.paddingY;
-               int textWidth = this.textPaint.textWidth(this.text);
+               int textWidth = this.textPaint.measureWidth(this.text);
                if(touchX <= 0) {
                   this.cursorPosition = 0;
                } else if(touchX <= textWidth) {
@@ -205,7 +205,7 @@ public class TextInputWidget extends Component implements KeyListener {
                         break;
                      }
 
-                     int prefixWidth = this.textPaint.textWidth(this.text.substring(0, index));
+                     int prefixWidth = this.textPaint.measureWidth(this.text.substring(0, index));
                      if(touchX < prefixWidth) {
                         this.cursorPosition = index - 1;
                         break;
@@ -265,7 +265,7 @@ public class TextInputWidget extends Component implements KeyListener {
       double heightValue = (double)newHeight;
       // Font, cursor and button scale with height. Example: height 40 gives font 20, cursor 24,
       // button 30.
-      this.textPaint.setFontSize((int)(0.5D * heightValue));
+      this.textPaint.setTextSize((int)(0.5D * heightValue));
       this.cursorHeight = (int)(0.6D * heightValue);
       int buttonSize = (int)(0.75D * heightValue);
       if(this.editable) {

@@ -2,9 +2,9 @@ package ui.widgets;
 
 import app.catalog.GameCatalog;
 import app.core.ColorPalette;
-import graphics.Color;
-import graphics.Event;
-import graphics.FontStyle;
+import app.graphics.Color;
+import app.graphics.Event;
+import app.graphics.FontStyle;
 
 /**
  * On/off button. Every state change goes through setSelected, which recolours it. The listener
@@ -48,7 +48,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
         if(containsEvent(event))
         {
             // Toggles only on release, and only when the release point is inside the bounds.
-            if (event.isReleased() && contains2(event.getTouchX(), event.getTouchY())) {
+            if (event.isRelease() && contains2(event.getX(), event.getY())) {
                 setSelected(!checked);
                 if(listener != null) {
                     listener.onToggle(this, checked);

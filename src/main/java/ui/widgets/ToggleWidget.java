@@ -1,8 +1,8 @@
 package ui.widgets;
 
 import app.core.GlobalContext;
-import graphics.Canvas2;
-import graphics.Image;
+import app.graphics.Canvas2;
+import app.graphics.Image;
 
 public class ToggleWidget extends ImageLabel implements ToggleStateListener, ClickListener {
    private Image onImage;

@@ -23,7 +23,7 @@ import app.locale.ExternalStorageState;
 import app.screen.AdRequestHelper;
 import app.ui.Navigator;
 
-import app.graphics.Buffer;
+import app.graphics.Polygon;
 import app.graphics.Color;
 import app.graphics.Image;
 import app.graphics.Label;
@@ -586,7 +586,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public Buffer createBuffer(int[] indices, int[] vertices) {
+  public Polygon createBuffer(int[] indices, int[] vertices) {
     return new AndroidBuffer(indices, vertices);
   }
 
