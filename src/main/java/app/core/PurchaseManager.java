@@ -123,12 +123,12 @@ public abstract class PurchaseManager
 		Timer timeoutTask;
 
 		@Override
-		public void onTimeout()
+		public void onTick()
 		{
 			System.out.println("ERROR no reply received from restore subscription, informing user");
 			if (AdRequestHelper.instance.getCurrentScreen() == BecomeSupporter.getInstance())
 			{
-				AdRequestHelper.instance.showMessage(StringIds.stringIdC3);
+				AdRequestHelper.instance.showNoticeById(StringIds.stringIdC3);
 			}
 			restoreCallback = null;
 		}
@@ -222,7 +222,7 @@ public abstract class PurchaseManager
 		PurchaseManager manager;
 
 		@Override
-		public void onTimeout()
+		public void onTick()
 		{
 			// check the transaction is still pending
 			boolean stillPending = false;

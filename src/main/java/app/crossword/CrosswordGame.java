@@ -1,10 +1,10 @@
 package app.crossword;
 
 import app.catalog.GameCatalog;
-import app.config.ConfigIds;
+import config.ConfigIds;
 import app.core.GlobalContext;
 import app.core.StringIds;
-import app.dimens.DimensionIds;
+import dimension.DimensionIds;
 import app.economy.Attempt;
 import app.economy.ItemFactory;
 import app.economy.TierConfig;
@@ -17,10 +17,10 @@ import app.settings.PreferenceManager;
 import app.settings.SettingsPresets;
 import puzzle.Cell;
 import puzzle.CellState;
-import puzzle.DefaultGridStrategy;
+import puzzle.PuzzleType;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
-import puzzle.GridSide;
+import puzzle.Side;
 import puzzle.GridWord;
 import puzzle.Orientation;
 import puzzle.PuzzleConfig;
@@ -61,7 +61,7 @@ public class CrosswordGame extends PuzzleScreen  {
     int confCount = puzzle.hasGrid() ? view.getSavedCount() : 0;
     if (confCount != 0) {
       Dictionary dict = AppContext.current().dictionaryFor(puzzle.getLanguageCode());
-      board = new Grid(view, dict, columns, rows, DefaultGridStrategy.CROSSWORD, true, true);
+      board = new Grid(view, dict, columns, rows, PuzzleType.CROSSWORD, true, true);
       board.load();
       board.setRepeatDifficultyFactor(confCount);
       setTotalWords(board.getWords().size());
@@ -631,7 +631,7 @@ public class CrosswordGame extends PuzzleScreen  {
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
       listener.refreshView();
 
-      GlobalContext.platform.analytics().logEvent("hint", "reveal_letter");
+      GlobalContext.platform.getPreferences().logEvent("hint", "reveal_letter");
     }
   }
 
@@ -664,7 +664,7 @@ public class CrosswordGame extends PuzzleScreen  {
     beginEdit();
     currentWord.validity = WordValidity.VALID;
     updateSolvedCount();
-    GlobalContext.platform.analytics().logEvent("hint", "matches");
+    GlobalContext.platform.getPreferences().logEvent("hint", "matches");
     listener.onReset();
   }
 
@@ -713,7 +713,7 @@ public class CrosswordGame extends PuzzleScreen  {
     int x = (int) (fx / width);
     int y = (int) (fy / height);
 
-    GridSide side = board.getNearestSide(fx, fy, width, height);
+    Side side = board.getNearestSide(fx, fy, width, height);
 
     Cell hovered = x >= 0 && x < columns && y >= 0 && y < rows ? board.getColumns()[x].cells[y] : null;
     // The neighbour on the nearest side is used when the tapped cell is not a letter cell.
@@ -862,7 +862,7 @@ public class CrosswordGame extends PuzzleScreen  {
       setCellMarked(currentCell, true);
       view.saveUserLetter(currentCell);
     }
-    GlobalContext.platform.analytics().logEvent("hint", eventId);
+    GlobalContext.platform.getPreferences().logEvent("hint", eventId);
     listener.refreshView();
   }
 
@@ -1003,8 +1003,8 @@ public class CrosswordGame extends PuzzleScreen  {
       if (size > 0) {
         scanFlags();
         if (isFinished()) {
-          if (!AdRequestHelper.instance.adState().isShown()) {
-            AdRequestHelper.instance.showInterstitial(getHelpText());
+          if (!AdRequestHelper.instance.isModalOpen()) {
+            AdRequestHelper.instance.showNotice(getHelpText());
           }
         }
       }
@@ -1082,8 +1082,8 @@ public class CrosswordGame extends PuzzleScreen  {
     int size = super.validate();
     if (config.rewardsEnabled) {
       if (size > 0 && canRevealWord()) {
-        if (!AdRequestHelper.instance.adState().isShown()) {
-          AdRequestHelper.instance.showInterstitial(getHelpText());
+        if (!AdRequestHelper.instance.isModalOpen()) {
+          AdRequestHelper.instance.showNotice(getHelpText());
         }
       }
     }

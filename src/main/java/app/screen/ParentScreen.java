@@ -24,7 +24,7 @@ public class ParentScreen extends BaseScreen
         }
         else if (keyCode == Key.MENU)
         {
-            Side.mainScreen.switchScreen(Side.mainScreen.getDefaultScreen());
+            AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
             return true;
         }
         else if (keyCode == Key.BACK)
@@ -45,7 +45,7 @@ public class ParentScreen extends BaseScreen
     {
         if (this.parentScreen != null)
         {
-            Side.mainScreen.switchScreen(this.parentScreen);
+            AdRequestHelper.instance.switchScreen(this.parentScreen);
         }
     }
 

@@ -53,12 +53,12 @@ public class AppStoreList extends RowList {
         scaleMetrics = GlobalContext.platform.getScreenMetrics();
         this.rowGap = scaleMetrics.toPixelsX(4);
         int defaultTextSize = InfoLabel.getDefaultFontSize();
-        this.titleStyle = GlobalContext.platform.newLabel();
+        this.titleStyle = GlobalContext.platform.getInput();
         this.titleStyle.setVerticalAlignment(Alignment.TOP);
         this.titleStyle.setColor(ColorPalette.colorBlue);
         this.titleStyle.setTextSize(defaultTextSize + 4);
         this.titleStyle.setFontStyle(FontStyle.BOLD);
-        this.subtitleStyle = GlobalContext.platform.newLabel();
+        this.subtitleStyle = GlobalContext.platform.getInput();
         this.subtitleStyle.setVerticalAlignment(Alignment.TOP);
         this.subtitleStyle.setAlignment(Alignment.CENTER);
         this.subtitleStyle.setTextSize(defaultTextSize);
@@ -255,7 +255,7 @@ public class AppStoreList extends RowList {
     public void onRowClicked(int listIndex, int x, int y) {
         // Top of the badge area in row coordinates, built from the same pieces drawRow steps
         // through.
-        int rowTop = this.rowGap * 5 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[listIndex].icon.getTextHeight(), this.rows[listIndex].rowView.getCurrentHeight());
+        int rowTop = this.rowGap * 5 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[listIndex].icon.getHeight(), this.rows[listIndex].rowView.getCurrentHeight());
         AppRow app = this.rows[listIndex];
         int storeCount = this.hasMultipleStores ? 4 : 2;
         if (app.app.categoryId == 29) {
@@ -282,7 +282,7 @@ public class AppStoreList extends RowList {
     @Override
     public int getRowHeight(int index) {
         Image badge = this.currentBadge();
-        int rowHeight = this.rowGap * 6 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[index].icon.getTextHeight() + this.rowGap, this.rows[index].rowView.getCurrentHeight());
+        int rowHeight = this.rowGap * 6 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[index].icon.getHeight() + this.rowGap, this.rows[index].rowView.getCurrentHeight());
         // Three store badge heights with several stores, otherwise one, plus a web badge for all
         // but categories 29, 31 and 33.
         int storeHeight = rowHeight += this.hasMultipleStores ? badge.getHeight() * 3 : badge.getHeight();
@@ -348,7 +348,7 @@ public class AppStoreList extends RowList {
                 // uses .png instead.
                 String promoPath = "promoicons/" + this.app.source + "/" + this.app.source + "-" + suffix + (this.app.categoryId == 9 ? ".png" : ".jpg");
                 // Fall back to the plain app icon when no localized promo icon exists
-                if (GlobalContext.platform.hasResource("drawables", promoPath)) {
+                if (GlobalContext.platform.hasPermission("drawables", promoPath)) {
                     this.icon = GlobalContext.platform.loadImage(promoPath, iconSize, iconSize);
                 } else {
                     this.icon = GlobalContext.platform.loadImage("icons/" + this.app.packageSuffix + ".jpg", iconSize, iconSize);

@@ -28,8 +28,8 @@ public class FadeScreen extends InfoLabel {
 
     class FadeStep implements RetryCallback {
         @Override
-        public void tick() {
-            AdRequestHelper.instance.requestAd();
+        public void onTick() {
+            AdRequestHelper.instance.beginTransition();
             elapsed += 100;
             if (elapsed <= 800) {
                 getBackgroundPaint().setColor(GlobalContext.platform.createColor(255, 255, 255, 255));
