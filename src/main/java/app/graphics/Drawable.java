@@ -1,8 +1,19 @@
 package app.graphics;
 
 /**
- * Something on the screen that takes input events.
+ * Something on the screen that draws itself, has a size and takes input events and keys.
  */
 public interface Drawable {
+    void draw(Canvas2 canvas);
+
+    void setSize(int width, int height);
+
     void onEvent(Event event);
+
+    /**
+     * @return true when the key was used; nothing uses it unless overridden
+     */
+    default boolean handleKey(Key key) {
+        return false;
+    }
 }

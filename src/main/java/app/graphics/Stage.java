@@ -1,16 +1,15 @@
 package app.graphics;
 
-import app.screen.MainScreen;
-
 /**
- * The host's drawing surface: the main screen attaches to it, draws through it and asks it for frames.
+ * The host's drawing surface. The main screen attaches to it, draws through it and asks it for
+ * frames; it hands the screen its frames, size, input events and keys.
  */
 public interface Stage extends Canvas2 {
-    void attach(MainScreen screen);
+    void attach(Drawable screen);
 
     /** Requests a full frame. */
     void redraw();
 
-    /** Requests a frame for the one component that asked for it. */
+    /** Requests a frame for the one component that asked to be drawn again. */
     void scheduleRedraw();
 }
