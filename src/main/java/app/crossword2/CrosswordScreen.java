@@ -82,11 +82,11 @@ import dimension.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
 import kinds.KindTable;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Direction;
-import graphics.Event;
-import graphics.GestureType;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Direction;
+import app.graphics.Event;
+import app.graphics.EventType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,7 +304,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // flag is set.
       if (currentWord.wikiLink != null && currentWord.wikiLink.length() != 0) {
         WikiPage newsPage = getSaveManager();
-        newsPage.setOwner(this);
+        newsPage.setParentScreen(this);
         String link = TextFormatter.formatTitle(currentWord.wikiLink);
         boolean hasNew = currentWord.wikiLinkInfo.indexOf('N') >= 0;
         if (currentWord.wordType == 1 && !hasNew) {
@@ -696,8 +696,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       sendDialog = page;
       page.setLinkListener(new WikiLinkListener(page));
     }
-    page.setOwner(this);
-    page.reset();
+    page.setParentScreen(this);
+    page.clearTitle();
     page.loadUrl(title, url);
 
     page.showLoading();
@@ -1433,10 +1433,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     if (game != null && game.getBoard() != null) {
       WikiPage page = getSaveManager();
-      page.reset();
+      page.clearTitle();
       page.showLoading();
       AdRequestHelper.instance.switchScreen(page);
-      page.setOwner(source);
+      page.setParentScreen(source);
       savePuzzle(title, false, game.getWordSet().getLocale(), null);
     }
   }
@@ -1491,7 +1491,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       System.out.println("No game");
       return;
     }
-    if (evt.getType() == GestureType.PINCH) {
+    if (evt.getType() == EventType.PINCH) {
       // The pinch hint is shown at most once per screen instance, and only while pinch zoom is
       // off.
       if (!pinchHintShown && clueLayout.getDisplayMode() != ZoomMode.ExpandAndPinch) {

@@ -7,7 +7,7 @@ import app.keyboard.SlideAnimation;
 import app.layout.DismissibleLabel;
 import app.screen.AdRequestHelper;
 import app.shop.GameHud;
-import graphics.Canvas2;
+import app.graphics.Canvas2;
 import puzzle.PuzzleScreen;
 import ui.widgets.Component;
 
@@ -59,7 +59,7 @@ public class PuzzleLayout extends Component {
    public void draw(Canvas2 canvas) {
       if(this.puzzleSize != null) {
          super.draw(canvas);
-         if(this.titlePanel.isTouchable() && !this.titlePanel.isHidden()) {
+         if(this.titlePanel.isTouchable() && !this.titlePanel.isRunning()) {
             this.titlePanel.draw(canvas);
          }
 

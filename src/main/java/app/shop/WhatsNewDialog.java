@@ -15,8 +15,8 @@ import app.catalog.StoreLinks;
 import app.catalog.StoreType;
 import app.settings.PreferenceBase;
 import app.settings.PreferenceManager;
-import graphics.Canvas2;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 import ui.widgets.AbstractButton;
 import ui.widgets.BasicPanel;
 import ui.widgets.ClickListener;
@@ -202,7 +202,7 @@ public class WhatsNewDialog extends BaseScreen {
     public void onHide2() {
         super.onHide2();
         // Resetting the scroll on hide makes the next showing start at the top.
-        this.contentView.resetScroll();
+        this.contentView.scrollTo(0);
     }
 
     @Override
