@@ -57,7 +57,7 @@ public class LanguageManager implements ChangeListener {
    * defaultLocale is set before the dictionary lookup and the listener update, which both read it.
    */
   private void applyLanguage(PreferenceStore prefs, String locale) {
-    prefs.setString(PreferenceBase.keyPrefix + "uiLanguage.mainCode", locale);
+    prefs.setString(PreferenceBase.getDefaultText() + "uiLanguage.mainCode", locale);
 
     GameCatalog.defaultLocale= locale;
     Dictionary instance = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
@@ -150,7 +150,7 @@ public class LanguageManager implements ChangeListener {
 
     if (p == interfaceLocaleSetting.getType()) {
       PreferenceStore prefs = PreferenceManager.getInstance().getDefaultPrefs();
-      String locale = setting.getStoredValue(PreferenceBase.keyPrefix + "interface.locale");
+      String locale = setting.getStoredValue(PreferenceBase.getDefaultText() + "interface.locale");
       // Values longer than two characters carry a country. "en_GB" gives language "en" and country
       // "GB". Any other length over 2 gives a null country.
       boolean countryOnly = locale.length() > 2;
@@ -160,7 +160,7 @@ public class LanguageManager implements ChangeListener {
           country = locale.substring(3, 5);
         }
         locale = locale.substring(0, 2);
-        prefs.setString(PreferenceBase.keyPrefix + "ui.country_code", country);
+        prefs.setString(PreferenceBase.getDefaultText() + "ui.country_code", country);
         GameCatalog.currentLanguage= country;
         GameCatalog.sortOrder= CountryRegistry.idOfCountry(country);
       }
@@ -189,7 +189,7 @@ public class LanguageManager implements ChangeListener {
       }
       languageBundle.setLanguage(locale);
     } else if (p == countrySetting.getType()) {
-      String country = setting.getStoredValue(PreferenceBase.keyPrefix + "ui.country_code");
+      String country = setting.getStoredValue(PreferenceBase.getDefaultText() + "ui.country_code");
       GameCatalog.currentLanguage = country;
       GlobalContext.platform.getPreferences().setUserId("h_country", country);
       GameCatalog.sortOrder = (CountryRegistry.idOfCountry(GameCatalog.currentLanguage));
@@ -199,7 +199,7 @@ public class LanguageManager implements ChangeListener {
     }
 
     else if (p == backupLanguageSetting.getType()) {
-      GameCatalog.defaultLanguage = setting.getStoredValue(PreferenceBase.keyPrefix + "uiLanguage.backupCode");
+      GameCatalog.defaultLanguage = setting.getStoredValue(PreferenceBase.getDefaultText() + "uiLanguage.backupCode");
       GlobalContext.platform.setMode(GameCatalog.getSelectedApp().categoryId);
     }
   }
@@ -268,7 +268,7 @@ public class LanguageManager implements ChangeListener {
       setting.moveToFront("en_US");
       setting.moveToFront("en_GB");
     }
-    interfaceLocaleSetting = new SettingsValue(StringIds.stringIdJ1, PreferenceBase.keyPrefix + "interface.locale", setting);   
+    interfaceLocaleSetting = new SettingsValue(StringIds.stringIdJ1, PreferenceBase.getDefaultText() + "interface.locale", setting);   
     // Needs interfaceLocaleSetting set, since applyScreenSettings() reads it.
     applyScreenSettings(GlobalContext.platform.getScreenMetrics());
     return interfaceLocaleSetting;

@@ -229,7 +229,7 @@ public abstract class PromoManager implements PurchaseListener {
                     restored = true;
                 } else if (purchaseType == 6) {
                     subscribed = true;
-                    final long val = prefs.getLong(PreferenceBase.keyPrefix + "fx_id", 0);
+                    final long val = prefs.getLong(PreferenceBase.getDefaultText() + "fx_id", 0);
                     // make sure is processed fresh purchase
                     if (val == 0 || !subscriptionActive) {
                         prefs.putLong(PreferenceBase.getDefaultText() + "fx_id", System.currentTimeMillis() + yearMillis);

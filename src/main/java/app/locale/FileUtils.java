@@ -47,7 +47,7 @@ public class FileUtils {
         // Positive offsets, and offset 0 off Android, resolve under Packs/builtin. Negative
         // offsets, and offset 0 on Android, use the base path.
         if (packOffset >= 0 && (GlobalContext.platform.getPlatform() != Platform.ANDROID || packOffset != 0)) {
-            return String.format(Locale.US, "%s/Packs/builtin/%s/%s", new Object[]{prefix, product.getPackName(), fileName});
+            return String.format(Locale.US, "%s/Packs/builtin/%s/%s", new Object[]{prefix, product.getAppAbbreviation(), fileName});
         }
         return getPackBasePath(prefix, product) + "/" + fileName;
     }
@@ -55,9 +55,9 @@ public class FileUtils {
     public static String getPackBasePath(String prefix, ProductBase product) {
         if (product instanceof RecordSetBase) {
             // Record sets get a fixed Zips path with 4 appended, e.g. prefix/Zips/name4.
-            return String.format(Locale.US, "%s/Zips/%s%d", new Object[]{prefix, product.getPackName(), 4});
+            return String.format(Locale.US, "%s/Zips/%s%d", new Object[]{prefix, product.getAppAbbreviation(), 4});
         }
-        return String.format(Locale.US, "%s/Packs/%s/%s-%s/%s/Diff%d", prefix, product.getPackName(), product.getLanguage(), product.getCountry(), product.getSubtitle(), product.getTier());
+        return String.format(Locale.US, "%s/Packs/%s/%s-%s/%s/Diff%d", prefix, product.getAppAbbreviation(), product.getLanguage(), product.getCountry(), product.getSubtitle(), product.getTier());
     }
 
     public static String getPackFileName(int productNumber, int packOffset) {

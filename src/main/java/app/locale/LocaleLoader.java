@@ -158,7 +158,7 @@ public class LocaleLoader {
         LanguageManager.getInstance().setLanguage(code);
         GlobalContext.platform.getPreferences().setUserId("h_language", code);
 
-        GameCatalog.session = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
+        GameCatalog.session = AppContext.getInstance().getDictionary( GameCatalog.defaultLocale );
 
         // read in string dictionary for this language.
         String[] strings = loadStrings( code, groupId );

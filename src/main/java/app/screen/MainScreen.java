@@ -228,7 +228,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                     ((GameSettings) getGameContext()).incrementTutorialRefusals();
                 }
                 String action = choice == PromoChoice.YES ? "tutorial_prompt_yes" : "tutorial_prompt_no";
-                GlobalContext.platform.getPreferences().trackEvent(action);
+                GlobalContext.platform.getPreferences().trackEvent("tutorial", action);
             }
         });
     }
@@ -244,9 +244,9 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                 }
                 // Only results 2 and 3 are tracked; any other value just marks consent as handled.
                 if (consent == 2) {
-                    GlobalContext.platform.getPreferences().trackEvent("ios_consent_given");
+                    GlobalContext.platform.getPreferences().trackEvent("consent", "ios_consent_given");
                 } else if (consent == 3) {
-                    GlobalContext.platform.getPreferences().trackEvent("ios_consent_declined");
+                    GlobalContext.platform.getPreferences().trackEvent("consent", "ios_consent_declined");
                 }
                 // Shows the tutorial prompt that checkTutorialStart held back while consent was
                 // still open.
