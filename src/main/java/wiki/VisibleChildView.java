@@ -48,15 +48,13 @@ public abstract class VisibleChildView extends Component {
     @Override
     public void setLocation(int x, int y) {
         super.setLocation(x, y);
-        // The child's resizeTo receives the position here and moveTo the size, matching
-        // PromoBanner.
-        getChildView().resizeTo(x,y);
+        getChildView().moveTo(x,y);
     }
 
     @Override
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        getChildView().moveTo(w, h);
+        getChildView().resizeTo(w, h);
     }
 
     @Override

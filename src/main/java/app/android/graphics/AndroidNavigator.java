@@ -1,0 +1,78 @@
+package app.android.graphics;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import app.ui.CommandHandler;
+import app.ui.Navigator;
+
+/**
+ * A WebView laid over the activity's content. select loads a URL, remove shows raw HTML; the
+ * handler decides which links it takes over and hears when a page has loaded.
+ */
+public class AndroidNavigator implements Navigator {
+    private final WebView webView;
+    private final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0);
+    private CommandHandler handler;
+
+    public AndroidNavigator(Activity activity) {
+        webView = new WebView(activity);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return handler != null && handler.canHandle(AndroidNavigator.this, request.getUrl().toString());
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (handler != null)
+                    handler.handle(AndroidNavigator.this, url);
+            }
+        });
+        webView.setVisibility(View.GONE);
+        activity.addContentView(webView, params);
+    }
+
+    @Override
+    public void setHandler(CommandHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void select(String url) {
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void remove(String html) {
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+    }
+
+    @Override
+    public void resizeTo(int width, int height) {
+        params.width = width;
+        params.height = height;
+        webView.setLayoutParams(params);
+    }
+
+    @Override
+    public void moveTo(int x, int y) {
+        params.leftMargin = x;
+        params.topMargin = y;
+        webView.setLayoutParams(params);
+    }
+
+    @Override
+    public int getHeight() {
+        return params.height;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        webView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}
