@@ -326,7 +326,7 @@ public class DictionaryListView
      * is granted.
      */
     public void ensureDictionaryDir() {
-        if (!dictionaryDir.exists()) {
+        if (!dictionaryDir.isAvailable()) {
             dictionaryDir = new StoragePaths("Dictionaries");
         }
     }
@@ -336,14 +336,14 @@ public class DictionaryListView
      * dictionaryDir. Task code 1 is what onMessage and onUpdate check for.
      */
     private void startDownload(DictionaryRequest request) {
-        String appName = GameCatalog.getSelectedApp().categoryId;
+        String appName = GameCatalog.getSelectedApp().code;
         String host = ServerHosts.getHost(request.getSite());
         String zipName;
         zipName = Dictionary.buildZipName(GameCatalog.getSelectedApp(),
                 request.getLangCode());
         String uri = String.format("%s/Dictionaries/%s/%s", host, appName, zipName);
         System.out.println("DictionaryListView: downloading: " + uri);
-        String saveLocation = dictionaryDir.getPath() + "/" + zipName;
+        String saveLocation = dictionaryDir.getStoragePath() + "/" + zipName;
         PlatformHolder.platform.createTranslator(this).fetch(1, uri, saveLocation, request, false);
     }
 

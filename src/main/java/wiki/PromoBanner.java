@@ -80,9 +80,9 @@ public class PromoBanner extends Component {
      * "Foo" and locale "DE". Keeps languageCode so setSize can reload after a locale change.
      */
     private void updatePromoIcon() {
-        int app = GameCatalog.getSelectedApp().getId();
+        int app = GameCatalog.getSelectedApp().categoryId;
         languageCode = GameCatalog.defaultLocale;
-        String appName = GameCatalog.getAppById(app).name;
+        String appName = GameCatalog.getAppById(app).gameName;
         String iconName = "promoicons/" + appName + "/" + appName + "-" + languageCode + ".jpg";
         // Fall back to the English icon, then to the plain app icon.
         if(!GlobalContext.platform.hasPermission("Drawables", iconName)) {

@@ -102,9 +102,53 @@ public class AppInfo
     public boolean restorable;
     public boolean adFree;
     public String gameName;
-    public String trackingName;
     public boolean tapjoyEnabled;
     public boolean trackUiLanguage;
+
+    /* Read by the screens, shop, storage and dictionaries */
+    public boolean isPaid;
+    public boolean hasShop;
+    public boolean wideLayout;
+    public boolean hasBackButton;
+    public boolean hasCurrency;
+    public boolean hasLocalizedTitle;
+    public boolean usesRatio;
+    public boolean isDemo;
+    public boolean hasHints;
+    public boolean hasLevels;
+    public boolean hasNextGame;
+    public boolean canStartNew;
+    public boolean coinMode;
+    public boolean extraNewGame;
+    public boolean grouped;
+    public boolean externalStorage;
+    public boolean premiumEdition;
+    public boolean fullVersion;
+    public boolean available;
+    public boolean hasPackList;
+    public boolean usesGamesDir;
+    public int mode;
+    public int type;
+    public int edition;
+    public int build;
+    public int hintCost;
+    public int coinCost;
+    public int baseReward;
+    public int defaultScale;
+    public int productType;
+    public int descriptorId;
+    public int dataVersion;
+    public int dictionaryVersion;
+    public String appName;
+    public String packCode;
+    public String storeId;
+    public String storeKey;
+    public String store;
+    public String source;
+    public String promoIconName;
+    public String dictionary;
+    public String language;
+    public String iosLanguages;
     
     /**
      * New entries start paid, enabled and ready, with ads, store link, logo and banner shown, not

@@ -136,7 +136,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
   public void logEvent(String eventName, int arg) {
     AnalyticsBase prefs = GlobalContext.platform.getPreferences();
     Object tracker = prefs.createTracker();
-    prefs.logEvent(tracker, "game", GameCatalog.getCurrentApp().gameId);
+    prefs.logEvent(tracker, "game", GameCatalog.getCurrentApp().gameName);
     prefs.logEvent(tracker, "lang_code", GameCatalog.defaultLocale);
     if (arg >= 0) {
       prefs.logEventValue(tracker, "position", arg);

@@ -2016,7 +2016,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     actions.add(new ReportAction());
 
     // High scores are listed only for apps whose parent category is 27, excluding category 29.
-    if (GameCatalog.getSelectedApp().parentCategoryId == 27
+    if (GameCatalog.getSelectedApp().otherId == 27
             && GameCatalog.getCurrentApp().categoryId != 29) {
       cmds.add(StringIds.stringIdk1);
       icons.add("game/high_scores.png");

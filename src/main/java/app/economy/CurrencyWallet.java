@@ -296,9 +296,9 @@ public class CurrencyWallet implements MessageHandler {
 		}
 		if (detail != null) {
 			if (prefixGame)
-				detail = GameCatalog.getCurrentApp().name + "_" + detail;
+				detail = GameCatalog.getCurrentApp().gameName + "_" + detail;
 
-			GlobalContext.platform.getPreferences().logCurrency(detail, reason, -s);
+			GlobalContext.platform.getPreferences().logTimed(detail, reason, -s);
 		}
 
 		notifyTickListeners(s, true);
@@ -408,7 +408,7 @@ public class CurrencyWallet implements MessageHandler {
 
 			String prefix = act != null ? act.getName() : null;
 			String key = prefix != null ? prefix + "_" + r1 : r1;
-			GlobalContext.platform.getPreferences().logCurrency(key, r1, s);
+			GlobalContext.platform.getPreferences().logTimed(key, r1, s);
 		}
 
 		notifyTickListeners(s, true);
@@ -443,7 +443,7 @@ public class CurrencyWallet implements MessageHandler {
 		em.setPurchaseTimestamp(purchaseTimestamp);
 		em.setSubscriberId(subscriberId);
 		journal.send(em);
-		GlobalContext.platform.getPreferences().logCurrency(reason, reason, s);
+		GlobalContext.platform.getPreferences().logTimed(reason, reason, s);
 
 		notifyTickListeners(s, true);
 	}

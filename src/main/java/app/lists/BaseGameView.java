@@ -179,9 +179,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    private void saveBackgroundChange(String oldBg, String newBg) {
-      Object stats = GlobalContext.platform.getPreferences().createEvent();
-      GlobalContext.platform.getPreferences().putString(stats, "initial_background", oldBg);
-      GlobalContext.platform.getPreferences().putString(stats, "new_background", newBg);
+      Object stats = GlobalContext.platform.getPreferences().createTracker();
+      GlobalContext.platform.getPreferences().logEvent(stats, "initial_background", oldBg);
+      GlobalContext.platform.getPreferences().logEvent(stats, "new_background", newBg);
       GlobalContext.platform.getPreferences().logEvent(stats, "initial_background_changed");
    }
 
@@ -220,16 +220,16 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * "custom" is 0 for a valid word set and 100 otherwise.
     */
    protected Object buildGameStats() {
-      Object stats = GlobalContext.platform.getPreferences().createEvent();
+      Object stats = GlobalContext.platform.getPreferences().createTracker();
       PuzzleScreen screen = (PuzzleScreen)this.game;
       Grid grid = screen.getBoard();
       int sizeSum = (grid.getWidth() + grid.getHeight()) / 2;
-      GlobalContext.platform.getPreferences().putString(stats, "grid_size", Integer.toString(sizeSum));
+      GlobalContext.platform.getPreferences().logEvent(stats, "grid_size", Integer.toString(sizeSum));
       GlobalContext.platform.getPreferences().putString(stats, "diff", Integer.toString(this.game.getLevelId()));
       GridGameSettings settings = (GridGameSettings)screen.getSettings();
       String bgName = settings.getFileBaseName(settings.getBackground());
-      GlobalContext.platform.getPreferences().putString(stats, "background", bgName);
-      GlobalContext.platform.getPreferences().putInt(stats, "custom", screen.getWordSet().isValid()?0:100);
+      GlobalContext.platform.getPreferences().logEvent(stats, "background", bgName);
+      GlobalContext.platform.getPreferences().logEventValue(stats, "custom", screen.getWordSet().isValid()?0:100);
       return stats;
    }
 
@@ -911,7 +911,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       // Submits the previous score only for a solved game outside a lesson that was actually
       // replaced and whose max value differs from the new one.
       if (previous != null && !previous.hasLesson() && this.game != previous && previous.isSolved() && this.game.getMaxValue() != previous.getMaxValue()) {
-         this.getBridge().submitScore(this.options.userId, GameCatalog.getCurrentApp().name, null, previous.getMaxValue());
+         this.getBridge().submitScore(this.options.userId, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
          this.updateScore(previous.getMaxValue());
       }
 
@@ -1048,7 +1048,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          } else {
             Object stats = this.buildGameStats();
             if(stats != null) {
-               GlobalContext.platform.getPreferences().logEvent(stats, "game_new_" + GameCatalog.getCurrentApp().name.toLowerCase());
+               GlobalContext.platform.getPreferences().logEvent(stats, "game_new_" + GameCatalog.getCurrentApp().gameName.toLowerCase());
             }
          }
       }

@@ -548,7 +548,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	private boolean hasHintMode() {
 		AppInfo device = this.device;
-		if (device.kindId != 27) {
+		if (device.otherId != 27) {
 			return device.hasHints;
 		}
 		return CategoryChecks.isClassicGroup(GameCatalog

@@ -416,7 +416,7 @@ public class MainMenuScreen extends OrientedScreen
         {
             this.mainOpened = true;
             this.host.markMainMenuOpened();
-            GlobalContext.platform.getPreferences().log("has_opened_main_menu");
+            GlobalContext.platform.getPreferences().setUserProperty("has_opened_main_menu");
         }
     }
 

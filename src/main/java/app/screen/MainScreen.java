@@ -526,7 +526,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         analytics = new PromoManager();
         if (showMessage && !WhatsNewDialog.getHasShown()) {
             currentScreen = new WhatsNewDialog(this, newMessage, releaseVersion);
-            String trackName = GameCatalog.getCurrentApp().trackingName + "_WhatsNew";
+            String trackName = GameCatalog.getCurrentApp().gameName + "_WhatsNew";
             GlobalContext.platform.getPreferences().trackScreen(trackName);
             WhatsNewDialog.setHasShown(true);
         }

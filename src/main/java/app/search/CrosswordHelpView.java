@@ -162,7 +162,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // Without an external listener, picks made in the detail view come back to this screen.
         this.detailView = new FilterableThingList(this, settingsScreen, listener == null ? this : listener);
         this.searchKind = PuzzleKind.CROSSWORD;
-        this.padding = GlobalContext.platform.getScreenMetrics().scale(8);
+        this.padding = GlobalContext.platform.getScreenMetrics().toPixelsX(8);
         this.pageSize = settingsScreen.getPageSize();
         this.columnMode = settingsScreen.getColumnMode();
         // hudLabel exists only with a HUD, so showFromMatches needs a screen built with one.
@@ -316,7 +316,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
     private void updateTextSizes() {
         int setting = this.settingsScreen.getFontSizeSetting();
-        this.rowHeight = GlobalContext.platform.getScreenMetrics().scale(setting * 2);
+        this.rowHeight = GlobalContext.platform.getScreenMetrics().toPixelsX(setting * 2);
         // rowHeight / 2 is integer division before ceil, so an odd height rounds down: 45 gives
         // 22.
         this.textHeight = (int) Math.ceil(this.rowHeight / 2);
@@ -866,7 +866,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // appears only on large screens.
         Button[] optionButtons = this.displayMode == MatchDisplayMode.SHOW_MATCHES
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle}
-                : metrics.isLargeScreen()
+                : metrics.isTablet()
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.BACKGROUND);
@@ -898,7 +898,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // The side column also carries the mode button, but only outside SHOW_MATCHES.
         Button[] sideButtons = this.displayMode == MatchDisplayMode.SHOW_MATCHES
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle}
-                : metrics.isLargeScreen()
+                : metrics.isTablet()
                 ? new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.sideOptions = new FlexLayout(this, sideButtons)).setVertical(true);

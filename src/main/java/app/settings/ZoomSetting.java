@@ -18,7 +18,7 @@ public class ZoomSetting extends SettingItem {
 	public double getScale() {
 		// Small screens get 0.5 only when no screen is current or the current one has finished;
 		// every other case gets 0.65.
-		if (GlobalContext.platform.getScreenMetrics().isSmallScreen()) {
+		if (GlobalContext.platform.getScreenMetrics().isPhone()) {
 			BaseScreen menu = AdRequestHelper.instance.getCurrentScreen();
 			if (menu == null || menu.isFinished()) {
 				return 0.5;

@@ -123,7 +123,7 @@ public class StartScreen extends OrientedScreen {
          titleLabel.setAltDraw(true);
       }
 
-      titleLabel.setColor(ColorPalette.white);
+      titleLabel.setColor(ColorPalette.colorWhite);
       titleLabel.setAutoFit(true);
 
       // load game settings
@@ -132,7 +132,7 @@ public class StartScreen extends OrientedScreen {
 
       playButton = new Button(this, settings.isPaid ? StringIds.BUY_GAME : StringIds.START_GAME);
       playButton.setCornerStyle(CornerStyle.ROUND);
-      playButton.setFillColor(ColorPalette.green);
+      playButton.setFillColor(ColorPalette.colorGreen);
       playButton.setRaised(true);
 
       // common button and image sizes
@@ -206,8 +206,8 @@ public class StartScreen extends OrientedScreen {
       layout.addChild(levelLabel, false);
       levelLabel.setBackgroundColor(null);
       levelLabel.setWrapped(true);
-      levelLabel.setTextColor(ColorPalette.white);
-      levelLabel.setStrokeColor(ColorPalette.black);
+      levelLabel.setTextColor(ColorPalette.colorWhite);
+      levelLabel.setStrokeColor(ColorPalette.colorBlack);
       levelLabel.setSingleLine(true);
       levelLabel.setAlignment(Alignment.CENTER);
    }
@@ -709,10 +709,10 @@ public class StartScreen extends OrientedScreen {
          flexLayout.setBackgroundColor(GlobalContext.platform.createColor(255, 222, 242, 196));
       }
       else {
-         flexLayout.setBackgroundColor(ColorPalette.white);
+         flexLayout.setBackgroundColor(ColorPalette.colorWhite);
       }
 
-      parent.addChild(new BasicPanel(parent, ColorPalette.black), 1, 2);
+      parent.addChild(new BasicPanel(parent, ColorPalette.colorBlack), 1, 2);
       parent.addChild(flexLayout, itemWidth, 2);
    }
 

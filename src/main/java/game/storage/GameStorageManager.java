@@ -200,7 +200,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 	private boolean extractZipPack(String name, String zipPath, ProductBase pack)
 	{
-		String outdir = gamesDir.getSharedPath("Games");
+		String outdir = gamesDir.getCacheSubdirectoryPath("Games");
 		if (outdir != null) {
 			outdir += "/" + name;
 			FileUtils.ensureDirectory(outdir);
@@ -381,7 +381,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 					in = PlatformHolder.platform.openFile(filePath);
 				} else {
 					// check if game is located in the shared games directory
-					String sharedDir = gamesDir.getSharedPath("Games");
+					String sharedDir = gamesDir.getCacheSubdirectoryPath("Games");
 					if (sharedDir != null) {
 						filePath = sharedDir + "/" + gameName + "/" + packStr + "/" + entryName;
 						in = PlatformHolder.platform.openFile(filePath);
@@ -457,7 +457,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				if (opieData != null)
 					stats.setKeyBytes(opieData[0].data);
 				else {
-					String sharedDir = gamesDir.getSharedPath("Games");
+					String sharedDir = gamesDir.getCacheSubdirectoryPath("Games");
 					if (sharedDir != null) {
 						String packDir = sharedDir + "/" + gameName ;
 						opieData = readGames(packDir, "hgf", gameName, userName, gameId, false);
@@ -575,7 +575,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			String dir;
 			
 			if (game.usesGamesDir && KnownCodes.isKnownCode(userName)) {
-				dir = gamesDir.getSharedPath("Games");
+				dir = gamesDir.getCacheSubdirectoryPath("Games");
 				if (dir != null)
 					dir += "/" + gameName;
 			} else
@@ -1031,7 +1031,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	
 	private void updateProgress(SampleStats sg, ProductBase pack, String gameName, AppInfo game)
 	{
-		String dir = gamesDir.getSharedPath("Games");
+		String dir = gamesDir.getCacheSubdirectoryPath("Games");
 		// The shared Games folder is checked first; the storage folder is used only when no
 		// matching pack folder exists there.
 		if (!updateFromDir(sg, pack, gameName, dir, game)) {
@@ -1083,7 +1083,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		if (!KnownCodes.isKnownCode(gameName) && !gameName.equals("AA"))
 			return;
 		
-		dir = gamesDir.getSharedPath("Games");
+		dir = gamesDir.getCacheSubdirectoryPath("Games");
 		if (dir != null) {
 			dir += "/" + gameName;
 			recoverPackFiles(dir, gameName, userName);
@@ -1377,7 +1377,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		// Known codes of games that use the games directory download into the shared folder when
 		// one exists.
 		if (game.usesGamesDir && KnownCodes.isKnownCode(userName)) {
-			dir = gamesDir.getSharedPath("Games");
+			dir = gamesDir.getCacheSubdirectoryPath("Games");
 			if (dir != null) {
 				dir += "/" + gameName;
 				FileUtils.ensureDirectory(dir);

@@ -12,7 +12,7 @@ public class CheckBoxWidget extends Component {
    private boolean checked;
    private Label fillPaint;
    private Label strokePaint;
-   private int strokeWidth = GlobalContext.platform.getScreenMetrics().scale(2);
+   private int strokeWidth = GlobalContext.platform.getScreenMetrics().toPixelsX(2);
 
    public CheckBoxWidget(Component parent) {
       super(parent);

@@ -76,7 +76,7 @@ public class StyledLabel extends Component
         textPaint = GlobalContext.platform.getInput();
         textPaint.setAlignment(Alignment.CENTER);
         setBackgroundColor(ColorPalette.colorLightBlue);
-        padding = GlobalContext.platform.getScreenMetrics().scaleSize(5);
+        padding = GlobalContext.platform.getScreenMetrics().toPixelsX(5);
     }
     
     /**

@@ -46,16 +46,16 @@ public class TextInputWidget extends Component implements KeyListener {
       this.borderPaint = GlobalContext.platform.getInput();
       this.borderPaint.setColor(ColorPalette.colorGray);
       this.borderPaint.setStyle(DrawStyle.STROKE);
-      this.borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().scale(2));
+      this.borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().toPixelsX(2));
       this.cursorPaint = GlobalContext.platform.getInput();
       this.cursorPaint.setColor(ColorPalette.colorBlue);
       this.cursorPaint.setStrokeWidth(2);
       this.cursorPaint.setStyle(DrawStyle.STROKE);
       this.setBackgroundColor(ColorPalette.colorWhite);
-      this.paddingX = GlobalContext.platform.getScreenMetrics().scale(2);
+      this.paddingX = GlobalContext.platform.getScreenMetrics().toPixelsX(2);
       // paddingY is also the horizontal inset for the text, cursor and clear button. The border
       // uses the smaller paddingX.
-      this.paddingY = this.paddingX + GlobalContext.platform.getScreenMetrics().scale(5);
+      this.paddingY = this.paddingX + GlobalContext.platform.getScreenMetrics().toPixelsX(5);
       this.clearButton = new ImageLabel(this, "text/remove_all_text.png");
    }
 
