@@ -6,15 +6,15 @@ import java.io.File;
  * The directories that hold one session's native crash files; each may be null.
  */
 public interface NativeFileProvider {
-    File getFilesDir();
+  File getFilesDir();
 
-    File getCacheDir();
+  File getCacheDir();
 
-    File getSessionsDir();
+  File getSessionsDir();
 
-    File getReportsDir();
+  File getReportsDir();
 
-    File getMetadataDir();
+  File getMetadataDir();
 
-    File getSignalDir();
+  File getSignalDir();
 }

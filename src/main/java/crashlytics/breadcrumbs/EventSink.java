@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Logs analytics events as a name plus a parameter bundle.
  */
 public interface EventSink {
-    void log(String name, Bundle params);
+   void log(String name, Bundle params);
 }

@@ -10,37 +10,37 @@ import java.util.concurrent.TimeUnit;
  * timeout passes, so events go out no faster than the analytics listener reports them.
  */
 public class ThrottledEventSink implements EventSink, AnalyticsEventListener {
-    private final AnalyticsEventListener delegate;
-    private final long timeout;
-    private final TimeUnit unit;
-    private final Object lock = new Object();
-    private volatile CountDownLatch pending;
+   private final AnalyticsEventListener delegate;
+   private final long timeout;
+   private final TimeUnit unit;
+   private final Object lock = new Object();
+   private volatile CountDownLatch pending;
 
-    public ThrottledEventSink(AnalyticsEventListener delegate, long timeout, TimeUnit unit) {
-        this.delegate = delegate;
-        this.timeout = timeout;
-        this.unit = unit;
-    }
+   public ThrottledEventSink(AnalyticsEventListener delegate, long timeout, TimeUnit unit) {
+      this.delegate = delegate;
+      this.timeout = timeout;
+      this.unit = unit;
+   }
 
-    @Override
-    public void log(String name, Bundle params) {
-        synchronized (lock) {
-            pending = new CountDownLatch(1);
-            delegate.onEvent(name, params);
-            try {
-                pending.await(timeout, unit);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            pending = null;
-        }
-    }
+   @Override
+   public void log(String name, Bundle params) {
+      synchronized (lock) {
+         pending = new CountDownLatch(1);
+         delegate.onEvent(name, params);
+         try {
+            pending.await(timeout, unit);
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+         }
+         pending = null;
+      }
+   }
 
-    @Override
-    public void onEvent(String name, Bundle params) {
-        CountDownLatch latch = pending;
-        if (latch != null) {
-            latch.countDown();
-        }
-    }
+   @Override
+   public void onEvent(String name, Bundle params) {
+      CountDownLatch latch = pending;
+      if (latch != null) {
+         latch.countDown();
+      }
+   }
 }
