@@ -243,7 +243,7 @@ public abstract class PromoManager implements PurchaseRestoreListener {
 
                         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                         if (tracker != null) {
-                            tracker.logPurchase("RESTORE_SUB", productId, orderId, token, purchaseTime);
+                            tracker.trackPurchase("RESTORE_SUB", productId, orderId, token, purchaseTime);
                         }
                     }
                 }

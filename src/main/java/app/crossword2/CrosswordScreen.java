@@ -19,7 +19,7 @@ import app.economy.Attempt;
 import app.economy.CatalogRecord;
 import app.economy.ConnectionManager;
 import app.economy.CrosswordReport;
-import app.economy.Economy;
+import app.economy.HighScoreTable;
 import app.economy.SaveFileInfo;
 import app.economy.SlotTable;
 import app.economy.StatusRecord;
@@ -1587,7 +1587,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   protected boolean shouldAward(CatalogRecord record, Attempt game) {
 
-    String code = record.key;
+    String code = record.id;
     int level = game.getLevelId();
     // The key must have a number from its third character on, as in "xx12". Any other form makes
     // parseInt throw NumberFormatException.
@@ -1595,66 +1595,66 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Ids 1 to 3 overwrite the points with 10000. Every later id adds to the points already in the
     // record.
     if (id == 1) {
-      record.points = 10000;
+      record.progress = 10000;
       return true;
     } else if (id == 2 && (level == 2 || level == 3) && game.getAttempts() <= 480) {
-      record.points = 10000;
+      record.progress = 10000;
       return true;
     } else if (id == 3 && (level == 4 || level == 5) && game.getAttempts() <= 900) {
-      record.points = 10000;
+      record.progress = 10000;
       return true;
     } else if (id == 4 && (level == 6 || level == 7) && game.getAttempts() <= 1800) {
-      record.points += 1000;
+      record.progress += 1000;
       return true;
     } else if (id == 5 && (level == 2 || level == 3) && game.getAttempts() <= 8 * 60) {
-      record.points += 1000;
+      record.progress += 1000;
       return true;
     } else if (id == 6 && (level == 4 || level == 5) && game.getAttempts() <= 15 * 60) {
-      record.points += 1000;
+      record.progress += 1000;
       return true;
     } else if (id == 7 && level >= 6 && game.getAttempts() <= 30 * 60) {
-      record.points += 1000;
+      record.progress += 1000;
       return true;
     } else if (id == 8 && (level == 4 || level == 5) && game.getAttempts() <= 15 * 60) {
-      record.points += 500;
+      record.progress += 500;
       return true;
     } else if (id == 9 && level == 2) {
-      SlotTable slots = Economy.getInstance().getSlotTable(2);
+      SlotTable slots = HighScoreTable.getInstance().getTable(2);
       int avg = slots.average();
       // These awards need at least 10 recorded entries in the slot table, so a single fast game
       // never qualifies.
       if (slots.getInsertions() >= 10 && avg < 8 * 60) {
-        record.points += 10000;
+        record.progress += 10000;
         return true;
       }
     } else if (id == 10 && level == 3) {
-      SlotTable slots = Economy.getInstance().getSlotTable(3);
+      SlotTable slots = HighScoreTable.getInstance().getTable(3);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 12 * 60) {
-        record.points += 10000;
+        record.progress += 10000;
         return true;
       }
     } else if (id == 11 && level == 4) {
-      SlotTable slots = Economy.getInstance().getSlotTable(4);
+      SlotTable slots = HighScoreTable.getInstance().getTable(4);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 15 * 60) {
-        record.points += 10000;
+        record.progress += 10000;
         return true;
       }
     } else if (id == 12 && level == 5) {
       // Slot tables are chosen by number, so this id and the two below it read table 4, the same
       // table as id 11.
-      SlotTable slots = Economy.getInstance().getSlotTable(4);
+      SlotTable slots = HighScoreTable.getInstance().getTable(4);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 20 * 60) {
-        record.points += 10000;
+        record.progress += 10000;
         return true;
       }
     } else if (id == 13 && level == 6) {
-      SlotTable slots = Economy.getInstance().getSlotTable(4);
+      SlotTable slots = HighScoreTable.getInstance().getTable(4);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 30 * 60) {
-        record.points += 10000;
+        record.progress += 10000;
         return true;
       }
     }

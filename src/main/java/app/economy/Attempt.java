@@ -177,7 +177,7 @@ public abstract class Attempt {
 
     public void requestHint(int i) {
         // Notifies only once this difficulty already holds at least 10 high scores.
-        if (this.store.getHighScores().forLevel(levelId).getCount() >= 10) {
+        if (this.store.getHighScores().getTable(levelId).getInsertions() >= 10) {
             EventHub.notifyProgress(i, levelId);
         }
     }
@@ -494,7 +494,7 @@ public abstract class Attempt {
 
     public int getLevelScore() {
         // Only difficulties 0..9 have high scores; any other gives 0.
-        return (levelId < 0 || levelId > 9) ? 0 : store.getHighScores().forLevel(levelId).getScore();
+        return (levelId < 0 || levelId > 9) ? 0 : store.getHighScores().getTable(levelId).average();
     }
 
     public final void markComplete() {

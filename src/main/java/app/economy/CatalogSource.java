@@ -70,9 +70,9 @@ public class CatalogSource {
     private void insertSorted(ArrayList<ProductBase> list, ProductBase item) {
         if (list.size() == 0) {
             list.add(item);
-        } else if (item.getId() < ((ProductBase) list.get(list.size() - 1)).getId()) {
+        } else if (item.getProductId() < ((ProductBase) list.get(list.size() - 1)).getProductId()) {
             for (int i = 0; i < list.size(); i++) {
-                if (item.getId() < ((ProductBase) list.get(i)).getId()) {
+                if (item.getProductId() < ((ProductBase) list.get(i)).getProductId()) {
                     list.add(i, item);
                     return;
                 }
@@ -160,7 +160,7 @@ public class CatalogSource {
         String[] headers = reader.readLine().split("\t");
         // On APP_ENGINE, or when packs_builtin is "all", every item is selected.
         String v = (String) GameCatalog.titleByLocale.get("packs_builtin");
-        int unlockAll = GlobalContext.platform.getCurrent() != Platform.APP_ENGINE
+        int unlockAll = GlobalContext.platform.getPlatform() != Platform.APP_ENGINE
                 && (v == null || !v.equals("all")) ? 0 : 1;
         while (true) {
             String line = reader.readLine();
@@ -170,14 +170,14 @@ public class CatalogSource {
             if (line.length() != 0) {
                 String[] cols = line.split("\t");
                 ProductBase item = (ProductBase) ProductDescriptor.create(this.config.productType);
-                item.setId(Integer.parseInt(cols[0]));
+                item.setProductId(Integer.parseInt(cols[0]));
                 int col = 1;
                 // Full layout: 0 id, 1 color, 2 title, 3 language, 4 country, 5 product number, 6
                 // tier, 7 gem discount, 8 multiplier, 9 display name, 10 description, 11 item
                 // count. Other types have id, product number and display name in columns 0 to 2.
                 if (this.config.productType == MessageType.NONE) {
-                    item.setColor(cols[1]);
-                    item.setTitle(cols[2]);
+                    item.setAppColor(cols[1]);
+                    item.setAppAbbreviation(cols[2]);
                     item.setLanguage(cols[3]);
                     item.setCountry(cols[4]);
                     col = 5;
@@ -204,7 +204,7 @@ public class CatalogSource {
                     if (cat.categoryId == 33) {
                         i = col + 1;
                     }
-                    item.setDifficultyValue(Integer.parseInt(cols[i]));
+                    item.setDifficulty(Integer.parseInt(cols[i]));
                     // Difficulty, ad price and selected each span two columns, so the cursor
                     // advances by 2. For a full row the extra fields start at column 18.
                     col += 2;
@@ -241,7 +241,7 @@ public class CatalogSource {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 ProductBase item = (ProductBase) iterator.next();
-                this.itemsById.put(Integer.valueOf(item.getId()), item);
+                this.itemsById.put(Integer.valueOf(item.getProductId()), item);
                 if (item.isAvailable()) {
                     this.visibleItems.add(item);
                     if (this.visibleItems != this.premiumItems) {
@@ -423,17 +423,17 @@ public class CatalogSource {
      * difficulty and effective ad price into it, and returns false.
      */
     public boolean addItem(ProductBase item, ArrayList<ProductBase> out) {
-        ProductBase existing = (ProductBase) this.itemsById.get(Integer.valueOf(item.getId()));
+        ProductBase existing = (ProductBase) this.itemsById.get(Integer.valueOf(item.getProductId()));
         if (existing == null) {
             if (out != null) {
                 out.add(item);
             } else {
                 this.items.add(item);
             }
-            this.itemsById.put(Integer.valueOf(item.getId()), item);
+            this.itemsById.put(Integer.valueOf(item.getProductId()), item);
             return true;
         }
-        existing.setDifficultyValue(item.getDifficultyValue());
+        existing.setDifficulty(item.getDifficulty());
         existing.setAdPrice(item.getEffectiveAdPrice());
         return false;
     }

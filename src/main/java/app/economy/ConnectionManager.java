@@ -32,7 +32,7 @@ public class ConnectionManager implements MessageHandler {
     private String[] debugHosts = new String[]{"apps.example", "9091"};
     private String[] devHosts = new String[]{"apps.example", "9091"};
     private ArrayList<LabeledValue> servers = new ArrayList<>();
-    private EventJournal callback;
+    private SaveStore callback;
     private static ConnectionManager instance;
     private ShopScreen view;
 
@@ -40,7 +40,7 @@ public class ConnectionManager implements MessageHandler {
      * Credentials come from the settings. Decoded checksum1 starting with "hadev" selects
      * devHosts, then isInitialized selects debugHosts, and otherwise primaryHosts is used.
      */
-    private ConnectionManager(GameSettings gameSettings, EventJournal eventJournal) {
+    private ConnectionManager(GameSettings gameSettings, SaveStore eventJournal) {
         this.store = gameSettings;
         this.callback = eventJournal;
         pending.checksum1 = gameSettings.getExtraChecksums1();
@@ -74,7 +74,7 @@ public class ConnectionManager implements MessageHandler {
      * Only the first call creates the instance; later arguments are ignored. getInstance returns
      * null before init.
      */
-    public static void init(GameSettings gameSettings, EventJournal eventJournal) {
+    public static void init(GameSettings gameSettings, SaveStore eventJournal) {
         if (instance != null) {
             return;
         }
@@ -311,8 +311,8 @@ public class ConnectionManager implements MessageHandler {
         return true;
     }
 
-    public void send(Column column) {
-        callback.send(column);
+    public void send(CrosswordReport report) {
+        callback.send(report);
     }
 
     public interface ConnectionListener {

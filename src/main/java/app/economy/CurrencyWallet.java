@@ -282,7 +282,7 @@ public class CurrencyWallet implements MessageHandler {
 
 		balance -= s;
 
-		int id = ConnectionManager.getInstance().nextMessageId();
+		int id = ConnectionManager.getInstance().getUserId();
 
 		// From here s is negative: the count, the message and the tick all carry it, while
 		// logCurrency gets the positive amount.
@@ -385,7 +385,7 @@ public class CurrencyWallet implements MessageHandler {
 
 		store.saveWordEncoding(balance);
 		if (al) {
-			int msgId = ConnectionManager.getInstance().nextMessageId();
+			int msgId = ConnectionManager.getInstance().getUserId();
 
 			EcommerceMessage em = new EcommerceMessage(msgId,
 					3, s, reason);
@@ -406,7 +406,7 @@ public class CurrencyWallet implements MessageHandler {
 					r1 = r.substring(0, p);
 			}
 
-			String prefix = act != null ? act.getName() : null;
+			String prefix = act != null ? act.getKey() : null;
 			String key = prefix != null ? prefix + "_" + r1 : r1;
 			GlobalContext.platform.getStats().logCurrency(key, r1, s);
 		}
@@ -414,7 +414,7 @@ public class CurrencyWallet implements MessageHandler {
 		notifyTickListeners(s, true);
 
 		if (act != null && (reason == "EARN" || reason.startsWith("BONUS"))) {
-			act.addEarned(s);
+			act.addBonusPoints(s);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class CurrencyWallet implements MessageHandler {
 
 		store.saveWordEncoding(balance);
 
-		int msgId = ConnectionManager.getInstance().nextMessageId();
+		int msgId = ConnectionManager.getInstance().getUserId();
 
 		EcommerceMessage em = new EcommerceMessage(msgId,
 				3, s, reason);
@@ -457,7 +457,7 @@ public class CurrencyWallet implements MessageHandler {
 	public void recordBalance(boolean force) {
 		// force sends action 6, which onMessage applies unconditionally. Otherwise it sends action
 		// 1, which can only raise the balance.
-		int id = ConnectionManager.getInstance().nextMessageId();
+		int id = ConnectionManager.getInstance().getUserId();
 		EcommerceMessage em = new EcommerceMessage(id,
 				(force ? 6
 						: 1));
@@ -472,7 +472,7 @@ public class CurrencyWallet implements MessageHandler {
 	 */
 	public void reset(boolean forceChange) {
 		// One message id is shared by every resent count.
-		int id = ConnectionManager.getInstance().nextMessageId();
+		int id = ConnectionManager.getInstance().getUserId();
 		if (forceChange) {
 			ownedKeys.clear();
 			keyCounts = EMPTY_ITEMS;

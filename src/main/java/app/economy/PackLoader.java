@@ -40,7 +40,7 @@ public class PackLoader extends CatalogSource {
         String v = (String) GameCatalog.titleByLocale.get("packs_builtin");
         // On APP_ENGINE, or when packs_builtin is "all", every pack is selected regardless of
         // column 3.
-        int isHardcover = GlobalContext.platform.getCurrent() != Platform.APP_ENGINE
+        int isHardcover = GlobalContext.platform.getPlatform() != Platform.APP_ENGINE
                 && (v == null || !v.equals("all")) ? 0 : 1;
         int seq = 0;
         TrackEntry entry = null;
@@ -59,7 +59,7 @@ public class PackLoader extends CatalogSource {
                 // A non-empty first column starts a new pack
                 if (cols[0].length() > 0) {
                     entry = (TrackEntry) ProductDescriptor.create(MessageType.TYPE_TWO);
-                    entry.setCode(this.config.appCode);
+                    entry.setAppAbbreviation(this.config.appCode);
                     TreeNode root = new TreeNode();
                     root.setItem(entry);
                     root.setName(cols[0]);
@@ -78,7 +78,7 @@ public class PackLoader extends CatalogSource {
                     root.setHashA(cols[5]);
                     // The pack id comes from its first row's node id: group 4 with node 12 gives
                     // 4012000.
-                    entry.setId(CatalogSource.makeId(this.config.categoryId, node.getId(), 0, 0));
+                    entry.setProductId(CatalogSource.makeId(this.config.categoryId, node.getId(), 0, 0));
                     addItem(entry, items);
                     seq = 0;
                 }

@@ -66,10 +66,10 @@ public class TrackEntry extends RecordSetBase {
     @Override
     public int getProductIdFor(int itemId) {
         int j = itemId % 100;
-        if (j == this.getId() % 100) {
-            return this.getId();
+        if (j == this.getProductId() % 100) {
+            return this.getProductId();
         }
-        return this.getId() / 100 * 100 + j;
+        return this.getProductId() / 100 * 100 + j;
     }
 
     public void setNote(String note) {

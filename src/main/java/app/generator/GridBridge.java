@@ -13,6 +13,7 @@ import app.lists.SearchCriteria;
 import app.lists.SolveResult;
 import app.text.Collator;
 import game.storage.GameStorage;
+import game.storage.GameStorageManager;
 import solver.CrosswordSolver;
 
 import java.util.HashMap;
@@ -28,6 +29,10 @@ public class GridBridge extends GameStorage implements PuzzleController {
 	private CrosswordSolver session;
 	private GameCallbacks callback;
 	protected Dictionary puzzle;
+
+	public GridBridge(GameStorageManager storage) {
+		super(storage);
+	}
 
 	private CrosswordSolver newSession(Dictionary dict, int type, String language) { 
 		CrosswordSolver solver = new CrosswordSolver(dict, type, language);

@@ -16,6 +16,7 @@ import app.iap.message.MessageType;
 import app.iap.message.ProductDescriptor;
 import app.lists.PuzzleSession;
 import app.lists.PuzzleUpdateListener;
+import game.storage.GameStorageManager;
 import game.storage.StorageFlags;
 import puzzle.DebugPrinter;
 import puzzle.Grid;
@@ -40,7 +41,8 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
     private boolean verbose = false;
     private SwingChecker swingChecker;
 
-	public GridGenerator() {
+	public GridGenerator(GameStorageManager storage) {
+		super(storage);
 		ProductDescriptor.register(MessageType.NONE, new PuzzleFactory());
 	}
 

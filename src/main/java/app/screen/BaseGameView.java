@@ -23,12 +23,12 @@ import app.economy.CurrencyWallet;
 import app.economy.EventHub;
 import app.economy.GameListener;
 import app.economy.Item;
-import app.economy.LoadHost;
-import app.economy.PurchaseItem;
-import app.economy.SaveChunk;
+import app.economy.PrefsAccess;
 import app.economy.SaveFileInfo;
+import app.economy.SampleStats;
 import app.economy.SaveStore;
 import app.economy.ShortDateFormatter;
+import app.economy.StatusRecord;
 import app.economy.TierConfig;
 import app.economy.TreeNode;
 import app.iap.message.ProductBase;
@@ -86,7 +86,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	protected Attempt currentGame;
 	protected CatalogSource gameSet;
 	private SaveStore gameStore;
-	protected LoadHost pendingState;
+	protected StatusRecord pendingState;
 	protected boolean newGameDisabled;
 	private TitledInputScreen highScoresView;
 	int tapCount;
@@ -169,7 +169,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					this.achievements
 							.add(new CatalogRecord(id, 0));
 				}
-				EventHub.getListener().setAchievements(achievements);
+				EventHub.getListener().setItems(achievements);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return false;
 	}
 
-	private SaveFileInfo findLatestSave(LoadHost handle) {
+	private SaveFileInfo findLatestSave(StatusRecord handle) {
 		AppInfo info = GameCatalog.getCurrentApp();
 
 		BaseGameView defaultScreen = findUnfinishedGame();
@@ -260,16 +260,16 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			while (lessonId >= 0) {
 				SaveFileInfo save = item.saves[lessonId];
 				if (info.packCode.equals(save.packName) && save.primary != null) {
-					LoadHost s = defaultScreen.createGame();
+					StatusRecord s = defaultScreen.createGame();
 					if (save.secondary != null) {
-						s.setMode(2);
+						s.setState(2);
 					} else {
-						s.setMode(3);
+						s.setState(3);
 					}
 					DataBuffer data = new DataBuffer(save.primary[0].data);
-					s.setData(data);
+					s.read(data);
 
-					if (s.getLanguage().equals(currentLang)) {
+					if (s.getTitle().equals(currentLang)) {
 						if (save.secondary == null) {
 							Attempt game = defaultScreen.loadGame(s);
 							game.readBaseState(data);
@@ -353,7 +353,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 	}
 
-	private void resumeAndSave(LoadHost handle) {
+	private void resumeAndSave(StatusRecord handle) {
 		restoreGame(handle);
 		saveCurrent(handle);
 	}
@@ -538,7 +538,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return hintString;
 	}
 
-	private void addIfEligible(LoadHost handle, LoadHost s, Attempt game,
+	private void addIfEligible(StatusRecord handle, StatusRecord s, Attempt game,
 			SaveFileInfo save, ArrayList<SaveFileInfo> latest) {
 		if (handle.equals(s) && isAllowed(s, handle)) {
 			save.score = game.getElapsedTime();
@@ -773,7 +773,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	@Override
 	public void closeGame(boolean showPendingLevelScore) {
-		LoadHost cs = this.settings.getCurrentGame();
+		StatusRecord cs = this.settings.getCurrentGame();
 		// A stored game id alone isn't enough: the active game must also be ready, otherwise the
 		// current game is cleared.
 		boolean isActive = this.settings.getGameId() != 0
@@ -838,27 +838,27 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					if (curView == null) {
 						succeeded = false;
 					} else {
-						LoadHost s = curView.createGame();
+						StatusRecord s = curView.createGame();
 						if (save.secondary != null) {
-							s.setMode(2);
+							s.setState(2);
 						} else {
-							s.setMode(3);
+							s.setState(3);
 						}
 						DataBuffer data = new DataBuffer(save.primary[0].data);
-						s.setData(data);
+						s.read(data);
 						Dictionary dictionary = AppContext.getInstance()
-								.getDictionary(s.getLanguage());
+								.getDictionary(s.getTitle());
 
 						Attempt attempt = loadGame(s);
 						attempt.setLessonId(save.lessonId);
 						attempt.setWordIndex(save.wordIndex);
 						attempt.readBaseState(data);
 
-						SaveChunk[] secondary = save.secondary;
+						PrefsAccess[] secondary = save.secondary;
 						if (secondary != null) {
 							attempt.readState(new DataBuffer(secondary[0].data));
 						}
-						attempt.setWord(s.getLanguage());
+						attempt.setWord(s.getTitle());
 
 						DataBuffer tagData = new DataBuffer(save.primary[1].data);
 
@@ -1030,7 +1030,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	protected void restoreView(boolean fromSaved) {
 		String language = AppContext.getCurrentLocale();
-		this.pendingState.setLanguage(language);
+		this.pendingState.setTitle(language);
 		if (this.device.hasLevels && GameCatalog.getCurrentApp().hasNextGame
 				&& settings.isOldGameSource()) {
 			if (fromSaved) {
@@ -1042,7 +1042,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					// Needs gameSet to have at least one item when no default cell matches.
 					startId = this.gameSet.getItems().get(0).getCellIndex();
 				}
-				this.pendingState.setMode(3);
+				this.pendingState.setState(3);
 				this.gameStore.openSave(this.device.packCode,
 						GameCatalog.getCurrentApp().packCode, null, startId,
 						startId, false);
@@ -1053,7 +1053,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			}
 			return;
 		}
-		this.pendingState.setMode(1);
+		this.pendingState.setState(1);
 		this.setGame(loadGame(this.pendingState));
 	}
 
@@ -1070,7 +1070,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return this;
 	}
 
-	public boolean needsRefresh(LoadHost handle) {
+	public boolean needsRefresh(StatusRecord handle) {
 		boolean hasStarted;
 		if (GameCatalog.getCurrentApp().categoryId == 29) {
 			// For category 29, a mismatch between having a pack and the old-game-source flag
@@ -1389,7 +1389,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return "";
 	}
 
-	public void restoreGame(LoadHost s) {
+	public void restoreGame(StatusRecord s) {
 		try {
 			Attempt game = loadGame(s);
 			setGame(game);
@@ -1440,7 +1440,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	protected boolean canStart(Attempt game, int ts, DataBuffer tagData,
-			DataBuffer statData, LoadHost state, Dictionary dictionary,
+			DataBuffer statData, StatusRecord state, Dictionary dictionary,
 			boolean lastPlayed) {
 		return true;
 	}
@@ -1464,7 +1464,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return this.gameMenuView;
 	}
 
-	public void saveCurrent(LoadHost s) {
+	public void saveCurrent(StatusRecord s) {
 		if (this.currentGame != null && this.currentGame.isMarked()) {
 			this.gameStore.saveGame(this.device.packCode, this.currentGame
 					.getWordSet().getPackName(), null, this.currentGame
@@ -1627,7 +1627,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			Side.screen.showMessage(StringIds.NO_SAVED_GAMES);
 			// An empty listing marks the catalog record unavailable and shows the map without
 			// switching to it.
-			this.gameSet.getRecord(item.key).setAvailable(false);
+			this.gameSet.getRecord(item.lessonId).setAvailable(false);
 			getMap();
 			this.mapView.showFiles(item, this.currentGame);
 		} else {
@@ -1675,7 +1675,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	@Override
-	public void onPurchase(String appId, PurchaseItem[] fulfilled) {
+	public void onPurchase(String appId, SampleStats[] fulfilled) {
 	}
 
 	@Override
@@ -1995,7 +1995,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				&& (cell == null || app.categoryId == 33));
 		this.gameMenuView.setParentScreen((Screen) parent);
 		if (cell != null) {
-			this.gameStore.listCell(device.packCode, cell.getPackName(), null,
+			this.gameStore.selectItem(device.packCode, cell.getPackName(), null,
 					cell.getCellIndex());
 		} else {
 			this.gameStore.listSaves(device.packCode, null, includeAll, false);
@@ -2134,7 +2134,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// the method return true.
 			if (record.progress < 10000) {
 				if (isAchievementMet(record, game)) {
-					EventHub.getListener().updateAchievement(record.id, record.progress);
+					EventHub.getListener().onEvent(record.id, record.progress);
 				}
 				if (record.progress == 10000) {
 					completed = true;
@@ -2334,7 +2334,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	protected void loadState(boolean keepGameMap, boolean startedApp) {
-		LoadHost cs = this.settings.getCurrentGame();
+		StatusRecord cs = this.settings.getCurrentGame();
 		int id = this.settings.getGameId();
 		// pendingState must be replaced before needsRefresh runs, since needsRefresh compares
 		// against it.
@@ -2415,7 +2415,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		return sb;
 	}
 
-	protected boolean isAllowed(LoadHost prev, LoadHost s) {
+	protected boolean isAllowed(StatusRecord prev, StatusRecord s) {
 		return true;
 	}
 
@@ -2455,12 +2455,12 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	}
 
-	public Attempt loadGame(LoadHost handle) {
+	public Attempt loadGame(StatusRecord handle) {
 		// Overridden in sub-classes
 		return null;
 	}
 
-	public LoadHost createGame() {
+	public StatusRecord createGame() {
 		// Overridden in sub-classes
 		return null;
 	}

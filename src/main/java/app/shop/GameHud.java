@@ -1175,9 +1175,9 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         } else {
-                            GameHud.this.gameScreen.getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            GameHud.this.gameScreen.getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         }
 
                         // Closing clears both the static flag and the view's switcher flag.

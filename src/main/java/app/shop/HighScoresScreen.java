@@ -9,7 +9,7 @@ import app.core.StringIds;
 import app.economy.CounterSlot;
 import app.economy.EventHub;
 import app.economy.GameEventListener;
-import app.economy.ScoreBoard;
+import app.economy.HighScoreTable;
 import app.economy.ShortDateFormatter;
 import app.economy.SlotTable;
 import app.keyboard.TextFitter;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * High-score screen with two tabs: the best results of the selected category and per-category
- * statistics (average and count) taken from {@link ScoreBoard}.
+ * statistics (average and count) taken from {@link HighScoreTable}.
  * <p>
  * When a social service is available, a bar on top offers its high scores and a sign-in control.
  * </p>
@@ -59,7 +59,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     private SelectionGroup localTabSelector;
     private ArrayList<BasicPanel> localRowWidgets = new ArrayList();
     private ArrayList<BasicPanel> socialRowWidgets = new ArrayList();
-    private ScoreBoard scores = ScoreBoard.getInstance();
+    private HighScoreTable scores = HighScoreTable.getInstance();
     private Label nameFont;
     private Label valueFont;
     private Color backgroundColor;
@@ -166,7 +166,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
      * @param scores score source
      * @param boardIndex initially selected category
      */
-    private void buildLocalBoard(ScoreBoard scores, int boardIndex) {
+    private void buildLocalBoard(HighScoreTable scores, int boardIndex) {
         localPanel = new LayoutPanel(this, true);
         addChild(localPanel, 100, 1);
         addRowEntry(localPanel);

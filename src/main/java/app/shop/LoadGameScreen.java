@@ -188,7 +188,7 @@ public class LoadGameScreen extends LayoutPanel {
         } else {
             this.normalFiles = split.remainingFiles;
         }
-        this.saveStore.removeFiles(GameCatalog.getSelectedApp().appCode, null, split.selectedFiles, this.archiveMode, false);
+        this.saveStore.recover(GameCatalog.getSelectedApp().appCode, null, split.selectedFiles, this.archiveMode, false);
         if (!this.archiveMode) {
             this.saveManager.removeSavedGames(split.selectedFiles);
         }
@@ -305,7 +305,7 @@ public class LoadGameScreen extends LayoutPanel {
             SaveFile saveFile = (SaveFile)saveable;
             if (saveable.isAvailable() && saveable.isProcessed()) {
                 saveInfos[i] = new SaveFileInfo(saveable.getProductId(), "QZ");
-                saveInfos[i].productId = saveable.getProductId();
+                saveInfos[i].lessonId = saveable.getProductId();
                 saveInfos[i].kind = 1;
                 saveInfos[i].limitLow = saveFile.getLimitLow();
                 saveInfos[i].limitHigh = saveFile.getLimitHigh();
@@ -327,7 +327,7 @@ public class LoadGameScreen extends LayoutPanel {
         } else {
             BaseGameView parentScreen = (BaseGameView)AdRequestHelper.shared.currentScreen();
             SaveFileInfo saveInfo = this.gameEntries[index].fileInfo;
-            return parentScreen.isCurrentLevel(saveInfo.catalogId, saveInfo.id);
+            return parentScreen.isCurrentLevel(saveInfo.packName, saveInfo.id);
         }
     }
 
@@ -482,7 +482,7 @@ public class LoadGameScreen extends LayoutPanel {
                         // In category 33 each file is decoded by the view for its own catalog id.
                         // A null view gives a null game.
                         if (GameCatalog.getSelectedApp().categoryId == 33) {
-                            gameView = ((BaseGameView)AdRequestHelper.shared.currentScreen()).getGameView(fileInfos[i].catalogId);
+                            gameView = ((BaseGameView)AdRequestHelper.shared.currentScreen()).getGameView(fileInfos[i].packName);
                         }
 
                         if (gameView != null) {
@@ -490,16 +490,16 @@ public class LoadGameScreen extends LayoutPanel {
                             state.setState(4);
                             // The status record and the game's base state are read one after the
                             // other from the same buffer, so the order of these reads must stay.
-                            if (fileInfos[i].saveData != null) {
-                                DataBuffer data = new DataBuffer(fileInfos[i].saveData[0].bytes);
+                            if (fileInfos[i].primary != null) {
+                                DataBuffer data = new DataBuffer(fileInfos[i].primary[0].data);
                                 state.read(data);
                                 game = gameView.loadGame(state);
                                 game.setLessonId(productId);
                                 // The word index is the 1-based position of the file in fileInfos.
                                 game.setWordIndex(i + 1);
                                 game.readBaseState(data);
-                                if (fileInfos[i].extraData != null) {
-                                    game.readState(new DataBuffer(fileInfos[i].extraData[0].bytes));
+                                if (fileInfos[i].secondary != null) {
+                                    game.readState(new DataBuffer(fileInfos[i].secondary[0].data));
                                 } else if (productId == 0) {
                                     game.setLastPlayed(game.getElapsedTime());
                                 }
@@ -510,7 +510,7 @@ public class LoadGameScreen extends LayoutPanel {
                                 state.setTitle(AppContext.getCountryCode());
                                 state.setCodeAndLabel(GameCatalog.sortOrder, GameCatalog.currentLanguage);
                                 game = gameView.loadGame(state);
-                                game.setLessonId(fileInfos[i].productId);
+                                game.setLessonId(fileInfos[i].lessonId);
                             }
 
                             if (isQuickSave) {
@@ -660,7 +660,7 @@ public class LoadGameScreen extends LayoutPanel {
                 // The product row for this lesson takes the files. When there are none, buildRow
                 // forces its unavailable form.
                 if (item.rowType == 3 && item.saveInfo.getProductId() == selectedItem.lessonId) {
-                    item.fileList = selectedItem.files;
+                    item.fileList = selectedItem.saves;
                     if (item.fileList == null) {
                         item.buildRow = true;
                         item.populate();
@@ -672,7 +672,7 @@ public class LoadGameScreen extends LayoutPanel {
             }
         }
 
-        this.populateFiles(selectedItem.files, selectedItem.lessonId, false);
+        this.populateFiles(selectedItem.saves, selectedItem.lessonId, false);
         if (shouldReset) {
             this.fileTable.setLastClicked(0, true);
             this.actionList.setLastClicked(0, true);
@@ -713,7 +713,7 @@ public class LoadGameScreen extends LayoutPanel {
         }
 
         SaveFileInfo[] catalogFiles;
-        if (fileCatalog == null || (catalogFiles = fileCatalog.files) == null) {
+        if (fileCatalog == null || (catalogFiles = fileCatalog.saves) == null) {
             catalogFiles = new SaveFileInfo[0];
         }
 
@@ -1006,10 +1006,10 @@ public class LoadGameScreen extends LayoutPanel {
             AppInfo cfg = GameCatalog.getCurrentApp();
             if (selectedRow != -1 && LoadGameScreen.this.gameEntries[selectedRow].game != LoadGameScreen.this.selectedGame) {
                 SaveFileInfo saveInfo = LoadGameScreen.this.gameEntries[selectedRow].fileInfo;
-                LoadGameScreen.this.saveStore.openSaveFile(GameCatalog.getSelectedApp().appCode, saveInfo.catalogId, null, saveInfo.id, saveInfo.productId, LoadGameScreen.this.archiveMode);
+                LoadGameScreen.this.saveStore.openSave(GameCatalog.getSelectedApp().appCode, saveInfo.packName, null, saveInfo.id, saveInfo.lessonId, LoadGameScreen.this.archiveMode);
             }
 
-            if (selectedRow == -1 || !LoadGameScreen.this.saveManager.isForeignGame(cfg, LoadGameScreen.this.gameEntries[selectedRow].fileInfo) && (!LoadGameScreen.this.gameEntries[selectedRow].fileInfo.catalogId.equals("QZ") || LoadGameScreen.this.gameEntries[selectedRow].game == LoadGameScreen.this.selectedGame)) {
+            if (selectedRow == -1 || !LoadGameScreen.this.saveManager.isForeignGame(cfg, LoadGameScreen.this.gameEntries[selectedRow].fileInfo) && (!LoadGameScreen.this.gameEntries[selectedRow].fileInfo.packName.equals("QZ") || LoadGameScreen.this.gameEntries[selectedRow].game == LoadGameScreen.this.selectedGame)) {
                 AdRequestHelper.shared.navigateTo(LoadGameScreen.this.returnScreen);
             }
 
@@ -1086,7 +1086,7 @@ public class LoadGameScreen extends LayoutPanel {
             LoadGameScreen.this.saveMode = false;
             if (LoadGameScreen.this.archiveFiles == null) {
                 LoadGameScreen.this.awaitingLoad = true;
-                LoadGameScreen.this.saveStore.openSaveList(GameCatalog.getSelectedApp().appCode, null, false, true);
+                LoadGameScreen.this.saveStore.listSaves(GameCatalog.getSelectedApp().appCode, null, false, true);
             } else {
                 LoadGameScreen.this.populateFiles(LoadGameScreen.this.archiveFiles, 0, false);
             }
@@ -1171,7 +1171,7 @@ public class LoadGameScreen extends LayoutPanel {
             int requiredReps = 0;
 
             for (SaveFileInfo tInf : fileInfos) {
-                SaveFile qfil = (SaveFile)source.getItem(tInf.productId);
+                SaveFile qfil = (SaveFile)source.getItem(tInf.lessonId);
                 RecordEntry rec = qfil.findEntry(GameCatalog.defaultLocale);
                 requiredReps += rec.requiredLevel;
                 correctReps += rec.progress;

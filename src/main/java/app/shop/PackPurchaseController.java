@@ -7,7 +7,7 @@ import app.core.GlobalContext;
 import app.core.StringIds;
 import app.economy.AnalyticsTracker;
 import app.economy.CurrencyWallet;
-import app.economy.DownloadCallback;
+import app.economy.ProgressCallback;
 import app.economy.SaveStore;
 import app.iap.message.ProductBase;
 import app.screen.AdRequestHelper;
@@ -75,7 +75,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		int packId = product.getPackId();
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
-		packDownloader.recordPurchase(selected.storeId, current.storeId, null,
+		packDownloader.openSave(selected.storeId, current.storeId, null,
 				packId, packId, false);
 	}
 
@@ -353,7 +353,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	 * A download listener for a requested pack.
 	 * Tracks the progress and runs the pending action when the download completes.
 	 */
-	private class PackDownloadListener implements DownloadCallback
+	private class PackDownloadListener implements ProgressCallback
 	{
 		/**
 		 * A pack to download
@@ -375,7 +375,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		 *
 		 * @param errorMessage    error message
 		 */
-		public void onFailed(String errorMessage)
+		public void fail(String errorMessage)
 		{
 			// Clears all download state so the pack can be requested again.
 			pack.setEnabled(false);

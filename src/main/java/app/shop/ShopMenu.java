@@ -197,7 +197,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		countryTab.setIcon(countryIcon);
 		// check user logged
 		ConnectionManager userService = ConnectionManager.getInstance();
-		String userName = userService.getUser().userName;
+		String userName = userService.getUser().checksum1;
 		Button userTab = tabs.getItems()[5];
 		// The user tab is touchable only when online with a known user name. A connection state
 		// other than 3, 2 or 1 leaves the icon null.
@@ -680,7 +680,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		public void onClick(AbstractButton button)
 		{
 			AdRequestHelper.mainScreen.setOverlay(null);
-			String userName = ConnectionManager.getInstance().getUser().userName;
+			String userName = ConnectionManager.getInstance().getUser().checksum1;
 			// Without a user name only a notice is shown and no connection is attempted.
 			if (userName == null)
 			{

@@ -10,8 +10,8 @@ import app.core.ScreenMetrics;
 import app.core.StringIds;
 import app.economy.AnalyticsTracker;
 import app.economy.CurrencyWallet;
-import app.economy.User;
-import app.economy.UserManager;
+import app.economy.ConnectionManager;
+import app.economy.SessionInfo;
 import app.iap.message.ProductBase;
 import app.iap.message.ProductDescriptor;
 import app.layout.LayoutPanel;
@@ -50,7 +50,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private LayoutPanel contentPanel;
     private ImageButton backButton;
     private boolean built;
-    private UserManager userManager;
+    private ConnectionManager userManager;
     private SelectorButton userButton;
     private SelectorButton sizeButton;
     private SelectorButton difficultyButton;
@@ -63,8 +63,8 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private String lastCountry;
     private boolean lastUnfiltered;
 
-    private void setUserButtonText(User user) {
-        this.userButton.setText(TextUtil.format(user.name));
+    private void setUserButtonText(SessionInfo user) {
+        this.userButton.setText(TextUtil.format(user.checksum1));
     }
 
     /**
@@ -123,7 +123,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     }
 
     @Override
-    public void onUserUpdated(User user) {
+    public void onUserUpdated(SessionInfo user) {
         this.setUserButtonText(user);
         if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
             AdRequestHelper.mainMenu.refresh();
@@ -200,14 +200,14 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
             this.filterButton.setOptions(restrictedFilterIds, this.filterButton.getSelectedIndex());
         }
         this.refreshState();
-        User user = this.userManager.getUser();
-        if (user.name != null) {
+        SessionInfo user = this.userManager.getUser();
+        if (user.checksum1 != null) {
             this.setUserButtonText(user);
-            if (user.state != 0) {
+            if (user.supporterType != 0) {
                 this.onUserUpdated(user);
             }
         }
-        this.userButton.setFillColor(UserManager.getInstance().getStatusIcon());
+        this.userButton.setFillColor(ConnectionManager.getInstance().getStatusIcon());
         CurrencyWallet.getInstance().addTickListener(this);
         // The country button is resynced only when the catalog locale actually changed.
         if (this.updateLocale()) {
@@ -227,7 +227,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
 
     @Override
     public void onStatusChanged(int status) {
-        this.userButton.setFillColor(UserManager.getInstance().getStatusIcon());
+        this.userButton.setFillColor(ConnectionManager.getInstance().getStatusIcon());
         if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
             AdRequestHelper.mainMenu.refresh();
         }
@@ -236,7 +236,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     @Override
     public void onButtonClicked(SelectorButton button) {
         if (button == this.userButton) {
-            if (UserManager.getInstance().getUser().name == null) {
+            if (ConnectionManager.getInstance().getUser().checksum1 == null) {
                 AdRequestHelper.mainMenu.showMessage(StringIds.noUserMessage);
             } else {
                 this.userManager.connect(this);
@@ -401,9 +401,9 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         }
         this.content.addChild(this.storeList, 100, 1);
         this.content.setBackgroundColor(ColorPalette.colorWhite);
-        this.userManager = UserManager.getInstance();
+        this.userManager = ConnectionManager.getInstance();
         this.userManager.addListener(this);
-        AnalyticsTracker.getInstance().register(this);
+        AnalyticsTracker.getInstance().addListener(this);
         this.selectCountryOption();
         // Set last, so a failure earlier in the build leaves onHide2 to try again.
         this.built = true;

@@ -593,7 +593,7 @@ public class StartScreen extends OrientedScreen {
             AdRequestHelper.instance.showScreen(infoDialog);
          }
          else {
-            EventHub.getListener().showAchievements(null);
+            EventHub.getListener().onNotice(null);
             // The analytics event name is prefixed with the current app id.
             GlobalContext.platform.getAnalytics()
                    .logEvent(GameCatalog.getCurrentApp().id + "_SocialAchievements");

@@ -6,7 +6,7 @@ import app.economy.AnalyticsTracker;
 import app.economy.ConnectionManager;
 import app.economy.CurrencyWallet;
 import app.economy.SaveStore;
-import app.economy.User;
+import app.economy.SessionInfo;
 import app.iap.message.ProductBase;
 import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
@@ -63,7 +63,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 	}
 
 	@Override
-	public void onUserUpdated(User user) {
+	public void onUserUpdated(SessionInfo user) {
 	}
 
 	public boolean isPackFiltered(ProductBase pack) {
@@ -92,7 +92,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 				if (item.getItemCount() > 1)
 					host.openGame(false, item, this, true, false);
 				else
-					purchaseManager.purchase(
+					purchaseManager.openSave(
 							GameCatalog.getSelectedApp().code,
 							GameCatalog.getCurrentApp().code, null, item.getItemId(), item.getItemId(), false);
 			} else {

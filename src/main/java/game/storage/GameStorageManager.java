@@ -19,6 +19,7 @@ import app.locale.DataHandle;
 import app.locale.DataSource;
 import app.locale.EventListener;
 import app.locale.FileUtils;
+import app.locale.LineReader;
 import app.locale.NamedDataSource;
 import app.locale.PlatformHolder;
 import app.locale.ServerHosts;
@@ -65,7 +66,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	// On the first call, .bak files whose state file is missing are recovered.
 	public SampleStats []getPackProgress(String gameName, String userName, String privilegeSite, int pNumber, double currProgress)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return new SampleStats [0];
 
 		final AppInfo game = GameCatalog.findByCode(userName);
@@ -185,7 +186,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		gameStatesDir = new StoragePaths("GameStates");
 		// This manager is passed as the listener, so download results arrive in onMessage and
 		// onUpdate.
-		downloader = PlatformHolder.platform.createDownloader(this);
+		downloader = PlatformHolder.platform.createTranslator(this);
 	}
 
 	private void deleteOldPack(String outdir, ProductBase pack)
@@ -200,7 +201,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 	private boolean extractZipPack(String name, String zipPath, ProductBase pack)
 	{
-		String outdir = gamesDir.getSharedPath("Games");
+		String outdir = gamesDir.getCacheSubdirectoryPath("Games");
 		if (outdir != null) {
 			outdir += "/" + name;
 			FileUtils.ensureDirectory(outdir);
@@ -222,7 +223,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		FileUtils.ensureDirectory(packPath);
 		
 		File zipFile = new File(zipPath);
-		DataHandle zipSrc = PlatformHolder.platform.openZip(zipFile);
+		DataHandle zipSrc = PlatformHolder.platform.openFileSession(zipFile);
 		if (zipSrc == null) {
 			System.out.println("Failed to find zip pack");
 			return false;
@@ -288,10 +289,10 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			if (s != null)
 				getPackFilesBase = s;
 			if (packListPath == null)
-				in = PlatformHolder.platform.openSource(getPackFilesBase + '_' + userName + ".csv", "csv", pack.categoryId);
+				in = PlatformHolder.platform.openPack(getPackFilesBase + '_' + userName + ".csv", "csv", pack.categoryId);
 			else
-				in = PlatformHolder.platform.openFile(packListPath);
-			String text = PlatformHolder.platform.readText(in, "UTF-8");
+				in = PlatformHolder.platform.openFile(new File(packListPath));
+			LineReader text = PlatformHolder.platform.createLineReader(in, "UTF-8");
 			
 			ArrayList<ProductBase> items = source.readItems(text, game, pack);
 			in.close();
@@ -315,7 +316,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		String dir = access.getStoragePath();
 		if (dir == null)
 			return null;
-		if (GlobalContext.platform.getType() == Platform.APP_ENGINE) {
+		if (GlobalContext.platform.getPlatform() == Platform.APP_ENGINE) {
 			if (GameCatalog.isInitialized) {
 				dir += "/9999999";
 			} else {
@@ -361,7 +362,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 	private SaveFileInfo loadPackGame(String gameName, String userName, String privilegeSite, ProductBase pack, int gameId)
 	{
-		int packNumber = pack.getPackId();
+		int packNumber = pack.getProductId();
 		try {
 			String packStr = Integer.toString(pack.getProductNumber());
 			// Entries are named by the seven-digit zero-padded id, e.g. 42 gives "0000042.hgf".
@@ -372,19 +373,19 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			// missing.
 			if (pack.isSelected()) {
 				AppInfo game = GameCatalog.findByCode(userName);
-				in = PlatformHolder.platform.openSource(packStr + '/' + entryName, "packs", game.categoryId);
+				in = PlatformHolder.platform.openPack(packStr + '/' + entryName, "packs", game.categoryId);
 			} else {
 				String packDir = gamesDir.getStoragePath() + "/" + gameName + "/" + packStr;
 				File dir = new File(packDir);
 				String filePath = packDir + "/" + entryName;
 				if (dir.exists()) {
-					in = PlatformHolder.platform.openFile(filePath);
+					in = PlatformHolder.platform.openFile(new File(filePath));
 				} else {
 					// check if game is located in the shared games directory
-					String sharedDir = gamesDir.getSharedPath("Games");
+					String sharedDir = gamesDir.getCacheSubdirectoryPath("Games");
 					if (sharedDir != null) {
 						filePath = sharedDir + "/" + gameName + "/" + packStr + "/" + entryName;
-						in = PlatformHolder.platform.openFile(filePath);
+						in = PlatformHolder.platform.openFile(new File(filePath));
 					} else {
 						System.out.println("ERROR: Cannot find pack file: " + filePath);
 						// A distance of -1 in the returned info marks a game that could not be
@@ -443,7 +444,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		int index = pack.getProductIdFor(gameId);
 		SampleStats stats = map.get(index);
 		if (stats == null) {
-			stats = new SampleStats(index, pack.getPackId(), pack.getItemCount());
+			stats = new SampleStats(index, pack.getProductId(), pack.getItemCount());
 			map.put(index, stats);
 			list.add(stats);
 		}
@@ -457,7 +458,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				if (opieData != null)
 					stats.setKeyBytes(opieData[0].data);
 				else {
-					String sharedDir = gamesDir.getSharedPath("Games");
+					String sharedDir = gamesDir.getCacheSubdirectoryPath("Games");
 					if (sharedDir != null) {
 						String packDir = sharedDir + "/" + gameName ;
 						opieData = readGames(packDir, "hgf", gameName, userName, gameId, false);
@@ -530,7 +531,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	{
 		int itemsToFind;
 		try {
-			DataBuffer s_data = new DataBuffer(sfInfo.games[0].data);
+			DataBuffer s_data = new DataBuffer(sfInfo.primary[0].data);
 			s_data.readInt();
 			s_data.readString();
 			s_data.readInt();
@@ -575,7 +576,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			String dir;
 			
 			if (game.usesGamesDir && KnownCodes.isKnownCode(userName)) {
-				dir = gamesDir.getSharedPath("Games");
+				dir = gamesDir.getCacheSubdirectoryPath("Games");
 				if (dir != null)
 					dir += "/" + gameName;
 			} else
@@ -628,15 +629,15 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				multiplier = -1;
 			// Bundled packs are opened without checking feature 2; files in the games directory
 			// require it.
-			return PlatformHolder.platform.openPackArchive(userName, FileUtils.getPackFileName(packId, multiplier));
+			return PlatformHolder.platform.openNamedSession(userName, FileUtils.getPackFileName(packId, multiplier));
 		}
 		
-		if (!GlobalContext.platform.supports(2))
+		if (!GlobalContext.platform.hasFeature(2))
 			return null;
 
 		String filePath = dirPath + "/" + FileUtils.getPackFileName(packId, multiplier);
 		File zipFile = new File(filePath);
-		return PlatformHolder.platform.openZip(zipFile);
+		return PlatformHolder.platform.openFileSession(zipFile);
 	}
 	
 	private double computeProgress(String gameName, String userName, String privilegeSite, int gameId, ProductBase pack)
@@ -672,7 +673,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		pack.setMultiplier(multiplier);
 		
 		if (totalTimesForItems == 0) {
-			SaveFileInfo sfi = findGameInZip(gameName, userName, privilegeSite, gameId, pack.getPackId(), false, false);
+			SaveFileInfo sfi = findGameInZip(gameName, userName, privilegeSite, gameId, pack.getProductId(), false, false);
 			totalTimesForItems = getItemsToFind(sfi);
 			// If there are no items to find, it has been completed.
 			if (totalTimesForItems == 0)
@@ -767,7 +768,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 							productNo = Integer.parseInt(fileName);
 							for (ProductBase pack : source.getItems()) {
 								if (pack.getProductNumber() == productNo) {
-									String packFilePath = String.format(Locale.US, "%s/%s/%07d.hgf", dir, fileName, pack.getPackId());
+									String packFilePath = String.format(Locale.US, "%s/%s/%07d.hgf", dir, fileName, pack.getProductId());
 									// A pack folder marks its pack processed only if it holds the
 									// pack's seven-digit .hgf file.
 									if (new File(packFilePath).exists())
@@ -923,11 +924,11 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			}
 		}
 		if (inFile.exists()) {
-			DataSource in = PlatformHolder.platform.openFile(filePath);
+			DataSource in = PlatformHolder.platform.openFile(new File(filePath));
 			if (in == null)
 				return null;
 			try {
-				return readGameFile(in, keepHidden, true);
+				return readGameFile(new XorSource(in), keepHidden, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("GameStorageManger.readGameFromFile() Corrupt File: " + filePath);
@@ -1031,7 +1032,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	
 	private void updateProgress(SampleStats sg, ProductBase pack, String gameName, AppInfo game)
 	{
-		String dir = gamesDir.getSharedPath("Games");
+		String dir = gamesDir.getCacheSubdirectoryPath("Games");
 		// The shared Games folder is checked first; the storage folder is used only when no
 		// matching pack folder exists there.
 		if (!updateFromDir(sg, pack, gameName, dir, game)) {
@@ -1064,7 +1065,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	
 	public void refreshPackStatus(String gameName, String userName)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return;
 
 		String dir = resolveDir(gamesDir, null, gameName);
@@ -1083,7 +1084,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		if (!KnownCodes.isKnownCode(gameName) && !gameName.equals("AA"))
 			return;
 		
-		dir = gamesDir.getSharedPath("Games");
+		dir = gamesDir.getCacheSubdirectoryPath("Games");
 		if (dir != null) {
 			dir += "/" + gameName;
 			recoverPackFiles(dir, gameName, userName);
@@ -1101,7 +1102,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			if (restoreAfterUse)
 				backupGame(gameName, userName, privilegeSite, gameId);
 			SaveFileInfo sgi = loadGameEntry(gameName, userName, privilegeSite, gameId, true, false);
-			sgi.flag = restoreAfterUse;
+			sgi.recordHistory = restoreAfterUse;
 			return sgi;
 		}
 		
@@ -1151,7 +1152,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				PrefsAccess [] stateData = null;
 				if (includeStates)
 					stateData = readGameFiles(gameStatesDir, "hgs", gameName, userName, privilegeSite, gameId, keepHidden, false);
-				games.add(new SaveFileInfo(gameId, packNumber, pack.getTitle(), pieceCount++, gameData, stateData, false));
+				games.add(new SaveFileInfo(gameId, packNumber, pack.getAppAbbreviation(), pieceCount++, gameData, stateData, false));
 			}
 			zipSrc.close();
 			if (pack == null) {
@@ -1244,7 +1245,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	// Stale games that are not hidden are moved to the Archive folder instead.
 	public ArrayList<SaveFileInfo> listSavedGames(String gameName, String userName, String privilegeSite, ArrayList<Integer> hidden)
 	{
-		if (!isStorageReady() || !GlobalContext.platform.supports(2))
+		if (!isStorageReady() || !GlobalContext.platform.hasFeature(2))
 			return null;
 		
 		String dir = resolveDir(gamesDir, privilegeSite, gameName);
@@ -1307,7 +1308,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			boolean isArchiveMode, boolean includeLast)
 	{
 		SaveFileInfo sfi = null;
-		if (isStorageReady() && GlobalContext.platform.supports(2)) {
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2)) {
 			String dir = resolveDir(gamesDir, privilegeSite, gameName);
 			if (isArchiveMode)
 				dir += "/Archive";
@@ -1316,7 +1317,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 					// Game files are deleted only for ids below 1000000, since pack games are read
 					// from their packs, and only when the last state is not kept.
 					if (info.id < 1000000 && !includeLast) {
-						String filePath = getFilePath(dir, "hgf", gameName, info.appCode, info.id);
+						String filePath = getFilePath(dir, "hgf", gameName, info.packName, info.id);
 						new File(filePath).delete();
 					}
 				}
@@ -1327,7 +1328,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				dir += "/Archive";
 			if (dir != null) {
 				for (SaveFileInfo info : gamesToDelete) {
-					String filePath = getFilePath(dir, "hgs", gameName, info.appCode, info.id);
+					String filePath = getFilePath(dir, "hgs", gameName, info.packName, info.id);
 					File stateFile = new File(filePath);
 					stateFile.delete();
 					
@@ -1360,7 +1361,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		}
 		if (includeLast) {  // retain the state of the last deleted file
 			SaveFileInfo game = gamesToDelete[0];
-			sfi =  loadGameState(gameName, game.appCode, privilegeSite, game.id, game.packNumber, false);
+			sfi =  loadGameState(gameName, game.packName, privilegeSite, game.id, game.lessonId, false);
 		}
 		return sfi;
 	}
@@ -1377,7 +1378,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		// Known codes of games that use the games directory download into the shared folder when
 		// one exists.
 		if (game.usesGamesDir && KnownCodes.isKnownCode(userName)) {
-			dir = gamesDir.getSharedPath("Games");
+			dir = gamesDir.getCacheSubdirectoryPath("Games");
 			if (dir != null) {
 				dir += "/" + gameName;
 				FileUtils.ensureDirectory(dir);
@@ -1399,24 +1400,24 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 	public void backupGame(String gameName, String userName, String privilegeSite, int gameId)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2))
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2))
 			restoreBackups(gameName, userName, privilegeSite, gameId);
 	}
 
 	public void archiveGameFiles(String gameName, String userName, String privilegeSite, int gameId)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2))
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2))
 			archiveGame(gameName, userName, privilegeSite, gameId);
 	}
 
 	public void archiveGames(String gameName, String privilegeSite, SaveFileInfo[] files, boolean isArchiveMode)
 	{
-		if (isStorageReady() && GlobalContext.platform.supports(2)) {
+		if (isStorageReady() && GlobalContext.platform.hasFeature(2)) {
 			for (SaveFileInfo game : files) {
 				if (isArchiveMode)
-					archiveGame(gameName, game.appCode, privilegeSite, game.id);
+					archiveGame(gameName, game.packName, privilegeSite, game.id);
 				else
-					restoreBackups(gameName, game.appCode, privilegeSite, game.id);
+					restoreBackups(gameName, game.packName, privilegeSite, game.id);
 			}
 		}
 	}
@@ -1498,7 +1499,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			return true;
 		// An unusable directory is queried again, so storage that appears later can still be
 		// picked up.
-		if (!gamesDir.isUsable() && GlobalContext.platform.supports(2)) {
+		if (!gamesDir.isUsable() && GlobalContext.platform.hasFeature(2)) {
 			// try again to query the directory
 			gamesDir = new StoragePaths("Games");
 			gameStatesDir = new StoragePaths("GameStates");
@@ -1532,6 +1533,38 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		out.close();
 	}
 
+
+	// Undoes the XorCodec encoding that writeGameBytes gives every byte of a saved file
+	private static class XorSource implements DataSource
+	{
+		private DataSource in;
+
+		XorSource(DataSource in) {
+			this.in = in;
+		}
+
+		@Override
+		public int read(byte[] buffer) throws IOException {
+			int count = in.read(buffer);
+			if (count > 0)
+				XorCodec.xorBytes(buffer, count, buffer, 0);
+			return count;
+		}
+
+		@Override
+		public int readChunk(byte[] buffer, int offset, int length, int marker, boolean isLast) throws IOException {
+			// The unread bytes move to the front and are decoded already; the bytes after them are new.
+			int count = in.readChunk(buffer, offset, length, marker, isLast);
+			for (int i = length; i < count; i++)
+				buffer[i] ^= XorCodec.xorKey;
+			return count;
+		}
+
+		@Override
+		public void close() {
+			in.close();
+		}
+	}
 
 	/////////////////////////////////////////////////////////////////////
 	///////////              State Save Thread              /////////////
@@ -1611,7 +1644,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				}
 			};
 			// Callbacks are posted to the platform handler rather than run on the download thread.
-			GlobalContext.platform.getHandler().post(r);
+			GlobalContext.platform.getMainThreadRunner().postRunnable(r);
 			return;
 		}
 		
@@ -1629,7 +1662,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 					task.callback.fail(message);
 				}
 			};
-			GlobalContext.platform.getHandler().post(r);
+			GlobalContext.platform.getMainThreadRunner().postRunnable(r);
 			System.out.println("Tried all download locations, giving up");
 		}
 	}

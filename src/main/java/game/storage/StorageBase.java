@@ -1,0 +1,8 @@
+package game.storage;
+
+/**
+ * Base of the grid fillers.
+ */
+public abstract class StorageBase
+{
+}
