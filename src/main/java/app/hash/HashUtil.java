@@ -1,11 +1,11 @@
 package app.hash;
 
 /**
- * Hash of a pack tree's first hash column (TreeNode.setHashA).
+ * Polynomial string hash (base 31 over the UTF-16 chars, as String.hashCode).
  */
 public class HashUtil {
 
-    public static int hash(String s) {
-        return s.hashCode();
+    public static int hash(String text) {
+        return text.hashCode();
     }
 }

@@ -1,16 +1,18 @@
 package app.hash;
 
-import app.bytes.ShortHash;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Hash of a pack tree's second hash column (TreeNode.setHashB): the 16-bit ShortHash of the
- * UTF-8 bytes.
+ * 32-bit FNV-1a hash over the UTF-8 bytes of a string; differs from HashUtil.
  */
 public class HashUtilB {
 
-    public static int hash(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        return ShortHash.hash(bytes, 0, bytes.length);
+    public static int hash(String text) {
+        int hash = 0x811C9DC5;
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            hash ^= b & 0xFF;
+            hash *= 0x01000193;
+        }
+        return hash;
     }
 }

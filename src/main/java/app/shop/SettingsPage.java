@@ -26,13 +26,13 @@ import app.settings.SummaryType;
 import app.settings.ToggleSetting;
 import app.settings.TypedSummary;
 import keyboard.KeyboardRouter;
-import ui.graphics.Alignment;
-import ui.graphics.Canvas2;
-import ui.graphics.Color;
-import ui.graphics.DrawStyle;
-import ui.graphics.FontStyle;
-import ui.graphics.Image;
-import ui.graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
@@ -59,7 +59,7 @@ public class SettingsPage extends ScrollList {
 	private int switchY;
 
 	public SettingsPage(Component p) {
-		this(p, AdRequestHelper.navigator.getPreferences().getExtraView());
+		this(p, AdRequestHelper.instance.getGameContext().getExtraView());
 	}
 
 	public SettingsPage(Component p, PreferenceBase pref) {
@@ -73,19 +73,19 @@ public class SettingsPage extends ScrollList {
 		textMargin = GlobalContext.platform.getScreenMetrics().toPixelsY(5);
 		gap = GlobalContext.platform.getScreenMetrics().toPixelsY(3);
 		padding = GlobalContext.platform.getScreenMetrics().toPixelsY(15);
-		rowBar = GlobalContext.platform.createLabel();
+		rowBar = GlobalContext.platform.getInput();
 		rowBar.setColor(ColorPalette.colorLightBlue);
-		textPaint = GlobalContext.platform.createLabel();
+		textPaint = GlobalContext.platform.getInput();
 		textPaint.setAlignment(Alignment.LEFT);
 		textPaint.setVerticalAlignment(Alignment.CENTER);
 		textPaint.setFontStyle(FontStyle.BOLD);
-		checkPaint = GlobalContext.platform.createLabel();
+		checkPaint = GlobalContext.platform.getInput();
 		checkPaint.setColor(ColorPalette.colorGreen);
-		outlinePaint = GlobalContext.platform.createLabel();
-		outlinePaint.setDrawStyle(DrawStyle.STROKE);
+		outlinePaint = GlobalContext.platform.getInput();
+		outlinePaint.setStyle(DrawStyle.STROKE);
 		outlinePaint.setColor(ColorPalette.colorBlack);
-		fillPaint = GlobalContext.platform.createLabel();
-		fillPaint.setDrawStyle(DrawStyle.FILL);
+		fillPaint = GlobalContext.platform.getInput();
+		fillPaint.setStyle(DrawStyle.FILL);
 		toggle = new Button(this, StringIds.clearValueButton);
 		toggle.setTextColor(ColorPalette.colorGreen);
 		toggle.setCompact(true);
@@ -147,7 +147,7 @@ public class SettingsPage extends ScrollList {
 				} else {
 					textWidth = textWidth - padding - gap - maxWidth;
 				}
-				textLength = textPaint.measureText(s);
+				textLength = textPaint.measureWidth(s);
 				// Wraps to two lines only when too wide and a space exists. textLength then
 				// becomes the wider line and positions the icon.
 				if (textLength > textWidth && s.contains(" ")) {
@@ -156,8 +156,8 @@ public class SettingsPage extends ScrollList {
 					// draw two lines
 					g.drawText(parts[0], posX + padding, y + h / 2 - textSize / 2, textPaint);
 					g.drawText(parts[1], posX + padding, y + h / 2 + textSize / 2, textPaint);
-					textLength = Math.max(textPaint.measureText(parts[0]),
-							textPaint.measureText(parts[1]));
+					textLength = Math.max(textPaint.measureWidth(parts[0]),
+							textPaint.measureWidth(parts[1]));
 				} else {
 					g.drawText(s, posX + padding, y + textHeight / 2, textPaint);
 				}
@@ -245,7 +245,7 @@ public class SettingsPage extends ScrollList {
 				optionsPage.setTitleSize(sv.getDisplayId());
 				optionsPage.setParentScreen(getScreen());
 				list.setScreen(optionsPage);
-				AdRequestHelper.navigator.pushScreen(optionsPage);
+				AdRequestHelper.instance.switchScreen(optionsPage);
 			} else if (sv.getType() instanceof ChoiceList) {
 				if (sv.getType() instanceof FilterableChoices
 						&& sv.getValue() != 0) {
@@ -271,7 +271,7 @@ public class SettingsPage extends ScrollList {
 						public void onTextChanged(String text, boolean pressedOK) {
 							((FilterableChoices)sv.getType()).applyFilter(text);
 							list.onLayoutChanged();
-							AdRequestHelper.navigator.refreshScreen();
+							AdRequestHelper.instance.beginTransition();
 							}
 					});
 					LayoutPanel co = new LayoutPanel(settingsPage, true);
@@ -286,15 +286,15 @@ public class SettingsPage extends ScrollList {
 				BaseScreen parentScreen = getScreen();
 				settingsPage.setParentScreen(parentScreen);
 				list.setParent(parentScreen);
-				AdRequestHelper.navigator.pushScreen(settingsPage);
+				AdRequestHelper.instance.switchScreen(settingsPage);
 			} else if (sv.getType() instanceof ToggleSetting) {
 				((ToggleSetting)sv.getType()).toggle(sv.getKey());
-				AdRequestHelper.navigator.refreshScreen();
+				AdRequestHelper.instance.beginTransition();
 			} else if (sv.getType().getListener() != null) {
 				sv.getType().getListener().onChanged(sv.getType());
 			}
 		} else {
-			AdRequestHelper.navigator.refreshScreen();
+			AdRequestHelper.instance.beginTransition();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package ui.widgets;
 
 import app.screen.AdRequestHelper;
-import graphics.Canvas2;
-import graphics.Event;
+import app.graphics.Canvas2;
+import app.graphics.Event;
 
 /**
  * Simple container that scrolls its content. Does not check the content components against overlapping.
@@ -38,6 +38,10 @@ public class ScrollContainer extends AutoHideScrollBar {
         content.setLocation(posX, posY - scrollOffset);
     }
 
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
     public final void setContent(Component newContent) {
         content = newContent;
     }
@@ -61,7 +65,7 @@ public class ScrollContainer extends AutoHideScrollBar {
             if (event.isScroll()) {
                 int scrollAmount = event.getScrollAmount();
                 scrollBy(scrollAmount);
-                AdRequestHelper.instance.requestRefresh();
+                AdRequestHelper.instance.beginTransition();
             } else
                 content.onEvent(event);
         }

@@ -1,0 +1,15 @@
+package app.graphics;
+
+/**
+ * The host's drawing surface. The main screen attaches to it, draws through it and asks it for
+ * frames; it hands the screen its frames, size, input events and keys.
+ */
+public interface Stage extends Canvas2 {
+    void attach(Drawable screen);
+
+    /** Requests a full frame. */
+    void redraw();
+
+    /** Requests a frame for the one component that asked to be drawn again. */
+    void scheduleRedraw();
+}
