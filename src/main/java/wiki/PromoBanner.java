@@ -127,7 +127,7 @@ public class PromoBanner extends Component {
         if(useNewLayout) {
             container.setLocation(x, y);
         } else if(overlay != null) {
-            overlay.resizeTo(x, y);
+            overlay.moveTo(x, y);
         }
     }
 
@@ -155,7 +155,7 @@ public class PromoBanner extends Component {
             return;
         }
         if(overlay != null) {
-            overlay.moveTo(w, h);
+            overlay.resizeTo(w, h);
         }
     }
 

@@ -630,8 +630,8 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
 
   @Override
-  public Color createColor(int red, int green, int blue, int alpha) {
-    return new AndroidColor(red, green, blue, alpha);
+  public Color createColor(int alpha, int red, int green, int blue) {
+    return new AndroidColor(alpha, red, green, blue);
   }
 
 
