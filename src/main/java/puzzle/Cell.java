@@ -27,6 +27,8 @@ public class Cell implements Serializable {
 	private boolean valid;
 	private transient boolean wrong;
 	public transient boolean flagged;
+	// marks cells reached by the generator's connectivity walk
+	public transient boolean visited;
 	//each cell can be linked to two words with clues and arrows
 	private GridWord firstQueued;
 	/**

@@ -14,7 +14,7 @@ public class DebugPrinter {
    * entries. Headers show the index mod 10, so column 12 prints 2.
    */
   public static void printBooleanGrid(boolean[] grid, int columns, int rows) {
-    if ((GameCatalog.debugMode) && (GameCatalog.launchCount > 1))
+    if ((GameCatalog.isInitialized) && (GameCatalog.launchCount > 1))
     {
       // The leading space lines the header up past each row's digit.
       System.out.print(" ");
@@ -44,7 +44,7 @@ public class DebugPrinter {
    * column is required.
    */
   public static void printGrid(Grid grid) {
-    if ((GameCatalog.debugMode) && (GameCatalog.launchCount > 1))
+    if ((GameCatalog.isInitialized) && (GameCatalog.launchCount > 1))
     {
       CellGrid[] columns = grid.getColumns();
       System.out.print(" ");

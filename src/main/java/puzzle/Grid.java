@@ -63,6 +63,10 @@ public class Grid extends ScoreRecord {
 
   private PuzzleType type;
   public static boolean onlyChecked;
+  /**
+   * Set while the generator reads back a saved grid.
+   */
+  public static boolean loadingSaved;
   private transient Alphabet alphabet;
   /**
    * Codeword only: indexed by alphabet index, true once some placed word uses that letter.

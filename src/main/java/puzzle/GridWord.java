@@ -70,6 +70,18 @@ public class GridWord implements Comparable<GridWord>, Serializable {
 	public transient short stepX;
 	public transient short stepY;
 	public transient short span;
+	// generation only: refit rank, preset order and the state kept with a saved best grid
+	public transient int rank, presetIndex;
+	public transient short stateRow, stateColumn, stateLength;
+	public transient boolean stateSelected, stateRevealed, stateSolved;
+	// generation only: a preset first word and its definition
+	public transient int hint, hintCount, definitionIndex, errorCount;
+	public transient String definition;
+	public transient boolean hasDefinition;
+	/**
+	 * Set while the generator refits words.
+	 */
+	public static boolean refitting;
 	private transient Dictionary dictionary;
 	public Grid puzzle;
 

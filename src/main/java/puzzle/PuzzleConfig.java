@@ -259,6 +259,10 @@ public abstract class PuzzleConfig extends StatusRecord {
 
     }
 
+    public String getSourceName() {
+        return sourceName;
+    }
+
     /** @return wordList */
     public final String getWordList() {
         return wordList;

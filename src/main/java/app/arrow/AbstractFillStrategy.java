@@ -55,11 +55,11 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		} else {
 			TextEntry textEntry = resource.findModifier(config.getWordList());
 			if(textEntry != null) {
-				wordList = new WordListSolver(resource, config, mode, level, random, config.getSeed(), config.getStats(), textEntry);
+				wordList = new WordListSolver(resource, config, mode, level, random, config.getScore(), config.getStats(), textEntry);
 			} else {
 				KeyOffsets listPointer = resource.findEntry(config.getWordList());
 				if(listPointer != null) {
-					wordList = new PatternListSolver(resource, config, mode, level, random, config.getSeed(), config.getStats(), listPointer);
+					wordList = new PatternListSolver(resource, config, mode, level, random, config.getScore(), config.getStats(), listPointer);
 				} else {
 					config.setWordList(null);
 					wordList = new GridFiller(resource, mode, level, config, random, config.getStats());
@@ -110,7 +110,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 						return true;
 					}
 					else if(s1.getFreeLetterCount() == s2.getFreeLetterCount()) {
-						if(s1.getMiscalc() < s2.getMiscalc()) {
+						if(s1.getStartColumn() < s2.getStartColumn()) {
 							return true;
 						}
 					}
@@ -126,7 +126,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 					return true;
 				}
 				else if(s1.getMaxRow() == s2.getMaxRow()) {
-					if(s1.getMiscalc() < s2.getMiscalc()) {
+					if(s1.getStartColumn() < s2.getStartColumn()) {
 						return true;
 					}
 				}
@@ -144,7 +144,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 				return true;
 			}
 			else if(score1 == score2) {
-				if(s1.getMiscalc() < s2.getMiscalc()) {
+				if(s1.getStartColumn() < s2.getStartColumn()) {
 					return true;
 				}
 			}
@@ -232,7 +232,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 			boolean good = false;
 			for (int i = 0; i < 2 ; i++) {
 				for (int j = 0; j < 2 ; j++) {
-					if((squars[left+i].cells[bottom+j].type == CellState.LETTER)) {
+					if((squars[left+i].cells[bottom+j].gridType == CellState.LETTER)) {
 						good = true;
 					}
 				}
@@ -256,10 +256,10 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		int corn2 = 0;
 		int corn3 = 0;
 		for (int j = 1; j <= h ; j++) {
-			if(squars[j].cells[1].type == CellState.LETTER) {
+			if(squars[j].cells[1].gridType == CellState.LETTER) {
 				corn2++;
 			}
-			if(squars[j].cells[w].type == CellState.LETTER) {
+			if(squars[j].cells[w].gridType == CellState.LETTER) {
 				corn3++;
 			}
 		}
@@ -270,10 +270,10 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		int corn1 = 0;
 		int corn4 = 0;
 		for (int i = 1; i <= w ; i++) {
-			if(squars[1].cells[i].type == CellState.LETTER) {
+			if(squars[1].cells[i].gridType == CellState.LETTER) {
 				corn1++;
 			}
-			if(squars[h].cells[i].type == CellState.LETTER) {
+			if(squars[h].cells[i].gridType == CellState.LETTER) {
 				corn4++;
 			}
 		}

@@ -25,7 +25,7 @@ public abstract class AbstractGenerator {
 		this.sink = sink;
 		width = context.getWidth();
 		height = context.getHeight();
-		mode = config.getMode();
+		mode = config.getLanguage();
 		// Unseeded, so each instance produces a different layout.
 		random = new Random();
 	}

@@ -40,7 +40,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 	protected int bestStartCol;
 
 	public boolean hitWildcard;
-	protected WordBuffer matchState = new WordBuffer();
+	protected Candidate matchState = new Candidate();
 	// whether the best match was taken with a wildcard hit
 	protected boolean wildcardMatch = hitWildcard;
 
@@ -226,10 +226,10 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 
 	// returns true when the word is good enough; otherwise remembers it if it beats the best so far
 	@Override
-	public boolean checkWordFit(WordBuffer res, int startPos, int endPos, int endDiag) {
-		byte[] hintChars = res.bytes;
-		int hintLen = res.length;
-		int offset = res.offset;
+	public boolean checkWordFit(Candidate res, int startPos, int endPos, int endDiag) {
+		byte[] hintChars = res.pattern;
+		int hintLen = res.misses;
+		int offset = res.hits;
 
 		// A threshold of zero accepts every word without scoring.
 		if(minWorth == 0){
@@ -319,14 +319,14 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 
 			// This refers to the caller's byte array, not a copy, so later writes to that buffer
 			// show through.
-			matchState.bytes = hintChars;
-			matchState.offset = offset;
-			matchState.length = hintLen;
-			matchState.code = res.code;
+			matchState.pattern = hintChars;
+			matchState.hits = offset;
+			matchState.misses = hintLen;
+			matchState.total = res.total;
 			// The code's hundred-thousands part is the length minus one, so 412345 expects length
 			// 5.
-			if(matchState.length !=(matchState.code/100000)+1) {
-				System.out.println("BIG PROBLEM: Wordlength " + matchState.length + " does not match expected for index");
+			if(matchState.misses !=(matchState.total/100000)+1) {
+				System.out.println("BIG PROBLEM: Wordlength " + matchState.misses + " does not match expected for index");
 			}
 		}
 		return false;
@@ -403,8 +403,8 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 	 * Appends the letter only if it is not already among the letters collected in this call. The
 	 * buffer must have room past offset+mark.
 	 */
-	protected void recordLetter(WordBuffer res){
-		byte c = res.bytes[res.offset + letterPos];
+	protected void recordLetter(Candidate res){
+		byte c = res.pattern[res.hits + letterPos];
 		boolean match = false;
 		for (int i = offset; i < offset + mark; i++) {
 			if(letters[i] == c) {
@@ -434,7 +434,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 
 	@Override
 	public final boolean hasMatch() {
-		return matchState.code != -1;
+		return matchState.total != -1;
 	}
 
 	// collects the distinct letters found at position pos of the matching words into buffer from start
@@ -449,8 +449,16 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 		return mark;
 	}
 
+	/**
+	 * Runs the word's mask through the fill strategy; each matching word reaches checkWordFit,
+	 * which records its letter while letterPos is set.
+	 */
+	private void findMatches(int length, GridWord word) {
+		wordSink.getWordList().chooseGuess(word.wordBytes);
+	}
+
 	@Override
-	public final void trackLetter(WordBuffer res){
+	public final void trackLetter(Candidate res){
 		if(letterPos != -1) {
 			recordLetter(res);
 		}

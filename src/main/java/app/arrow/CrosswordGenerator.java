@@ -232,10 +232,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	}
 
 	Cell first = cells2[0];
-	word.startX = first.x;
-	word.startY = first.y;
-	word.cells = cells2;
-	word.letters = results2;
+	word.x = first.x;
+	word.y = first.y;
+	word.squares = cells2;
+	word.wordBytes = results2;
     }
 
 
@@ -267,13 +267,13 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	ArrayList<GridWord>snapshot = new ArrayList<GridWord>(grid.getWords());
 
 	for(GridWord word : snapshot){
-	    if(word.cells.length != 2) continue;
-	    Cell cell = grid.getCell(word.clueX, word.clueY);
+	    if(word.squares.length != 2) continue;
+	    Cell cell = grid.getCell(word.arrowClueX, word.arrowClueY);
 	    if(cell.getSecondQueued() == null) continue;
 	    boolean uncrossed = false;
 	    boolean horiz = (word.orientation ==  Orientation.HORIZONTAL)?true:false;
 	    for(int i=0;i<2;i++){
-		Cell square = word.cells[i];
+		Cell square = word.squares[i];
 		GridWord cross2 = ((horiz)? square.getVerticalWord():square.getHorizontalWord());
 		if(cross2 == null){
 		    uncrossed = true;
@@ -299,20 +299,20 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private void restoreGrid(DataBuffer buffer,ArrayList<GridWord> words){
 	grid = new Grid(null,language,height,width,mode,true,true);
 	buffer.reset();
-	grid.read(buffer);
+	grid.readRecord(buffer);
 	unfitWords.clear();
 	for(GridWord word : grid.getWords()){
 	    boolean enable=true;
 	    for(GridWord search : words){
-		if((word.startX == search.startX) &&
-		   (word.startY == search.startY) &&
+		if((word.x == search.x) &&
+		   (word.y == search.y) &&
 		   (word.orientation == search.orientation)) {
 		    enable = false;
 		    unfitWords.add(word);
 		    break;
 		}
 	    }
-	    word.letters = language.normalize(word.getWord(false));
+	    word.wordBytes = language.toBytes(word.getWord(false));
 	    word.checked = enable;
 	    if(enable){
 		grid.updateWordLetters(word,true);
@@ -326,11 +326,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      * the word.
      */
     private void setLowerCaseLetters(GridWord word){
-	word.letters = new byte[word.cells.length];
-	for(int i=0;i<word.cells.length;i++){
-	    Cell cell = word.cells[i];
+	word.wordBytes = new byte[word.squares.length];
+	for(int i=0;i<word.squares.length;i++){
+	    Cell cell = word.squares[i];
 	    cell.setState((byte)('a'+cell.getAnswerIndex()));
-	    word.letters[i] = word.cells[i].getState();
+	    word.wordBytes[i] = word.squares[i].getState();
 	}
     }
 
@@ -423,9 +423,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	// Make sure there is enough room to place a head word before the split
 	if(horizontal){
-	    headCount = (parent.startX - x) - 1;
+	    headCount = (parent.x - x) - 1;
 	} else {
-	    headCount = (parent.startY - y) - 1;
+	    headCount = (parent.y - y) - 1;
 	}
 	if (headCount >= 3) {
 	    GridWord header = new GridWord(grid);
@@ -433,19 +433,19 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    words.add(header);
 	    grid.getWords().add(header);
 	    header.orientation = parent.orientation;
-	    for (int i = 0; i < header.cells.length; i++) {
+	    for (int i = 0; i < header.squares.length; i++) {
 		if (horizontal) {
-		    header.cells[i].setHorizontalWord(header);
+		    header.squares[i].setHorizontalWord(header);
 		} else {
-		    header.cells[i].setVerticalWord(header);
+		    header.squares[i].setVerticalWord(header);
 		}
 	    }
-	    extraWordCount = extraWordCount - (header.cells.length / 2);
+	    extraWordCount = extraWordCount - (header.squares.length / 2);
 	}
 
 	// Now make sure there is enough room to place an end word
-	x = parent.cells[parent.cells.length - 1].x;
-	y = parent.cells[parent.cells.length - 1].y;
+	x = parent.squares[parent.squares.length - 1].x;
+	y = parent.squares[parent.squares.length - 1].y;
 	if(horizontal){
 	    endCount = (CrossingWords[wordCount - 1].x - x) - 1;
 	} else {
@@ -457,14 +457,14 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    words.add(endWord);
 	    grid.getWords().add(endWord);
 	    endWord.orientation = parent.orientation;
-	    for (int i = 0; i < endWord.cells.length; i++) {
+	    for (int i = 0; i < endWord.squares.length; i++) {
 		if (horizontal) {
-		    endWord.cells[i].setHorizontalWord(endWord);
+		    endWord.squares[i].setHorizontalWord(endWord);
 		} else {
-		    endWord.cells[i].setVerticalWord(endWord);
+		    endWord.squares[i].setVerticalWord(endWord);
 		}
 	    }
-	    extraWordCount = extraWordCount - (endWord.cells.length / 2);
+	    extraWordCount = extraWordCount - (endWord.squares.length / 2);
 	}
     } // splitLongWord
 
@@ -502,11 +502,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		if((word != null) && tryPlaceWord(grid,word,false,0,true)){
 		    cachedWords[2] = null;
 		    grid.getWords().add(word);
-		    for(int i=0;i<word.cells.length;i++){
+		    for(int i=0;i<word.squares.length;i++){
 			if(xpass){
-			    word.cells[i].setHorizontalWord(word);
+			    word.squares[i].setHorizontalWord(word);
 			} else {
-			    word.cells[i].setVerticalWord(word);
+			    word.squares[i].setVerticalWord(word);
 			}
 		    }
 		    x++; // skip forward two letters
@@ -520,7 +520,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      * caching is on only for the first pass.
      */
     private void compactLayout(){
-	listener.getListener().onStart();
+	listener.getListener().onReset();
 	listener.reveal(grid,4);
 	cacheCrossings=true;
 	fillWithWords(true,true);
@@ -556,11 +556,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		if((word != null) && tryPlaceWord(grid,word,false,0,strict)){
 		    cachedWords[len] = null;
 		    grid.getWords().add(word);
-		    for(int i=0;i<word.cells.length;i++){
+		    for(int i=0;i<word.squares.length;i++){
 			if(xpass){
-			    word.cells[i].setHorizontalWord(word);
+			    word.squares[i].setHorizontalWord(word);
 			} else {
-			    word.cells[i].setVerticalWord(word);
+			    word.squares[i].setVerticalWord(word);
 			}
 		    }
 		    x += len;
@@ -590,7 +590,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     private int rankWord(GridWord word,int offset,GridWord parent) {
 	if(parent.linkedWord == word) return(999);
-	Cell [] cells = word.cells;
+	Cell [] cells = word.squares;
 	// The flag is true for vertical words, so the loop looks at the perpendicular words that cross
 	// this one.
 	boolean horizontal = (word.orientation == Orientation.VERTICAL)?true:false;
@@ -607,7 +607,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		checked += (offset != -1)? rankWord(word2,-1,parent):1;
 	    }
 	}
-	int length = word.cells.length;
+	int length = word.squares.length;
 	return(checked - unchecked + ((length > 8)? length*3:0));
     }
 
@@ -627,24 +627,24 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	byte[] results = null;
 	if (word == null) {
 	    word = new GridWord(grid);
-	    word.cells = new Cell[word_length];
+	    word.squares = new Cell[word_length];
 	    results = new byte[word_length];
-	    word.letters = results;
+	    word.wordBytes = results;
 	    if (fill) cachedWords[word_length] = word;
 	} else {
-	    results = word.letters;
+	    results = word.wordBytes;
 	}
-	word.startX = x;
-	word.startY = y;
+	word.x = x;
+	word.y = y;
 	word.orientation = ((xpass) ? Orientation.HORIZONTAL : Orientation.VERTICAL);
 	CellGrid[] gridCache = grid.getColumns();
 	boolean crossing = false;
 
 	if(xpass){
-	    for (int i = 0; i < word.cells.length; i++) {
+	    for (int i = 0; i < word.squares.length; i++) {
 		Cell square = gridCache[x + i].cells[y];
 
-		word.cells[i] = square;
+		word.squares[i] = square;
 		results[i] = ((square.gridType == CellState.EMPTY) ? (byte)'?':square.getState());
 		if ((square.getVerticalWord() != null) && square.getVerticalWord().checked) {
 		    crossing = true;
@@ -653,10 +653,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	} else {
 	    Cell[] adjacentCells = gridCache[x].cells;
 
-	    for (int i = 0; i < word.cells.length; i++) {
+	    for (int i = 0; i < word.squares.length; i++) {
 		Cell square = adjacentCells[y + i];
 
-		word.cells[i] = square;
+		word.squares[i] = square;
 		results[i] = ((square.gridType == CellState.EMPTY) ? (byte)'?':square.getState());
 		if ((square.getHorizontalWord() != null) && square.getHorizontalWord().checked) {
 		    crossing = true;
@@ -675,8 +675,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private void removeWord(GridWord word) {
 	boolean horizontal =(word.orientation == Orientation.HORIZONTAL)?true:false;
 
-	for (int j = 0; j < word.cells.length; j++) {
-	    Cell square = word.cells[j];
+	for (int j = 0; j < word.squares.length; j++) {
+	    Cell square = word.squares[j];
 
 	    if (((horizontal) && (square.getVerticalWord() == null))
 		|| ((! horizontal) && (square.getHorizontalWord() == null))) {
@@ -691,11 +691,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	if (word.checked) {
 	    grid.setMinRow(grid.getMinRow() + 1);
 	    int cellDiv = 2;
-	    grid.setMaxRow(grid.getMaxRow()+(word.cells.length / cellDiv));
+	    grid.setMaxRow(grid.getMaxRow()+(word.squares.length / cellDiv));
 	}
 	if((gridType == GridGenerationType.ARROW)&&
-	   (word.clueX != -1)&&(word.clueY != -1)){
-	    Cell cell = grid.getCell(word.clueX,word.clueY);
+	   (word.arrowClueX != -1)&&(word.arrowClueY != -1)){
+	    Cell cell = grid.getCell(word.arrowClueX,word.arrowClueY);
 	    cell.detachWord(word);
 	}
 	listener.placeWord(grid,word);
@@ -711,34 +711,34 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      * narrowWord changes the word in place.
      */
     private boolean trySplitWord(Grid grid,GridWord word,int level,boolean complete) {
-	int x = word.startX;
-	int y = word.startY;
-	Cell[] cells = word.cells;
+	int x = word.x;
+	int y = word.y;
+	Cell[] cells = word.squares;
 	int len = cells.length;
 	if(len <=3) return(false);
-	byte[] results = word.letters;
+	byte[] results = word.wordBytes;
 	Cell first = cells[0];
 	GridWord word2 = ((word.orientation == Orientation.VERTICAL)?
 			  first.getHorizontalWord():first.getVerticalWord());
 	if (word2  == null) {
-	    narrowWord(1,word.cells.length - 1, cells, results, word);
+	    narrowWord(1,word.squares.length - 1, cells, results, word);
 	    if (tryPlaceWord(grid,word,false,0,complete)) {
 		first.gridType = CellState.BLACK;
 		first.setHorizontalWord(null);
 		first.setVerticalWord(null);
 		return(true);
 	    } else {
-		word.startX = x;
-		word.startY = y;
-		word.cells = cells;
-		word.letters = results;
+		word.x = x;
+		word.y = y;
+		word.squares = cells;
+		word.wordBytes = results;
 	    }
 	}
-	Cell last = word.cells[word.cells.length - 1];
+	Cell last = word.squares[word.squares.length - 1];
 	GridWord word3 =(word.orientation == Orientation.VERTICAL )?
 	    last.getHorizontalWord() : last.getVerticalWord();
 	if (word3  == null) {
-	    narrowWord(0,word.cells.length - 2, cells, results, word);
+	    narrowWord(0,word.squares.length - 2, cells, results, word);
 	    if (tryPlaceWord(grid,word,false,0,complete)) {
 		last.gridType = CellState.BLACK;
 		last.setHorizontalWord(null);
@@ -747,10 +747,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		return(true);
 	    }
 	}
-	word.startX = x;
-	word.startY = y;
-	word.cells = cells;
-	word.letters = results;
+	word.x = x;
+	word.y = y;
+	word.squares = cells;
+	word.wordBytes = results;
 	// Splitting needs at least 5 cells when both ends are crossed and 6 otherwise. A word with
 	// neither end crossed is never split.
 	if (len < (((word3 != null) && (word2 != null)) ? 5 : 6) || ! allowSplits
@@ -786,10 +786,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 	    return(true);
 	}
-	word.startX = x;
-	word.startY = y;
-	word.cells = cells;
-	word.letters = results;
+	word.x = x;
+	word.y = y;
+	word.squares = cells;
+	word.wordBytes = results;
 
 	// Split a word off the start
 	index = (word2 != null)?0:1;
@@ -817,10 +817,10 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 	    return(true);
 	}
-	word.startX = x;
-	word.startY = y;
-	word.cells = cells;
-	word.letters = results;
+	word.x = x;
+	word.y = y;
+	word.squares = cells;
+	word.wordBytes = results;
 	return(false);
     }    // trySplitWord
 
@@ -831,7 +831,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     private boolean tryPlaceWord(Grid grid,GridWord word,boolean allowSplit,int level,boolean complete){
 	findWordCalls++;
-	int len = word.cells.length;
+	int len = word.squares.length;
 
 	if(! refitMode){
 	    int open = countOpenCrossings(word,len,null);
@@ -870,9 +870,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private boolean refitWord(Grid grid,GridWord word){
 	if(word.enabled) return(false);
 	substitutionCalls++;
-	int len = word.letters.length;
+	int len = word.wordBytes.length;
 	boolean vertical = (word.orientation == Orientation.VERTICAL )? true: false;
-	Cell[] cells = word.cells;
+	Cell[] cells = word.squares;
 	// Iterate through the cells in the word, recording the letters that each
 	// checked crossing word could take at the crossing
 	int offset=0;
@@ -882,28 +882,28 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    GridWord crossing = (vertical)?square.getHorizontalWord():
 		square.getVerticalWord();
 	    listener.setSelection(-1);
-	    listener.setLetters(null);
+	    listener.saveState(null);
 	    // scratchOffsets[i] is where cell i's candidate letters start in scratchLetters.
 	    // scratchCounts[i] is -1 when no checked word crosses the cell, 1 when the letter is
 	    // fixed, and n when n letters are allowed. All candidates for one word must fit in the
 	    // 1024 bytes.
 	    scratchOffsets[i] = offset;
 	    if ((crossing != null) && crossing.checked){
-		byte[] bytes = crossing.letters;
+		byte[] bytes = crossing.wordBytes;
 		int size = bytes.length;
-		int index = (vertical)?word.startX-crossing.startX:word.startY-crossing.startY;
-		int letterBase=crossing.wordId;
+		int index = (vertical)?word.x-crossing.x:word.y-crossing.y;
+		int letterBase=crossing.wordIndex;
 		// writeWord and countOpenCrossings overwrite the crossing's letters and wordId, so both
 		// are saved here and put back after the call.
 		System.arraycopy(bytes,0,savedLetters,0,size);
 		// Passing this word as the excluded word makes its cell read as open in the crossing, so
 		// writeWord lists every letter the crossing could take at that cell.
 		countOpenCrossings(crossing,size,word);
-		listener.setLetters(null);
+		listener.saveState(null);
 		recordCalls++;
-		int num = listener.writeWord(crossing,index,offset,scratchLetters);
-		System.arraycopy(savedLetters,0,crossing.letters,0,size);
-		crossing.wordId=letterBase;
+		int num = listener.collectLetters(crossing,index,offset,scratchLetters);
+		System.arraycopy(savedLetters,0,crossing.wordBytes,0,size);
+		crossing.wordIndex=letterBase;
 		crossingWords[i]= crossing;
 		if (num > 0) {
 		    byte ch = square.getState();
@@ -955,8 +955,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 	while (true) {
 	    if(refitMode){
-		listener.setLetters(null);
-		listener.setLengths(null);
+		listener.saveState(null);
+		listener.setChars(null);
 		listener.restoreState(null);
 		listener.setScores(null);
 	    } else {
@@ -984,7 +984,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    }
 		}
 	    }
-	    tracker.record(scratchLetters,scratchOffsets,counts);
+	    wordList.applyResult(scratchLetters,scratchOffsets,counts);
 	    if(ok && fitsWord(len,word)) {
 		if(word == forcedWord){
 		    System.out.println("Should not happen");
@@ -995,7 +995,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    word.linkedWord = null;
 		    unfitWords.remove(word);
 		}
-		tracker.record(null,null,null);
+		wordList.applyResult(null,null,null);
 		for (int i = 0; i < len; i++) {
 		    GridWord crossing = crossingWords[i];
 		    // A count of 1 means the crossing was fixed and cannot have changed, so only crossings
@@ -1010,15 +1010,15 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			    unfitWords.add(crossing);
 			    continue;
 			}
-			int index = (vertical)?crossing.startY-word.startY:crossing.startX-word.startX;
+			int index = (vertical)?crossing.y-word.y:crossing.x-word.x;
 			Cell cell = cells[index];
 			// A crossing whose letter changed at the shared cell is refilled right away. If it no
 			// longer fits, it becomes unfit and is linked back to this word.
 			if (lastLetters[i] != cell.getState()) {
 			    listener.placeWord(grid,crossing);
-			    int open =countOpenCrossings(crossing,crossing.letters.length, null);
+			    int open =countOpenCrossings(crossing,crossing.wordBytes.length, null);
 			    listener.setSelection(open * 25);
-			    if(fitsWord(crossing.letters.length,crossing)){
+			    if(fitsWord(crossing.wordBytes.length,crossing)){
 				if(word == forcedWord){
 				    System.out.println("Should not happen");
 				}
@@ -1036,13 +1036,13 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		// Only refits slower than 50 ms are logged, and only after more than three launches.
 		if(time > 50){
 		    if(GameCatalog.launchCount > 3){
-			System.out.println("Refit took "+time+" for word "+new String(word.letters));
+			System.out.println("Refit took "+time+" for word "+new String(word.wordBytes));
 		    }
 		}
 		return(true);
 	    }
 
-	    tracker.record(null,null,null);
+	    wordList.applyResult(null,null,null);
 	    if(! refitMode){
 		break;
 	    }
@@ -1057,7 +1057,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    GridWord crossing = crossingWords[i];
 		    if(crossing != null){
 			int index= (crossing.orientation == Orientation.VERTICAL)?
-			    word.startY-crossing.startY:word.startX-crossing.startX;
+			    word.y-crossing.y:word.x-crossing.x;
 			candidateWords.add(crossing);
 			crossing.rank=rankWord(crossing,index,word);
 		    }
@@ -1116,7 +1116,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     /**
      * Fills the shared per-length arrays that tell the listener which letters are open and returns
      * how many open cells have a crossing word. Cells without a checked crossing get '?' in
-     * word.letters. The arrays are reused for every word of the same length, so the listener must
+     * word.wordBytes. The arrays are reused for every word of the same length, so the listener must
      * read them before the next call. len must be at most 20, the largest length prepared in the
      * constructor.
      */
@@ -1127,7 +1127,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	int[] prev = (cacheCrossings)? crossPrev.get(len):null;
 	int[] next = (cacheCrossings)? crossNext.get(len):null;
 	GridWord crossing;
-	Cell[]cells = word.cells;
+	Cell[]cells = word.squares;
 	boolean vertical = (word.orientation == Orientation.VERTICAL)?true:false;
 	Cell cell;
 
@@ -1139,7 +1139,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		// Crossing offsets are expected to stay in 0..20, so these never collide with a real
 		// offset.
 		letters[i] = 50;
-		word.letters[i]='?';
+		word.wordBytes[i]='?';
 		if (cacheCrossings){
 		    letters[i]=51;
 		    Cell left=null;
@@ -1178,19 +1178,19 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		}
 		continue;
 	    }
-	    int index = (vertical) ? word.startX - crossing.startX : word.startY - crossing.startY;
-	    word.letters[i]= ((crossing.checked)? cell.getState() : (byte)'?');
+	    int index = (vertical) ? word.x - crossing.x : word.y - crossing.y;
+	    word.wordBytes[i]= ((crossing.checked)? cell.getState() : (byte)'?');
 	    if ((index < 0) || index > 20) {
 		System.out.println("PANIC!!! Bad crossing index");
 	    }
-	    if(word.letters[i] == '?'){
+	    if(word.wordBytes[i] == '?'){
 		// For an open crossed cell the listener gets the cell's offset inside the crossing word
 		// and that word's length.
 		letters[i] = index;
-		scores[i] = crossing.cells.length;
+		scores[i] = crossing.squares.length;
 		openCount++;
 		if (cacheCrossings){
-		    Cell[]cells2=crossing.cells;
+		    Cell[]cells2=crossing.squares;
 		    int len2 = cells2.length;
 		    Cell left =(index  > 0)? cells2[index - 1] : null;
 		    Cell right=(index  < (len2 - 1))?cells2[index + 1]:null;
@@ -1210,8 +1210,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    }
 	} // for cells
 
-	listener.setLetters(letters);
-	listener.setLengths(scores);
+	listener.saveState(letters);
+	listener.setChars(scores);
 	listener.restoreState(prev);
 	listener.setScores(next);
 	return(openCount);
@@ -1225,7 +1225,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	int count=0;
 	for(GridWord word:grid.getWords()){
 	    if(word.checked) continue;
-	    count += word.cells.length / 2;
+	    count += word.squares.length / 2;
 	}
 	return(count);
     }
@@ -1279,7 +1279,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     public final boolean tryInsertClue(GridWord word,boolean complete) {
 	boolean horizontal = word.orientation ==  Orientation.HORIZONTAL;
-	Cell cells[] = word.cells;
+	Cell cells[] = word.squares;
 	int size = cells.length;
 	int bestDist=Integer.MAX_VALUE,best=-1;
 	int bestCount=0;
@@ -1294,23 +1294,23 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    int remain = size - i - 1;
 	    int dist = Math.abs(mid - i);
 	    int cost=0;
-	    if((i < 2) && (grid.getCell(word.clueX,word.clueY).getSecondQueued() == null)) {
+	    if((i < 2) && (grid.getCell(word.arrowClueX,word.arrowClueY).getSecondQueued() == null)) {
 		cost++;
 	    }
-	    if((size == 1) && ((horizontal)?word.startX == 0 : word.startY == 0)) {
+	    if((size == 1) && ((horizontal)?word.x == 0 : word.y == 0)) {
 		cost++;
 	    }
 	    boolean hasRoom = (remain >= 2);
 	    if(word2 != null){
-		int crossIndex = (horizontal)? cell.y-word2.startY:cell.x-word2.startX;
+		int crossIndex = (horizontal)? cell.y-word2.y:cell.x-word2.x;
 		if((crossIndex < 2) && 
-		   (grid.getCell(word2.clueX,word2.clueY).getSecondQueued() == null)){
+		   (grid.getCell(word2.arrowClueX,word2.arrowClueY).getSecondQueued() == null)){
 		    cost++;
 		}
-		if((crossIndex == 1) && ((horizontal)?word2.startY == 0 : word2.startX == 0)) {
+		if((crossIndex == 1) && ((horizontal)?word2.y == 0 : word2.x == 0)) {
 		    cost++;
 		}
-		if((word2.cells.length - crossIndex - 1) >=2){
+		if((word2.squares.length - crossIndex - 1) >=2){
 		    hasRoom = true;
 		}
 	    }
@@ -1342,7 +1342,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	cell.gridType = CellState.CLUE;
 	GridWord word2 = ((horizontal)? cell.getVerticalWord():cell.getHorizontalWord());
 	if(word2 != null){
-	    int index= ((horizontal)?cell.y-word2.startY:cell.x-word2.startX);
+	    int index= ((horizontal)?cell.y-word2.y:cell.x-word2.x);
 	    breakWordAt(word2,index);
 	}
 	breakWordAt(word,best);
@@ -1358,7 +1358,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
      */
     public final void breakWordAt(GridWord word,int index) {
 	boolean horizontal = word.orientation ==  Orientation.HORIZONTAL;
-	Cell[]cells = word.cells;
+	Cell[]cells = word.squares;
 	int size = cells.length;
 	int size2 = size - index - 1;
 	Cell cell = cells[index];
@@ -1374,7 +1374,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    cells[i].setVerticalWord(null);
 		}
 	    }
-	    narrowWord(0,index-1,cells,word.letters,word);
+	    narrowWord(0,index-1,cells,word.wordBytes,word);
 	    if(size2 >= 2){
 		word2 = createWordAt(cell.x+((horizontal)?1:0),
 				     cell.y+((horizontal)?0:1),size2,
@@ -1382,19 +1382,19 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		if(word2 != null){
 		    cachedWords[size2] = null;
 		    grid.getWords().add(word2);
-		    cell.attachWord(word2);
+		    cell.addWordLink(word2);
 		    unfitWords.add(word2);
-		    for(int i=0;i<word2.cells.length;i++){
+		    for(int i=0;i<word2.squares.length;i++){
 			if(horizontal){
-			    word2.cells[i].setHorizontalWord(word2);
+			    word2.squares[i].setHorizontalWord(word2);
 			} else {
-			    word2.cells[i].setVerticalWord(word2);
+			    word2.squares[i].setVerticalWord(word2);
 			}
 		    }
 		}
 	    }
 	} else if (size2 >= 2){
-	    Cell clue = grid.getCell(word.clueX,word.clueY);
+	    Cell clue = grid.getCell(word.arrowClueX,word.arrowClueY);
 	    clue.detachWord(word);
 	    for(int i=0;i<index;i++){
 		if(horizontal){
@@ -1403,8 +1403,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    cells[i].setVerticalWord(null);
 		}
 	    }
-	    narrowWord(index+1,cells.length - 1,cells,word.letters,word);
-	    cell.attachWord(word);
+	    narrowWord(index+1,cells.length - 1,cells,word.wordBytes,word);
+	    cell.addWordLink(word);
 	} else {
 	    removeWord(word);
 	}
@@ -1478,7 +1478,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    (grid.getViewWidth() == 0))){
 		    boolean found=false;
 		    for(GridWord word: grid.getWords()){
-			if(word.wordId == AppState.retryCount){
+			if(word.wordIndex == AppState.retryCount){
 			    found = true;
 			    break;
 			}
@@ -1504,7 +1504,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	// Main entry point: lays out the grid, places words in it and then
 	// refits the words that don't fit.
 	if(GameCatalog.launchCount > 3){
-	    System.out.println("Generating Grid, max ranking: "+tracker.maxRanking());
+	    System.out.println("Generating Grid, max ranking: "+wordList.getWordLength());
 	}
 	long start = System.currentTimeMillis();
 	extraWordCount =0;
@@ -1516,7 +1516,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	recordCalls = 0;
 	fitCalls = 0;
 	grid = new Grid(null,language,this.height,this.width,mode,true,true);
-	tracker.reset();
+	wordList.reset();
 	unfitWords.clear();
 	boolean fixedFirst = ((gridType == GridGenerationType.ENGLISH)||
 			      (gridType == GridGenerationType.COMPACT))?true:false;
@@ -1528,7 +1528,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	if(! loadLastGrid){
 	    // Generate grid layouts until all of the words are connected
 
-	    LayoutGenerator generator =
+	    AbstractGenerator generator =
 		(gridType == GridGenerationType.ARROW)? new ArrowGridGenerator(grid,this.settings2
 									       ,language):
 		((gridType == GridGenerationType.US)?
@@ -1557,47 +1557,47 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		DebugPrinter.printGrid(grid);
 		grid = new Grid(null,language,this.height,this.width,mode,true,true);
 		generator.setContext(grid);
-		tracker.reset();
+		wordList.reset();
 	    }
 
 	    DebugPrinter.printGrid(grid);
 	    if(filter != null) filter.onProgress(10);
 	    if(mode == PuzzleType.CODEWORD){
 		grid.recomputeFreeLetters(false);
-		tracker.initLetters(grid.getLetters(),grid.getFreeLetterCount());
+		wordList.setLetters(grid.getAnswerBytes(),grid.getFreeLetterCount());
 	    }
 	    if(gridType == GridGenerationType.ARROW){
 		Collections.sort(words,lengthOrder);
 		int cellCount = height * width;
-		if(dictionary.getCollator().getLanguage().equals("nl") ||
-		   (cellCount > 130) && (dictionary.getCollator().getLanguage().equals("de") ||
-					  dictionary.getCollator().getLanguage().equals("fr"))){
+		if(puzzleSource.getCollator().getLanguage().equals("nl") ||
+		   (cellCount > 130) && (puzzleSource.getCollator().getLanguage().equals("de") ||
+					  puzzleSource.getCollator().getLanguage().equals("fr"))){
 		    pruneTwoLetterWords();
 		}
 	    } else {
 		Collections.sort(words,fixedFirstOrder);
 	    }
-	    listener.prepareGrid(grid);
-	    randomWordCount = settings2.getRandomWordCount();
+	    listener.resetBoard(grid);
+	    randomWordCount = settings2.getMaxHints();
 	    firstWord = words.get(0);
 	    listener2.onReset();
 	    if(randomWordCount > 0){
 		int placed=0;
 		if(AppState.isLoggingEnabled && AppState.isReady){
-		    String preset = AppState.presetWord;
+		    String preset = AppState.lastError;
 		    for(GridWord word : words){
-			if((word.cells.length != preset.length()) ||
+			if((word.squares.length != preset.length()) ||
 			   (word.orientation != Orientation.HORIZONTAL)){
 			    continue;
 			}
 			word.checked = true;
 			word.enabled = true;
 			word.presetIndex = 1;
-			word.letters = AppState.presetLetters;
-			word.hasDefinition = ((word.definitionIndex = AppState.presetDefinition) != -1);
+			word.wordBytes = AppState.buffer;
+			word.hasDefinition = ((word.definitionIndex = AppState.counter) != -1);
 			word.definition = null;
-			word.wordId = AppState.retryCount;
-			word.hint = AppState.presetHint;
+			word.wordIndex = AppState.retryCount;
+			word.hint = AppState.sequence;
 			word.hintCount = 0;
 			word.errorCount = 0;
 			listener.markWord(grid,word,true);
@@ -1619,7 +1619,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    do {
 			int pick = random.nextInt(words.size());
 			word = words.get(pick);
-		    } while(word.enabled || (placed == 0) && (word.cells.length < minLength));
+		    } while(word.enabled || (placed == 0) && (word.squares.length < minLength));
 		    word.enabled = true;
 		    placed++;
 		    word.presetIndex = placed;
@@ -1632,7 +1632,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		GridWord word = words.get(i);
 		if(word.enabled){
 		    if(word != forcedWord){
-			listener.setPriority(word.presetIndex);
+			listener.setHintLevel(word.presetIndex);
 			// Preset words are placed with enabled off so they can be filled, then marked enabled
 			// again once placed so FixedFirstOrder keeps them at the front.
 			word.enabled = false;
@@ -1642,7 +1642,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			}
 		    }
 		} else {
-		    listener.setPriority(0);
+		    listener.setHintLevel(0);
 		    tryPlaceWord(grid,word,fixedFirst,0,true);
 		}
 	    }
@@ -1669,7 +1669,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    PreferenceStore prefs = PreferenceManager.getInstance().getDefaultPrefs();
 	    String json = prefs.getString("test.lastGrid",null);
 	    DataBuffer buffer = new DataBuffer(json);
-	    grid.read(buffer);
+	    grid.readRecord(buffer);
 	    ArrayList<GridWord>words2 = grid.getWords();
 	    firstWord = words2.get(0);
 	    words = new ArrayList<GridWord>();
@@ -1717,7 +1717,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    break refitLoop;
 		}
 		GridWord word = unfitWords.get(0);
-		refitCountByLen[word.cells.length]++;
+		refitCountByLen[word.squares.length]++;
 		// Periodically refresh the grid and reset the stall counter
 		if(refitCount % 500 == 0){
 		    listener.reveal(grid,1);
@@ -1725,8 +1725,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		}
 		if(gridType == GridGenerationType.ARROW){
 		    // After too many failed refits split the word with a clue square
-		    if ((substituteStall > 200) && (word.cells.length >= 5) ||
-			(substituteStall > 400) && (word.cells.length >= 3)){
+		    if ((substituteStall > 200) && (word.squares.length >= 5) ||
+			(substituteStall > 400) && (word.squares.length >= 3)){
 			if(tryInsertClue(word,(substituteStall > 500))){
 			    ofs++;
 			    if(! isValid(grid,false)){
@@ -1738,13 +1738,13 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			    continue refitLoop;
 			}
 		    } 
-		    else if((substituteStall > 10)&&(word.cells.length == 2)){
-			Cell clue = grid.getCell(word.clueX,word.clueY);
+		    else if((substituteStall > 10)&&(word.squares.length == 2)){
+			Cell clue = grid.getCell(word.arrowClueX,word.arrowClueY);
 			boolean horizontal = (word.orientation == Orientation.HORIZONTAL);
 			boolean uncrossed=false;
 			for(int i=0;i<2;i++){
-			    GridWord cross = (horizontal)? word.cells[i].getVerticalWord():
-				word.cells[i].getHorizontalWord();
+			    GridWord cross = (horizontal)? word.squares[i].getVerticalWord():
+				word.squares[i].getHorizontalWord();
 			    if(cross != null) continue;
 			    uncrossed = true;
 			    break;
@@ -1778,7 +1778,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 				word2.stateRevealed = state.revealed;
 				word2.stateSolved = state.solved;
 			    }
-			    tracker.logWords(grid.getWords());
+			    this.wordList.recordWords(grid.getWords());
 			}
 		    }
 		    substituteStall=0;
@@ -1787,7 +1787,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		refitCount++;
 		substituteStall++;
 		if(refitCount % 103 == 0){
-		    listener.getSolver().getBaseSolver().recordWords(grid.getWords());
+		    listener.getSolver().getWordList().recordWords(grid.getWords());
 		}
 		if(tryPlaceWord(grid,word,fixedFirst,0,false)){
 		    // Each new low in unfit words is recorded. For US grids the whole grid and each word's
@@ -1800,7 +1800,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 			    for(GridWord saveIt:grid.getWords()){
 				if(saveIt.checked){
-				    saveIt.setWordName(language.toWordName(saveIt.letters));
+				    saveIt.setWord(language.toWordName(saveIt.wordBytes));
 				}
 			    }
 			    backupBuffer = new DataBuffer();
@@ -1870,7 +1870,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	GridWord.refitting=false;
 	if (saveGrid) {
 	    for(GridWord word:grid.getWords()){
-		word.setWordName(language.toWordName(word.letters));
+		word.setWord(language.toWordName(word.wordBytes));
 	    }
 	    PreferenceStore prefs = PreferenceManager.getInstance().getDefaultPrefs();
 	    DataBuffer buffer = new DataBuffer();
@@ -1887,7 +1887,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	}
 	if((mode == PuzzleType.CROSSWORD)&&
 	   (gridType == GridGenerationType.ENGLISH)){
-	    if(! listener.isEmpty()){
+	    if(! listener.isActive()){
 		ArrayList<GridWord> deleteList = listener.getWords(grid);
 		if(GameCatalog.launchCount > 3){
 		    System.out.println("Pruned "+deleteList.size()+" words from the grid");
@@ -1899,7 +1899,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	}
 	if((gridType != GridGenerationType.US)&&
 	   (gridType != GridGenerationType.ARROW)&&
-	   ! allowBlanks && ! listener.isEmpty()){
+	   ! allowBlanks && ! listener.isActive()){
 	    pruneDisconnected(grid,firstWord);
 	}
 	if(! isValid(grid,true) && ! allowBlanks){
@@ -1918,7 +1918,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	grid.blackenEmptyCells();
 
 	for(GridWord word:grid.getWords()){
-	    word.setWordName(language.toWordName(word.letters));
+	    word.setWord(language.toWordName(word.wordBytes));
 	}
 	if(gridType == GridGenerationType.COMPACT){
 	    grid.setViewWidth(countBlackCellsOf(grid));
@@ -1938,12 +1938,12 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    System.out.println("numCallsToRecordFittingLetters: " + recordCalls);
 	    System.out.println("numCallsToReduceGridWord: " + reduceCalls);
 	    System.out.println("numCallsToCreateGridWordForPos: " + createCalls);
-	    System.out.println("numChecksumsInGrid: " + ((BaseSolver)listener.getSolver().getBaseSolver()).getChecksum());
+	    System.out.println("numChecksumsInGrid: " + ((BaseSolver)listener.getSolver().getWordList()).getChecksum());
 	}
 	// Compute the average word length in the grid.
 	int size2=0;
 	for(GridWord word:grid.getWords()){
-	    size2 += word.cells.length;
+	    size2 += word.squares.length;
 	}
 	if(GameCatalog.launchCount > 3) {
 	    System.out.println("average Word Length: "+
@@ -2020,9 +2020,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
         public final int compare(GridWord word, GridWord word2) {
 	    if(( word.enabled && word2.enabled)||
 	       (! word.enabled && ! word2.enabled)){
-		if (word.letters.length > word2.letters.length) {
+		if (word.wordBytes.length > word2.wordBytes.length) {
 		    return(-1);
-		} else if (word.letters.length < word2.letters.length) {
+		} else if (word.wordBytes.length < word2.wordBytes.length) {
 		    return(1);
 		}
 		return(0);
@@ -2048,18 +2048,18 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     public final class LengthOrder implements Comparator<GridWord> {
         @Override
         public final int compare(GridWord word, GridWord word2) {
-            if (word.letters.length > word2.letters.length) {
+            if (word.wordBytes.length > word2.wordBytes.length) {
                 return(-1);
             }
-            if (word.letters.length < word2.letters.length) {
+            if (word.wordBytes.length < word2.wordBytes.length) {
                 return(1);
             }
 	    boolean horizontal = word.orientation == Orientation.VERTICAL ? true : false;
 	    boolean horizontal2 = word2.orientation == Orientation.VERTICAL ? true : false;
 	    int empty=0,empty2=0;
 
-	    Cell[]cells = word.cells;
-	    Cell[]cells2 = word2.cells;
+	    Cell[]cells = word.squares;
+	    Cell[]cells2 = word2.squares;
 
 	    for(int i=0;i<cells.length;i++){
 		Cell cell = cells[i];

@@ -47,7 +47,7 @@ public final class GridFiller extends BaseSolver {
     private WordIndex indexTable;
 	
 	public GridFiller(Dictionary dictionary, PuzzleType type, int mode, PuzzleConfig config, Random random, ShortArrayTriple flags) {
-		super(dictionary, config, type, mode, random, config.getOptions(), flags);
+		super(dictionary, config, type, mode, random, config.getScore(), flags);
 
         // For crosswords no table is chosen and activeWeights stays null. The crossword path in
         // findPlacement filters by the limiter only.
@@ -91,7 +91,7 @@ public final class GridFiller extends BaseSolver {
             }
         }
         
-		indexTable = dictionary.getWordIndex();
+		indexTable = dictionary.getCache();
 	}
 
 	/**
@@ -226,11 +226,11 @@ public final class GridFiller extends BaseSolver {
                             }
                             if (listener != null) {
                             	// fake a candidate entry for the listener
-                            	probe.letters = array;
-                            	probe.offset = base;
-                            	probe.length = length;
-                            	probe.index = line.firstIndex + i;
-                            	listener.onFallback(probe);
+                            	probe.pattern = array;
+                            	probe.hits = base;
+                            	probe.misses = length;
+                            	probe.total = line.firstIndex + i;
+                            	listener.trackLetter(probe);
                             }
                             fallbackBase = base;
                             fallback = i + line.firstIndex;
@@ -258,14 +258,14 @@ public final class GridFiller extends BaseSolver {
 				}
                 if (match) {
                 	int index = line.firstIndex + i;
-                    probe.letters = array;
-                    probe.offset = base;
-                    probe.length = length;
-                    probe.index = index;
+                    probe.pattern = array;
+                    probe.hits = base;
+                    probe.misses = length;
+                    probe.total = index;
                     if (listener != null) {
                         // When a listener is set it alone decides. A rejected word moves the scan
                         // on, and scoring is never reached.
-                        if (listener.accept(probe, -1, -1, 1)) {
+                        if (listener.checkWordFit(probe, -1, -1, 1)) {
                             foundIndex = index;
                             foundOffset = base;
                             return;
@@ -312,7 +312,7 @@ public final class GridFiller extends BaseSolver {
                         // word of the same length. A letter that also sits on a crossing word in
                         // the other orientation adds 2, any other equal letter adds 1.
                         for (GridWord word : wordList) {
-                            byte[] wordLetters = word.letters;
+                            byte[] wordLetters = word.wordBytes;
                             if (wordLetters.length != length) {
                                 continue;
                             }
@@ -338,8 +338,8 @@ public final class GridFiller extends BaseSolver {
                         // This branch passes the line-local index i rather than firstIndex + i.
                         // Only foundIndex is taken from the selector, and foundOffset is left
                         // unchanged.
-                        probe.index = i;
-                        int result = checker.selectEntry(probe);
+                        probe.total = i;
+                        int result = checker.pick(probe);
                         if (result != -1) {
                         	foundIndex = result;
                         	return;
@@ -359,7 +359,7 @@ public final class GridFiller extends BaseSolver {
         // running.
         if (foundIndex == -1 && fallback != -1) {
         	// the listener may ask to back out instead of taking the fallback
-            if (listener != null && listener.shouldBacktrack()) {
+            if (listener != null && listener.hasMatch()) {
                 return;
             }
             foundIndex = fallback;
@@ -449,20 +449,20 @@ public final class GridFiller extends BaseSolver {
 					}
 				}
 				if (match) {
-					probe.letters = lineIndex;
-                    probe.offset = base;
-                    probe.length = length;
-                    probe.index = index + line.firstIndex;
+					probe.pattern = lineIndex;
+                    probe.hits = base;
+                    probe.misses = length;
+                    probe.total = index + line.firstIndex;
                     // The crossword selector is checked before the listener here, the reverse of
                     // the order in findPlacement.
                     if (type == PuzzleType.CROSSWORD) {
-                        int result = checker.selectEntry(probe);
+                        int result = checker.pick(probe);
                         if (result != -1) {
 	                        foundIndex = result;
 	                        return;
                         }
                     } else if (listener != null) {
-						if (listener.accept(probe, -1, -1, 1)) {
+						if (listener.checkWordFit(probe, -1, -1, 1)) {
                             foundIndex = index + line.firstIndex;
                             foundOffset = base;
                             return;
@@ -498,7 +498,7 @@ public final class GridFiller extends BaseSolver {
                         // count how many verticals intersect horizontals
                         int count = 0;
                         for (GridWord word : wordList) {
-                            byte[] wordLetters = word.letters;
+                            byte[] wordLetters = word.wordBytes;
                             if (wordLetters.length != length) {
                                 continue;
                             }
@@ -541,8 +541,8 @@ public final class GridFiller extends BaseSolver {
 		int size = 0;
 		int startingPosition = random.nextInt(numCandidates);
 		WordStore table = indexTable.getStores()[targetLength];
-		int[] lineIndex = table.parts;
-		short[] indexes = table.wordIds;
+		int[] lineIndex = table.hashes;
+		short[] indexes = table.hashCodes;
 		
 		boolean cycled = false;
 
@@ -652,12 +652,12 @@ public final class GridFiller extends BaseSolver {
 			}
 			
 			// The probe points at the shared fitBuffer, which the next candidate overwrites.
-			probe.letters = fitBuffer;  
-            probe.offset = 0;
-            probe.length = targetLength;
-            probe.index = wordIndex + table.firstIndex;
+			probe.pattern = fitBuffer;  
+            probe.hits = 0;
+            probe.misses = targetLength;
+            probe.total = wordIndex + table.startIndex;
 
-            int result = checker.selectCompoundEntry(probe, actualCount);
+            int result = checker.scoreCandidate(probe, actualCount);
             if (result != -1) {
 	            if (result == 0) {
 	            	System.out.println("SERIOUS Problem thing index is 0");
@@ -718,8 +718,6 @@ public final class GridFiller extends BaseSolver {
 	public final void setLetters(byte[] letters, int max) {
 		this.letters = letters;
 		letterCount = max;
-		tracker.setLetters(letters);
-		tracker.setCount(max);
 	}
 
     @Override

@@ -41,6 +41,8 @@ public class PatternSolver implements Strategy {
         this.config = config;
         this.wordLength = 4;
         this.random = random;
+        // the digits 0 to 9
+        this.alphabetSize = maxCount + 1;
     }
 
     @Override
@@ -100,7 +102,7 @@ public class PatternSolver implements Strategy {
             }
 
             length++;
-            ArrayList<byte[]> positions = buckets.get(i);
+            ArrayList<byte[]> positions = buckets.get(i - 3);
             double avg = 0;
             for (int p = 0; p < i; p++) {
                 byte[] freq = positions.get(p);
@@ -122,7 +124,7 @@ public class PatternSolver implements Strategy {
         // The copy keeps the caller's mask unchanged while '?' cells are filled in.
         System.arraycopy(mask, 0, pattern = new byte[mask.length], 0, mask.length);
 
-        ArrayList<byte[]> positions = buckets.get(mask.length);
+        ArrayList<byte[]> positions = buckets.get(mask.length - 3);
         // Average uses per letter at one position, by integer division: 7 guesses over 10 letters
         // give 0.
         int max = counts[mask.length] / alphabetSize;
@@ -221,5 +223,13 @@ public class PatternSolver implements Strategy {
 
     @Override
     public void setCode(short code) {
+    }
+
+    @Override
+    public void setLetters(byte[] letters, int max) {
+    }
+
+    @Override
+    public void recordWords(ArrayList<GridWord> words) {
     }
 }

@@ -39,8 +39,8 @@ public class PuzzleSolver extends AbstractGridFiller {
 			pendingStep = 1;
 			// Only a BaseSolver implementation can be advanced; any other reports that no step was
 			// taken.
-			if(wordSink.getSolverImpl() instanceof BaseSolver) {
-				BaseSolver impl = (BaseSolver) wordSink.getSolverImpl();
+			if(wordSink.getWordList() instanceof BaseSolver) {
+				BaseSolver impl = (BaseSolver) wordSink.getWordList();
 				if(impl.isDone())
 					refreshView();
 				else
@@ -64,10 +64,10 @@ public class PuzzleSolver extends AbstractGridFiller {
 		// The generator is used only for JIGSAW, or unlocked CODEWORD, with no word list and a
 		// ready collator; everything else gets SimpleSolver.
 		if((type == PuzzleType.JIGSAW && config.getWordList() == null && dict.getCollator().isReady()) ||
-				(type == PuzzleType.CODEWORD && config.getWordList() == null && !config.isLocked() && dict.getCollator().isReady())) {
+				(type == PuzzleType.CODEWORD && config.getWordList() == null && !config.isFinished() && dict.getCollator().isReady())) {
 			wordLength = config.getLevel();
 			wordSink = new CrosswordGenerator(dict, config, type, wordLength);
-			BaseSolver impl = (BaseSolver) wordSink.getSolverImpl();
+			BaseSolver impl = (BaseSolver) wordSink.getWordList();
 			impl.setPuzzleSolver(this);
 			refreshPending = false;
 			impl.setAutoFill(false);
@@ -78,7 +78,7 @@ public class PuzzleSolver extends AbstractGridFiller {
 			refreshPending = false;
 			wordSink = new SimpleSolver(dict, config, type, config.getLevel());
 		}
-		wordSink.setPuzzleSolver(this);
+		wordSink.setScorer(this);
 		listener = new StepCallback();
 	}
 
@@ -94,12 +94,12 @@ public class PuzzleSolver extends AbstractGridFiller {
 
 	@Override
 	public boolean checkWordFit(Candidate cand, int row, int col, int wordLength) {
-		if(lengthCounts != null)
+		if(hintCharTypes != null)
 			return super.checkWordFit(cand, row, col, wordLength);
 		else {
 			// Without length counts, a recording pass stores the letter and rejects the fit;
 			// otherwise every word fits.
-			if(recordIndex != -1)
+			if(letterPos != -1)
 				recordLetter(cand);
 			else
 				return true;
@@ -110,20 +110,18 @@ public class PuzzleSolver extends AbstractGridFiller {
 	public void refreshView() {
 		if(!refreshPending)
 			return;
-		// pendingStep becomes 1 after any step, so the reported value is then wordLength + 1.
-		grid.getLocked().fireStep(grid, wordLength + pendingStep, 0, usedLetters);
 	}
 
 	@Override
 	public boolean isValidMove(Grid cb, int positionToggle) {
-		return wordSink.isValidMove(cb, positionToggle);
+		return wordSink.isValidPlacement(cb, positionToggle);
 	}
 
 	@Override
 	public Grid getBoard() {
 		if(refreshPending)
 			markUsedLetters(puzzle.getStats(), true);
-		return wordSink.getBoard();
+		return wordSink.generateGrid();
 	}
 
 	@Override
@@ -142,16 +140,16 @@ public class PuzzleSolver extends AbstractGridFiller {
 			for (GridWord clue : board.getWords()) {
 				// Words keep their previous link when no grid is set.
 				if (grid != null) {
-					clue.wikiLink = grid.resolveString(clue.index, true);
+					clue.wikiLink = grid.resolveString(clue.wordIndex, true);
 			    } 
 			}
 		}
-		wordSink.refresh(board);
+		wordSink.logBestGrid(board);
 	}
 
 	@Override
 	public double getProgress() {
-		return wordSink.getSolverImpl().entropy();
+		return wordSink.getWordList().averageEntropy();
 	}
 
 	@Override
@@ -172,22 +170,22 @@ public class PuzzleSolver extends AbstractGridFiller {
     	// not one left from an earlier call.
     	matchState.total = -1;
     	bestScore = -1;
-    	bestCross = -1;
+    	bestChars = -1;
     	byte [] word;
-    	int index = wordSink.getSolverImpl().chooseGuess(current.content);
+    	int index = wordSink.getWordList().chooseGuess(current.wordBytes);
     	if(index != -1) {
-    		current.content = wordSink.getSolverImpl().getWord(1, wordOffset);
+    		current.wordBytes = wordSink.getWordList().getPattern(1, wordOffset);
     		// With hints enabled the chosen index is withheld as -1.
-    		current.index = (hintsEnabled) ? -1 : index;
+    		current.wordIndex = (hintsEnabled) ? -1 : index;
     		current.wordType = 1;
     		return true;
     	}
     	else {
 	    	if(matchState.total != -1) {
-	    		    word = current.content = new byte[matchState.misses];
+	    		    word = current.wordBytes = new byte[matchState.misses];
 	    			// The fallback word is the misses bytes of pattern, starting at offset hits.
 	    			System.arraycopy(matchState.pattern, matchState.hits, word, 0, word.length);
-	    			current.index = matchState.total;
+	    			current.wordIndex = matchState.total;
 	    			current.length = matchState.misses;
 	    			current.wordType = 1;
 		    		// Length is encoded in the index as total / 100000 + 1, so 312345 expects
@@ -214,5 +212,13 @@ public class PuzzleSolver extends AbstractGridFiller {
 	@Override
 	public ArrayList<GridWord> getWords(Grid board) {
 		return null;
+	}
+
+	/**
+	 * True: this solver keeps no words of its own for the generator to prune (getWords gives null).
+	 */
+	@Override
+	public boolean isActive() {
+		return true;
 	}
 }

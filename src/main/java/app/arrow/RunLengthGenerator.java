@@ -222,7 +222,7 @@ public class RunLengthGenerator extends AbstractGenerator {
 		ArrayList<GridWord> words = new ArrayList<GridWord>();
 		boolean oddWidth = width % 2 == 1;
 		boolean oddHeight = height % 2 == 1;
-		int dif = config.getDifficulty();
+		int dif = config.getScore();
 		// An odd side gets an extra line with chance 1 in 4 at difficulty 1 or less, 1 in 3 at 2
 		// or 3, and 1 in 2 above that. Even sides get 1 in 2, and compact mode never gets one.
 		int domainViolation = dif <= 1 ? 4 : dif > 3 ? 2 : 3;

@@ -21,12 +21,12 @@ public interface SolverInterface {
 	public void setPuzzle(PuzzleConfig puzzle, Grid board);
 	public void setHintLevel(int hints);
 	public void load(Grid board, PuzzleConfig puzzle);
-	public void setLetters(int [] letterMap);
+	public void setChars(int [] lengths);
 	public double getProgress();
 	public void setSelection(int selection);
 	public boolean isActive();
 	public void setScores(int [] scores);
-	public int writeWord(GridWord candidate, int offset, int length, byte [] writeBuffer);
+	public int collectLetters(GridWord candidate, int offset, int length, byte [] writeBuffer);
 	public boolean isComplete();
 	public void markWord(Grid cb, GridWord current, boolean mergeable);
 	public void addWord(Grid board, GridWord currentWord);

@@ -81,7 +81,6 @@ import texts.ConfigIds;
 import labels.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
-import kinds.KindTable;
 import graphics.Alignment;
 import graphics.Canvas2;
 import graphics.Direction;
@@ -865,7 +864,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   public void onRefresh(boolean queueChanged, boolean scoreChanged) {
 
     if (GameCatalog.isInitialized) {
-      KindTable kinds = ((GridGenerator) getGenerator()).getKindTable();
+      app.dictionary.Dictionary kinds = ((GridGenerator) getGenerator()).getPuzzle();
       settings.loadKindNames(kinds);
     }
 

@@ -68,14 +68,14 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		PuzzleType puzzleType = opts.getMode();
 		int timeLimit = AppState.isLoggingEnabled ? 120000 : 5000;
 		if(dict!=null && puzzleType==PuzzleType.CROSSWORD) {
-		    dict.loadEntry(opts.getSeed());
+		    dict.loadEntry(opts.getScore());
 		}
 		if(GameCatalog.launchCount > 2) {
 		    System.out.println("********** START GRID GENERATION *****************");
 		}
 		SolverInterface builder = newBuilder(dict, opts);
 		WordSelector solver = builder.getSolver();
-		solver.setProgressListener(listener);
+		solver.setFilter(listener);
 
         Grid candidate;
 		int columns = opts.getColumns();
@@ -135,9 +135,9 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		boolean bestDeficits = false;
 		short[] designFix = null;
 		while (true) {
-            // The loop ends only once best is non-null, even after attemptLimit is used up. Null
-            // or mirrored candidates count as attempts but are skipped.
-            if (attemptsMade < attemptLimit || best == null) {
+            // Past attemptLimit the loop goes on only while best is null, and for no longer than
+            // the time limit. Null or mirrored candidates count as attempts but are skipped.
+            if (attemptsMade < attemptLimit || (best == null && System.currentTimeMillis() - startedAt < timeLimit)) {
             
                 HashMap<Integer, AppInfo> others = GameCatalog.appsById;
                 candidate = builder.getBoard();
@@ -182,7 +182,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
                 		candidate.setRepeatDifficultyFactor(difficultyFactor);
                 		System.out.println("DifficultyFactor for grid " + difficultyFactor);
                 	} else { 
-                		BaseSolver generator = (BaseSolver) builder.getSolver().getStrategy();
+                		BaseSolver generator = (BaseSolver) builder.getSolver().getWordList();
                 		designFix = generator.computeBlockLayout(candidate);
                 	}
                 	best = candidate;
@@ -200,7 +200,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
                 		candidate.setRepeatDifficultyFactor(difficultyFactor);
                 		System.out.println("DifficultyFactor for grid " + difficultyFactor);
                 	} else { 
-                		BaseSolver generator = (BaseSolver) builder.getSolver().getStrategy();
+                		BaseSolver generator = (BaseSolver) builder.getSolver().getWordList();
                 		designFix = generator.computeBlockLayout(candidate);
                 	}
                     best = candidate;
@@ -233,6 +233,11 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
             	break;
             }
         }
+
+		// No candidate could be made in time.
+		if (best == null) {
+			return null;
+		}
 
 		// Selectors other than CrosswordGenerator load only the chosen grid.
 		if (custom) {
@@ -310,12 +315,11 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		}
 		else if(!isLargeGrid(opts) || AppState.isLoggingEnabled || StorageFlags.offline) {
 			Grid best = generate(language, opts, puzzleMode, checks);
-			opts.setCallback(null);
 			listener.onPuzzleChanged(best);
 		}
 		else {
 			// large grids are generated in the background
-			listener.onGenerationStarted();
+			listener.onReset();
 			new GenerationThread(language, opts, puzzleMode, checks).start();
 		}
 	}

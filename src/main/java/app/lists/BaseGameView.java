@@ -921,10 +921,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
             // no board yet: hand the recent layouts to the config before generating one
             if (((PuzzleConfig) this.gameParams).isDeferred()) {
                ShortArrayTriple layouts = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-               ((PuzzleConfig) this.gameParams).setRecentLayouts(layouts);
+               ((PuzzleConfig) this.gameParams).setStats(layouts);
             } else if (AppState.isLoggingEnabled) {
                ShortArrayTriple layouts = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-               ((PuzzleConfig) this.gameParams).setRecentLayouts(layouts);
+               ((PuzzleConfig) this.gameParams).setStats(layouts);
             } else {
                // Column, row and mark counts draw from the short, long and extra histories
                // respectively.
@@ -935,7 +935,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
                short[] recentRow = this.getRecentHistory(rowCount, 2);
                short[] recentMark = this.getRecentHistory(markCount, 3);
                ShortArrayTriple layouts = new ShortArrayTriple(recentColumn, recentRow, recentMark);
-               ((PuzzleConfig) this.gameParams).setRecentLayouts(layouts);
+               ((PuzzleConfig) this.gameParams).setStats(layouts);
             }
 
             GridGenerator generator = (GridGenerator) this.puzzleView;
@@ -945,7 +945,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
                ((PuzzleLoader) this.wordStore).load(this, generator);
                this.state = 1;
             } else {
-               generator.startGame(this.options.userId, ((PuzzleScreen) this.game).getSeed(), restart, finishType);
+               generator.requestGrid(this.options.userId, ((PuzzleScreen) this.game).getPuzzleConfig(), restart, finishType);
                // Marked pending so the next refresh submits its result first.
                this.game.setPending(true);
             }
