@@ -77,20 +77,20 @@ public class KeypadView extends Component
     public KeypadView(Component parent)
     {
         super(parent);
-        strokePaint = GlobalContext.platform.createPaint();
+        strokePaint = GlobalContext.platform.getInput();
         strokePaint.setColor(ColorPalette.colorBlack);
         strokePaint.setStrokeWidth(2);
         strokePaint.setStyle(DrawStyle.STROKE);
 
-        fillPaint = GlobalContext.platform.createPaint();
+        fillPaint = GlobalContext.platform.getInput();
         fillPaint.setColor(ColorPalette.colorWhite);
         fillPaint.setStyle(DrawStyle.FILL);
 
-        textPaint = GlobalContext.platform.createPaint();
+        textPaint = GlobalContext.platform.getInput();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setStyle(DrawStyle.FILL);
-        textPaint.setHorizontalAlign(Alignment.CENTER);
-        textPaint.setVerticalAlign(Alignment.CENTER);
+        textPaint.setAlignment(Alignment.CENTER);
+        textPaint.setVerticalAlignment(Alignment.CENTER);
     }
 
     /**
@@ -465,7 +465,7 @@ public class KeypadView extends Component
         // Leaving the component cancels the press.
         if (containsEvent(event))
         {
-            if (event.isDown())
+            if (event.isPressed())
             {
                 // The key is captured on press; a tap fires only if the release point resolves to
                 // the same key.
@@ -488,7 +488,7 @@ public class KeypadView extends Component
                         {
                             uppercase = !uppercase;
                             applyCase();
-                            AdRequestHelper.instance.updateActivePage();
+                            AdRequestHelper.instance.beginTransition();
                         }
                         else listener.onEnter();
                     }
@@ -528,7 +528,7 @@ public class KeypadView extends Component
             }
         }
 
-        if (event.isUp())
+        if (event.isRelease())
         {
             pressedChar = 0;
         }

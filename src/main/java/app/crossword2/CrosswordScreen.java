@@ -77,15 +77,15 @@ import ui.widgets.ScrollArrows;
 import wiki.WikiLinkListener;
 import wiki.WikiPage;
 import app.settings.SettingsPresets;
-import texts.ConfigIds;
-import labels.DimensionIds;
+import config.ConfigIds;
+import dimension.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Direction;
-import graphics.Event;
-import graphics.GestureType;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Direction;
+import app.graphics.Event;
+import app.graphics.EventType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     else
       wordClue = word.rawClue.substring(cluePos + 2);
 
-    String message = GlobalContext.platform.getString(ConfigIds.e);
+    String message = GlobalContext.platform.getString(ConfigIds.configIde);
     popupMessage = new FadeScreen(this, 3000, new FinishListener() {
       @Override
       public void onFinish(FadeScreen s) {
@@ -303,7 +303,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // flag is set.
       if (currentWord.wikiLink != null && currentWord.wikiLink.length() != 0) {
         WikiPage newsPage = getSaveManager();
-        newsPage.setOwner(this);
+        newsPage.setParentScreen(this);
         String link = TextFormatter.formatTitle(currentWord.wikiLink);
         boolean hasNew = currentWord.wikiLinkInfo.indexOf('N') >= 0;
         if (currentWord.wordType == 1 && !hasNew) {
@@ -315,13 +315,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         }
         return;
       } else {
-        AdRequestHelper.instance.showHint(DimensionIds.z);
+        AdRequestHelper.instance.showNoticeById(DimensionIds.dimensionIdz);
       }
     } else {
       // Any wrong letter turns auto-check off and penalizes by the number of wrong letters.
       game.setAutoCheck(false);
       game.penalizeWrong(checkResult);
-      AdRequestHelper.instance.showHint(ConfigIds.c);
+      AdRequestHelper.instance.showNoticeById(ConfigIds.configIdc);
     }
   }
 
@@ -347,7 +347,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     hud.setScreen(CrosswordScreen.this);
     hud.setMatchesMode(true);
     hud.setTarget(matchesPanel);
-    AdRequestHelper.instance.showScreen(matchesPanel);
+    AdRequestHelper.instance.switchScreen(matchesPanel);
 
     matchesPanel.refreshResults(true, game.getWordSet().getVariant());
   }
@@ -357,13 +357,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealWord() {
     int penalty = game.getPenaltyUnit();
-    if (!checkHintCost(DimensionIds.p0, penalty, game.getLevelCount(), DimensionIds.H, game.getLevelBonus()))
+    if (!checkHintCost(DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdH, game.getLevelBonus()))
       return;
     if (askBeforeSpending) {
       if (appInfo.coinMode)
-        showEndDialog(0, DimensionIds.p0, penalty, game.getLevelCount(), DimensionIds.j0, DimensionIds.H, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, game.getLevelBonus());
       else
-        showEndDialog(0, DimensionIds.q0, game.getErrorPenalty(), 0, DimensionIds.j0, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdq0, game.getErrorPenalty(), 0, DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, 0);
     } else {
       game.showWrong();
     }
@@ -374,14 +374,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealLetter() {
     int penalty = game.getWrongScore();
-    if (!checkHintCost(ConfigIds.Q, penalty, 0, DimensionIds.H, 0))
+    if (!checkHintCost(ConfigIds.configIdQ, penalty, 0, DimensionIds.dimensionIdH, 0))
       return;
     if (askBeforeSpending) {
       if (appInfo.coinMode)
-        showEndDialog(0, ConfigIds.Q, penalty, 0, ConfigIds.P, DimensionIds.H, 0);
+        showEndDialog(0, ConfigIds.configIdQ, penalty, 0, ConfigIds.configIdP, DimensionIds.dimensionIdH, 0);
       else {
         penalty = game.getPenaltyScore();
-        showEndDialog(0, DimensionIds.o0, penalty, 0, ConfigIds.P, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdo0, penalty, 0, ConfigIds.configIdP, DimensionIds.dimensionIdH, 0);
       }
     } else
       game.validateCell();
@@ -395,10 +395,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (askBeforeSpending) {
       if (appInfo.coinMode) {
         penalty = game.getPenaltyUnit();
-        showEndDialog(0, DimensionIds.p0, penalty, game.getLevelCount(), ConfigIds.R, DimensionIds.H, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), ConfigIds.configIdR, DimensionIds.dimensionIdH, game.getLevelBonus());
       } else {
         penalty = game.getErrorPenalty();
-        showEndDialog(0, DimensionIds.q0, penalty, 0, ConfigIds.R, DimensionIds.H, 0);
+        showEndDialog(0, DimensionIds.dimensionIdq0, penalty, 0, ConfigIds.configIdR, DimensionIds.dimensionIdH, 0);
       }
     } else {
       game.validate();
@@ -431,7 +431,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
             double factor = crossed ? 3.3 : startsWord ? 2.3 : 1.5;
             penalty = (int) (perLetter * factor);
           }
-          showEndDialog(0, 0, penalty, 0, ConfigIds.F, 0, 0);
+          showEndDialog(0, 0, penalty, 0, ConfigIds.configIdF, 0, 0);
         } else {
           game.revealLetter(showClueHints);
         }
@@ -446,7 +446,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     int cost = game.getWordScore();
     if (checkCurrency(cost, true)) {
       if (askBeforeSpending)
-        showEndDialog(0, 0, !appInfo.coinMode ? game.getRevealCost() : cost, 0, DimensionIds.e0, 0, 0);
+        showEndDialog(0, 0, !appInfo.coinMode ? game.getRevealCost() : cost, 0, DimensionIds.dimensionIde0, 0, 0);
       else
         game.revealWord();
     }
@@ -485,9 +485,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         prefix = "Po";
     } else {
       if (isVertical)
-        prefix = GlobalContext.platform.getString(ConfigIds.q);
+        prefix = GlobalContext.platform.getString(ConfigIds.configIdq);
       else
-        prefix = GlobalContext.platform.getString(ConfigIds.a);
+        prefix = GlobalContext.platform.getString(ConfigIds.configIda);
 
       // Only the first character of the localized direction name is kept.
       prefix = prefix.substring(0, 1);
@@ -667,12 +667,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   private void showReportDialog() {
-    String message = GlobalContext.platform.getString(ConfigIds.E);
-    String positive = GlobalContext.platform.getString(ConfigIds.d);
-    String negative = GlobalContext.platform.getString(ConfigIds.L);
-    String cancel = GlobalContext.platform.getString(ConfigIds.M);
+    String message = GlobalContext.platform.getString(ConfigIds.configIdE);
+    String positive = GlobalContext.platform.getString(ConfigIds.configIdd);
+    String negative = GlobalContext.platform.getString(ConfigIds.configIdL);
+    String cancel = GlobalContext.platform.getString(ConfigIds.configIdM);
 
-    AdRequestHelper.instance.showChoiceDialog(message, null, negative, cancel, positive, true, new ChoiceListener() {
+    AdRequestHelper.instance.showThreeChoiceDialog(message, null, negative, cancel, positive, true, new ChoiceListener() {
       @Override
       public void onChoice(PromoChoice which) {
         submitResult(which);
@@ -695,13 +695,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       sendDialog = page;
       page.setLinkListener(new WikiLinkListener(page));
     }
-    page.setOwner(this);
-    page.reset();
+    page.setParentScreen(this);
+    page.clearTitle();
     page.loadUrl(title, url);
 
     page.showLoading();
 
-    AdRequestHelper.instance.showScreen(page);
+    AdRequestHelper.instance.switchScreen(page);
   }
 
   private int columnMode() {
@@ -732,27 +732,27 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The order of these checks sets priority. Only the first matching command takes the slot.
     if (wordHinted)
-      toolbarButtons[0].setCommand(ConfigIds.R);
+      toolbarButtons[0].setCommand(ConfigIds.configIdR);
     else if (!showingClueList && game.isCellEmpty())
-      toolbarButtons[0].setCommand(ConfigIds.F);
+      toolbarButtons[0].setCommand(ConfigIds.configIdF);
     else if (!showingClueList && game.isCellLockedCorrect())
-      toolbarButtons[0].setCommand(ConfigIds.P);
+      toolbarButtons[0].setCommand(ConfigIds.configIdP);
     else if (!showingClueList && game.isCellMarked())
-      toolbarButtons[0].setCommand(ConfigIds.F);
+      toolbarButtons[0].setCommand(ConfigIds.configIdF);
     else if (wordDone && game.getCurrentWord().wikiLink != null && game.getCurrentWord().wikiLink.length() > 0)
       toolbarButtons[0].setCommand(StringIds.stringIdc0);
     else if (game.getCurrentWord() != null && !wordDone)
-      toolbarButtons[0].setCommand(DimensionIds.e0);
+      toolbarButtons[0].setCommand(DimensionIds.dimensionIde0);
     else
       toolbarButtons[0].setCommand(StringIds.stringIdh1);
 
     boolean hasUnchecked = game.hasUncheckedLetter();
     if (hasUnchecked)
-      toolbarButtons[1].setCommand(ConfigIds.n);
+      toolbarButtons[1].setCommand(ConfigIds.configIdn);
     else if (wordFree)
-      toolbarButtons[1].setCommand(DimensionIds.h0);
+      toolbarButtons[1].setCommand(DimensionIds.dimensionIdh0);
     else if (wordDone && !game.isPending())
-      toolbarButtons[1].setCommand(ConfigIds.D);
+      toolbarButtons[1].setCommand(ConfigIds.configIdD);
     else if (game.isSolved())
       toolbarButtons[1].setCommand(showNewActive);
     else
@@ -763,14 +763,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Computed after slot 0 is chosen, because it depends on that slot's command.
     boolean hasHint =
             game.getCurrentWord() != null &&
-                    toolbarButtons[0].getCommand() != DimensionIds.e0 && !game.isWordDone();
+                    toolbarButtons[0].getCommand() != DimensionIds.dimensionIde0 && !game.isWordDone();
 
     if (game.isFinished())
-      toolbarButtons[2].setCommand(DimensionIds.j0);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIdj0);
     else if (game.hasErrors())
-      toolbarButtons[2].setCommand(DimensionIds.m);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIdm);
     else if (hasHint)
-      toolbarButtons[2].setCommand(DimensionIds.e0);
+      toolbarButtons[2].setCommand(DimensionIds.dimensionIde0);
     else if (!game.isSolved() && appInfo.coinMode && info.extraNewGame)
       toolbarButtons[2].setCommand(showNewActive);
     else
@@ -791,15 +791,15 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
 
     // Menu buttons
-    giftButton.setTouchable(hasHint && toolbarButtons[2].getCommand() != DimensionIds.e0);
-    revealLetterButton.setTouchable(game.isCellLockedCorrect() && toolbarButtons[0].getCommand() != ConfigIds.P);
-    clearWrongButton.setTouchable(toolbarButtons[2].getCommand() != DimensionIds.m && game.hasErrors());
+    giftButton.setTouchable(hasHint && toolbarButtons[2].getCommand() != DimensionIds.dimensionIde0);
+    revealLetterButton.setTouchable(game.isCellLockedCorrect() && toolbarButtons[0].getCommand() != ConfigIds.configIdP);
+    clearWrongButton.setTouchable(toolbarButtons[2].getCommand() != DimensionIds.dimensionIdm && game.hasErrors());
     definitionButton.setTouchable(toolbarButtons[0].getCommand() != StringIds.stringIdc0 &&
             (wordHinted || wordDone) && game.getCurrentWord().wikiLink != null &&
             game.getCurrentWord().wikiLink.length() > 0);
 
-    firstAidButton.setTouchable(wordFree && toolbarButtons[1].getCommand() != DimensionIds.h0);
-    reportButton.setTouchable(wordDone && toolbarButtons[1].getCommand() != ConfigIds.D);
+    firstAidButton.setTouchable(wordFree && toolbarButtons[1].getCommand() != DimensionIds.dimensionIdh0);
+    reportButton.setTouchable(wordDone && toolbarButtons[1].getCommand() != ConfigIds.configIdD);
 
     // Too many menu buttons on a phone: drop the definition and possibly the hint button
     int totalButtons = getMenuButtonCount();
@@ -822,20 +822,20 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           if (isPortrait()) {
             if (truncated != sideHintPanel.isTouchable()) {
               sideHintPanel.setTouchable(truncated);
-              AdRequestHelper.instance.refreshLayout();
+              AdRequestHelper.instance.invalidateScreen();
             }
           } else if (truncated && !keyboardView.isTouchable()) {
             keyboardListener.attach(this);
-            AdRequestHelper.instance.refreshLayout();
+            AdRequestHelper.instance.invalidateScreen();
           }
         }
         if ((layoutMode == ClueDisplayMode.SingleClueBeneath || layoutMode == ClueDisplayMode.OnNeed) && height != clueBar.getContentHeight())
-          AdRequestHelper.instance.refreshLayout();
+          AdRequestHelper.instance.invalidateScreen();
       } else {
         clueBar.setText("");
         if (isPortrait() && sideHintPanel.isTouchable()) {
           sideHintPanel.setTouchable(false);
-          AdRequestHelper.instance.refreshLayout();
+          AdRequestHelper.instance.invalidateScreen();
         }
       }
       // Picking a clue from the list closes the list and reopens the keypad.
@@ -843,7 +843,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         showingClueList = false;
         updateViewState();
         keyboardListener.attach(this);
-        AdRequestHelper.instance.refreshLayout();
+        AdRequestHelper.instance.invalidateScreen();
       }
     }
   }
@@ -924,7 +924,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         lastWidth = settings.getKeyboardSize();
         int cellSizeForBoard = cellSizeFor(metrics2);
         portraitPanel.resizeChild(keyboardView, cellSizeForBoard, 2);
-        AdRequestHelper.instance.relayout(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
       }
       String font = settings.getFontName();
       int textSize = settings.getWordFontSize();
@@ -940,7 +940,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       } else
         clueBar.setFontSize(metrics2.toPixelsX((int) (textSize * 1.3)));
       if (temp != clueBar.getFontSize())
-        AdRequestHelper.instance.relayout(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
 
       String code;
       if (game != null)
@@ -978,32 +978,32 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     updateToolbar();
     hud.setMatchesMode(false);
 
-    hud.setScreen(AdRequestHelper.instance.getMainScreen());
+    hud.setScreen(AdRequestHelper.instance.getTutorialLayer());
     hud.setTarget(this);
   }
 
 
   public void setupViews(PuzzleSession provider, WordStore generator) {
 
-    super.initFromGame(provider, generator, ConfigIds.m);
+    super.initFromGame(provider, generator, ConfigIds.configIdm);
 
     ScreenMetrics metrics1 = GlobalContext.platform.getScreenMetrics();
 
     if (hasHintButton())
       hintButton = createMenuButton(StringIds.stringIdh1);
 
-    giftButton = createMenuButton(DimensionIds.e0);
-    revealLetterButton = createMenuButton(ConfigIds.P);
-    clearWrongButton = createMenuButton(DimensionIds.m);
+    giftButton = createMenuButton(DimensionIds.dimensionIde0);
+    revealLetterButton = createMenuButton(ConfigIds.configIdP);
+    clearWrongButton = createMenuButton(DimensionIds.dimensionIdm);
     definitionButton = createMenuButton(StringIds.stringIdc0);
-    firstAidButton = createMenuButton(DimensionIds.h0);
-    reportButton = createMenuButton(ConfigIds.D);
+    firstAidButton = createMenuButton(DimensionIds.dimensionIdh0);
+    reportButton = createMenuButton(ConfigIds.configIdD);
 
     SearchSettingsScreen model = new SearchSettingsScreen(settings.getSearchOptions());
     matchesModel = model;
     matchesPanel = new CrosswordHelpView(model, getMenuHost(), this);
     matchesPanel.setName("ShowMatches");
-    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.m);
+    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.configIdm);
     matchesPanel.setLayoutMode(SolverMode.Smart);
 
     PuzzleSession session = provider;
@@ -1035,7 +1035,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     keyboardListener.replace(this);
 
     if (appInfo.isSpecialEdition())
-      setupMenu(DimensionIds.A);
+      setupMenu(DimensionIds.dimensionIdA);
     portraitPanel.addChild(hud, metrics1.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
@@ -1096,7 +1096,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
 
     if (!appInfo.isSpecialEdition())
-      setupMenu(DimensionIds.A);
+      setupMenu(DimensionIds.dimensionIdA);
 
     createToolbarButtons();
     applyBackgroundChange();
@@ -1110,16 +1110,16 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     GridWord word = game.getCurrentWord();
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdt0));
       return;
     }
     // Definitions are offered only after the word is validated. Before that a price dialog is
     // shown instead.
     if (!word.validated) {
       if (appInfo.coinMode)
-        showEndDialog(DimensionIds.r, DimensionIds.p0, 0, 0, StringIds.stringIdc0, DimensionIds.H, 0);
+        showEndDialog(DimensionIds.dimensionIdr, DimensionIds.dimensionIdp0, 0, 0, StringIds.stringIdc0, DimensionIds.dimensionIdH, 0);
       else
-        showEndDialog(DimensionIds.s, DimensionIds.q0, 0, 0, StringIds.stringIdc0, DimensionIds.H, 0);
+        showEndDialog(DimensionIds.dimensionIds, DimensionIds.dimensionIdq0, 0, 0, StringIds.stringIdc0, DimensionIds.dimensionIdH, 0);
       return;
     }
     checkAnswers();
@@ -1132,13 +1132,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The check needs a selected word and a dictionary in the puzzle's own locale.
     if (game.getCurrentWord() == null) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.i0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdi0));
       return;
     }
     String language = AppContext.currentLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.S));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdS));
       return;
     }
 
@@ -1172,7 +1172,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         penalty = game.getRevealCost() / 2;
       else
         penalty = game.getFullWordScore();
-      showEndDialog(0, 0, penalty, 0, DimensionIds.h0, 0, 0);
+      showEndDialog(0, 0, penalty, 0, DimensionIds.dimensionIdh0, 0, 0);
       return;
     }
 
@@ -1207,7 +1207,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void onForeground() {
     // The clock resumes only when this screen is the active one.
-    if (game != null && AdRequestHelper.instance.getActiveScreen() == this)
+    if (game != null && AdRequestHelper.instance.getCurrentScreen() == this)
       game.resumeClock();
   }
 
@@ -1395,7 +1395,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Category 29 never shows the toolbar panel, even once the keypad is gone.
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
     keyboardPanel.setTouchable(!doublePad);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
   }
 
   @Override
@@ -1403,7 +1403,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     keyboardView.setTouchable(false);
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
     keyboardPanel.setTouchable(!doublePad);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
   }
 
   @Override
@@ -1427,15 +1427,15 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void showDefinition(BaseScreen source, String title) {
     if (!GlobalContext.platform.checkConnection()) {
-      AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.t0));
+      AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdt0));
       return;
     }
     if (game != null && game.getBoard() != null) {
       WikiPage page = getSaveManager();
-      page.reset();
+      page.clearTitle();
       page.showLoading();
-      AdRequestHelper.instance.showScreen(page);
-      page.setOwner(source);
+      AdRequestHelper.instance.switchScreen(page);
+      page.setParentScreen(source);
       savePuzzle(title, false, game.getWordSet().getLocale(), null);
     }
   }
@@ -1446,7 +1446,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (!compact) {
       int categoryId = appInfo.categoryId;
       if (categoryId != 29 && categoryId != 33) {
-        result.add(GlobalContext.platform.getString(DimensionIds.E));
+        result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdE));
         aligns.add(Alignment.LEFT);
       }
     }
@@ -1459,11 +1459,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // The mode column exists only outside coin mode. The type column is left out for categories 29
     // and 33.
     if (!appInfo.coinMode) {
-      result.add(GlobalContext.platform.getString(DimensionIds.n));
+      result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdn));
       aligns.add(Alignment.LEFT);
     }
     if (appInfo.categoryId != 29 && appInfo.categoryId != 33) {
-      result.add(GlobalContext.platform.getString(DimensionIds.E));
+      result.add(GlobalContext.platform.getString(DimensionIds.dimensionIdE));
       aligns.add(Alignment.LEFT);
     }
     return result;
@@ -1490,12 +1490,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       System.out.println("No game");
       return;
     }
-    if (evt.getType() == GestureType.PINCH) {
+    if (evt.getType() == EventType.PINCH) {
       // The pinch hint is shown at most once per screen instance, and only while pinch zoom is
       // off.
       if (!pinchHintShown && clueLayout.getDisplayMode() != ZoomMode.ExpandAndPinch) {
         pinchHintShown = true;
-        AdRequestHelper.instance.showHint(ConfigIds.S);
+        AdRequestHelper.instance.showNoticeById(ConfigIds.configIdS);
       }
       if (clueLayout.getDisplayMode() == ZoomMode.ExpandAndPinch)
         clueLayout.onPinch(evt);
@@ -1546,7 +1546,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // The send dialog is shown only while this screen is active. Otherwise the change goes to the
     // matches panel.
-    if (AdRequestHelper.instance.getActiveScreen() == this) {
+    if (AdRequestHelper.instance.getCurrentScreen() == this) {
       showSendDialog(event.title, event.body);
     } else
       matchesPanel.onSolverChanged(event);
@@ -1712,7 +1712,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       return;
 
     keyboardListener.attach(this);
-    AdRequestHelper.instance.relayout(this);
+    AdRequestHelper.instance.invalidateIfOwned(this);
 
   }
 
@@ -1738,7 +1738,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         keyboardListener.attach(this);
       }
       updateViewState();
-      AdRequestHelper.instance.refreshLayout();
+      AdRequestHelper.instance.invalidateScreen();
     }
     updateToolbar();
   }
@@ -1945,7 +1945,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       offerRevealLetter();
     }
   }
@@ -1955,7 +1955,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       offerRevealOne();
     }
   }
@@ -1965,7 +1965,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       showSettingsMenu();
     }
   }
@@ -1975,7 +1975,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void onClick(AbstractButton btn) {
       if (game == null || game.getBoard() == null)
         return;
-      AdRequestHelper.instance.setPopup(null);
+      AdRequestHelper.instance.setOverlay(null);
       showReportDialog();
     }
   }
@@ -1984,8 +1984,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     @Override
     public void onClick(AbstractButton btn) {
       TitledInputScreen screen = createHighScoresScreen(CrosswordScreen.this, 0);
-      AdRequestHelper.instance.showScreen(screen);
-      AdRequestHelper.instance.closeMenu();
+      AdRequestHelper.instance.switchScreen(screen);
+      AdRequestHelper.instance.setOverlay(null);
     }
   }
 
@@ -1994,23 +1994,23 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // The three lists are parallel and must grow together, one entry each per item.
     super.addMenuItems(cmds, icons, actions);
 
-    cmds.add(ConfigIds.P);
+    cmds.add(ConfigIds.configIdP);
     icons.add("game/gift.png");
     actions.add(new RevealLetterAction());
-    cmds.add(DimensionIds.e0);
+    cmds.add(DimensionIds.dimensionIde0);
     icons.add("game/gift.png");
     actions.add(new RevealWordAction());
 
-    cmds.add(DimensionIds.m);
+    cmds.add(DimensionIds.dimensionIdm);
     icons.add("game/clear_wrong.png");
     actions.add(new RestartListener());
     cmds.add(StringIds.stringIdc0);
     icons.add("word/definition.png");
     actions.add(new MenuCloseListener());
-    cmds.add(DimensionIds.h0);
+    cmds.add(DimensionIds.dimensionIdh0);
     icons.add("base/first_aid.png");
     actions.add(new CheckAction());
-    cmds.add(ConfigIds.D);
+    cmds.add(ConfigIds.configIdD);
     icons.add("game/report_issue.png");
     actions.add(new ReportAction());
 
@@ -2047,21 +2047,21 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Menu clicks go through the offer methods, which check the price and may ask first.
     // handleAction below performs the action directly once confirmed. e0 and j0 skip
     // super.handleMenuClick.
-    if (btnId == DimensionIds.e0)
+    if (btnId == DimensionIds.dimensionIde0)
       offerRevealOne();
-    else if (btnId == DimensionIds.j0)
+    else if (btnId == DimensionIds.dimensionIdj0)
       offerRevealWord();
     else {
       super.handleMenuClick(btnId);
-      if (btnId == ConfigIds.F)
+      if (btnId == ConfigIds.configIdF)
         offerRevealCount();
-      else if (btnId == ConfigIds.P)
+      else if (btnId == ConfigIds.configIdP)
         offerRevealLetter();
-      else if (btnId == ConfigIds.R)
+      else if (btnId == ConfigIds.configIdR)
         offerRevealGrid();
-      else if (btnId == ConfigIds.n)
+      else if (btnId == ConfigIds.configIdn)
         game.validateWord();
-      else if (btnId == ConfigIds.D) {
+      else if (btnId == ConfigIds.configIdD) {
         showReportDialog();
       }
     }
@@ -2070,17 +2070,17 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   protected void handleAction(int btnId) {
     // Runs the action without any cost check. It is reached after the confirmation dialog.
-    if (btnId == ConfigIds.P)
+    if (btnId == ConfigIds.configIdP)
       game.validateCell();
-    else if (btnId == ConfigIds.F)
+    else if (btnId == ConfigIds.configIdF)
       game.revealLetter(showClueHints);
-    else if (btnId == DimensionIds.e0)
+    else if (btnId == DimensionIds.dimensionIde0)
       game.revealWord();
-    else if (btnId == DimensionIds.j0)
+    else if (btnId == DimensionIds.dimensionIdj0)
       game.showWrong();
-    else if (btnId == ConfigIds.R)
+    else if (btnId == ConfigIds.configIdR)
       game.validate();
-    else if (btnId == DimensionIds.h0)
+    else if (btnId == DimensionIds.dimensionIdh0)
       showMatches();
     else if (btnId == StringIds.stringIdc0)
       checkAnswers();
@@ -2108,11 +2108,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     String s;
     int resource = PuzzleMode.getOptionIdentifier(PuzzleMode.values()[rec2.getLimit()]);
     s = GlobalContext.platform.getString(resource);
-    Attempt.appendInfo(sb, ConfigIds.l, s, true);
+    Attempt.appendInfo(sb, ConfigIds.configIdl, s, true);
     if (appInfo.categoryId != 29) {
       resource = GridGenerationType.getOptionIdentifier(rec2.getGameType());
       s = GlobalContext.platform.getString(resource);
-      Attempt.appendInfo(sb, DimensionIds.E, s, true);
+      Attempt.appendInfo(sb, DimensionIds.dimensionIdE, s, true);
     }
     return sb;
   }

@@ -15,12 +15,13 @@ import app.graphics.FontStyle;
 import app.graphics.Image;
 import app.graphics.Label;
 import app.keyboard.AnimationTarget;
-import app.keyboard.Point2;
+import app.keyboard.Point3;
 import app.keyboard.Point3;
 import app.keyboard.TextFitter;
 import ui.widgets.CanvasHost;
 import ui.widgets.ClickListener;
 import ui.widgets.Component;
+import ui.widgets.SelectionListener;
 
 /**
 Rounded label box with an icon, a text and an optional dismiss button.
@@ -94,7 +95,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
         }
         strokePaint.setColor(styleDefaults.primaryFont);
         textPaint.setColor(styleDefaults.primaryFont);
-        textPaint.setFontFamily(styleDefaults.secondaryFont);
+        textPaint.setOutlineColor(styleDefaults.secondaryFont);
         canvas.setFillPaint(fillPaint);
         canvas.setStrokePaint(strokePaint);
         canvas.setTextPaint(textPaint);
@@ -112,7 +113,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
             canvas.drawImage(icon, x + textWidth + (boxWidth - textWidth) / 2, posY + (height - iconSize) / 2);
         }
 
-        textPaint.setFontSize(textHeight);
+        textPaint.setTextSize(textHeight);
         String showText;
         if (twoLines) {
             showText = secondaryText;
@@ -132,7 +133,7 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
 
     @Override
     public void onEvent(Event event) {
-        if (event.isReleased() && !isRunning()) {
+        if (event.isRelease() && !isRunning()) {
             // With a subtitle, onSelect(1) fires first, and one of the calls below still follows.
             if (subtitle != null) {
                 listener.onSelect(1);
@@ -196,11 +197,11 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
     }
 
     @Override
-    public Point2 getCanvas() {
+    public Point3 getCanvas() {
         int x = posX + (width - boxWidth) / 2;
         int y = posY + (height - boxHeight) / 2;
         // This is the point 5 px below the box's bottom-right corner.
-        return new Point2(x + boxWidth, y + boxHeight + 5);
+        return new Point3(x + boxWidth, y + boxHeight + 5);
     }
 
     public void setPopup(ClickListener listener) {

@@ -4,7 +4,7 @@ import app.catalog.AppState;
 import app.catalog.GameCatalog;
 import app.catalog.LanguageManager;
 
-import app.common.DimensionIds;
+import dimension.DimensionIds;
 
 import app.core.ColorPalette;
 import app.core.GlobalContext;
@@ -15,8 +15,8 @@ import app.core.StringIds;
 
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
-import app.graphics.KeyCode;
-import app.graphics.TextPaint;
+import app.graphics.Key;
+import app.graphics.Label;
 
 import app.keyboard.TextFitter;
 
@@ -40,7 +40,7 @@ import app.lists.SolverChange;
 import app.lists.SolverMode;
 import app.lists.WordStore;
 
-import app.resources.StatusCodes;
+import status.StatusCodes;
 
 import app.saving.SaveManager;
 
@@ -132,7 +132,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     private SearchSettingsScreen settingsScreen;
     private SavedPuzzleListener matchListener;
     private GameHud hud;
-    private TextPaint textLabel;
+    private Label textLabel;
     private Button rowButton;
     private Button moreButton;
     private InfoLabel messageLabel;
@@ -148,7 +148,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.settingsScreen = settingsScreen;
         this.matchListener = listener;
         this.hud = hud;
-        this.textLabel = GlobalContext.platform.createLabel();
+        this.textLabel = GlobalContext.platform.getInput();
         this.textLabel.setAlignment(Alignment.CENTER);
         this.textLabel.setColor(ColorPalette.TEXT);
         this.rowButton = new Button(this);
@@ -212,17 +212,17 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     private void updateFilterSummary() {
         this.searchPrefs.update();
         String summary = this.searchPrefs.getSummary();
-        boolean wasVisible = this.filterSummary.isVisible();
+        boolean wasVisible = this.filterSummary.isTouchable();
         if (summary != null && summary.length() > 0) {
-            this.filterSummary.setVisible(true);
+            this.filterSummary.setTouchable(true);
             this.filterSummary.setText(summary);
         } else {
-            this.filterSummary.setVisible(false);
+            this.filterSummary.setTouchable(false);
         }
         // Showing or hiding the summary row changes the layout and needs a full refresh; a text
         // change alone does not.
-        if (wasVisible != this.filterSummary.isVisible()) {
-            AdRequestHelper.instance.refreshScreen(this);
+        if (wasVisible != this.filterSummary.isTouchable()) {
+            AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
@@ -259,36 +259,36 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
     private void applyMode() {
         int index = 0;
-        this.orderToggle.setVisible(false);
+        this.orderToggle.setTouchable(false);
         switch (this.searchKind) {
             case CROSSWORD:
-                this.clueInput.setVisible(false);
-                this.keypad.setKeys(this.letterKeys);
+                this.clueInput.setTouchable(false);
+                this.keypad.setChars(this.letterKeys);
                 break;
             case CLUE:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 this.clueInput.setHint(GlobalContext.platform.getString(StatusCodes.CLUE_INPUT_HINT));
-                this.keypad.setKeys(this.letterKeys);
+                this.keypad.setChars(this.letterKeys);
                 index = 1;
                 break;
             case ANAGRAM:
-                this.clueInput.setVisible(false);
-                this.keypad.setKeys(this.letterKeys);
+                this.clueInput.setTouchable(false);
+                this.keypad.setChars(this.letterKeys);
                 index = 2;
                 break;
             case CODEWORD:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 this.clueInput.setHint(GlobalContext.platform.getString(StatusCodes.CODEWORD_INPUT_HINT));
-                this.keypad.setKeys(this.codewordKeys);
+                this.keypad.setChars(this.codewordKeys);
                 index = 3;
                 break;
             case CRYPTIC:
-                this.clueInput.setVisible(true);
+                this.clueInput.setTouchable(true);
                 // In CRYPTIC mode the hint depends on the order toggle, which is only shown in
                 // this mode.
                 this.clueInput.setHint(GlobalContext.platform.getString(this.orderToggle.isToggled() ? StatusCodes.ORDERED_INPUT_HINT : StatusCodes.UNORDERED_INPUT_HINT));
-                this.orderToggle.setVisible(true);
-                this.keypad.setKeys(this.letterKeys);
+                this.orderToggle.setTouchable(true);
+                this.keypad.setChars(this.letterKeys);
                 index = 4;
                 break;
             default:
@@ -301,15 +301,15 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // -1.
         this.modeChooser.setSelectedIndex(index);
         // move the keypad focus back to the pattern when the focused clue input was hidden
-        if (this.keypad.isVisible() && this.clueInput.isFocused() && !this.clueInput.isVisible()) {
-            this.keyboardRouter.focus(this.patternInput);
+        if (this.keypad.isTouchable() && this.clueInput.isFocused() && !this.clueInput.isTouchable()) {
+            this.keyboardRouter.attach(this.patternInput);
         }
         // In CLUE mode the keypad wildcard is a space, in all others '?'; refreshResults turns
         // spaces into '?' either way.
         if (this.searchKind == PuzzleKind.CLUE) {
-            this.keypad.setWildcard(' ');
+            this.keypad.setSpecialChar(' ');
         } else {
-            this.keypad.setWildcard('?');
+            this.keypad.setSpecialChar('?');
         }
         updateFilterSummary();
     }
@@ -324,7 +324,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     private void showMessage(int messageId) {
-        AdRequestHelper.instance.showMessage(messageId);
+        AdRequestHelper.instance.showNoticeById(messageId);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // In SHOW_MATCHES mode no search is started here.
         if (this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
             refreshResults(true, 0);
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -376,9 +376,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (this.keypadColumns != this.settingsScreen.getColumns()) {
                 this.keypadColumns = this.settingsScreen.getColumns();
                 int height = keypadHeight();
-                this.portraitLayout.updateChild(this.keypad, height, 1);
-                this.landscapeContent.updateChild(this.keypad, height, 1);
-                AdRequestHelper.instance.refreshScreen(this);
+                this.portraitLayout.updateChildValue(this.keypad, height, 1);
+                this.landscapeContent.updateChildValue(this.keypad, height, 1);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             String layoutName = this.settingsScreen.getKeyboardLayout();
             if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.getKeyboardOption()) {
@@ -393,9 +393,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
             if (this.fontSize != this.settingsScreen.getFontSizeSetting()) {
                 int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-                this.portraitLayout.updateChild(this.inputRow, size * 2, 2);
-                this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
-                AdRequestHelper.instance.refreshScreen(this);
+                this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+                this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
             this.searchPrefs.reload();
@@ -428,13 +428,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onLookup(BaseScreen screen, String word) {
         // Without a network a toast is shown and the save manager is left untouched.
         if (!GlobalContext.platform.isNetworkAvailable()) {
-            AdRequestHelper.instance.showToast(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
+            AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
             return;
         }
         SaveManager saveManager = getSaveManager();
         saveManager.reset();
         saveManager.refresh();
-        AdRequestHelper.instance.openScreen(saveManager);
+        AdRequestHelper.instance.switchScreen(saveManager);
         saveManager.setCallback(screen);
         openLookup(word, false, AppContext.getLanguage(), null);
     }
@@ -481,10 +481,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.modeChooser = new ChoiceDialog(this, labels, null);
         SelectionListener listener = new SelectionListener() {
             @Override
-            public void onSelected(int index) {
+            public void onSelect(int index) {
                 // Kinds are matched by item id, not by position, so the label order can change
                 // without breaking this.
-                int typeId = CrosswordHelpView.this.modeChooser.getItemId(index);
+                int typeId = CrosswordHelpView.this.modeChooser.getItemResId(index);
                 if (typeId == StatusCodes.CROSSWORD) {
                     CrosswordHelpView.this.searchKind = PuzzleKind.CROSSWORD;
                 } else if (typeId == StatusCodes.CLUE) {
@@ -501,18 +501,15 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // The mode is applied before searching so the clue field, keypad keys and wildcard
                 // match the new kind.
                 CrosswordHelpView.this.applyMode();
-                AdRequestHelper.instance.setPopup(null);
-                AdRequestHelper.instance.refreshScreen(CrosswordHelpView.this);
+                AdRequestHelper.instance.setOverlay(null);
+                AdRequestHelper.instance.handleScreenChange(CrosswordHelpView.this);
                 CrosswordHelpView.this.refreshResults(true, 0);
                 CrosswordHelpView.this.updateFilterSummary();
             }
         };
-        this.modeChooser.setSelectionListener(listener);
-        this.modeChooser.setCloseOnSelect(true);
+        this.modeChooser.setListener(listener);
         this.modeChooser.setAnchor(this.modeButton);
-        this.modeChooser.setColumns(2);
-        this.modeChooser.setSpacing(0);
-        this.modeChooser.setModal(true);
+        this.modeChooser.setLayoutMode(2);
     }
 
     @Override
@@ -521,18 +518,18 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // before the panels are sized.
         if (AppState.layoutDirty) {
             updateTextSizes();
-            this.portraitLayout.updateChild(this.statusRow, statusRowHeight(), 2);
-            this.landscapeContent.updateChild(this.statusRow, statusRowHeight(), 2);
+            this.portraitLayout.updateChildValue(this.statusRow, statusRowHeight(), 2);
+            this.landscapeContent.updateChildValue(this.statusRow, statusRowHeight(), 2);
             int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-            this.portraitLayout.updateChild(this.inputRow, size * 2, 2);
-            this.landscapeContent.updateChild(this.inputRow, this.fontSize * 2, 2);
+            this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+            this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
         }
         // Toolbar rows are resized to the top panel height on the Swing platform only.
-        if (GlobalContext.platform.getPlatformType() == PlatformType.SWING) {
+        if (GlobalContext.platform.getPlatform() == PlatformType.SWING) {
             int barHeight = GlobalContext.platform.getScreenMetrics().getTopPanelHeight();
-            this.toolbarRow.updateChild(this.header, barHeight, 2);
-            this.toolbarRow.updateChild(getActionBar(), barHeight, 2);
-            this.sidePanel.updateChild(this.toolbarRow, barHeight, 2);
+            this.toolbarRow.updateChildValue(this.header, barHeight, 2);
+            this.toolbarRow.updateChildValue(getActionBar(), barHeight, 2);
+            this.sidePanel.updateChildValue(this.toolbarRow, barHeight, 2);
         }
         this.modeButton.setCompact(isNarrow());
         super.setSize(width, height);
@@ -541,8 +538,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public LayoutPanel createTopLayout() {
         ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
         LayoutPanel content = new LayoutPanel(this, false);
-        content.setSpacing(metrics.toPixelsY(3));
-        content.setPadding(metrics.toPixelsY(2));
+        content.setGap(metrics.toPixelsY(3));
+        content.setPaddingStart(metrics.toPixelsY(2));
+        content.setPaddingEnd(metrics.toPixelsY(2));
         content.setBackgroundColor(ColorPalette.BACKGROUND);
         int panelHeight = metrics.getTopPanelHeight();
         // Items are kept 6 units shorter than the top panel.
@@ -580,22 +578,22 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.messageLabel.setText(buffer.toString());
             // A change of which of the two views is shown alters the layout and needs
             // refreshScreen; if the message was already showing, a repaint is enough.
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
+                AdRequestHelper.instance.handleScreenChange(this);
                 return;
             }
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
             return;
         }
-        if (!this.wordList.isVisible()) {
-            this.messageLabel.setVisible(false);
-            this.wordList.setVisible(true);
-            AdRequestHelper.instance.refreshScreen(this);
+        if (!this.wordList.isTouchable()) {
+            this.messageLabel.setTouchable(false);
+            this.wordList.setTouchable(true);
+            AdRequestHelper.instance.handleScreenChange(this);
             return;
         }
-        AdRequestHelper.instance.repaint();
+        AdRequestHelper.instance.beginTransition();
     }
 
     @Override
@@ -653,7 +651,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // at 3.
         if (!key.equals(this.pattern)) {
             final String filterText = key;
-            GlobalContext.platform.getHandler().post(new Runnable() {
+            GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     int cursor = CrosswordHelpView.this.patternInput.getCursorPosition();
@@ -719,23 +717,23 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 default:
                     break;
             }
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
+                AdRequestHelper.instance.handleScreenChange(this);
                 return;
             }
-            AdRequestHelper.instance.repaint();
+            AdRequestHelper.instance.beginTransition();
             return;
         }
         // Until onDataLoaded sets ready, a search cannot run; the loading text is shown and
         // onDataLoaded calls this again, except in SHOW_MATCHES mode.
         if (!this.ready) {
             this.messageLabel.setTextResId(StatusCodes.LOADING);
-            if (!this.messageLabel.isVisible()) {
-                this.messageLabel.setVisible(true);
-                this.wordList.setVisible(false);
-                AdRequestHelper.instance.refreshScreen(this);
+            if (!this.messageLabel.isTouchable()) {
+                this.messageLabel.setTouchable(true);
+                this.wordList.setTouchable(false);
+                AdRequestHelper.instance.handleScreenChange(this);
             }
             return;
         }
@@ -746,7 +744,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.pattern = filter;
             this.presenter.search(this.config.language, AppContext.getLanguage(), startRow, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings());
         } else {
-            AdRequestHelper.instance.scheduleRefresh(this);
+            AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
@@ -776,9 +774,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.displayMode = this.hud != null ? MatchDisplayMode.SHOW_MATCHES : MatchDisplayMode.DIRECT;
         this.results = new ArrayList<>();
         loadKeySets();
-        (this.keypad = new KeypadView(this)).setKeys(this.letterKeys);
+        (this.keypad = new KeypadView(this)).setChars(this.letterKeys);
         this.keypad.setBackgroundColor(ColorPalette.KEYPAD_BACKGROUND);
-        this.keypad.setVisible(false);
+        this.keypad.setTouchable(false);
         this.keyboardLayoutName = this.settingsScreen.getKeyboardLayout();
         this.keyboardOption = this.settingsScreen.getKeyboardOption();
         // "AtoZ" keeps the keypad's default layout.
@@ -786,9 +784,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             this.keypad.setLayout(KeyboardLayouts.forName(this.keyboardLayoutName));
         }
         KeyboardRouter router = this.keyboardRouter = new KeyboardRouter(this);
-        this.keypad.setRouter(router);
+        this.keypad.setListener(router);
         (this.patternInput = new TextInputWidget(this, this.keyboardRouter)).setMaxLength(300);
-        this.patternInput.setVisible(true);
+        this.patternInput.setTouchable(true);
         this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
         this.patternInput.setTextListener(new TextListener() {
             @Override
@@ -798,7 +796,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 CrosswordHelpView.this.refreshResults(!typing, 0);
             }
         });
-        (this.clueInput = new TextInputWidget(this, this.keyboardRouter)).setVisible(false);
+        (this.clueInput = new TextInputWidget(this, this.keyboardRouter)).setTouchable(false);
         this.clueInput.setMaxLength(500);
         this.clueInput.setTextListener(new TextListener() {
             @Override
@@ -806,14 +804,15 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 CrosswordHelpView.this.refreshResults(!typing, 0);
             }
         });
-        (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setVisible(false);
+        (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setTouchable(false);
         (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.BACKGROUND);
         this.inputRow.addChild(this.patternInput, 50, 1);
         this.inputRow.addChild(this.orderToggle, 20, 2);
         this.inputRow.addChild(this.clueInput, 50, 1);
-        this.inputRow.setPadding(this.padding / 2);
+        this.inputRow.setPaddingStart(this.padding / 2);
+        this.inputRow.setPaddingEnd(this.padding / 2);
         this.statusRow = new StatusRow(this);
-        (this.filterSummary = new StyledLabel(this)).setVisible(false);
+        (this.filterSummary = new StyledLabel(this)).setTouchable(false);
         this.filterSummary.setAutoFit(true);
         this.wordTypesToggle = new ToggleButton(this.optionsRow, StringIds.WORD_TYPES, new ToggleChangedListener() {
             @Override
@@ -859,7 +858,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             public void onToggle(ToggleStateListener source, boolean selected) {
                 CrosswordHelpView.this.extraFiltersToggle.setSelected(!selected);
                 if (CrosswordHelpView.this.puzzleList != null && CrosswordHelpView.this.extraFiltersScreen != null) {
-                    AdRequestHelper.instance.openScreen(CrosswordHelpView.this.extraFiltersScreen);
+                    AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.extraFiltersScreen);
                 }
             }
         })).setSelected(!this.searchPrefs.getSettings().isBasic());
@@ -871,14 +870,14 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.BACKGROUND);
-        this.optionsRow.setEqualWidths(true);
+        this.optionsRow.setAutoSize(false);
         this.modeButton = new Button(this, "", new ClickListener() {
             @Override
             public void onClick(AbstractButton button) {
-                AdRequestHelper.instance.setPopup(CrosswordHelpView.this.modeChooser);
+                AdRequestHelper.instance.setOverlay(CrosswordHelpView.this.modeChooser);
             }
         });
-        (this.wordList = new WordListView(this)).setVisible(false);
+        (this.wordList = new WordListView(this)).setTouchable(false);
         this.fontSize = this.settingsScreen.getFontSizeSetting();
         if (this.hud != null) {
             this.portraitLayout.addChild(this.hud, metrics.getTopPanelHeight(), 2);
@@ -904,7 +903,6 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 : new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.sideOptions = new FlexLayout(this, sideButtons)).setVertical(true);
         this.sideOptions.setBackgroundColor(ColorPalette.BACKGROUND);
-        this.sideOptions.setScrollable(true);
         (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.BACKGROUND);
         this.toolbarRow = new LayoutPanel(this, false);
         // The landscape toolbar with header and action bar is built only in DIRECT mode.
@@ -976,10 +974,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public boolean onKey(KeyCode key) {
+    public boolean onKey(Key key) {
         // Back always returns to the screen that opened this one through showFromMatches.
-        if (key == KeyCode.BACK) {
-            AdRequestHelper.instance.openScreen(this.returnScreen);
+        if (key == Key.BACK) {
+            AdRequestHelper.instance.switchScreen(this.returnScreen);
             return true;
         }
         return super.onKey(key);
@@ -1010,8 +1008,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     @Override
     public void onFocusLost() {
         // The keypad is shown only while an input holds keyboard focus.
-        this.keypad.setVisible(false);
-        AdRequestHelper.instance.refreshScreen(this);
+        this.keypad.setTouchable(false);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     @Override
@@ -1025,13 +1023,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.showMore = result.items.size() >= this.pageSize;
         this.total = this.results.size();
         this.wordList.refreshRows();
-        AdRequestHelper.instance.repaint();
+        AdRequestHelper.instance.beginTransition();
     }
 
     @Override
     public void onFocusGained() {
-        this.keypad.setVisible(true);
-        AdRequestHelper.instance.refreshScreen(this);
+        this.keypad.setTouchable(true);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     @Override
@@ -1046,8 +1044,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 @Override
                 public void onClick(AbstractButton button) {
                     if (CrosswordHelpView.this.puzzleList != null && CrosswordHelpView.this.extraFiltersScreen != null) {
-                        AdRequestHelper.instance.setPopup(null);
-                        AdRequestHelper.instance.openScreen(CrosswordHelpView.this.extraFiltersScreen);
+                        AdRequestHelper.instance.setOverlay(null);
+                        AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.extraFiltersScreen);
                     }
                 }
             });
@@ -1279,13 +1277,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                         // Entries with no columns open nothing when their button is tapped.
                         if (saved.getColumns() > 0) {
                             CrosswordHelpView.this.detailView.setStatus(saved, CrosswordHelpView.this.searchPrefs.getSettings());
-                            AdRequestHelper.instance.openScreen(CrosswordHelpView.this.detailView);
+                            AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.detailView);
                             return;
                         }
                     } else if (CrosswordHelpView.this.displayMode == MatchDisplayMode.SHOW_MATCHES && (!CrosswordHelpView.this.twoColumns || column != 0 || x <= dividerX)) {
                         SavedPuzzle saved = CrosswordHelpView.this.results.get(index);
                         CrosswordHelpView.this.matchListener.onSavedPuzzleSelected(saved);
-                        AdRequestHelper.instance.openScreen(CrosswordHelpView.this.returnScreen);
+                        AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.returnScreen);
                         return;
                     }
                 }

@@ -14,7 +14,7 @@ import app.lists.SolverMode;
 import app.lists.TextLayout;
 import app.lists.WordCount;
 import app.lists.WordListView;
-import res.DimensionIds;
+import dimension.DimensionIds;
 import app.screen.AdRequestHelper;
 import screen.BaseScreen;
 import app.screen.TitledInputScreen;
@@ -243,7 +243,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         this.shareDialog.reset();
         this.shareDialog.loadUrl(subject, text);
         this.shareDialog.showLoading();
-        AdRequestHelper.instance.showScreen(this.shareDialog);
+        AdRequestHelper.instance.switchScreen(this.shareDialog);
     }
 
     public void clearFilters() {
@@ -301,7 +301,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             loadFilterValues(true);
         }
         this.table.refresh();
-        AdRequestHelper.instance.onListChanged();
+        AdRequestHelper.instance.beginTransition();
     }
 
     private class FilterTable extends WordListView {

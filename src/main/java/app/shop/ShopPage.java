@@ -22,9 +22,9 @@ import game.offer.OptionPopup;
 import ui.widgets.AbstractButton;
 import ui.widgets.BasicPanel;
 import ui.widgets.ClickListener;
-import ui.widgets.ImageButton;
+import ui.widgets.ImageLabel;
 import ui.widgets.SelectorButton;
-import ui.widgets.TwoLineLabel;
+import ui.widgets.StyledLabel;
 
 /**
  * Store page that lists packs and filters them by size, difficulty, filter mode and a
@@ -48,7 +48,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private static String[] languageCodes = new String[]{"en", "en", "en", "en", "fr", "fr", "de", "nl"};
     private LayoutPanel footerPanel;
     private LayoutPanel contentPanel;
-    private ImageButton backButton;
+    private ImageLabel backButton;
     private boolean built;
     private UserManager userManager;
     private SelectorButton userButton;
@@ -119,14 +119,14 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.countryCode = countryCode;
         this.storeList.rebuildBuckets();
         this.storeList.rebuildRows();
-        AdRequestHelper.mainMenu.openMainMenu();
+        AdRequestHelper.instance.invalidateScreen();
     }
 
     @Override
     public void onUserUpdated(User user) {
         this.setUserButtonText(user);
-        if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
-            AdRequestHelper.mainMenu.refresh();
+        if (AdRequestHelper.instance.getCurrentScreen() == this) {
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -228,8 +228,8 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     @Override
     public void onStatusChanged(int status) {
         this.userButton.setFillColor(UserManager.getInstance().getStatusIcon());
-        if (AdRequestHelper.mainMenu.getCurrentScreen() == this) {
-            AdRequestHelper.mainMenu.refresh();
+        if (AdRequestHelper.instance.getCurrentScreen() == this) {
+            AdRequestHelper.instance.beginTransition();
         }
     }
 
@@ -237,7 +237,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     public void onButtonClicked(SelectorButton button) {
         if (button == this.userButton) {
             if (UserManager.getInstance().getUser().name == null) {
-                AdRequestHelper.mainMenu.showMessage(StringIds.noUserMessage);
+                AdRequestHelper.instance.showNoticeById(StringIds.noUserMessage);
             } else {
                 this.userManager.connect(this);
             }
@@ -263,7 +263,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
 
     @Override
     protected void goToParent() {
-        ((BaseGameView)AdRequestHelper.mainMenu.getActiveGame()).syncTurns();
+        ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).syncTurns();
         super.goToParent();
     }
 
@@ -345,7 +345,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.filterButton.setListener(this);
         ScreenMetrics scaleMetrics = GlobalContext.platform.getScreenMetrics();
         int footerHeight = scaleMetrics.getTopPanelHeight();
-        this.backButton = new ImageButton(this, "base/back.png");
+        this.backButton = new ImageLabel(this, "base/back.png");
         this.backButton.setBackgroundColor(null);
         this.backButton.setListener(new ClickListener(){
 
@@ -382,7 +382,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.contentPanel.addChild(storePanel, 50, 1);
         this.contentPanel.addChild(sizePanel, 50, 1);
         this.contentPanel.setBackgroundColor(null);
-        Object game = AdRequestHelper.mainMenu.getActiveGame();
+        Object game = AdRequestHelper.instance.getTutorialLayer();
         GameSettings settings = ((BaseGameView)game).getPlayer();
         this.storeList = new PackShopView(this, this, type);
         this.storeList.setupViews(settings);
@@ -393,7 +393,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.content.addChild(this.footerPanel, 120, 2);
         ScreenMetrics metrics3 = GlobalContext.platform.getScreenMetrics();
         if (metrics3.isTablet()) {
-            TwoLineLabel text = new TwoLineLabel(this);
+            StyledLabel text = new StyledLabel(this);
             text.setTextResId(StringIds.shopNote);
             text.setAutoFit(true);
             text.setBackgroundColor(null);

@@ -150,12 +150,12 @@ public class PromoPanel extends Component {
 		if(event.isClick())	{
 			if(yesBounds.contains(event.getX(), event.getY())) {
 				listener.onChoice(PromoChoice.YES);
-				AdRequestHelper.instance.dismissActive();
+				AdRequestHelper.instance.closeOverlay();
 			}
 
 			if(thirdBounds.contains(event.getX(), event.getY())) {
 				listener.onChoice(PromoChoice.THIRD);
-				AdRequestHelper.instance.dismissActive();
+				AdRequestHelper.instance.closeOverlay();
 			}
 		}
 	}
@@ -281,7 +281,7 @@ public class PromoPanel extends Component {
 		// Example: (900-90-450)*0.8 = 288 wide before footer text wraps.
 		int maxFooterWidth = (int)((contentWidth - (contentWidth / lowerWidth) - downloadButton.getWidth()) * 0.8);
 		
-		if(textPaint.measureText(footerText) > maxFooterWidth) {
+		if(textPaint.measureWidth(footerText) > maxFooterWidth) {
 			subtitleLines = TextUtils2.splitLabel(footerText);
 		}
 		else {

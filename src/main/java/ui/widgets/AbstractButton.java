@@ -1,8 +1,8 @@
 package ui.widgets;
 
 import app.core.GlobalContext;
-import app.screen.ScreenManager;
-import graphics.Event;
+import app.screen.AdRequestHelper;
+import app.graphics.Event;
 
 public abstract class AbstractButton extends Component
 {
@@ -20,7 +20,7 @@ public abstract class AbstractButton extends Component
     {
         super(parent);
         this.listener = listener;
-        holdTime = GlobalContext.platform.getScaler().scaleTime(50);
+        holdTime = GlobalContext.platform.getScreenMetrics().scaleTime(50);
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class AbstractButton extends Component
 	        {
 	        	// A release triggers a click if the press began inside the button, or if it was a
 	        	// short tap (under holdTime) while hovered.
-	        	if (contains2(event.getDownX(), event.getDownY())
+	        	if (contains2(event.getStartX(), event.getStartY())
 	        			|| (event.getDuration() < holdTime && hovered))
 	        	{
 	        		listener.onClick(this);
@@ -54,7 +54,7 @@ public abstract class AbstractButton extends Component
 	        	if (hover != hovered)
 	        	{
 		        	hovered = hover;
-		        	ScreenManager.instance.requestRedraw();
+		        	AdRequestHelper.instance.beginTransition();
 	        	}
 	        }
     	}
