@@ -78,7 +78,7 @@ public class LocaleLoader {
      */
 
     public String[] selectLanguage( int groupId ) {
-        int appID = GameCatalog.getSelectedApp().id;
+        int appID = GameCatalog.getSelectedApp().categoryId;
         // Every preference key below gets the prefix "aa." for app 33 and no prefix otherwise.
         String pref_code_prefix = "";
         if ( appID == 33 ) {
@@ -158,7 +158,7 @@ public class LocaleLoader {
         LanguageManager.getInstance().setLanguage(code);
         GlobalContext.platform.getPreferences().setUserId("h_language", code);
 
-        GameCatalog.themeStyle = AppContext.getInstance().styleFor( GameCatalog.defaultLocale );
+        GameCatalog.session = AppContext.getInstance().getDictionary( GameCatalog.defaultLocale );
 
         // read in string dictionary for this language.
         String[] strings = loadStrings( code, groupId );

@@ -593,10 +593,10 @@ public class StartScreen extends OrientedScreen {
             AdRequestHelper.instance.switchScreen(infoDialog);
          }
          else {
-            EventHub.getListener().showAchievements(null);
+            EventHub.getListener().onNotice(null);
             // The analytics event name is prefixed with the current app id.
             GlobalContext.platform.getPreferences()
-                   .logEvent(GameCatalog.getCurrentApp().id + "_SocialAchievements");
+                   .logEvent(GameCatalog.getCurrentApp().categoryId + "_SocialAchievements");
          }
       }
    }
