@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 // Static registry mapping country codes and IDs to country entries with lazy-loaded data
-public class CountryRegistry extends EarnSource {
+public class CountryRegistry {
   /**
    * All maps fill lazily. languageIds fills on the first languageId call, and the country maps on
    * the first countryById or countryByCode call.

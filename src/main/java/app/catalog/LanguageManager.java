@@ -63,7 +63,7 @@ public class LanguageManager implements ChangeListener {
     Dictionary instance = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
     
     GameCatalog.session = instance;    
-    GameCatalog.listener.update(GameCatalog.defaultLocale, GameCatalog.sortOrder);
+    GameCatalog.listener.setEntries(GameCatalog.defaultLocale, GameCatalog.sortOrder);
     GlobalContext.platform.setMode(GameCatalog.getSelectedApp().categoryId);
   }
 
@@ -193,7 +193,7 @@ public class LanguageManager implements ChangeListener {
       GameCatalog.currentLanguage = country;
       GlobalContext.platform.getPreferences().setUserId("h_country", country);
       GameCatalog.sortOrder = (CountryRegistry.idOfCountry(GameCatalog.currentLanguage));
-      GameCatalog.listener.update(GameCatalog.defaultLocale, GameCatalog.sortOrder);
+      GameCatalog.listener.setEntries(GameCatalog.defaultLocale, GameCatalog.sortOrder);
 
       saveSetting("h_ctry", "country_code", country);
     }

@@ -10,7 +10,7 @@ public class StoreLinks
      * s2 is saved under "intent" before s is opened as a FOLLOW_URL action.
      */
     public static void launchFollowUrl(final String s, final String s2) {
-        GlobalContext.platform.getPreferences().putString("intent", s2);
+        GlobalContext.platform.getPreferences().setUserId("intent", s2);
         GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.FOLLOW_URL, new String[] { s });
     }
 
@@ -57,7 +57,7 @@ public class StoreLinks
             case HAVOS: {
                 String s2;
                 // Device type 2 gets the page without the "m." prefix.
-                if (GlobalContext.platform.getDeviceType() == 2) {
+                if (GlobalContext.platform.getPlatformCode() == 2) {
                     s2 = "";
                 }
                 else {

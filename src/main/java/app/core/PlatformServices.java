@@ -114,4 +114,9 @@ public interface PlatformServices
 	ArrayList<String> getAvailableLanguages();
 
 	Color createColor(int a, int r, int g, int b);
+
+	/**
+	 * @return the numeric code of the platform (1 on Android)
+	 */
+	int getPlatformCode();
 }

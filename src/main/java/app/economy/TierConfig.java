@@ -84,7 +84,7 @@ public class TierConfig {
                 tier = newTier;
                 store.setPlayerReit(newTier);
                 // Update reit stats when tier change
-                GlobalContext.platform.getPreferences().setUserProperty("tier", Integer.toString(tier));
+                GlobalContext.platform.getPreferences().setUserId("tier", Integer.toString(tier));
             }
         }
     }
@@ -120,6 +120,6 @@ public class TierConfig {
         }
         
         // Report the tier as a user property
-        GlobalContext.platform.getPreferences().setUserProperty("tier", Integer.toString(tier));
+        GlobalContext.platform.getPreferences().setUserId("tier", Integer.toString(tier));
     }
 }

@@ -8,8 +8,8 @@ import app.locale.NamedDataSource;
 import app.locale.XorCodec;
 
 /**
- * A data source over a stream. A plain source hands the bytes on as stored; otherwise each byte is
- * XORed with XorCodec.xorKey, the encoding saved games are written in.
+ * A data source over a stream. A plain source hands the bytes on as stored; otherwise read and
+ * readChunk XOR each byte with XorCodec.xorKey, the encoding saved games are written in.
  */
 public class StreamDataSource implements NamedDataSource
 {

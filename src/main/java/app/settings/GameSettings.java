@@ -311,7 +311,7 @@ public abstract class GameSettings extends PreferenceBase {
     }
 
     public void trackZoom(boolean packZoom) {
-        GlobalContext.platform.getPreferences().setUserProperty("zoom", packZoom ? "big" : "small");
+        GlobalContext.platform.getPreferences().setUserId("zoom", packZoom ? "big" : "small");
     }
 
     public String getExtraChecksums1() {
@@ -908,7 +908,7 @@ public abstract class GameSettings extends PreferenceBase {
         // reported as "done".
         String filterValue = packViewFilter == 2 ? "shop" :
                 (packViewFilter == 4 ? "work" : "done");
-        GlobalContext.platform.getPreferences().setUserProperty("filter", filterValue);
+        GlobalContext.platform.getPreferences().setUserId("filter", filterValue);
 
     }
 

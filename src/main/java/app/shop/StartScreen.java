@@ -604,7 +604,7 @@ public class StartScreen extends OrientedScreen {
    /** Share button click. */
    private class ShareClick implements ClickListener {
       @Override public void onClick (AbstractButton b) {
-         GlobalContext.platform.getPreferences().setUserProperty("intent", "share");
+         GlobalContext.platform.getPreferences().setUserId("intent", "share");
          GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.SHARE_SCREEN, null);
       }
    }
