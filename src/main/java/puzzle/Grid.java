@@ -521,16 +521,16 @@ public class Grid extends ScoreRecord {
         }
       }
 
-      pref.putString(game.f() + "grid.letters", grid.toString());
+      pref.putString(game.getPrefix() + "grid.letters", grid.toString());
     }
 
-    pref.setInt(game.f() + "grid.totalRanking", totalRanking);
+    pref.setInt(game.getPrefix() + "grid.totalRanking", totalRanking);
 
     // CODEWORD counts live under their own key; loadWords reads the matching one.
     if (type == PuzzleType.CODEWORD) {
-      pref.setInt(game.f() + "codewordGrid.numOfGridWords", words.size());
+      pref.setInt(game.getPrefix() + "codewordGrid.numOfGridWords", words.size());
     } else {
-      pref.setInt(game.f() + "grid.numOfGridWords", words.size());
+      pref.setInt(game.getPrefix() + "grid.numOfGridWords", words.size());
     }
 
     for (int wordIndex = 0; wordIndex < words.size(); wordIndex++) {
@@ -541,8 +541,8 @@ public class Grid extends ScoreRecord {
     }
 
     if (type == PuzzleType.NUMBER_PUZZLE) {
-      pref.setString(game.f() + "grid.theme", theme);
-      pref.putDouble(game.f() + "grid.repeat_difficulty_factor", repeatDifficultyFactor);
+      pref.setString(game.getPrefix() + "grid.theme", theme);
+      pref.putDouble(game.getPrefix() + "grid.repeat_difficulty_factor", repeatDifficultyFactor);
     }
 
     pref.clear();
@@ -709,13 +709,13 @@ public class Grid extends ScoreRecord {
 
   public void load() {
     PreferenceStore pref = PreferenceManager.getInstance().getDefaultPrefs();
-    totalRanking = pref.getInt(game.f() + "grid.totalRanking", 0);
+    totalRanking = pref.getInt(game.getPrefix() + "grid.totalRanking", 0);
 
     if (type == PuzzleType.NUMBER_PUZZLE) {
-      theme = pref.getString(game.f() + "grid.theme", null);
+      theme = pref.getString(game.getPrefix() + "grid.theme", null);
 
       if (theme == null) {
-        theme = pref.getString(game.f() + "currentGame.currentTheme", null);
+        theme = pref.getString(game.getPrefix() + "currentGame.currentTheme", null);
       }
 
       // Theme falls back from grid.theme to currentGame.currentTheme, then to "digit".
@@ -723,7 +723,7 @@ public class Grid extends ScoreRecord {
         theme = "digit";
       }
 
-      repeatDifficultyFactor = pref.getDouble(game.f() + "grid.repeat_difficulty_factor", 0.0d);
+      repeatDifficultyFactor = pref.getDouble(game.getPrefix() + "grid.repeat_difficulty_factor", 0.0d);
     }
 
     switch (type) {
@@ -747,8 +747,8 @@ public class Grid extends ScoreRecord {
 
   public void loadWords(PreferenceStore pref) {
     // A missing key yields -1, so the loop below is skipped and no words are added.
-    int count = pref.getInt(type == PuzzleType.CODEWORD ? game.f() + "codewordGrid.numOfGridWords"
-                            : game.f() + "grid.numOfGridWords", -1);
+    int count = pref.getInt(type == PuzzleType.CODEWORD ? game.getPrefix() + "codewordGrid.numOfGridWords"
+                            : game.getPrefix() + "grid.numOfGridWords", -1);
 
     for (int index = 0; index < count; index++) {
       GridWord word = new GridWord(this);
@@ -835,7 +835,7 @@ public class Grid extends ScoreRecord {
   }
 
   public void loadWordSearch(PreferenceStore pref) {
-    String letters = pref.getString(game.f() + "grid.letters", null);
+    String letters = pref.getString(game.getPrefix() + "grid.letters", null);
     Alphabet alpha = language.g();
     int index = 0;
 
@@ -859,7 +859,7 @@ public class Grid extends ScoreRecord {
       }
     }
 
-    int count = pref.getInt(game.f() + "grid.numOfGridWords", -1);
+    int count = pref.getInt(game.getPrefix() + "grid.numOfGridWords", -1);
 
     for (index = 0; index < count; index++) {
       GridWord word = new GridWord(this);

@@ -21,7 +21,7 @@ import app.settings.SettingsValue;
 import app.settings.SummaryType;
 import app.graphics.Color;
 import dimension.DimensionIds;
-import screens.BaseScreen;
+import app.settings.GameSettings;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -30,7 +30,7 @@ import java.util.Random;
  * Base settings screen for grid puzzles. Each colors entry pairs with the colorNames entry at the
  * same index, and background lookups by name rely on that pairing.
  */
-public abstract class GridGameSettings extends BaseScreen {
+public abstract class GridGameSettings extends GameSettings {
    public Color[] colors;
    public String[] colorNames;
    protected ChoiceSetting difficultyChoices;
