@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Base for a step-by-step tutorial drawn over the host screen. Steps advance on timer ticks; pages
  * advance on the next and back buttons.
  */
-public abstract class TutorialOverlay implements ClickListener, ProgressListener {
+public abstract class TutorialOverlay implements ClickListener, StyleListener {
   public class FrameCallback implements RetryCallback {
     /**
      * Compared with activeId on each tick, so only the most recently created callback acts.
