@@ -46,7 +46,7 @@ import app.graphics.Canvas2;
 import app.graphics.DrawStyle;
 import app.graphics.FontStyle;
 import app.graphics.Label;
-import listview.ListView;
+import ui.list.ScrollList;
 import progress.ProgressListener;
 import dimension.DimensionIds;
 
@@ -59,7 +59,7 @@ import java.util.Collections;
  * header row. It starts loads and downloads and tracks their progress.
  */
 public class DictionaryListView
-        extends ListView
+        extends ScrollList
         implements EventListener, DictionaryListener {
     // Row ids, also used as the sort order of the list
     private static int BASE = 0;
@@ -375,7 +375,7 @@ public class DictionaryListView
     }
 
     @Override
-    public int getEntryCount() {
+    public int getRowCount() {
         return rows.size();
     }
 
@@ -502,7 +502,7 @@ public class DictionaryListView
                                             "      " +
                                             GlobalContext.platform.getString(StringIds.size) + ": " + (info.getCount() / 1024) + "K");
                         } else {
-                            infoLabel.setTextRes(StringIds.use);
+                            infoLabel.setCommand(StringIds.use);
                         }
                         infoLabel.setLocation(posX + textLeft, rowGap + yPos + rowOffset);
                         infoLabel.draw(canvas2);
@@ -536,7 +536,7 @@ public class DictionaryListView
                     }
                 } else {
                     infoLabel.setLocation(textLeft, oy + rowOffset);
-                    if (infoLabel.contains(x, y)) {
+                    if (infoLabel.contains2(x, y)) {
                         if (isDeletable(dictionary)) {
                             selectDictionary(dictionary, false, false);
                         } else if (isRemote(dictionary)) {
@@ -678,7 +678,7 @@ public class DictionaryListView
         super.setSize(newWidth, newHeight);
         if (AppState.isLoggingEnabled) {
             initViews();
-            refreshRows();
+            updateLayout();
         }
         scroller.setSize(newWidth, smallTextSize);
         int maxLbl = 0;
@@ -718,7 +718,7 @@ public class DictionaryListView
                                         request.isBuiltIn()) {
                                     selectDictionary(dic, false, request.isBuiltIn());
                                 }
-                                refreshRows();
+                                updateLayout();
                                 AdRequestHelper.instance.handleScreenChange(DictionaryListView.this);
                             }
                         }

@@ -60,7 +60,7 @@ public class PromoBanner extends Component {
             container = new LayoutPanel(this, false);
             imageView = new ImageWidget(this);
             textView = new InfoLabel(this);
-            textView.setMultiline(true);
+            textView.setWordWrap(true);
             textView.setBackgroundColor(null);
             boolean useSmallIcons = GlobalContext.platform.getScreenMetrics().isTablet();
             // The image slot gets 90 on tablets and 50 otherwise; setSize derives the panel height

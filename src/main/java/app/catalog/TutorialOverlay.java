@@ -377,17 +377,17 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
   
   protected void updateButtons() {
     // Read before the label changes, so a change in the button's state forces a relayout.
-    int state = nextButton.getState();
+    int state = nextButton.getCommand();
     if (stepIndex < stepLimit) {
-      nextButton.setLabelId(StringIds.stringIdW3);
+      nextButton.setCommand(StringIds.stringIdW3);
     } else {
       if (complete) {
-        nextButton.setLabelId(StringIds.stringIdR3);
+        nextButton.setCommand(StringIds.stringIdR3);
       } else {
-        nextButton.setLabelId(StringIds.stringIdq2);
+        nextButton.setCommand(StringIds.stringIdq2);
       }
     }
-    if (state != nextButton.getState() || !canAdvance()) {
+    if (state != nextButton.getCommand() || !canAdvance()) {
       layoutControls();
     }
   }
@@ -430,17 +430,17 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
     backButton = new Button(host, StringIds.stringIdp, this);
     backButton.setFillColor(shade);
     backButton.setTextColor(ColorPalette.colorBlack);
-    backButton.setShadowVisible(false);
+    backButton.setRaised(false);
     backButton.setCornerStyle(CornerStyle.EDGED);
     quitButton = new Button(host, StringIds.stringIdj4, this);
     quitButton.setFillColor(shade);
     quitButton.setTextColor(ColorPalette.colorBlack);
-    quitButton.setShadowVisible(false);
+    quitButton.setRaised(false);
     quitButton.setCornerStyle(CornerStyle.EDGED);
     nextButton = new Button(host, StringIds.stringIdq2, this);
     nextButton.setFillColor(shade);
     nextButton.setTextColor(ColorPalette.colorBlack);
-    nextButton.setShadowVisible(false);
+    nextButton.setRaised(false);
     nextButton.setCornerStyle(CornerStyle.EDGED);
     
     ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
@@ -461,7 +461,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
     buttons.setMargin(margin);
     
     label = new InfoLabel(host);    
-    label.setWrap(false);
+    label.setWordWrap(false);
     label.setAutoShrink(true);
     label.setTextWidth(textWidth);
     label.setBackgroundColor(null);
@@ -487,7 +487,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
     if (text != null) {
       // Wrap and auto-shrink are reset on every call, because an earlier tall text may have
       // switched them.
-      label.setWrap(false);
+      label.setWordWrap(false);
       label.setAutoShrink(true);
       label.setText(text);
       label.setTextWidth(textWidth);
@@ -497,7 +497,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
       int bottom = buttons.getPosY() - 30;
       // Text taller than the space above the buttons wraps and is clipped to that height.
       if (label.getCurrentHeight() > bottom) {
-        label.setWrap(true);
+        label.setWordWrap(true);
         label.setAutoShrink(false);
         label.setSize(label.getWidth2(), bottom);
       }        

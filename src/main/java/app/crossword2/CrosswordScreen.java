@@ -170,7 +170,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     String message = GlobalContext.platform.getString(ConfigIds.configIde);
     popupMessage = new FadeScreen(this, 3000, new FinishListener() {
       @Override
-      public void onFinish(FadeScreen s) {
+      public void onFinished(FadeScreen s) {
         // Clearing the field stops draw from painting the popup once it has faded.
         popupMessage = null;
       }
@@ -626,7 +626,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         gridView.setClueListMode(showingClueList);
         clueBar.setTouchable(!showingClueList);
         clueSidePanel.setTouchable(true);
-        clueBar.setMultiline(true);
+        clueBar.setWordWrap(true);
         clueBar.setExpandable(false);
         clueSidePanel.setOrientation(showingClueList ? 2 : 1);
       } else if (showOnlyArrowGrid) {
@@ -639,7 +639,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       } else if (layoutMode == ClueDisplayMode.OnNeed || layoutMode == ClueDisplayMode.SingleClueBeneath) {
         gridView.setTouchable(false);
         clueSidePanel.setTouchable(false);
-        clueBar.setMultiline(false);
+        clueBar.setWordWrap(false);
         clueBar.setExpandable(true);
         clueBar.setTouchable(true);
         boolean visible = false;
@@ -1073,7 +1073,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     clueBar.setFontSize(metrics1.toPixelsX((int) (textSize * 1.3)));
     clueBar.setAlignment(Alignment.CENTER);
     clueBar.setBackgroundColor(settings.getListBackgroundColor());
-    clueBar.setMultiline(true);
+    clueBar.setWordWrap(true);
 
     clueSidePanel = new ScrollArrows(this);
     clueSidePanel.setListener(this);
@@ -1391,7 +1391,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onKeyboardClosed() {
+  public void onRelease() {
     keyboardView.setTouchable(false);
     // Category 29 never shows the toolbar panel, even once the keypad is gone.
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
@@ -1408,13 +1408,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onKeyboardOpened() {
+  public void onCapture() {
     keyboardView.setTouchable(true);
     keyboardPanel.setTouchable(false);
   }
 
   @Override
-  public void onKeyTyped(char letter) {
+  public void onCharacter(char letter) {
     CrosswordGame current = this.game;
     if (current != null)
       current.typeLetter(letter, showClueHints);

@@ -9,7 +9,7 @@ import app.graphics.Color;
 import app.graphics.DrawStyle;
 import app.graphics.Image;
 import app.graphics.Label;
-import ui.list.ItemListView;
+import ui.list.ScrollList;
 import ui.widgets.Component;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Arrays;
  * GridView supports selected, sorting and cells that may execute callbacks when user interacts with
  * them. By default, text is rendered using text size from substrate specific dimensions.
  */
-public class GridView extends ItemListView {
+public class GridView extends ScrollList {
 	/** The data GridModel of contents of this GridView */
 	private GridModel model;
 
@@ -357,7 +357,7 @@ public class GridView extends ItemListView {
 				if (cells[i] != null) {
 					// Icons take 80% of the whole item height and are reloaded on each layout to
 					// match rowHeight.
-					int size = (int) (getRowHeight() * .8);
+					int size = (int) (getRowHeight(0) * .8);
 					Image img = GlobalContext.platform.loadImage(cells[i].getLabel(), size, size);
 					cells[i].setView(img);
 				}
@@ -397,12 +397,12 @@ public class GridView extends ItemListView {
 	}
 
 	@Override
-	protected int getItemCount() {
+	protected int getRowCount() {
 		return (columns == null ? 0 : columns.length) + 1;
 	} // header + cols
 
 	@Override
-	protected void drawCells(final Canvas2 c, final int item, final int y) {
+	protected void drawRow(final Canvas2 c, final int item, final int y) {
 		ArrayList<String> labels;
 		int count;
 
@@ -424,7 +424,7 @@ public class GridView extends ItemListView {
 
 			Color col = model.getStyle();
 			fillPaint.setColor(col);
-			c.fillRect(0, y, width, itemHeight, fillPaint);
+			c.fillRect(0, y, width, cachedRowHeight, fillPaint);
 		} else { // cells
 			labels = columns[item - 1].getLabels();
 			count = labels.size();
@@ -445,7 +445,7 @@ public class GridView extends ItemListView {
 					color = activeColor;
 				}
 				fillPaint.setColor(color);
-				c.fillRect(0, y, width, itemHeight, fillPaint);
+				c.fillRect(0, y, width, cachedRowHeight, fillPaint);
 			}
 		}
 
@@ -469,7 +469,7 @@ public class GridView extends ItemListView {
 				// index, where the first data row is 1.
 				if (item != 0 && cells != null && cells[pos + i] != null && ((cells[pos + i].row == -1) || (cells[pos + i].row == item))) {
 					Image img = cells[pos + i].getView();
-					int yImgOffset = (getRowHeight() - img.getHeight()) / 2;
+					int yImgOffset = (getRowHeight(item) - img.getHeight()) / 2;
 					c.drawImage(img, colOffsets[i] + (colWidths[i] - img.getWidth()) / 2,y + yImgOffset);
 				} else {
 					ArrayList<Alignment> alignments = model.getAlignments();
@@ -503,7 +503,7 @@ public class GridView extends ItemListView {
 	}
 
 	@Override
-	public void handleClick(final int item, final int x, final int y) {
+	public void onRowClicked(final int item, final int x, final int y) {
 		int col = -1;
 		int row;
 
@@ -511,7 +511,7 @@ public class GridView extends ItemListView {
 		// otherwise the click only toggles the row.
 		if (item == 0 || selectionMode == NO_SELECTION || model.getCells() != null) {
 			// get row and column
-			row = y / (getRowHeight() / numRows);
+			row = y / (getRowHeight(item) / numRows);
 			// Takes the column before the first offset right of x; if there is none, the last
 			// visual column.
 			for (int i = 1; i < colOffsets.length; i++) {
@@ -558,7 +558,7 @@ public class GridView extends ItemListView {
 	}
 
 	@Override
-	public int getRowHeight() {
+	public int getRowHeight(final int item) {
 		// rowHeight 20, rowPadding 8 and 2 sub-rows give 28 * 2 + 8 = 64.
 		return (rowHeight + rowPadding) * numRows + rowPadding;
 	}
@@ -712,7 +712,7 @@ public class GridView extends ItemListView {
 	public void setColumns(final GridColumn[] columns) {
 		this.columns = columns;
 		layoutColumns(width, height);
-		updateItems();
+		updateLayout();
 
 		// update size of selection flags
 		if (selectionMode != NO_SELECTION) {

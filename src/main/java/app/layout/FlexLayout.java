@@ -248,7 +248,7 @@ public class FlexLayout extends Component {
      * @param parent the parent component.
      * @param items  an array of Button components to be laid out.
      */
-    public FlexLayout(Component parent, Button[] items) {
+    public FlexLayout(Component parent, Button... items) {
         super(parent);
         allItems = items;
         for (int i = 0; i < items.length; i++) {
@@ -322,8 +322,8 @@ public class FlexLayout extends Component {
                         // so scaleFactor = 925 / 1400, about 0.66, applied to every label width.
                         double scaleFactor = (double) spaceForText / totalTextWidth;
                         for (int i = 0; i < visibleItems.length; i++) {
-                            visibleItems[i].setContentWidth((int) (textWidths[i] * scaleFactor) + (reducedGap / 2));
-                            visibleItems[i].setItemHeight(height);
+                            visibleItems[i].setWidth((int) (textWidths[i] * scaleFactor) + (reducedGap / 2));
+                            visibleItems[i].setHeight(height);
                             if (visibleItems[i].isFixedWidth()) {
                                 visibleItems[i].setLabelWidth((int) ((height / 2) * scaleFactor));
                             } else {
@@ -343,8 +343,8 @@ public class FlexLayout extends Component {
                     // Each item gets only half a per-item gap; setLocation hands out the rest as
                     // slack. Example: width 1000, texts 600, 4 items gives perItemGap 80 and
                     // content width text + 40.
-                    visibleItems[i].setContentWidth(textWidths[i] + (perItemGap / 2));
-                    visibleItems[i].setItemHeight(height);
+                    visibleItems[i].setWidth(textWidths[i] + (perItemGap / 2));
+                    visibleItems[i].setHeight(height);
 
                     // Fixed-width items keep their own label width.
                     if (!visibleItems[i].isFixedWidth()) {
@@ -405,7 +405,7 @@ public class FlexLayout extends Component {
 
         // Assign equal width to all buttons
         for (int i = 0; i < visibleItems.length; i++) {
-            visibleItems[i].setContentWidth(equalButtonWidth);
+            visibleItems[i].setWidth(equalButtonWidth);
         }
 
         // Resize loop: measure each button’s desired size and sum their widths
@@ -509,7 +509,7 @@ public class FlexLayout extends Component {
      */
     public void setItemStyle(Color textColor, Color selectedTextColor, FontStyle fontStyle) {
         for (int i = 0; i < allItems.length; i++) {
-            allItems[i].setTextStyle(textColor, selectedTextColor, fontStyle);
+            allItems[i].setStyle(textColor, selectedTextColor, fontStyle);
         }
     }
 
@@ -877,7 +877,7 @@ public class FlexLayout extends Component {
 
         // The returned index is into visibleItems, not allItems.
         for (int i = 0; i < visibleItems.length; i++) {
-            if (visibleItems[i].containsPoint(screenX, screenY)) {
+            if (visibleItems[i].contains2(screenX, screenY)) {
                 return i;
             }
         }
@@ -906,7 +906,7 @@ public class FlexLayout extends Component {
      */
     public void setItemBackground(Color backColor) {
         for (int i = 0; i < allItems.length; i++) {
-            allItems[i].setBackground(backColor);
+            allItems[i].setFillColor(backColor);
         }
     }
 

@@ -432,7 +432,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       boolean changed = false;
 
       for(int i = 0; i < 3; ++i) {
-         if(this.lastToolbarStates[i] != this.toolbarButtons[i].getId()) {
+         if(this.lastToolbarStates[i] != this.toolbarButtons[i].getCommand()) {
             changed = true;
             break;
          }
@@ -636,7 +636,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    public void saveToolbarStates() {
       for(int i = 0; i < 3; ++i) {
-         this.lastToolbarStates[i] = this.toolbarButtons[i].getId();
+         this.lastToolbarStates[i] = this.toolbarButtons[i].getCommand();
       }
 
    }
@@ -1226,7 +1226,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       @Override
       public void onClick(AbstractButton src) {
          if(BaseGameView.this.game != null && ((PuzzleScreen)BaseGameView.this.game).getBoard() != null) {
-            BaseGameView.this.handleMenuClick(((Button)src).getId());
+            BaseGameView.this.handleMenuClick(((Button)src).getCommand());
          }
 
       }

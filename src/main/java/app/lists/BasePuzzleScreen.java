@@ -76,7 +76,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
          // Shows the loading page only while this screen is in front, so the following check
          // passes.
          if(AdRequestHelper.instance.getCurrentScreen() == this) {
-            wikipage.clear();
+            wikipage.clearTitle();
             wikipage.showLoading();
             AdRequestHelper.instance.switchScreen(wikipage);
          }
@@ -146,7 +146,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
             AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.errorNoNetwork));
          } else {
             WikiPage wikipage = this.getSaveManager();
-            wikipage.clear();
+            wikipage.clearTitle();
             wikipage.showLoading();
             AdRequestHelper.instance.switchScreen(wikipage);
             if(first == null) {

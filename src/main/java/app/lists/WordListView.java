@@ -8,7 +8,7 @@ import app.keyboard.TextFitter;
 import app.keyboard2.AppContext;
 import app.screen.BaseScreen;
 import dimension.DimensionIds;
-import ui.list.ScrollListView;
+import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
 
@@ -23,7 +23,7 @@ import app.graphics.Label;
  * displayMode 1 shows entries with a flag or plain button, and anything else shows words. In two
  * columns, row i holds items 2i and 2i+1.
  */
-public abstract class WordListView extends ScrollListView {
+public abstract class WordListView extends ScrollList {
 	private AppPreferences prefs;
 	private PuzzleController listener;
 	private SavedPuzzleListener callback;
@@ -79,7 +79,7 @@ public abstract class WordListView extends ScrollListView {
 		}
 
 		canvas.drawText(text, this.posX + offsetX + this.itemPadding, offsetY + this.itemHeight / 2, this.wordPaint);
-		// Exact entries get the flag button and others the plain button; handleTouch uses the same
+		// Exact entries get the flag button and others the plain button; onRowClicked uses the same
 		// split.
 		if (entry.isExact()) {
 			this.flagButton.setLocation(this.posX + offsetX + this.wordOffsetX, offsetY + this.wordOffsetY);
@@ -143,7 +143,7 @@ public abstract class WordListView extends ScrollListView {
 	}
 
 	@Override
-	protected int itemCount() {
+	protected int getRowCount() {
 		int count = 0;
 		if (this.displayType != TextLayout.TWOSTRING && this.displayMode != 1) {
 			if (this.words != null) {
@@ -170,10 +170,10 @@ public abstract class WordListView extends ScrollListView {
 	}
 
 	@Override
-	protected void drawItems(Canvas2 canvas, int index, int y) {
-		int rowH = this.getRowHeight();
+	protected void drawRow(Canvas2 canvas, int index, int y) {
+		int rowH = this.getRowHeight(index);
 		// The extra last row is drawn as the more button.
-		if (!this.showAll && this.displayType != TextLayout.ONESTRING && index >= this.itemCount() - 1) {
+		if (!this.showAll && this.displayType != TextLayout.ONESTRING && index >= this.getRowCount() - 1) {
 			this.moreButton.setLocation(this.posX + this.itemPadding, y + this.wordOffsetY);
 			this.moreButton.draw(canvas);
 		} else if (this.twoColumns) {
@@ -210,11 +210,11 @@ public abstract class WordListView extends ScrollListView {
 	}
 
 	@Override
-	public void handleTouch(int row, int x, int y) {
-		int count = this.itemCount();
-		if (!this.showAll && this.displayType != TextLayout.ONESTRING && row >= this.itemCount() - 1) {
+	public void onRowClicked(int row, int x, int y) {
+		int count = this.getRowCount();
+		if (!this.showAll && this.displayType != TextLayout.ONESTRING && row >= this.getRowCount() - 1) {
 			this.moreButton.setLocation(this.posX + this.itemPadding, this.wordOffsetY);
-			if (this.moreButton.isHit(x, y)) {
+			if (this.moreButton.contains2(x, y)) {
 				// The more button triggers the onItemChanged hook.
 				this.onItemChanged();
 			}
@@ -233,7 +233,7 @@ public abstract class WordListView extends ScrollListView {
 
 				if (this.displayType == TextLayout.TWOSTRING) {
 					this.flagButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
-					if (this.flagButton.isHit(x, y)) {
+					if (this.flagButton.contains2(x, y)) {
 						DictionaryEntry entry = this.entries.get(itemIndex);
 						this.listener.onNewPuzzle(GameCatalog.getSelectedApp().language, AppContext.getLanguage(), entry.getNumber(), entry.getLevel(), entry.getName());
 						break;
@@ -242,12 +242,12 @@ public abstract class WordListView extends ScrollListView {
 					DictionaryEntry entry = this.entries.get(itemIndex);
 					this.flagButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
 					this.plainButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
-					if (entry.isExact() && this.flagButton.isHit(x, y)) {
+					if (entry.isExact() && this.flagButton.contains2(x, y)) {
 						this.listener.onNewPuzzle(GameCatalog.getSelectedApp().language, AppContext.getLanguage(), entry.getNumber(), entry.getLevel(), entry.getName());
 						break;
 					}
 
-					if (!entry.isExact() && this.plainButton.isHit(x, y)) {
+					if (!entry.isExact() && this.plainButton.contains2(x, y)) {
 						// Spaces become underscores before the name is passed on. The parent must
 						// be a Screen or the cast throws.
 						String name = entry.getName().replace(" ", "_");
@@ -256,7 +256,7 @@ public abstract class WordListView extends ScrollListView {
 					}
 				} else {
 					this.wordButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.wordOffsetY);
-					if (this.wordButton.isHit(x, y)) {
+					if (this.wordButton.contains2(x, y)) {
 						this.onWordSelected(this.words.get(itemIndex));
 						break;
 					}
@@ -270,7 +270,7 @@ public abstract class WordListView extends ScrollListView {
 	}
 
 	@Override
-	public int getRowHeight() {
+	public int getRowHeight(int row) {
 		return this.displayType == TextLayout.TWOSTRING ? this.rowHeight2 : this.rowHeight;
 	}
 
@@ -283,7 +283,7 @@ public abstract class WordListView extends ScrollListView {
 	}
 
 	protected int getItemTotal() {
-		// Must pick the same list as drawItems: entries for TWOSTRING or displayMode 1, words
+		// Must pick the same list as drawRow: entries for TWOSTRING or displayMode 1, words
 		// otherwise. The chosen list must not be null.
 		return this.displayType != TextLayout.TWOSTRING && this.displayMode != 1 ? this.words.size() : this.entries.size();
 	}

@@ -2228,7 +2228,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.gameOverDialog = new OptionPopup(this, 6, true, !info.isDemo, new MainDialogListener());
 		this.gameOverDialog.setDismissable(true);
 		if (!info.isDemo) {
-			this.gameOverDialog.setHeaderId(StringIds.GAME_OVER);
+			this.gameOverDialog.setHeaderResId(StringIds.GAME_OVER);
 		}
 		this.gameOverDialog.setItemValue(0, StringIds.NEXT_GAME);
 		this.gameOverDialog.setItemValue(1, getNewGameLabelId());
@@ -2281,7 +2281,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.errorDialog.setItemValue(3, info.isDemo ? StringIds.UPGRADE : StringIds.GET_COINS);
 				this.errorDialog.setItemValue(1, StringIds.STORE);
 				this.statsDialog = new OptionPopup(this, 3, true, false, new ShopListener());
-				this.statsDialog.setMessage(StringIds.GAME_OPTIONS);
+				this.statsDialog.setTitleResId(StringIds.GAME_OPTIONS);
 				this.statsDialog.setItemValue(0, StringIds.LOAD_GAME);
 				this.statsDialog.setItemValue(1, getNewGameLabelId());
 				if (device.hasLevels && info.hasNextGame && !gameSet.hasRatings()) {

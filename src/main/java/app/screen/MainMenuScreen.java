@@ -150,7 +150,7 @@ public class MainMenuScreen extends OrientedScreen
 
         for (final Button b : items)
         {
-            if (b.getId() == id) return b;
+            if (b.getCommand() == id) return b;
         }
 
         return null;
@@ -192,8 +192,7 @@ public class MainMenuScreen extends OrientedScreen
                 this.infoDialog.setContent(this.infoDialog.getMessage());
             }
 
-            this.infoDialog.getMessage().setEditable(false);
-            this.infoDialog.getMessage().setWrapText(true);
+            this.infoDialog.getMessage().setWordWrap(true);
             // variant is used as a string resource id for the help message.
             this.infoDialog.getMessage().setText(GlobalContext.platform.getString(this.variant));
         }
@@ -263,7 +262,7 @@ public class MainMenuScreen extends OrientedScreen
             }
 
             this.settingsScreen.setContent(this.settingsWidget);
-            this.settingsWidget.setParentScreen(this.settingsScreen);
+            this.settingsWidget.setScreen(this.settingsScreen);
         }
 
         this.settingsScreen.setParentScreen(parent);
@@ -385,11 +384,11 @@ public class MainMenuScreen extends OrientedScreen
 
             if (value == 0)
             {
-                this.supporterButton.setTextResId(StringIds.stringIdr);
+                this.supporterButton.setCommand(StringIds.stringIdr);
             }
             else if (value == 1)
             {
-                this.supporterButton.setTextResId(StringIds.stringIdA3);
+                this.supporterButton.setCommand(StringIds.stringIdA3);
             }
             else
             {

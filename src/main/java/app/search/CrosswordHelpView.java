@@ -27,7 +27,7 @@ import app.keyboard2.KeyboardLayouts;
 import app.layout.FlexLayout;
 import app.layout.LayoutPanel;
 
-import app.listview.ScrollingList;
+import ui.list.ScrollList;
 
 import app.lists.BasePuzzleScreen;
 import app.lists.LanguageCodes;
@@ -296,7 +296,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 break;
         }
         String modeLabel = GlobalContext.platform.getString(StringIds.MODE) + ": " + getModeLabel();
-        this.modeButton.setLabel(modeLabel);
+        this.modeButton.setText(modeLabel);
         // The index follows the order of the labels in createModeChooser; an unknown mode gives
         // -1.
         this.modeChooser.setSelectedIndex(index);
@@ -368,7 +368,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 this.settingsPage = new SettingsPage(screen, this.settingsScreen.createPage(this.puzzleList));
                 this.extraFiltersScreen.setTitleSize(StatusCodes.EXTRA_FILTERS_TITLE);
                 this.extraFiltersScreen.setContent(this.settingsPage);
-                this.settingsPage.setParentScreen(this.extraFiltersScreen);
+                this.settingsPage.setScreen(this.extraFiltersScreen);
                 measureNames();
             }
             // The keypad is resized in both portrait and landscape layouts so that switching
@@ -455,7 +455,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.searchPrefs.attach(this.puzzleList);
         SettingsPage page = this.settingsPage = new SettingsPage(this.extraFiltersScreen, this.settingsScreen.createPage(this.puzzleList));
         this.extraFiltersScreen.setContent(page);
-        this.settingsPage.setParentScreen(this.extraFiltersScreen);
+        this.settingsPage.setScreen(this.extraFiltersScreen);
         updateFilterSummary();
         measureNames();
     }
@@ -561,7 +561,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // page size.
         this.showMore = this.results.size() >= this.pageSize && this.searchKind != PuzzleKind.CLUE;
         this.twoColumns = this.wordList.useTwoColumns();
-        this.wordList.scrollToTop();
+        this.wordList.scrollTo(0);
         if (this.results.size() == 0) {
             StringBuffer buffer = new StringBuffer(GlobalContext.platform.getString(DimensionIds.NO_RESULTS));
             // A suggestion is appended only when filters are active. The full-dictionary hint
@@ -1006,7 +1006,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onFocusLost() {
+    public void onRelease() {
         // The keypad is shown only while an input holds keyboard focus.
         this.keypad.setTouchable(false);
         AdRequestHelper.instance.handleScreenChange(this);
@@ -1022,12 +1022,12 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // "+" and the more row, a page of 49 removes them.
         this.showMore = result.items.size() >= this.pageSize;
         this.total = this.results.size();
-        this.wordList.refreshRows();
+        this.wordList.updateLayout();
         AdRequestHelper.instance.beginTransition();
     }
 
     @Override
-    public void onFocusGained() {
+    public void onCapture() {
         this.keypad.setTouchable(true);
         AdRequestHelper.instance.handleScreenChange(this);
     }
@@ -1120,7 +1120,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         }
     }
 
-    private class WordListView extends ScrollingList {
+    private class WordListView extends ScrollList {
         private int titleMaxWidth;
         private int subtitleMaxWidth;
         private int subtitleX;
@@ -1167,7 +1167,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
             // LOOKUP appears only for solved entries in DIRECT mode; every other row shows
             // DETAILS.
-            CrosswordHelpView.this.rowButton.setLabelResId(saved.isSolved() && CrosswordHelpView.this.displayMode == MatchDisplayMode.DIRECT ? DimensionIds.LOOKUP : StringIds.DETAILS);
+            CrosswordHelpView.this.rowButton.setCommand(saved.isSolved() && CrosswordHelpView.this.displayMode == MatchDisplayMode.DIRECT ? DimensionIds.LOOKUP : StringIds.DETAILS);
             CrosswordHelpView.this.rowButton.setLocation(xOffset + this.buttonX, y + this.buttonY);
             CrosswordHelpView.this.rowButton.draw(canvas);
         }
@@ -1194,7 +1194,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // Room for a title in one half: half the width, less the subtitle column (capped
                 // at 14% of the full width), the row button and four paddings. With width 1000 and
                 // maxNameWidth 200 the name column is 140.
-                int fittedSize = TextFitter.fitText(sampleText, this.width / 2 - nameWidth - CrosswordHelpView.this.rowButton.getPreferredWidth() - CrosswordHelpView.this.padding * 4, CrosswordHelpView.this.textHeight, CrosswordHelpView.this.textLabel);
+                int fittedSize = TextFitter.fitText(sampleText, this.width / 2 - nameWidth - CrosswordHelpView.this.rowButton.getInsetY() - CrosswordHelpView.this.padding * 4, CrosswordHelpView.this.textHeight, CrosswordHelpView.this.textLabel);
                 // fitText changes the shared label's text size, so it is put back for the code
                 // that draws afterwards.
                 CrosswordHelpView.this.textLabel.setTextSize(CrosswordHelpView.this.textHeight);
@@ -1241,7 +1241,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         }
 
         @Override
-        public void onRowClick(int row, int x, int y) {
+        public void onRowClicked(int row, int x, int y) {
             System.out.println("CrosswordHelpView processClick: Row " + row + "  x: " + x + " y: " + y);
             int rowCount = getRowCount();
             int dividerX = this.width / 2;
@@ -1296,7 +1296,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         }
 
         @Override
-        public int rowHeight() {
+        public int getRowHeight(int row) {
             return CrosswordHelpView.this.rowHeight;
         }
 
@@ -1312,7 +1312,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             } else {
                 columnWidth = width;
             }
-            int entryHeight = rowHeight();
+            int entryHeight = getRowHeight(0);
             CrosswordHelpView.this.textLabel.setTextSize(CrosswordHelpView.this.textHeight);
             // The button is sized to the wider of the two label strings, so its width is the same
             // for every row.
@@ -1325,13 +1325,12 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             // at most 140. When every name fits, drawEntry can skip measuring.
             this.subtitleMaxWidth = Math.min(CrosswordHelpView.this.maxNameWidth, (int) (columnWidth * 0.28));
             this.subtitleFits = CrosswordHelpView.this.maxNameWidth <= this.subtitleMaxWidth;
-            this.subtitleX = columnWidth - this.subtitleMaxWidth - CrosswordHelpView.this.rowButton.getPreferredWidth() - CrosswordHelpView.this.padding * 2;
+            this.subtitleX = columnWidth - this.subtitleMaxWidth - CrosswordHelpView.this.rowButton.getInsetY() - CrosswordHelpView.this.padding * 2;
             // The title gets whatever remains after the subtitle, the button and four paddings.
             this.titleMaxWidth = columnWidth - this.subtitleMaxWidth - buttonWidth - CrosswordHelpView.this.padding * 4;
             CrosswordHelpView.this.moreButton.setSize(width - CrosswordHelpView.this.padding * 2, buttonHeight);
             // Must follow the column choice, since getRowCount depends on twoColumns and showMore.
-            this.contentHeight = (entryHeight + this.rowSpacing) * getRowCount();
-            layoutContent();
+            this.contentHeight = (entryHeight + this.itemSpacing) * getRowCount();
             updateLayout();
         }
     }

@@ -240,7 +240,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             createShareDialog();
         }
         // The same dialog is created once and reused, so reset runs before every load.
-        this.shareDialog.reset();
+        this.shareDialog.clearTitle();
         this.shareDialog.loadUrl(subject, text);
         this.shareDialog.showLoading();
         AdRequestHelper.instance.switchScreen(this.shareDialog);

@@ -16,7 +16,7 @@ import app.graphics.Canvas2;
 import app.graphics.FontStyle;
 import app.graphics.Image;
 import app.graphics.Label;
-import lists.RowList;
+import ui.list.ScrollList;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
 
@@ -24,7 +24,7 @@ import ui.widgets.InfoLabel;
  * One shared list of other apps, each with its store badges. Row heights, drawing and click
  * hit-testing all use the same vertical layout, so a change to one must be matched in the others.
  */
-public class AppStoreList extends RowList {
+public class AppStoreList extends ScrollList {
     /**
      * Created once by openAppsWindow. The rows are fixed from the catalog as it was at that first
      * open.
@@ -333,8 +333,8 @@ public class AppStoreList extends RowList {
             this.title = GlobalContext.platform.getString(num * 2 + 2);
             this.app = GameCatalog.getAppById(appId);
             this.rowView = new InfoLabel(AppStoreList.this);
-            this.rowView.setMultiline(false);
-            this.rowView.setShrinkToFit(true);
+            this.rowView.setWordWrap(false);
+            this.rowView.setAutoShrink(true);
         }
 
         void layoutRow(int layoutWidth, int layoutHeight) {

@@ -16,7 +16,7 @@ import app.keyboard.TextFitter;
 import app.layout.FlexLayout;
 import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
-import lists.ScrollList;
+import ui.list.ScrollList;
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
 import app.graphics.Color;
@@ -98,7 +98,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             tabsPanel.setBackgroundColor(ColorPalette.colorWhite);
             boolean supported = EventHub.getListener().isEnabled();
             toggleTabs = new Button(tabsPanel);
-            toggleTabs.setFocusable(true);
+            toggleTabs.setSelectable(true);
             toggleTabs.setListener(new ClickListener() {
                 @Override
                 public void onClick(AbstractButton button) {
@@ -119,7 +119,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
                     }
                 });
                 loginButton = new LoginLabel(authBlock);
-                loginButton.setWrapped(true);
+                loginButton.setWordWrap(true);
                 loginButton.setBackgroundColor(albumSelectionColor);
                 loginButton.setTextColor(ColorPalette.colorWhite);
                 authBlock.addChild(signInButton, 50, 2);
@@ -133,9 +133,9 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
 
         tabButtons = new ToggleButton[2];
         tabButtons[0] = new ToggleButton(this, StringIds.scoresTitle);
-        tabButtons[0].setFocusable(true);
+        tabButtons[0].setSelectable(true);
         tabButtons[1] = new ToggleButton(this, StringIds.statisticsTitle);
-        tabButtons[1].setFocusable(true);
+        tabButtons[1].setSelectable(true);
         tabGrid = new FlexLayout(this, tabButtons);
         tabGrid.setBackgroundColor(ColorPalette.colorLightBlue);
         addChild(tabGrid, footerHeight, 2);
@@ -210,7 +210,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         }
         for (int i = 0; i < boardCount; i++) {
             boardButtons[i].setTextScale(0.85f);
-            boardButtons[i].setFocusable(true);
+            boardButtons[i].setSelectable(true);
         }
         addRowEntry(localPanel);
         localTabSelector = new SelectionGroup(this, boardButtons);
@@ -365,11 +365,11 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         // For example, 12 stored entries gives the count label text followed by ": 12".
         scoreLabel.setText(GlobalContext.platform.getString(StringIds.countLabel) + ": " + Integer.toString(entries));
         if (toggleTabs != null) {
-            toggleTabs.setLabel(EventHub.getListener().getName() + " "
+            toggleTabs.setText(EventHub.getListener().getName() + " "
                    + GlobalContext.platform.getString(StringIds.scoresTitle));
             if (loginButton != null) {
                 String text = GlobalContext.platform.getString(EventHub.getListener().isBusy() ? StringIds.busyStatusText : StringIds.idleStatusText);
-                loginButton.setStatusText(text);
+                loginButton.setText(text);
             }
         }
     }
@@ -383,7 +383,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         }
 
         @Override
-        public void onPointerEvent(Event e) {
+        public void onEvent(Event e) {
             // The label acts only on a release inside its bounds, so dragging off it before
             // releasing does nothing.
             if (e.isRelease()) {
@@ -490,7 +490,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         }
 
         @Override
-        public int getRowHeight() {
+        public int getRowHeight(int row) {
             // small screens derive the row height from the screen width
             if (HighScoresScreen.this.width != 0 && HighScoresScreen.this.width <= 200) {
                 return GlobalContext.platform.getScreenMetrics().toPixelsX(HighScoresScreen.this.width / 8);
@@ -503,7 +503,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             super.setSize(width, height);
             // nameFont is shared with SocialScoreList, so whichever list is resized last sets its
             // size for both. With a row height of 40, nameFont gets 32 and valueFont gets 24.
-            nameFont.setTextSize((int) (getRowHeight() * 0.8));
+            nameFont.setTextSize((int) (getRowHeight(0) * 0.8));
             // This depends on nameFont having been sized on the previous line.
             valueFont.setTextSize((int) (nameFont.getTextSize() * 0.75));
             rankX = nameFont.measureWidth("20. ");
@@ -546,7 +546,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         }
 
         @Override
-        public int getRowHeight() {
+        public int getRowHeight(int row) {
             // small screens derive the row height from the screen width
             if (HighScoresScreen.this.width != 0 && HighScoresScreen.this.width <= 200) {
                 return GlobalContext.platform.getScreenMetrics().toPixelsX(HighScoresScreen.this.width / 8);
@@ -557,7 +557,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         @Override
         public void setSize(int width, int height) {
             super.setSize(width, height);
-            nameFont.setTextSize((int) (getRowHeight() * 0.8));
+            nameFont.setTextSize((int) (getRowHeight(0) * 0.8));
             rankWidth = nameFont.measureWidth("20. ");
         }
 

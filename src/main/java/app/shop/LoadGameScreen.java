@@ -153,7 +153,7 @@ public class LoadGameScreen extends LayoutPanel {
         divider1.setBackgroundColor(ColorPalette.colorLightGray);
         this.archivePanel.addChild(divider1, 1, 2);
         this.infoLabel = new InfoLabel(this);
-        this.infoLabel.setWrapping(false);
+        this.infoLabel.setWordWrap(false);
         this.archivePanel.addChild(this.infoLabel, 100, 1);
         BasicPanel divider2 = new BasicPanel(this.archivePanel);
         divider2.setBackgroundColor(ColorPalette.colorLightGray);
@@ -162,7 +162,7 @@ public class LoadGameScreen extends LayoutPanel {
 
     private void buildArchiveInfo() {
         this.archiveInfoLabel = new InfoLabel(this.getParent());
-        this.archiveInfoLabel.setWrapping(false);
+        this.archiveInfoLabel.setWordWrap(false);
         this.archiveInfoLabel.setTouchable(false);
     }
 
@@ -1022,7 +1022,7 @@ public class LoadGameScreen extends LayoutPanel {
             int selectedRow = LoadGameScreen.this.fileTable.getSelectedIndex();
             LoadGameScreen.this.showMainView();
             if (selectedRow != -1) {
-                LoadGameScreen.this.fileTable.clearRowSelection(selectedRow);
+                LoadGameScreen.this.fileTable.deselect(selectedRow);
             }
 
         }
@@ -1235,7 +1235,7 @@ public class LoadGameScreen extends LayoutPanel {
         }
 
         @Override
-        public void handleClick(int column, int x, int y) {
+        public void onRowClicked(int column, int x, int y) {
             super.handleClick(column, x, y);
             // Column 0 activates no menu row, and column n maps to menu row n - 1.
             if (column > 0) {
@@ -1252,7 +1252,7 @@ public class LoadGameScreen extends LayoutPanel {
         }
 
         @Override
-        protected void drawCells(Canvas2 canvas, int column, int rowHeight) {
+        protected void drawRow(Canvas2 canvas, int column, int rowHeight) {
             super.drawCells(canvas, column, rowHeight);
             // frame the row of the game that is currently running
             if (column > 0 && LoadGameScreen.this.gameEntries[column - 1].game == LoadGameScreen.this.selectedGame) {
@@ -1265,7 +1265,7 @@ public class LoadGameScreen extends LayoutPanel {
         }
 
         @Override
-        public void handleClick(int column, int x, int y) {
+        public void onRowClicked(int column, int x, int y) {
             super.handleClick(column, x, y);
             LoadGameScreen.this.updateButtons();
         }

@@ -50,8 +50,8 @@ public class RecoverStoragePage extends TitledInputScreen {
 		statusLabel = new InfoLabel(content2);
 		message = statusLabel;
 		p.addChild(message, 100, 1);
-		statusLabel.setText(StringIds.recoverStorageStatus);
-		statusLabel.setWrapping(false);
+		statusLabel.setTextResId(StringIds.recoverStorageStatus);
+		statusLabel.setWordWrap(false);
 		space = GlobalContext.platform.getScreenMetrics().toPixelsY(4);
 		stepCount = steps.size();
 		// A separator sits between each pair of steps, so n steps need n - 1 panels. stepRows[k-1]
@@ -95,7 +95,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 	}
 
 	public void onHide2() {
-		statusLabel.setText(StringIds.recoverStorageStatus);
+		statusLabel.setTextResId(StringIds.recoverStorageStatus);
 	}
 
 }

@@ -16,7 +16,7 @@ import app.settings.MultiSelectSetting;
 import app.settings.PackSettingsList;
 import app.settings.SettingsValue;
 import app.settings.SummaryType;
-import lists.ListView;
+import ui.list.ScrollList;
 import java.util.HashMap;
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
@@ -30,9 +30,9 @@ import ui.widgets.Component;
 /**
  * List of choices for one setting, drawn in one or more columns. Each row shows an optional tick,
  * an optional icon and a label that is either single-line or split into two lines. itemWidths
- * holds text sizes, not pixel widths: drawItem passes them to setTextSize.
+ * holds text sizes, not pixel widths: drawRow passes them to setTextSize.
  */
-public class SettingsListView extends ListView {
+public class SettingsListView extends ScrollList {
 	private int[] singleLineFlags;
 	private int[] itemWidths;
 	private boolean hasIcon;
@@ -95,7 +95,7 @@ public class SettingsListView extends ListView {
 		secondLines = new String[itemCount];
 		itemWidths = new int[itemCount];
 		boolean fitWholeText = (model instanceof ColorChoices || model instanceof PackSettingsList || model instanceof FontChoices);
-		int h = getItemHeight(0);
+		int h = getRowHeight(0);
 		int iconWidth = (int) Math.round(iconSize * model.getScale());
 		int checkSize = Math.min(tickMaxSize, (int) (h * 0.8));
 		// Text space per column after indents, tick and icon. For width 600, 2 columns, indent 15,
@@ -189,14 +189,14 @@ public class SettingsListView extends ListView {
 	}
 
 	@Override
-	public void onLayoutChanged() {
+	public void updateLayout() {
 		measureItems();
-		super.onLayoutChanged();
+		super.updateLayout();
 	}
 
 	@Override
-	public void drawItem(Canvas2 g, int index, int y) {
-		int h = getItemHeight(index);
+	public void drawRow(Canvas2 g, int index, int y) {
+		int h = getRowHeight(index);
 		// Colour choices fill the whole row width, not a single column.
 		if (model instanceof ColorChoices) {
 			Color color = ((ColorChoices)model).getColorAt(index);
@@ -289,7 +289,7 @@ public class SettingsListView extends ListView {
 	}
 
 	@Override
-	public void onItemTouched(int index, int x, int y) {
+	public void onRowClicked(int index, int x, int y) {
 		// For row 1, 3 columns, width 600 and touch x 450 past posX, this gives 1*3 + (int)2.25 =
 		// 5.
 		if (columns > 1)
@@ -311,7 +311,7 @@ public class SettingsListView extends ListView {
     }
 
     @Override
-	public int getItemHeight(int index) {
+	public int getRowHeight(int index) {
 		if (model instanceof PackSettingsList) {
 			// For width 600, spacing 3 and 4 columns: 591 / 6 = 98. With 1 column, (int)1.5 is 1,
 			// so the height equals the width.
@@ -366,7 +366,7 @@ public class SettingsListView extends ListView {
 		updateLayout();
 		scrollOffset = 0;
 		if (showTicks) {
-			int checkSize = Math.min(tickMaxSize, (int)(getItemHeight(0) * 0.8));
+			int checkSize = Math.min(tickMaxSize, (int)(getRowHeight(0) * 0.8));
 			// tickOffImage is reloaded together with tickOnImage, so both always share one size.
 			if (tickOnImage == null || tickOnImage.getWidth() != checkSize) {
 				tickOnImage = GlobalContext.platform.loadImage("base/tick_on.png", checkSize, checkSize);

@@ -103,7 +103,7 @@ public class SettingsPage extends ScrollList {
 		String string, s;
 		Object item = items.get(k);
 
-		int h = getItemHeight(k);
+		int h = getRowHeight(k);
 		if (item instanceof SettingsGroup) {
 			g.drawRect(posX, y, width, h, rowBar);
 			int id = ((SettingsGroup)item).getTitleId();
@@ -270,7 +270,7 @@ public class SettingsPage extends ScrollList {
 						@Override
 						public void onTextChanged(String text, boolean pressedOK) {
 							((FilterableChoices)sv.getType()).applyFilter(text);
-							list.onLayoutChanged();
+							list.updateLayout();
 							AdRequestHelper.instance.beginTransition();
 							}
 					});
@@ -298,8 +298,8 @@ public class SettingsPage extends ScrollList {
 		}
 	}
 
-	/** @see ScrollList#getItemHeight(int) */
-	public int getItemHeight(int row) {
+	/** @see ScrollList#getRowHeight(int) */
+	public int getRowHeight(int row) {
 		int h, h2;
 		ScreenMetrics metrics;
 		
@@ -330,8 +330,7 @@ public class SettingsPage extends ScrollList {
 			for (SettingsValue item : group.getItems())
 				items.add(item);
 		}
-		rebuildRows();
-		invalidateLayout();
+		updateLayout();
 	}
 
 	/** @see Component#setSize(int, int) */
@@ -343,15 +342,14 @@ public class SettingsPage extends ScrollList {
 			textMargin = GlobalContext.platform.getScreenMetrics().toPixelsY(5);
 			gap = GlobalContext.platform.getScreenMetrics().toPixelsY(3);
 			padding = GlobalContext.platform.getScreenMetrics().toPixelsY(15);
-			rebuildRows();
-			invalidateLayout();
+			updateLayout();
 		}
 		// The clear button is 75% of row 1's height and centred in it, e.g. 50 gives 37, with a
 		// top offset of 6.
-		int height2 = getItemHeight(1);
+		int height2 = getRowHeight(1);
 		int h = (int)(height2 * 0.75);
 		toggle.setHeight(h);
-		toggle.layoutContent();
+		toggle.layoutLabel();
 		// The button is right-aligned in the row with a 5-unit margin.
 		switchX = width - toggle.getWidth2() - GlobalContext.platform.getScreenMetrics().toPixelsX(5);
 		switchY = (height2 - h ) / 2;

@@ -205,10 +205,10 @@ public class StartScreen extends OrientedScreen {
       levelLabel = new InfoLabel(this);
       layout.addChild(levelLabel, false);
       levelLabel.setBackgroundColor(null);
-      levelLabel.setWrapped(true);
+      levelLabel.setWordWrap(true);
       levelLabel.setTextColor(ColorPalette.white);
       levelLabel.setStrokeColor(ColorPalette.black);
-      levelLabel.setSingleLine(true);
+      levelLabel.setWordWrap(false);
       levelLabel.setAlignment(Alignment.CENTER);
    }
 

@@ -1,5 +1,6 @@
 package app.shop;
 
+import app.graphics.Alignment;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.Platform;
@@ -75,8 +76,7 @@ public class WhatsNewDialog extends BaseScreen {
 
         // Add the main text describing the new version features
         this.messageView = new InfoLabel( this );
-        this.messageView.setCentered( true );
-        this.messageView.setEditable( false );
+        this.messageView.setAlignment( Alignment.CENTER );
         this.messageView.setWordWrap( true );
         this.messageView.setText( text );
         innerLayout.addChild(messageView, -1, 2);
@@ -118,7 +118,6 @@ public class WhatsNewDialog extends BaseScreen {
                 : GlobalContext.platform.getString(promoAppIndex * 2 + 3);
             summary += "<B>\""+ title + "\"</B>? " + GlobalContext.platform.getString(StringIds.promoQuestion);
             InfoLabel tip = new InfoLabel(this);
-            tip.setEditable(false);
             tip.setWordWrap(true);
             tip.setText(summary);
             final String defaultLocale = GameCatalog.defaultLocale;
@@ -153,7 +152,6 @@ public class WhatsNewDialog extends BaseScreen {
             lp.addChild(coverImg, ICON_WIDTH, 2);
             lp.addChild(new BasicPanel(this), SPACING, 1);
             InfoLabel promoInfo = new InfoLabel(this);
-            promoInfo.setEditable( false );
             promoInfo.setWordWrap( true );
             promoInfo.setText( a2Tip );
             promoInfo.setClickListener(promoListener);

@@ -94,7 +94,7 @@ public class OfferListLayout extends FlexLayout {
       int maxTextWidth = 0;
       for (int i = 0; i < buttons.length; ++i) {
          if (buttons[i].isTouchable()) {
-            final int textWidth = paint.measureWidth(buttons[i].getCaption());
+            final int textWidth = paint.measureWidth(buttons[i].getText());
             if (textWidth > maxTextWidth) {
                maxTextWidth = textWidth;
             }
@@ -114,7 +114,7 @@ public class OfferListLayout extends FlexLayout {
       for (int k = 0; k < buttons.length; ++k) {
          if (buttons[k].isTouchable()) {
             buttons[k].setWidth(this.itemWidth);
-            buttons[k].applyLayout(itemHeight, false);
+            buttons[k].fitToWidth(itemHeight, false);
          }
       }
    }

@@ -402,7 +402,7 @@ public class OptionPopup extends Component implements ClickListener{
 	}
 	
 	public void setItemValue(int index, int value) {
-		items[index].setValue(value);
+		items[index].setCommand(value);
 	}
 
 	public void setItemText(int index, String value) {

@@ -38,7 +38,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       this.inventory = CurrencyWallet.getInstance();
       this.random = new Random();
       this.setItemValue(1, StringIds.secondOptionLabel);
-      this.setIconImage("shop/video_ad.png");
+      this.setFooterText("shop/video_ad.png");
       this.prefs = (GameSettings) AdRequestHelper.instance.getGameContext();
       // doId holds the earliest time, in milliseconds, at which an offer may show. On first use it
       // is set one hour ahead.

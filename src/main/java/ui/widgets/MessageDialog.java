@@ -95,7 +95,7 @@ public class MessageDialog extends Component {
         top = h / 2 - height / 2;
         content.setSize(width, height * 2 / 3);
         content.setLocation(left, top);
-        content.setTextAlignment(Alignment.CENTER);
+        content.setAlignment(Alignment.CENTER);
         content.setBackgroundColor(null);
         width2 = width;
         titleHeight = height / 3;

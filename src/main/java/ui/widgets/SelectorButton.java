@@ -86,7 +86,7 @@ public class SelectorButton extends Component implements SelectionListener {
         text = picker.getItemText(selectedIndex);
         label.setText(text);
         if (listener != null) {
-            listener.onChanged(this);
+            listener.onButtonClicked(this);
         }
         AdRequestHelper.instance.beginTransition();
     }
@@ -105,7 +105,7 @@ public class SelectorButton extends Component implements SelectionListener {
                 int posY = screen.height - getPosY() - getCurrentHeight();
                 AdRequestHelper.instance.showOverlaySized(picker, posX, posY);
             } else if (listener != null) {
-                listener.onChanged(this);
+                listener.onButtonClicked(this);
             }
         }
     }
@@ -341,6 +341,6 @@ public class SelectorButton extends Component implements SelectionListener {
     }
 
     public interface Listener {
-        void onChanged(SelectorButton selectorButton);
+        void onButtonClicked(SelectorButton selectorButton);
     }
 }

@@ -34,9 +34,9 @@ public class ToggleButton extends Button implements ToggleStateListener {
     }
 
     @Override
-    public void setButtonColor(Color buttonColor)
+    public void setFillColor(Color buttonColor)
     {
-        super.setButtonColor(buttonColor);
+        super.setFillColor(buttonColor);
         // The checked background always comes from the active theme, not from the buttonColor
         // argument.
         activeBackground = activeTheme.getColor();
@@ -71,7 +71,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
     }
 
     @Override
-    public boolean handleTouch(int x, int y) {
+    public boolean handleTap(int x, int y) {
         if(contains2(x, y))
         {
             setSelected(!checked);
@@ -94,7 +94,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
         if (state) {
             background = activeBackground;
             // Calls super so this class's override, which re-reads activeBackground, is bypassed.
-            super.setButtonColor(background);
+            super.setFillColor(background);
             // When checked, the text uses the inactive theme colour, or defaultColor while
             // GameCatalog.locked is set.
             textColor = GameCatalog.locked?defaultColor:inactiveBackground;
@@ -102,7 +102,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
             super.setStyle(textColor, borderColor, FontStyle.NORMAL);
         } else {
             background = ColorPalette.colorLightGray;
-            super.setButtonColor(background);
+            super.setFillColor(background);
             textColor = GameCatalog.locked?ColorPalette.colorGray:ColorPalette.colorDarkGray;
             Color borderColor = hasBorder() ? ColorPalette.colorBlack : null;
             super.setStyle(textColor, borderColor, FontStyle.NORMAL);
