@@ -183,7 +183,7 @@ public class DictionaryListView
         DictionaryData empties;
         // langCodes and counts are read as parallel arrays under the same index, and an entry must
         // exist for this app id.
-        empties = DictionaryCatalog.dictionaries.get(appInfo.appId);
+        empties = DictionaryCatalog.dictionaries.get(appInfo.categoryId);
 
         // Remote label
         index = REMOTE_LABEL;
@@ -326,7 +326,7 @@ public class DictionaryListView
      * is granted.
      */
     public void ensureDictionaryDir() {
-        if (!dictionaryDir.exists()) {
+        if (!dictionaryDir.isAvailable()) {
             dictionaryDir = new StoragePaths("Dictionaries");
         }
     }
@@ -336,14 +336,14 @@ public class DictionaryListView
      * dictionaryDir. Task code 1 is what onMessage and onUpdate check for.
      */
     private void startDownload(DictionaryRequest request) {
-        String appName = GameCatalog.getSelectedApp().appId;
+        String appName = GameCatalog.getSelectedApp().code;
         String host = ServerHosts.getHost(request.getSite());
         String zipName;
         zipName = Dictionary.buildZipName(GameCatalog.getSelectedApp(),
                 request.getLangCode());
         String uri = String.format("%s/Dictionaries/%s/%s", host, appName, zipName);
         System.out.println("DictionaryListView: downloading: " + uri);
-        String saveLocation = dictionaryDir.getPath() + "/" + zipName;
+        String saveLocation = dictionaryDir.getStoragePath() + "/" + zipName;
         PlatformHolder.platform.createTranslator(this).fetch(1, uri, saveLocation, request, false);
     }
 
@@ -579,7 +579,7 @@ public class DictionaryListView
             loader = new DictionaryLoader(source, this,
                     app.keyboard2.AppContext.getInstance().getCurrentLanguage());
         } else if (dictionary.getStorage() == StorageLocation.BuiltIn) {
-            DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().appId,
+            DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().categoryId,
                     dictionary.getLangCode());
             if (DictionaryManager.getInstance().getCurrent() != null) {
                 DictionaryManager.getInstance().getCurrent().clearCaches();
@@ -626,7 +626,7 @@ public class DictionaryListView
             host.onProgress(currentDictionary, true);
             if (openAfterDownload) {
                 MainScreen mainScreen;
-                if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().category)) {
+                if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId)) {
                     mainScreen = AdRequestHelper.instance.getCurrentScreen().getMainScreen();
                     if (mainScreen != null && mainScreen.getReturnScreen() != null) {
                         AdRequestHelper.instance.switchScreen(mainScreen.getReturnScreen());

@@ -53,10 +53,106 @@ public class AppInfo
     public boolean beta;
     public boolean showBanner;
     public int messageType;
+
+    /* Set by the GameCatalog builders */
+    public String abbreviation;
+    public String code;
+    public String version;
+    public int sortKey;
+    public String interstitialAdId;
+    public String bannerAdId;
+    public String rewardAdId;
+    public String nativeAdId;
+    public String analyticsId;
+    public String analyticsIdFull;
+    public String freePackage;
+    public int tier;
+    public boolean hasLeaderboard;
+    public boolean hasCloudSave;
+    public boolean hasRanking;
+    public boolean hasAchievements;
+    public boolean hasHighScore;
+    public int minScore;
+    public int rewardCount;
+    public int rewardAmount;
+    public int dailyLimit;
+    public int layoutId;
+    /** Comma-separated language codes, e.g. "en,de,fr". */
+    public String languages;
+    public String voiceLanguages;
+    public String locales;
+    /** Language codes this app is not offered in. */
+    public String[] localeExclusions;
+    public int maxLevel;
+    public int unlockCost;
+    public boolean requiresUnlock;
+    /** Set by GameCatalog.selectAppById. */
+    public boolean isSelected;
+
+    /* Read by the platform, ads and analytics */
+    /** Files go to the app's own storage, which needs no storage permission. */
+    public boolean useAppStorage;
+    public boolean useCachePathForDictionaries;
+    /** Short-link ids of the store and web pages named in the share text; empty for none. */
+    public String googleLinkId;
+    public String amazonLinkId;
+    public String webLinkId;
+    /** Subfolder of the csv assets for category 33 apps. */
+    public String dataFolder;
+    public boolean restorable;
+    public boolean adFree;
+    public String gameName;
+    public boolean tapjoyEnabled;
+    public boolean trackUiLanguage;
+
+    /* Read by the screens, shop, storage and dictionaries */
+    public boolean isPaid;
+    public boolean hasShop;
+    public boolean wideLayout;
+    public boolean hasBackButton;
+    public boolean hasCurrency;
+    public boolean hasLocalizedTitle;
+    public boolean usesRatio;
+    public boolean isDemo;
+    public boolean hasHints;
+    public boolean hasLevels;
+    public boolean hasNextGame;
+    public boolean canStartNew;
+    public boolean coinMode;
+    public boolean extraNewGame;
+    public boolean grouped;
+    public boolean externalStorage;
+    public boolean premiumEdition;
+    public boolean fullVersion;
+    public boolean available;
+    public boolean hasPackList;
+    public boolean usesGamesDir;
+    public int mode;
+    public int type;
+    public int edition;
+    public int build;
+    public int hintCost;
+    public int coinCost;
+    public int baseReward;
+    public int defaultScale;
+    public int productType;
+    public int descriptorId;
+    public int dataVersion;
+    public int dictionaryVersion;
+    public String appName;
+    public String packCode;
+    public String storeId;
+    public String storeKey;
+    public String store;
+    public String source;
+    public String promoIconName;
+    public String dictionary;
+    public String language;
+    public String iosLanguages;
     
     /**
      * New entries start paid, enabled and ready, with ads, store link, logo and banner shown, not
-     * beta, and message type TYPE_TWO.
+     * beta, and message type TYPE_TWO; their files go to app storage and they name no short links.
      */
     public AppInfo() {
         this.paid = true;
@@ -69,6 +165,10 @@ public class AppInfo
         this.hasAds = true;
         this.enabled = true;
         this.ready = true;
+        this.useAppStorage = true;
+        this.googleLinkId = "";
+        this.amazonLinkId = "";
+        this.webLinkId = "";
     }
     
     /**

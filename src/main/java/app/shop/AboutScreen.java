@@ -83,7 +83,7 @@ public class AboutScreen extends OrientedScreen {
    private String getFeatureString(AppInfo app) {
       boolean usesCatalogEntry;
       // Only apps of kind 27 take their label from the catalog entry. All others use the app name.
-      if (app.kind == 27) {
+      if (app.otherId == 27) {
          usesCatalogEntry = true;
       } else {
          usesCatalogEntry = false;
@@ -322,7 +322,7 @@ public class AboutScreen extends OrientedScreen {
                   // The subject is the app name, then the store code, app code and
                   // language_country in parentheses, then the version. An unfiltered catalog adds
                   // " +" before the parentheses.
-                  String[] mailData = new String[]{"developer@examplesoft.example", "Feedback on Application " + GlobalContext.platform.getString(StringIds.appName) + (GameCatalog.filtered ? " (" : " + (") + StoreCodes.codeFor(GameCatalog.loadState) + "/" + GameCatalog.getSelectedApp().appCode + "/" + LanguageManager.getInstance().getCurrentLanguage() + "_" + GlobalContext.platform.getCountryCode() + ")" + " V" + GameCatalog.getSelectedApp().version};
+                  String[] mailData = new String[]{"developer@examplesoft.example", "Feedback on Application " + GlobalContext.platform.getString(StringIds.appName) + (GameCatalog.filtered ? " (" : " + (") + StoreCodes.codeFor(GameCatalog.loadState) + "/" + GameCatalog.getSelectedApp().code + "/" + LanguageManager.getInstance().getCurrentLanguage() + "_" + GlobalContext.platform.getCountryCode() + ")" + " V" + GameCatalog.getSelectedApp().version};
                   GlobalContext.platform.getPreferences().trackEvent("intent", "send_feedback");
                   // openExternal returning false means no mail handler took the request, and the
                   // user gets a notice.

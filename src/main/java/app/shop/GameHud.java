@@ -738,7 +738,7 @@ public class GameHud extends Component {
                 }
             }
             // Compact text themes cap the title size at 0.48 of height.
-            if (GameCatalog.themeStyle.isCompactText() && maxWidth > (int) ((double) height * 0.48D)) {
+            if (GameCatalog.session.isCompactText() && maxWidth > (int) ((double) height * 0.48D)) {
                 maxWidth = (int) ((double) height * 0.48D);
             }
             labelWidth = Math.min(maxWidth, labelWidth);
@@ -1175,9 +1175,9 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         } else {
-                            GameHud.this.gameScreen.getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            GameHud.this.gameScreen.getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         }
 
                         // Closing clears both the static flag and the view's switcher flag.
