@@ -107,7 +107,7 @@ public class DictionaryListView
     public void selectLanguage(String locale) {
         for (Dictionary thatRow : rows) {
             if (thatRow.getCollator() == null ||
-                    !thatRow.getCollator().getLocaleCode().equals(locale)) {
+                    !thatRow.getCollator().getLanguageCode().equals(locale)) {
                 continue;
             }
             if (progressView == null) {
@@ -206,7 +206,7 @@ public class DictionaryListView
             if (langManager.isSupported(langCode) && current == null) {
                 FileInfo info = new FileInfo();
                 app.keyboard2.Dictionary lngDictionary =
-                        app.keyboard2.AppContext.getInstance().getLanguage(langCode);
+                        app.keyboard2.AppContext.getInstance().getDictionary(langCode);
                 info.setName(langCode);
                 info.setPath(lngDictionary.getPath());
                 info.setCount(count);
@@ -444,8 +444,8 @@ public class DictionaryListView
     private void initRowName(Dictionary dictionary) {
         FileInfo info = dictionary.getInfo();
         app.keyboard2.Dictionary langDict = app
-                .keyboard2.AppContext.getInstance().getLanguage(info.getName());
-        app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getLanguage(GameCatalog.defaultLocale);
+                .keyboard2.AppContext.getInstance().getDictionary(info.getName());
+        app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
         dictionary.setDisplayName(
                 GlobalContext.activeScreen.getString(langDict.getNameResId()), appDict);
     }
@@ -577,7 +577,7 @@ public class DictionaryListView
                 return;
             }
             loader = new DictionaryLoader(source, this,
-                    app.keyboard2.AppContext.getInstance().getCurrentLanguage());
+                    app.keyboard2.AppContext.getInstance().getDictionary());
         } else if (dictionary.getStorage() == StorageLocation.BuiltIn) {
             DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().appId,
                     dictionary.getLangCode());
@@ -586,7 +586,7 @@ public class DictionaryListView
             }
             app.keyboard2.AppContext.getInstance().setLanguage(dictionary.getInfo().getName());
             loader = new DictionaryLoader(source, this,
-                    app.keyboard2.AppContext.getInstance().getCurrentLanguage());
+                    app.keyboard2.AppContext.getInstance().getDictionary());
         } else {
             if (requestIfMissing) {
                 requestDictionary(dictionary, true);

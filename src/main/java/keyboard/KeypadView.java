@@ -186,7 +186,7 @@ public class KeypadView extends Component
 
         Dictionary dict = AppContext.getInstance().getDictionary(layout.language);
         if (allowedChars != null)
-            return allowedChars.contains(Character.toString(dict.toUpper(c)));
+            return allowedChars.contains(Character.toString(dict.toUpperChar(c)));
 
         char[] disabled = dict.getDisabledChars();
         if (disabled == null) return true;

@@ -94,13 +94,13 @@ public class Grid extends ScoreRecord {
     // holds 12 columns of 10 cells.
     initCells(lettersOnly, initCells);
 
-    alphabet = language.g();
+    alphabet = language.getAlphabet();
 
     // Both arrays get one slot per alphabet entry, so a letter's alphabet index can address them
     // directly.
     if (type == PuzzleType.CODEWORD) {
-      usedLetters = new boolean[alphabet.d()];
-      freeLetters = new char[alphabet.d()];
+      usedLetters = new boolean[alphabet.size()];
+      freeLetters = new char[alphabet.size()];
     }
   }
 
@@ -114,7 +114,7 @@ public class Grid extends ScoreRecord {
       return;
     }
 
-    alphabet.a(letter);
+    alphabet.indexOf(letter);
 
     int answerIndex;
 
@@ -122,7 +122,7 @@ public class Grid extends ScoreRecord {
       // Digits map to their own value, so '7' gives answer index 7.
       answerIndex = letter - '0';
     } else {
-      answerIndex = alphabet.a(letter);
+      answerIndex = alphabet.indexOf(letter);
 
       // The -1 is only reported; the cell still stores it as its answer index.
       if (answerIndex == -1) {
@@ -186,7 +186,7 @@ public class Grid extends ScoreRecord {
       for (int cursor = 0; cursor < answerText.length(); cursor++) {
         char letter = answerText.charAt(cursor);
 
-        int index = alphabet.a(letter);
+        int index = alphabet.indexOf(letter);
 
         // if this was already checked, then skip
         if (letter != '?' &&!usedLetters[index]) {
@@ -196,14 +196,14 @@ public class Grid extends ScoreRecord {
       }
 
       // The free list is rebuilt only when this word added a new letter, keeping it in
-      // alphabet.e() order.
+      // alphabet.getLetters() order.
       if (dirtyLetters) {
         // look for next letter not filled
         freeLetterCount = 0;
-        char [] letters = alphabet.e();
+        char [] letters = alphabet.getLetters();
 
         for (int letterIndex = 0; letterIndex < letters.length; letterIndex++) {
-          int usedIdx = alphabet.a(letters[letterIndex]);
+          int usedIdx = alphabet.indexOf(letters[letterIndex]);
 
           if (usedLetters[usedIdx]) {
             continue;
@@ -690,10 +690,10 @@ public class Grid extends ScoreRecord {
     }
 
     freeLetterCount = 0;
-    char [] letters = alphabet.e();
+    char [] letters = alphabet.getLetters();
 
     for (int letterIndex = 0; letterIndex < letters.length; letterIndex++) {
-      int frequencyIndex = alphabet.a(letters[letterIndex]);
+      int frequencyIndex = alphabet.indexOf(letters[letterIndex]);
 
       if (usedLetters[frequencyIndex]) {
         continue;
@@ -832,7 +832,7 @@ public class Grid extends ScoreRecord {
 
   public void loadWordSearch(PreferenceStore pref) {
     String letters = pref.getString(game.f() + "grid.letters", null);
-    Alphabet alpha = language.g();
+    Alphabet alpha = language.getAlphabet();
     int index = 0;
 
     for (int y = 0; y < height; y++) {
@@ -843,7 +843,7 @@ public class Grid extends ScoreRecord {
 
         SquareType type = letter == ' ' ? SquareType.BLACK : SquareType.LETTER;
         GridSquare cell = new GridSquare(x, y, type, language);
-        int answerIndex = alpha.a(letter);
+        int answerIndex = alpha.indexOf(letter);
         cell.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
         String answerStr2 = language.i0(answerStr);
@@ -866,7 +866,7 @@ public class Grid extends ScoreRecord {
 
   public void readWordSearch(DataBuffer in) {
     String letters = in.readString();
-    Alphabet alpha = language.g();
+    Alphabet alpha = language.getAlphabet();
     int index = 0;
 
     for (int y = 0; y < height; y++) {
@@ -875,7 +875,7 @@ public class Grid extends ScoreRecord {
 
         SquareType type = letter == ' ' ? SquareType.BLACK : SquareType.LETTER;
         GridSquare gridSquare = new GridSquare(x, y, type, language);
-        int answerIndex = alpha.a(letter);
+        int answerIndex = alpha.indexOf(letter);
         gridSquare.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
         String answerStr2 = language.i0(answerStr);

@@ -30,7 +30,7 @@ public abstract class PuzzleScreen extends Attempt {
     public PuzzleScreen(GridGameSettings settings, PuzzleConfig config, PuzzleSession layout) {
         super(settings, config);
         // The alphabet comes from the keyboard registered under the config title.
-        dictionary = AppContext.getInstance().getKeyboard(config.getTitle()).getAlphabet();
+        dictionary = AppContext.getInstance().getDictionary(config.getTitle()).getAlphabet();
         columns = config.getColumns();
         rows = config.getRows();
         maxHints = config.getLevel();

@@ -75,7 +75,7 @@ public class CrosswordSolver {
         segmentChars = new byte[20];
         segmentPositions = new int[20];
         if (dictionary.isSupported()) {
-            languageCode = (dictionary.getCollator().hasFlag(collatorIndex)) ? (byte) 1 : (byte) 2;
+            languageCode = (dictionary.getCollator().isValidLevel(collatorIndex)) ? (byte) 1 : (byte) 2;
         }
         //  nonSwissMode is false only for the "CH" variant, which gets the list of language names.
         nonSwissMode = !(variantCode.equals("CH"));
@@ -102,7 +102,7 @@ public class CrosswordSolver {
 
         boolean used, specialWord, overflow;
         String word, label = context.getWordName(1);
-        byte[] expected, fromStore = context.getCollator().toBytes(text);
+        byte[] expected, fromStore = context.getCollator().encode(text);
         Clue clue;
 
         if (blockId > 0) {
@@ -156,7 +156,7 @@ public class CrosswordSolver {
         char[] excluded = context.getCollator().getSettings().getExcludedChars();
 
         if ((excluded != null) && (excluded.length > 0)) {
-             text = context.getCollator().bytesToString(gridBytes, start, width);
+             text = context.getCollator().decode(gridBytes, start, width);
             for (int loop = 0; loop < excluded.length; loop++) {
                 if (text.indexOf(excluded[loop] ) != -1) {
                     return true;
@@ -273,7 +273,7 @@ public class CrosswordSolver {
                 posn = text.indexOf(" ", posn);
             }
             if (acceptable) {
-                text = context.getCollator().toUpperCase(text.charAt(0)) + text.substring(1);
+                text = context.getCollator().toUpperChar(text.charAt(0)) + text.substring(1);
             }
         }
         title = context.getWordName(kindCode);
@@ -305,7 +305,7 @@ public class CrosswordSolver {
                 posn = text.indexOf(" ", posn);
             }
             if (acceptable) {
-                text = context.getCollator().toUpperCase(text.charAt(0)) + text.substring(1);
+                text = context.getCollator().toUpperChar(text.charAt(0)) + text.substring(1);
             }
         }
         title = context.getWordName(imageType);
@@ -1024,7 +1024,7 @@ public class CrosswordSolver {
         byte[] searchBytes;
         ArrayList<Integer> lookupResults;
 
-        searchBytes = dictionary.getCollator().toBytes(hintText);
+        searchBytes = dictionary.getCollator().encode(hintText);
         lookupResults = Lookup.findIds(dictionary, searchBytes);
         wordIndex = dictionary.getWordIndex();
         for (Integer lookupResult : lookupResults) {
@@ -1051,7 +1051,7 @@ public class CrosswordSolver {
                               final Dictionary dictionary, final String puzzlePattern, final String clueText) {
 
         ArrayList<SavedPuzzle> intermediate = new ArrayList<>();
-        byte[] match = dictionary.getCollator().toBytes(clueText);
+        byte[] match = dictionary.getCollator().encode(clueText);
 
         searchWords(intermediate, dictionary, null, false, match, true);
         targetList.clear();
@@ -1196,8 +1196,8 @@ public class CrosswordSolver {
      * wildcards. E.g. "ab-?c" gives lengths 2 and 2, fixed a@0 b@1, cross c@1.
      */
     private void parsePattern(String part1, String part2, int Size, SearchCriteria criteria, ArrayList<SavedPuzzle> results) {
-        byte[] find1 = context.getCollator().toBytes(part1);
-        byte[] find2 = context.getCollator().toBytes(part2);
+        byte[] find1 = context.getCollator().encode(part1);
+        byte[] find2 = context.getCollator().encode(part2);
         boolean split = false;
         byte character;
         int test;
@@ -1368,7 +1368,7 @@ public class CrosswordSolver {
             // Only patterns with exactly one '-' also run the crossing scan, which needs eight
             // cursors in all.
             singleSlot = (line1.indexOf("-") == line1.lastIndexOf("-"));
-            searchWords(found, dictionary, criteria, singleSlot, dictionary.getCollator().toBytes(line1), false);
+            searchWords(found, dictionary, criteria, singleSlot, dictionary.getCollator().encode(line1), false);
             if ((checkFlag(criteria, 1, false)) && (singleSlot) && (!criteria.useRegex)) {
                 for(loop = 0; loop < 6; loop++) {
                     cursors.add(new Coordinate());

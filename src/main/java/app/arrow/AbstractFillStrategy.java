@@ -9,7 +9,6 @@ import app.index.store.KeyOffsets;
 import app.index.store.TextEntry;
 import app.keyboard2.Alphabet;
 import app.keyboard2.AppContext;
-import app.keyboard2.Language;
 import puzzle.CellGrid;
 import puzzle.Grid;
 import puzzle.PuzzleConfig;
@@ -37,7 +36,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 	protected Strategy wordList;
 	protected PuzzleType mode;
 	protected Random random;
-	protected Language language;
+	protected app.keyboard2.Dictionary language;
 	protected Dictionary puzzleSource;
 	protected SolverInterface listener;
 

@@ -7,7 +7,6 @@ import java.util.Random;
 import app.bytes.ShortHash;
 import app.dictionary.Dictionary;
 import app.index.store.TextEntry;
-import app.text.Collator;
 import puzzle.GridWord;
 import puzzle.PuzzleConfig;
 import puzzle.PuzzleType;
@@ -27,7 +26,7 @@ public class WordListSolver extends BaseSolver {
         this.wordCount = list.size();
         wordStrings = new String[wordCount];
         wordLengths = new int[wordCount];
-        Collator collator = dictionary.getCollator();
+        app.keyboard2.Dictionary collator = dictionary.getCollator();
         // Each word is normalized before its length and bytes are taken, so both describe the form
         // that masks are compared with.
         for (int i = 0; i < wordCount; i++) {
@@ -35,7 +34,7 @@ public class WordListSolver extends BaseSolver {
             word = collator.normalize(word);
             wordStrings[i] = word;
             wordLengths[i] = word.length();
-            words.add(collator.toBytes(word));
+            words.add(collator.encode(word));
         }
     }
 

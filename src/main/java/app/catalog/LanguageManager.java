@@ -169,7 +169,7 @@ public class LanguageManager implements ChangeListener {
 
       Dictionary instance = AppContext.getInstance().getDictionary(locale);
       int categoryId = GameCatalog.getSelectedApp().categoryId;
-      boolean supported = listener != null && instance.supportsApp(categoryId);
+      boolean supported = listener != null && instance.acceptsCategory(categoryId);
       // When the listener matches, the previous locale is kept so restoreLanguage() can switch
       // back.
       if (supported && listener.matches(locale)) {

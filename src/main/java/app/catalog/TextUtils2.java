@@ -13,7 +13,7 @@ public class TextUtils2 {
   public static String capitalize(String string) {
     Dictionary lang = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
     char firstLetter = string.charAt(0);
-    return lang.toUpperCase(firstLetter) + string.substring(1);
+    return lang.toUpperChar(firstLetter) + string.substring(1);
   }
 
   /**

@@ -60,7 +60,7 @@ public class CrosswordGame extends PuzzleScreen  {
     // A saved count is used only when the puzzle has a grid; a count of 0 restores nothing here.
     int confCount = puzzle.hasGrid() ? view.getSavedCount() : 0;
     if (confCount != 0) {
-      Dictionary dict = AppContext.current().dictionaryFor(puzzle.getLanguageCode());
+      Dictionary dict = AppContext.getInstance().getDictionary(puzzle.getLanguageCode());
       board = new Grid(view, dict, columns, rows, DefaultGridStrategy.CROSSWORD, true, true);
       board.load();
       board.setRepeatDifficultyFactor(confCount);
@@ -1275,7 +1275,7 @@ public class CrosswordGame extends PuzzleScreen  {
       }
       Cell c = w.squares[i];
       if (c.getUserLetterIndex() != -1) {
-        sb.append(AppContext.current().dictionaryFor(puzzle.getLanguageCode()).letterAt(c.getUserSelectedLetter()));
+        sb.append(AppContext.getInstance().getDictionary(puzzle.getLanguageCode()).letterAt(c.getUserSelectedLetter()));
       } else {
         sb.append("?");
       }

@@ -510,12 +510,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
 
     languageCode = code;
 
     // Character set for the on-screen letter buttons
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView.setChars(keyboardLetters);
 
     // Map language code to keyboard layout
@@ -947,7 +947,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
       // The layout is reloaded when the language, uppercase setting or QWERTY setting differ from
       // what loadLanguage last applied.
@@ -967,7 +967,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
 
       // Settings are unchanged on this path, so only the language and QWERTY flag are compared.
@@ -1010,7 +1010,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     PuzzleSession session = provider;
     session.setSavedPuzzleListener(this);
 
-    Dictionary dictionary = AppContext.getInstance().getCurrentDictionary();
+    Dictionary dictionary = AppContext.getInstance().getDictionary();
 
     // Without a dictionary, English is set as the current language before the letters are read.
     if (dictionary == null) {
@@ -1018,9 +1018,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AppContext.getInstance().setLanguage(languageCode);
 
     } else {
-      languageCode = dictionary.getCode();
+      languageCode = dictionary.getLanguageCode();
     }
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView = new KeypadView(this);
     keyboardView.setChars(keyboardLetters);
     keyboardView.setBackgroundColor(ColorPalette.colorGray);
@@ -1136,7 +1136,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.i0));
       return;
     }
-    String language = AppContext.currentLanguage();
+    String language = AppContext.getLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
       AdRequestHelper.instance.showAlert(GlobalContext.platform.getString(DimensionIds.S));
@@ -1292,7 +1292,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (record.getLanguage() == GridGenerationType.ARROW) {
       boolean[] solvedCells = record.getSolvedCells();
       // The language comes from the current dictionary, not the puzzle's locale.
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       boolean preferGeneral = language.equals("en") || language.equals("fr") || language.equals("de") || language.equals("nl");
       // factor is weight/100 * 2000 * columnLimit / (area/3). For en on 15x15: 2000/75 ≈ 26.7
       // gives 5 columns. StraightOnly (0.6) gives 16, which is 3 columns. ru StraightOnly gives
@@ -1344,7 +1344,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     // US grids in other modes fall through to the default of 5 below.
     if (record.getLanguage() == GridGenerationType.US) {
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       if (language.equals("en"))
         return 5;
       else if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly)
@@ -1575,7 +1575,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
     if (!languageCode.equals(code)) {
 
       loadLanguage();

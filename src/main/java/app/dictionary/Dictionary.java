@@ -340,7 +340,7 @@ public class Dictionary implements Comparable<Dictionary>{
         info = i;
         // The collator is chosen by file name here; decoding and equals use it, so this must run
         // before any text lookup.
-        collator = AppContext.getInstance().getCollator(info.getName());
+        collator = AppContext.getInstance().getDictionary(info.getName());
 
     }
 
@@ -361,7 +361,7 @@ public class Dictionary implements Comparable<Dictionary>{
         // The name must be non-empty; only a lowercase first character is capitalized.
         char firstChar = s.charAt(0);
         if (Character.isLowerCase(firstChar)) {
-            displayName = dict.capitalize(firstChar) + s.substring(1);
+            displayName = dict.toUpperChar(firstChar) + s.substring(1);
         } else
             displayName = s;
     }
@@ -486,7 +486,7 @@ public class Dictionary implements Comparable<Dictionary>{
         // else does not.
         if (config.type == 1) return true;
         if (config.code.equals("CB")) return true;
-        if (collator.getLanguage().equals("en"))return true;
+        if (collator.getLanguageCode().equals("en"))return true;
         if (config.type == 33) return true;
         return false;
     }

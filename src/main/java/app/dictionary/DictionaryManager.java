@@ -75,7 +75,7 @@ public class DictionaryManager {
 				if (!mgr.isSupported(lock)) continue;
 				AppContext context = AppContext.getInstance();
 				app.keyboard2.Dictionary dict = context.getDictionary(lock);
-				if (!dict.supportsCategory(appInfo.categoryId)) continue;
+				if (!dict.acceptsCategory(appInfo.categoryId)) continue;
 				langCodes.add(lock);
 			}
 			
@@ -386,7 +386,7 @@ public class DictionaryManager {
 		DataHandle handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[0]);
 		AppContext appContext = AppContext.getInstance();
 		app.keyboard2.Dictionary dict = appContext.getDictionary(langCodes[0]);
-		appContext.selectDictionary(langCodes[0]);
+		appContext.setLanguage(langCodes[0]);
 		loader = new DictionaryLoader(handle, listener, dict);
 		loader.start();
 		return loader;
@@ -541,7 +541,7 @@ public class DictionaryManager {
 				if (file != null) {
 		    		try {
 		            	AppContext appContext2 = AppContext.getInstance();
-						appContext2.selectDictionary(langCode);
+						appContext2.setLanguage(langCode);
 						DataHandle handle = PlatformHolder.platform.openFile(file);
 						// A metaOnly read just validates the file's info.
 						Dictionary dict = getInstance().loadDictionary(
@@ -587,7 +587,7 @@ public class DictionaryManager {
 			}
         	DataHandle handle = null;
         	AppContext appContext2 = AppContext.getInstance();
-			appContext2.selectDictionary(langCode);
+			appContext2.setLanguage(langCode);
 
         	if (path != null) {
 				handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, path);
@@ -635,7 +635,7 @@ public class DictionaryManager {
 			// Only reached with error 1 (directory not created) or 2 (language not in the
 			// catalog).
 			listener.onLoadError(error);
-        	appContext2.selectDictionary(langCodes[0]);
+        	appContext2.setLanguage(langCodes[0]);
 			handle = PlatformHolder.platform.openAsset(GameCatalog.getSelectedApp().appCode, fileNames[0]);
 			DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
 			loader.start();

@@ -111,7 +111,7 @@ public abstract class Attempt {
             builder.append("\n");
         }
         builder.append("<B>");
-        builder.append(AppContext.getInstance().forLocale(GameCatalog.defaultLocale).translate(GlobalContext.platform.getString(resourceId)));
+        builder.append(AppContext.getInstance().getDictionary(GameCatalog.defaultLocale).translate(GlobalContext.platform.getString(resourceId)));
         builder.append(": ");
         builder.append(value);
         builder.append("</B> ");
@@ -317,11 +317,11 @@ public abstract class Attempt {
         }
         appendLabelString(sb, StringIds.lastPlayedLabel, str, true);
         if (GameCatalog.getSelectedApp().hasLocalizedTitle) {
-            Dictionary localeData = AppContext.getInstance().forLocale(wordSet.getTitle());
-            Dictionary defLocaleData = AppContext.getInstance().forLocale(GameCatalog.defaultLocale);
-            String pack = GlobalContext.platform.getString(localeData.getStringId());
+            Dictionary localeData = AppContext.getInstance().getDictionary(wordSet.getTitle());
+            Dictionary defLocaleData = AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
+            String pack = GlobalContext.platform.getString(localeData.getNameResId());
             if (Character.isLowerCase(pack.charAt(0))) {
-                pack = defLocaleData.capitalize(pack.charAt(0)) + pack.substring(1);
+                pack = defLocaleData.toUpperChar(pack.charAt(0)) + pack.substring(1);
             }
             appendLabelString(sb, StringIds.languageLabel, pack, true);
         }

@@ -11,7 +11,6 @@ import app.lists.PuzzleList;
 import app.lists.SavedPuzzle;
 import app.lists.SearchCriteria;
 import app.lists.SolveResult;
-import app.text.Collator;
 import game.storage.GameStorage;
 import solver.CrosswordSolver;
 
@@ -79,7 +78,7 @@ public class GridBridge extends GameStorage implements PuzzleController {
 		// On App Engine, every saved puzzle in the incoming result gets this dictionary's collator
 		// before the page is fetched.
 		if(GlobalContext.platform.getPlatformKind()==Platform.APP_ENGINE) {
-			Collator collator = dict.getCollator();
+			app.keyboard2.Dictionary collator = dict.getCollator();
 			Iterator<SavedPuzzle> iterator = result.savedPuzzles.iterator();
 			while(iterator.hasNext()) {
 				iterator.next().dictionary = collator;

@@ -285,7 +285,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
         	swingChecker.finish();
         }
 		recordGrid(language, null, opts, best, commit, rounds);
-		if(!opts.getSourceName().equals(best.getLanguage().getCode())) {
+		if(!opts.getSourceName().equals(best.getLanguage().getLanguageCode())) {
 			System.out.print("");
 		}
 		return best;

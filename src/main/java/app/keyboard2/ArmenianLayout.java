@@ -8,7 +8,7 @@ import app.core.StringIds;
  */
 public class ArmenianLayout extends Dictionary {
   @Override
-  public boolean isSpecialChar(int cp) {
+  public boolean acceptsCategory(int cp) {
     return false;
   }
 
@@ -38,7 +38,7 @@ public class ArmenianLayout extends Dictionary {
   }
 
   @Override
-  public int getKeyCount() {
+  public int languageId() {
     return 43;
   }
 

@@ -20,13 +20,13 @@ public class GalicianLanguage extends Dictionary {
    @Override
    public String lowerFrequencyOrder() { return "aeriosnctdlmupbxfvghzqkwyj"; }
    @Override
-   public String upperFrequencyOrder() { return "AERIOSNCTDLMUPBXFVG\u00d3\u00cd\u00c1H\u00d1ZQ\u00daKWYJ"; }
+   public String getLetters() { return "AERIOSNCTDLMUPBXFVG\u00d3\u00cd\u00c1H\u00d1ZQ\u00daKWYJ"; }
 
    @Override
    public int [] frequencyLimits() { return frequencyLimits; }
 
    @Override
-   public int nameStringId() { return (StringIds.languageGalician); }
+   public int getNameResId() { return (StringIds.languageGalician); }
 
    @Override
    public boolean acceptsCategory(int category) {
@@ -61,9 +61,9 @@ public class GalicianLanguage extends Dictionary {
    @Override
    public int languageId() { return 51; }
    @Override
-   public String code() { return "gl"; }
+   public String getLanguageCode() { return "gl"; }
    @Override
-   public String displayName() { return "Galego"; }
+   public String getDisplayName() { return "Galego"; }
 
    private static char[] rareLetters = new char[] {
       'j', 'k', 'w', 'y'

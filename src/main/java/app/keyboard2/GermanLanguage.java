@@ -35,14 +35,14 @@ public class GermanLanguage extends Dictionary {
    };
 
    @Override
-   public String upperFrequencyOrder() {
+   public String getLetters() {
       return "EARS" + "NLITHOUCKBMGPDFWZ" +
             (char) 196 + 'V' + (char) 220 + 'Y' +
             (char) 214 + "JX" + (char) 223 + 'Q';
    }
 
    @Override
-   public int nameStringId() { return (StringIds.languageGerman); }
+   public int getNameResId() { return (StringIds.languageGerman); }
    @Override
    public boolean acceptsCategory(int category) {
       return CategoryChecks.isLegacyGroup(category) ||
@@ -117,7 +117,7 @@ public class GermanLanguage extends Dictionary {
       return new String(array);
    }
    @Override
-   public String code() { return "de"; }
+   public String getLanguageCode() { return "de"; }
    @Override
-   public String displayName() { return "Deutsch"; }
+   public String getDisplayName() { return "Deutsch"; }
 }

@@ -35,7 +35,7 @@ public class GreekLanguage extends Dictionary {
    public String lowerFrequencyOrder() { return greekFrequencyOrder; }
 
    @Override
-   public String upperFrequencyOrder() {
+   public String getLetters() {
       // 32 capitals. Ϋ is in upperAlphabet but not ranked here.
       return    "" + (char) 'Α'  + (char) 'Ο' + (char) 'Σ' + (char) 'Ι'            + (char) 'Ρ' + (char) 'Τ' + (char) 'Ν' + (char) 'Κ' +
                      (char) 'Λ' + (char) 'Π' + 'Μ'             + (char) 'Ά'          + (char) 'Ε'  + (char) 'Ί' + 'Ό' + (char) 'Υ' +
@@ -45,7 +45,7 @@ public class GreekLanguage extends Dictionary {
    }
 
    @Override
-   public int nameStringId() { return (StringIds.languageGreek); }
+   public int getNameResId() { return (StringIds.languageGreek); }
 
    @Override
    public boolean acceptsCategory(int category) {
@@ -55,7 +55,7 @@ public class GreekLanguage extends Dictionary {
    }
 
    @Override
-   public boolean isAlphabetLetter(char ch) {
+   public boolean isLayoutChar(char ch) {
       // The two ranges skip the final sigma, which lies between ρ and σ. Accented letters fall
       // outside both ranges.
       return (ch >= (char) 'α') && (ch <= (char) 'ρ') || (ch >= (char) 'σ') && (ch <= (char) 'ω');
@@ -65,7 +65,7 @@ public class GreekLanguage extends Dictionary {
    public String alphabet() { return greekAlphabetString; }
 
    @Override
-   public int groupSize() { return 3; }
+   public int getRowCount() { return 3; }
 
    /*
     * A trailing final sigma byte (0xF2) is replaced by the
@@ -102,7 +102,7 @@ public class GreekLanguage extends Dictionary {
    @Override
    public String charset() { return "Windows-1253"; }
    @Override
-   public String code() { return "el"; }
+   public String getLanguageCode() { return "el"; }
    @Override
-   public String displayName() { return "Ελληνικά"; }
+   public String getDisplayName() { return "Ελληνικά"; }
 }

@@ -11,7 +11,7 @@ public class ItalianLayout extends Dictionary {
   'q', 'k', 'x', 'y', 'w', 'j' };
 
   @Override
-  public char[] getLetterOrder() {
+  public char[] frequencyChars() {
     return letterOrder;
   }
 
@@ -21,7 +21,7 @@ public class ItalianLayout extends Dictionary {
   }
 
   @Override
-  public boolean isSpecialChar(int cp) {
+  public boolean acceptsCategory(int cp) {
     return CategoryChecks.isLegacyGroup(cp) || CategoryChecks.isBasicGroup(cp);
   }
 
@@ -30,7 +30,7 @@ public class ItalianLayout extends Dictionary {
    * and isPlural are ignored. Example: s1 "rosso", s2 "vino" gives "vino rosso".
    */
   @Override
-  public void appendSeparated(StringBuilder buf, String s1, String s2, int phase, boolean isPlural) {
+  public void appendName(StringBuilder buf, String s1, String s2, int phase, boolean isPlural) {
     if (s2 != null) buf.append(s2);
     if ((s2 != null) && (s1 != null)) buf.append(' ');
     if (s1 != null) buf.append(s1);
@@ -41,14 +41,14 @@ public class ItalianLayout extends Dictionary {
    * appends a null String as "null".
    */
   @Override
-  public void appendGenitive(StringBuilder buf, String s1, String s2) {
+  public void appendTitled(StringBuilder buf, String s1, String s2) {
     buf.append(s2);
     buf.append(" di ");
     buf.append(s1);
   }
 
   @Override
-  public int getKeyCount() {
+  public int languageId() {
     return 5;
   }
 

@@ -195,7 +195,7 @@ public class KeyboardLayouts {
 
     // Lowercasing uses the dictionary from AppContext, not one picked by lang. Its own rules
     // apply, e.g. TurkishLayout turns 'I' into 'ı'.
-    Dictionary layout = AppContext.get().getDictionary();
+    Dictionary layout = AppContext.getInstance().getDictionary();
     for (int i = 0; i < letters.length(); i++) {
       if (useUpper)
         letterKeys.add(letters.charAt(i));

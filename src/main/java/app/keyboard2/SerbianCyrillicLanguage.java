@@ -25,7 +25,7 @@ public class SerbianCyrillicLanguage extends CyrillicLanguageBase {
    @Override
    public byte[] ranks() { return cyrillicRanks; }
    @Override
-   public String upperFrequencyOrder() {
+   public String getLetters() {
       return "\u0410\u0418\u0420\u041e\u0415\u041a\u041d\u0422\u041b\u0421\u0412\u0423\u0408\u041c\u041f\u0414\u0411\u0413\u0426\u0427\u0417\u0428\u040a\u0425\u0409\u040f\u0424\u0416\u040b";
    }
 
@@ -37,7 +37,7 @@ public class SerbianCyrillicLanguage extends CyrillicLanguageBase {
    public int [] frequencyLimits() { return frequencyLimits; }
 
    @Override
-   public int nameStringId() { return (StringIds.languageSerbianCyrillic); }
+   public int getNameResId() { return (StringIds.languageSerbianCyrillic); }
 
    @Override
    public boolean acceptsCategory(int category) {
@@ -63,9 +63,9 @@ public class SerbianCyrillicLanguage extends CyrillicLanguageBase {
    @Override
    public int languageId() { return 23; }
    @Override
-   public String code() { return "sr"; }
+   public String getLanguageCode() { return "sr"; }
    @Override
-   public String displayName() { return "\u0421\u0440\u043F\u0441\u043A\u0438"; }
+   public String getDisplayName() { return "\u0421\u0440\u043F\u0441\u043A\u0438"; }
 
    /**
     * The alphabet ends with seven further Cyrillic letters and the Latin i, v and x. The same ten

@@ -42,7 +42,7 @@ abstract class SerbianLatinBase extends Dictionary {
    public byte[] ranks() { return latinRanks; }
 
    @Override
-   public String upperFrequencyOrder() {
+   public String getLetters() {
       // 26 capitals. Đ, Q, W, X and Y are not ranked.
       return "AIROEKNLTJSVUPMDBCGZ" + (char) '\u010C' +
       (char) '\u0160'+ (char) '\u017D'+ 'H' + 'F'  + (char) '\u0106';

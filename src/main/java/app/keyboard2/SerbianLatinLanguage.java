@@ -13,7 +13,7 @@ public class SerbianLatinLanguage extends SerbianLatinBase {
    }
 
    @Override
-   public int nameStringId() { return (StringIds.languageSerbianLatin); }
+   public int getNameResId() { return (StringIds.languageSerbianLatin); }
 
    @Override
    public boolean acceptsCategory(int category) {
@@ -25,7 +25,7 @@ public class SerbianLatinLanguage extends SerbianLatinBase {
    @Override
    public int languageId() { return 24; }
    @Override
-   public String code() { return "sh"; }
+   public String getLanguageCode() { return "sh"; }
    @Override
-   public String displayName() { return "Srpski"; }
+   public String getDisplayName() { return "Srpski"; }
 }

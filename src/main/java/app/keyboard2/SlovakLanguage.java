@@ -63,7 +63,7 @@ public class SlovakLanguage extends Dictionary {
    public byte[] ranks() { return slovakRanks; }
 
    @Override
-   public String upperFrequencyOrder() {
+   public String getLetters() {
       // 38 capitals. Ĺ, Ŕ, Q, W and X are not ranked.
       return "" + 'A' + (char) 'K' + 'O' + 'E' + 'R' + 'N' + 'I' + 'L' + 'S' + 'T' + (char) 'V' + (char) 'Á' + (char) 'P' + (char) 'C' + (char) 'B' +
            (char) 'M' + (char) 'D' + (char) 'U' + (char) 'H' + (char) 'Č' + (char) 'Y' + (char) 'Í' +
@@ -83,7 +83,7 @@ public class SlovakLanguage extends Dictionary {
    public int [] frequencyLimits() { return frequencyLimits; }
 
    @Override
-   public int nameStringId() { return (StringIds.languageSlovak); }
+   public int getNameResId() { return (StringIds.languageSlovak); }
 
    @Override
    public boolean acceptsCategory(int category) {
@@ -112,9 +112,9 @@ public class SlovakLanguage extends Dictionary {
    @Override
    public String charset() { return "ISO-8859-2"; }
    @Override
-   public String code() { return "sk"; }
+   public String getLanguageCode() { return "sk"; }
    @Override
-   public String displayName() { return "Slovenčina"; }
+   public String getDisplayName() { return "Slovenčina"; }
 
    private static char [] extraLetters = new char [] {
       'q', 'w'

@@ -7,12 +7,12 @@ import app.core.StringIds;
  */
 public class ThaiLayout extends Dictionary {
   @Override
-  public boolean isSpecialChar(int cp) {
+  public boolean acceptsCategory(int cp) {
     return false;
   }
 
   @Override
-  public String getPrimaryLetters() {
+  public String alphabet() {
     return "\u0e01\u0e02\u0e04\u0e07\u0e08\u0e09\u0e0a\u0e0b\u0e0c\u0e0d\u0e14\u0e15\u0e16\u0e17\u0e18\u0e19\u0e1a\u0e1b\u0e1c\u0e1e\u0e1f\u0e21\u0e22\u0e23\u0e24\u0e25\u0e27\u0e28\u0e29\u0e2a\u0e2b\u0e2d\u0e2e\u0e30\u0e32\u0e40\u0e41\u0e42\u0e44";
   }
 
@@ -53,7 +53,7 @@ public class ThaiLayout extends Dictionary {
    * word.length() makes charAt throw.
    */
   @Override
-  public int findBreakIndex(String word, int cursor) {
+  public int findWordBreak(String word, int cursor) {
     // Left search.
     for (int i = cursor; i >= 1; i--) {
       char c1 = word.charAt(i);
@@ -75,7 +75,7 @@ public class ThaiLayout extends Dictionary {
   }
 
   @Override
-  public int getKeyCount() {
+  public int languageId() {
     return 33;
   }
 
@@ -100,7 +100,7 @@ public class ThaiLayout extends Dictionary {
   }
 
   @Override
-  public String getCharsetName() {
+  public String charset() {
     return "ISO-8859-11";
   }
 

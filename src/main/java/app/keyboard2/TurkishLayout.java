@@ -20,18 +20,18 @@ public class TurkishLayout extends Dictionary {
   private static char[] specialChars = { 'q', 'w', 'x' };
 
   @Override
-  public String getKeyOrder() {
-    // compactLayout is inherited and picks the shorter order.
-    return compactLayout ? shortLetterOrder : letterOrder;
+  public String lowerFrequencyOrder() {
+    // useAscii is inherited and picks the shorter order.
+    return useAscii ? shortLetterOrder : letterOrder;
   }
 
   @Override
-  public byte[] getLetterCodes() {
+  public byte[] byteMap() {
     return letterCodes;
   }
 
   @Override
-  public byte[] getLetterPositions() {
+  public byte[] ranks() {
     return letterPositions;
   }
 
@@ -42,12 +42,12 @@ public class TurkishLayout extends Dictionary {
   }
 
   @Override
-  public int getKeyCount() {
+  public int languageId() {
     return 14;
   }
 
   @Override
-  public boolean isSpecialChar(int cp) {
+  public boolean acceptsCategory(int cp) {
     return CategoryChecks.isLegacyGroup(cp) || (cp == 1) || (cp == 33);
   }
 
@@ -81,13 +81,13 @@ public class TurkishLayout extends Dictionary {
   }
 
   @Override
-  public String getPrimaryLetters() {
+  public String alphabet() {
     // The compact layout takes the base class letters instead of the 32-letter Turkish alphabet.
-    return compactLayout ? super.getPrimaryLetters() : lowerAlphabet;
+    return useAscii ? super.alphabet() : lowerAlphabet;
   }
 
   @Override
-  public String getCharsetName() {
+  public String charset() {
     return "Windows-1254";
   }
 
@@ -105,7 +105,7 @@ public class TurkishLayout extends Dictionary {
   }
 
   @Override
-  public String toUpperString(String s) {
+  public String upperCaseText(String s) {
     char[] letters = s.toCharArray();
     for (int i = 0; i < letters.length; i++)
       letters[i] = this.toUpperChar(letters[i]);
@@ -123,12 +123,12 @@ public class TurkishLayout extends Dictionary {
   }
 
   @Override
-  public char[] getSpecialChars() {
+  public char[] rareLetters() {
     return specialChars;
   }
 
   @Override
-  public boolean usesComposition() {
+  public boolean usesSpecialSort() {
     return false;
   }
 }

@@ -8,7 +8,7 @@ import app.catalog.LanguageManager;
 import app.core.GlobalContext;
 import app.core.StringIds;
 import app.keyboard2.AppContext;
-import app.keyboard2.KeyboardLayoutFactory;
+import app.keyboard2.KeyboardLayouts;
 import app.keyboard2.LayoutData;
 import app.settings.ChoiceSetting;
 import app.settings.GameSettings;
@@ -92,9 +92,9 @@ public abstract class AppPreferences extends BaseScreen {
 			}
 
 			if (language != null) {
-				LayoutData layout = KeyboardLayoutFactory.forLanguage(language);
+				LayoutData layout = KeyboardLayouts.forLanguage(language);
 				Preferences.putString(PreferenceBase.defaultText
-						+ "preferences.keyboardType", layout.code);
+						+ "preferences.keyboardType", layout.language);
 			} else {
 				Preferences.putString(PreferenceBase.defaultText
 						+ "preferences.keyboardType", "en");

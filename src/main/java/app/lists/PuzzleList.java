@@ -29,7 +29,7 @@ public class PuzzleList implements Serializable {
     * trailing spaces are lost.
     */
    private String capitalizeTitle(String text) {
-      Dictionary dictionary = AppContext.getInstance().getCurrentDictionary();
+      Dictionary dictionary = AppContext.getInstance().getDictionary();
       String result;
       if(text.contains(" ")) {
          String[] parts = text.split(" ");

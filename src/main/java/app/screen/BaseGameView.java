@@ -248,7 +248,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		Item item = store.queryItem(this.device.packCode, queryPack,
 				null, false);
 
-		String currentLang = AppContext.getCurrentLocale();
+		String currentLang = AppContext.getLanguage();
 		SaveFileInfo result = null;
 
 		if (item.saves != null) {
@@ -1029,7 +1029,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	protected void restoreView(boolean fromSaved) {
-		String language = AppContext.getCurrentLocale();
+		String language = AppContext.getLanguage();
 		this.pendingState.setLanguage(language);
 		if (this.device.hasLevels && GameCatalog.getCurrentApp().hasNextGame
 				&& settings.isOldGameSource()) {
@@ -2400,7 +2400,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		Dictionary dict = AppContext.getInstance().getDictionary(
 				cell.getLanguage());
-		String langName = GlobalContext.platform.getString(dict.getNameId());
+		String langName = GlobalContext.platform.getString(dict.getNameResId());
 		Attempt.appendLabelString(sb, StringIds.LANGUAGE, langName, true);
 
 		Attempt.appendLabelString(sb, StringIds.COUNTRY, cell.getCountry(), true);

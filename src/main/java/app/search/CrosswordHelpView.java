@@ -1152,7 +1152,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             String location = saved.getLocation();
             // The first letter of the location is capitalised through the dictionary, so the case
             // rules of the current language apply.
-            String subText = AppContext.getInstance().getDictionary().capitalize(location.charAt(0)) + location.substring(1);
+            String subText = AppContext.getInstance().getDictionary().toUpperChar(location.charAt(0)) + location.substring(1);
             CrosswordHelpView.this.textLabel.setColor(ColorPalette.SECONDARY_TEXT);
             if (!this.subtitleFits) {
                 int subWidth = CrosswordHelpView.this.textLabel.measureWidth(subText);

@@ -153,7 +153,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
                         }
                     }
                     if (match == null) {
-                        match = new WordCount(word, AppContext.getInstance().getSortOrder());
+                        match = new WordCount(word, AppContext.getInstance().getDictionary());
                         columnWords.add(match);
                     }
                     match.increment();

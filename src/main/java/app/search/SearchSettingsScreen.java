@@ -131,7 +131,7 @@ public class SearchSettingsScreen extends AppPreferences {
       // The dictionary's own language is listed second, with value "0". Every label has its first
       // character passed through that dictionary's convertChar, so titles must not be empty.
       Dictionary entry = AppContext.getInstance().getDictionary(language);
-      String dictTitle = GlobalContext.platform.getString(entry.getNameId());
+      String dictTitle = GlobalContext.platform.getString(entry.getNameResId());
       String title = dictTitle.substring(1);
       char ch = entry.convertChar(dictTitle.charAt(0));
       languageChoices.addTextChoice(ch + title, Integer.toString(0));

@@ -344,7 +344,7 @@ public class PackShopView extends Component implements PageListener {
 					// Thai text has no spaces, so a dictionary word break near the middle is used.
 					// The second half starts at the break, because no separator is dropped.
 					// Without a break only the full text is shown.
-					int space = AppContext.getContext().getDictionary("th").findWordBreak(key, (key.length() - 1) / 2);
+					int space = AppContext.getInstance().getDictionary("th").findWordBreak(key, (key.length() - 1) / 2);
 					if(space != -1) {
 						items.add(key.substring(0, space));
 						items.add(key.substring(space));

@@ -160,7 +160,7 @@ public class WordIndex
     	{
     		collatevel = 1;
     	
-			if(!d.getCollator().isPrimaryCase(s))
+			if(!d.getCollator().isValidLevel(s))
 			{
 				collatevel = 2;
 			}

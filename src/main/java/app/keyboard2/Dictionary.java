@@ -1,0 +1,157 @@
+package app.keyboard2;
+
+import app.core.StringIds;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * One language: its letters, their frequency order and byte codes, letter case and the small
+ * grammar rules that clue text needs. This base class is English; every other language overrides
+ * what differs. The word data stores each letter as one byte in charset().
+ */
+public class Dictionary {
+   /**
+    * When true, languages with accented letters keep only the 26 plain letters.
+    */
+   protected boolean useAscii = false;
+
+   private Alphabet alphabetTable;
+
+   public String getLanguageCode() { return "en"; }
+   public String getDisplayName() { return "English"; }
+   public int getNameResId() { return StringIds.languageEnglish; }
+   public int languageId() { return 1; }
+   public boolean acceptsCategory(int category) { return true; }
+   public String charset() { return "ISO-8859-1"; }
+   /**
+    * The language whose dictionary serves when this one has none, or null.
+    */
+   public String fallbackCode() { return "en"; }
+
+   /* Letters */
+   public String alphabet() { return "abcdefghijklmnopqrstuvwxyz"; }
+   public String upperAlphabet() { return upperCaseText(alphabet()); }
+   public String getSecondaryLetters() { return alphabet(); }
+   public String lowerFrequencyOrder() { return "etaoinshrdlcumwfgypbvkjxqz"; }
+   /**
+    * Capitals in frequency order; they are also the letters of the keyboard.
+    */
+   public String getLetters() { return upperCaseText(lowerFrequencyOrder()); }
+   public char[] frequencyChars() { return lowerFrequencyOrder().toCharArray(); }
+   /**
+    * The charset byte of each letter of lowerFrequencyOrder.
+    */
+   public byte[] byteMap() { return encode(lowerFrequencyOrder()); }
+   /**
+    * The position in alphabet() of each letter of lowerFrequencyOrder.
+    */
+   public byte[] ranks() {
+      String order = lowerFrequencyOrder();
+      byte[] result = new byte[order.length()];
+      for (int i = 0; i < result.length; i++)
+         result[i] = (byte) alphabet().indexOf(order.charAt(i));
+      return result;
+   }
+   public char[] rareLetters() { return new char[] { 'j', 'q', 'x', 'z' }; }
+   public String extraLetters() { return ""; }
+   /**
+    * Word-count thresholds of the nine frequency levels.
+    */
+   public int[] frequencyLimits() { return new int[] { 500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000 }; }
+   public int getRowCount() { return 0; }
+   public boolean hasCaseVariants() { return true; }
+   public boolean isLayoutChar(char c) { return alphabet().indexOf(Character.toLowerCase(c)) >= 0; }
+   public boolean usesSpecialSort() { return true; }
+   public boolean supportsCompounds() { return false; }
+   public boolean usesWordBreaks() { return false; }
+   /**
+    * Where a long word may be split for display; languages without word breaks take the cursor.
+    */
+   public int findWordBreak(String word, int cursor) { return cursor; }
+   public boolean isCombiningMark(int ch) { return false; }
+   public boolean isSpaced() { return true; }
+   public boolean supportsInput() { return false; }
+
+   /** The letters of alphabet() with their positions. */
+   public Alphabet getAlphabet() {
+      if (alphabetTable == null) alphabetTable = new Alphabet(alphabet().toCharArray());
+      return alphabetTable;
+   }
+
+   /* Case */
+   public char toUpperChar(char c) { return Character.toUpperCase(c); }
+   public char toLowerChar(char c) { return Character.toLowerCase(c); }
+   public String upperCaseText(String str) { return str.toUpperCase(); }
+   public String toLowerString(String str) {
+      char[] letters = str.toCharArray();
+      for (int i = 0; i < letters.length; i++)
+         letters[i] = toLowerChar(letters[i]);
+      return new String(letters);
+   }
+   /**
+    * Text typed by the user in the case the word data holds.
+    */
+   public String applyCase(String text) { return text == null ? null : toLowerString(text); }
+
+   /* Grammar */
+   public String applyFeminine(String base, boolean feminine) { return base; }
+   /**
+    * Joins a place name and a noun, e.g. "Berlin" and "wall" give "Berlin wall". Either may be null.
+    */
+   public void appendName(StringBuilder buffer, String base, String addon, int kind, boolean male) {
+      if (base != null) buffer.append(base);
+      if (base != null && addon != null) buffer.append(' ');
+      if (addon != null) buffer.append(addon);
+   }
+   /**
+    * "addon of base", e.g. "port of Rome".
+    */
+   public void appendTitled(StringBuilder buffer, String base, String addon) {
+      buffer.append(addon);
+      buffer.append(" of ");
+      buffer.append(base);
+   }
+   public String translate(String text) { return text; }
+
+   /* Codec */
+   public byte[] encode(String text) {
+      if (text == null) return null;
+      try {
+         return text.getBytes(charset());
+      } catch (UnsupportedEncodingException e) {
+         return text.getBytes();
+      }
+   }
+   public String decode(byte[] data) { return decode(data, 0, data.length); }
+   public String decode(byte[] data, int offset, int length) {
+      try {
+         return new String(data, offset, length, charset());
+      } catch (UnsupportedEncodingException e) {
+         return new String(data, offset, length);
+      }
+   }
+   /**
+    * Decodes a word whose exception page gives, per letter, a replacement byte (0 keeps the
+    * letter); with upper set the first letter is made a capital.
+    */
+   public String decodeMapped(byte[] data, int offset, int length, byte[] page, boolean upper) {
+      byte[] word = new byte[length];
+      for (int i = 0; i < length; i++)
+         word[i] = (i < page.length && page[i] != 0) ? page[i] : data[offset + i];
+      String text = decode(word, 0, length);
+      if (upper && text.length() > 0) text = toUpperChar(text.charAt(0)) + text.substring(1);
+      return text;
+   }
+   /**
+    * Whether words flagged as foreign in this variant of the word data count as primary: the
+    * index keeps out words flagged 1 when true and 2 when false.
+    */
+   public boolean isValidLevel(int variant) { return variant == 0; }
+
+   @Override
+   public boolean equals(Object other) {
+      return other instanceof Dictionary && ((Dictionary) other).getLanguageCode().equals(getLanguageCode());
+   }
+
+   @Override
+   public int hashCode() { return getLanguageCode().hashCode(); }
+}
