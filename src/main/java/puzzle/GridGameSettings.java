@@ -19,8 +19,8 @@ import app.settings.SettingsFactory;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
 import app.settings.SummaryType;
-import graphics.Color;
-import resources.DimensionIds;
+import app.graphics.Color;
+import dimension.DimensionIds;
 import screens.BaseScreen;
 
 import java.util.HashMap;

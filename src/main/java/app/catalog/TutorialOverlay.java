@@ -13,12 +13,12 @@ import app.layout.SplitPanel;
 import app.layout.SplitPanelPair;
 import app.screen.AdRequestHelper;
 import app.screen.MainMenuScreen;
-import t2.Canvas2;
-import t2.Color;
-import t2.DrawStyle;
-import t2.Event;
-import t2.Image;
-import t2.Label;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.AbstractButton;
 import ui.widgets.Button;
 import ui.widgets.ClickListener;
@@ -167,7 +167,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
       timer = null;
     }
     updateButtons();
-    AdRequestHelper.helper.update();
+    AdRequestHelper.instance.beginTransition();
   }
 
   private String text;
@@ -354,7 +354,7 @@ public abstract class TutorialOverlay implements ClickListener, ProgressListener
     if (de.isPressed() && !de.isConsumed() && !label.containsEvent(de)) {
       String s = GlobalContext.platform.getString(StringIds.stringIdW4);
       String s1 = GlobalContext.platform.getString(StringIds.stringIdX4);
-      AdRequestHelper.helper.showMessage(s + ". " + s1);
+      AdRequestHelper.instance.showNotice(s + ". " + s1);
     }
   }
 

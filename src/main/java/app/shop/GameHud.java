@@ -17,14 +17,14 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import app.screen.BaseScreen;
 import game.offer.OfferListLayout;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.Event;
-import graphics.EventHandler;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.Event;
+import app.graphics.Drawable;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.AbstractButton;
 import ui.widgets.ClickListener;
 import ui.widgets.Component;
@@ -94,8 +94,8 @@ public class GameHud extends Component {
         super(parent);
         gameScreen = (BaseGameView) parent;
         titleLabel = GlobalContext.platform.getInput();
-        titleLabel.setAlign(Alignment.CENTER);
-        titleLabel.setVerticalAlign(Alignment.CENTER);
+        titleLabel.setAlignment(Alignment.CENTER);
+        titleLabel.setVerticalAlignment(Alignment.CENTER);
         ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
         accentLabel = GlobalContext.platform.getInput();
         Color groupFill = screenMetrics.getFont();
@@ -188,7 +188,7 @@ public class GameHud extends Component {
         int availableWidth = width;
         int cumulative = topPadding;
         // In compact layout the top padding is counted twice.
-        if (cumulative > 0 && AdRequestHelper.mainScreen.isCompactLayout()) {
+        if (cumulative > 0 && AdRequestHelper.instance.isFinished()) {
             cumulative = cumulative + topPadding;
         }
         visibleRows.clear();
@@ -202,7 +202,7 @@ public class GameHud extends Component {
             if (!row.isVisible()) {
                 continue;
             }
-            if (AdRequestHelper.mainScreen.isCompactLayout() && !row.isShownInMode()) {
+            if (AdRequestHelper.instance.isFinished() && !row.isShownInMode()) {
                 continue;
             }
             // The loop stops at the first row that does not fit, and later rows are dropped even
@@ -227,7 +227,7 @@ public class GameHud extends Component {
     }
 
     private void scheduleRedraw() {
-        AdRequestHelper.mainScreen.handleScreenChange(this);
+        AdRequestHelper.instance.handleScreenChange(this);
     }
 
     /**
@@ -316,7 +316,7 @@ public class GameHud extends Component {
     }
 
     public void setTitleText(String title) {
-        titleLabel.setTypeface(title);
+        titleLabel.setFontFace(title);
     }
 
     public void setGame(Attempt game) {
@@ -329,7 +329,7 @@ public class GameHud extends Component {
             setSize(width, this.height);
             setLocation(posX, posY);
         }
-        AdRequestHelper.mainScreen.beginTransition();
+        AdRequestHelper.instance.beginTransition();
     }
 
     public void setReturnScene(BaseScreen scene) {
@@ -429,7 +429,7 @@ public class GameHud extends Component {
             accentLabel.setColor(bgColor);
         }
         StyleDefaults styleDefaults = GameCatalog.getThemeConfig();
-        titleLabel.setFont(styleDefaults.secondaryFont);
+        titleLabel.setOutlineColor(styleDefaults.secondaryFont);
         titleLabel.setColor(styleDefaults.primaryFont);
         titleLabel.setFontStyle(styleDefaults.fontStyle);
         if (!expanded) {
@@ -478,7 +478,7 @@ public class GameHud extends Component {
      * defaultAlign aligns text within the slot.
      */
     private abstract class Row implements Comparable<Row> {
-        protected EventHandler image;
+        protected Drawable image;
         protected Component owner;
         protected String text;
         protected int position;
@@ -545,7 +545,7 @@ public class GameHud extends Component {
                 owner.draw(g);
             }
             if (text != null) {
-                titleLabel.setAlign(defaultAlign);
+                titleLabel.setAlignment(defaultAlign);
                 int xOffset = position + anchorOffset();
                 // Outlined labels show the outline only when expanded. When collapsed, the text is
                 // drawn plain in black and the color is restored, so the shared titleLabel keeps
@@ -602,8 +602,8 @@ public class GameHud extends Component {
         TitleRow(boolean alwaysVisible) {
             this.alwaysVisible = alwaysVisible;
             textLabel = GlobalContext.platform.getInput();
-            textLabel.setAlign(Alignment.LEFT);
-            textLabel.setVerticalAlign(Alignment.CENTER);
+            textLabel.setAlignment(Alignment.LEFT);
+            textLabel.setVerticalAlignment(Alignment.CENTER);
         }
 
         @Override
@@ -1111,7 +1111,7 @@ public class GameHud extends Component {
 
         @Override
         public void setLocation(int x, int y) {
-            Component layer = AdRequestHelper.mainScreen.getTutorialLayer();
+            Component layer = AdRequestHelper.instance.getTutorialLayer();
             // Buttons are 20% of the layer's smaller side, with half a button as margin. Example:
             // a 1000 x 600 layer gives 120 px buttons, previous at (60, 240), next at (820, 240),
             // home at (440, 120) and play at (440, 360).
@@ -1126,7 +1126,7 @@ public class GameHud extends Component {
 
         @Override
         public void setSize(int width, int height) {
-            Component layer = AdRequestHelper.mainScreen.getTutorialLayer();
+            Component layer = AdRequestHelper.instance.getTutorialLayer();
             int buttonSize = (int) ((double) Math.min(layer.getWidth2(), layer.getCurrentHeight()) * 0.2D);
             previousButton.setSize(buttonSize, buttonSize);
             nextButton.setSize(buttonSize, buttonSize);
@@ -1153,7 +1153,7 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).asBaseView().replayLevel(false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).asBaseView().replayLevel(false);
                         } else {
                             GameHud.this.gameScreen.replayLevel(false);
                         }
@@ -1164,7 +1164,7 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).asBaseView().refreshGame();
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).asBaseView().refreshGame();
                         } else {
                             GameHud.this.gameScreen.refreshGame();
                         }
@@ -1175,13 +1175,13 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.mainScreen.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         } else {
                             GameHud.this.gameScreen.getGameStore().openGame(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         }
 
                         // Closing clears both the static flag and the view's switcher flag.
-                        AdRequestHelper.mainScreen.onOverlayClosed(RoundSwitcher.this);
+                        AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
                         BaseGameView.setSwitcherActive(false);
                     }
@@ -1189,7 +1189,7 @@ public class GameHud extends Component {
                 playButton = new ImageLabel(GameHud.this, "game/play_round.png", new ClickListener() {
                     @Override
                     public void onClick(AbstractButton button) {
-                        AdRequestHelper.mainScreen.onOverlayClosed(RoundSwitcher.this);
+                        AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
                         BaseGameView.setSwitcherActive(false);
                         GameHud.this.gameScreen.onPause();
@@ -1197,7 +1197,7 @@ public class GameHud extends Component {
                 });
             }
 
-            AdRequestHelper.mainScreen.showOverlay(this);
+            AdRequestHelper.instance.showOverlay(this);
             // This is set after the overlay is shown. switcherOpen is static, so every HUD shares
             // it.
             switcherOpen = true;
@@ -1310,7 +1310,7 @@ public class GameHud extends Component {
         }
 
         @Override
-        public void onRetry() {
+        public void onTick() {
             if (animating) {
                 // Frames cycle 1, 2, 0 every 100 ms. After tick 21, about 2.1 s, the spin ends and
                 // the hold timer takes over.
@@ -1384,7 +1384,7 @@ public class GameHud extends Component {
         }
 
         @Override
-        public void onRetry() {
+        public void onTick() {
             if (timer != null) {
                 ++tick;
                 scheduleRedraw();
@@ -1404,9 +1404,9 @@ public class GameHud extends Component {
         @Override
         public void onClick(AbstractButton button) {
             if (returnScene != null) {
-                AdRequestHelper.mainScreen.switchScreen(returnScene);
+                AdRequestHelper.instance.switchScreen(returnScene);
             } else {
-                AdRequestHelper.mainScreen.switchScreen(AdRequestHelper.mainScreen.getDefaultScreen());
+                AdRequestHelper.instance.switchScreen(AdRequestHelper.instance.getDefaultScreen());
             }
 
         }

@@ -16,14 +16,14 @@ import app.core.Timer;
 import app.keyboard.TextFitter;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.Color;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.FontStyle;
-import graphics.Image;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.FontStyle;
+import app.graphics.Image;
+import app.graphics.Label;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
 
@@ -37,13 +37,13 @@ public class SupporterView extends Component implements PurchaseListener
 	private class RefreshCallback implements RetryCallback
 	{
 		@Override
-		public void onChanged() //test if supporter status changed
+		public void onTick() //test if supporter status changed
 		{
 			// Once the user is a supporter, the fair choice box is hidden and polling stops.
 			if (GlobalContext.platform.getSettings().isSupporter())
 			{
 				showFairChoice = false;
-				AdRequestHelper.helper.refresh();
+				AdRequestHelper.instance.beginTransition();
 				cancelPurchaseTask();
 			}
 		}
@@ -153,32 +153,32 @@ public class SupporterView extends Component implements PurchaseListener
 		
 		titleFont=GlobalContext.platform.getInput();
 		titleFont.setColor(ColorPalette.colorBlue);
-		titleFont.setHorizontalAlignment(Alignment.LEFT);
+		titleFont.setAlignment(Alignment.LEFT);
 		titleFont.setVerticalAlignment(Alignment.CENTER);
-		titleFont.setDrawStyle(DrawStyle.FILL);
+		titleFont.setStyle(DrawStyle.FILL);
 		titleFont.setFontStyle(FontStyle.BOLD);
 		
 		descFont=GlobalContext.platform.getInput();
 		descFont.setColor(ColorPalette.colorBlack);
-		descFont.setHorizontalAlignment(Alignment.LEFT);
+		descFont.setAlignment(Alignment.LEFT);
 		descFont.setVerticalAlignment(Alignment.CENTER);
-		descFont.setDrawStyle(DrawStyle.FILL);
+		descFont.setStyle(DrawStyle.FILL);
 		descFont.setFontStyle(FontStyle.NORMAL);
 
 		buttonFont=GlobalContext.platform.getInput();
 		buttonFont.setColor(ColorPalette.colorBlack);
-		buttonFont.setHorizontalAlignment(Alignment.CENTER);
+		buttonFont.setAlignment(Alignment.CENTER);
 		buttonFont.setVerticalAlignment(Alignment.CENTER);
-		buttonFont.setDrawStyle(DrawStyle.FILL);
+		buttonFont.setStyle(DrawStyle.FILL);
 		buttonFont.setFontStyle(FontStyle.BOLD);
 
 		fairChoicePaint=GlobalContext.platform.getInput();
 		fairChoicePaint.setColor(ColorPalette.colorGreen);
-		fairChoicePaint.setDrawStyle(DrawStyle.FILL);
+		fairChoicePaint.setStyle(DrawStyle.FILL);
 
 		strokePaint=GlobalContext.platform.getInput();
 		strokePaint.setColor(ColorPalette.colorBlack);
-		strokePaint.setDrawStyle(DrawStyle.STROKE);
+		strokePaint.setStyle(DrawStyle.STROKE);
 
 		// The restore box is offered on every platform except Android.
 		showRestore=GlobalContext.platform.getPlatform()!=Platform.ANDROID;
@@ -248,12 +248,12 @@ public class SupporterView extends Component implements PurchaseListener
 		canvas.drawImage(buyButtonImage, posX+(width-buyButtonWidth)/2, buyButtonY);
 		// buttonFont is shared by every button text, so each draw first sets the size, colour and
 		// style it needs.
-		buttonFont.setFontSize(buyTextHeight);
+		buttonFont.setTextSize(buyTextHeight);
 		buttonFont.setColor(ColorPalette.colorBlue);
 		buttonFont.setFontStyle(FontStyle.BOLD);
 		canvas.drawText(buyButtonText, posX+width/2, buyButtonY+(buyButtonHeight-buyTextHeight)/2, buttonFont);
 		buttonFont.setColor(ColorPalette.colorBlack);
-		buttonFont.setFontSize(restoreTextHeight);
+		buttonFont.setTextSize(restoreTextHeight);
 		canvas.drawText(restoreText, posX+width/2, buyButtonY+(buyButtonHeight+restoreTextHeight)/2, buttonFont);
 		if (showFairChoice)
 		{
@@ -262,12 +262,12 @@ public class SupporterView extends Component implements PurchaseListener
 			fairChoicePaint.setColor(ColorPalette.colorGreen);
 			canvas.drawRoundRect(x, fairChoiceY, fairChoiceWidth, fairChoiceHeight, radius, radius, fairChoicePaint);
 			canvas.drawRoundRect(x, fairChoiceY, fairChoiceWidth, fairChoiceHeight, radius, radius, strokePaint);
-			buttonFont.setFontSize(fairChoiceTitleHeight);
+			buttonFont.setTextSize(fairChoiceTitleHeight);
 			buttonFont.setFontStyle(FontStyle.ITALIC);
 			if (fairChoiceSubtitle!=null)
 			{
 				canvas.drawText(fairChoiceTitle, posX+width/2, fairChoiceY+(fairChoiceHeight-fairChoiceTitleHeight)/2, buttonFont);
-				buttonFont.setFontSize(fairChoiceSubtitleHeight);
+				buttonFont.setTextSize(fairChoiceSubtitleHeight);
 				canvas.drawText(fairChoiceSubtitle, posX+width/2, fairChoiceY+(fairChoiceHeight+fairChoiceSubtitleHeight)/2, buttonFont);
 			}
 			else
@@ -284,7 +284,7 @@ public class SupporterView extends Component implements PurchaseListener
 			canvas.drawRoundRect(x, restoreY, restoreWidth, restoreHeight, radius, radius, fairChoicePaint);
 			canvas.drawRoundRect(x, restoreY, restoreWidth, restoreHeight, radius, radius, strokePaint);
 			buttonFont.setFontStyle(FontStyle.NORMAL);
-			buttonFont.setFontSize(restoreLabelHeight);
+			buttonFont.setTextSize(restoreLabelHeight);
 			canvas.drawText(restoreLabel, posX+width/2, restoreY+restoreHeight/2, buttonFont);
 		}
 	}
@@ -312,7 +312,7 @@ public class SupporterView extends Component implements PurchaseListener
 		
 		if (!GlobalContext.platform.checkConnection())
 		{
-			AdRequestHelper.helper.showMessage(StringIds.noConnection);
+			AdRequestHelper.instance.showNoticeById(StringIds.noConnection);
 			return;
 		}
 
@@ -334,7 +334,7 @@ public class SupporterView extends Component implements PurchaseListener
 			// The task runs RefreshCallback, which stops it once the settings report supporter
 			// status.
 			purchaseTask=GlobalContext.platform.createTask(new RefreshCallback(), 1000, true);
-			AdRequestHelper.helper.refresh();
+			AdRequestHelper.instance.beginTransition();
 		}
 		else if (showRestore && event.getY()>=restoreY && event.getY()<=restoreY+restoreHeight)
 		{
@@ -385,7 +385,7 @@ public class SupporterView extends Component implements PurchaseListener
 			{
 				product=pr;
 				productPrice=pr.getPrice();
-				AdRequestHelper.helper.refresh();
+				AdRequestHelper.instance.beginTransition();
 			}
 		}	
 	}
@@ -586,9 +586,9 @@ public class SupporterView extends Component implements PurchaseListener
 			// Both portrait lines use the smaller of the two fitted sizes.
 			fairChoiceSubtitleHeight=minHeight;
 		}
-		buttonFont.setFontSize(fairChoiceTitleHeight);
+		buttonFont.setTextSize(fairChoiceTitleHeight);
 		int fairChoiceMeasuredWidth=buttonFont.measureWidth(fairChoiceTitle);
-		buttonFont.setFontSize(fairChoiceSubtitleHeight);
+		buttonFont.setTextSize(fairChoiceSubtitleHeight);
 		fairChoiceMeasuredWidth=Math.max(fairChoiceMeasuredWidth, buttonFont.measureWidth(fairChoiceSubtitle));
 		// The box is sized to the widest line plus 5%.
 		fairChoiceWidth=(int)(fairChoiceMeasuredWidth*1.05);
@@ -598,7 +598,7 @@ public class SupporterView extends Component implements PurchaseListener
 		restoreLabel=GlobalContext.platform.getString(StringIds.restorePurchases);
 		buttonFont.setFontStyle(FontStyle.NORMAL);
 		restoreLabelHeight=TextFitter.fitText(restoreLabel, maxFairChoiceWidth, (int)(restoreHeight*0.9), buttonFont);
-		buttonFont.setFontSize(restoreLabelHeight);
+		buttonFont.setTextSize(restoreLabelHeight);
 		int restoreMeasuredWidth=buttonFont.measureWidth(restoreLabel);
 		restoreWidth=(int)(restoreMeasuredWidth*1.05);
 		
@@ -661,8 +661,8 @@ public class SupporterView extends Component implements PurchaseListener
 			if (i==1 && !info.isSpecialEdition()) r++;
 		}
 
-		titleFont.setFontSize(maxTitleHeight);
-		descFont.setFontSize(maxDescriptionHeight);
+		titleFont.setTextSize(maxTitleHeight);
+		descFont.setTextSize(maxDescriptionHeight);
 		strokePaint.setStrokeWidth(metrics.toPixelsY(1));
 	}
 
@@ -675,7 +675,7 @@ public class SupporterView extends Component implements PurchaseListener
 		{
 			if (result!=1)
 			{
-				AdRequestHelper.helper.showError(message);
+				AdRequestHelper.instance.showNotice(message);
 			}
 			else
 			{
@@ -687,12 +687,12 @@ public class SupporterView extends Component implements PurchaseListener
 	private void showThankYou()
 	{
 		int adWidth=0, adHeight=0;
-		Side side=new Side(this, AdRequestHelper.helper.getActivity());
+		Side side=new Side(this, AdRequestHelper.instance.getPayload());
 		// The banner takes 90% of the width on large screens and 50% otherwise, at a 3:1 ratio.
 		// For example, a width of 1000 on a large screen gives 900x300.
-		adWidth=(int)(width*(AdRequestHelper.helper.getDeviceInfo().isLargeScreen()? 0.90:0.50));
+		adWidth=(int)(width*(GlobalContext.platform.getScreenMetrics().isTablet()? 0.90:0.50));
 
 		adHeight=adWidth/3;		
-		AdRequestHelper.helper.showBanner(side, adWidth, adHeight);
+		AdRequestHelper.instance.showOverlaySized(side, adWidth, adHeight);
 	}	
 }

@@ -6,11 +6,11 @@ import app.core.GlobalContext;
 import app.core.RetryCallback;
 import app.core.Timer;
 import app.keyboard.TextFitter;
-import graphics.Alignment;
-import graphics.Canvas2;
-import graphics.DrawStyle;
-import graphics.Event;
-import graphics.Label;
+import app.graphics.Alignment;
+import app.graphics.Canvas2;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Label;
 import keyboard.KeyListener;
 import keyboard.KeyboardRouter;
 import app.screen.AdRequestHelper;
@@ -41,21 +41,21 @@ public class TextInputWidget extends Component implements KeyListener {
    public TextInputWidget(Component parent, KeyboardRouter focusManager) {
       super(parent);
       this.focusManager = focusManager;
-      this.textPaint = GlobalContext.platform.createLabel();
+      this.textPaint = GlobalContext.platform.getInput();
       this.textPaint.setAlignment(Alignment.CENTER);
-      this.borderPaint = GlobalContext.platform.createLabel();
+      this.borderPaint = GlobalContext.platform.getInput();
       this.borderPaint.setColor(ColorPalette.colorGray);
       this.borderPaint.setStyle(DrawStyle.STROKE);
-      this.borderPaint.setStrokeWidth(GlobalContext.platform.getMetrics().scale(2));
-      this.cursorPaint = GlobalContext.platform.createLabel();
+      this.borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().scale(2));
+      this.cursorPaint = GlobalContext.platform.getInput();
       this.cursorPaint.setColor(ColorPalette.colorBlue);
       this.cursorPaint.setStrokeWidth(2);
       this.cursorPaint.setStyle(DrawStyle.STROKE);
       this.setBackgroundColor(ColorPalette.colorWhite);
-      this.paddingX = GlobalContext.platform.getMetrics().scale(2);
+      this.paddingX = GlobalContext.platform.getScreenMetrics().scale(2);
       // paddingY is also the horizontal inset for the text, cursor and clear button. The border
       // uses the smaller paddingX.
-      this.paddingY = this.paddingX + GlobalContext.platform.getMetrics().scale(5);
+      this.paddingY = this.paddingX + GlobalContext.platform.getScreenMetrics().scale(5);
       this.clearButton = new ImageLabel(this, "text/remove_all_text.png");
    }
 
@@ -76,7 +76,7 @@ public class TextInputWidget extends Component implements KeyListener {
                }
 
                this.pendingText = newText;
-               this.pendingTask = GlobalContext.platform.schedule(new TextInputWidget.PendingTextTask(), this.maxLength, true);
+               this.pendingTask = GlobalContext.platform.scheduleTask(new TextInputWidget.PendingTextTask(), this.maxLength, true);
             }
          }
 
@@ -113,7 +113,7 @@ public class TextInputWidget extends Component implements KeyListener {
    public void draw(Canvas2 canvas) {
       super.draw(canvas);
       int boxWidth = this.width - this.paddingX * 2 - 1;
-      canvas.drawRoundedRect(this.posX + this.paddingX, this.posY, boxWidth, this.height - 1, this.height / 6, this.height / 6, this.borderPaint);
+      canvas.drawRoundRect(this.posX + this.paddingX, this.posY, boxWidth, this.height - 1, this.height / 6, this.height / 6, this.borderPaint);
       if(this.text.length() > 0) {
          this.textPaint.setColor(ColorPalette.colorBlack);
          // The fill stops short of the clear button so the button stays visible.
@@ -121,9 +121,9 @@ public class TextInputWidget extends Component implements KeyListener {
          canvas.drawText(this.text, this.posX + this.paddingY, this.posY + this.height / 2, this.textPaint);
          canvas.flush();
       } else if(this.hint != null) {
-         int hintWidth = this.textPaint.textWidth(this.hint);
+         int hintWidth = this.textPaint.measureWidth(this.hint);
          int availableWidth = this.width - this.paddingY * 2;
-         int fontSize = this.textPaint.getFontSize();
+         int fontSize = this.textPaint.getTextSize();
          // Only a hint wider than the box is shrunk, starting one point below the current size.
          if(availableWidth < hintWidth) {
             TextFitter.fitText(this.hint, availableWidth, fontSize - 1, this.textPaint);
@@ -133,7 +133,7 @@ public class TextInputWidget extends Component implements KeyListener {
          canvas.drawText(this.hint, this.posX + this.paddingY, this.posY + this.height / 2, this.textPaint);
          // Restores the size that setSize chose, so typed text is not drawn with the shrunken hint
          // font.
-         this.textPaint.setFontSize(fontSize);
+         this.textPaint.setTextSize(fontSize);
       }
 
       if(this.focused && this.cursorVisible) {
@@ -148,13 +148,13 @@ public class TextInputWidget extends Component implements KeyListener {
 
          int lineX;
          if(cursorIndex == this.text.length()) {
-            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.textWidth(this.text):0);
+            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text):0);
             // The cursor is skipped when it would fall on the clear button or past the right edge.
             if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
          } else {
-            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.textWidth(this.text.substring(0, cursorIndex)):0);
+            lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text.substring(0, cursorIndex)):0);
             if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
@@ -192,7 +192,7 @@ public class TextInputWidget extends Component implements KeyListener {
          if(this.focusManager.isEngaged()) {
             if(this.focusManager.getCurrent() == this) {
                int touchX = event.getX() - this.posX - this.paddingY;
-               int textWidth = this.textPaint.textWidth(this.text);
+               int textWidth = this.textPaint.measureWidth(this.text);
                if(touchX <= 0) {
                   this.cursorPosition = 0;
                } else if(touchX <= textWidth) {
@@ -205,7 +205,7 @@ public class TextInputWidget extends Component implements KeyListener {
                         break;
                      }
 
-                     int prefixWidth = this.textPaint.textWidth(this.text.substring(0, index));
+                     int prefixWidth = this.textPaint.measureWidth(this.text.substring(0, index));
                      if(touchX < prefixWidth) {
                         this.cursorPosition = index - 1;
                         break;
@@ -254,7 +254,7 @@ public class TextInputWidget extends Component implements KeyListener {
       this.cursorVisible = true;
       // Guarded so repeated onShow calls never start a second blink timer.
       if(this.blinkTask == null) {
-         this.blinkTask = GlobalContext.platform.scheduleRepeating(new TextInputWidget.CursorBlinkTask(), 500, true);
+         this.blinkTask = GlobalContext.platform.createTask(new TextInputWidget.CursorBlinkTask(), 500, true);
       }
 
    }
@@ -265,7 +265,7 @@ public class TextInputWidget extends Component implements KeyListener {
       double heightValue = (double)newHeight;
       // Font, cursor and button scale with height. Example: height 40 gives font 20, cursor 24,
       // button 30.
-      this.textPaint.setFontSize((int)(0.5D * heightValue));
+      this.textPaint.setTextSize((int)(0.5D * heightValue));
       this.cursorHeight = (int)(0.6D * heightValue);
       int buttonSize = (int)(0.75D * heightValue);
       if(this.editable) {
@@ -361,7 +361,7 @@ public class TextInputWidget extends Component implements KeyListener {
 
    class PendingTextTask implements RetryCallback {
       @Override
-      public void execute() {
+      public void onTick() {
          String pending;
          // Taking and clearing the pending text together means it is delivered at most once.
          synchronized(this) {
@@ -381,7 +381,7 @@ public class TextInputWidget extends Component implements KeyListener {
 
    private class CursorBlinkTask implements RetryCallback {
       @Override
-      public void execute() {
+      public void onTick() {
          // Once the widget stops being touchable the timer cancels itself; onShow starts a new
          // one.
          if(!TextInputWidget.this.isTouchable()) {
@@ -394,7 +394,7 @@ public class TextInputWidget extends Component implements KeyListener {
             TextInputWidget widget = TextInputWidget.this;
             // Each tick flips visibility and asks for a redraw of this widget.
             widget.cursorVisible = !widget.cursorVisible;
-            AdRequestHelper.instance.refresh(TextInputWidget.this);
+            AdRequestHelper.instance.handleScreenChange(TextInputWidget.this);
          }
       }
    }
