@@ -81,7 +81,6 @@ import config.ConfigIds;
 import dimension.DimensionIds;
 import formatting.TextFormatter;
 import generation.GeneratorHost;
-import kinds.KindTable;
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
 import app.graphics.Direction;
@@ -865,7 +864,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   public void onRefresh(boolean queueChanged, boolean scoreChanged) {
 
     if (GameCatalog.isInitialized) {
-      KindTable kinds = ((GridGenerator) getGenerator()).getKindTable();
+      app.dictionary.Dictionary kinds = ((GridGenerator) getGenerator()).getPuzzle();
       settings.loadKindNames(kinds);
     }
 
