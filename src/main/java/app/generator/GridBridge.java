@@ -12,6 +12,7 @@ import app.lists.SavedPuzzle;
 import app.lists.SearchCriteria;
 import app.lists.SolveResult;
 import game.storage.GameStorage;
+import game.storage.GameStorageManager;
 import solver.CrosswordSolver;
 
 import java.util.HashMap;
@@ -27,6 +28,10 @@ public class GridBridge extends GameStorage implements PuzzleController {
 	private CrosswordSolver session;
 	private GameCallbacks callback;
 	protected Dictionary puzzle;
+
+	public GridBridge(GameStorageManager storage) {
+		super(storage);
+	}
 
 	private CrosswordSolver newSession(Dictionary dict, int type, String language) { 
 		CrosswordSolver solver = new CrosswordSolver(dict, type, language);
