@@ -451,6 +451,7 @@ public class StringIds
 	public static int languageSlovak;
 	public static int languageThai;
 	public static int languageTurkish;
+	public static int languageEnglish;
 	public static int wordFontSizeLabel;
 	public static int keyboardSizeLabel;
 	public static int keyboardTypeLabel;
