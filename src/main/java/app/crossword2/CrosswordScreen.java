@@ -509,12 +509,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
 
     languageCode = code;
 
     // Character set for the on-screen letter buttons
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView.setChars(keyboardLetters);
 
     // Map language code to keyboard layout
@@ -946,7 +946,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
       // The layout is reloaded when the language, uppercase setting or QWERTY setting differ from
       // what loadLanguage last applied.
@@ -966,7 +966,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
 
       // Settings are unchanged on this path, so only the language and QWERTY flag are compared.
@@ -1009,7 +1009,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     PuzzleSession session = provider;
     session.setSavedPuzzleListener(this);
 
-    Dictionary dictionary = AppContext.getInstance().getCurrentDictionary();
+    Dictionary dictionary = AppContext.getInstance().getDictionary();
 
     // Without a dictionary, English is set as the current language before the letters are read.
     if (dictionary == null) {
@@ -1017,9 +1017,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AppContext.getInstance().setLanguage(languageCode);
 
     } else {
-      languageCode = dictionary.getCode();
+      languageCode = dictionary.getLanguageCode();
     }
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView = new KeypadView(this);
     keyboardView.setChars(keyboardLetters);
     keyboardView.setBackgroundColor(ColorPalette.colorGray);
@@ -1135,7 +1135,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdi0));
       return;
     }
-    String language = AppContext.currentLanguage();
+    String language = AppContext.getLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdS));
@@ -1291,7 +1291,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (record.getLanguage() == GridGenerationType.ARROW) {
       boolean[] solvedCells = record.getSolvedCells();
       // The language comes from the current dictionary, not the puzzle's locale.
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       boolean preferGeneral = language.equals("en") || language.equals("fr") || language.equals("de") || language.equals("nl");
       // factor is weight/100 * 2000 * columnLimit / (area/3). For en on 15x15: 2000/75 ≈ 26.7
       // gives 5 columns. StraightOnly (0.6) gives 16, which is 3 columns. ru StraightOnly gives
@@ -1343,7 +1343,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     // US grids in other modes fall through to the default of 5 below.
     if (record.getLanguage() == GridGenerationType.US) {
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       if (language.equals("en"))
         return 5;
       else if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly)
@@ -1574,7 +1574,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
     if (!languageCode.equals(code)) {
 
       loadLanguage();
