@@ -1,8 +1,0 @@
-package ui.widgets;
-
-public interface FinishListener {
-   /**
-    * Called once when the FadeScreen has faded out.
-    */
-   void onFinished(FadeScreen screen);
-}
