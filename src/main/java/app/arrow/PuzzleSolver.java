@@ -1,6 +1,10 @@
 package app.arrow;
 
+import app.clues.Clue;
+import app.clues.ClueContext;
+import app.clues.NameResolver;
 import app.dictionary.Dictionary;
+import app.index.store.IndexLine;
 import java.util.ArrayList;
 import puzzle.Grid;
 import puzzle.GridWord;
@@ -124,9 +128,39 @@ public class PuzzleSolver extends AbstractGridFiller {
 		return wordSink.generateGrid();
 	}
 
+	/**
+	 * Gives each word of the chosen crossword its clue: the first of the dictionary records linked
+	 * to the word, from a random start, whose description does not give the answer away.
+	 */
 	@Override
 	public void setPuzzle(PuzzleConfig puzzle, Grid cb) {
-
+		if(grid == null || mode != PuzzleType.CROSSWORD)
+			return;
+		NameResolver resolver = new NameResolver(grid);
+		for (GridWord word : cb.getWords()) {
+			IndexLine section = grid.getIndexHolder().getSections()[word.length];
+			int line = word.wordIndex - section.startId;
+			int begin = section.offsets[line];
+			int count = section.offsets[line + 1] - begin;
+			for (int i = 0, start = count > 0 ? random.nextInt(count) : 0; i < count && word.clue == null; i++) {
+				Clue record = grid.getReader().getRecord(grid, section.items[begin + (start + i) % count]);
+				ClueContext ctx = new ClueContext();
+				ctx.resources = grid;
+				ctx.board = puzzle.getLanguage();
+				ctx.renderer = resolver;
+				ctx.random = random;
+				ctx.cellState = word;
+				ctx.filter = puzzle.getStats();
+				ctx.depth = puzzle.getLevel();
+				String text = record.render(grid, ctx);
+				if (text != null && !ctx.dirty) {
+					word.clue = text;
+					word.rawClue = text;
+					word.wordKind = record.getKindCode();
+					word.parseItalics();
+				}
+			}
+		}
 	}
 
 	@Override

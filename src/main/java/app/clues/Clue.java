@@ -3,6 +3,7 @@ package app.clues;
 import app.dictionary.Dictionary;
 import app.index.store.WordIndex2;
 import app.keyboard2.AppContext;
+import app.keyboard2.ArticleKinds;
 import app.keyboard2.Limits;
 import app.text.TextFormatter;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import puzzle.ShortArrayTriple;
  * Base record for a clue entry read from the word index. Instances order by sortIndex and then by
  * name, so name must be non-null before any sort.
  */
-public abstract class Clue implements Comparable<Clue> {
+public abstract class Clue implements Comparable<Clue>, Item {
     /**
      * When set, generateText skips its random plain-text fallback and keeps a candidate even if it
      * shares a word with the current text.
@@ -253,7 +254,7 @@ public abstract class Clue implements Comparable<Clue> {
             return formatAbbrev;
         }
 
-        WordIndex2 wordIndex2 = dictionary.getWordIndex();
+        WordIndex2 wordIndex2 = dictionary.getReader();
 
         byte[] numArray = wordIndex2.getRuleBytes();
 
@@ -329,7 +330,7 @@ public abstract class Clue implements Comparable<Clue> {
         thingIndex = i;
         this.mode = mode;
 
-        WordIndex2 wordIndex2 = dictionary.getWordIndex();
+        WordIndex2 wordIndex2 = dictionary.getReader();
 
         this.readPos = wordIndex2.getTableOrder(i);
         this.name = dictionary.resolveText(i, -1, true);
@@ -441,6 +442,19 @@ public abstract class Clue implements Comparable<Clue> {
             } else {
                 this.extraLabel = null;
             }
+        }
+    }
+
+    /**
+     * Reads the fields that follow the common header in the row data: flag bit 2 announces a
+     * country byte (an entry of the name table) and a year short. Subclasses read their own
+     * fields after these.
+     */
+    public void readFields(Dictionary dictionary, int offset) {
+        if ((flags & 4) != 0) {
+            countryId = readByte() & 0xFF;
+            country = countryId != 0 ? dictionary.getNameAt(countryId) : null;
+            maxLength = readShort();
         }
     }
 
@@ -587,6 +601,13 @@ public abstract class Clue implements Comparable<Clue> {
     }
 
     /**
+     * The article kind used in front of the description for a render mode.
+     */
+    public int getKind(int renderMode) {
+        return ArticleKinds.kindTwo;
+    }
+
+    /**
      * The base priority is 0 for every candidate.
      */
     public int priorityFor(Clue clue, int i, ClueContext clueContext) {
@@ -602,7 +623,7 @@ public abstract class Clue implements Comparable<Clue> {
         return null;
     }
 
-    public abstract String resolve(Dictionary dictionary, ClueContext clueContext);
+    public abstract String render(Dictionary dictionary, ClueContext clueContext);
 
     /**
      * Builds clue text. A modifier's text wins when present; it is also returned, even as null,
@@ -633,7 +654,7 @@ public abstract class Clue implements Comparable<Clue> {
         }
 
         // counter advances only while the previous span is within three levels of depth.
-        if (clueContext.cellState.spanIndex <= clueContext.depth + 3) {
+        if (clueContext.cellState.span <= clueContext.depth + 3) {
             clueContext.counter++;
         }
 
@@ -655,7 +676,7 @@ public abstract class Clue implements Comparable<Clue> {
         if (genreNameUsed != null && kindCode == 57) {
             if (this.genreCode < 2000000) {
 
-                Clue originRecord = dictionary.getWordIndex().getRecord(dictionary, this.genreCode);
+                Clue originRecord = dictionary.getReader().getRecord(dictionary, this.genreCode);
 
                 if (originRecord.kindCode == 54) {
                     kindNameUsed = genreNameUsed;
@@ -665,7 +686,7 @@ public abstract class Clue implements Comparable<Clue> {
         } else if (genreNameUsed != null && kindCode == 88) {
 
             if (genreCode < 2000000) {
-                Clue characterRecord = dictionary.getWordIndex().getRecord(dictionary, genreCode);
+                Clue characterRecord = dictionary.getReader().getRecord(dictionary, genreCode);
 
                 int v = characterRecord.getExtraValue();
 
@@ -699,7 +720,7 @@ public abstract class Clue implements Comparable<Clue> {
                 clueContext.dirty = true;
             }
 
-            clueContext.cellState.spanIndex = this.fameRanking;
+            clueContext.cellState.span = (short) this.fameRanking;
 
             return context;
         }
@@ -715,16 +736,16 @@ public abstract class Clue implements Comparable<Clue> {
                 clueContext.dirty = true;
             }
 
-            clueContext.cellState.spanIndex = this.fameRanking;
+            clueContext.cellState.span = (short) this.fameRanking;
 
             return context;
         }
 
-        WordIndex2 recordIndex = dictionary.getWordIndex();
+        WordIndex2 recordIndex = dictionary.getReader();
 
         boolean strictMode = !AppContext.getInstance().getSettings().isPermissive();
 
-        WordIndex2 index2 = dictionary.getWordIndex();
+        WordIndex2 index2 = dictionary.getReader();
 
         int selectedGroup = 0;
         int selectedIndex = 0;
@@ -923,7 +944,7 @@ public abstract class Clue implements Comparable<Clue> {
 
             if (letterContext.partialNameInClue) {
 
-                letterContext.spanIndex = this.fameRanking;
+                letterContext.span = (short) this.fameRanking;
 
             } else {
 
@@ -931,7 +952,7 @@ public abstract class Clue implements Comparable<Clue> {
                 // below fameRanking. Fame 2 with level 5 gives 4; fame 4 with level 1 stays 4.
                 int max = (int) Math.ceil((this.fameRanking + selectedDepth) / 2.0);
 
-                letterContext.spanIndex = Math.max(this.fameRanking, max);
+                letterContext.span = (short) (Math.max(this.fameRanking, max));
             }
 
             clueContext.resultCode = selectedScore;
@@ -966,7 +987,7 @@ public abstract class Clue implements Comparable<Clue> {
             }
         } else {
 
-            letterContext.spanIndex = this.fameRanking;
+            letterContext.span = (short) this.fameRanking;
 
             line = clueContext.renderer.renderPlain(this, this.kindCode, partialName, index, this.maxLength, this.maxWidth, this.countryId, this.genreName, kindNameUsed, false, clueContext);
         }

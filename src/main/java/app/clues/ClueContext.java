@@ -43,7 +43,7 @@ public class ClueContext {
 	public ArrayList<Short> pendingShorts;
 	public short lastCode;
 	/**
-	 * Several renderers dereference this without a null check and write `xState` into it.
+	 * Several renderers dereference this without a null check and write `span` into it.
 	 */
 	public GridWord cellState;
 	public short flagsCode;

@@ -73,7 +73,7 @@ public class CreditsClue extends BaseDescriptionBuilder {
 			// Each related work is looked up on every render. Only kind codes 88 and 47 form
 			// groups; any other kind is dropped.
 			for (int i = 0; i < relatedWorks.length; ++i) {
-				Clue clue = dictionary.getItems().getItemAt(dictionary, relatedWorks[i]);
+				Clue clue = dictionary.getReader().getRecord(dictionary, relatedWorks[i]);
 
 				int kind = clue.kindCode;
 
@@ -200,10 +200,10 @@ public class CreditsClue extends BaseDescriptionBuilder {
         	relatedWorks[j] = readUint24();
         }
         
-        extraName= dictionary.getSlot(subtype);
+        extraName= dictionary.getFieldX(subtype);
 	}
     @Override
-    public int getLinkKind(Clue clue, int val, ClueContext ctx) {
+    public int priorityFor(Clue clue, int val, ClueContext ctx) {
     	int res = 0;
     	
     	Random rand = ctx.random;

@@ -17,15 +17,15 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
     private int altNameRef;
     private int[] tagRefs;       // up to 7
 
-    // Flags from flagBits
-    private boolean hasExtraInfo;  // flagBits & 0x80
-    private boolean hasSuffix;     // flagBits & 0x10
-    private boolean hasPrefix;     // flagBits & 0x20
-    private boolean useAbbrev;     // flagBits & 0x40
+    // Flags from flags
+    private boolean hasExtraInfo;  // flags & 0x80
+    private boolean hasSuffix;     // flags & 0x10
+    private boolean hasPrefix;     // flags & 0x20
+    private boolean useAbbrev;     // flags & 0x40
 
     @Override
-    public void initFromBuffer(Dictionary words) {
-        super.initFromBuffer(words);
+    public void dump(Dictionary words) {
+        super.dump(words);
     }
 
     @Override
@@ -33,30 +33,30 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
         // Each present field takes the next readRef value, so these calls keep mask-bit order,
         // with tags last.
         super.readFields(words, startPos);
-        if((this.fieldMask & 1) != 0) this.primaryRef = readRef();
-        if((this.fieldMask & 2) != 0) this.secondaryRef = readRef();
-        if((this.fieldMask & 4) != 0) this.tertiaryRef = readRef();
-        if((this.fieldMask & 8) != 0) this.quaternaryRef = readRef();
-        if((this.fieldMask & 16) != 0) this.quinaryRef = readRef();
-        if((this.fieldMask & 32) != 0) this.nameRef = readRef();
-        if((this.fieldMask & 64) != 0) this.altNameRef = readRef();
-        // Bits 8 to 10 of fieldMask give 0 to 7 tag references.
-        int tagCount = (this.fieldMask >> 8) & 7;
+        if((this.rawShort & 1) != 0) this.primaryRef = readUint24();
+        if((this.rawShort & 2) != 0) this.secondaryRef = readUint24();
+        if((this.rawShort & 4) != 0) this.tertiaryRef = readUint24();
+        if((this.rawShort & 8) != 0) this.quaternaryRef = readUint24();
+        if((this.rawShort & 16) != 0) this.quinaryRef = readUint24();
+        if((this.rawShort & 32) != 0) this.nameRef = readUint24();
+        if((this.rawShort & 64) != 0) this.altNameRef = readUint24();
+        // Bits 8 to 10 of rawShort give 0 to 7 tag references.
+        int tagCount = (this.rawShort >> 8) & 7;
         this.tagRefs = new int[tagCount];
         for(int i = 0; i < tagCount; i++) {
-            this.tagRefs[i] = readRef();
+            this.tagRefs[i] = readUint24();
         }
-        this.hasSuffix = (this.flagBits & 16) != 0;
-        this.hasPrefix = (this.flagBits & 32) != 0;
-        this.useAbbrev = (this.flagBits & 64) != 0;
-        this.hasExtraInfo = (this.flagBits & 128) != 0;
+        this.hasSuffix = (this.flags & 16) != 0;
+        this.hasPrefix = (this.flags & 32) != 0;
+        this.useAbbrev = (this.flags & 64) != 0;
+        this.hasExtraInfo = (this.flags & 128) != 0;
     }
 
     @Override
-    public String buildDescription(Dictionary source, ClueContext context) {
+    public String render(Dictionary source, ClueContext context) {
         String filtered = null;
-        if (customBuilder != null) {
-            filtered = customBuilder.describe(source, 4, context);
+        if (modifier != null) {
+            filtered = modifier.buildText(source, 4, context);
             // The custom result is final when it is non-null. It is also final, even when null, if
             // any of these context flags is set.
             if (filtered != null || context.showHints || context.fullRender || context.dirty) {
@@ -65,7 +65,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
         }
 
         // The prefix is used only by the template fallback below, not by composeDescription.
-        String prefix = buildPrefix(source, context.slot);
+        String prefix = formatPartial(source, context.slot);
         StringBuilder sb = new StringBuilder();
         if (prefix != null) {
             sb.append(prefix).append(", ");
@@ -120,7 +120,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
             codes = null;
         }
 
-        String ownName = context.cellState.toText(false);
+        String ownName = context.cellState.getWord(false);
         // Cleared here, and set below only when a name or abbreviation goes with the parts.
         context.currentText = null;
 
@@ -144,7 +144,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
                 }
             }
 
-            String text = composeDescription(this, source, 8192, codes, descParts, context);
+            String text = generateText(this, source, 8192, codes, descParts, context);
             // A result that left context.dirty set is discarded. The flag is cleared and the
             // template path below runs instead.
             if (text != null && !context.dirty) {
@@ -158,7 +158,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
         int templateType;
 
         // Categories 8192 and 8191 get no category name argument.
-        if (this.category == 8192 || this.category == 8191) {
+        if (this.maxWidth == 8192 || this.maxWidth == 8191) {
             fillerCode = 0;
         } else {
             fillerCode = 1;
@@ -182,7 +182,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
         }
 
         if (fillerCode != 0) {
-            templateArgs.add(context.renderer.categoryName(this.category));
+            templateArgs.add(context.renderer.categoryName(this.maxWidth));
         }
 
         String text = sb.append(context.renderer.renderTemplate(templateType, templateArgs, context)).toString();
@@ -196,7 +196,7 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
     }
 
     @Override
-    public int lookupCode(Clue clue, int targetSlot, ClueContext context) {
+    public int priorityFor(Clue clue, int targetSlot, ClueContext context) {
         // primaryRef is tested first, so it wins when both references equal targetSlot.
         if (this.primaryRef == targetSlot) {
             return 62;
@@ -214,8 +214,8 @@ public class DescriptionBuilder extends BaseDescriptionBuilder {
     private int adjustCode(Dictionary resources, int targetSlot, int baseCode) {
         // Only real indices are looked up in the kind tables.
         if (!Clue.isRealIndex(targetSlot)) return baseCode;
-        byte kind = resources.getIndex().getKinds()[targetSlot];
-        byte subtype = resources.getIndex().getSubkinds()[targetSlot];
+        byte kind = resources.getReader().getKeyBytes()[targetSlot];
+        byte subtype = resources.getReader().getScoreBytes()[targetSlot];
         if (Clue.isRealIndex(targetSlot)) {
             if (kind == 45) {
                 baseCode = (subtype == 4 || subtype == 6) ? 68 : 69;

@@ -20,11 +20,11 @@ public class LinkedClue extends AcrossCell {
     	String mod = null;
     	
 		if (modifier != null) {
-			mod = modifier.renderWith(dictionary, 4, ctx);
+			mod = modifier.buildText(dictionary, 4, ctx);
 			
 			// Flag bit 16 appends note 1 to the modifier text.
 			if (mod != null && (flags & 16) != 0 ) {
-				String s = dictionary.getNote(1);
+				String s = dictionary.getFieldY(1);
 				mod =mod + " (" + s + ")";
 			}
 
@@ -39,12 +39,12 @@ public class LinkedClue extends AcrossCell {
             String d = ctx.renderer.formatClue(this, countryId, genreName, ctx);
             
             // When `formatClue` returns nothing, the modifier text is returned unchanged, with no
-            // hash or `xState` update.
+            // hash or `span` update.
             if (d == null && mod != null) {
             	return mod;
             }
             
-            ctx.cellState.xState = fameRanking;
+            ctx.cellState.span = (short) fameRanking;
                         
             if (extraLabel != null) {
                 d = d + " (" + extraLabel + ")";
@@ -53,19 +53,19 @@ public class LinkedClue extends AcrossCell {
             // When both bits 16 and 32 are set, the two notes share one parenthesis, as in
             // "(a,b)".
             if ((flags & 16) != 0 && (flags & 32) != 0) {
-            	String s1 = dictionary.getNote(1);
-            	String s2 = dictionary.getNote(2);
+            	String s1 = dictionary.getFieldY(1);
+            	String s2 = dictionary.getFieldY(2);
   
             	d = d + " (" + s1 + "," + s2 + ")";
             }
             else
             if ((flags & 16) != 0) {
-            	String s1 = dictionary.getNote(1);
+            	String s1 = dictionary.getFieldY(1);
             	d = d + " (" + s1 + ")";
             }
             else
             if ((flags & 32) != 0) {
-            	String s2 = dictionary.getNote(2);
+            	String s2 = dictionary.getFieldY(2);
             	d = d + " (" + s2 + ")";
             }
             

@@ -81,8 +81,8 @@ public class ListClue extends BaseDescriptionBuilder {
             list.add(secondItem);
 
             // The item lookup runs only for item references, because the `&&` short-circuits.
-            boolean isNm = Clue.isItemReference(secondRef)
-                    && dictionary.getItems().getItemAt(dictionary, secondRef).getKindCode() == 21;
+            boolean isNm = Clue.isRealIndex(secondRef)
+                    && dictionary.getReader().getRecord(dictionary, secondRef).getKindCode() == 21;
 
             result =isNm ? 41 : 40;
             if (language.equals("cs") || language.equals("fi") || language.equals("hu") || language.equals("ru")) {
@@ -104,8 +104,8 @@ public class ListClue extends BaseDescriptionBuilder {
             }
         } else if (secondItem != null) {
             list.add(secondItem);
-            boolean isNm = Clue.isItemReference(secondRef)
-                    && dictionary.getItems().getItemAt(dictionary, secondRef).getKindCode() == 21;
+            boolean isNm = Clue.isRealIndex(secondRef)
+                    && dictionary.getReader().getRecord(dictionary, secondRef).getKindCode() == 21;
             
             result =isNm ? 39 : 38;
         }
@@ -124,7 +124,7 @@ public class ListClue extends BaseDescriptionBuilder {
             ctx.dirty = true;
         }
 
-        ctx.cellState.xState = fameRanking;
+        ctx.cellState.span = (short) fameRanking;
         
         return text;
     }
@@ -148,7 +148,7 @@ public class ListClue extends BaseDescriptionBuilder {
 	}
 	
 	@Override
-	public int getLinkKind(Clue clue, int val, ClueContext ctx) {
+	public int priorityFor(Clue clue, int val, ClueContext ctx) {
 		int path = 0;
 		
 		// Only subtypes 1 and 2 link; any other subtype returns 0.

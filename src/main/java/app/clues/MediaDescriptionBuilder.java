@@ -16,24 +16,24 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
     private boolean strictMode;
 
     @Override
-    public void initFromBuffer(Dictionary words) {
-        super.initFromBuffer(words);
+    public void dump(Dictionary words) {
+        super.dump(words);
         // readFields sets at most one of albumRef and filmRef.
         if(this.albumRef != 0) {
-            Clue album = words.getIndex().getClue(words, this.albumRef);
+            Clue album = words.getReader().getRecord(words, this.albumRef);
             System.out.println("Album: " + album.getName());
         } else if(this.filmRef != 0) {
-            Clue film = words.getIndex().getClue(words, this.filmRef);
+            Clue film = words.getReader().getRecord(words, this.filmRef);
             System.out.println("Film: " + film.getName());
         }
         for(int idx = 0; idx < this.artistRefs.length; ++idx) {
-            Clue artist = words.getIndex().getClue(words, this.artistRefs[idx]);
+            Clue artist = words.getReader().getRecord(words, this.artistRefs[idx]);
             System.out.println("Artist: " + artist.getName());
         }
     }
 
     @Override
-    public int lookupCode(Clue clue, int targetSlot, ClueContext context) {
+    public int priorityFor(Clue clue, int targetSlot, ClueContext context) {
         int result = 0;
         for(int i = 0; i < this.artistRefs.length; ++i) {
             if(this.artistRefs[i] != targetSlot) continue;
@@ -42,8 +42,8 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
             } else if(clue != null && clue instanceof GenreClue) {
                 int genre = ((GenreClue)clue).getGenreCode();
                 Dictionary resources = context.resources;
-                result = (genre == resources.getCategoryId(5) || genre == resources.getCategoryId(6)
-                        || genre == resources.getCategoryId(7)) ? 56 : 57;
+                result = (genre == resources.getAbbrevRaw(5) || genre == resources.getAbbrevRaw(6)
+                        || genre == resources.getAbbrevRaw(7)) ? 56 : 57;
             } else {
                 result = 56;
             }
@@ -52,7 +52,7 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
         // Artists credited on the album count the same way when none of the entry's own artists
         // matched.
         if(result == 0 && this.albumRef != 0) {
-            CollectionItem album = (CollectionItem)context.resources.getIndex().getClue(context.resources, this.albumRef);
+            CollectionItem album = (CollectionItem)context.resources.getReader().getRecord(context.resources, this.albumRef);
             int[] albumArtists = album.getArtistRefs();
             for(int i = 0; i < albumArtists.length; ++i) {
                 if(albumArtists[i] != targetSlot) continue;
@@ -75,37 +75,37 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
     @Override
     public void readFields(Dictionary words, int startPos) {
         super.readFields(words, startPos);
-        boolean hasAlbum = (this.flagBits & 16) != 0;
-        this.strictMode = (this.flagBits & 32) != 0;
+        boolean hasAlbum = (this.flags & 16) != 0;
+        this.strictMode = (this.flags & 32) != 0;
         if(hasAlbum) {
-            int ref = this.readRef();
+            int ref = this.readUint24();
             // The single reference becomes albumRef for kind 39 or filmRef for kind 57. It is
             // consumed but kept by neither field for any other kind.
-            byte typeCode = words.getIndex().getKinds()[ref];
+            byte typeCode = words.getReader().getKeyBytes()[ref];
             if(typeCode == 39) {
                 this.albumRef = ref;
             } else if(typeCode == 57) {
                 this.filmRef = ref;
             }
         }
-        // Track count is the low two bits of fieldMask, and only when hasExtraRefs is set. Artist
-        // count is bits 6 and 7 of flagBits. Each ranges from 0 to 3.
-        int trackCount = this.hasExtraRefs ? this.fieldMask & 3 : 0;
-        int artistCount = this.flagBits >> 6 & 3;
+        // Track count is the low two bits of rawShort, and only when hasSpecial is set. Artist
+        // count is bits 6 and 7 of flags. Each ranges from 0 to 3.
+        int trackCount = this.hasSpecial ? this.rawShort & 3 : 0;
+        int artistCount = this.flags >> 6 & 3;
         this.artistRefs = new int[artistCount];
         // Artist references are read before track references, right after the optional album or
         // film reference.
         for(int i = 0; i < artistCount; ++i) {
-            this.artistRefs[i] = this.readRef();
+            this.artistRefs[i] = this.readUint24();
         }
         this.trackRefs = new int[trackCount];
         for(int i = 0; i < trackCount; ++i) {
-            this.trackRefs[i] = this.readRef();
+            this.trackRefs[i] = this.readUint24();
         }
     }
 
     @Override
-    public String buildDescription(Dictionary source, ClueContext context) {
+    public String render(Dictionary source, ClueContext context) {
         ArrayList<int[]> parts = new ArrayList<int[]>();
         // At most three parts are added (album or film, artists, tracks), so four slots are
         // enough.
@@ -131,7 +131,7 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
         }
         // The album's artists stand in only when the entry lists none of its own.
         if(this.albumRef != 0 && this.artistRefs.length == 0) {
-            CollectionItem album = (CollectionItem)source.getIndex().getClue(source, this.albumRef);
+            CollectionItem album = (CollectionItem)source.getReader().getRecord(source, this.albumRef);
             if(album.getArtistRefs().length > 0) {
                 parts.add(album.getArtistRefs());
                 codes[partCount++] = this.resolveSubCode(source, this.strictMode, album.getArtistRefs());
@@ -148,11 +148,11 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
             parts.set(swapIdx, tmp);
             codes[swapIdx] = tmpCode;
         }
-        return this.composeDescription(this, source, 34, codes, parts, context);
+        return this.generateText(this, source, 34, codes, parts, context);
     }
 
     @Override
-    public int mapKind(int kind) {
+    public int getKind(int kind) {
         // Kinds 5 and 6 have their own article kinds; every other kind gets kindOne.
         switch(kind) {
             case 5: {
@@ -178,9 +178,9 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
     private int resolveSubCode(Dictionary resources, boolean strict, int[] refs) {
         if (strict) return 31;
         if (refs.length == 1 && refs[0] < 2000000) {
-            Clue clue = resources.getIndex().getClue(resources, refs[0]);
+            Clue clue = resources.getReader().getRecord(resources, refs[0]);
             int genre = clue.getGenreCode();
-            if (clue.kindCode == 1 && (genre == resources.getCategoryId(5) || genre == resources.getCategoryId(6) || genre == resources.getCategoryId(7))) {
+            if (clue.kindCode == 1 && (genre == resources.getAbbrevRaw(5) || genre == resources.getAbbrevRaw(6) || genre == resources.getAbbrevRaw(7))) {
                 return 30;
             }
         }

@@ -16,12 +16,12 @@ public class PersonClue extends AcrossCell {
     	System.out.println("profession: " + s2);
     	
     	// With no items loaded, the work ids cannot be resolved, so only their count is printed.
-    	if (dictionary.getItems().getItemCount() == 0) {
+    	if (dictionary.getReader().getSectionCount() == 0) {
     		System.out.println("Number of works: " + workIds.length);
     	}
     	else {
 	    	for (int i = 0; i < workIds.length; ++i) {
-	    		Clue item = dictionary.getItems().getItemAt(dictionary, workIds[i]);
+	    		Clue item = dictionary.getReader().getRecord(dictionary, workIds[i]);
 	    		System.out.println("Work: " + item.getName());
 	    	}
     	}

@@ -109,7 +109,7 @@ public interface PhraseTemplates {
             new TemplateFormatter("fictional %1 from the comic %2"),                                 // 80
             new TemplateFormatter("fictional %1 from the book %2"),                                  // 81
             new TemplateFormatter("fictional %1 from the movie %2"),                                 // 82
-            new TemplateFormatter("fictional %1 from the TV program %1"),                            // 83
+            new TemplateFormatter("fictional %1 from the TV program %2"),                            // 83
             new TemplateFormatter("fictional %1 that appeared in %2"),                               // 84
             new TemplateFormatter("fictional %1 that appeared with %2"),                             // 85
             new TemplateFormatter("fictional %1 that first appeared in %2"),                         // 86

@@ -21,13 +21,13 @@ public class PlainClue extends AcrossCell {
         String heading = this.formatPartial(dictionary, ctx.slot);
         String text = ctx.renderer.formatClue(this, countryId, genreName, ctx);
 
-        byte xstate = dictionary.getItems().getRawBytes(ctx.clueOffset)[thingIndex];
-        ctx.cellState.xState = xstate;
+        byte xstate = dictionary.getReader().getCachedLevels(ctx.clueOffset)[thingIndex];
+        ctx.cellState.span = (short) xstate;
 
-        // The counter check reads `cellState.xState` after `updateFlags` runs, not the local byte.
+        // The counter check reads `cellState.span` after `updateFlags` runs, not the local byte.
         updateFlags(ctx);
         
-        if (ctx.cellState.xState <= ctx.depth + 3) {
+        if (ctx.cellState.span <= ctx.depth + 3) {
             ++ctx.counter;
         }
 

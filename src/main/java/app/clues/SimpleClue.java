@@ -23,11 +23,11 @@ public class SimpleClue extends AcrossCell {
     @Override
     public String render(Dictionary dictionary, ClueContext ctx) {
         String heading = this.formatPartial(dictionary, ctx.slot);
-        // Unlike `PlainClue`, this computes no hash and no counter, and `xState` comes from
+        // Unlike `PlainClue`, this computes no hash and no counter, and `span` comes from
         // `fameRanking`, not the raw record bytes.
-        String text = dictionary.getTextB(subtype);
+        String text = dictionary.getTextD(subtype);
         
-        ctx.cellState.xState = fameRanking;
+        ctx.cellState.span = (short) fameRanking;
         
         updateFlags(ctx);
 

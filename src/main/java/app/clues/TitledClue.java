@@ -9,8 +9,8 @@ public class TitledClue extends ConditionalClue {
     	super.dump(dictionary);
     }
 	@Override
-	public void readExtra(Dictionary dictionary, int offset) {
-		super.readExtra(dictionary, offset);
+	public void readFields(Dictionary dictionary, int offset) {
+		super.readFields(dictionary, offset);
 		
 		int val;
 		int index = kindCode;
@@ -44,7 +44,7 @@ public class TitledClue extends ConditionalClue {
     public String render(Dictionary dictionary, ClueContext ctx) {
         // `modifier` is dereferenced without a null check, so it must be set by the time this
         // renders.
-        String text = modifier.renderWith(dictionary, 4, ctx);
+        String text = modifier.buildText(dictionary, 4, ctx);
         if (extra != null) {
             text = text + " (" + extra + ")";
         }

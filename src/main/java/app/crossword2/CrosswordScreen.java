@@ -209,7 +209,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     report.setGridType(gridType);
     report.setResultCode(resultCode);
     report.setWordOrder(word.wordOrder);
-    report.setSpanIndex(word.spanIndex);
+    report.setSpanIndex(word.span);
     report.setAnswer(word.getWord(false));
     report.setClue(wordClue);
 
