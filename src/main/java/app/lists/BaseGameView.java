@@ -886,7 +886,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (previous != null) {
          // A pending result is submitted before the game can be replaced, so it is not lost.
          if (previous.isActive() && this.game.isPending()) {
-            this.puzzleView.submitResult(this.options.userId, this.game.getWordSet().getType(), null, this.game.getMaxValue(), this.game.createSnapshots());
+            this.puzzleView.saveGame(this.options.userId, this.game.getWordSet().getType(), null, this.game.getMaxValue(), this.game.createSnapshots());
             this.game.setPending(false);
          }
          finishType = this.game.getMaxValue();
@@ -911,7 +911,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       // Submits the previous score only for a solved game outside a lesson that was actually
       // replaced and whose max value differs from the new one.
       if (previous != null && !previous.hasLesson() && this.game != previous && previous.isSolved() && this.game.getMaxValue() != previous.getMaxValue()) {
-         this.getBridge().submitScore(this.options.userId, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
+         this.getBridge().discardSave(this.options.userId, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
          this.updateScore(previous.getMaxValue());
       }
 

@@ -928,7 +928,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			if (in == null)
 				return null;
 			try {
-				return readGameFile(new XorSource(in), keepHidden, true);
+				return readGameFile(in, keepHidden, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("GameStorageManger.readGameFromFile() Corrupt File: " + filePath);
@@ -1533,38 +1533,6 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		out.close();
 	}
 
-
-	// Undoes the XorCodec encoding that writeGameBytes gives every byte of a saved file
-	private static class XorSource implements DataSource
-	{
-		private DataSource in;
-
-		XorSource(DataSource in) {
-			this.in = in;
-		}
-
-		@Override
-		public int read(byte[] buffer) throws IOException {
-			int count = in.read(buffer);
-			if (count > 0)
-				XorCodec.xorBytes(buffer, count, buffer, 0);
-			return count;
-		}
-
-		@Override
-		public int readChunk(byte[] buffer, int offset, int length, int marker, boolean isLast) throws IOException {
-			// The unread bytes move to the front and are decoded already; the bytes after them are new.
-			int count = in.readChunk(buffer, offset, length, marker, isLast);
-			for (int i = length; i < count; i++)
-				buffer[i] ^= XorCodec.xorKey;
-			return count;
-		}
-
-		@Override
-		public void close() {
-			in.close();
-		}
-	}
 
 	/////////////////////////////////////////////////////////////////////
 	///////////              State Save Thread              /////////////
