@@ -192,7 +192,7 @@ public class CrosswordGame extends PuzzleScreen  {
         } else {
           sb.append(", ");
         }
-        sb.append(ItemFactory.formatNumber(i));
+        sb.append(ItemFactory.describeItem(i));
       }
     }
     return sb.toString();

@@ -628,7 +628,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			if (selectedApp.categoryId != 33)
 			{
 				int descriptionId = selectedApp.categoryId == 33 ? ConfigIds.primaryItemId : ConfigIds.secondaryItemId;
-				SettingsValue secondItem = ItemFactory.create(true, descriptionId, this);
+				SettingsValue secondItem = ItemFactory.createItem(true, descriptionId, this);
 				group.addItem(secondItem);
 				
 				MultiSelectSetting itemsList = (MultiSelectSetting)secondItem.getType();

@@ -699,7 +699,7 @@ public class PackShopView extends Component implements PageListener {
 					if(filterMask != null) {
 						SaveFile ef = (SaveFile)p;
 						boolean res = false;
-						int[] entries = ef.getMaskIndices();
+						int[] entries = ef.getSelectedIds();
 						for(int i = 0; i < entries.length; i++) {
 							if(filterMask[entries[i]])
 								res = true;
