@@ -169,7 +169,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     String message = GlobalContext.platform.getString(ConfigIds.configIde);
     popupMessage = new FadeScreen(this, 3000, new FinishListener() {
       @Override
-      public void onFinish(FadeScreen s) {
+      public void onFinished(FadeScreen s) {
         // Clearing the field stops draw from painting the popup once it has faded.
         popupMessage = null;
       }
@@ -209,7 +209,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     report.setGridType(gridType);
     report.setResultCode(resultCode);
     report.setWordOrder(word.wordOrder);
-    report.setSpanIndex(word.spanIndex);
+    report.setSpanIndex(word.span);
     report.setAnswer(word.getWord(false));
     report.setClue(wordClue);
 
@@ -509,12 +509,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
 
     languageCode = code;
 
     // Character set for the on-screen letter buttons
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView.setChars(keyboardLetters);
 
     // Map language code to keyboard layout
@@ -625,7 +625,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         gridView.setClueListMode(showingClueList);
         clueBar.setTouchable(!showingClueList);
         clueSidePanel.setTouchable(true);
-        clueBar.setMultiline(true);
+        clueBar.setWordWrap(true);
         clueBar.setExpandable(false);
         clueSidePanel.setOrientation(showingClueList ? 2 : 1);
       } else if (showOnlyArrowGrid) {
@@ -638,7 +638,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       } else if (layoutMode == ClueDisplayMode.OnNeed || layoutMode == ClueDisplayMode.SingleClueBeneath) {
         gridView.setTouchable(false);
         clueSidePanel.setTouchable(false);
-        clueBar.setMultiline(false);
+        clueBar.setWordWrap(false);
         clueBar.setExpandable(true);
         clueBar.setTouchable(true);
         boolean visible = false;
@@ -946,7 +946,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
       // The layout is reloaded when the language, uppercase setting or QWERTY setting differ from
       // what loadLanguage last applied.
@@ -966,7 +966,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if (game != null)
         code = game.getWord();
       else
-        code = AppContext.currentLanguage();
+        code = AppContext.getLanguage();
 
 
       // Settings are unchanged on this path, so only the language and QWERTY flag are compared.
@@ -1009,7 +1009,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     PuzzleSession session = provider;
     session.setSavedPuzzleListener(this);
 
-    Dictionary dictionary = AppContext.getInstance().getCurrentDictionary();
+    Dictionary dictionary = AppContext.getInstance().getDictionary();
 
     // Without a dictionary, English is set as the current language before the letters are read.
     if (dictionary == null) {
@@ -1017,9 +1017,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AppContext.getInstance().setLanguage(languageCode);
 
     } else {
-      languageCode = dictionary.getCode();
+      languageCode = dictionary.getLanguageCode();
     }
-    keyboardLetters = AppContext.getInstance().getCurrentDictionary().getLetters();
+    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
     keyboardView = new KeypadView(this);
     keyboardView.setChars(keyboardLetters);
     keyboardView.setBackgroundColor(ColorPalette.colorGray);
@@ -1072,7 +1072,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     clueBar.setFontSize(metrics1.toPixelsX((int) (textSize * 1.3)));
     clueBar.setAlignment(Alignment.CENTER);
     clueBar.setBackgroundColor(settings.getListBackgroundColor());
-    clueBar.setMultiline(true);
+    clueBar.setWordWrap(true);
 
     clueSidePanel = new ScrollArrows(this);
     clueSidePanel.setListener(this);
@@ -1135,7 +1135,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdi0));
       return;
     }
-    String language = AppContext.currentLanguage();
+    String language = AppContext.getLanguage();
 
     if (!language.equals(game.getWordSet().getLocale())) {
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdS));
@@ -1291,7 +1291,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (record.getLanguage() == GridGenerationType.ARROW) {
       boolean[] solvedCells = record.getSolvedCells();
       // The language comes from the current dictionary, not the puzzle's locale.
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       boolean preferGeneral = language.equals("en") || language.equals("fr") || language.equals("de") || language.equals("nl");
       // factor is weight/100 * 2000 * columnLimit / (area/3). For en on 15x15: 2000/75 ≈ 26.7
       // gives 5 columns. StraightOnly (0.6) gives 16, which is 3 columns. ru StraightOnly gives
@@ -1343,7 +1343,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     // US grids in other modes fall through to the default of 5 below.
     if (record.getLanguage() == GridGenerationType.US) {
-      String language = AppContext.getInstance().getCurrentDictionary().getCode();
+      String language = AppContext.getInstance().getDictionary().getLanguageCode();
       if (language.equals("en"))
         return 5;
       else if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly)
@@ -1390,7 +1390,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onKeyboardClosed() {
+  public void onRelease() {
     keyboardView.setTouchable(false);
     // Category 29 never shows the toolbar panel, even once the keypad is gone.
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
@@ -1407,13 +1407,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onKeyboardOpened() {
+  public void onCapture() {
     keyboardView.setTouchable(true);
     keyboardPanel.setTouchable(false);
   }
 
   @Override
-  public void onKeyTyped(char letter) {
+  public void onCharacter(char letter) {
     CrosswordGame current = this.game;
     if (current != null)
       current.typeLetter(letter, showClueHints);
@@ -1574,7 +1574,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game != null)
       code = game.getWord();
     else
-      code = AppContext.currentLanguage();
+      code = AppContext.getLanguage();
     if (!languageCode.equals(code)) {
 
       loadLanguage();

@@ -248,7 +248,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		Item item = store.queryItem(this.device.packCode, queryPack,
 				null, false);
 
-		String currentLang = AppContext.getCurrentLocale();
+		String currentLang = AppContext.getLanguage();
 		SaveFileInfo result = null;
 
 		if (item.saves != null) {
@@ -1029,7 +1029,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	protected void restoreView(boolean fromSaved) {
-		String language = AppContext.getCurrentLocale();
+		String language = AppContext.getLanguage();
 		this.pendingState.setTitle(language);
 		if (this.device.hasLevels && GameCatalog.getCurrentApp().hasNextGame
 				&& settings.isOldGameSource()) {
@@ -2228,7 +2228,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.gameOverDialog = new OptionPopup(this, 6, true, !info.isDemo, new MainDialogListener());
 		this.gameOverDialog.setDismissable(true);
 		if (!info.isDemo) {
-			this.gameOverDialog.setHeaderId(StringIds.GAME_OVER);
+			this.gameOverDialog.setHeaderResId(StringIds.GAME_OVER);
 		}
 		this.gameOverDialog.setItemValue(0, StringIds.NEXT_GAME);
 		this.gameOverDialog.setItemValue(1, getNewGameLabelId());
@@ -2281,7 +2281,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.errorDialog.setItemValue(3, info.isDemo ? StringIds.UPGRADE : StringIds.GET_COINS);
 				this.errorDialog.setItemValue(1, StringIds.STORE);
 				this.statsDialog = new OptionPopup(this, 3, true, false, new ShopListener());
-				this.statsDialog.setMessage(StringIds.GAME_OPTIONS);
+				this.statsDialog.setTitleResId(StringIds.GAME_OPTIONS);
 				this.statsDialog.setItemValue(0, StringIds.LOAD_GAME);
 				this.statsDialog.setItemValue(1, getNewGameLabelId());
 				if (device.hasLevels && info.hasNextGame && !gameSet.hasRatings()) {
@@ -2400,7 +2400,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		Dictionary dict = AppContext.getInstance().getDictionary(
 				cell.getLanguage());
-		String langName = GlobalContext.platform.getString(dict.getNameId());
+		String langName = GlobalContext.platform.getString(dict.getNameResId());
 		Attempt.appendLabelString(sb, StringIds.LANGUAGE, langName, true);
 
 		Attempt.appendLabelString(sb, StringIds.COUNTRY, cell.getCountry(), true);
