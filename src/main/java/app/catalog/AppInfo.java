@@ -139,6 +139,7 @@ public class AppInfo
     public int descriptorId;
     public int dataVersion;
     public int dictionaryVersion;
+    public int achievementCount;
     public String appName;
     public String packCode;
     public String storeId;

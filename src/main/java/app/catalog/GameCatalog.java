@@ -4,7 +4,7 @@ import app.core.ColorPalette;
 import app.core.ColorScheme;
 import app.iap.message.MessageType;
 import app.graphics.FontStyle;
-import app.keyboard2.Session;
+import app.keyboard2.Dictionary;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class GameCatalog
 
    public static String defaultLocale;
    public static String defaultLanguage;
-   public static Session session;
+   public static Dictionary session;
    public static String currentLanguage;
    public static HashMap<String, String> titleByLocale = new HashMap<String, String>();
 

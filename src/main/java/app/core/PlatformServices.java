@@ -119,4 +119,20 @@ public interface PlatformServices
 	 * @return the numeric code of the platform (1 on Android)
 	 */
 	int getPlatformCode();
+
+	/**
+	 * @return false when rating the app opens the store page rather than an in-app prompt
+	 */
+	boolean canRateApp();
+
+	/**
+	 * Sets the catalog up again and selects the running app, for code that finds no selected app.
+	 */
+	void ensureInitialized();
+
+	BackHandler getBackHandler();
+
+	boolean isConsentManagerAvailable();
+
+	ConsentManager getConsentManager();
 }

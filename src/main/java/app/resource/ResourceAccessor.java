@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Locale;
 
+import app.core.BackHandler;
 import app.core.ConnectionMonitor;
+import app.core.ConsentManager;
 import app.core.PromoManager;
 import app.core.RetryCallback;
 import app.core.Timer;
@@ -160,6 +162,52 @@ public abstract class ResourceAccessor extends ConnectionMonitor implements Stor
 	public int getFrameCount()
 	{
 		return 0;
+	}
+
+	/** There is no in-app rating here: rating opens the store page. */
+	@Override
+	public boolean canRateApp()
+	{
+		return false;
+	}
+
+	/** BACK on the start screen goes to the host, which closes the app. */
+	@Override
+	public BackHandler getBackHandler()
+	{
+		return new BackHandler()
+		{
+			@Override
+			public boolean consumeBack()
+			{
+				return false;
+			}
+		};
+	}
+
+	/** No consent form is installed, so none is required and none can be shown. */
+	@Override
+	public boolean isConsentManagerAvailable()
+	{
+		return false;
+	}
+
+	@Override
+	public ConsentManager getConsentManager()
+	{
+		return new ConsentManager()
+		{
+			@Override
+			public boolean isPrivacyOptionsRequired()
+			{
+				return false;
+			}
+
+			@Override
+			public void showPrivacyOptions()
+			{
+			}
+		};
 	}
 
 	/** Opens an asset as a stream; null when it cannot be opened. */

@@ -154,7 +154,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.readOnly = !settings.isDoNotConfirmHintUse();
 			this.gameTitle = settings.getSelectedFont();
 
-			int achievementCount = device.achievementCount;
+			int achievementCount = appInfo.achievementCount;
 			// Achievements stay null unless the device has some and a listener is registered;
 			// awardAchievements then returns false.
 			if (achievementCount > 0 && EventHub.getListener() != null) {
@@ -193,7 +193,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			int gameCount = src.getItemCount();
 			// A single-word cell opens directly, without consulting isEligible.
 			if (gameCount == 1) {
-				this.gameStore.openSave(this.device.packCode,
+				this.gameStore.openSave(this.appInfo.packCode,
 						src.getPackName(), null, src.getCellIndex(),
 						src.getCellIndex(), false);
 				return true;
@@ -208,7 +208,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						j = i + 1;
 						boolean ok = src.isEligible(j);
 						if (!ok) {
-							this.gameStore.openSave(this.device.packCode,
+							this.gameStore.openSave(this.appInfo.packCode,
 									src.getPackName(), null, src.getCellIndex()
 											+ i, src.getCellIndex(), false);
 							return true;
@@ -221,7 +221,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					for (int i = lessonId; i >= 0; i--) {
 
 						if (!src.isEligible(i + 1)) {
-							this.gameStore.openSave(this.device.packCode,
+							this.gameStore.openSave(this.appInfo.packCode,
 									src.getPackName(), null, src.getCellIndex()
 											+ i, src.getCellIndex(), false);
 							return true;
@@ -244,8 +244,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// gameStore must be a FileSaveStore here; any other SaveStore throws ClassCastException.
 		FileSaveStore store = (FileSaveStore) gameStore;
 
-		String queryPack = device.isSpecialEdition() ? info.packCode : null;
-		Item item = store.queryItem(this.device.packCode, queryPack,
+		String queryPack = appInfo.isSpecialEdition() ? info.packCode : null;
+		Item item = store.queryItem(this.appInfo.packCode, queryPack,
 				null, false);
 
 		String currentLang = AppContext.getLanguage();
@@ -304,7 +304,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			int localId, int remaining) {
 		String text;
 
-		if (device.hasLevels) {
+		if (appInfo.hasLevels) {
 			text = GlobalContext.platform.getString(StringIds.COST_LABEL) + ": ";
 
 		} else {
@@ -547,9 +547,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	private boolean hasHintMode() {
-		AppInfo device = this.device;
-		if (device.otherId != 27) {
-			return device.hasHints;
+		AppInfo appInfo = this.appInfo;
+		if (appInfo.otherId != 27) {
+			return appInfo.hasHints;
 		}
 		return CategoryChecks.isClassicGroup(GameCatalog
 				.getCurrentApp().categoryId);
@@ -594,7 +594,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// An edge save that is already the current game is not reopened but still counts as
 			// success.
 			if (currentGame == null || currentGame.getMaxValue() != save.id) {
-				this.gameStore.openSave(this.device.packCode,
+				this.gameStore.openSave(this.appInfo.packCode,
 						save.packName, null, save.id, save.lessonId, false);
 			}
 			return true;
@@ -604,7 +604,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	private boolean tryFallback(boolean forward) {
 		CatalogSource backup;
-		if (device.isSpecialEdition()) {
+		if (appInfo.isSpecialEdition()) {
 			// Special editions try "QZ" then "UC" going forward, and the reverse going backward,
 			// skipping sources without items.
 			String primaryId = forward ? "QZ" : "UC";
@@ -679,7 +679,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							index += forward ? 1 : -1;
 							if (index >= 0 && savedGames.size() > index) {
 								SaveFileInfo save = savedGames.get(index);
-								this.gameStore.openSave(this.device.packCode,
+								this.gameStore.openSave(this.appInfo.packCode,
 										save.packName, null, save.id,
 										save.lessonId, false);
 								return;
@@ -687,7 +687,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						}
 					}
 
-					if (device.hasLevels) {
+					if (appInfo.hasLevels) {
 						if (tryFallback(forward)) {
 							return;
 						}
@@ -711,7 +711,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						dest = findPrevUnlocked(src);
 					}
 					if (dest != null && dest.getItemCount() == 1) {
-						this.gameStore.openSave(this.device.packCode,
+						this.gameStore.openSave(this.appInfo.packCode,
 								dest.getPackName(), null, dest.getCellIndex(),
 								dest.getCellIndex(), false);
 					} else if (dest != null
@@ -725,7 +725,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							// In category 33, going forward from "QZ" continues in "UC" and going
 							// backward from "UC" continues in "QZ". Leaving "QZ" also requires
 							// GameCatalog.isUnlocked().
-							if (device.categoryId == 33) {
+							if (appInfo.categoryId == 33) {
 								CatalogSource source;
 								if (forward) {
 									source = src.getPackName().equals("QZ") ? CatalogSource
@@ -802,7 +802,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// still proceeds.
 			if (currentGame != null) {
 				if (currentGame.isMarked() && currentGame.isComplete()) {
-					this.gameStore.saveGame(device.packCode, currentGame
+					this.gameStore.saveGame(appInfo.packCode, currentGame
 							.getWordSet().getPackName(), null, currentGame
 							.getMaxValue(), currentGame.createSnapshots());
 					currentGame.setComplete(false);
@@ -812,7 +812,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						&& sfi.packName.equals(currentGame.getWordSet().getPackName())
 						&& sfi.id != currentGame.getMaxValue()
 						&& !GameHud.isSwitcherOpen()) {
-					getGameStore().discardSave(device.packCode,
+					getGameStore().discardSave(appInfo.packCode,
 							GameCatalog.getCurrentApp().packCode, null,
 							currentGame.getMaxValue());
 					removeSavedGame(currentGame.getMaxValue());
@@ -907,7 +907,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.println("BaseGameView.loadSavedGame: Attempting to recover game: "
 							+ save.id);
 			SaveFileInfo[] failed = new SaveFileInfo[] { save };
-			save = this.gameStore.recover(this.device.packCode, null,
+			save = this.gameStore.recover(this.appInfo.packCode, null,
 					failed, false, true);
 			if (save.secondary == null) {
 				tried = true;
@@ -922,7 +922,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.getString(StringIds.LOAD_FAILED));
 
 			if (save.lessonId > 0) {
-				this.getGameStore().resetPack(this.device.packCode,
+				this.getGameStore().resetPack(this.appInfo.packCode,
 						save.packName);
 			}
 
@@ -930,7 +930,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.printf("BaseGameView.loadSavedGame: Cannot recover game %d, so deleting it completely\n",
 							Integer.valueOf(save.id));
 			SaveFileInfo[] failed = new SaveFileInfo[] { save };
-			this.gameStore.recover(this.device.packCode, null, failed, false,
+			this.gameStore.recover(this.appInfo.packCode, null, failed, false,
 					false);
 		}
 	}
@@ -947,13 +947,13 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// hint dialog, then the app's hint cost. The triple is 3 * dailyBonus before TierConfig
 		// scaling.
 		if (this.tripleBonusPending) {
-			bonus = this.device.dailyBonus * 3;
+			bonus = this.appInfo.dailyBonus * 3;
 			this.tripleBonusPending = false;
 		} else {
 			if (this.bonusAmount > 0) {
 				bonus = this.bonusAmount;
 			} else {
-				bonus = this.device.hintCost;
+				bonus = this.appInfo.hintCost;
 			}
 		}
 
@@ -1031,7 +1031,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	protected void restoreView(boolean fromSaved) {
 		String language = AppContext.getLanguage();
 		this.pendingState.setTitle(language);
-		if (this.device.hasLevels && GameCatalog.getCurrentApp().hasNextGame
+		if (this.appInfo.hasLevels && GameCatalog.getCurrentApp().hasNextGame
 				&& settings.isOldGameSource()) {
 			if (fromSaved) {
 				ProductDescriptor desc = findCellFor(this.gameSet, true);
@@ -1043,7 +1043,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					startId = this.gameSet.getItems().get(0).getCellIndex();
 				}
 				this.pendingState.setState(3);
-				this.gameStore.openSave(this.device.packCode,
+				this.gameStore.openSave(this.appInfo.packCode,
 						GameCatalog.getCurrentApp().packCode, null, startId,
 						startId, false);
 				return;
@@ -1058,7 +1058,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public int getHintCost() {
-		AppInfo selApp = device;
+		AppInfo selApp = appInfo;
 		// Half again the app's hint cost, then tier scaling. A hintCost of 10 gives 15 before
 		// TierConfig.scaleCount; integer division floors, so 5 gives 7.
 		int cost = (selApp.hintCost * 3) / 2;
@@ -1101,7 +1101,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		// allowAny is false only for the "UC" source on a special edition. A null language means
 		// no cell can be chosen.
-		boolean allowAny = !isUc || !device.isSpecialEdition();
+		boolean allowAny = !isUc || !appInfo.isSpecialEdition();
 		lang = CountryRegistry.normalizeLanguage(GameCatalog.defaultLocale,
 				allowAny);
 		if (lang == null) {
@@ -1109,7 +1109,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 
 		country = CountryRegistry.defaultCountryCode(
-				this.device.categoryId, lang,
+				this.appInfo.categoryId, lang,
 				GameCatalog.currentLanguage);
 
 		boolean largeTab = GlobalContext.platform.getScreenMetrics().screenType == ScreenMetrics.ScreenType.LARGE_TABLET;
@@ -1153,7 +1153,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// though the per-second timer calls this method repeatedly.
 			this.currentGame.setPending(true);
 			int bonus;
-			if (device.hasLevels) {
+			if (appInfo.hasLevels) {
 				bonus = this.currentGame.getBaseScore();
 				this.coinCounter.earn(bonus, true, "BONUS", null,
 						true, currentGame);
@@ -1213,7 +1213,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public ArrayList<String> buildMenuLabels(boolean includeNextGame,
 			boolean completed, ArrayList<Alignment> rightJustified) {
 		ArrayList<String> values = new ArrayList<String>();
-		if (device.categoryId == 33) {
+		if (appInfo.categoryId == 33) {
 			if (!completed) {
 				values.add(GlobalContext.platform.getString(StringIds.LANGUAGE_PAIR));
 				rightJustified.add(Alignment.LEFT);
@@ -1233,7 +1233,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 
 		if (!includeNextGame && !completed) {
-			if (device.hasLevels) {
+			if (appInfo.hasLevels) {
 				String dldLabel = GlobalContext.platform
 						.getString(StringIds.DIFFICULTY);
 				values.add(dldLabel.substring(0, 1));
@@ -1249,7 +1249,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		values.add(GlobalContext.platform.getString(StringIds.DATE));
 		rightJustified.add(Alignment.LEFT);
 
-		if (!includeNextGame && !device.hasLevels) {
+		if (!includeNextGame && !appInfo.hasLevels) {
 			String dldLabel = GlobalContext.platform.getString(StringIds.DIFFICULTY);
 			values.add(dldLabel.substring(0, 1));
 			rightJustified.add(Alignment.RIGHT);
@@ -1260,7 +1260,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			values.add(GlobalContext.platform.getString(StringIds.RATING));
 			rightJustified.add(Alignment.RIGHT);
 		}
-		if (device.hasLevels) {
+		if (appInfo.hasLevels) {
 			values.add(GlobalContext.platform.getString(StringIds.COINS));
 			rightJustified.add(Alignment.RIGHT);
 		}
@@ -1291,7 +1291,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		sb.append(ShortDateFormatter.formatMinutesSeconds(
 				this.currentGame.getAttempts(), false));
 
-		if (device.hasLevels) {
+		if (appInfo.hasLevels) {
 			sb.append(".\n");
 			if (awarded > 0) {
 				String notice = GlobalContext.platform.getString(StringIds.COINS_AWARDED);
@@ -1377,8 +1377,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	protected void autoSave() {
 		// Ids are attached only until the saved list has been supplied.
 		if (savedGames == null) {
-			if (device.hasHints || device.hasLevels) {
-				this.gameStore.attachIds(this.device.packCode,
+			if (appInfo.hasHints || appInfo.hasLevels) {
+				this.gameStore.attachIds(this.appInfo.packCode,
 						GameCatalog.getCurrentApp().packCode, null,
 						getSaveIds());
 			}
@@ -1409,7 +1409,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		String lang = null;
 		String country = null;
 
-		boolean allowAny = !isUc || !device.isSpecialEdition();
+		boolean allowAny = !isUc || !appInfo.isSpecialEdition();
 		lang = CountryRegistry.normalizeLanguage(GameCatalog.defaultLocale,
 				allowAny);
 		if (lang == null) {
@@ -1417,7 +1417,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 
 		country = CountryRegistry.defaultCountryCode(
-				this.device.categoryId, lang,
+				this.appInfo.categoryId, lang,
 				GameCatalog.currentLanguage);
 		// Scans from the end, so backward navigation starts at the last matching cell. Unlike
 		// findCellFor, there is no rank filter.
@@ -1449,7 +1449,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (this.gameMenuView == null) {
 			this.gameMenuView = new LoadGameScreen2(this);
 			BaseGameView source;
-			if (this.device.isSpecialEdition()) {
+			if (this.appInfo.isSpecialEdition()) {
 				source = (BaseGameView) AdRequestHelper.instance.getDefaultScreen();
 			} else {
 				source = this;
@@ -1466,7 +1466,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public void saveCurrent(StatusRecord s) {
 		if (this.currentGame != null && this.currentGame.isMarked()) {
-			this.gameStore.saveGame(this.device.packCode, this.currentGame
+			this.gameStore.saveGame(this.appInfo.packCode, this.currentGame
 					.getWordSet().getPackName(), null, this.currentGame
 					.getMaxValue(), this.currentGame.createSnapshots());
 		}
@@ -1475,7 +1475,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	protected int getNewGameLabelId() {
 		AppInfo info = GameCatalog.getCurrentApp();
 		int labelId;
-		if (device.hasLevels && info.hasNextGame) {
+		if (appInfo.hasLevels && info.hasNextGame) {
 			labelId = StringIds.NEW_LEVEL_GAME;
 		} else {
 			labelId = StringIds.NEW_GAME;
@@ -1490,7 +1490,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			ProductBase cell;
 			// Exit is enabled only when there is no active game and the catalog is filtered. For
 			// levelled apps, the current cell must also be missing or visible.
-			if (!candidate || !device.hasLevels
+			if (!candidate || !appInfo.hasLevels
 					|| (cell = this.currentGame.getCell()) == null
 					|| cell.isVisible()) {
 				canExit = candidate;
@@ -1581,7 +1581,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (this.coinCounter != null) {
 			this.coinCounter.addDepletedListener(this);
 		}
-		if (device.hasLevels && this.gameView != null && !AppState.isLoggingEnabled) {
+		if (appInfo.hasLevels && this.gameView != null && !AppState.isLoggingEnabled) {
 			startDailyTimer();
 			if (!GameCatalog.filtered) {
 				showTimedBonus();
@@ -1590,7 +1590,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		// A triple bonus whose video never paid out is settled here with the plain daily bonus.
 		if (this.tripleBonusPending) {
-			this.coinCounter.earn(this.device.dailyBonus, true,
+			this.coinCounter.earn(this.appInfo.dailyBonus, true,
 					"P_BONUS", null, true, this.currentGame);
 			this.tripleBonusPending = false;
 		}
@@ -1703,7 +1703,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		AppInfo info = GameCatalog.getCurrentApp();
 		if (info.canStartNew) {
 			// Special editions append New Game after the inherited items; other apps put it first.
-			if (device.isSpecialEdition()) {
+			if (appInfo.isSpecialEdition()) {
 				labels.add(Integer.valueOf(getNewGameLabelId()));
 				iconPaths.add("game/new_game.png");
 				actions.add(new NewGameListener());
@@ -1714,14 +1714,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			}
 
 			// Inserted at the front after New Game, so Next Game comes first.
-			if (info.canStartNew && device.hasLevels && info.hasNextGame) {
+			if (info.canStartNew && appInfo.hasLevels && info.hasNextGame) {
 				labels.add(0, Integer.valueOf(StringIds.NEXT_GAME));
 				iconPaths.add(0, "game/next_game.png");
 				actions.add(0, new NextGameListener());
 			}
 		}
 
-		if (info.canStartNew || device.isSpecialEdition()) {
+		if (info.canStartNew || appInfo.isSpecialEdition()) {
 			labels.add(Integer.valueOf(StringIds.LOAD_GAME));
 			iconPaths.add("game/load_game.png");
 			actions.add(new LoadGameListener());
@@ -1813,7 +1813,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// onHintUsed.
 		this.pendingHintCost = adcost;
 
-		if (device.hasLevels) {
+		if (appInfo.hasLevels) {
 			boolean affordable = coinCost <= coinCounter.getBalance();
 
 			this.hintDialog.setItemVisible(0, affordable);
@@ -1833,7 +1833,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 				// bonusAmount is what the video pays. If getHintCost() is 15 and the hint costs
 				// 20, the video covers 15 and the label asks for the other 5 coins. If the hint
-				// costs 6 and device.hintCost is 10, the video pays 10 and the label shows +4.
+				// costs 6 and appInfo.hintCost is 10, the video pays 10 and the label shows +4.
 				// Otherwise the video pays exactly the hint cost.
 				if (coinCost > hintCost) {
 					this.bonusAmount = hintCost;
@@ -1841,7 +1841,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							.getString(StringIds.YES) + " (|IM| & -" + (coinCost - hintCost) + " "
 							+ GlobalContext.platform.getString(StringIds.COINS) + ")");
 				} else {
-					int minBonus = device.hintCost;
+					int minBonus = appInfo.hintCost;
 					if (coinCost < minBonus) {
 						this.bonusAmount = minBonus;
 						this.hintDialog.setItemText(1, GlobalContext.platform
@@ -1937,7 +1937,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		AdRequestHelper.instance.showOverlay(gameOverDialog);
 
-		if (device.hasLevels
+		if (appInfo.hasLevels
 				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
 			ProductBase cell = currentGame.getCell();
 			if (cell != null) {
@@ -1988,17 +1988,17 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		getMap();
 		this.mapView.setSaveMode(saveMode);
 		LoadGameScreen view = this.mapView;
-		AppInfo app = device;
+		AppInfo app = appInfo;
 		// The new-game button appears only in levelled apps, when not hidden, and when no cell is
 		// given or the category is 33.
 		view.setShowNewGame(app.hasLevels && !hideNewGame
 				&& (cell == null || app.categoryId == 33));
 		this.gameMenuView.setParentScreen((BaseScreen) parent);
 		if (cell != null) {
-			this.gameStore.selectItem(device.packCode, cell.getPackName(), null,
+			this.gameStore.selectItem(appInfo.packCode, cell.getPackName(), null,
 					cell.getCellIndex());
 		} else {
-			this.gameStore.listSaves(device.packCode, null, includeAll, false);
+			this.gameStore.listSaves(appInfo.packCode, null, includeAll, false);
 		}
 	}
 
@@ -2020,7 +2020,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void refreshState(boolean keepGameMap, boolean startedApp) {
 		// The outgoing game is saved before loadState replaces it; category 31 skips this.
 		if (currentGame != null && currentGame.isMarked() && currentGame.isComplete()) {
-			AppInfo app = device;
+			AppInfo app = appInfo;
 			if (app.categoryId != 31) {
 				this.gameStore.saveGame(app.packCode, currentGame.getWordSet()
 						.getPackName(), null, currentGame.getMaxValue(),
@@ -2147,7 +2147,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public boolean canAffordLimit(int limitStringId, int cost, int result,
 			int localId, int remaining) {
 		// Only levelled apps with no active game are checked; all others always pass.
-		if (device.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
+		if (appInfo.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
 			showCoinWarning(buildLimitText(limitStringId, cost, result, localId, remaining));
 			return false;
 		}
@@ -2155,7 +2155,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public boolean canAfford(int cost, boolean allowAd) {
-		if (device.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
+		if (appInfo.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
 			if (allowAd && GlobalContext.platform.getSettings().isAdReady()
 					&& cost - coinCounter.getBalance() <= getHintCost()) {
 				return true;
@@ -2191,10 +2191,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public void initialize(SaveStore store, int screenId) {
-		super.setup(screenId, !device.isSpecialEdition());
+		super.setup(screenId, !appInfo.isSpecialEdition());
 		this.gameStore = store;
 		AppInfo info = GameCatalog.getCurrentApp();
-		AppInfo app = device;
+		AppInfo app = appInfo;
 		if (app.hasLevels) {
 			// The wallet is initialised only by the view of the current app; other views reuse the
 			// instance.
@@ -2209,7 +2209,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.titleItem = addMenuButton(StringIds.OPTIONS);
 		if (info.canStartNew) {
 			this.newGameItem = addMenuButton(getNewGameLabelId());
-			if (device.hasLevels && info.hasNextGame) {
+			if (appInfo.hasLevels && info.hasNextGame) {
 				this.nextItem = addMenuButton(StringIds.NEXT_GAME);
 				this.nextItem.setTouchable(false);
 			}
@@ -2219,7 +2219,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.gameView.setTitleText(settings.getSelectedFont());
 			this.gameView.setCoinRowEnabled(!fastMode);
 		}
-		app = device;
+		app = appInfo;
 		if ((app.hasHints || app.hasLevels) && info == app) {
 			store.attachIds(app.packCode, info.packCode, null, getSaveIds());
 		}
@@ -2235,14 +2235,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.gameOverDialog.setItemValue(2, StringIds.INFO);
 		this.gameOverDialog.setItemValue(3, StringIds.HIGH_SCORES);
 		this.gameOverDialog.setItemValue(4, StringIds.SETTINGS);
-		app = device;
+		app = appInfo;
 		if (app.hasLevels) {
 			if (app.categoryId != 33 && (gameSet.getItems() == null || gameSet.getItems().size() == 0)) {
-				store.requestCatalog(device.packCode, info.packCode);
-				store.resetPack(device.packCode, info.packCode);
+				store.requestCatalog(appInfo.packCode, info.packCode);
+				store.resetPack(appInfo.packCode, info.packCode);
 				loadUnlockState(gameSet);
 			}
-			if (device == info) {
+			if (appInfo == info) {
 				if (this.coinCounter != null) {
 					addListener(this.coinCounter);
 				}
@@ -2253,7 +2253,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			}
 		}
 		// Levelled apps also get items 3 and 4, the coin video and the supporter offer.
-		this.hintDialog = new OptionPopup(this, device.hasLevels ? 5 : 3, false, false,
+		this.hintDialog = new OptionPopup(this, appInfo.hasLevels ? 5 : 3, false, false,
 				new ConfirmHintListener());
 		this.hintDialog.setItemValue(0, StringIds.YES);
 		this.hintDialog.setItemValue(2, StringIds.NO);
@@ -2261,7 +2261,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.showSelector(StringIds.DONT_ASK_AGAIN);
 		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
-		if (device.hasLevels) {
+		if (appInfo.hasLevels) {
 			if (CategoryChecks.usesMapView(info.categoryId)) {
 				this.infoView = new MapInfoScreen(this, settings, info.packCode);
 			} else if (CategoryChecks.usesListView(info.categoryId)) {
@@ -2284,12 +2284,12 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.statsDialog.setTitleResId(StringIds.GAME_OPTIONS);
 				this.statsDialog.setItemValue(0, StringIds.LOAD_GAME);
 				this.statsDialog.setItemValue(1, getNewGameLabelId());
-				if (device.hasLevels && info.hasNextGame && !gameSet.hasRatings()) {
-					store.requestRatings(device.packCode, GameCatalog.getCurrentApp().packCode, null, 0, 0.0);
+				if (appInfo.hasLevels && info.hasNextGame && !gameSet.hasRatings()) {
+					store.requestRatings(appInfo.packCode, GameCatalog.getCurrentApp().packCode, null, 0, 0.0);
 				}
 			}
 		}
-		if (device.hasLevels && !AdRequestHelper.instance.getConfig().isConnected() && info == device) {
+		if (appInfo.hasLevels && !AdRequestHelper.instance.getConfig().isConnected() && info == appInfo) {
 			// Off Android the connection starts after 5000 ms.
 			int delay = GlobalContext.platform.getPlatform() != Platform.ANDROID ? 5000 : -1;
 			ConnectionManager.getInstance().connect(delay);
@@ -2321,7 +2321,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				String title = String.format(GlobalContext.platform.getString(StringIds.SPECIAL_BONUS)
 						+ "\n"
 						+ GlobalContext.platform.getString(StringIds.BONUS_AMOUNT),
-						Integer.valueOf(device.specialBonus));
+						Integer.valueOf(appInfo.specialBonus));
 				awardDialog.setTitle(title);
 				awardDialog.setItemValue(0, StringIds.OK);
 			}
@@ -2353,7 +2353,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (id != 0 && currentGame == null) {
 					resumeAndSave(cs);
 				}
-				this.gameStore.openSave(this.device.packCode,
+				this.gameStore.openSave(this.appInfo.packCode,
 						nextLevel.packName, null, nextLevel.id, 0, false);
 				return;
 			}
@@ -2437,7 +2437,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	protected void checkActiveApp(int appIdTest) {
-		if (device.isSpecialEdition()) {
+		if (appInfo.isSpecialEdition()) {
 			AppInfo info = GameCatalog.getCurrentApp();
 			if (info.categoryId != appIdTest) {
 				// The expected app is made current, and the mismatch is logged and reported.
@@ -2528,7 +2528,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			} else if (pos == 0) {
 				replayLevel(true);
 			} else if (pos == 1) {
-				if (!device.hasLevels) {
+				if (!appInfo.hasLevels) {
 					int actAfter = currentGame == null ? 0 : currentGame
 							.getAttempts() - currentGame.getMistakes();
 					GlobalContext.platform.getSettings().applyPenalty(
@@ -2571,7 +2571,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				pendingHintCost = 0;
 			} else if (pos == 1) {
 				// A video that pays more than the plain hint cost uses its own placement.
-				String placement = bonusAmount > device.hintCost ? "confirm_hint_extra" : "confirm_hint";
+				String placement = bonusAmount > appInfo.hintCost ? "confirm_hint_extra" : "confirm_hint";
 				showEarnPrompt(placement);
 			} else if (pos == 2) {
 				pendingHintCost = 0;
@@ -2673,9 +2673,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 			String text1 = GlobalContext.platform.getString(StringIds.DAILY_AWARD);
 			String text2 = String.format(GlobalContext.platform
-					.getString(StringIds.DAILY_COINS), Integer.valueOf(device.dailyBonus));
+					.getString(StringIds.DAILY_COINS), Integer.valueOf(appInfo.dailyBonus));
 			String msg;
-			if (device.isSpecialEdition()) {
+			if (appInfo.isSpecialEdition()) {
 				String text3 = GlobalContext.platform.getString(StringIds.SPECIAL_EDITION_NOTE);
 				msg = String.format("%s. %s. %s", text1, text2, text3);
 			} else {
@@ -2749,7 +2749,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	private class SpecialBonusListener implements OptionPopup.SelectListener {
 		@Override
 		public void onSelect(int pos) {
-			int bonus = TierConfig.scaleCount(device.specialBonus, 104);
+			int bonus = TierConfig.scaleCount(appInfo.specialBonus, 104);
 			coinCounter.earn(bonus, true, "S_BONUS", null, true, null);
 
 			// The next special bonus comes no earlier than 24 hours (86400000 ms) from now.
@@ -2762,7 +2762,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		@Override
 		public void onSelect(int value) {
 			AdRequestHelper.instance.closeOverlay();
-			int bonus = TierConfig.scaleCount(device.dailyBonus, 103);
+			int bonus = TierConfig.scaleCount(appInfo.dailyBonus, 103);
 			// The next award is allowed 24 hours minus the 10-minute timer later (86400000 -
 			// 600000 = 85800000 ms). Together with the timer, it appears about a day after this
 			// one.

@@ -844,5 +844,15 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   }
 
 
+  /**
+   * Selects the app the activity was started for (intent extra "appId", default 29).
+   */
+  @Override
+  public void ensureInitialized() {
+    GameCatalog.initCatalog();
+    GameCatalog.selectAppById(activity.getIntent().getIntExtra("appId", 29));
+  }
+
+
   public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 }
