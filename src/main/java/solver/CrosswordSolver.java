@@ -180,22 +180,22 @@ public class CrosswordSolver {
         SavedPuzzle entry;
 
         lookup = seg1.exceptions;
-        if ((lookup != null) && ((row1 = lookup.getValue(column1 + seg1.firstIndex)) != 0)) {
+        if ((lookup != null) && ((row1 = lookup.getValue(column1 + seg1.startId)) != 0)) {
             dictEntry1 = context.getPageArray()[row1].data;
         }
-        label1 = context.getCollator().formatWord(seg1.letters, start1, length1, dictEntry1, false);
+        label1 = context.getCollator().formatWord(seg1.data, start1, length1, dictEntry1, false);
         lookup = seg2.exceptions;
-        if ((lookup != null) && ((row2 = lookup.getValue(column2 + seg2.firstIndex)) != 0)) {
+        if ((lookup != null) && ((row2 = lookup.getValue(column2 + seg2.startId)) != 0)) {
             dictEntry2 = context.getPageArray()[row2].data;
         }
-        label2 = context.getCollator().formatWord(seg2.letters, start2, length2, dictEntry2, false);
+        label2 = context.getCollator().formatWord(seg2.data, start2, length2, dictEntry2, false);
         loc1 = (seg1.ranks[column1] == 'c');
         loc2 = (seg2.ranks[column2] == 'c');
         // Either half ranked 'c' gives the whole pair the abbreviation label.
         final_label = (((loc1) ||(loc2)) ? context.getAbbrevAt(8) : context.getWordName(1));
         concatBytes = new byte[length1 + length2];
-        System.arraycopy(seg1.letters, start1, concatBytes, 0, length1);
-        System.arraycopy(seg2.letters, start2, concatBytes, length1, length2);
+        System.arraycopy(seg1.data, start1, concatBytes, 0, length1);
+        System.arraycopy(seg2.data, start2, concatBytes, length1, length2);
         // The title separates the halves with a space; the stored bytes are joined without one.
         final_title = label1 + " " + label2;
         entry = new SavedPuzzle(context.getCollator(), final_title, - 1, 0, final_label, concatBytes);
@@ -222,7 +222,7 @@ public class CrosswordSolver {
         if ((lookup != null) && ((page = lookup.getValue(row)) != 0)) {
             dictEntry = context.getPageArray()[page].data;
         }
-        // scanSegment, the only caller, sets gridBytes to line.letters, so formatting and the byte
+        // scanSegment, the only caller, sets gridBytes to line.data, so formatting and the byte
         // copy read the same data.
         result = context.getCollator().formatWord(gridBytes, start, length, dictEntry, false);
         resultTitle = context.getWordName(kindCode);
@@ -238,7 +238,7 @@ public class CrosswordSolver {
             resultTitle = context.getAbbrevAt(8);
         }
         concatBytes = new byte[length];
-        System.arraycopy(line.letters, start, concatBytes, 0, length);
+        System.arraycopy(line.data, start, concatBytes, 0, length);
         entry = new SavedPuzzle(context.getCollator(), result, row, kindCode, resultTitle, concatBytes);
         if (isLanguage) {
             entry.setFinished(isLanguage);
@@ -350,7 +350,7 @@ public class CrosswordSolver {
                 col = slotLimit - cursors.get(0).row + 1;
                 row = cursors.get(0).column;
             }
-            count = line.endIndex - line.firstIndex;
+            count = line.endIndex - line.startId;
             // A resume index at or beyond count means this half is exhausted.
             if (row < count) {
                 scanSegment(results, criteria, store, line, firstLength * row,
@@ -389,7 +389,7 @@ public class CrosswordSolver {
         byte[] keyBytes;
         SavedPuzzle s_;
 
-        gridBytes = line.letters;
+        gridBytes = line.data;
         cellFlags = line.ranks;
         expected = line.languages;
         wordIndex = context.getWordIndex();
@@ -448,7 +448,7 @@ public class CrosswordSolver {
                         // letters may go unclaimed, e.g. a 7-letter pool against a 5-letter word
                         // tolerates 2.
                         spacelessSize = ((firstLength < poolCount) ? poolCount - firstLength : 0);
-                        System.arraycopy(line.letters, position, scratch, 0, stride);
+                        System.arraycopy(line.data, position, scratch, 0, stride);
                         pref = 0;
                         for (int loop = 0; loop < poolCount; loop++) {
                             posn = 0;
@@ -617,7 +617,7 @@ public class CrosswordSolver {
                         break;
                     }
                 } else {
-                    s_ = buildEntry(store, line, position, stride, row, row + line.firstIndex, ref);
+                    s_ = buildEntry(store, line, position, stride, row, row + line.startId, ref);
                     found = found + 1;
                     results.add(s_);
                     flagMask[ref] = true;
@@ -628,7 +628,7 @@ public class CrosswordSolver {
                 loBound = loBound + 1;
             }
             if ((continueFlag) && (flagMask[1] == false)){
-                int row2 = row + line.firstIndex;
+                int row2 = row + line.startId;
                 if (checkFlag(criteria, 1, (cellFlags != null) && (cellFlags[row] == 'c'))) {
                     if (criteria.lengthFilter != 99) {
                         if (criteria.lengthFilter == 0) {
@@ -1467,13 +1467,13 @@ public class CrosswordSolver {
                         }
                     }
                     line = lines[row];
-                    rowCount = line.firstIndex;
+                    rowCount = line.startId;
                     if (segmentLengths[pref] != row) {
                         found = false;
                         break;
                     }
                     row2 = (ref - rowCount) * row + 0;
-                    byte[] code = line.letters;
+                    byte[] code = line.data;
                     // segmentPositions is ascending, so the loop stops at the first letter past
                     // this segment; letters before posn belong to earlier segments.
                     for (int letter = 0; letter < wordLetterCount; letter++) {

@@ -121,7 +121,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 
 			int modCount = mod.count;
 			byte[] scores = alt?mod.altWeights:mod.weights;
-			byte[] hintChars = mod.letters;
+			byte[] hintChars = mod.data;
 
 			int accepted = 0;
 			for (int index = 0; index < modCount ; index++) {
@@ -341,7 +341,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 		for (GridWord word:puzzle.getWords()) {
 			IndexLine indLen = grid.getIndexHolder().getSections()[word.squares.length];
 			if(word.wordType == 1) {
-				int index = word.wordIndex - indLen.firstIndex;
+				int index = word.wordIndex - indLen.startId;
 				byte points0 = indLen.weights[index];
 				if(points0 > 8) {
 					points0 = 5;

@@ -108,10 +108,10 @@ public final class GridFiller extends BaseSolver {
         	return;
         }
         
-        byte[] array = line.letters;
+        byte[] array = line.data;
         byte[] cache = line.marks;
         byte[] weights = line.difficulties;
-        short[] indexes = line.wordIds;
+        short[] indexes = line.hashes;
         
         int startBase = random.nextInt(num_words);
         int base = startBase * length;
@@ -229,11 +229,11 @@ public final class GridFiller extends BaseSolver {
                             	probe.pattern = array;
                             	probe.hits = base;
                             	probe.misses = length;
-                            	probe.total = line.firstIndex + i;
+                            	probe.total = line.startId + i;
                             	listener.trackLetter(probe);
                             }
                             fallbackBase = base;
-                            fallback = i + line.firstIndex;
+                            fallback = i + line.startId;
                             // Lowering back means each later fallback must have a smaller
                             // difficulty, so the kept fallback is the easiest one seen. The
                             // starting value 10 lets any difficulty below 10 in first.
@@ -257,7 +257,7 @@ public final class GridFiller extends BaseSolver {
 					}
 				}
                 if (match) {
-                	int index = line.firstIndex + i;
+                	int index = line.startId + i;
                     probe.pattern = array;
                     probe.hits = base;
                     probe.misses = length;
@@ -380,8 +380,8 @@ public final class GridFiller extends BaseSolver {
 		}
 		
 		IndexLine line = lines[length];
-		byte[] lineIndex = line.letters;
-		short[] indexes = line.wordIds;
+		byte[] lineIndex = line.data;
+		short[] indexes = line.hashes;
 
 		int startingCand = random.nextInt(candidateCount);
 		
@@ -452,7 +452,7 @@ public final class GridFiller extends BaseSolver {
 					probe.pattern = lineIndex;
                     probe.hits = base;
                     probe.misses = length;
-                    probe.total = index + line.firstIndex;
+                    probe.total = index + line.startId;
                     // The crossword selector is checked before the listener here, the reverse of
                     // the order in findPlacement.
                     if (type == PuzzleType.CROSSWORD) {
@@ -463,7 +463,7 @@ public final class GridFiller extends BaseSolver {
                         }
                     } else if (listener != null) {
 						if (listener.checkWordFit(probe, -1, -1, 1)) {
-                            foundIndex = index + line.firstIndex;
+                            foundIndex = index + line.startId;
                             foundOffset = base;
                             return;
 						}
@@ -485,13 +485,13 @@ public final class GridFiller extends BaseSolver {
 							}
 						}
 						if (count >= targetScore) {
-							foundIndex = index + line.firstIndex;
+							foundIndex = index + line.startId;
 							foundOffset = base;
 							return;
 						}
 						if (count > bestScore) {
 							bestScore = count;
-							foundIndex = index + line.firstIndex;
+							foundIndex = index + line.startId;
 							foundOffset = base;
 						}
 					} else if (type == PuzzleType.WORD_PUZZLE && wordList != null) {
@@ -517,12 +517,12 @@ public final class GridFiller extends BaseSolver {
                         }
                         if (count > bestFreeerScore) {
                             bestFreeerScore = count;
-                            foundIndex = index + line.firstIndex;
+                            foundIndex = index + line.startId;
                             foundOffset = base;
                         }
                     } else {
                         // otherwise first permitted match wins
-                        foundIndex = index + line.firstIndex;
+                        foundIndex = index + line.startId;
                         foundOffset = base;
                         return;
                     }
@@ -572,7 +572,7 @@ public final class GridFiller extends BaseSolver {
 				if (w != wordCount - 1) {
 					// find the first line whose range holds this wordIndex
 					for (int j = 1; j <= 20; j++) {
-						if (wordIndex < lines[j].endIndex) {
+						if (wordIndex < lines[j].endId) {
 							wordLength = j;
 							break;
 						}
@@ -581,10 +581,10 @@ public final class GridFiller extends BaseSolver {
 					// find last word length
 					wordLength = targetLength - totalLetters;
 				}
-				int base = lines[wordLength].firstIndex;
+				int base = lines[wordLength].startId;
 				// Example: with firstIndex 500 and length 4, word 503 starts at letter 12.
 				int realIndex = (wordIndex - base) * wordLength;
-				byte[] wordLetters = lines[wordLength].letters; 
+				byte[] wordLetters = lines[wordLength].data; 
 				
 				if (allowedLetters != null) {
 					// check for any possible words based on exact positions first

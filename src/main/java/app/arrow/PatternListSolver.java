@@ -61,7 +61,7 @@ public class PatternListSolver extends BaseSolver {
         byte[] buffer = line.marks;
         byte[] values = line.scores;
         // Ids in this line start at firstId; subtracting it gives the row within the line.
-        int offset = line.firstId;
+        int offset = line.startId;
 
         int start = random.nextInt(patternIds.length);
         boolean end = false;

@@ -46,7 +46,7 @@ public class DictionaryManager {
 	
 	/**
 	 * Nothing is downloaded here. The URL and target path are handed to the listener. The target
-	 * is the same "/Lexora/Dictionaries/" path that loadInitialDictionary checks for an earlier
+	 * is the same "/AppFiles/Dictionaries/" path that loadInitialDictionary checks for an earlier
 	 * download.
 	 */
 	private void downloadDictionary(DictionaryRequest req, String dir, DictionaryListener listener) {
@@ -54,7 +54,7 @@ public class DictionaryManager {
 		String host = app.locale.ServerHosts.getHost(req.getSite()); 
 		String zipName = Dictionary.buildZipName(GameCatalog.getSelectedApp(), req.getLangCode());
 		String url = String.format("%s/Dictionaries/%s/%s", host, appInfo.code, zipName);
-		String file = dir + "/Lexora/Dictionaries/" + zipName;
+		String file = dir + "/AppFiles/Dictionaries/" + zipName;
 		listener.onDownloadNeeded(url, file, req);
 	}
 	
@@ -271,7 +271,7 @@ public class DictionaryManager {
 		String dir = PlatformHolder.platform.getDataPath();
 		
 		if (FileUtils.ensureAppSubdirectory(dir, "UserCategories")) {
-	        File root = new File(dir + "/Lexora/UserCategories");
+	        File root = new File(dir + "/AppFiles/UserCategories");
 	
 	        if (root.exists() && root.isDirectory()) {
 	            File[] files = root.listFiles();
@@ -423,17 +423,17 @@ public class DictionaryManager {
 			}
 
 			if (!isSpecial) {
-				dict.getIndexHolder().reset();
+				dict.getIndexHolder().buildHashes();
 				
-				if (appInfo.code == "CB" || appInfo.categoryId == 33) {
-					dict.getCache().flush();
+				if (appInfo.code.equals("CB") || appInfo.categoryId == 33) {
+					dict.getCache().computeHashes();
 				}
 			}
 
 			if (CategoryChecks.isFreeOrBasic(appInfo.categoryId)) {
 				// Entries must be initialised before the index is built from them.
 				dict.initEntries();
-				dict.getIndexBuilder().build(dict, dict.isTypeOf(1));
+				dict.getReader().buildIndex(dict, dict.isTypeOf(1));
 			}
 
 			if (GlobalContext.platform.getPlatform() != Platform.WEB && appInfo.code.equals("WS")) {
@@ -531,7 +531,7 @@ public class DictionaryManager {
 				}
 				
 				String dir = getDictionaryDirectory();
-				file = new File(dir + "/Lexora/Dictionaries/" +
+				file = new File(dir + "/AppFiles/Dictionaries/" +
 						Dictionary.buildZipName(GameCatalog.getSelectedApp(), langCode));
 	
 				if (!file.exists()) {

@@ -119,7 +119,7 @@ public class WordDataReader extends BinaryStreamReader
 			c++;
 		}
 		
-		d.setWordMods(pages);
+		d.setPages(pages);
 		
 		int numWikiMods = readInt(source);
 		System.out.println("Number Of WikiPostfixes: " + numWikiMods);
@@ -262,7 +262,7 @@ public class WordDataReader extends BinaryStreamReader
 	public void readAllThings(Dictionary d, DataSource source, int type, int num) throws IOException
     {
 		
-		WordIndex2 r = d.getWordIndex();
+		WordIndex2 r = d.getReader();
 		
 		position = 0;
 		
@@ -620,10 +620,10 @@ public class WordDataReader extends BinaryStreamReader
 
     				// Every entry in section j takes j bytes, e.g. 1000 entries in section 5 need
     				// 5000 bytes.
-    				container[j].bytes = new byte[numberOfAllEntriesForWordLengthJ * j];
+    				container[j].data = new byte[numberOfAllEntriesForWordLengthJ * j];
     				
     				if(supported)
-        			container[j].optionalBytes = new byte[numberOfAllEntriesForWordLengthJ];
+        			container[j].flags = new byte[numberOfAllEntriesForWordLengthJ];
 
 
     				if(useKeyFlags)
@@ -694,7 +694,7 @@ public class WordDataReader extends BinaryStreamReader
     			}
     			
     			int bytesLength = numberOfEntries * j;
-    			readBytes(c.bytes, entryStartIndex * j, bytesLength, source);
+    			readBytes(c.data, entryStartIndex * j, bytesLength, source);
     			
     			
   		
@@ -702,7 +702,7 @@ public class WordDataReader extends BinaryStreamReader
 	    		 if(level1 && supported)
 	    		 {
 	    			 // Read in full length and only in the level1 pass.
-	    			 byte[] foreignBytes = c.optionalBytes;
+	    			 byte[] foreignBytes = c.flags;
 	    			
 	    			 readBytes(foreignBytes, 0, foreignBytes.length, source);	
 	    		 }
@@ -799,11 +799,11 @@ public class WordDataReader extends BinaryStreamReader
     	{
     		FieldSpec cd = new FieldSpec();
     		
-    		cd.setName(BinaryStreamReader.readWideString(source));
+    		cd.setName(readWideString(source));
 
-    		cd.setIndex(BinaryStreamReader.readInt(source));
+    		cd.setIndex(readInt(source));
 
-    		int ordinal = BinaryStreamReader.readInt(source);
+    		int ordinal = readInt(source);
     		
     	
     		

@@ -94,7 +94,7 @@ public class WordIndex
 							
 							IndexLine chain = sections[len];
 							
-							int theMap = chain.base;
+							int theMap = chain.startId;
 							
 							int actualWordIndex = wordPiece-theMap;
 							
@@ -102,7 +102,7 @@ public class WordIndex
 							
 							for(int l = 0; l < sectionIndex; l++)
 							{
-								int byt = chain.bytes[actualSpot+l];
+								int byt = chain.data[actualSpot+l];
 								blockBase[p+l] = (byte) byt;
 							}
 						}
@@ -131,7 +131,7 @@ public class WordIndex
 	public void findMatches(Dictionary d, int wordLength, int s, boolean[] foreignFilter)
 	{		
 		
-		byte[] levels = d.getWordIndex().getCachedLevels(s);
+		byte[] levels = d.getReader().getCachedLevels(s);
 
 		
 		// The buffers grow from 3000 to 30000 once a length of 3 or more is asked for, and never
@@ -202,11 +202,11 @@ public class WordIndex
 								
 								IndexLine c1 = sections[r];
 								
-								int b = c1.base;
+								int b = c1.startId;
 								
 								int address = keyword-b;
 								
-	    						int wordForeignVal = c1.optionalBytes[address];
+	    						int wordForeignVal = c1.flags[address];
 	    					
 				    			// An entry is dropped if any word piece carries the current
 				    			// collation level or 10.

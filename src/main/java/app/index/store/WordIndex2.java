@@ -174,10 +174,10 @@ public class WordIndex2 {
         byte[] reorderedLevels = null;
         if (reordered) {
             // The sort-order table is loaded on first use and kept in the dictionary settings.
-            if (dict.getSettings().get(GameCatalog.sortOrder) == null) {
+            if (getCachedLevels(GameCatalog.sortOrder) == null) {
                 dict.loadEntry(GameCatalog.sortOrder);
             }
-            reorderedLevels = dict.getSettings().get(GameCatalog.sortOrder);
+            reorderedLevels = getCachedLevels(GameCatalog.sortOrder);
         }
         for (int idx = begin; idx < end; idx++) {
             int ti = section.items[idx];
