@@ -181,9 +181,9 @@ public class DictionaryListView
 
         listPopulator.populate(rows, dictionaryManager);
         DictionaryData empties;
-        // langCodes and counts are read as parallel arrays under the same index, and an entry must
-        // exist for this app id.
-        empties = DictionaryCatalog.dictionaries.get(appInfo.categoryId);
+        // langCodes and sizes are read as parallel arrays under the same index, and an entry must
+        // exist for this app code.
+        empties = DictionaryCatalog.dataByAppCode.get(appInfo.code);
 
         // Remote label
         index = REMOTE_LABEL;
@@ -196,7 +196,7 @@ public class DictionaryListView
 
         for (int i = 0; i < empties.langCodes.length; i++) {
             String langCode = empties.langCodes[i];
-            int count = empties.counts[i];
+            int count = empties.sizes[i];
             Dictionary current = findRow(langCode);
             // On iOS "ar" and "lv" are never offered for download.
             if (isiOS && (langCode.equals("ar") || langCode.equals("lv"))) {

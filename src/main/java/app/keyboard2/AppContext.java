@@ -45,6 +45,11 @@ public class AppContext {
       currentCode = resolveLanguage(code);
    }
 
+   /** The rules of the selected language. */
+   public LanguageSettings getSettings() {
+      return getDictionary().getSettings();
+   }
+
    /** The code of the selected language. */
    public static String getLanguage() {
       return currentCode;

@@ -15,6 +15,7 @@ public class Dictionary {
    protected boolean useAscii = false;
 
    private Alphabet alphabetTable;
+   private final LanguageSettings settings = new LanguageSettings(true, false, null);
 
    public String getLanguageCode() { return "en"; }
    public String getDisplayName() { return "English"; }
@@ -111,6 +112,12 @@ public class Dictionary {
       buffer.append(base);
    }
    public String translate(String text) { return text; }
+   /**
+    * What goes before a record name shown in another language's list; none in English.
+    */
+   public String getPrefix(String code) { return ""; }
+
+   public LanguageSettings getSettings() { return settings; }
 
    /* Codec */
    public byte[] encode(String text) {

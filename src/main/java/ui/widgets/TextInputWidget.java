@@ -138,7 +138,7 @@ public class TextInputWidget extends Component implements KeyListener {
 
       if(this.focused && this.cursorVisible) {
          int cursorIndex;
-         if(AppContext.getInstance().settings().isLeftToRight()) {
+         if(AppContext.getInstance().getSettings().isLeftToRight()) {
             cursorIndex = this.cursorPosition;
          } else {
             // Right-to-left mirrors the index. Example: length 5 with cursorPosition 2 draws the
@@ -218,7 +218,7 @@ public class TextInputWidget extends Component implements KeyListener {
                }
 
                // Mirrors the result so it matches the index flip in draw.
-               if(!AppContext.getInstance().settings().isLeftToRight()) {
+               if(!AppContext.getInstance().getSettings().isLeftToRight()) {
                   this.cursorPosition = this.text.length() - this.cursorPosition;
                }
             } else {
