@@ -38,6 +38,8 @@ public abstract class PuzzleConfig extends StatusRecord {
     private int hintDelay = 20;
     private int maxHints = 3;
     private GridGenerationType language = GridGenerationType.ENGLISH;
+    private int minWordLength = 3;
+    private int maxWordLength = 13;
 
     /******************************* DEFAULT CONSTRUCTOR *************************************/
 
@@ -257,6 +259,22 @@ public abstract class PuzzleConfig extends StatusRecord {
         // Get 'solved' flag
         this.solved = in.readInt() == 1;
 
+    }
+
+    public int getMinWordLength() {
+        return minWordLength;
+    }
+
+    public void setMinWordLength(int length) {
+        minWordLength = length;
+    }
+
+    public int getMaxWordLength() {
+        return maxWordLength;
+    }
+
+    public void setMaxWordLength(int length) {
+        maxWordLength = length;
     }
 
     public String getSourceName() {

@@ -542,7 +542,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
         // summary must be non-empty, because substring(0, 1) throws on an empty string.
         String firstChar = summary.substring(0, 1);
-        firstChar = collator.toUpperChar(firstChar.charAt(0));
+        firstChar = String.valueOf(collator.toUpperChar(firstChar.charAt(0)));
 
         String lastChars = summary.substring(1);
 
