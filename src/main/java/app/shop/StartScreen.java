@@ -205,10 +205,10 @@ public class StartScreen extends OrientedScreen {
       levelLabel = new InfoLabel(this);
       layout.addChild(levelLabel, false);
       levelLabel.setBackgroundColor(null);
-      levelLabel.setWrapped(true);
+      levelLabel.setWordWrap(true);
       levelLabel.setTextColor(ColorPalette.colorWhite);
       levelLabel.setStrokeColor(ColorPalette.colorBlack);
-      levelLabel.setSingleLine(true);
+      levelLabel.setWordWrap(false);
       levelLabel.setAlignment(Alignment.CENTER);
    }
 
