@@ -613,7 +613,7 @@ public class DictionaryListView
     public void onLoaded() {
         loader = null;
         PreferenceManager.getInstance()
-                .getPrefs()
+                .getDefaultPrefs()
                 .putBoolean(PreferenceBase.getDefaultText() + "has_switched_dictionary", true);
         GameCatalog.isTablet = true;
         if (pendingDictionary != null) {

@@ -68,16 +68,16 @@ public abstract class GridGameSettings extends GameSettings {
       // holds getScore() and wordDifficulty holds getLevel(). Renaming a key loses games already
       // saved.
       PuzzleConfig config = (PuzzleConfig)record;
-      prefs.putBoolean(keyPrefix + "currentGame.isBaseGame", config.isValid());
-      prefs.putInt(keyPrefix + "currentGame.targetDifficulty", config.getScore());
-      prefs.putInt(keyPrefix + "currentGame.numOfCols", config.getColumns());
-      prefs.putInt(keyPrefix + "currentGame.numOfRows", config.getRows());
-      prefs.putInt(keyPrefix + "currentGame.wordDifficulty", config.getLevel());
-      prefs.putInt(keyPrefix + "currentGame.minWordLength", config.getMinWordLength());
-      prefs.putInt(keyPrefix + "currentGame.maxWordLength", config.getMaxWordLength());
+      prefs.putBoolean(prefix + "currentGame.isBaseGame", config.isValid());
+      prefs.putInt(prefix + "currentGame.targetDifficulty", config.getScore());
+      prefs.putInt(prefix + "currentGame.numOfCols", config.getColumns());
+      prefs.putInt(prefix + "currentGame.numOfRows", config.getRows());
+      prefs.putInt(prefix + "currentGame.wordDifficulty", config.getLevel());
+      prefs.putInt(prefix + "currentGame.minWordLength", config.getMinWordLength());
+      prefs.putInt(prefix + "currentGame.maxWordLength", config.getMaxWordLength());
       // Stored as an enum ordinal, so reordering GridGenerationType changes what saved games load
       // as.
-      prefs.putInt(keyPrefix + "currentGame.gridGenerationType", config.getLanguage().ordinal());
+      prefs.putInt(prefix + "currentGame.gridGenerationType", config.getLanguage().ordinal());
       prefs.commit();
    }
 
@@ -88,15 +88,15 @@ public abstract class GridGameSettings extends GameSettings {
       super.loadCurrentGame(config);
       // These defaults apply only when no game was saved: 12 columns, 11 rows, level 2, word
       // length 3 to 13, score 0, not a base game.
-      config.setColumns(prefs.getInt(keyPrefix + "currentGame.numOfCols", 12));
-      config.setRows(prefs.getInt(keyPrefix + "currentGame.numOfRows", 11));
-      config.setLevel(prefs.getInt(keyPrefix + "currentGame.wordDifficulty", 2));
-      config.setMinWordLength(prefs.getInt(keyPrefix + "currentGame.minWordLength", 3));
-      config.setMaxWordLength(prefs.getInt(keyPrefix + "currentGame.maxWordLength", 13));
-      config.setScore(prefs.getInt(keyPrefix + "currentGame.targetDifficulty", 0));
-      config.setValid(prefs.getBoolean(keyPrefix + "currentGame.isBaseGame", false));
+      config.setColumns(prefs.getInt(prefix + "currentGame.numOfCols", 12));
+      config.setRows(prefs.getInt(prefix + "currentGame.numOfRows", 11));
+      config.setLevel(prefs.getInt(prefix + "currentGame.wordDifficulty", 2));
+      config.setMinWordLength(prefs.getInt(prefix + "currentGame.minWordLength", 3));
+      config.setMaxWordLength(prefs.getInt(prefix + "currentGame.maxWordLength", 13));
+      config.setScore(prefs.getInt(prefix + "currentGame.targetDifficulty", 0));
+      config.setValid(prefs.getBoolean(prefix + "currentGame.isBaseGame", false));
       // The stored int must be a valid ordinal. An out-of-range value throws, and 0 gives ENGLISH.
-      config.setLanguage(GridGenerationType.values()[prefs.getInt(keyPrefix + "currentGame.gridGenerationType", 0)]);
+      config.setLanguage(GridGenerationType.values()[prefs.getInt(prefix + "currentGame.gridGenerationType", 0)]);
    }
 
    /**
@@ -110,13 +110,13 @@ public abstract class GridGameSettings extends GameSettings {
          config.setColumns(previous.getColumns());
          config.setRows(previous.getRows());
       } else {
-         config.setColumns(Integer.valueOf(prefs.getString(keyPrefix + "preferences.numOfCols", "12")));
-         config.setRows(Integer.valueOf(prefs.getString(keyPrefix + "preferences.numOfRows", "11")));
+         config.setColumns(Integer.valueOf(prefs.getString(prefix + "preferences.numOfCols", "12")));
+         config.setRows(Integer.valueOf(prefs.getString(prefix + "preferences.numOfRows", "11")));
       }
 
-      config.setLevel(Integer.valueOf(prefs.getString(keyPrefix + "preferences.wordDifficulty", "4")));
+      config.setLevel(Integer.valueOf(prefs.getString(prefix + "preferences.wordDifficulty", "4")));
       config.setLanguage(this.getGridGenerationType());
-      config.setScore(Integer.valueOf(prefs.getString(keyPrefix + "preferences.targetDifficulty", "1")));
+      config.setScore(Integer.valueOf(prefs.getString(prefix + "preferences.targetDifficulty", "1")));
       // Only mode 1 marks the config as a base game. Mode 2, which app id 29 always gets, clears
       // the flag.
       int advancedMode = this.getAdvancedMode();
@@ -150,7 +150,7 @@ public abstract class GridGameSettings extends GameSettings {
       if(forcedAdvanced != 0) {
          this.bindModeSpecificOptions(settingsGroup, 2);
       } else {
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.keyPrefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          settingsGroup.addItem(item);
          // notifySettingsChanged calls this listener, so it only works after bindPreferences has
          // run for an app other than 29.
@@ -161,9 +161,9 @@ public abstract class GridGameSettings extends GameSettings {
             }
          });
          // An unset mode counts as 1.
-         int mode = prefs.getStringAsInt(this.keyPrefix + "preferences.advancedMode", 1);
+         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.keyPrefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             settingsGroup.addItem(item);
             this.bindTargetDifficulty(settingsGroup, mode);
          } else {
@@ -186,12 +186,12 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       if(forcedAdvanced == 0) {
-         int mode = prefs.getStringAsInt(this.keyPrefix + "preferences.advancedMode", 1);
+         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
          this.settingsHost.getItems().clear();
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.keyPrefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          this.settingsHost.addItem(item);
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.keyPrefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             this.settingsHost.addItem(item);
             this.bindTargetDifficulty(this.settingsHost, mode);
          } else {
@@ -203,7 +203,7 @@ public abstract class GridGameSettings extends GameSettings {
 
    @Override
    public void notifySettingsChanged() {
-      this.advancedModeOption.getListener().onChanged(this.advancedModeOption);
+      this.advancedModeOption.getMenu().onChanged(this.advancedModeOption);
    }
 
    /**
@@ -231,15 +231,15 @@ public abstract class GridGameSettings extends GameSettings {
          choices.addOption(DimensionIds.usLabel, 3);
       }
 
-      settingsGroup.addItem(new SettingsValue(DimensionIds.gridGenerationTypeLabel, this.keyPrefix + "preferences.gridGenerationType", choices));
+      settingsGroup.addItem(new SettingsValue(DimensionIds.gridGenerationTypeLabel, this.prefix + "preferences.gridGenerationType", choices));
    }
 
    public void bindColumnsAndRows(SettingsGroup settingsGroup) {
       // One choice instance serves both the column and row items, each ranging from 3 to 20.
       ChoiceSetting sizes = new ChoiceSetting(new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20});
-      SettingsValue item = new SettingsValue(DimensionIds.numOfColsLabel, this.keyPrefix + "preferences.numOfCols", sizes);
+      SettingsValue item = new SettingsValue(DimensionIds.numOfColsLabel, this.prefix + "preferences.numOfCols", sizes);
       settingsGroup.addItem(item);
-      item = new SettingsValue(DimensionIds.numOfRowsLabel, this.keyPrefix + "preferences.numOfRows", sizes);
+      item = new SettingsValue(DimensionIds.numOfRowsLabel, this.prefix + "preferences.numOfRows", sizes);
       settingsGroup.addItem(item);
    }
 
@@ -291,7 +291,7 @@ public abstract class GridGameSettings extends GameSettings {
          }
       }
 
-      SettingsValue backgroundItem = new SettingsValue(ResourceIds.gridBackgroundLabel, this.keyPrefix + "preferences.gridBackgroundColor", options);
+      SettingsValue backgroundItem = new SettingsValue(ResourceIds.gridBackgroundLabel, this.prefix + "preferences.gridBackgroundColor", options);
       this.backgroundOption = backgroundItem;
       settingsGroup.addItem(backgroundItem);
    }
@@ -310,7 +310,7 @@ public abstract class GridGameSettings extends GameSettings {
          mode = 2;
       } else {
          // An unset preference counts as mode 1.
-         mode = prefs.getStringAsInt(this.keyPrefix + "preferences.advancedMode", 1);
+         mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
       }
 
       return mode;
@@ -357,7 +357,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    public String getGridBackgroundColor() {
-      String prefix = this.keyPrefix;
+      String prefix = this.prefix;
       String basePrefix = prefix;
       // A tutorial prefix reads the main background. For example, "tutorial_x." becomes "x.", and
       // every occurrence of "tutorial_" is removed.
@@ -371,7 +371,7 @@ public abstract class GridGameSettings extends GameSettings {
    public GridGenerationType getGridGenerationType() {
       // Stored as a string ordinal. Unset gives ENGLISH, non-numeric text throws
       // NumberFormatException, and an out-of-range number throws.
-      String stored = this.prefs.getString(this.keyPrefix + "preferences.gridGenerationType", (String)null);
+      String stored = this.prefs.getString(this.prefix + "preferences.gridGenerationType", (String)null);
       GridGenerationType type;
       if(stored == null) {
          type = GridGenerationType.ENGLISH;
@@ -387,7 +387,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    public String getInitialBackground() {
-      String stored = this.prefs.getString(this.keyPrefix + "preferences.initialBackground", "");
+      String stored = this.prefs.getString(this.prefix + "preferences.initialBackground", "");
       String background;
       // An empty stored string and null both give null.
       if(stored != null && stored.length() > 0) {
@@ -400,7 +400,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    public int getLastIndexPersisted() {
-      // History keys use PreferenceBase.defaultText rather than keyPrefix. A result of -1 means
+      // History keys use PreferenceBase.defaultText rather than prefix. A result of -1 means
       // nothing has been persisted.
       return this.prefs.getInt(PreferenceBase.defaultText + "historical.lastIndexPersisted", -1);
    }
@@ -452,16 +452,16 @@ public abstract class GridGameSettings extends GameSettings {
       // A base game stores only its target difficulty. A custom game stores its size and level
       // instead.
       if(config.isValid()) {
-         prefs.putString(keyPrefix + "preferences.targetDifficulty", Integer.toString(config.getScore()));
+         prefs.putString(prefix + "preferences.targetDifficulty", Integer.toString(config.getScore()));
       } else {
-         prefs.putString(keyPrefix + "preferences.numOfCols", Integer.toString(config.getColumns()));
-         prefs.putString(keyPrefix + "preferences.numOfRows", Integer.toString(config.getRows()));
-         prefs.putString(keyPrefix + "preferences.wordDifficulty", Integer.toString(config.getLevel()));
+         prefs.putString(prefix + "preferences.numOfCols", Integer.toString(config.getColumns()));
+         prefs.putString(prefix + "preferences.numOfRows", Integer.toString(config.getRows()));
+         prefs.putString(prefix + "preferences.wordDifficulty", Integer.toString(config.getLevel()));
       }
 
       int forcedAdvanced = GameCatalog.getCurrentApp().categoryId == 29 ? 1 : 0;
       // The mode becomes "1" for a base game outside app id 29 and "2" in every other case.
-      prefs.putString(keyPrefix + "preferences.advancedMode", forcedAdvanced == 0 && config.isValid() ? "1" : "2");
+      prefs.putString(prefix + "preferences.advancedMode", forcedAdvanced == 0 && config.isValid() ? "1" : "2");
       prefs.commit();
       if(previousMode != this.getAdvancedMode()) {
          this.refreshPreferenceView();
@@ -476,9 +476,9 @@ public abstract class GridGameSettings extends GameSettings {
     */
    public void saveGameSettings(StatusRecord record) {
       PuzzleConfig config = (PuzzleConfig)record;
-      prefs.putString(keyPrefix + "preferences.numOfCols", Integer.toString(config.getColumns()));
-      prefs.putString(keyPrefix + "preferences.numOfRows", Integer.toString(config.getRows()));
-      prefs.putString(keyPrefix + "preferences.gridGenerationType", Integer.toString(config.getLanguage().ordinal()));
+      prefs.putString(prefix + "preferences.numOfCols", Integer.toString(config.getColumns()));
+      prefs.putString(prefix + "preferences.numOfRows", Integer.toString(config.getRows()));
+      prefs.putString(prefix + "preferences.gridGenerationType", Integer.toString(config.getLanguage().ordinal()));
       int appId = GameCatalog.getCurrentApp().categoryId;
       String mode;
       int forcedAdvanced;
@@ -489,7 +489,7 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       StringBuilder modeKey = new StringBuilder();
-      modeKey.append(keyPrefix);
+      modeKey.append(prefix);
       modeKey.append("preferences.advancedMode");
       String modeKeyText = modeKey.toString();
       if(forcedAdvanced != 0) {
@@ -500,13 +500,13 @@ public abstract class GridGameSettings extends GameSettings {
 
       prefs.putString(modeKeyText, mode);
       StringBuilder difficultyKey = new StringBuilder();
-      difficultyKey.append(keyPrefix);
+      difficultyKey.append(prefix);
       difficultyKey.append("preferences.targetDifficulty");
       String difficultyKeyText = difficultyKey.toString();
       String difficulty = Integer.toString(1);
       prefs.putString(difficultyKeyText, difficulty);
       if(!GameCatalog.getSelectedApp().hasCategories()) {
-         prefs.setString(keyPrefix + "preferences.categoryName", "All");
+         prefs.setString(prefix + "preferences.categoryName", "All");
       }
 
       this.chooseDefaultBackground();
@@ -560,14 +560,14 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       if(forcedAdvanced == 0) {
-         String key = this.keyPrefix + "preferences.advancedMode";
+         String key = this.prefix + "preferences.advancedMode";
          this.prefs.setString(key, Integer.toString(mode));
       }
 
    }
 
    public void setTargetDifficulty(int difficulty) {
-      String key = this.keyPrefix + "preferences.targetDifficulty";
+      String key = this.prefix + "preferences.targetDifficulty";
       this.prefs.setString(key, Integer.toString(difficulty));
    }
 
@@ -575,9 +575,9 @@ public abstract class GridGameSettings extends GameSettings {
     * Forces mode 2 and target difficulty 1, then rebuilds the list to match.
     */
    public void resetPreferences() {
-      String key = this.keyPrefix + "preferences.advancedMode";
+      String key = this.prefix + "preferences.advancedMode";
       this.prefs.setString(key, "2");
-      key = this.keyPrefix + "preferences.targetDifficulty";
+      key = this.prefix + "preferences.targetDifficulty";
       this.prefs.setString(key, "1");
       this.refreshPreferenceView();
    }
@@ -673,40 +673,40 @@ public abstract class GridGameSettings extends GameSettings {
          }
       }
 
-      this.prefs.putString(this.keyPrefix + "preferences.gridBackgroundColor", background);
+      this.prefs.putString(this.prefix + "preferences.gridBackgroundColor", background);
       // The same value is saved as the initial background that getInitialBackground returns.
-      this.prefs.putString(this.keyPrefix + "preferences.initialBackground", background);
+      this.prefs.putString(this.prefix + "preferences.initialBackground", background);
       // Every selected app except id 3 has its list background set to white.
       if(GameCatalog.getSelectedApp().categoryId != 3) {
-         this.prefs.putString(this.keyPrefix + "preferences.listbackground", "white");
+         this.prefs.putString(this.prefix + "preferences.listbackground", "white");
       }
 
       this.prefs.commit();
    }
 
    public void setHideDifficultySwitcher(boolean hide) {
-      String key = this.keyPrefix + "preferences.hide_difficulty_switcher";
+      String key = this.prefix + "preferences.hide_difficulty_switcher";
       this.prefs.setBoolean(key, hide);
    }
 
    public void setGridBackgroundColor(String background) {
-      String key = this.keyPrefix + "preferences.gridBackgroundColor";
+      String key = this.prefix + "preferences.gridBackgroundColor";
       this.prefs.putString(key, background);
-      // This tutorial key is fixed and independent of keyPrefix.
+      // This tutorial key is fixed and independent of prefix.
       key = "tutorial_preferences.gridBackgroundColor";
       this.prefs.putString(key, background);
    }
 
    public void copyPreferencesToTutorial() {
-      String background = this.prefs.getString(this.keyPrefix + "preferences.gridBackgroundColor", "black");
-      // The tutorial keys are fixed and independent of keyPrefix.
+      String background = this.prefs.getString(this.prefix + "preferences.gridBackgroundColor", "black");
+      // The tutorial keys are fixed and independent of prefix.
       this.prefs.setString("tutorial_preferences.gridBackgroundColor", background);
-      String listBackground = this.prefs.getString(this.keyPrefix + "preferences.listbackground", "white");
+      String listBackground = this.prefs.getString(this.prefix + "preferences.listbackground", "white");
       this.prefs.setString("tutorial_preferences.listbackground", listBackground);
    }
 
    public boolean isHideDifficultySwitcher() {
-      return this.prefs.getBoolean(this.keyPrefix + "preferences.hide_difficulty_switcher", false);
+      return this.prefs.getBoolean(this.prefix + "preferences.hide_difficulty_switcher", false);
    }
 
    public abstract String[] getBackgroundNames();

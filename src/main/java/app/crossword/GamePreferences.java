@@ -201,7 +201,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			refreshBackground();
 		}
 		// This sets numberOfMatchesToFetch to "500" on every call, replacing the "50" that
-		// applyFirstRunDefaults writes.
+		// initDefaults writes.
 		ensureGridGenerationType();
 		addDefaultGenres();
 		migrateGridZoomMode();
@@ -216,7 +216,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * Unknown screen types keep the getters' built-in defaults.
 	 */
 	@Override
-	public void applyFirstRunDefaults()
+	public void initDefaults()
 	{
 		CrosswordPuzzle crosswordPuzzle = (CrosswordPuzzle)createDefaultGame();
 		super.saveGameSettings(crosswordPuzzle);
@@ -1047,7 +1047,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	}
 
 	@Override
-	public SettingsPage getScreen()
+	public SettingsPage getExtraView()
 	{
 		return screen;
 	}

@@ -15,7 +15,7 @@ import app.protocol.ServerMessage;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.settings.GameSettings;
-import app.settings.TransactionRecord;
+import app.settings.Transaction;
 import app.shop.ShopScreen;
 import java.util.ArrayList;
 
@@ -206,15 +206,15 @@ public class ConnectionManager implements MessageHandler {
                 if (loadTransactions) {
                     // Re-sends the stored purchase as an ecommerce message of type 3 with the
                     // current balance.
-                    TransactionRecord transactionRecord = store.loadTransaction(GlobalContext.platform.getPreferences().getAccountKey());
+                    Transaction transactionRecord = store.loadTransaction(GlobalContext.platform.getPreferences().getAccountKey());
                     if (transactionRecord != null) {
                         int n = getInstance().getUserId();
-                        EcommerceMessage ecommerceMessage = new EcommerceMessage(n, 3, 0, transactionRecord.productId);
+                        EcommerceMessage ecommerceMessage = new EcommerceMessage(n, 3, 0, transactionRecord.reason);
                         ecommerceMessage.setBalance(CurrencyWallet.getInstance().getBalance());
-                        ecommerceMessage.setIapProductId(transactionRecord.iapProductId);
+                        ecommerceMessage.setIapProductId(transactionRecord.key);
                         ecommerceMessage.setTransactionId(transactionRecord.transactionId);
-                        ecommerceMessage.setPrice(transactionRecord.price);
-                        ecommerceMessage.setPurchaseTimestamp(transactionRecord.purchaseTimestamp);
+                        ecommerceMessage.setPrice(transactionRecord.pricePaid);
+                        ecommerceMessage.setPurchaseTimestamp(transactionRecord.purchaseTime);
                         callback.send(ecommerceMessage);
                     }
                 }

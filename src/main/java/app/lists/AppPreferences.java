@@ -1,6 +1,5 @@
 package app.lists;
 
-import app.base.BaseScreen;
 import app.catalog.AppState;
 import app.catalog.CategoryChecks;
 import app.catalog.GameCatalog;
@@ -23,7 +22,7 @@ import dimension.DimensionIds;
  * Keys are built from either this.prefix or the PreferenceBase default text. A getter must use the
  * same prefix as the code that writes its key.
  */
-public abstract class AppPreferences extends BaseScreen {
+public abstract class AppPreferences extends GameSettings {
 	@Override
 	public void initDefaults() {
 		super.initDefaults();
@@ -31,25 +30,25 @@ public abstract class AppPreferences extends BaseScreen {
 		String language;
 		// Both blocks depend on wordFontSize being unset. The first block does not write it, so
 		// the second block still runs.
-		if (Preferences.getString(PreferenceBase.getDefaultText()
+		if (prefs.getString(PreferenceBase.getDefaultText()
 				+ "preferences.wordFontSize", null) == null) {
 			// Every listed screen type gets keyboard size 24, which matches the getKeyboardSize
 			// default.
 			switch (GlobalContext.platform.getScreenMetrics().screenType) {
 			case LARGE_TABLET:
-				Preferences.putString(this.prefix + "preferences.keyboardSize",
+				prefs.putString(this.prefix + "preferences.keyboardSize",
 						"24");
 				break;
 			case SMALL_TABLET:
-				Preferences.putString(this.prefix + "preferences.keyboardSize",
+				prefs.putString(this.prefix + "preferences.keyboardSize",
 						"24");
 				break;
 			case LARGE_PHONE:
-				Preferences.putString(this.prefix + "preferences.keyboardSize",
+				prefs.putString(this.prefix + "preferences.keyboardSize",
 						"24");
 				break;
 			case SMALL_PHONE:
-				Preferences.putString(this.prefix + "preferences.keyboardSize",
+				prefs.putString(this.prefix + "preferences.keyboardSize",
 						"24");
 				break;
 			default:
@@ -57,30 +56,30 @@ public abstract class AppPreferences extends BaseScreen {
 			}
 		}
 
-		if (Preferences.getString(PreferenceBase.getDefaultText()
+		if (prefs.getString(PreferenceBase.getDefaultText()
 				+ "preferences.wordFontSize", null) == null) {
 			switch (GlobalContext.platform.getScreenMetrics().screenType) {
 			case LARGE_TABLET:
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.wordFontSize", "28");
 				break;
 			case SMALL_TABLET:
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.wordFontSize", "22");
 				break;
 			case LARGE_PHONE:
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.wordFontSize", "18");
 				break;
 			case SMALL_PHONE:
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.wordFontSize", "18");
 				break;
 			default:
 				break;
 			}
 
-			Preferences.putBoolean(PreferenceBase.defaultText
+			prefs.putBoolean(PreferenceBase.defaultText
 					+ "preferences.keyboardUppercase", true);
 			// The layout follows the app language or the normalized device locale. With no
 			// language it falls back to en.
@@ -93,20 +92,20 @@ public abstract class AppPreferences extends BaseScreen {
 
 			if (language != null) {
 				LayoutData layout = KeyboardLayoutFactory.forLanguage(language);
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.keyboardType", layout.code);
 			} else {
-				Preferences.putString(PreferenceBase.defaultText
+				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.keyboardType", "en");
 			}
 		}
 		// Written on every call, not only when unset, so these two values replace any stored
 		// choice. Premium categories fetch 500 matches and the rest fetch 50.
-		Preferences.putString(this.prefix
+		prefs.putString(this.prefix
 				+ "preferences.numberOfMatchesToFetch",
 				CategoryChecks.isPremiumCategory(GameCatalog.getSelectedApp().categoryId) ? "500" : "50");
 		// getColumnMode reads this as 1-based, so 3 selects the third SolverMode value.
-		Preferences.putString(this.prefix + "preferences.numOfColumns", "3");
+		prefs.putString(this.prefix + "preferences.numOfColumns", "3");
 	}
 
 	public void addSettings(SettingsGroup group) {
@@ -134,17 +133,17 @@ public abstract class AppPreferences extends BaseScreen {
 	 * Throws on stored text that is not a number.
 	 */
 	public int getKeyboardSize() {
-		return Integer.parseInt(Preferences.getString(this.prefix
+		return Integer.parseInt(prefs.getString(this.prefix
 				+ "preferences.keyboardSize", "24"));
 	}
 
 	public String getKeyboardType() {
-		return Preferences.getString(PreferenceBase.defaultText
+		return prefs.getString(PreferenceBase.defaultText
 				+ "preferences.keyboardType", "en");
 	}
 
 	public int getMatchLimit() {
-		return Integer.parseInt(Preferences.getString(this.prefix
+		return Integer.parseInt(prefs.getString(this.prefix
 				+ "preferences.numberOfMatchesToFetch", "50"));
 	}
 
@@ -153,20 +152,20 @@ public abstract class AppPreferences extends BaseScreen {
 	 * text throws.
 	 */
 	public SolverMode getColumnMode() {
-		int columns = Integer.parseInt(Preferences.getString(this.prefix
+		int columns = Integer.parseInt(prefs.getString(this.prefix
 				+ "preferences.numOfColumns", "1"));
 		return SolverMode.values()[columns - 1];
 	}
 
 	public int getWordFontSize() {
-		String value = Preferences.getString(PreferenceBase.getDefaultText()
+		String value = prefs.getString(PreferenceBase.getDefaultText()
 				+ "preferences.wordFontSize", (String) null);
 		// Falls back to listFontSize and then 20, and stores the result under wordFontSize so
 		// later reads find it directly.
 		if (value == null) {
-			value = Preferences.getString(PreferenceBase.getDefaultText()
+			value = prefs.getString(PreferenceBase.getDefaultText()
 					+ "preferences.listFontSize", "20");
-			Preferences.setString(PreferenceBase.getDefaultText()
+			prefs.setString(PreferenceBase.getDefaultText()
 					+ "preferences.wordFontSize", value);
 		}
 
@@ -177,26 +176,26 @@ public abstract class AppPreferences extends BaseScreen {
 	 * Each step acts only on missing or below-10 values, so running it again changes nothing.
 	 */
 	public void migrateSettings() {
-		String value = Preferences.getString(PreferenceBase.defaultText
+		String value = prefs.getString(PreferenceBase.defaultText
 				+ "preferences.keyboardType", (String) null);
 		if (value == null) {
-			Preferences.putString(PreferenceBase.defaultText
+			prefs.putString(PreferenceBase.defaultText
 					+ "preferences.keyboardType", "en");
-			Preferences.putBoolean(PreferenceBase.defaultText
+			prefs.putBoolean(PreferenceBase.defaultText
 					+ "preferences.keyboardUppercase", true);
-			Preferences.commit();
+			prefs.commit();
 		}
 
-		value = Preferences.getString(this.prefix
+		value = prefs.getString(this.prefix
 				+ "preferences.keyboardSize", (String) null);
 		String size;
 		if (value == null) {
 			size = "24";
-			Preferences.setString(this.prefix
+			prefs.setString(this.prefix
 					+ "preferences.keyboardSize", size);
 		}
 
-		value = Preferences.getString(this.prefix
+		value = prefs.getString(this.prefix
 				+ "preferences.keyboardSize", (String) null);
 		if (value != null) {
 			int parsed = Integer.parseInt(value);
@@ -212,23 +211,23 @@ public abstract class AppPreferences extends BaseScreen {
 					size = "32";
 				}
 
-				Preferences.setString(this.prefix
+				prefs.setString(this.prefix
 						+ "preferences.keyboardSize", size);
 			}
 		}
 
-		value = Preferences.getString(PreferenceBase.getDefaultText()
+		value = prefs.getString(PreferenceBase.getDefaultText()
 				+ "preferences.standardWordRank", (String) null);
 		// Only category 1 apps get a default rank of 10.
 		if (value == null && GameCatalog.getSelectedApp().categoryId == 1) {
-			Preferences.setString(PreferenceBase.getDefaultText()
+			prefs.setString(PreferenceBase.getDefaultText()
 					+ "preferences.standardWordRank", "10");
 		}
 
 	}
 
 	public boolean isUppercase() {
-		return Preferences.getBoolean(PreferenceBase.defaultText
+		return prefs.getBoolean(PreferenceBase.defaultText
 				+ "preferences.keyboardUppercase", true);
 	}
 

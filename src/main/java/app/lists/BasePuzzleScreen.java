@@ -12,7 +12,7 @@ import app.screen.BaseGameView;
 import app.screen.MainScreen;
 import handlers.GenerateHandler;
 import dimension.DimensionIds;
-import screens.BaseScreen;
+import app.settings.GameSettings;
 import text.TextFormatter;
 import wiki.SearchLinkListener;
 import wiki.WikiPage;
@@ -27,11 +27,11 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
    protected PuzzleController puzzleView;
    protected WordStore wordStore;
    private WikiPage saveManager;
-   private BaseScreen preferences2;
+   private GameSettings preferences2;
    private String pendingName;
 
 
-   public BasePuzzleScreen(String name, BaseScreen screen, boolean flag) {
+   public BasePuzzleScreen(String name, GameSettings screen, boolean flag) {
       super(name, screen, flag);
       // 0 at start; savePuzzle sets 2 once puzzle generation has been handed to the word store.
       this.state = 0;

@@ -332,7 +332,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (resetLanguage) {
             // A language reset stores a fixed selection value and clears the inputs before the
             // presenter is prepared.
-            PreferenceManager.getInstance().getPreferences().putString(PreferenceBase.getKeyPrefix() + "preferences.selectedLanguage", "99");
+            PreferenceManager.getInstance().getDefaultPrefs().putString(PreferenceBase.getDefaultText() + "preferences.selectedLanguage", "99");
             resetInputs();
         }
         this.ready = true;

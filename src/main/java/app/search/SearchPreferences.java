@@ -105,7 +105,7 @@ public class SearchPreferences {
   }
 
   public void loadSettings() {
-    String defaultText = PreferenceBase.keyPrefix;
+    String defaultText = PreferenceBase.defaultText;
 
     // Stored as a PuzzleKind ordinal, so reordering PuzzleKind changes saved choices. An
     // out-of-range stored value throws.
@@ -184,40 +184,40 @@ public class SearchPreferences {
   public final void setWordRank(int paramInt, boolean paramBoolean) {
     settings.resultLimit = paramInt;
     if (paramBoolean) {
-      preferences.setString(PreferenceBase.keyPrefix + "preferences.standardWordRank",
+      preferences.setString(PreferenceBase.defaultText + "preferences.standardWordRank",
           Integer.toString(paramInt));
     }
   }
 
   public final void setOtherEnabled(boolean paramBoolean) {
     settings.includeForeign = paramBoolean;
-    preferences.putBoolean(PreferenceBase.keyPrefix + SearchCategory.OTHER.name() +
+    preferences.putBoolean(PreferenceBase.defaultText + SearchCategory.OTHER.name() +
         ".enabled", paramBoolean);
   }
 
   public final void setPeopleEnabled(boolean paramBoolean) {
     settings.includeRare = paramBoolean;
-    preferences.putBoolean(PreferenceBase.keyPrefix + SearchCategory.PEOPLE.name() +
+    preferences.putBoolean(PreferenceBase.defaultText + SearchCategory.PEOPLE.name() +
             ".enabled",
         paramBoolean);
   }
 
   public final void setPlacesEnabled(boolean paramBoolean) {
     settings.includeProper = paramBoolean;
-    preferences.putBoolean(PreferenceBase.keyPrefix + SearchCategory.PLACES.name() +
+    preferences.putBoolean(PreferenceBase.defaultText + SearchCategory.PLACES.name() +
             ".enabled",
         paramBoolean);
   }
 
   public final void setRareEnabled(boolean paramBoolean) {
     settings.excludeUsed = paramBoolean;
-    preferences.putBoolean(PreferenceBase.keyPrefix + SearchCategory.RARE.name() +
+    preferences.putBoolean(PreferenceBase.defaultText + SearchCategory.RARE.name() +
             ".enabled", paramBoolean);
   }
 
   public final void setStandardEnabled(boolean paramBoolean) {
     settings.includeCommon = paramBoolean;
-    preferences.putBoolean(PreferenceBase.keyPrefix + SearchCategory.STANDARD.name() +
+    preferences.putBoolean(PreferenceBase.defaultText + SearchCategory.STANDARD.name() +
         ".enabled", paramBoolean);
   }
 
@@ -228,7 +228,7 @@ public class SearchPreferences {
     settings.puzzleType = paramPuzzleKind;
     if (paramBoolean) {
       preferences.putInt(
-          PreferenceBase.keyPrefix + SearchCategory.WORD_SEARCH_MODE.name() +
+          PreferenceBase.defaultText + SearchCategory.WORD_SEARCH_MODE.name() +
               ".selectedItem",
           paramPuzzleKind.ordinal());
     }
@@ -239,7 +239,7 @@ public class SearchPreferences {
    * therefore keep their last values.
    */
   public void refresh() {
-    String language = PreferenceBase.keyPrefix;
+    String language = PreferenceBase.defaultText;
 
     // Other editions ignore the stored filters and use the defaults
     if (GameCatalog.getSelectedApp().edition != 1) {

@@ -90,7 +90,7 @@ public abstract class GameSettings extends PreferenceBase {
             ids[i] = collected.get(i);
         }
         String encoded = IntArrayCodec.encode(ids);
-        prefs.saveString(defaultText + key, encoded);
+        prefs.putString(defaultText + key, encoded);
     }
 
     public void saveGame(StatusRecord record, Attempt attempt) {
@@ -162,7 +162,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, attempt.getAttempts());
+        prefs.putInt(key, attempt.getAttempts());
     }
     public int[] getSpecialChecksums1() {
         return loadPurchasedPacks("specialChecksums");
@@ -177,8 +177,8 @@ public abstract class GameSettings extends PreferenceBase {
             return;
         int installedId = GameCatalog.getSelectedApp().categoryId;
         if (installedId != 33) {
-            prefs.saveBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface_migrated", true);
-            prefs.saveBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface", true);
+            prefs.putBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface_migrated", true);
+            prefs.putBoolean(PreferenceBase.getDefaultText() + "preferences.old_style_user_interface", true);
             GameCatalog.locked = false;
         }
     }
@@ -194,7 +194,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setPackZoomView(boolean packZoom) {
         String key = prefix + "pack_zoom_view";
-        prefs.saveBoolean(key, packZoom);
+        prefs.putBoolean(key, packZoom);
         prefs.commit();
         trackZoom(packZoom);
     }
@@ -290,7 +290,7 @@ public abstract class GameSettings extends PreferenceBase {
     public void applyScreenSize(ScreenMetrics navigationBarState) {
         // The cast assumes the country setting's choice holds a ChoiceSetting. Small phones get 3
         // secondary entries, other screens get 4.
-        ChoiceList countryChoice = (ChoiceSetting) LanguageManager.countrySetting.getChoiceSetting();
+        ChoiceList countryChoice = (ChoiceSetting) LanguageManager.countrySetting.getType();
         countryChoice.setPrimaryCount(2);
         countryChoice.setSecondaryCount(navigationBarState.screenType == ScreenMetrics.ScreenType.SMALL_PHONE ? 3 : 4);
     }
@@ -306,7 +306,7 @@ public abstract class GameSettings extends PreferenceBase {
     public abstract void resetDatabases();
 
     public StatusRecord applyDefaultLanguage(StatusRecord r) {
-        r.setCodeAndLabel(GameCatalog.defaultCountryId, GameCatalog.currentLanguage);
+        r.setCodeAndLabel(GameCatalog.sortOrder, GameCatalog.currentLanguage);
         return r;
     }
 
@@ -332,7 +332,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveLong(key, lastPlayedTime);
+        prefs.putLong(key, lastPlayedTime);
     }
 
     public void saveWordEncoding(int wordEncoding) {
@@ -394,7 +394,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setDoId(long id) {
         String key = defaultText + "do_id";
-        prefs.saveLong(key, id);
+        prefs.putLong(key, id);
     }
 
     public void saveGameSource(boolean isOld) {
@@ -412,12 +412,12 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setEcId(long id) {
         String key = defaultText + "ec_id";
-        prefs.saveLong(key, id);
+        prefs.putLong(key, id);
     }
 
     public void setIosConsentDealtWith(boolean dealtWith) {
         String key = defaultText + "preferences.iosConsentDealtWith";
-        prefs.saveBoolean(key, dealtWith);
+        prefs.putBoolean(key, dealtWith);
     }
 
     public void setGameDifficulty(int gameDifficulty) {
@@ -425,7 +425,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, gameDifficulty);
+        prefs.putInt(key, gameDifficulty);
     }
 
     public Transaction loadTransaction(String key) {
@@ -468,7 +468,7 @@ public abstract class GameSettings extends PreferenceBase {
         // Writes "Green" only when no colour has been stored, so a colour the user chose is left
         // unchanged.
         if (prefs.getString(defaultText + "preferences.buttonColor", null) == null) {
-            prefs.saveString(defaultText + "preferences.buttonColor", "Green");
+            prefs.putString(defaultText + "preferences.buttonColor", "Green");
         }
     }
 
@@ -482,7 +482,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setNumDailyAwards(int awards) {
         String key = prefix.length() > 0 ? prefix + "num_daily_awards" : "num_daily_awards";
-        prefs.saveLong(key, awards);
+        prefs.putLong(key, awards);
     }
 
     public void setPenaltyTimeAdded(int penaltyTimeAdded) {
@@ -490,7 +490,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, penaltyTimeAdded);
+        prefs.putInt(key, penaltyTimeAdded);
     }
 
     public void saveSpecialChecksums2() {
@@ -502,7 +502,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveString(key, isNewSource ? "1" : "2");
+        prefs.putString(key, isNewSource ? "1" : "2");
     }
 
     public boolean isIosConsentDealtWith() {
@@ -515,7 +515,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, rating);
+        prefs.putInt(key, rating);
     }
 
     public int getPlayerReit() {
@@ -532,7 +532,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setGameId(int id) {
         String key = prefix + "currentGame.gameId";
-        prefs.saveLong(key, id);
+        prefs.putLong(key, id);
     }
 
     public int getCoinsEarned() {
@@ -571,7 +571,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void markPackMenuOpened() {
         String key = defaultText + "has_opened_pack_menu";
-        prefs.saveBoolean(key, true);
+        prefs.putBoolean(key, true);
         prefs.commit();
     }
 
@@ -738,7 +738,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setGameTime(int gameTime) {
         String key = prefix + "currentGame.gameTime";
-        prefs.saveInt(key, gameTime);
+        prefs.putInt(key, gameTime);
     }
 
     /**
@@ -763,7 +763,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void setExId(long id) {
         String key = prefix + "ex_id";
-        prefs.saveLong(key, id);
+        prefs.putLong(key, id);
     }
 
     public void setCoinsEarned(int coinsEarned) {
@@ -771,7 +771,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, coinsEarned);
+        prefs.putInt(key, coinsEarned);
     }
 
     public long getLastPlayedTime() {
@@ -812,10 +812,10 @@ public abstract class GameSettings extends PreferenceBase {
         }
         String data1 = IntArrayCodec.encode(values1);
         String data2 = IntArrayCodec.encode(values2);
-        prefs.saveString(defaultText + "tempChecksums1", data1);
-        prefs.saveString(defaultText + "tempChecksums2", data2);
-        prefs.saveString(defaultText + "tempChecksums3", types.toString());
-        prefs.saveString(defaultText + "tempChecksums4", builder.toString());
+        prefs.putString(defaultText + "tempChecksums1", data1);
+        prefs.putString(defaultText + "tempChecksums2", data2);
+        prefs.putString(defaultText + "tempChecksums3", types.toString());
+        prefs.putString(defaultText + "tempChecksums4", builder.toString());
 
     }
 
@@ -869,12 +869,12 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, aidsUsed);
+        prefs.putInt(key, aidsUsed);
     }
 
     public void setDoNotConfirmHintUse(boolean confirmHintUse) {
         String key = defaultText + "preferences.doNotConfirmHintUse";
-        prefs.saveBoolean(key, confirmHintUse);
+        prefs.putBoolean(key, confirmHintUse);
     }
 
     // Returns Integer.MIN_VALUE when nothing is stored, 0 when the two copies disagree.
@@ -896,7 +896,7 @@ public abstract class GameSettings extends PreferenceBase {
         if (prefix.length() > 0) {
             key = prefix + key;
         }
-        prefs.saveInt(key, parTime);
+        prefs.putInt(key, parTime);
     }
 
     public void setPackViewFilter(int packViewFilter) {
@@ -915,13 +915,13 @@ public abstract class GameSettings extends PreferenceBase {
     public void saveWorkingData(int[] data) {
         String dataString = IntArrayCodec.encode(data);
         String key = defaultText + "workingData1";
-        prefs.saveString(key, dataString);
+        prefs.putString(key, dataString);
     }
 
     public void incrementTutorialRefusals() {
         int refusals = getTutorialRefusals();
         String key = defaultText + "tutorial_refusals";
-        prefs.saveInt(key, refusals + 1);
+        prefs.putInt(key, refusals + 1);
     }
 
     public HighScoreTable getHighScores() {
@@ -940,7 +940,7 @@ public abstract class GameSettings extends PreferenceBase {
 
     public void markCurrencyOpened() {
         String key = defaultText + "has_opened_currency";
-        prefs.saveBoolean(key, true);
+        prefs.putBoolean(key, true);
         prefs.commit();
     }
 
@@ -965,9 +965,9 @@ public abstract class GameSettings extends PreferenceBase {
     public Color getButtonColor() {
         if (themeStore == null) {
             // The colour store is fetched lazily on first use and kept.
-            themeStore = ColorChoices.getInstance();
+            themeStore = ColorChoices.createDefaultChoices();
         }
-        return themeStore.getColor(defaultText + "preferences.buttonColor");
+        return themeStore.getSelectedColor(defaultText + "preferences.buttonColor");
     }
 
 }

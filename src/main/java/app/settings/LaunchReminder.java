@@ -13,12 +13,12 @@ public class LaunchReminder
 	private String title;
 	private int titleRes;
 	private int messageRes;
-	private EventJournal action;
+	private PromoCallback action;
 	private long firstLaunchTime;
 	private String storeId;
 	private String prefix;
 
-	public LaunchReminder(String id, String storeId, String title, int titleRes, int messageRes, EventJournal action,
+	public LaunchReminder(String id, String storeId, String title, int titleRes, int messageRes, PromoCallback action,
 			PreferenceStore prefs)
 	{
 		this.storeId = storeId;
@@ -55,8 +55,8 @@ public class LaunchReminder
 
 	public void rateNow(PreferenceStore prefs)
 	{
-		GlobalContext.platform.getAppStore().openAppPage(storeId, title);
-		action.record();
+		GlobalContext.platform.getPreferences().trackEvent(storeId, title);
+		action.run();
 		prefs.putBoolean(prefix + "dont_show_again", true);
 	}
 

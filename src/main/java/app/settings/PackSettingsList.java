@@ -30,7 +30,7 @@ public class PackSettingsList extends ChoiceList {
     public void setSelectedIndex(String key, int index) {
         // The index must be below getItemCount(). The entry's summary text is saved, so the stored
         // choice is matched by text when read back.
-        PreferenceManager.getInstance().getDefaultPrefs().saveString(key, this.entries.get(index).key.getSummary());
+        PreferenceManager.getInstance().getDefaultPrefs().putString(key, this.entries.get(index).key.getSummary());
     }
 
     public void add(String text, SummaryType summaryType, Object contents) {

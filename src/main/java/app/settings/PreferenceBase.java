@@ -10,6 +10,10 @@ public abstract class PreferenceBase
 {
 	public static String defaultText = "";
 	private boolean loaded;
+	/**
+	 * Raised when a stored setting changes; the screens that depend on settings read and clear it.
+	 */
+	private boolean changed;
 	protected String prefix = "";
 	/**
 	 * The store is fetched once, here, so the PreferenceManager provider must already be set.
@@ -47,6 +51,35 @@ public abstract class PreferenceBase
 		ZoomSetting zoom = new ZoomSetting();
 		SettingsValue item = new SettingsValue(app.core.StringIds.stringIdZoom, "", zoom);
 		m.addItem(item);
+	}
+
+	/**
+	 * Runs once the settings are built: the first-run values on the first start only, then the
+	 * migrations on every start.
+	 */
+	public void load()
+	{
+		if (!areDefaultsSet())
+		{
+			initDefaults();
+			markDefaultsApplied();
+		}
+		runMigrations();
+		setLoaded(true);
+	}
+
+	/**
+	 * Writes the values a first start needs; subclasses add their own.
+	 */
+	public void initDefaults()
+	{
+	}
+
+	/**
+	 * Brings values stored by an earlier version up to date; subclasses add their own.
+	 */
+	public void runMigrations()
+	{
 	}
 
 	/**
@@ -104,5 +137,15 @@ public abstract class PreferenceBase
 	public final void setLoaded(boolean loaded)
 	{
 		this.loaded = loaded;
+	}
+
+	public boolean hasChanged()
+	{
+		return changed;
+	}
+
+	public void setChanged(boolean changed)
+	{
+		this.changed = changed;
 	}
 }

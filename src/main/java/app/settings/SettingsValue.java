@@ -44,7 +44,7 @@ public class SettingsValue
 			((ChoiceList)type).setSelectedIndex(key, index);
 		}
 		// Marked dirty for every type, before any listener is told.
-		AdRequestHelper.instance.getGameContext().setDirty(true);
+		AdRequestHelper.instance.getGameContext().setChanged(true);
 		// The refresh runs only after a listener was told.
 		if (type.getMenu() != null)
 		{

@@ -9,7 +9,7 @@ import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
-import app.settings.EarnSource;
+import app.settings.Themeable;
 import ui.widgets.BasicPanel;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
@@ -22,7 +22,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 	 * Steps must be registered before the first getInstance, because buildUi runs only once per
 	 * instance.
 	 */
-	private static ArrayList<EarnSource> steps = new ArrayList<>();
+	private static ArrayList<Themeable> steps = new ArrayList<>();
 	private LayoutPanel content2;
 	private BasicPanel[] stepRows; 
 	private InfoLabel statusLabel;
@@ -31,7 +31,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 		super(title, parent);
 	}
 
-	public static void registerStep(EarnSource step) {
+	public static void registerStep(Themeable step) {
 		steps.add(step);
 	}
 
@@ -62,7 +62,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 				sep = new BasicPanel(content2, ColorPalette.colorBlack);
 				p.addChild(stepRows[k-1] = sep, space, 2);
 			}
-			step = steps.get(k).build(content2);
+			step = steps.get(k).decorate(content2);
 			p.addChild(step, 100, 1);
 		}
 	}
@@ -81,7 +81,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 		instance.setParentScreen(parent);
 		available = false;
 		for (int k = 0; k < steps.size(); k++) {
-			boolean done = steps.get(k).isComplete();
+			boolean done = steps.get(k).isEnabled();
 			if (done)
 				available = true;
 			if (k > 0) {

@@ -297,7 +297,7 @@ public class SettingsListView extends ListView {
 		// Touches on the empty cells of the last row are ignored.
 		if (index >= model.getItemCount())
 			return;
-		selectionHolder.setIndex(index);
+		selectionHolder.setValue(index);
 		if (!(model instanceof MultiSelectSetting || model.isEnabled())) {
             AdRequestHelper.instance.switchScreen(getScreen());
         }

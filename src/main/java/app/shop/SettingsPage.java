@@ -290,8 +290,8 @@ public class SettingsPage extends ScrollList {
 			} else if (sv.getType() instanceof ToggleSetting) {
 				((ToggleSetting)sv.getType()).toggle(sv.getKey());
 				AdRequestHelper.instance.beginTransition();
-			} else if (sv.getType().getListener() != null) {
-				sv.getType().getListener().onChanged(sv.getType());
+			} else if (sv.getType().getMenu() != null) {
+				sv.getType().getMenu().onChanged(sv.getType());
 			}
 		} else {
 			AdRequestHelper.instance.beginTransition();

@@ -387,7 +387,7 @@ public class StartScreen extends OrientedScreen {
             levelIndex = index;
             refreshLevel(true);
             levelList.setSelectedIndex(levelIndex);
-            AdRequestHelper.instance.getGameContext().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setChanged(true);
 
             if (levelInfo != null) {
                levelLabel.setText(levelInfo.getText());
@@ -420,7 +420,7 @@ public class StartScreen extends OrientedScreen {
             preferences.setString("preferences.numOfRows", Integer.toString(numRows));
             refreshSize(true);
             sizeList.setSelectedIndex(index);
-            AdRequestHelper.instance.getGameContext().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setChanged(true);
          }
 
          AdRequestHelper.instance.setOverlay(null);
@@ -498,7 +498,7 @@ public class StartScreen extends OrientedScreen {
 
             refreshOption(option, true);
             option.getAnchor().setSelectedIndex(index);
-            AdRequestHelper.instance.getGameContext().setDirty(true);
+            AdRequestHelper.instance.getGameContext().setChanged(true);
          }
 
          AdRequestHelper.instance.setOverlay(null);

@@ -260,7 +260,7 @@ public class WhatsNewDialog extends BaseScreen {
             // Turn off the dialog being shown again
             PreferenceManager.getInstance()
                 .getDefaultPrefs()
-                .putBoolean( PreferenceBase.getTimePref() + "newMessage.showAgain", false );
+                .putBoolean( PreferenceBase.getDefaultText() + "newMessage.showAgain", false );
 
             AdRequestHelper.instance.switchScreen( null );
         }
