@@ -46,7 +46,7 @@ import app.graphics.Canvas2;
 import app.graphics.DrawStyle;
 import app.graphics.FontStyle;
 import app.graphics.Label;
-import listview.ListView;
+import ui.list.ScrollList;
 import progress.ProgressListener;
 import dimension.DimensionIds;
 
@@ -59,7 +59,7 @@ import java.util.Collections;
  * header row. It starts loads and downloads and tracks their progress.
  */
 public class DictionaryListView
-        extends ListView
+        extends ScrollList
         implements EventListener, DictionaryListener {
     // Row ids, also used as the sort order of the list
     private static int BASE = 0;
@@ -107,7 +107,7 @@ public class DictionaryListView
     public void selectLanguage(String locale) {
         for (Dictionary thatRow : rows) {
             if (thatRow.getCollator() == null ||
-                    !thatRow.getCollator().getLocaleCode().equals(locale)) {
+                    !thatRow.getCollator().getLanguageCode().equals(locale)) {
                 continue;
             }
             if (progressView == null) {
@@ -206,7 +206,7 @@ public class DictionaryListView
             if (langManager.isSupported(langCode) && current == null) {
                 FileInfo info = new FileInfo();
                 app.keyboard2.Dictionary lngDictionary =
-                        app.keyboard2.AppContext.getInstance().getLanguage(langCode);
+                        app.keyboard2.AppContext.getInstance().getDictionary(langCode);
                 info.setName(langCode);
                 info.setPath(lngDictionary.getPath());
                 info.setCount(count);
@@ -375,7 +375,7 @@ public class DictionaryListView
     }
 
     @Override
-    public int getEntryCount() {
+    public int getRowCount() {
         return rows.size();
     }
 
@@ -444,8 +444,8 @@ public class DictionaryListView
     private void initRowName(Dictionary dictionary) {
         FileInfo info = dictionary.getInfo();
         app.keyboard2.Dictionary langDict = app
-                .keyboard2.AppContext.getInstance().getLanguage(info.getName());
-        app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getLanguage(GameCatalog.defaultLocale);
+                .keyboard2.AppContext.getInstance().getDictionary(info.getName());
+        app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
         dictionary.setDisplayName(
                 GlobalContext.platform.getString(langDict.getNameResId()), appDict);
     }
@@ -502,7 +502,7 @@ public class DictionaryListView
                                             "      " +
                                             GlobalContext.platform.getString(StringIds.size) + ": " + (info.getCount() / 1024) + "K");
                         } else {
-                            infoLabel.setTextRes(StringIds.use);
+                            infoLabel.setCommand(StringIds.use);
                         }
                         infoLabel.setLocation(posX + textLeft, rowGap + yPos + rowOffset);
                         infoLabel.draw(canvas2);
@@ -536,7 +536,7 @@ public class DictionaryListView
                     }
                 } else {
                     infoLabel.setLocation(textLeft, oy + rowOffset);
-                    if (infoLabel.contains(x, y)) {
+                    if (infoLabel.contains2(x, y)) {
                         if (isDeletable(dictionary)) {
                             selectDictionary(dictionary, false, false);
                         } else if (isRemote(dictionary)) {
@@ -577,7 +577,7 @@ public class DictionaryListView
                 return;
             }
             loader = new DictionaryLoader(source, this,
-                    app.keyboard2.AppContext.getInstance().getCurrentLanguage());
+                    app.keyboard2.AppContext.getInstance().getDictionary());
         } else if (dictionary.getStorage() == StorageLocation.BuiltIn) {
             DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().categoryId,
                     dictionary.getLangCode());
@@ -586,7 +586,7 @@ public class DictionaryListView
             }
             app.keyboard2.AppContext.getInstance().setLanguage(dictionary.getInfo().getName());
             loader = new DictionaryLoader(source, this,
-                    app.keyboard2.AppContext.getInstance().getCurrentLanguage());
+                    app.keyboard2.AppContext.getInstance().getDictionary());
         } else {
             if (requestIfMissing) {
                 requestDictionary(dictionary, true);
@@ -678,7 +678,7 @@ public class DictionaryListView
         super.setSize(newWidth, newHeight);
         if (AppState.isLoggingEnabled) {
             initViews();
-            refreshRows();
+            updateLayout();
         }
         scroller.setSize(newWidth, smallTextSize);
         int maxLbl = 0;
@@ -718,7 +718,7 @@ public class DictionaryListView
                                         request.isBuiltIn()) {
                                     selectDictionary(dic, false, request.isBuiltIn());
                                 }
-                                refreshRows();
+                                updateLayout();
                                 AdRequestHelper.instance.handleScreenChange(DictionaryListView.this);
                             }
                         }

@@ -7,11 +7,10 @@ import app.catalog.LanguageManager;
 import app.core.GlobalContext;
 import app.core.StringIds;
 import app.keyboard2.AppContext;
-import app.keyboard2.KeyboardLayoutFactory;
+import app.keyboard2.KeyboardLayouts;
 import app.keyboard2.LayoutData;
 import app.settings.ChoiceSetting;
 import app.settings.GameSettings;
-import app.settings.KeyboardLayouts;
 import app.settings.PreferenceBase;
 import app.settings.SettingsGroup;
 import app.settings.SettingsValue;
@@ -91,9 +90,9 @@ public abstract class AppPreferences extends GameSettings {
 			}
 
 			if (language != null) {
-				LayoutData layout = KeyboardLayoutFactory.forLanguage(language);
+				LayoutData layout = KeyboardLayouts.forLanguage(language);
 				prefs.putString(PreferenceBase.defaultText
-						+ "preferences.keyboardType", layout.code);
+						+ "preferences.keyboardType", layout.language);
 			} else {
 				prefs.putString(PreferenceBase.defaultText
 						+ "preferences.keyboardType", "en");
@@ -123,7 +122,7 @@ public abstract class AppPreferences extends GameSettings {
 				+ "preferences.keyboardSize", keyboardSizes));
 		group.addItem(new SettingsValue(StringIds.keyboardTypeLabel,
 				PreferenceBase.defaultText + "preferences.keyboardType",
-				KeyboardLayouts.layouts));
+				app.settings.KeyboardLayouts.layouts));
 		group.addItem(new SettingsValue(StringIds.keyboardUppercaseLabel,
 				PreferenceBase.defaultText + "preferences.keyboardUppercase",
 				new ToggleSetting()));

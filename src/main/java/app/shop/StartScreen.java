@@ -205,10 +205,10 @@ public class StartScreen extends OrientedScreen {
       levelLabel = new InfoLabel(this);
       layout.addChild(levelLabel, false);
       levelLabel.setBackgroundColor(null);
-      levelLabel.setWrapped(true);
+      levelLabel.setWordWrap(true);
       levelLabel.setTextColor(ColorPalette.colorWhite);
       levelLabel.setStrokeColor(ColorPalette.colorBlack);
-      levelLabel.setSingleLine(true);
+      levelLabel.setWordWrap(false);
       levelLabel.setAlignment(Alignment.CENTER);
    }
 
@@ -604,7 +604,7 @@ public class StartScreen extends OrientedScreen {
    /** Share button click. */
    private class ShareClick implements ClickListener {
       @Override public void onClick (AbstractButton b) {
-         GlobalContext.platform.getPreferences().setUserProperty("intent", "share");
+         GlobalContext.platform.getPreferences().setUserId("intent", "share");
          GlobalContext.platform.sendMessage(AdRequestHelper.instance.getPayload(), PromoAction.SHARE_SCREEN, null);
       }
    }
