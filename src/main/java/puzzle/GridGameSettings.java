@@ -62,8 +62,8 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    @Override
-   public void saveCurrentGame(StatusRecord record, Attempt attempt) {
-      super.saveCurrentGame(record, attempt);
+   public void saveGame(StatusRecord record, Attempt attempt) {
+      super.saveGame(record, attempt);
       // The saved keys do not match the getter names: isBaseGame holds isValid(), targetDifficulty
       // holds getScore() and wordDifficulty holds getLevel(). Renaming a key loses games already
       // saved.
@@ -94,7 +94,7 @@ public abstract class GridGameSettings extends GameSettings {
       config.setMinWordLength(prefs.getInt(prefix + "currentGame.minWordLength", 3));
       config.setMaxWordLength(prefs.getInt(prefix + "currentGame.maxWordLength", 13));
       config.setScore(prefs.getInt(prefix + "currentGame.targetDifficulty", 0));
-      config.setValid(prefs.getBoolean(prefix + "currentGame.isBaseGame", false));
+      config.setSolved(prefs.getBoolean(prefix + "currentGame.isBaseGame", false));
       // The stored int must be a valid ordinal. An out-of-range value throws, and 0 gives ENGLISH.
       config.setLanguage(GridGenerationType.values()[prefs.getInt(prefix + "currentGame.gridGenerationType", 0)]);
    }
@@ -127,7 +127,7 @@ public abstract class GridGameSettings extends GameSettings {
          baseGame = false;
       }
 
-      config.setValid(baseGame);
+      config.setSolved(baseGame);
       return config;
    }
 
