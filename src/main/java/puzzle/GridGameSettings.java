@@ -203,7 +203,7 @@ public abstract class GridGameSettings extends GameSettings {
 
    @Override
    public void notifySettingsChanged() {
-      this.advancedModeOption.getListener().onChanged(this.advancedModeOption);
+      this.advancedModeOption.getMenu().onChanged(this.advancedModeOption);
    }
 
    /**
