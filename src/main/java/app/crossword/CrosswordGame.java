@@ -58,13 +58,13 @@ public class CrosswordGame extends PuzzleScreen  {
     this.listener = listener;
 
     // A saved count is used only when the puzzle has a grid; a count of 0 restores nothing here.
-    int confCount = puzzle.hasGrid() ? view.getSavedCount() : 0;
+    int confCount = puzzle.isIdle() ? view.getGameId() : 0;
     if (confCount != 0) {
-      Dictionary dict = AppContext.getInstance().getDictionary(puzzle.getLanguageCode());
+      Dictionary dict = AppContext.getInstance().getDictionary(puzzle.getTitle());
       board = new Grid(view, dict, columns, rows, PuzzleType.CROSSWORD, true, true);
       board.load();
       board.setRepeatDifficultyFactor(confCount);
-      setTotalWords(board.getWords().size());
+      setTotal(board.getWords().size());
       resetBoard(true);
 
       // Given and wrong letters are applied after resetBoard restored the user letters, so they
@@ -204,18 +204,18 @@ public class CrosswordGame extends PuzzleScreen  {
 
   @Override
   public int getBaseScore() {
-    // Scaled apps multiply baseValue by getLevelCount() and scale the result only below level 2.
+    // Scaled apps multiply baseScore by getLevelCount() and scale the result only below level 2.
     // Otherwise a factor comes from the product tier, or from the difficulty when there is no
-    // product. Unknown values use 0.5. Example: baseValue 40 at difficulty 3 gives 48 before
+    // product. Unknown values use 0.5. Example: baseScore 40 at difficulty 3 gives 48 before
     // scaling.
-    if (GameCatalog.getSelectedApp().isScaled()) {
+    if (GameCatalog.getSelectedApp().usesRatio) {
       int levelFactor = getLevelCount();
-      int points = baseValue * levelFactor;
-      if (level < 2)
+      int points = baseScore * levelFactor;
+      if (levelId < 2)
         points = TierConfig.scaleCount(points, 102);
       return points;
     } else {
-      ProductBase vms = currentProduct();
+      ProductBase vms = loadLevel();
       float diffFactor;
       if (vms != null) {
         int pt = vms.getTier();
@@ -231,7 +231,7 @@ public class CrosswordGame extends PuzzleScreen  {
             break;
         }
       } else {
-        switch (puzzle.getDifficulty()) {
+        switch (puzzle.getLevel()) {
           case 0:
             diffFactor = 0.5f;
             break;
@@ -258,7 +258,7 @@ public class CrosswordGame extends PuzzleScreen  {
             break;
         }
       }
-      return TierConfig.scaleCount(Math.round(baseValue * diffFactor), 102);
+      return TierConfig.scaleCount(Math.round(baseScore * diffFactor), 102);
     }
   }
 
@@ -271,25 +271,25 @@ public class CrosswordGame extends PuzzleScreen  {
   }
 
   @Override
-  public void revealWord(int value) {
-    changeScore(getRevealCost(), false);
-    recordScore(scoreFor(value), "reveal_word");
+  public void onWordRevealed(int value) {
+    recordAnswer(getRevealCost(), false);
+    showHint(scoreFor(value), "reveal_word");
   }
 
   public int getRevealCost() {
-    // LEVEL_POINTS[level] spread over the words, times 4. Example: level 2 with 10 words gives
+    // LEVEL_POINTS[Math.max(levelId, 0)] spread over the words, times 4. Example: level 2 with 10 words gives
     // round(35) * 4 = 140, or 70 when not filtered.
-    int result = (int) Math.round(LEVEL_POINTS[level] / (double) board.getWords().size()) * 40 / 10;
+    int result = (int) Math.round(LEVEL_POINTS[Math.max(levelId, 0)] / (double) board.getWords().size()) * 40 / 10;
     if (!GameCatalog.filtered)
       result /= 2;
     return result;
   }
 
   @Override
-  public void penalizeWrong(int count) {
+  public void onValidated(int count) {
     if (count > 0) {
-      changeScore(getErrorPenalty() * count, false);
-      recordScore(getPenaltyUnit() * count, "validate_fail");
+      recordAnswer(getErrorPenalty() * count, false);
+      showHint(getPenaltyUnit() * count, "validate_fail");
     }
   }
 
@@ -298,10 +298,10 @@ public class CrosswordGame extends PuzzleScreen  {
   }
 
   @Override
-  public void penalizeWrongAll(int count) {
+  public void onWrongShown(int count) {
     if (count > 0) {
-      changeScore(getErrorPenalty() * count, false);
-      recordScore(getPenaltyUnit() * count, "validate_fail");
+      recordAnswer(getErrorPenalty() * count, false);
+      showHint(getPenaltyUnit() * count, "validate_fail");
     }
   }
 
@@ -335,7 +335,6 @@ public class CrosswordGame extends PuzzleScreen  {
    * Only cells marked wrong are erased. Their words are flagged visible, so the second pass saves
    * each touched word once and commits once.
    */
-  @Override
   public void clearBoard() {
     if (board == null)
       return;
@@ -367,8 +366,8 @@ public class CrosswordGame extends PuzzleScreen  {
       PreferenceManager.getInstance().getDefaultPrefs().commit();
     }
     updateSolvedCount();
-    markChanged(true);
-    listener.refreshView();
+    setComplete(true);
+    listener.refresh();
   }
 
   public boolean canRevealWord() {
@@ -394,7 +393,6 @@ public class CrosswordGame extends PuzzleScreen  {
    * filled. Letters completing a crossing word are kept. setCurrentWord then puts the cursor on
    * the first empty square.
    */
-  @Override
   public void validateWord() {
     if (isLocked())
       return;
@@ -406,7 +404,7 @@ public class CrosswordGame extends PuzzleScreen  {
           setCellMarked(c, false);
           view.saveUserLetter(c);
           currentWord.validity = WordValidity.VALID;
-          markChanged(true);
+          setComplete(true);
         }
       }
       updateSolvedCount();
@@ -447,11 +445,10 @@ public class CrosswordGame extends PuzzleScreen  {
     return currentCell != null && currentCell.getUserLetterIndex() != -1 && !currentCell.isGivenInAnyWord() && !currentCell.isWrong();
   }
 
-  @Override
   public int getPenaltyUnit() {
     // Example: level 4 with level scaling gives scaleTime(6). Unfiltered halves it and floors the
     // result at 1.
-    int basePenalty = config.useLevelScale && level != 0 ? TierConfig.scaleTime((int) Math.ceil(level * 1.5)) : 1;
+    int basePenalty = settings.usesRatio && levelId != 0 ? TierConfig.scaleTime((int) Math.ceil(levelId * 1.5)) : 1;
     if (!GameCatalog.filtered) {
       basePenalty /= 2;
       return basePenalty != 0 ? basePenalty : 1;
@@ -464,7 +461,6 @@ public class CrosswordGame extends PuzzleScreen  {
     return currentCell != null && currentCell.isWrong();
   }
 
-  @Override
   public int getWordScore() {
     return scoreFor(currentWord.countUngivenSquares());
   }
@@ -495,12 +491,12 @@ public class CrosswordGame extends PuzzleScreen  {
   }
 
   @Override
-  public int getLetterRevealScore() {
+  public int getHintCost() {
     return getLetterScore();
   }
 
   @Override
-  public int getMinScore() {
+  public int getMaxHints() {
     return 0;
   }
 
@@ -517,7 +513,7 @@ public class CrosswordGame extends PuzzleScreen  {
   }
 
   @Override
-  public final PuzzleConfig getPuzzle() {
+  public final PuzzleConfig getPuzzleConfig() {
     return puzzle;
   }
 
@@ -550,15 +546,14 @@ public class CrosswordGame extends PuzzleScreen  {
    * unit 2 gives 12.
    */
   public int getMaxErrors() {
-    if (config.rewardsEnabled) {
-      int credit = rewards.remainingBudget();
+    if (settings.hasCurrency) {
+      int credit = hints.getBalance();
       return credit / getPenaltyUnit();
     } else {
       return Integer.MAX_VALUE;
     }
   }
 
-  @Override
   public int getErrorPenalty() {
     return GameCatalog.filtered ? 5 : 2;
   }
@@ -586,7 +581,7 @@ public class CrosswordGame extends PuzzleScreen  {
         solvedCount++;
       }
     }
-    setSolvedWords(solvedCount);
+    setCorrect(solvedCount);
     solved = solvedCount == words.size();
   }
 
@@ -596,7 +591,7 @@ public class CrosswordGame extends PuzzleScreen  {
    */
   public void revealLetter(boolean validateWord) {
     if (currentCell != null && !currentCell.isGivenToUser() && currentWord != null) {
-      beginEdit();
+      markComplete();
 
       currentCell.setGivenToUser(true);
       currentCell.setWrong(false);
@@ -616,8 +611,8 @@ public class CrosswordGame extends PuzzleScreen  {
         penalty = 2.3;
       else
         penalty = 1.5;
-      changeScore((int)(base * penalty), false);
-      recordScore(getLetterScore(), "reveal_letter");
+      recordAnswer((int)(base * penalty), false);
+      showHint(getLetterScore(), "reveal_letter");
       currentWord.validity = WordValidity.VALID;
       checkWord(currentCell.getHorizontalWord(), true);
       checkWord(currentCell.getVerticalWord(), true);
@@ -626,12 +621,12 @@ public class CrosswordGame extends PuzzleScreen  {
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
       updateSolvedCount();
 
-      touch();
+      incrementStreak();
       advanceCursor(validateWord);
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
-      listener.refreshView();
+      listener.refresh();
 
-      GlobalContext.platform.getPreferences().logEvent("hint", "reveal_letter");
+      GlobalContext.platform.getPreferences().trackEvent("hint", "reveal_letter");
     }
   }
 
@@ -644,7 +639,6 @@ public class CrosswordGame extends PuzzleScreen  {
     return countWrong(false, true) == 0;
   }
 
-  @Override
   public boolean isFinished() {
     return hasFilledCells;
   }
@@ -661,10 +655,10 @@ public class CrosswordGame extends PuzzleScreen  {
       cell.setUserLetter(dictionary.letterIndex(normCh), c);
       view.saveUserLetter(cell);
     }
-    beginEdit();
+    markComplete();
     currentWord.validity = WordValidity.VALID;
     updateSolvedCount();
-    GlobalContext.platform.getPreferences().logEvent("hint", "matches");
+    GlobalContext.platform.getPreferences().trackEvent("hint", "matches");
     listener.onReset();
   }
 
@@ -699,7 +693,7 @@ public class CrosswordGame extends PuzzleScreen  {
     highlightMode = 2;
     if (listener != null) {
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
-      listener.refreshView();
+      listener.refresh();
     }
   }
 
@@ -738,7 +732,7 @@ public class CrosswordGame extends PuzzleScreen  {
         currentWord = null;
         listener.onPuzzleLoaded(puzzle, null, null);
         listener.onReset();
-        listener.refreshView();
+        listener.refresh();
         return false;
       }
     }
@@ -799,7 +793,7 @@ public class CrosswordGame extends PuzzleScreen  {
     selectionChanged = true;
     highlightMode = defClicked ? 2 : 1;
     listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
-    listener.refreshView();
+    listener.refresh();
     return true;
   }
 
@@ -807,7 +801,6 @@ public class CrosswordGame extends PuzzleScreen  {
    * A vertical word's clue number is written after the horizontal one, so it wins when both start
    * in the same cell. restore true reads letters back from view; false writes them out.
    */
-  @Override
   public void resetBoard(boolean restore) {
     for (int j = 0; j < board.getHeight(); j++) {
       for (int i = 0; i < board.getWidth(); i++) {
@@ -843,33 +836,33 @@ public class CrosswordGame extends PuzzleScreen  {
       currentCell.setGivenToUser(true);
       view.saveUserLetter(currentCell);
       currentWord.validity = WordValidity.VALID;
-      if (checkWord(currentCell.getHorizontalWord(), true) && config.rewardsEnabled) {
+      if (checkWord(currentCell.getHorizontalWord(), true) && settings.hasCurrency) {
         scoreToAward += getLevelCount();
       }
-      if (checkWord(currentCell.getVerticalWord(), true) && config.rewardsEnabled) {
+      if (checkWord(currentCell.getVerticalWord(), true) && settings.hasCurrency) {
         scoreToAward += getLevelCount();
       }
       if (scoreToAward > 0) {
-        rewards.award(scoreToAward, true, "EARN", null, true, this);
+        hints.earn(scoreToAward, true, "EARN", null, true, this);
       }
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
       updateSolvedCount();
       eventId = "validate_success";
     } else {
-      changeScore(getErrorPenalty(), false);
-      recordScore(getWrongScore(), "validate_fail");
-      touch();
+      recordAnswer(getErrorPenalty(), false);
+      showHint(getWrongScore(), "validate_fail");
+      incrementStreak();
       setCellMarked(currentCell, true);
       view.saveUserLetter(currentCell);
     }
-    GlobalContext.platform.getPreferences().logEvent("hint", eventId);
-    listener.refreshView();
+    GlobalContext.platform.getPreferences().trackEvent("hint", eventId);
+    listener.refresh();
   }
 
   @Override
   public int revealWord() {
     int size = super.revealWord();
-    listener.refreshView();
+    listener.refresh();
     return size;
   }
 
@@ -890,7 +883,7 @@ public class CrosswordGame extends PuzzleScreen  {
           c.setWrong(false);
           c.setUserLetter(c.getAnswerIndex(), c.getLetter());
           view.saveUserLetterIndex(c);
-          markChanged(true);
+          setComplete(true);
           if (currentWord.orientation == Orientation.HORIZONTAL) {
             checkWord(c.getVerticalWord(), false);
           } else {
@@ -911,18 +904,18 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   protected StringBuilder buildDetailsText(int score) {
     StringBuilder sb = super.buildDetailsText(score);
-    Board mode2 = puzzle.getMode2();
-    String diff = SettingsPresets.presetWithNone.nameFor(puzzle.getDifficulty() + 1);
-    if (config.gameType == 29) {
-      Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, getTitleText(), true);
+    PuzzleMode mode2 = puzzle.getMode2();
+    String diff = SettingsPresets.presetWithNone.nameFor(puzzle.getLevel() + 1);
+    if (settings.categoryId == 29) {
+      Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, getStatusText(), true);
     } else {
       Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, diff, true);
     }
-    if (config.gameType != 29 && config.gameType != 33) {
-      Attempt.appendLabelString(sb, ConfigIds.modeLabel, GlobalContext.platform.getString(Board.labelFor(mode2)), true);
+    if (settings.categoryId != 29 && settings.categoryId != 33) {
+      Attempt.appendLabelString(sb, ConfigIds.modeLabel, GlobalContext.platform.getString(PuzzleMode.getTitleId(mode2)), true);
     }
-    if (config.gameType != 29 && config.gameType != 33) {
-      GridGenerationType mode = puzzle.getGenerationType();
+    if (settings.categoryId != 29 && settings.categoryId != 33) {
+      GridGenerationType mode = puzzle.getLanguage();
       Attempt.appendLabelString(sb, DimensionIds.generationLabel, GlobalContext.platform.getString(GridGenerationType.getOptionIdentifier(mode)), true);
       Attempt.appendLabelString(sb, ConfigIds.revealedLabel, getRevealedList(), true);
     }
@@ -933,7 +926,7 @@ public class CrosswordGame extends PuzzleScreen  {
    * Saved user letters are cleared before saving, so a new grid starts empty.
    */
   @Override
-  public void loadGrid(Grid grid) {
+  public void loadBoard(Grid grid) {
     board = grid;
     initGrid(grid, grid.getWords().size());
 
@@ -959,9 +952,9 @@ public class CrosswordGame extends PuzzleScreen  {
    * validated yet.
    */
   @Override
-  public void setAutoCheck(boolean state) {
+  public void setEnabled(boolean state) {
     int scoreToAward = 0;
-    if (config.rewardsEnabled) {
+    if (settings.hasCurrency) {
       if (!currentWord.validated && state) {
         scoreToAward += getLevelCount();
       }
@@ -983,23 +976,23 @@ public class CrosswordGame extends PuzzleScreen  {
           break;
       } else if (changed) {
         c.setGivenToUser(true);
-        if (checkWord(w, true) && config.rewardsEnabled) {
+        if (checkWord(w, true) && settings.hasCurrency) {
           scoreToAward += getLevelCount();
         }
       }
     }
     if (scoreToAward > 0) {
-      rewards.award(scoreToAward, true, "EARN", null, true, this);
+      hints.earn(scoreToAward, true, "EARN", null, true, this);
     }
 
     refreshWord(currentWord, true);
-    listener.refreshView();
+    listener.refresh();
   }
 
   @Override
   public int showWrong() {
     int size = super.showWrong();
-    if (config.rewardsEnabled) {
+    if (settings.hasCurrency) {
       if (size > 0) {
         scanFlags();
         if (isFinished()) {
@@ -1052,12 +1045,12 @@ public class CrosswordGame extends PuzzleScreen  {
         int wordCount = getLevelCount();
         int refundPlus = 0;
         for (GridWord w : filledWords) {
-          if (checkWord(w, false) && config.rewardsEnabled) {
+          if (checkWord(w, false) && settings.hasCurrency) {
             refundPlus += wordCount;
           }
         }
         if (refundPlus > 0) {
-          rewards.award(refundPlus, true, "EARN", null, true, this);
+          hints.earn(refundPlus, true, "EARN", null, true, this);
           // When the cap was reached and newly locked words earned a refund, the scan runs again
           // with the refund as the new cap. Earned rewards therefore pay for further checks, and
           // the loop ends once a pass locks nothing new.
@@ -1073,14 +1066,14 @@ public class CrosswordGame extends PuzzleScreen  {
     // checkWord saved with immediate false above, so this single commit writes every change from
     // the scan.
     PreferenceManager.getInstance().getDefaultPrefs().commit();
-    listener.refreshView();
+    listener.refresh();
     return cumulator;
   }
 
   @Override
   public int validate() {
     int size = super.validate();
-    if (config.rewardsEnabled) {
+    if (settings.hasCurrency) {
       if (size > 0 && canRevealWord()) {
         if (!AdRequestHelper.instance.isModalOpen()) {
           AdRequestHelper.instance.showNotice(getHelpText());
@@ -1100,7 +1093,7 @@ public class CrosswordGame extends PuzzleScreen  {
     if (currentCell == null || currentWord == null) {
       return;
     }
-    beginEdit();
+    markComplete();
     if (currentCell.getHorizontalWord() != null)
       currentCell.getHorizontalWord().validity = WordValidity.VALID;
     if (currentCell.getVerticalWord() != null)
@@ -1128,7 +1121,7 @@ public class CrosswordGame extends PuzzleScreen  {
     selectionChanged = true;
     highlightMode = 1;
     listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
-    listener.refreshView();
+    listener.refresh();
   }
 
   /**
@@ -1159,14 +1152,14 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   public void setPending(boolean pending) {
     super.setPending(pending);
-    listener.refreshView();
+    listener.refresh();
   }
 
   public final void clearSelection() {
     currentWord = null;
     currentCell = null;
     listener.onPuzzleLoaded(puzzle, null, null);
-    listener.refreshView();
+    listener.refresh();
   }
 
   /**
@@ -1215,32 +1208,32 @@ public class CrosswordGame extends PuzzleScreen  {
     }
 
     updateSolvedCount();
-    markChanged(true);
+    setComplete(true);
     listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
-    listener.refreshView();
+    listener.refresh();
   }
 
   @Override
   public int getLevelCount() {
-    return super.levelFactor(1) + 1;
+    return super.scaledCeil(1) + 1;
   }
 
   /**
    * Level 0 uses a fixed base of 2.
    */
   public int getHintBase() {
-    if (level == 0)
+    if (levelId == 0)
       return 2;
     else
-      return costUnits(3);
+      return scaledCeil(3);
   }
 
   public int getLetterScore() {
-    return scaleValue(costUnits(6));
+    return roundValue(scaledCeil(6));
   }
 
   public int scoreFor(int squares) {
-    return scaleValue(squares * getHintBase());
+    return roundValue(squares * getHintBase());
   }
 
   /**
@@ -1250,11 +1243,11 @@ public class CrosswordGame extends PuzzleScreen  {
    */
   public int getFullWordScore() {
     int ungiven = currentWord.countUngivenSquares();
-    return scaleValue(ungiven < 10 && currentWord.wordLengths == null ? ungiven * getHintBase() / 2 : ungiven * getHintBase() * 3 / 4);
+    return roundValue(ungiven < 10 && currentWord.wordLengths == null ? ungiven * getHintBase() / 2 : ungiven * getHintBase() * 3 / 4);
   }
 
   public int getWrongScore() {
-    return scaleValue(costUnits(3));
+    return roundValue(scaledCeil(3));
   }
 
   /**
@@ -1275,7 +1268,7 @@ public class CrosswordGame extends PuzzleScreen  {
       }
       Cell c = w.squares[i];
       if (c.getUserLetterIndex() != -1) {
-        sb.append(AppContext.getInstance().getDictionary(puzzle.getLanguageCode()).letterAt(c.getUserSelectedLetter()));
+        sb.append(AppContext.getInstance().getDictionary(puzzle.getTitle()).letterAt(c.getUserSelectedLetter()));
       } else {
         sb.append("?");
       }
@@ -1291,9 +1284,9 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   public void fillSummary(ArrayList<String> keysOut, ArrayList<Object> valueOut) {
     super.fillSummary(keysOut, valueOut);
-    if (!hasDetails()) {
-      if (config.gameType != 29 && config.gameType != 33) {
-        GridGenerationType mode = puzzle.getGenerationType();
+    if (!hasLesson()) {
+      if (settings.categoryId != 29 && settings.categoryId != 33) {
+        GridGenerationType mode = puzzle.getLanguage();
         String text2 = GlobalContext.platform.getString(GridGenerationType.getOptionTitleId(mode));
         keysOut.add(text2);
         valueOut.add(text2);

@@ -132,15 +132,15 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (settings == null) {
 			this.readOnly = true;
 		} else {
-			if (settings.getPackCode().equals("aa.")
+			if (settings.getPrefix().equals("aa.")
 					|| GameCatalog.getSelectedApp().categoryId == 31) {
-				TierConfig.initTier(settings, !settings.isNewLayout());
+				TierConfig.initTier(settings, !settings.areDefaultsSet());
 			}
 
-			this.settings.onReset();
+			this.settings.load();
 
-			if (!settings.isNewLayout()) {
-				settings.applyDefaultUi();
+			if (!settings.areDefaultsSet()) {
+				settings.markDefaultsApplied();
 			} else {
 				settings.migrateOldStyleUi();
 			}
@@ -176,7 +176,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	private SaveFileInfo toSaveInfo(Attempt game) {
 		return new SaveFileInfo(game.getMaxValue(), game.getWordSet()
-				.getPackName());
+				.getKind());
 	}
 
 	/**
@@ -194,8 +194,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// A single-word cell opens directly, without consulting isEligible.
 			if (gameCount == 1) {
 				this.gameStore.openSave(this.appInfo.packCode,
-						src.getPackName(), null, src.getCellIndex(),
-						src.getCellIndex(), false);
+						src.getAppAbbreviation(), null, src.getProductId(),
+						src.getProductId(), false);
 				return true;
 			} else {
 				int j;
@@ -209,8 +209,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						boolean ok = src.isEligible(j);
 						if (!ok) {
 							this.gameStore.openSave(this.appInfo.packCode,
-									src.getPackName(), null, src.getCellIndex()
-											+ i, src.getCellIndex(), false);
+									src.getAppAbbreviation(), null, src.getProductId()
+											+ i, src.getProductId(), false);
 							return true;
 						}
 					}
@@ -222,8 +222,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 						if (!src.isEligible(i + 1)) {
 							this.gameStore.openSave(this.appInfo.packCode,
-									src.getPackName(), null, src.getCellIndex()
-											+ i, src.getCellIndex(), false);
+									src.getAppAbbreviation(), null, src.getProductId()
+											+ i, src.getProductId(), false);
 							return true;
 						}
 					}
@@ -374,7 +374,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	private ProductBase findNextUnlocked(ProductBase src) {
-		CatalogSource lesson = CatalogSource.getSource(src.getPackName());
+		CatalogSource lesson = CatalogSource.getSource(src.getAppAbbreviation());
 		ArrayList<ProductBase> unlocked = lesson.getVisibleItems();
 		int i;
 		// Locates src by identity and steps past it. If src isn't in the visible list, i ends at
@@ -441,7 +441,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.errorDialog.setItemText(0, BaseGameView.getPlayerLabel());
 		this.errorDialog.setItemText(2, BaseGameView.getHintBonusLabel());
 		this.errorDialog.setItemVisible(2, GlobalContext.platform
-				.getSettings().isAdReady());
+				.getSettings().isRewardedVideoReady());
 		this.errorDialog.setItemVisible(4, GameCatalog.filtered);
 		if (GameCatalog.filtered) {
 			this.errorDialog.setItemText(4, getScoreLabel());
@@ -482,7 +482,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	private ProductBase findPrevUnlocked(ProductBase src) {
-		CatalogSource packSource = CatalogSource.getSource(src.getPackName());
+		CatalogSource packSource = CatalogSource.getSource(src.getAppAbbreviation());
 		ArrayList<ProductBase> lessons = packSource.getVisibleItems();
 		int i;
 		for (i = lessons.size() - 1; i >= 0; i--) {
@@ -662,7 +662,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (current == null) {
 				src = null;
 			} else {
-				src = current.getCell();
+				src = current.loadLevel();
 			}
 			if (src == null) {
 				if (immediate) {
@@ -712,8 +712,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					}
 					if (dest != null && dest.getItemCount() == 1) {
 						this.gameStore.openSave(this.appInfo.packCode,
-								dest.getPackName(), null, dest.getCellIndex(),
-								dest.getCellIndex(), false);
+								dest.getAppAbbreviation(), null, dest.getProductId(),
+								dest.getProductId(), false);
 					} else if (dest != null
 							&& dest.getItemCount() > 1
 							&& dest.getLanguage().equals(src.getLanguage())
@@ -728,14 +728,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							if (appInfo.categoryId == 33) {
 								CatalogSource source;
 								if (forward) {
-									source = src.getPackName().equals("QZ") ? CatalogSource
+									source = src.getAppAbbreviation().equals("QZ") ? CatalogSource
 											.getSource("UC") : null;
 								} else {
-									source = src.getPackName().equals("UC") ? CatalogSource
+									source = src.getAppAbbreviation().equals("UC") ? CatalogSource
 											.getSource("QZ") : null;
 								}
 								if (source != null
-										&& (!src.getPackName().equals("QZ") || GameCatalog
+										&& (!src.getAppAbbreviation().equals("QZ") || GameCatalog
 												.isUnlocked())) {
 									if (tryStartGame(forward, source)) {
 										return;
@@ -803,13 +803,13 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (currentGame != null) {
 				if (currentGame.isMarked() && currentGame.isComplete()) {
 					this.gameStore.saveGame(appInfo.packCode, currentGame
-							.getWordSet().getPackName(), null, currentGame
+							.getWordSet().getKind(), null, currentGame
 							.getMaxValue(), currentGame.createSnapshots());
 					currentGame.setComplete(false);
 				}
 
 				if (!currentGame.hasLesson() && currentGame.isPending()
-						&& sfi.packName.equals(currentGame.getWordSet().getPackName())
+						&& sfi.packName.equals(currentGame.getWordSet().getKind())
 						&& sfi.id != currentGame.getMaxValue()
 						&& !GameHud.isSwitcherOpen()) {
 					getGameStore().discardSave(appInfo.packCode,
@@ -1007,7 +1007,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						}
 
 						GlobalContext.platform.getSettings()
-								.applyPenalty(BaseGameView.this, remaining);
+								.requestAdWithDelay(BaseGameView.this, remaining);
 						settings.setGameSource(false);
 						refreshState(true, false);
 					}
@@ -1017,7 +1017,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			AdRequestHelper.instance.showChoiceDialog(msg, continueCaption, yesCaption,
 					closeLabel, false, listener);
 		} else {
-			GlobalContext.platform.getSettings().applyPenalty(BaseGameView.this,
+			GlobalContext.platform.getSettings().requestAdWithDelay(BaseGameView.this,
 					remaining);
 			settings.setGameSource(false);
 			refreshState(true, false);
@@ -1037,10 +1037,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				ProductDescriptor desc = findCellFor(this.gameSet, true);
 				int startId;
 				if (desc != null) {
-					startId = desc.getCellIndex();
+					startId = desc.getProductId();
 				} else {
 					// Needs gameSet to have at least one item when no default cell matches.
-					startId = this.gameSet.getItems().get(0).getCellIndex();
+					startId = this.gameSet.getItems().get(0).getProductId();
 				}
 				this.pendingState.setState(3);
 				this.gameStore.openSave(this.appInfo.packCode,
@@ -1119,7 +1119,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					continue;
 				}
 				// Cells of pack "QZ" are taken without a language or country check.
-				if (item.getPackName().equals("QZ")) {
+				if (item.getAppAbbreviation().equals("QZ")) {
 					return item;
 				} else if (item.getLanguage().equals(lang)
 						&& item.getCountry().equals(country)) {
@@ -1365,7 +1365,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			return this.highScoresView;
 		}
 		this.highScoresView = new TitledInputScreen("HighScores", back);
-		this.highScoresView.setTitleId(StringIds.HIGH_SCORES);
+		this.highScoresView.setTitleSize(StringIds.HIGH_SCORES);
 
 		HighScoresScreen slv = new HighScoresScreen(this.highScoresView,
 				levelId);
@@ -1428,7 +1428,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					continue;
 				}
 
-				if (u.getPackName().equals("QZ")) {
+				if (u.getAppAbbreviation().equals("QZ")) {
 					return u;
 				} else if (u.getLanguage().equals(lang)
 						&& u.getCountry().equals(country)) {
@@ -1460,14 +1460,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 
 		this.mapView.attachGameView(this.gameMenuView);
-		this.mapView.setSources(this.gameStore, this, gameMenuView);
+		this.mapView.attachSources(this.gameStore, this, gameMenuView);
 		return this.gameMenuView;
 	}
 
 	public void saveCurrent(StatusRecord s) {
 		if (this.currentGame != null && this.currentGame.isMarked()) {
 			this.gameStore.saveGame(this.appInfo.packCode, this.currentGame
-					.getWordSet().getPackName(), null, this.currentGame
+					.getWordSet().getKind(), null, this.currentGame
 					.getMaxValue(), this.currentGame.createSnapshots());
 		}
 	}
@@ -1491,7 +1491,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// Exit is enabled only when there is no active game and the catalog is filtered. For
 			// levelled apps, the current cell must also be missing or visible.
 			if (!candidate || !appInfo.hasLevels
-					|| (cell = this.currentGame.getCell()) == null
+					|| (cell = this.currentGame.loadLevel()) == null
 					|| cell.isVisible()) {
 				canExit = candidate;
 			}
@@ -1546,7 +1546,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			return StringIds.MORE_GAMES;
 		}
 
-		ProductBase cell = this.currentGame.getCell();
+		ProductBase cell = this.currentGame.loadLevel();
 		if (cell == null) {
 			return StringIds.NEXT_GAME;
 		}
@@ -1615,7 +1615,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void applyUnlocks(ArrayList<Integer> unlocked, ArrayList<Integer> locked,
 			boolean keepExisting) {
 		if (!keepExisting) {
-			CatalogSource.resetUnlocks();
+			CatalogSource.refreshAll();
 		}
 		unlockItems(unlocked, true);
 		unlockItems(locked, false);
@@ -1627,12 +1627,12 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			AdRequestHelper.instance.showNoticeById(StringIds.NO_SAVED_GAMES);
 			// An empty listing marks the catalog record unavailable and shows the map without
 			// switching to it.
-			this.gameSet.getRecord(item.lessonId).setAvailable(false);
+			this.gameSet.getItem(item.lessonId).setAvailable(false);
 			getMap();
-			this.mapView.showFiles(item, this.currentGame);
+			this.mapView.selectGame(item, this.currentGame);
 		} else {
 			getMap();
-			this.mapView.showFiles(item, this.currentGame);
+			this.mapView.selectGame(item, this.currentGame);
 			AdRequestHelper.instance.switchScreen(this.gameMenuView);
 		}
 	}
@@ -1798,7 +1798,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// needs an ad to be ready and a shortfall, coinCost minus balance, of at most
 		// getHintCost().
 		boolean showAdOption = this.coinCounter != null
-				&& GlobalContext.platform.getSettings().isAdReady()
+				&& GlobalContext.platform.getSettings().isRewardedVideoReady()
 				&& localid == 0
 				&& remaining == 0
 				&& (coinCost - coinCounter.getBalance()) <= hintCost;
@@ -1823,7 +1823,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.setItemVisible(
 							3,
 							(GlobalContext.platform.getSettings()
-									.isAdReady() && !showAdOption));
+									.isRewardedVideoReady() && !showAdOption));
 
 			if (showAdOption) {
 				if (affordable) {
@@ -1894,7 +1894,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		AppInfo info = GameCatalog.getCurrentApp();
 		this.statsDialog.setItemVisible(1, info.canStartNew);
 		this.statsDialog.setItemVisible(2, GlobalContext.platform
-				.getSettings().isAdReady());
+				.getSettings().isRewardedVideoReady());
 		AdRequestHelper.instance.showOverlay(this.statsDialog);
 	}
 
@@ -1939,7 +1939,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		if (appInfo.hasLevels
 				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
-			ProductBase cell = currentGame.getCell();
+			ProductBase cell = currentGame.loadLevel();
 			if (cell != null) {
 				waitingForAd = cell.isVisible();
 			} else {
@@ -1948,7 +1948,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (waitingForAd) {
 				int actAfter = currentGame == null ? 0 : currentGame
 						.getAttempts() - currentGame.getMistakes();
-				if (!GlobalContext.platform.getSettings().isWithinLimit(
+				if (GlobalContext.platform.getSettings().addProgress(
 						actAfter)) {
 					waitingForAd = false;
 				}
@@ -1960,22 +1960,22 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void setItems(String packCode, ArrayList<ProductBase> items) {
 		CatalogSource source = CatalogSource.getSource(packCode);
 		source.setItems(items);
-		source.filterByLocale(GameCatalog.defaultLocale);
+		source.setPackName(GameCatalog.defaultLocale);
 	}
 
 	protected void loadUnlockState(CatalogSource source) {
-		source.applyIds(settings.getLockedItems(), false);
-		source.applyIds(settings.getUnlockedItems(), true);
+		source.unlockAll(settings.getSpecialChecksums1(), false);
+		source.unlockAll(settings.getSpecialChecksums2(), true);
 	}
 
 	public void showEarnPrompt(String placement) {
 		// The offline message shows only when no ad is ready either; with a ready ad the prompt
 		// still proceeds.
 		if (!GlobalContext.platform.checkConnection()
-				&& !GlobalContext.platform.getSettings().isAdReady()) {
+				&& !GlobalContext.platform.getSettings().isRewardedVideoReady()) {
 			AdRequestHelper.instance.showNoticeById(StringIds.NO_CONNECTION);
 		} else {
-			GlobalContext.platform.getSettings().showRewardedAd(this, placement);
+			GlobalContext.platform.getSettings().showRewardedVideo(this, placement);
 		}
 	}
 
@@ -1995,8 +1995,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				&& (cell == null || app.categoryId == 33));
 		this.gameMenuView.setParentScreen((BaseScreen) parent);
 		if (cell != null) {
-			this.gameStore.selectItem(appInfo.packCode, cell.getPackName(), null,
-					cell.getCellIndex());
+			this.gameStore.selectItem(appInfo.packCode, cell.getAppAbbreviation(), null,
+					cell.getProductId());
 		} else {
 			this.gameStore.listSaves(appInfo.packCode, null, includeAll, false);
 		}
@@ -2023,7 +2023,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			AppInfo app = appInfo;
 			if (app.categoryId != 31) {
 				this.gameStore.saveGame(app.packCode, currentGame.getWordSet()
-						.getPackName(), null, currentGame.getMaxValue(),
+						.getKind(), null, currentGame.getMaxValue(),
 						currentGame.createSnapshots());
 				currentGame.setComplete(true);
 			}
@@ -2064,7 +2064,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (ConnectionManager.getInstance().isConnecting()) {
 			return;
 		}
-		if (!GlobalContext.platform.getSettings().showStore(this, "InsufficientCurrency")) {
+		if (!GlobalContext.platform.getSettings().tryShowAd(this, "InsufficientCurrency")) {
 			AdRequestHelper.instance.showNoticeById(StringIds.STORE_UNAVAILABLE);
 		}
 	}
@@ -2102,7 +2102,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					if (game == null) {
 						return;
 					}
-					game.tick();
+					game.incrementAttempts();
 					if (currentGame.isMarked()) {
 						currentGame.setComplete(true);
 					}
@@ -2156,7 +2156,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public boolean canAfford(int cost, boolean allowAd) {
 		if (appInfo.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
-			if (allowAd && GlobalContext.platform.getSettings().isAdReady()
+			if (allowAd && GlobalContext.platform.getSettings().isRewardedVideoReady()
 					&& cost - coinCounter.getBalance() <= getHintCost()) {
 				return true;
 			}
@@ -2191,7 +2191,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public void initialize(SaveStore store, int screenId) {
-		super.setup(screenId, !appInfo.isSpecialEdition());
+		super.initScreen(screenId, !appInfo.isSpecialEdition());
 		this.gameStore = store;
 		AppInfo info = GameCatalog.getCurrentApp();
 		AppInfo app = appInfo;
@@ -2205,17 +2205,17 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 		this.gameSet = CatalogSource.getSource(info.packCode);
 		store.setListener(this);
-		initMenu();
-		this.titleItem = addMenuButton(StringIds.OPTIONS);
+		buildMenu();
+		this.titleItem = findButton(StringIds.OPTIONS);
 		if (info.canStartNew) {
-			this.newGameItem = addMenuButton(getNewGameLabelId());
+			this.newGameItem = findButton(getNewGameLabelId());
 			if (appInfo.hasLevels && info.hasNextGame) {
-				this.nextItem = addMenuButton(StringIds.NEXT_GAME);
+				this.nextItem = findButton(StringIds.NEXT_GAME);
 				this.nextItem.setTouchable(false);
 			}
 		}
 		if (hasUi) {
-			this.gameView = new GameHud(this, getHeader());
+			this.gameView = new GameHud(this, getMenuPanel());
 			this.gameView.setTitleText(settings.getSelectedFont());
 			this.gameView.setCoinRowEnabled(!fastMode);
 		}
@@ -2267,7 +2267,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			} else if (CategoryChecks.usesListView(info.categoryId)) {
 				this.infoView = new ListInfoScreen(this, info.packCode);
 			} else {
-				ArrayList<TreeNode> nodes = TreeNode.buildTree(CatalogSource.getSource(info.packCode));
+				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.packCode));
 				NodeInfoScreen nodeScreen = new NodeInfoScreen(this, "DisplayNodes", this, info.packCode);
 				this.infoView = nodeScreen;
 				nodeScreen.setNodes(nodes);
@@ -2284,7 +2284,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.statsDialog.setTitleResId(StringIds.GAME_OPTIONS);
 				this.statsDialog.setItemValue(0, StringIds.LOAD_GAME);
 				this.statsDialog.setItemValue(1, getNewGameLabelId());
-				if (appInfo.hasLevels && info.hasNextGame && !gameSet.hasRatings()) {
+				if (appInfo.hasLevels && info.hasNextGame && !gameSet.isLoaded()) {
 					store.requestRatings(appInfo.packCode, GameCatalog.getCurrentApp().packCode, null, 0, 0.0);
 				}
 			}
@@ -2338,7 +2338,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		int id = this.settings.getGameId();
 		// pendingState must be replaced before needsRefresh runs, since needsRefresh compares
 		// against it.
-		this.pendingState = this.settings.newGame(this.getActiveGame() != null);
+		this.pendingState = this.settings.createStatusRecord(this.getActiveGame() != null);
 
 		if (id != 0 && !startedApp && needsRefresh(cs)
 				&& !AppState.isLoggingEnabled
@@ -2432,7 +2432,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public void setLevelLock(int levelId, boolean unlock, String packCode) {
-		CatalogSource.getSource(packCode).setUnlocked(levelId, unlock);
+		CatalogSource.getSource(packCode).unlockSingle(levelId, unlock);
 		persistSettings(unlock);
 	}
 
@@ -2510,7 +2510,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (waitingForAd) {
 					waitingForAd = false;
 					BaseScreen target = screenFor(pos);
-					GlobalContext.platform.getSettings().setActiveScreen(
+					GlobalContext.platform.getSettings().requestAd(
 							target);
 					if (target != BaseGameView.this) {
 						return;
@@ -2518,7 +2518,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 			} else if (waitingForAd) {
 				waitingForAd = false;
-				GlobalContext.platform.getSettings().setActiveScreen(null);
+				GlobalContext.platform.getSettings().requestAd(null);
 			}
 
 			AppInfo info = GameCatalog.getCurrentApp();
@@ -2531,7 +2531,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (!appInfo.hasLevels) {
 					int actAfter = currentGame == null ? 0 : currentGame
 							.getAttempts() - currentGame.getMistakes();
-					GlobalContext.platform.getSettings().applyPenalty(
+					GlobalContext.platform.getSettings().requestAdWithDelay(
 							BaseGameView.this, actAfter);
 				} else {
 					settings.setGameSource(false);
@@ -2667,7 +2667,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				return;
 			}
 
-			boolean adReady = GlobalContext.platform.getSettings().isAdReady();
+			boolean adReady = GlobalContext.platform.getSettings().isRewardedVideoReady();
 			OptionPopup dlg = new OptionPopup(BaseGameView.this, adReady ? 2 : 1,
 					false, false, new DailyAwardListener());
 
@@ -2739,7 +2739,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		public void onClick(AbstractButton value) {
 			AdRequestHelper.instance.switchScreen(BaseGameView.this);
 			openGame(false, null, BaseGameView.this, false, false);
-			if (AdRequestHelper.instance.getOverlay() == getHeader()) {
+			if (AdRequestHelper.instance.getOverlay() == getMenuPanel()) {
 				AdRequestHelper.instance.setOverlay(null);
 			}
 		}
