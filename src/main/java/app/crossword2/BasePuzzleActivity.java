@@ -1,0 +1,55 @@
+package app.crossword2;
+
+import app.catalog.GameCatalog;
+import app.crossword.GamePreferences;
+import app.lists.PuzzleSession;
+import app.lists.WordStore;
+import app.screen.MainScreen;
+import app.settings.PreferenceBase;
+import app.shop.ThemeConfig;
+
+/**
+ * The controller of a crossword app: once the start screen is shown it builds the settings and the
+ * crossword view, which the start screen then opens.
+ */
+public abstract class BasePuzzleActivity extends MainScreen {
+  private final PuzzleSession session;
+  private final WordStore store;
+  private GamePreferences settings;
+
+  /**
+   * @param session  generates, saves and loads the puzzles
+   * @param store    the word source of the matches panel
+   * @param filtered the free edition: ads on, supporter purchase offered
+   */
+  public BasePuzzleActivity(PuzzleSession session, WordStore store, boolean filtered) {
+    super(session, filtered);
+    this.session = session;
+    this.store = store;
+  }
+
+  /** The start screen's look for this app. */
+  public abstract ThemeConfig getThemeConfig(GamePreferences preferences);
+
+  @Override
+  public PreferenceBase getGameContext() {
+    return settings;
+  }
+
+  @Override
+  public void onStartScreenShown() {
+    initPuzzle();
+  }
+
+  /**
+   * Builds the settings and the crossword view, hands the view to the start screen and offers the
+   * tutorial on a first run.
+   */
+  public void initPuzzle() {
+    settings = new GamePreferences(PreferenceBase.getDefaultText());
+    CrosswordScreen view = new CrosswordScreen(GameCatalog.getSelectedApp().categoryId, "Crossword", settings);
+    view.setupViews(session, store);
+    setTutorialLayer(view, getThemeConfig(settings));
+    checkTutorialStart();
+  }
+}

@@ -1,0 +1,128 @@
+package com.havos.androidutil.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import app.android.graphics.HostView;
+import app.android.resource.AndroidPreferences;
+import app.android.resource.AndroidResourceAccessor;
+import app.android.resource.PlayBillingHandler;
+import app.catalog.GameCatalog;
+import app.core.GlobalContext;
+import app.core.PurchaseManager;
+import app.generator.GridGenerator;
+import game.storage.GameStorageManager;
+import app.graphics.Key;
+import app.locale.LocaleLoader;
+import app.locale.PlatformHolder;
+import app.puzzle.PuzzleScreen;
+import app.res.ViewIds;
+import app.screen.BaseScreen;
+import app.screen.MainScreen;
+import app.settings.PreferenceManager;
+import constants.MessageConstants;
+
+/**
+ * The app's activity. The intent extra "appId" picks the app (default 29, the US crossword) and
+ * "filtered" the edition (default true: the free edition, with ads and the supporter purchase).
+ * It sets up the platform, preferences, catalog, ids and strings, then shows the start screen in
+ * the host view, under the banner row.
+ */
+public class MainActivity extends Activity {
+  private PlayBillingHandler billingHandler;
+  private AndroidResourceAccessor platform;
+  private MainScreen mainScreen;
+  private HostView hostView;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    int appId = getIntent().getIntExtra("appId", 29);
+    boolean filtered = getIntent().getBooleanExtra("filtered", true);
+
+    billingHandler = new PlayBillingHandler(this);
+    platform = new AndroidResourceAccessor(this);
+    GlobalContext.platform = platform;
+    PlatformHolder.platform = platform;
+    PreferenceManager.getInstance().setProvider(new AndroidPreferences(this));
+    GameCatalog.initCatalog();
+    GameCatalog.selectAppById(appId);
+    GameCatalog.filtered = filtered;
+    MessageConstants.initConstants();
+    GlobalContext.initialize(platform);
+    platform.getScreenMetrics();
+    platform.setStrings(new LocaleLoader().selectLanguage(appId));
+
+    LinearLayout layout = new LinearLayout(this);
+    layout.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout adContainer = new LinearLayout(this);
+    adContainer.setId(ViewIds.adContainer);
+    adContainer.setOrientation(LinearLayout.VERTICAL);
+    layout.addView(adContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    hostView = new HostView(this);
+    layout.addView(hostView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+    setContentView(layout);
+
+    // The first commit's one app class is the US crossword's.
+    GridGenerator generator = new GridGenerator(new GameStorageManager());
+    mainScreen = new PuzzleScreen(generator, null, filtered);
+    mainScreen.setPayload(this);
+    mainScreen.setNavigator(hostView);
+    mainScreen.initialize();
+    // After an upgrade, initialize has made the what's-new page current; it is shown over the
+    // start screen and leads back to it.
+    BaseScreen whatsNew = mainScreen.getCurrentScreen();
+    mainScreen.showStartScreen();
+    mainScreen.onStartScreenShown();
+    if (whatsNew != null)
+      mainScreen.switchScreen(whatsNew);
+    hostView.requestFocus();
+  }
+
+  public PurchaseManager getPurchaseManager() {
+    return billingHandler;
+  }
+
+  public boolean isPortrait() {
+    return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    platform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    platform.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    mainScreen.onPause();
+    platform.getSettings().tearDown();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    mainScreen.onResume();
+    platform.getSettings().release();
+  }
+
+  @Override
+  protected void onDestroy() {
+    platform.getSettings().setUp();
+    super.onDestroy();
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (!mainScreen.handleKey(Key.BACK))
+      super.onBackPressed();
+  }
+}
