@@ -1,0 +1,91 @@
+package app.economy;
+
+import app.iap.message.EcommerceMessage;
+import app.iap.message.ProductBase;
+import app.protocol.MessageHandler;
+import app.protocol.ServerMessage;
+import app.settings.GameSettings;
+import java.util.ArrayList;
+
+/**
+ * Singleton that records purchases: packs bought with coins, and in-app purchases, which it sends
+ * to the game server through the save store. While paused nothing is sent.
+ */
+public class AnalyticsTracker implements MessageHandler {
+
+    /**
+     * A shop page, told to show its packs again after a purchase.
+     */
+    public interface Listener {
+        void onShow();
+    }
+
+    private static AnalyticsTracker instance;
+    private SaveStore journal;
+    private boolean paused;
+    private ArrayList<Listener> listeners = new ArrayList<>();
+
+    private AnalyticsTracker(SaveStore journal) {
+        this.journal = journal;
+    }
+
+    /**
+     * Creates the tracker unless it already exists. The settings are not needed.
+     */
+    public static void init(GameSettings settings, SaveStore journal) {
+        if (instance == null) {
+            instance = new AnalyticsTracker(journal);
+        }
+    }
+
+    public static AnalyticsTracker getInstance() {
+        return instance;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Records an in-app purchase (type "SUBSCRIPTION", or "RESTORE_SUB" when restored).
+     */
+    public void trackPurchase(String type, String productId, String transactionId, String price, long timestamp) {
+        if (paused) {
+            return;
+        }
+        EcommerceMessage em = new EcommerceMessage(ConnectionManager.getInstance().getUserId(), 3, 0, type);
+        em.setIapProductId(productId);
+        em.setTransactionId(transactionId);
+        em.setPrice(price);
+        em.setPurchaseTimestamp(timestamp);
+        journal.send(em);
+    }
+
+    /**
+     * Records a pack unlocked in the shop. A contribution is paid with the pack's coin price.
+     */
+    public void trackPurchase(ProductBase pack, boolean contribution, String placement) {
+        if (contribution) {
+            CurrencyWallet.getInstance().spend(pack.getEffectiveAdPrice(), true, "PACK", placement, false);
+        }
+        for (Listener listener : listeners) {
+            listener.onShow();
+        }
+    }
+
+    @Override
+    public void onConnect() {
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onMessage(ServerMessage message) {
+    }
+}
