@@ -64,7 +64,7 @@ public abstract class WordListView extends ScrollList {
 			TextFitter.fitText(text, this.maxWordWidth, this.textHeight - 1, this.wordPaint);
 		}
 
-		canvas.drawText(text, this.posX + offsetX + this.itemPadding, offsetY + this.itemHeight / 2, this.wordPaint);
+		canvas.drawText(text, this.posX + offsetX + this.itemPadding, offsetY + this.cachedRowHeight / 2, this.wordPaint);
 		this.wordButton.setLocation(this.posX + offsetX + this.wordOffsetX, offsetY + this.wordOffsetY);
 		this.wordButton.draw(canvas);
 	}
@@ -78,7 +78,7 @@ public abstract class WordListView extends ScrollList {
 			TextFitter.fitText(text, this.maxWordWidth, this.textHeight - 1, this.wordPaint);
 		}
 
-		canvas.drawText(text, this.posX + offsetX + this.itemPadding, offsetY + this.itemHeight / 2, this.wordPaint);
+		canvas.drawText(text, this.posX + offsetX + this.itemPadding, offsetY + this.cachedRowHeight / 2, this.wordPaint);
 		// Exact entries get the flag button and others the plain button; onRowClicked uses the same
 		// split.
 		if (entry.isExact()) {
@@ -105,7 +105,7 @@ public abstract class WordListView extends ScrollList {
 
 		// The name sits at a quarter of the row height; the hint sits at three quarters, indented
 		// by a second padding.
-		canvas.drawText(text, this.itemPadding + offsetX, offsetY + this.itemHeight / 4, this.wordPaint);
+		canvas.drawText(text, this.itemPadding + offsetX, offsetY + this.cachedRowHeight / 4, this.wordPaint);
 		this.defPaint.setTextSize(this.textHeight);
 		defWidth = this.defPaint.measureWidth(entry.getHint());
 		if (defWidth > this.maxDefWidth) {
@@ -113,7 +113,7 @@ public abstract class WordListView extends ScrollList {
 			TextFitter.fitText(entry.getHint(), this.maxDefWidth, size, this.defPaint);
 		}
 
-		canvas.drawText(entry.getHint(), this.itemPadding * 2 + offsetX, offsetY + this.itemHeight * 3 / 4, this.defPaint);
+		canvas.drawText(entry.getHint(), this.itemPadding * 2 + offsetX, offsetY + this.cachedRowHeight * 3 / 4, this.defPaint);
 		this.flagButton.setLocation(this.posX + offsetX + this.wordOffsetX, offsetY + this.flagOffsetY);
 		this.flagButton.draw(canvas);
 	}
@@ -331,7 +331,7 @@ public abstract class WordListView extends ScrollList {
 			this.maxDefWidth = this.wordOffsetX - this.itemPadding * 2;
 		}
 
-		this.moreButton.setSize(newWidth - this.itemPadding * 2, this.itemHeight * 3 / 4);
+		this.moreButton.setSize(newWidth - this.itemPadding * 2, this.cachedRowHeight * 3 / 4);
 		super.setSize(newWidth, newHeight);
 	}
 

@@ -42,7 +42,6 @@ import app.lists.WordStore;
 
 import status.StatusCodes;
 
-import app.saving.SaveManager;
 
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
@@ -74,6 +73,7 @@ import ui.widgets.ToggleButton;
 import ui.widgets.ToggleChangedListener;
 import ui.widgets.ToggleStateListener;
 import ui.widgets.ToggleWidget;
+import wiki.WikiPage;
 
 import java.util.ArrayList;
 
@@ -431,11 +431,11 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
             return;
         }
-        SaveManager saveManager = getSaveManager();
-        saveManager.reset();
-        saveManager.refresh();
+        WikiPage saveManager = getSaveManager();
+        saveManager.clearTitle();
+        saveManager.showLoading();
         AdRequestHelper.instance.switchScreen(saveManager);
-        saveManager.setCallback(screen);
+        saveManager.setParentScreen(screen);
         openLookup(word, false, AppContext.getLanguage(), null);
     }
 
@@ -1225,7 +1225,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                     drawEntry(canvas, firstIndex, y, 0);
                     int dividerX = this.width / 2;
                     int dividerWidth = GlobalContext.platform.getScreenMetrics().toPixelsY(2);
-                    canvas.fillRect(dividerX - dividerWidth / 2, y, dividerWidth, this.dividerHeight, this.dividerPaint);
+                    canvas.fillRect(dividerX - dividerWidth / 2, y, dividerWidth, this.cachedRowHeight, this.dividerPaint);
                     int secondIndex = firstIndex + 1;
                     // With an odd count the last row has no right-hand entry.
                     if (secondIndex < CrosswordHelpView.this.resultCount) {
@@ -1268,7 +1268,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                         // this matches the LOOKUP label chosen in drawEntry. Location and language
                         // come from the entry only when it is finished.
                         if (saved.isSolved() && CrosswordHelpView.this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
-                            CrosswordHelpView.this.getSaveManager().setCallback(CrosswordHelpView.this);
+                            CrosswordHelpView.this.getSaveManager().setParentScreen(CrosswordHelpView.this);
                             String location = saved.isFinished() ? saved.getLocation() : null;
                             String language = saved.isFinished() ? LanguageCodes.toCode(saved.getProgress()) : AppContext.getLanguage();
                             CrosswordHelpView.this.savePuzzle(saved.getTitle(), saved.getTitle(), language, location);

@@ -61,7 +61,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         this.source = source;
         this.settings = settings;
         this.items = new ArrayList<>();
-        this.titleLabel.setAutoShrink(true);
+        this.titleLabel.setAutoFit(true);
     }
 
     private void createShareDialog() {

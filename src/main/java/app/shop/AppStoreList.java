@@ -298,7 +298,7 @@ public class AppStoreList extends ScrollList {
         for (AppRow row : this.rows) {
             row.layoutRow(this.width, this.height);
         }
-        this.invalidateLayout();
+        this.updateLayout();
     }
 
     @Override

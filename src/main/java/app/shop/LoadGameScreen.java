@@ -1236,7 +1236,7 @@ public class LoadGameScreen extends LayoutPanel {
 
         @Override
         public void onRowClicked(int column, int x, int y) {
-            super.handleClick(column, x, y);
+            super.onRowClicked(column, x, y);
             // Column 0 activates no menu row, and column n maps to menu row n - 1.
             if (column > 0) {
                 LoadGameScreen.this.activateItem(column - 1);
@@ -1253,7 +1253,7 @@ public class LoadGameScreen extends LayoutPanel {
 
         @Override
         protected void drawRow(Canvas2 canvas, int column, int rowHeight) {
-            super.drawCells(canvas, column, rowHeight);
+            super.drawRow(canvas, column, rowHeight);
             // frame the row of the game that is currently running
             if (column > 0 && LoadGameScreen.this.gameEntries[column - 1].game == LoadGameScreen.this.selectedGame) {
                 // The frame is inset by half the stroke width so the stroke stays inside the row.
@@ -1266,7 +1266,7 @@ public class LoadGameScreen extends LayoutPanel {
 
         @Override
         public void onRowClicked(int column, int x, int y) {
-            super.handleClick(column, x, y);
+            super.onRowClicked(column, x, y);
             LoadGameScreen.this.updateButtons();
         }
     }

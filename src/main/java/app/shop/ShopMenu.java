@@ -521,7 +521,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		{
 			// Toggles the mode, then setListMode saves it and restyles the button.
 			listMode ^= true;
-			storeList.invalidateLayout();
+			storeList.updateLayout();
 			setListMode(listMode);
 		}
 		else onFilterSelected(component);
