@@ -33,7 +33,7 @@ public abstract class PuzzleScreen extends Attempt {
         dictionary = AppContext.getInstance().getDictionary(config.getTitle()).getAlphabet();
         columns = config.getColumns();
         rows = config.getRows();
-        maxHints = config.getLevel();
+        maxHints = config.getMaxHints();
         this.layout = layout;
     }
 

@@ -495,9 +495,13 @@ public class CrosswordGame extends PuzzleScreen  {
     return getLetterScore();
   }
 
+  public int getMinScore() {
+    return 0;
+  }
+
   @Override
   public int getMaxHints() {
-    return 0;
+    return maxHints;
   }
 
   public boolean hasUncheckedLetter() {
@@ -571,13 +575,13 @@ public class CrosswordGame extends PuzzleScreen  {
       for (Cell c : w.squares) {
         if (c.getUserLetterIndex() == -1) {
           complete = false;
-          w.filled = false;
+          w.done = false;
           break;
         }
       }
 
       if (complete) {
-        w.filled = true;
+        w.done = true;
         solvedCount++;
       }
     }
@@ -651,8 +655,8 @@ public class CrosswordGame extends PuzzleScreen  {
     for (int i = 0; i < currentWord.squares.length; i++) {
       char c = s.charAt(i);
       Cell cell = currentWord.squares[i];
-      char normCh = board.getLanguage().normalize(c);
-      cell.setUserLetter(dictionary.letterIndex(normCh), c);
+      char normCh = board.getLanguage().toLowerChar(c);
+      cell.setUserLetter(dictionary.indexOf(normCh), c);
       view.saveUserLetter(cell);
     }
     markComplete();
@@ -765,17 +769,17 @@ public class CrosswordGame extends PuzzleScreen  {
         // starting here that is not filled (horizontal first), then any word starting here, then
         // any unfilled word, then horizontal, then vertical.
         if (currentWord != null && (cell.getHorizontalWord() == currentWord || currentCell.getVerticalWord() == currentWord)) {
-        } else if (currentCell.getHorizontalWord() != null && currentCell.getHorizontalWord().squares[0] == currentCell && !currentCell.getHorizontalWord().filled) {
+        } else if (currentCell.getHorizontalWord() != null && currentCell.getHorizontalWord().squares[0] == currentCell && !currentCell.getHorizontalWord().done) {
           currentWord = currentCell.getHorizontalWord();
-        } else if (currentCell.getVerticalWord() != null && currentCell.getVerticalWord().squares[0] == currentCell && !currentCell.getVerticalWord().filled) {
+        } else if (currentCell.getVerticalWord() != null && currentCell.getVerticalWord().squares[0] == currentCell && !currentCell.getVerticalWord().done) {
           currentWord = currentCell.getVerticalWord();
         } else if (currentCell.getHorizontalWord() != null && currentCell.getHorizontalWord().squares[0] == currentCell) {
           currentWord = currentCell.getHorizontalWord();
         } else if (currentCell.getVerticalWord() != null && currentCell.getVerticalWord().squares[0] == currentCell) {
           currentWord = currentCell.getVerticalWord();
-        } else if (currentCell.getHorizontalWord() != null && !currentCell.getHorizontalWord().filled) {
+        } else if (currentCell.getHorizontalWord() != null && !currentCell.getHorizontalWord().done) {
           currentWord = currentCell.getHorizontalWord();
-        } else if (currentCell.getVerticalWord() != null && !currentCell.getVerticalWord().filled) {
+        } else if (currentCell.getVerticalWord() != null && !currentCell.getVerticalWord().done) {
           currentWord = currentCell.getVerticalWord();
         } else if (currentCell.getHorizontalWord() != null) {
           currentWord = currentCell.getHorizontalWord();
@@ -905,7 +909,7 @@ public class CrosswordGame extends PuzzleScreen  {
   protected StringBuilder buildDetailsText(int score) {
     StringBuilder sb = super.buildDetailsText(score);
     PuzzleMode mode2 = puzzle.getMode2();
-    String diff = SettingsPresets.presetWithNone.nameFor(puzzle.getLevel() + 1);
+    String diff = SettingsPresets.presetWithNone.getItemLabel(puzzle.getLevel() + 1);
     if (settings.categoryId == 29) {
       Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, getStatusText(), true);
     } else {
@@ -928,7 +932,7 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   public void loadBoard(Grid grid) {
     board = grid;
-    initGrid(grid, grid.getWords().size());
+    setTotal(grid.getWords().size());
 
     for(GridWord gw : grid.getWords()) {
       if (gw.puzzle != grid) {
@@ -1104,8 +1108,8 @@ public class CrosswordGame extends PuzzleScreen  {
       locked = true;
     }
     if (!locked) {
-      char normalized = board.getLanguage().normalize(selection);
-      int answerIndex = dictionary.letterIndex(normalized);
+      char normalized = board.getLanguage().toLowerChar(selection);
+      int answerIndex = dictionary.indexOf(normalized);
       if (answerIndex == currentCell.getUserLetterIndex()) {
       } else {
         currentCell.setUserLetter(answerIndex, selection);
@@ -1214,6 +1218,19 @@ public class CrosswordGame extends PuzzleScreen  {
   }
 
   @Override
+  public int getWordCount() {
+    return board == null ? 0 : board.getWords().size();
+  }
+
+  /**
+   * A crossword is one puzzle.
+   */
+  @Override
+  public int getPuzzleCount() {
+    return 1;
+  }
+
+  @Override
   public int getLevelCount() {
     return super.scaledCeil(1) + 1;
   }
@@ -1268,7 +1285,7 @@ public class CrosswordGame extends PuzzleScreen  {
       }
       Cell c = w.squares[i];
       if (c.getUserLetterIndex() != -1) {
-        sb.append(AppContext.getInstance().getDictionary(puzzle.getTitle()).letterAt(c.getUserSelectedLetter()));
+        sb.append(AppContext.getInstance().getDictionary(puzzle.getTitle()).upperCaseText(c.getUserSelectedLetter()));
       } else {
         sb.append("?");
       }
