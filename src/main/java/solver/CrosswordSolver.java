@@ -130,7 +130,7 @@ public class CrosswordSolver {
             word = context.resolveText(c, -1, true);
             // Words longer than 20 characters are skipped, and an empty text accepts every word.
             if (((word != null) && (word.length() <= 20))) {
-                expected =  context.getCollator().toBytes(context.getCollator().normalize(word));
+                expected =  context.getCollator().encode(context.getCollator().applyCase(word));
                 boolean isMatching = ((text.length() <= 0) || (matchesPattern(expected, fromStore)));
                 if (isMatching) {
                     used = false;

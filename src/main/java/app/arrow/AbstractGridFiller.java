@@ -112,7 +112,6 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 		}
 
 		BlockStore store = dict.getIndexHolder();
-		boolean alt = config.getMode()==PuzzleType.CROSSWORD;
 		// Lengths 2..19 are counted. The LetterStats for length 20 is allocated but never filled,
 		// so its rows stay zero.
 		for (int hintLen = 2; hintLen < 20 ; hintLen++) {
@@ -120,13 +119,13 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 			IndexLine mod = store.getSections()[hintLen];
 
 			int modCount = mod.count;
-			byte[] scores = alt?mod.altWeights:mod.weights;
+			byte[] scores = mod.minLevels;
 			byte[] hintChars = mod.data;
 
 			int accepted = 0;
 			for (int index = 0; index < modCount ; index++) {
-				// Only entries with a weight of 10 or less feed the statistics. The alternate
-				// weights are used for crosswords.
+				// Only entries with a level of 10 or less feed the statistics; 99 marks a word
+				// with no record.
 				if(scores[index]>10) {
 					continue;
 				}
@@ -342,7 +341,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 			IndexLine indLen = grid.getIndexHolder().getSections()[word.squares.length];
 			if(word.wordType == 1) {
 				int index = word.wordIndex - indLen.startId;
-				byte points0 = indLen.weights[index];
+				byte points0 = indLen.minLevels[index];
 				if(points0 > 8) {
 					points0 = 5;
 				}

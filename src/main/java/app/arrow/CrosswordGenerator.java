@@ -312,7 +312,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    break;
 		}
 	    }
-	    word.wordBytes = language.toBytes(word.getWord(false));
+	    word.wordBytes = language.encode(word.getWord(false));
 	    word.checked = enable;
 	    if(enable){
 		grid.updateWordLetters(word,true);
@@ -1569,9 +1569,9 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    if(gridType == GridGenerationType.ARROW){
 		Collections.sort(words,lengthOrder);
 		int cellCount = height * width;
-		if(puzzleSource.getCollator().getLanguage().equals("nl") ||
-		   (cellCount > 130) && (puzzleSource.getCollator().getLanguage().equals("de") ||
-					  puzzleSource.getCollator().getLanguage().equals("fr"))){
+		if(puzzleSource.getCollator().getLanguageCode().equals("nl") ||
+		   (cellCount > 130) && (puzzleSource.getCollator().getLanguageCode().equals("de") ||
+					  puzzleSource.getCollator().getLanguageCode().equals("fr"))){
 		    pruneTwoLetterWords();
 		}
 	    } else {
@@ -1800,7 +1800,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 
 			    for(GridWord saveIt:grid.getWords()){
 				if(saveIt.checked){
-				    saveIt.setWord(language.toWordName(saveIt.wordBytes));
+				    saveIt.setWord(language.decode(saveIt.wordBytes));
 				}
 			    }
 			    backupBuffer = new DataBuffer();
@@ -1870,7 +1870,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	GridWord.refitting=false;
 	if (saveGrid) {
 	    for(GridWord word:grid.getWords()){
-		word.setWord(language.toWordName(word.wordBytes));
+		word.setWord(language.decode(word.wordBytes));
 	    }
 	    PreferenceStore prefs = PreferenceManager.getInstance().getDefaultPrefs();
 	    DataBuffer buffer = new DataBuffer();
@@ -1918,7 +1918,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	grid.blackenEmptyCells();
 
 	for(GridWord word:grid.getWords()){
-	    word.setWord(language.toWordName(word.wordBytes));
+	    word.setWord(language.decode(word.wordBytes));
 	}
 	if(gridType == GridGenerationType.COMPACT){
 	    grid.setViewWidth(countBlackCellsOf(grid));

@@ -109,8 +109,8 @@ public final class GridFiller extends BaseSolver {
         }
         
         byte[] array = line.data;
-        byte[] cache = line.marks;
-        byte[] weights = line.difficulties;
+        byte[] cache = line.flags;
+        byte[] weights = line.minLevels;
         short[] indexes = line.hashes;
         
         int startBase = random.nextInt(num_words);

@@ -58,8 +58,8 @@ public class PatternListSolver extends BaseSolver {
         selected = -1;
 
         IndexLine line = lines[wordLength];
-        byte[] buffer = line.marks;
-        byte[] values = line.scores;
+        byte[] buffer = line.flags;
+        byte[] values = line.minLevels;
         // Ids in this line start at firstId; subtracting it gives the row within the line.
         int offset = line.startId;
 

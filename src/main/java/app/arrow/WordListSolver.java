@@ -31,7 +31,7 @@ public class WordListSolver extends BaseSolver {
         // that masks are compared with.
         for (int i = 0; i < wordCount; i++) {
             String word = list.get(i);
-            word = collator.normalize(word);
+            word = collator.applyCase(word);
             wordStrings[i] = word;
             wordLengths[i] = word.length();
             words.add(collator.encode(word));

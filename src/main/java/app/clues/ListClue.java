@@ -112,7 +112,7 @@ public class ListClue extends BaseDescriptionBuilder {
 
         if (result != 0) {
         	ctx.expanded = true;
-            stringBuilder.append(ctx.renderer.formatList(result, list, ctx));
+            stringBuilder.append(ctx.renderer.renderTemplate(result, list, ctx));
         } else {
             stringBuilder.append(list.get(0));
         }

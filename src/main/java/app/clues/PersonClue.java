@@ -3,7 +3,7 @@ package app.clues;
 import app.dictionary.Dictionary;
 import puzzle.GridWord;
 
-public class PersonClue extends AcrossCell {
+public class PersonClue extends AcrossCell implements SubItem, GenreClue {
 	@Override
     public void dump(Dictionary dictionary) {
     	super.dump(dictionary);
@@ -77,6 +77,14 @@ public class PersonClue extends AcrossCell {
             workIds[i] = readUint24();
         }        
 	}
+    public String getFirstLabel() {
+        return nationality;
+    }
+
+    public String getSecondLabel() {
+        return profession;
+    }
+
     private String nationality;
     private String profession;
     private int[] workIds;

@@ -1,0 +1,57 @@
+package app.clues;
+
+import app.dictionary.Dictionary;
+
+/**
+ * Makes the record of a kind and reads it: its mode is the kind's weight (1 codes and titles,
+ * 2 people, 3 names and places, 4 things and works).
+ */
+public class GroupEntry {
+
+    public static Clue create(Dictionary dictionary, int kind, int index) {
+        kind &= 0xFF;
+        Clue clue;
+        switch (kind) {
+        case 1:
+            clue = new PersonClue();
+            break;
+        case 3:
+            clue = new SaveFile();
+            break;
+        case 39:
+            clue = new CollectionItem();
+            break;
+        case 43:
+            clue = new MediaDescriptionBuilder();
+            break;
+        case 45:
+        case 47:
+        case 57:
+        case 93:
+            clue = new CreditsClue();
+            break;
+        case 88:
+            clue = new DescriptionBuilder();
+            break;
+        case 36:
+        case 37:
+        case 62:
+        case 68:
+        case 74:
+            clue = new SimpleClue();
+            break;
+        default:
+            int weight = Clue.weightOf(kind);
+            if (weight == 3) {
+                clue = new ListClue();
+            } else if (weight == 1) {
+                clue = kind >= 99 ? new TitledClue() : new ReferenceClue();
+            } else {
+                clue = Clue.isSimpleKind(4, kind) ? new PlainClue() : new LinkedClue();
+            }
+        }
+        clue.load(dictionary, Clue.weightOf(kind), index);
+        clue.readFields(dictionary, index);
+        return clue;
+    }
+}
