@@ -47,7 +47,7 @@ import app.graphics.DrawStyle;
 import app.graphics.FontStyle;
 import app.graphics.Label;
 import ui.list.ScrollList;
-import progress.ProgressListener;
+import app.lists.ProgressListener;
 import dimension.DimensionIds;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class DictionaryListView
         if (currentDic != null) {
             index = BASE;
             Dictionary headerRow = new Dictionary(appInfo);
-            headerRow.setDisplayName(GlobalContext.platform.getString(DimensionIds.currentDictionaryHeader));
+            headerRow.setCode(GlobalContext.platform.getString(DimensionIds.currentDictionaryHeader));
             headerRow.setId(index);
 
             ++index;
@@ -159,7 +159,7 @@ public class DictionaryListView
         // Built-in label
         index = BUILT_IN_LABEL;
         dict = new Dictionary(appInfo);
-        dict.setDisplayName(GlobalContext.platform.getString(DimensionIds.builtInHeader));
+        dict.setCode(GlobalContext.platform.getString(DimensionIds.builtInHeader));
         dict.setId(index);
         rows.add(dict);
 
@@ -188,7 +188,7 @@ public class DictionaryListView
         // Remote label
         index = REMOTE_LABEL;
         dict = new Dictionary(appInfo);
-        dict.setDisplayName(GlobalContext.platform.getString(DimensionIds.remoteHeader));
+        dict.setCode(GlobalContext.platform.getString(DimensionIds.remoteHeader));
         dict.setId(index);
         rows.add(dict);
 
@@ -344,7 +344,7 @@ public class DictionaryListView
         String uri = String.format("%s/Dictionaries/%s/%s", host, appName, zipName);
         System.out.println("DictionaryListView: downloading: " + uri);
         String saveLocation = dictionaryDir.getStoragePath() + "/" + zipName;
-        PlatformHolder.platform.createTranslator(this).fetch(1, uri, saveLocation, request, false);
+        PlatformHolder.platform.createTranslator(this).report(1, uri, saveLocation, request, false);
     }
 
     /**
@@ -579,8 +579,8 @@ public class DictionaryListView
             loader = new DictionaryLoader(source, this,
                     app.keyboard2.AppContext.getInstance().getDictionary());
         } else if (dictionary.getStorage() == StorageLocation.BuiltIn) {
-            DataHandle source = PlatformHolder.platform.openBundled(GameCatalog.getSelectedApp().categoryId,
-                    dictionary.getLangCode());
+            DataHandle source = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code,
+                    Dictionary.buildZipName(GameCatalog.getSelectedApp(), dictionary.getInfo().getName()));
             if (DictionaryManager.getInstance().getCurrent() != null) {
                 DictionaryManager.getInstance().getCurrent().clearCaches();
             }
@@ -662,7 +662,7 @@ public class DictionaryListView
     }
 
     @Override
-    public void onLoadProgress(int percent) {
+    public void onLoadError(int error) {
     }
 
     /**

@@ -10,7 +10,7 @@ import app.locale.PlatformHolder;
 import app.locale.StringTable;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
-import app.views.RefreshableView;
+import app.economy.Refreshable;
 import game.offer.ChoiceListener;
 import game.offer.PromoChoice;
 import ui.widgets.MessageDialog;
@@ -169,14 +169,14 @@ public class DictionaryPresenter implements DictionaryListener, EventListener {
 	                	break;
                 }
         		
-            	RefreshableView screen;
+            	Refreshable screen;
             	
             	// Special editions skip the refresh; otherwise the current screen must be a
-            	// RefreshableView.
+            	// Refreshable.
             	if (GameCatalog.getSelectedApp().isSpecialEdition()) {
             		screen = null;
             	} else {
-            		screen = (RefreshableView) AdRequestHelper.instance.getCurrentScreen();
+            		screen = (Refreshable) AdRequestHelper.instance.getCurrentScreen();
             	}
             	
             	if (screen != null) {

@@ -27,6 +27,8 @@ public class Dictionary {
     * The language whose dictionary serves when this one has none, or null.
     */
    public String fallbackCode() { return "en"; }
+   /** Where this language's files sit, relative to the dictionary folder: its code. */
+   public String getPath() { return getLanguageCode(); }
 
    /* Letters */
    public String alphabet() { return "abcdefghijklmnopqrstuvwxyz"; }

@@ -15,7 +15,7 @@ public class WordCount implements Comparable<WordCount>, Serializable {
 
    public WordCount(String word, Dictionary dictionary) {
       this.word = word;
-      this.normalizedWord = dictionary.normalize(word);
+      this.normalizedWord = dictionary.applyCase(word);
    }
 
    public WordCount() {}
