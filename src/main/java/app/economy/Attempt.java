@@ -219,8 +219,8 @@ public abstract class Attempt {
 
     /**
      * The penalty is added to both the play time and the mistake count. Example at level 8 with
-     * i=9 in a speed round: 2.0*9=18, then halved to 9 outside trial. At level 0 with i=2: 0.66
-     * truncates to 0, and outside trial the floor raises it to 1.
+     * i=9 in a speed round: 2.0*9=18, then halved to 9 outside the free edition. At level 0 with i=2: 0.66
+     * truncates to 0, and outside the free edition the floor raises it to 1.
      */
     public void recordAnswer(int i, boolean isSpeedRound) {
         if (!tracking) {
@@ -233,8 +233,8 @@ public abstract class Attempt {
         if (isSpeedRound) {
             i = (int) (speedMultipliers[level] * i);
         }
-        // The floor of 1 applies only outside trial, so a trial speed round can add 0.
-        if (isSpeedRound && !GameCatalog.isTrial) {
+        // The floor of 1 applies only outside the free edition, so a free edition speed round can add 0.
+        if (isSpeedRound && !GameCatalog.isFreeEdition) {
             i /= 2;
             if (i < 1) {
                 i = 1;

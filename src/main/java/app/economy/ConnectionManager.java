@@ -175,7 +175,7 @@ public class ConnectionManager implements MessageHandler {
                             pending.checksum2 = userIdentificationMessage.getPassword();
                             store.saveExtraChecksums(pending.checksum1, pending.checksum2);
                         }
-                        loadTransactions = !GameCatalog.isTrial && pending.supporterType == 1;
+                        loadTransactions = !GameCatalog.isFreeEdition && pending.supporterType == 1;
                         baseScreen = AdRequestHelper.instance.getCurrentScreen();
                         if (baseScreen == view) {
                             view.setLoginInfo(pending);
@@ -185,9 +185,9 @@ public class ConnectionManager implements MessageHandler {
                         }
                         break;
                     // No break: action 2 also stores credentials like actions 3 and 4, after
-                    // choosing whether to load transactions in trial.
+                    // choosing whether to load transactions in the free edition.
                     case 2:
-                        loadTransactions = GameCatalog.isTrial;
+                        loadTransactions = GameCatalog.isFreeEdition;
                     case 3:
                     case 4:
                         pending.checksum1 = userIdentificationMessage.getUserName();
@@ -206,7 +206,7 @@ public class ConnectionManager implements MessageHandler {
                 if (loadTransactions) {
                     // Re-sends the stored purchase as an ecommerce message of type 3 with the
                     // current balance.
-                    Transaction transactionRecord = store.loadTransaction(GlobalContext.platform.getPreferences().getAccountKey());
+                    Transaction transactionRecord = store.loadTransaction(GlobalContext.platform.getSettings().getSupporterPackage());
                     if (transactionRecord != null) {
                         int n = getInstance().getUserId();
                         EcommerceMessage ecommerceMessage = new EcommerceMessage(n, 3, 0, transactionRecord.reason);
@@ -221,8 +221,8 @@ public class ConnectionManager implements MessageHandler {
                 // Flushes whatever was queued above, even when nothing was added.
                 callback.flush();
                 if (userIdentificationMessage.getErrorCode() == 0) {
-                    if (GameCatalog.isTrial) {
-                        GlobalContext.platform.getPreferences().saveUserId(Integer.toString(pending.userId));
+                    if (GameCatalog.isFreeEdition) {
+                        GlobalContext.platform.getPreferences().setUserId("user_id", Integer.toString(pending.userId));
                     }
                 }
                 notifyStatus();
@@ -245,7 +245,7 @@ public class ConnectionManager implements MessageHandler {
         AppInfo info = GameCatalog.getSelectedApp();
         UserIdentificationMessage message = new UserIdentificationMessage(2);
         message.setTrackingLevel(TierConfig.tier);
-        message.setAppId(info.categoryId);
+        message.setAppId(Integer.toString(info.categoryId));
         message.setVersion(info.version);
         message.setLanguage(GameCatalog.defaultLocale);
         message.setCountry(GameCatalog.currentLanguage);
@@ -263,7 +263,7 @@ public class ConnectionManager implements MessageHandler {
     public void sendLogin() {
         AppInfo info = GameCatalog.getSelectedApp();
         UserIdentificationMessage message = new UserIdentificationMessage(1);
-        message.setAppId(info.categoryId);
+        message.setAppId(Integer.toString(info.categoryId));
         message.setVersion(info.version);
         message.setTrackingLevel(TierConfig.tier);
         message.setUserName(pending.checksum1);

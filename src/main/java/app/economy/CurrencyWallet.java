@@ -325,7 +325,7 @@ public class CurrencyWallet implements MessageHandler {
 		if (!opened) {
 			opened = true;
 			store.markCurrencyOpened();
-			GlobalContext.platform.getPreferences().logEvent("has_opened_pack_currency");
+			GlobalContext.platform.getPreferences().setUserProperty("has_opened_pack_currency");
 		}
 	}
 
