@@ -100,14 +100,14 @@ public class FilterableChoices extends ChoiceList {
 	
 	public void applyFilter(String filter) {
 		Dictionary dictionary = AppContext.getInstance().getDictionary();
-		String compactForm = dictionary.toCompactForm(filter);
+		String compactForm = dictionary.applyCase(filter);
 		filteredValues.clear();
 		// An empty compact filter keeps every value.
 		if (compactForm.length() == 0) {
 			filteredValues.addAll(Arrays.asList(values));
 		} else {
 			for (int i = 0; i < values.length; i++) {
-				String m = dictionary.toCompactForm(values[i]);
+				String m = dictionary.applyCase(values[i]);
 				// Prefix match on the compact forms of both filter and value.
 				if (m.startsWith(compactForm)) {
 					filteredValues.add(values[i]);

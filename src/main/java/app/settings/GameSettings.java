@@ -80,8 +80,8 @@ public abstract class GameSettings extends PreferenceBase {
         ArrayList<Integer> collected = new ArrayList<>();
         for (CatalogSource source : CatalogSource.getAllSources()) {
             for (ProductBase item : source.getItemsFor(flag)) {
-                if (item.getPurchaseCount() > 0) {
-                    collected.add(item.getId());
+                if (item.getItemCount() > 0) {
+                    collected.add(item.getProductId());
                 }
             }
         }
@@ -662,7 +662,7 @@ public abstract class GameSettings extends PreferenceBase {
             // These keys use no prefix or defaultText. The key argument must equal the table's
             // position in getTables(), because loadHighScores reads by that position.
             prefs.putInt("high_score." + key + "." + count, slots[count].value);
-            prefs.putInt("high_score." + key + "." + count + ".when", slots[count].detail.getTime());
+            prefs.putInt("high_score." + key + "." + count + ".when", slots[count].detail.getPacked());
             count++;
         }
         prefs.putInt("high_score." + key + ".num_games", subtable.getInsertions());

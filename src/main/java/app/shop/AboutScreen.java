@@ -37,7 +37,7 @@ import ui.widgets.StyledLabel;
 import java.util.ArrayList;
 
 public class AboutScreen extends OrientedScreen {
-   private TitledInputScreen previousScreen;
+   private BaseScreen previousScreen;
    private InfoLabel applicationInfo;
    private Button featureButton;
    private int relativeSize;
@@ -45,7 +45,7 @@ public class AboutScreen extends OrientedScreen {
    private int smallScreenTopBarSize;
    private int smallScreenLabelSize;
 
-   public AboutScreen(String name, TitledInputScreen previous) {
+   public AboutScreen(String name, BaseScreen previous) {
       super(name);
       this.previousScreen = previous;
    }

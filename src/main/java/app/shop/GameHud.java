@@ -737,8 +737,8 @@ public class GameHud extends Component {
                     growthNeeded = textLabel.measureWidth(titleText) - contentHeight;
                 }
             }
-            // Compact text themes cap the title size at 0.48 of height.
-            if (GameCatalog.session.isCompactText() && maxWidth > (int) ((double) height * 0.48D)) {
+            // Scripts with stacked marks (word-break languages) cap the title size at 0.48 of height.
+            if (GameCatalog.session.usesWordBreaks() && maxWidth > (int) ((double) height * 0.48D)) {
                 maxWidth = (int) ((double) height * 0.48D);
             }
             labelWidth = Math.min(maxWidth, labelWidth);

@@ -271,7 +271,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
      * Logs the event and hands the selected category to the social service.
      */
     private void openSocialHighScores() {
-        GlobalContext.platform.getPreferences().logEvent(GameCatalog.getCurrentApp().code+"_SocialHighScores");
+        GlobalContext.platform.getPreferences().trackScreen(GameCatalog.getCurrentApp().code+"_SocialHighScores");
         // The listener receives the selected category and whether the local tab is currently
         // active.
         EventHub.getListener().onToggle(selectedIndex, localPanel.isTouchable());

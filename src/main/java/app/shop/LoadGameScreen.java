@@ -57,7 +57,7 @@ public class LoadGameScreen extends LayoutPanel {
     private FlexLayout archiveBar;
     private InfoLabel archiveInfoLabel;
     private GameFileTable fileTable;
-    private LoadHost hostScreen;
+    private LoadGameScreen2 hostScreen;
     private GameFileRow[] gameEntries;
     private GameListItem[] menuItems;
     private OptionList actionBar;
@@ -83,7 +83,7 @@ public class LoadGameScreen extends LayoutPanel {
         super(rootScreen, true);
         ScreenMetrics sc = GlobalContext.platform.getScreenMetrics();
         this.saveRepository = CatalogSource.getSource("UC");
-        this.hostScreen = (LoadHost)rootScreen;
+        this.hostScreen = (LoadGameScreen2)rootScreen;
         this.strokePaint = GlobalContext.platform.getInput();
         this.strokePaint.setColor(ColorPalette.colorNavy);
         this.strokePaint.setStyle(DrawStyle.STROKE);
@@ -204,16 +204,16 @@ public class LoadGameScreen extends LayoutPanel {
     }
 
     /**
-     * Shows the detail panel over the split view. When the archive info label exists, back
-     * navigation is disabled while details show.
+     * Shows the detail panel over the split view. When the archive info label exists, its
+     * button is disabled while details show.
      */
     private void enterGameView(GridColumn[] rows, String detail, int titleStringId, int selectedRow) {
-        this.hostScreen.setTitleId(titleStringId);
+        this.hostScreen.setTitleSize(titleStringId);
         this.gamePanel.setTouchable(false);
         this.archivePanel.setTouchable(true);
         if (this.archiveInfoLabel != null) {
             this.archiveInfoLabel.setTouchable(false);
-            this.hostScreen.setBackEnabled(false);
+            this.hostScreen.setAvailable(false);
         }
         this.infoLabel.setText(detail);
         this.updateArchiveButtons(rows, selectedRow);
@@ -581,8 +581,8 @@ public class LoadGameScreen extends LayoutPanel {
         this.gamePanel.setTouchable(false);
         this.actionBar.setTouchable(false);
         this.archiveInfoLabel.setTouchable(true);
-        this.hostScreen.setBackEnabled(false);
-        this.hostScreen.setTitleId(StringIds.stringIdArchiveInfo);
+        this.hostScreen.setAvailable(false);
+        this.hostScreen.setTitleSize(StringIds.stringIdArchiveInfo);
         String summary = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getSubtitle();
         this.archiveInfoLabel.setText(summary);
         AdRequestHelper.instance.beginTransition();
@@ -600,7 +600,7 @@ public class LoadGameScreen extends LayoutPanel {
     public void showNormalFiles() {
         this.archiveMode = false;
         this.populateFiles(this.normalFiles, 0, false);
-        this.hostScreen.setTitleId(StringIds.stringIdLoadTitle);
+        this.hostScreen.setTitleSize(StringIds.stringIdLoadTitle);
         this.listPanel.setTouchable(this.selectionEnabled);
         this.updateButtons();
     }
@@ -691,7 +691,7 @@ public class LoadGameScreen extends LayoutPanel {
      * The view passed here becomes ExitAction's return target, while saveManager keeps the
      * constructor value.
      */
-    public void attachSources(SaveStore saveStore, BaseGameView saveManager, LoadHost rootScreen) {
+    public void attachSources(SaveStore saveStore, BaseGameView saveManager, LoadGameScreen2 rootScreen) {
         this.saveStore = saveStore;
         this.returnScreen = saveManager;
         this.archiveFiles = null;
@@ -912,13 +912,13 @@ public class LoadGameScreen extends LayoutPanel {
      * selected, the selected list row is activated again, which refills the file table.
      */
     public void showMainView() {
-        this.hostScreen.setTitleId(this.archiveMode ? StringIds.stringIdArchiveTitle : StringIds.stringIdLoadTitle);
+        this.hostScreen.setTitleSize(this.archiveMode ? StringIds.stringIdArchiveTitle : StringIds.stringIdLoadTitle);
         this.gamePanel.setTouchable(true);
         this.archivePanel.setTouchable(false);
         this.changed = false;
         if (this.archiveInfoLabel != null) {
             this.archiveInfoLabel.setTouchable(false);
-            this.hostScreen.setBackEnabled(true);
+            this.hostScreen.setAvailable(true);
         }
 
         this.updateButtons();
@@ -1092,7 +1092,7 @@ public class LoadGameScreen extends LayoutPanel {
             }
 
             LoadGameScreen.this.archiveMode = true;
-            LoadGameScreen.this.hostScreen.setTitleId(StringIds.stringIdArchiveTitle);
+            LoadGameScreen.this.hostScreen.setTitleSize(StringIds.stringIdArchiveTitle);
             LoadGameScreen.this.listPanel.setTouchable(false);
             LoadGameScreen.this.updateButtons();
         }

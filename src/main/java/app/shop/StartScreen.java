@@ -252,7 +252,7 @@ public class StartScreen extends OrientedScreen {
 
    /** Update level choice selection text. */
    private boolean updateLevelText (boolean a) {
-      String levelName = levels.getLabelAt(levelIndex);
+      String levelName = levels.getItemLabel(levelIndex);
       String s = GlobalContext.platform.getString(StringIds.LEVEL) + ": " + levelName;
       return setButtonText(levelButton, s, levelName);
    }
@@ -368,12 +368,12 @@ public class StartScreen extends OrientedScreen {
                // With level info, the last level entry stands for advanced mode. Choosing it saves
                // "2" and opens settings instead of storing a level. Leaving it for another level
                // saves "1" first.
-               if (index == (levels.getCount() - 1)) {
+               if (index == (levels.getItemCount() - 1)) {
                   saveAdvancedMode("2");
                   openMainMenu();
                }
                else {
-                  if (levelIndex == (levels.getCount() - 1)) {
+                  if (levelIndex == (levels.getItemCount() - 1)) {
                      saveAdvancedMode("1");
                   }
 
@@ -395,7 +395,7 @@ public class StartScreen extends OrientedScreen {
          }
          else if (levelInfo != null) {
             // Picking the already-selected advanced entry opens settings again.
-            if (index == (levels.getCount() - 1)) {
+            if (index == (levels.getItemCount() - 1)) {
                openMainMenu();
             }
          }
@@ -596,7 +596,7 @@ public class StartScreen extends OrientedScreen {
             EventHub.getListener().onNotice(null);
             // The analytics event name is prefixed with the current app id.
             GlobalContext.platform.getPreferences()
-                   .logEvent(GameCatalog.getCurrentApp().categoryId + "_SocialAchievements");
+                   .trackScreen(GameCatalog.getCurrentApp().categoryId + "_SocialAchievements");
          }
       }
    }
@@ -801,19 +801,19 @@ public class StartScreen extends OrientedScreen {
 
          // create new title list
          if (levels.usesIntValues()) {
-            int[] levelValues = new int[levels.getCount()];
+            int[] levelValues = new int[levels.getItemCount()];
 
-            for (int i = 0; i < levels.getCount(); i++) {
+            for (int i = 0; i < levels.getItemCount(); i++) {
                levelValues[i] = levels.getValueAt(i);
             }
 
             levelList = new ChoiceDialog(this, levelValues, new LevelSelectListener());
          }
          else {
-            String[] levelLabels = new String[levels.getCount()];
+            String[] levelLabels = new String[levels.getItemCount()];
 
-            for (int i = 0; i < levels.getCount(); i++) {
-               levelLabels[i] = levels.getLabelAt(i);
+            for (int i = 0; i < levels.getItemCount(); i++) {
+               levelLabels[i] = levels.getItemLabel(i);
             }
 
             levelList = new ChoiceDialog(this, levelLabels, new LevelSelectListener());
@@ -887,7 +887,7 @@ public class StartScreen extends OrientedScreen {
          // Advanced mode "2" forces the last level entry. Otherwise a negative stored selection
          // falls back to 0.
          if ((levelInfo != null) && preferences.getString("preferences.advancedMode", "1").equals("2")) {
-            levelIndex = levels.getCount() - 1;
+            levelIndex = levels.getItemCount() - 1;
          }
          else {
             int selectedIndex = levels.getSelectedIndex(levelKey);
@@ -959,7 +959,7 @@ public class StartScreen extends OrientedScreen {
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 
       if (menuData.getFooter() != null) {
-         boolean landscape = isLandscape();
+         boolean landscape = !isFinished();
          int maxHeight = layout.getCurrentHeight();
          // In landscape the image height is maxHeight * ratio, reduced to 87% on phones. In
          // portrait it is 90% of maxHeight. For example, maxHeight 400 and ratio 0.5 on a
@@ -976,7 +976,7 @@ public class StartScreen extends OrientedScreen {
       }
 
       if (menuData.getSummary() != null) {
-         boolean landscape = isLandscape();
+         boolean landscape = !isFinished();
          int maxHeight = layout.getCurrentHeight();
          int nextHeight = (int) (landscape ? maxHeight * menuData.getRatio() * (metrics.isPhone() ? 0.87 : 1.0) : maxHeight * 0.9);
 
@@ -1105,7 +1105,7 @@ public class StartScreen extends OrientedScreen {
 
       // Level and size buttons may use up to 95% of the screen width in landscape or when options
       // exist. Any other case allows 70%. For a 1000 px width that is 950 px versus 700 px.
-      if (isLandscape() || (leftOptions != null)) {
+      if (!isFinished() || (leftOptions != null)) {
          if ((button == levelButton) || (button == sizeButton)) {
             return (textWidth < (0.95 * width)) ? true : false;
          }
@@ -1200,7 +1200,7 @@ public class StartScreen extends OrientedScreen {
       }
 
       @Override public void setSize (int w, int h) {
-         if (StartScreen.this.isLandscape()) {
+         if (!StartScreen.this.isFinished()) {
             setBackgroundName(portraitBanner);
          }
          else {
@@ -1240,7 +1240,7 @@ public class StartScreen extends OrientedScreen {
          // singleMode means a title or size control with no level button and no options. In that
          // case only the size option goes to the bottom and the right slot stays empty.
          boolean singleMode = (title != null) && (levelButton == null) && (leftOptions == null);
-         boolean wide = StartScreen.this.isLandscape() || (rightOptions != null);
+         boolean wide = !StartScreen.this.isFinished() || (rightOptions != null);
 
          // Wide arrangement puts the title under the caption, the left option at left, the right
          // option at right and the level button at the bottom. Narrow puts the title at left, the
