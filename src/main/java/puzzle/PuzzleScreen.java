@@ -324,6 +324,35 @@ public abstract class PuzzleScreen extends Attempt {
         return 0;
     }
 
+    public void clearBoard() {
+    }
+
+    public void validateWord() {
+    }
+
+    public void resetBoard(boolean restore) {
+    }
+
+    public boolean isFinished() {
+        return false;
+    }
+
+    public int getPenaltyUnit() {
+        return 0;
+    }
+
+    public int getErrorPenalty() {
+        return 0;
+    }
+
+    public int getWordScore() {
+        return 0;
+    }
+
+    public int getMinScore() {
+        return 0;
+    }
+
     public int validate() {
 
         // This holds the countErrors result, so zero means success and logs validate_success.

@@ -335,6 +335,7 @@ public class CrosswordGame extends PuzzleScreen  {
    * Only cells marked wrong are erased. Their words are flagged visible, so the second pass saves
    * each touched word once and commits once.
    */
+  @Override
   public void clearBoard() {
     if (board == null)
       return;
@@ -393,6 +394,7 @@ public class CrosswordGame extends PuzzleScreen  {
    * filled. Letters completing a crossing word are kept. setCurrentWord then puts the cursor on
    * the first empty square.
    */
+  @Override
   public void validateWord() {
     if (isLocked())
       return;
@@ -445,6 +447,7 @@ public class CrosswordGame extends PuzzleScreen  {
     return currentCell != null && currentCell.getUserLetterIndex() != -1 && !currentCell.isGivenInAnyWord() && !currentCell.isWrong();
   }
 
+  @Override
   public int getPenaltyUnit() {
     // Example: level 4 with level scaling gives scaleTime(6). Unfiltered halves it and floors the
     // result at 1.
@@ -461,6 +464,7 @@ public class CrosswordGame extends PuzzleScreen  {
     return currentCell != null && currentCell.isWrong();
   }
 
+  @Override
   public int getWordScore() {
     return scoreFor(currentWord.countUngivenSquares());
   }
@@ -495,6 +499,7 @@ public class CrosswordGame extends PuzzleScreen  {
     return getLetterScore();
   }
 
+  @Override
   public int getMinScore() {
     return 0;
   }
@@ -558,6 +563,7 @@ public class CrosswordGame extends PuzzleScreen  {
     }
   }
 
+  @Override
   public int getErrorPenalty() {
     return GameCatalog.filtered ? 5 : 2;
   }
@@ -643,6 +649,7 @@ public class CrosswordGame extends PuzzleScreen  {
     return countWrong(false, true) == 0;
   }
 
+  @Override
   public boolean isFinished() {
     return hasFilledCells;
   }
@@ -805,6 +812,7 @@ public class CrosswordGame extends PuzzleScreen  {
    * A vertical word's clue number is written after the horizontal one, so it wins when both start
    * in the same cell. restore true reads letters back from view; false writes them out.
    */
+  @Override
   public void resetBoard(boolean restore) {
     for (int j = 0; j < board.getHeight(); j++) {
       for (int i = 0; i < board.getWidth(); i++) {

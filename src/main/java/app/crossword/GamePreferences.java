@@ -1029,9 +1029,9 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * are written only when isValid() is false, and the cast there requires a CrosswordPuzzle.
 	 */
 	@Override
-	public PuzzleConfig savePreferences(PuzzleConfig preferences)
+	public PuzzleConfig saveConfigPreferences(PuzzleConfig preferences)
 	{
-		super.savePreferences(preferences);
+		super.saveConfigPreferences(preferences);
 		prefs.putString(prefix + "preferences.gridGenerationType", Integer.toString(preferences.getLanguage().ordinal()));
 		if (!preferences.isValid())
 		{

@@ -170,8 +170,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
       for(int index = 0; index < stats.length; ++index) {
          GameSettings game = (GameSettings)catalog.getItem(stats[index].getCount());
          if(game != null) {
-            game.setTotal(stats[index].getTotal());
-            game.setValues(stats[index].getValues());
+            game.setRating(stats[index].getTotal());
+            game.setScores(stats[index].getValues());
          }
       }
 
@@ -182,7 +182,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       Object stats = GlobalContext.platform.getPreferences().createTracker();
       GlobalContext.platform.getPreferences().logEvent(stats, "initial_background", oldBg);
       GlobalContext.platform.getPreferences().logEvent(stats, "new_background", newBg);
-      GlobalContext.platform.getPreferences().logEvent(stats, "initial_background_changed");
+      GlobalContext.platform.getPreferences().logScreen(stats, "initial_background_changed");
    }
 
    /**
@@ -221,13 +221,13 @@ public abstract class BaseGameView extends BasePuzzleScreen
     */
    protected Object buildGameStats() {
       Object stats = GlobalContext.platform.getPreferences().createTracker();
-      PuzzleScreen screen = (PuzzleScreen)this.game;
+      PuzzleScreen screen = (PuzzleScreen)this.currentGame;
       Grid grid = screen.getBoard();
       int sizeSum = (grid.getWidth() + grid.getHeight()) / 2;
       GlobalContext.platform.getPreferences().logEvent(stats, "grid_size", Integer.toString(sizeSum));
-      GlobalContext.platform.getPreferences().putString(stats, "diff", Integer.toString(this.game.getLevelId()));
-      GridGameSettings settings = (GridGameSettings)screen.getSettings();
-      String bgName = settings.getFileBaseName(settings.getBackground());
+      GlobalContext.platform.getPreferences().logEvent(stats, "diff", Integer.toString(this.currentGame.getLevelId()));
+      GridGameSettings settings = (GridGameSettings)screen.getStore();
+      String bgName = settings.getFileBaseName(settings.getGridBackgroundColor());
       GlobalContext.platform.getPreferences().logEvent(stats, "background", bgName);
       GlobalContext.platform.getPreferences().logEventValue(stats, "custom", screen.getWordSet().isValid()?0:100);
       return stats;
@@ -239,7 +239,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * Otherwise they run at once. extendedCosts picks the cost figures over the price figures.
     */
    protected void handleMenuClick(int id) {
-      PuzzleScreen screen = (PuzzleScreen)this.game;
+      PuzzleScreen screen = (PuzzleScreen)this.currentGame;
       if(id == this.getCloseId()) {
          this.close();
       } else if(this.isPauseId(id)) {
@@ -251,66 +251,66 @@ public abstract class BaseGameView extends BasePuzzleScreen
       } else if(id == StringIds.gameOptions) {
          AdRequestHelper.instance.switchScreen(createOptionsScreen(this));
       } else if(id == this.rootMenuId) {
-         if(!screen.isSolved() && this.canAfford(screen.getHintCost(), true)) {
-            if(this.confirmPurchases && this.getGuide() == null) {
-               if(this.options.extendedCosts) {
-                  this.confirmPurchase(0, 0, screen.getHintCost(), 0, DimensionIds.hintAction, 0, 0);
+         if(!screen.isPending() && this.canAfford(screen.getHintCost(), true)) {
+            if(this.readOnly && this.getActiveGame() == null) {
+               if(this.appInfo.coinMode) {
+                  this.showEndDialog(0, 0, screen.getHintCost(), 0, DimensionIds.hintAction, 0, 0);
                } else {
-                  this.confirmPurchase(0, 0, screen.getHintPrice(), 0, DimensionIds.hintAction, 0, 0);
+                  this.showEndDialog(0, 0, screen.getHintCost(), 0, DimensionIds.hintAction, 0, 0);
                }
             } else {
-               screen.useHint();
+               screen.revealHint();
             }
          }
       } else if(id == DimensionIds.checkAction) {
          // Without extendedCosts the move count passed to the affordability check stays 0.
          int movesCount = 0;
-         if(this.options.extendedCosts) {
-            movesCount = screen.getCheckCost();
+         if(this.appInfo.coinMode) {
+            movesCount = screen.getPenaltyUnit();
          }
 
-         if(this.canAffordAction(DimensionIds.checkCost, movesCount, screen.getErrorCount(), screen.getBonus(), screen.getExtraCost())) {
-            if(this.confirmPurchases && this.getGuide() == null) {
-               if(this.options.extendedCosts) {
-                  this.confirmPurchase(0, DimensionIds.checkCost, screen.getCheckCost(), screen.getErrorCount(), DimensionIds.checkAction, screen.getBonus(), screen.getExtraCost());
+         if(this.canAffordLimit(DimensionIds.checkCost, movesCount, screen.getLevelCount(), screen.getBonusHints(), screen.getMinScore())) {
+            if(this.readOnly && this.getActiveGame() == null) {
+               if(this.appInfo.coinMode) {
+                  this.showEndDialog(0, DimensionIds.checkCost, screen.getPenaltyUnit(), screen.getLevelCount(), DimensionIds.checkAction, screen.getBonusHints(), screen.getMinScore());
                } else {
-                  this.confirmPurchase(0, DimensionIds.checkPrice, screen.getCheckPrice(), 0, DimensionIds.checkAction, screen.getBonus(), 0);
+                  this.showEndDialog(0, DimensionIds.checkPrice, screen.getErrorPenalty(), 0, DimensionIds.checkAction, screen.getBonusHints(), 0);
                }
             } else {
-               screen.check();
+               screen.validate();
             }
          }
       } else if(id == DimensionIds.restartAction) {
-         screen.restart();
+         screen.clearBoard();
       } else if(id == StringIds.menu) {
          this.showMainMenu();
       } else if(id == StringIds.solve) {
-         if(!screen.isSolved() && this.canAffordAction(DimensionIds.solveCost, screen.getCheckCost(), screen.getErrorCount(), screen.getBonus(), 0)) {
-            if(this.confirmPurchases && this.getGuide() == null) {
-               if(this.options.extendedCosts) {
-                  this.confirmPurchase(0, DimensionIds.solveCost, screen.getCheckCost(), screen.getErrorCount(), StringIds.solve, screen.getBonus(), 0);
+         if(!screen.isPending() && this.canAffordLimit(DimensionIds.solveCost, screen.getPenaltyUnit(), screen.getLevelCount(), screen.getBonusHints(), 0)) {
+            if(this.readOnly && this.getActiveGame() == null) {
+               if(this.appInfo.coinMode) {
+                  this.showEndDialog(0, DimensionIds.solveCost, screen.getPenaltyUnit(), screen.getLevelCount(), StringIds.solve, screen.getBonusHints(), 0);
                } else {
-                  this.confirmPurchase(0, DimensionIds.solvePrice, screen.getCheckPrice(), 0, StringIds.solve, screen.getBonus(), 0);
+                  this.showEndDialog(0, DimensionIds.solvePrice, screen.getErrorPenalty(), 0, StringIds.solve, screen.getBonusHints(), 0);
                }
             } else {
-               screen.solve();
+               screen.showWrong();
             }
          }
       } else if(id == StringIds.clear) {
-         screen.clear();
+         screen.validateWord();
       } else if(id == DimensionIds.resetAction) {
          this.confirmReset();
       } else if(id == DimensionIds.settingsAction) {
          this.showSettingsMenu();
-      } else if(id == DimensionIds.revealAction && !screen.isSolved() && this.canAfford(screen.getRevealCost(), true)) {
-         if(this.confirmPurchases && this.getGuide() == null) {
-            if(this.options.extendedCosts) {
-               this.confirmPurchase(0, 0, screen.getRevealCost(), 0, DimensionIds.revealAction, 0, 0);
+      } else if(id == DimensionIds.revealAction && !screen.isPending() && this.canAfford(screen.getWordScore(), true)) {
+         if(this.readOnly && this.getActiveGame() == null) {
+            if(this.appInfo.coinMode) {
+               this.showEndDialog(0, 0, screen.getWordScore(), 0, DimensionIds.revealAction, 0, 0);
             } else {
-               this.confirmPurchase(0, 0, screen.getRevealPrice(), 0, DimensionIds.revealAction, 0, 0);
+               this.showEndDialog(0, 0, screen.getWordScore(), 0, DimensionIds.revealAction, 0, 0);
             }
          } else {
-            screen.reveal();
+            screen.revealWord();
          }
       }
 
@@ -324,8 +324,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    @Override
    public void saveSettings() {
       // Replays never overwrite the saved preferences.
-      if(this.game != null && this.game.getReplay() == null) {
-         this.gameContext.savePreferences((PuzzleConfig)this.game.getWordSet());
+      if(this.currentGame != null && this.currentGame.getReplay() == null) {
+         this.gameContext.saveConfigPreferences((PuzzleConfig)this.currentGame.getWordSet());
       }
    }
 
@@ -347,10 +347,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
    protected void loadGame(boolean force) {
       // A remote session with no puzzle loaded fetches one instead of loading. State 1 marks the
       // game as pending so the next refresh treats it as new.
-      GridBridge bridge = (GridBridge)this.getBridge();
-      if(bridge.getPuzzle() == null && this.options.isRemote()) {
+      GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
+      if(bridge.getPuzzle() == null && Connectivity.isOnline()) {
          ((PuzzleLoader)this.wordStore).load(this, bridge);
-         if(this.game == null) {
+         if(this.currentGame == null) {
             this.state = 1;
          }
          return;
@@ -376,7 +376,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          int i;
          String word;
          for(i = 0; i < 5; ++i) {
-            word = this.gameContext.getShortHistory(i);
+            word = this.gameContext.getShortTermChecksum(i);
             if(word == null) {
                break;
             }
@@ -387,7 +387,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          extraList = new ArrayList<>();
 
          for(i = 0; i < 50; ++i) {
-            word = this.gameContext.getExtraHistory(i);
+            word = this.gameContext.getGkChecksum(i);
             if(word == null) {
                break;
             }
@@ -398,7 +398,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       ArrayList<String> longList = new ArrayList<>();
       for(int i = 0; i < 20; ++i) {
-         String word = this.gameContext.getLongHistory(i);
+         String word = this.gameContext.getChecksum(i);
          if(word == null) {
             break;
          }
@@ -406,10 +406,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
          longList.add(word);
       }
 
-      this.historyLongIndex = this.gameContext.getLongHistoryIndex();
-      this.historyShortIndex = this.gameContext.getShortHistoryIndex();
-      this.historyExtraIndex = this.gameContext.getExtraHistoryIndex();
-      this.hasLoadedGame = this.gameContext.isDifficultySwitcherHidden();
+      this.historyLongIndex = this.gameContext.getLastIndexPersisted();
+      this.historyShortIndex = this.gameContext.getLastShortTermIndexPersisted();
+      this.historyExtraIndex = this.gameContext.getLastGkChecksumIndex();
+      this.hasLoadedGame = this.gameContext.isHideDifficultySwitcher();
       this.loadHistory(shortList, longList, extraList);
    }
 
@@ -440,9 +440,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(changed) {
          // A panel with no preferred width is only repainted, not resized or relaid out.
-         if(this.menuPanel.getPreferredWidth() > 0) {
-            this.menuPanel.setSize(this.menuPanel.getPreferredWidth(), this.menuPanel.getPreferredHeight());
-            this.menuPanel.setLocation(this.menuPanel.getPreferredX(), this.menuPanel.getPreferredY());
+         if(this.menuButtons.getPreferredWidth() > 0) {
+            this.menuButtons.setSize(this.menuButtons.getPreferredWidth(), this.menuButtons.getPreferredHeight());
+            this.menuButtons.setLocation(this.menuButtons.getPreferredX(), this.menuButtons.getPreferredY());
             AdRequestHelper.instance.invalidateScreen();
          } else {
             AdRequestHelper.instance.beginTransition();
@@ -457,8 +457,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * end.
     */
    public void applyBackgroundChange() {
-      Component titleLabel = this.statusPanel.getTitleLabel();
-      Object bgInfo = this.gameContext.getBackgroundSource();
+      Component titleLabel = this.statusPanel.getCluesPanel();
+      Object bgInfo = this.gameContext.getBackgroundColorValue();
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       if(bgInfo instanceof Color) {
          GameCatalog.colorScheme = ColorScheme.COLOR_SCHEME_SOLID_BACKGROUND;
@@ -472,7 +472,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          titleLabel.setBackgroundName((String)null);
          titleLabel.setBackgroundColor((Color)bgInfo);
          metrics.setFont(defaultFont);
-         this.menuPanel.setBackgroundColor(defaultFont);
+         this.menuButtons.setBackgroundColor(defaultFont);
       } else {
          String bgName = (String)bgInfo;
          GameCatalog.colorScheme = this.gameContext.getColorScheme(bgName);
@@ -490,15 +490,15 @@ public abstract class BaseGameView extends BasePuzzleScreen
             this.setBackgroundName(bgName);
          }
 
-         this.menuPanel.setBackgroundColor((Color)null);
+         this.menuButtons.setBackgroundColor((Color)null);
       }
 
       GameCatalog.applyColorScheme();
       StyleDefaults defaults = GameCatalog.getThemeConfig();
       if(GameCatalog.locked) {
-         this.menuPanel.setItemStyle(defaults.primaryFont, defaults.secondaryFont, defaults.fontStyle);
+         this.menuButtons.setItemStyle(defaults.primaryFont, defaults.secondaryFont, defaults.fontStyle);
       } else {
-         this.menuPanel.setItemColor(ColorPalette.colorBlack);
+         this.menuButtons.setItemColor(ColorPalette.colorBlack);
       }
 
    }
@@ -509,8 +509,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
     */
    @Override
    public String resolveImageName(String imageName) {
-      this.gameContext.resetBackground();
-      String fallback = this.gameContext.getBackground();
+      this.gameContext.chooseDefaultBackground();
+      String fallback = this.gameContext.getGridBackgroundColor();
       System.out.println("Missing background image: " + imageName + " switching to default image: " + fallback);
       this.applyBackgroundChange();
       return fallback;
@@ -551,10 +551,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(preserveState) {
             // The game counts as new after a pending remote load (state 1), a forced refresh or
             // while a guide runs.
-            boolean isNewGame = this.state == 1 || force || this.getGuide() != null;
+            boolean isNewGame = this.state == 1 || force || this.getActiveGame() != null;
             if(AdRequestHelper.instance.getCurrentScreen() == this) {
                this.refreshState(isNewGame, false);
-            } else if(force && (this.game == null || !this.game.getWordSet().getKey().equals(AppContext.getDefaultKey()))) {
+            } else if(force && (this.currentGame == null || !this.currentGame.getWordSet().getTitle().equals(AppContext.getLanguage()))) {
                this.refreshState(isNewGame, false);
             }
          }
@@ -573,7 +573,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       PuzzleConfig config = (PuzzleConfig)record;
       Grid grid = new Grid(this.gameContext, dictionary, config.getColumns(), config.getRows(), config.getMode(), true, true);
       grid.setLevel(levelId);
-      grid.setData(buffer);
+      grid.readRecord(buffer);
       PuzzleScreen screen = (PuzzleScreen) current;
       screen.setPendingBoard(grid);
       if(data == null || current.accepts(data) || !hasSave) {
@@ -581,7 +581,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          screen.setCompleted(false);
          // Preferences are not saved while auto-load is suppressed or during a replay.
          if (!ScreenState.suppressAutoLoad && current.getReplay() == null) {
-           this.gameContext.savePreferences(config);
+           this.gameContext.saveConfigPreferences(config);
          }
          return true;
       } else {
@@ -616,7 +616,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * needs at least 10 entries, and so does optionValues when it is appended.
     */
    protected void fillMenuLabels(String[] optionValues, boolean showGridSize, boolean showCurrentOption) {
-      int[] gridSizes = this.gameContext.getGridSizes();
+      int[] gridSizes = this.gameContext.getColorIndexes();
       String prefix = GlobalContext.platform.getString(StringIds.level);
 
       for(int i = 0; i < 10; ++i) {
@@ -643,37 +643,37 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public void onHide2() {
-      GridBridge bridge = (GridBridge)this.getBridge();
+      GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
       Dictionary puzzle = bridge.getPuzzle();
       int appType = GameCatalog.getCurrentApp().type;
       // Remote sessions with no puzzle load one when there is no game or the app type is 3 or 21.
       // State 1 marks the load as pending.
-      if(puzzle == null && this.options.isRemote() && (this.game == null || appType == 3 || appType == 21)) {
+      if(puzzle == null && Connectivity.isOnline() && (this.currentGame == null || appType == 3 || appType == 21)) {
          ((PuzzleLoader)this.wordStore).load(this, bridge);
-         if(this.game == null) {
+         if(this.currentGame == null) {
             this.state = 1;
          }
-      } else if(this.game == null && this.active2 && this.getGuide() == null) {
+      } else if(this.currentGame == null && this.active2 && this.getActiveGame() == null) {
          this.refreshState(false, false);
       }
 
       super.onHide2();
-      if(this.game != null && this.getGuide() == null && this.paramSource.hasChanged()) {
+      if(this.currentGame != null && this.getActiveGame() == null && this.gameContext.hasChanged()) {
          System.out.println("BaseGameView: Settings Changed");
          // Parameters are rebuilt only when their source reports a change. The menu labels are
          // then refilled and show grid sizes for every app type except 3.
-         this.gameParams = this.paramSource.createParams(false);
-         PuzzleConfig config = (PuzzleConfig)((PuzzleScreen)this.game).getWordSet();
-         boolean isInPack = this.game.hasLesson();
-         boolean gameParamsEqual = this.game.getWordSet().equals(this.gameParams);
-         boolean isLoaded = this.game.getWordSet().isLoaded();
+         this.pendingState = this.gameContext.createStatusRecord(false);
+         PuzzleConfig config = (PuzzleConfig)((PuzzleScreen)this.currentGame).getWordSet();
+         boolean isInPack = this.currentGame.hasLesson();
+         boolean gameParamsEqual = this.currentGame.getWordSet().equals(this.pendingState);
+         boolean isLoaded = this.currentGame.getWordSet().isLoaded();
          boolean wantGameFromPack = this.paramSource.wantsGameFromPack();
          System.out.println("BaseGameView: isInPack: " + isInPack + "; gameParamsEqual: " + gameParamsEqual + "; isLoaded: " + isLoaded + "; wantGameFromPack: " + wantGameFromPack);
          if(this.isConfigChanged(config)) {
             this.refreshState(true, false);
          }
 
-         this.fillMenuLabels(this.gameContext.getOptionLabels(), GameCatalog.getCurrentApp().type != 3, false);
+         this.fillMenuLabels(this.gameContext.getBackgroundNames(), GameCatalog.getCurrentApp().type != 3, false);
          this.refreshMenuItems();
       }
 
@@ -687,18 +687,18 @@ public abstract class BaseGameView extends BasePuzzleScreen
       // The first call only records the font name, so it cannot count as a change.
       // lastBackgroundName holds the font name last applied.
       if(this.firstFrame) {
-         if(this.menuPanel != null) {
-            this.lastBackgroundName = this.gameContext.getFontName();
-            this.menuPanel.setFontName(this.gameContext.getFontName());
-            this.menuPanel.setItemBackground(this.gameContext.getItemBackground());
+         if(this.menuButtons != null) {
+            this.lastBackgroundName = this.gameContext.getSelectedFont();
+            this.menuButtons.setFontName(this.gameContext.getSelectedFont());
+            this.menuButtons.setItemBackground(this.gameContext.getItemBackground());
          }
 
          this.firstFrame = false;
       } else if(this.gameContext.hasChanged()) {
          // A null-safe comparison: a change to or from null, or between two different names,
          // clears the font cache.
-         if(this.gameContext.getFontName() == null && this.lastBackgroundName != null || this.gameContext.getFontName() != null && this.lastBackgroundName == null || this.gameContext.getFontName() != null && this.lastBackgroundName != null && !this.gameContext.getFontName().equals(this.lastBackgroundName)) {
-            this.lastBackgroundName = this.gameContext.getFontName();
+         if(this.gameContext.getSelectedFont() == null && this.lastBackgroundName != null || this.gameContext.getSelectedFont() != null && this.lastBackgroundName == null || this.gameContext.getSelectedFont() != null && this.lastBackgroundName != null && !this.gameContext.getSelectedFont().equals(this.lastBackgroundName)) {
+            this.lastBackgroundName = this.gameContext.getSelectedFont();
             FontCache.clear();
             AdRequestHelper.instance.beginTransition();
          }
@@ -707,22 +707,22 @@ public abstract class BaseGameView extends BasePuzzleScreen
          // Logs an analytics event only when an initial background exists and differs from the
          // current one.
          if(initialBackground != null) {
-            String background = this.gameContext.getBackground();
+            String background = this.gameContext.getGridBackgroundColor();
             if(!initialBackground.equals(background)) {
                this.saveBackgroundChange(this.gameContext.getFileBaseName(initialBackground), this.gameContext.getFileBaseName(background));
             }
          }
 
-         if(this.menuPanel != null) {
-            this.menuPanel.setFontName(this.gameContext.getFontName());
-            this.menuPanel.setItemBackground(this.gameContext.getItemBackground());
+         if(this.menuButtons != null) {
+            this.menuButtons.setFontName(this.gameContext.getSelectedFont());
+            this.menuButtons.setItemBackground(this.gameContext.getItemBackground());
          }
 
          if(!GameCatalog.getSelectedApp().isUnlocked()) {
             this.applyBackgroundChange();
          }
 
-         this.hasLoadedGame = this.gameContext.isDifficultySwitcherHidden();
+         this.hasLoadedGame = this.gameContext.isHideDifficultySwitcher();
          if(this.statusPanel != null) {
             this.statusPanel.setHideClues(this.hasLoadedGame);
          }
@@ -782,7 +782,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       }
 
       super.setSize(screenWidth, screenHeight);
-      Object question = this.gameContext.getBackgroundSource();
+      Object question = this.gameContext.getBackgroundColorValue();
       if(!(question instanceof Color)) {
          String portraitMode = (String)question;
          if(portraitMode.contains("landscape")) {
@@ -797,8 +797,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
          }
       }
 
-      if(this.game != null && this.toolbar != null) {
-         PuzzleConfig config = (PuzzleConfig)this.game.getWordSet();
+      if(this.currentGame != null && this.toolbar != null) {
+         PuzzleConfig config = (PuzzleConfig)this.currentGame.getWordSet();
          if(config.isValid()) {
             // The score indexes the level labels (0 to 10). A default time limit of -1 leaves the
             // secondary menu as it is.
@@ -811,7 +811,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
                this.secondaryMenu.setSelectedIndex(mode);
             }
          } else {
-            String title = this.buildGameTitle((PuzzleScreen)this.game);
+            String title = this.buildGameTitle((PuzzleScreen)this.currentGame);
             this.toolbar.setTexts(title, GlobalContext.platform.getString(StringIds.custom));
             // Configs that are not valid select the custom slot, index 10.
             this.primaryMenu.setSelectedIndex(10);
@@ -857,11 +857,11 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.handleSecondaryClick(position);
       }
 
-      if(!this.options.isRemote()) {
+      if(!Connectivity.isOnline()) {
          // The rating prompt fires only for local games solved within the last 60000 ms, which is
          // one minute.
-         if(this.game != null && this.game.isSolved() && System.currentTimeMillis() - this.game.getSolveTime() < 60000L) {
-            GlobalContext.platform.getRatingPrompt().onGameSolved(this, this.game.getResult());
+         if(this.currentGame != null && this.currentGame.isPending() && System.currentTimeMillis() - this.currentGame.getSolveTime() < 60000L) {
+            GlobalContext.platform.getRatingPrompt().onGameSolved(this, this.currentGame.getResult());
          }
       }
 
@@ -877,19 +877,19 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (((GridGenerator) this.puzzleView).isBusy()) {
          return;
       }
-      if (this.game != null && !AppContext.getInstance().getGameFilter().allows(GameCatalog.getCurrentApp().type)) {
+      if (this.currentGame != null && !AppContext.getInstance().getDictionary().acceptsCategory(GameCatalog.getCurrentApp().type)) {
          return;
       }
 
-      Attempt previous = this.game;
+      Attempt previous = this.currentGame;
       int finishType;
       if (previous != null) {
          // A pending result is submitted before the game can be replaced, so it is not lost.
-         if (previous.isActive() && this.game.isPending()) {
-            this.puzzleView.saveGame(this.options.userId, this.game.getWordSet().getType(), null, this.game.getMaxValue(), this.game.createSnapshots());
-            this.game.setPending(false);
+         if (previous.isActive() && this.currentGame.isPending()) {
+            this.puzzleView.saveGame(this.appInfo.packCode, this.currentGame.getWordSet().getKind(), null, this.currentGame.getMaxValue(), this.currentGame.createSnapshots());
+            this.currentGame.setPending(false);
          }
-         finishType = this.game.getMaxValue();
+         finishType = this.currentGame.getMaxValue();
       } else {
          finishType = 0;
       }
@@ -897,7 +897,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       boolean restart;
       // The old max value is kept as finishType only when the previous game ended with a nonzero
       // value outside a replay. Otherwise the game restarts with 0.
-      if (previous != null && !previous.isActive() && finishType != 0 && this.game.getReplay() == null) {
+      if (previous != null && !previous.isActive() && finishType != 0 && this.currentGame.getReplay() == null) {
          restart = false;
       } else {
          restart = true;
@@ -905,49 +905,49 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (restart) {
          finishType = 0;
       }
-      if (AppContext.getInstance().getGameFilter() != null) {
-         this.createGame(isNewGame, preserveLevel);
+      if (AppContext.getInstance().getDictionary() != null) {
+         this.loadState(isNewGame, preserveLevel);
       }
       // Submits the previous score only for a solved game outside a lesson that was actually
       // replaced and whose max value differs from the new one.
-      if (previous != null && !previous.hasLesson() && this.game != previous && previous.isSolved() && this.game.getMaxValue() != previous.getMaxValue()) {
-         this.getBridge().discardSave(this.options.userId, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
+      if (previous != null && !previous.hasLesson() && this.currentGame != previous && previous.isPending() && this.currentGame.getMaxValue() != previous.getMaxValue()) {
+         ((GridBridge) this.puzzleView).discardSave(this.appInfo.packCode, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
          this.updateScore(previous.getMaxValue());
       }
 
-      if (this.game != null) {
-         PuzzleScreen puzzleScreen = (PuzzleScreen) this.game;
+      if (this.currentGame != null) {
+         PuzzleScreen puzzleScreen = (PuzzleScreen) this.currentGame;
          if (puzzleScreen.getBoard() == null) {
             // no board yet: hand the recent layouts to the config before generating one
-            if (((PuzzleConfig) this.gameParams).isDeferred()) {
+            if (((PuzzleConfig) this.pendingState).isDeferred()) {
                ShortArrayTriple layouts = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-               ((PuzzleConfig) this.gameParams).setStats(layouts);
+               ((PuzzleConfig) this.pendingState).setStats(layouts);
             } else if (AppState.isLoggingEnabled) {
                ShortArrayTriple layouts = new ShortArrayTriple(new short[0], new short[0], new short[0]);
-               ((PuzzleConfig) this.gameParams).setStats(layouts);
+               ((PuzzleConfig) this.pendingState).setStats(layouts);
             } else {
                // Column, row and mark counts draw from the short, long and extra histories
                // respectively.
-               int rowCount = this.getRowCount((PuzzleConfig) this.gameParams);
-               int columnCount = this.getColumnCount((PuzzleConfig) this.gameParams);
-               int markCount = this.getMarkCount((PuzzleConfig) this.gameParams);
+               int rowCount = this.getRowCount((PuzzleConfig) this.pendingState);
+               int columnCount = this.getColumnCount((PuzzleConfig) this.pendingState);
+               int markCount = this.getMarkCount((PuzzleConfig) this.pendingState);
                short[] recentColumn = this.getRecentHistory(columnCount, 1);
                short[] recentRow = this.getRecentHistory(rowCount, 2);
                short[] recentMark = this.getRecentHistory(markCount, 3);
                ShortArrayTriple layouts = new ShortArrayTriple(recentColumn, recentRow, recentMark);
-               ((PuzzleConfig) this.gameParams).setStats(layouts);
+               ((PuzzleConfig) this.pendingState).setStats(layouts);
             }
 
             GridGenerator generator = (GridGenerator) this.puzzleView;
             // A remote session with no puzzle defers generation to the loader and marks the state
             // as pending.
-            if (generator.getPuzzle() == null && this.options.isRemote()) {
+            if (generator.getPuzzle() == null && Connectivity.isOnline()) {
                ((PuzzleLoader) this.wordStore).load(this, generator);
                this.state = 1;
             } else {
-               generator.requestGrid(this.options.userId, ((PuzzleScreen) this.game).getPuzzleConfig(), restart, finishType);
+               generator.requestGrid(this.appInfo.packCode, ((PuzzleScreen) this.currentGame).getPuzzleConfig(), restart, finishType);
                // Marked pending so the next refresh submits its result first.
-               this.game.setPending(true);
+               this.currentGame.setPending(true);
             }
          } else {
             DebugPrinter.printGrid(puzzleScreen.getBoard());
@@ -995,8 +995,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
       }
 
       if(puzzle != null) {
-         puzzle.setSettings(this.gameContext);
-         ((PuzzleScreen)this.game).setBoard(puzzle);
+         puzzle.setGame(this.gameContext);
+         ((PuzzleScreen)this.currentGame).setBoard(puzzle);
          short[] blockLayout = puzzle.getBlockLayout();
          if(blockLayout != null) {
             // Each ring advances its index before writing, so the index always points at the
@@ -1038,17 +1038,17 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
          // The sizes passed here match the ring sizes above: 20, 5 and 50.
          if(blockLayout != null || columnLayout != null || rowLayout != null) {
-            ((PuzzleScreen)this.game).trimHistory(20, 5, 50);
+            ((PuzzleScreen)this.currentGame).saveState(20, 5, 50);
          }
          this.hideHint();
          this.showGame(true);
          // A running guide is notified instead of logging a new-game event.
-         if(this.getGuide() != null) {
-            this.getGuide().onPuzzleReady();
+         if(this.getActiveGame() != null) {
+            this.getActiveGame().advance();
          } else {
             Object stats = this.buildGameStats();
             if(stats != null) {
-               GlobalContext.platform.getPreferences().logEvent(stats, "game_new_" + GameCatalog.getCurrentApp().gameName.toLowerCase());
+               GlobalContext.platform.getPreferences().logScreen(stats, "game_new_" + GameCatalog.getCurrentApp().gameName.toLowerCase());
             }
          }
       }
@@ -1081,18 +1081,18 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * progress, is reloaded through onLoad without asking.
     */
    protected void confirmReset() {
-      if (this.game != null && !this.game.isSolved() && this.game.hasProgress()) {
+      if (this.currentGame != null && !this.currentGame.isPending() && this.currentGame.isMarked()) {
          AdRequestHelper.instance.showConfirmDialog(GlobalContext.platform.getString(DimensionIds.resetConfirm), new ChoiceListener(){
 
             @Override
             public void onChoice(PromoChoice promoChoice) {
                if (promoChoice == PromoChoice.YES) {
-                  ((PuzzleScreen)BaseGameView.this.game).reset();
+                  ((PuzzleScreen)BaseGameView.this.currentGame).reset();
                }
             }
          });
-      } else if (this.game != null) {
-         this.game.onLoad();
+      } else if (this.currentGame != null) {
+         this.currentGame.onLoad();
       }
    }
 
@@ -1156,8 +1156,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    protected void setupMenu(int rootMenuId) {
       this.rootMenuId = rootMenuId;
       MenuClickListener listener = new MenuClickListener();
-      this.addToolbarButtons(new int[]{rootMenuId, StringIds.customGame, StringIds.gameOptions}, new ClickListener[]{listener, listener, listener});
-      this.toolbarButtons = this.menuPanel.layoutItems();
+      this.buildLayout(new int[]{rootMenuId, StringIds.customGame, StringIds.gameOptions}, new ClickListener[]{listener, listener, listener});
+      this.toolbarButtons = this.menuButtons.getAllItems();
    }
 
    public String getItemLabel(int index) {
@@ -1192,8 +1192,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public class RestartListener implements ClickListener {
       @Override
       public void onClick(AbstractButton src) {
-         if(BaseGameView.this.game != null) {
-            ((PuzzleScreen)BaseGameView.this.game).restart();
+         if(BaseGameView.this.currentGame != null) {
+            ((PuzzleScreen)BaseGameView.this.currentGame).clearBoard();
             AdRequestHelper.instance.setOverlay(null);
          }
 
@@ -1225,7 +1225,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public class MenuClickListener implements ClickListener {
       @Override
       public void onClick(AbstractButton src) {
-         if(BaseGameView.this.game != null && ((PuzzleScreen)BaseGameView.this.game).getBoard() != null) {
+         if(BaseGameView.this.currentGame != null && ((PuzzleScreen)BaseGameView.this.currentGame).getBoard() != null) {
             BaseGameView.this.handleMenuClick(((Button)src).getCommand());
          }
 
