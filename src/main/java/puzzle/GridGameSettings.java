@@ -505,7 +505,7 @@ public abstract class GridGameSettings extends GameSettings {
       String difficultyKeyText = difficultyKey.toString();
       String difficulty = Integer.toString(1);
       prefs.putString(difficultyKeyText, difficulty);
-      if(!GameCatalog.getSelectedApp().hasCategories()) {
+      if(!GameCatalog.getSelectedApp().isSpecialEdition()) {
          prefs.setString(prefix + "preferences.categoryName", "All");
       }
 

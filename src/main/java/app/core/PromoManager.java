@@ -438,4 +438,18 @@ public abstract class PromoManager implements PurchaseListener {
     public String getSupporterPackage() {
         return supporterPackage;
     }
+
+    /**
+     * Whether the supporter subscription is active, which turns the ads off.
+     */
+    public boolean isSupporter() {
+        return subscriptionActive;
+    }
+
+    /**
+     * Logs that the user opened the fair choice offer of the supporter screen.
+     */
+    public void recordFairChoiceShown() {
+        GlobalContext.platform.getPreferences().trackEvent("supporter", "fair_choice");
+    }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * The screen controller as the ad and consent code sees it; MainScreen implements it.
+ * A screen as the ad and consent code sees it: the controller, or the screen a pending ad leads to.
  */
 public interface Screen
 {

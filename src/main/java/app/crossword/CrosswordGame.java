@@ -208,7 +208,7 @@ public class CrosswordGame extends PuzzleScreen  {
     // Otherwise a factor comes from the product tier, or from the difficulty when there is no
     // product. Unknown values use 0.5. Example: baseValue 40 at difficulty 3 gives 48 before
     // scaling.
-    if (GameCatalog.getSelectedApp().isScaled()) {
+    if (GameCatalog.getSelectedApp().isSpecialEdition()) {
       int levelFactor = getLevelCount();
       int points = baseValue * levelFactor;
       if (level < 2)

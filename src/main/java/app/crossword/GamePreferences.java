@@ -632,7 +632,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 				group.addItem(secondItem);
 				
 				MultiSelectSetting itemsList = (MultiSelectSetting)secondItem.getType();
-				HashMap<Integer, AppInfo> apps = GameCatalog.apps;
+				HashMap<Integer, AppInfo> apps = GameCatalog.appsById;
 				// At most six items can be checked.
 				itemsList.setMaxChecked(6);
 			}

@@ -342,7 +342,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     matchesPanel.showFromMatches(CrosswordScreen.this, type, name, 10, comparator.rawClue);
 
-    GlobalContext.platform.getPreferences().put("hint", "matches");
+    GlobalContext.platform.getPreferences().trackEvent("hint", "matches");
 
     hud.setScreen(CrosswordScreen.this);
     hud.setMatchesMode(true);

@@ -88,7 +88,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       super(name, gameSettings, enabled);
       this.gameContext = gameSettings;
       ProductDescriptor.register(MessageType.NONE, new PuzzleFactory());
-      if(GameCatalog.isPremium && !GameCatalog.getSelectedApp().isUnlocked()) {
+      if(GameCatalog.isPremium && !GameCatalog.isUnlocked()) {
          gameSettings.resetOptions();
       }
    }
@@ -680,7 +680,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.getBackgroundView().setBackgroundVisible(GameCatalog.colorScheme != ColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
       // Unlocked apps reapply the background on every hide. Locked apps reapply it below only when
       // the settings changed.
-      if(GameCatalog.getSelectedApp().isUnlocked()) {
+      if(GameCatalog.isUnlocked()) {
          this.applyBackgroundChange();
       }
 
@@ -718,7 +718,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             this.menuPanel.setItemBackground(this.gameContext.getItemBackground());
          }
 
-         if(!GameCatalog.getSelectedApp().isUnlocked()) {
+         if(!GameCatalog.isUnlocked()) {
             this.applyBackgroundChange();
          }
 
@@ -858,10 +858,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
       }
 
       if(!this.options.isRemote()) {
-         // The rating prompt fires only for local games solved within the last 60000 ms, which is
-         // one minute.
+         // The rating and promo prompt fires only for local games solved within the last 60000 ms,
+         // which is one minute.
          if(this.game != null && this.game.isSolved() && System.currentTimeMillis() - this.game.getSolveTime() < 60000L) {
-            GlobalContext.platform.getRatingPrompt().onGameSolved(this, this.game.getResult());
+            AdRequestHelper.instance.getTracker().tryShowPromo(false);
          }
       }
 

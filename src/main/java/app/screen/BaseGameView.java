@@ -441,7 +441,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.errorDialog.setItemText(0, BaseGameView.getPlayerLabel());
 		this.errorDialog.setItemText(2, BaseGameView.getHintBonusLabel());
 		this.errorDialog.setItemVisible(2, GlobalContext.platform
-				.getSettings().isAdReady());
+				.getSettings().isRewardedVideoReady());
 		this.errorDialog.setItemVisible(4, GameCatalog.filtered);
 		if (GameCatalog.filtered) {
 			this.errorDialog.setItemText(4, getScoreLabel());
@@ -944,10 +944,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void onFullscreenChanged(boolean earned) {
 		int bonus;
 		// Payout precedence: first a pending triple daily bonus, then the amount promised by the
-		// hint dialog, then the app's hint cost. The triple is 3 * dailyBonus before TierConfig
+		// hint dialog, then the app's hint cost. The triple is 3 * dailyLimit before TierConfig
 		// scaling.
 		if (this.tripleBonusPending) {
-			bonus = this.appInfo.dailyBonus * 3;
+			bonus = this.appInfo.dailyLimit * 3;
 			this.tripleBonusPending = false;
 		} else {
 			if (this.bonusAmount > 0) {
@@ -1007,7 +1007,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						}
 
 						GlobalContext.platform.getSettings()
-								.applyPenalty(BaseGameView.this, remaining);
+								.requestAdWithDelay(BaseGameView.this, remaining);
 						settings.setGameSource(false);
 						refreshState(true, false);
 					}
@@ -1017,7 +1017,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			AdRequestHelper.instance.showChoiceDialog(msg, continueCaption, yesCaption,
 					closeLabel, false, listener);
 		} else {
-			GlobalContext.platform.getSettings().applyPenalty(BaseGameView.this,
+			GlobalContext.platform.getSettings().requestAdWithDelay(BaseGameView.this,
 					remaining);
 			settings.setGameSource(false);
 			refreshState(true, false);
@@ -1590,7 +1590,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		// A triple bonus whose video never paid out is settled here with the plain daily bonus.
 		if (this.tripleBonusPending) {
-			this.coinCounter.earn(this.appInfo.dailyBonus, true,
+			this.coinCounter.earn(this.appInfo.dailyLimit, true,
 					"P_BONUS", null, true, this.currentGame);
 			this.tripleBonusPending = false;
 		}
@@ -1798,7 +1798,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// needs an ad to be ready and a shortfall, coinCost minus balance, of at most
 		// getHintCost().
 		boolean showAdOption = this.coinCounter != null
-				&& GlobalContext.platform.getSettings().isAdReady()
+				&& GlobalContext.platform.getSettings().isRewardedVideoReady()
 				&& localid == 0
 				&& remaining == 0
 				&& (coinCost - coinCounter.getBalance()) <= hintCost;
@@ -1823,7 +1823,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.setItemVisible(
 							3,
 							(GlobalContext.platform.getSettings()
-									.isAdReady() && !showAdOption));
+									.isRewardedVideoReady() && !showAdOption));
 
 			if (showAdOption) {
 				if (affordable) {
@@ -1894,7 +1894,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		AppInfo info = GameCatalog.getCurrentApp();
 		this.statsDialog.setItemVisible(1, info.canStartNew);
 		this.statsDialog.setItemVisible(2, GlobalContext.platform
-				.getSettings().isAdReady());
+				.getSettings().isRewardedVideoReady());
 		AdRequestHelper.instance.showOverlay(this.statsDialog);
 	}
 
@@ -1948,7 +1948,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (waitingForAd) {
 				int actAfter = currentGame == null ? 0 : currentGame
 						.getAttempts() - currentGame.getMistakes();
-				if (!GlobalContext.platform.getSettings().isWithinLimit(
+				if (!GlobalContext.platform.getSettings().addProgress(
 						actAfter)) {
 					waitingForAd = false;
 				}
@@ -1972,10 +1972,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// The offline message shows only when no ad is ready either; with a ready ad the prompt
 		// still proceeds.
 		if (!GlobalContext.platform.checkConnection()
-				&& !GlobalContext.platform.getSettings().isAdReady()) {
+				&& !GlobalContext.platform.getSettings().isRewardedVideoReady()) {
 			AdRequestHelper.instance.showNoticeById(StringIds.NO_CONNECTION);
 		} else {
-			GlobalContext.platform.getSettings().showRewardedAd(this, placement);
+			GlobalContext.platform.getSettings().showRewardedVideo(this, placement);
 		}
 	}
 
@@ -2064,7 +2064,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (ConnectionManager.getInstance().isConnecting()) {
 			return;
 		}
-		if (!GlobalContext.platform.getSettings().showStore(this, "InsufficientCurrency")) {
+		if (!GlobalContext.platform.getSettings().tryShowAd(this, "InsufficientCurrency")) {
 			AdRequestHelper.instance.showNoticeById(StringIds.STORE_UNAVAILABLE);
 		}
 	}
@@ -2156,7 +2156,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public boolean canAfford(int cost, boolean allowAd) {
 		if (appInfo.hasLevels && coinCounter.getBalance() < cost && getActiveGame() == null) {
-			if (allowAd && GlobalContext.platform.getSettings().isAdReady()
+			if (allowAd && GlobalContext.platform.getSettings().isRewardedVideoReady()
 					&& cost - coinCounter.getBalance() <= getHintCost()) {
 				return true;
 			}
@@ -2321,7 +2321,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				String title = String.format(GlobalContext.platform.getString(StringIds.SPECIAL_BONUS)
 						+ "\n"
 						+ GlobalContext.platform.getString(StringIds.BONUS_AMOUNT),
-						Integer.valueOf(appInfo.specialBonus));
+						Integer.valueOf(appInfo.rewardAmount));
 				awardDialog.setTitle(title);
 				awardDialog.setItemValue(0, StringIds.OK);
 			}
@@ -2510,7 +2510,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (waitingForAd) {
 					waitingForAd = false;
 					BaseScreen target = screenFor(pos);
-					GlobalContext.platform.getSettings().setActiveScreen(
+					GlobalContext.platform.getSettings().handleEvent(
 							target);
 					if (target != BaseGameView.this) {
 						return;
@@ -2518,7 +2518,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 			} else if (waitingForAd) {
 				waitingForAd = false;
-				GlobalContext.platform.getSettings().setActiveScreen(null);
+				GlobalContext.platform.getSettings().handleEvent(null);
 			}
 
 			AppInfo info = GameCatalog.getCurrentApp();
@@ -2531,7 +2531,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (!appInfo.hasLevels) {
 					int actAfter = currentGame == null ? 0 : currentGame
 							.getAttempts() - currentGame.getMistakes();
-					GlobalContext.platform.getSettings().applyPenalty(
+					GlobalContext.platform.getSettings().requestAdWithDelay(
 							BaseGameView.this, actAfter);
 				} else {
 					settings.setGameSource(false);
@@ -2667,13 +2667,13 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				return;
 			}
 
-			boolean adReady = GlobalContext.platform.getSettings().isAdReady();
+			boolean adReady = GlobalContext.platform.getSettings().isRewardedVideoReady();
 			OptionPopup dlg = new OptionPopup(BaseGameView.this, adReady ? 2 : 1,
 					false, false, new DailyAwardListener());
 
 			String text1 = GlobalContext.platform.getString(StringIds.DAILY_AWARD);
 			String text2 = String.format(GlobalContext.platform
-					.getString(StringIds.DAILY_COINS), Integer.valueOf(appInfo.dailyBonus));
+					.getString(StringIds.DAILY_COINS), Integer.valueOf(appInfo.dailyLimit));
 			String msg;
 			if (appInfo.isSpecialEdition()) {
 				String text3 = GlobalContext.platform.getString(StringIds.SPECIAL_EDITION_NOTE);
@@ -2749,7 +2749,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	private class SpecialBonusListener implements OptionPopup.SelectListener {
 		@Override
 		public void onSelect(int pos) {
-			int bonus = TierConfig.scaleCount(appInfo.specialBonus, 104);
+			int bonus = TierConfig.scaleCount(appInfo.rewardAmount, 104);
 			coinCounter.earn(bonus, true, "S_BONUS", null, true, null);
 
 			// The next special bonus comes no earlier than 24 hours (86400000 ms) from now.
@@ -2762,7 +2762,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		@Override
 		public void onSelect(int value) {
 			AdRequestHelper.instance.closeOverlay();
-			int bonus = TierConfig.scaleCount(appInfo.dailyBonus, 103);
+			int bonus = TierConfig.scaleCount(appInfo.dailyLimit, 103);
 			// The next award is allowed 24 hours minus the 10-minute timer later (86400000 -
 			// 600000 = 85800000 ms). Together with the timer, it appears about a day after this
 			// one.

@@ -150,10 +150,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.hud = hud;
         this.textLabel = GlobalContext.platform.getInput();
         this.textLabel.setAlignment(Alignment.CENTER);
-        this.textLabel.setColor(ColorPalette.TEXT);
+        this.textLabel.setColor(ColorPalette.colorBlack);
         this.rowButton = new Button(this);
         this.rowButton.setCornerStyle(CornerStyle.EDGED);
-        this.rowButton.setTextColor(ColorPalette.BUTTON_TEXT);
+        this.rowButton.setTextColor(ColorPalette.colorBlack);
         this.moreButton = new Button(this, DimensionIds.MORE);
         this.moreButton.setCompact(true);
         this.messageLabel = new InfoLabel(this);
@@ -541,7 +541,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         content.setGap(metrics.toPixelsY(3));
         content.setPaddingStart(metrics.toPixelsY(2));
         content.setPaddingEnd(metrics.toPixelsY(2));
-        content.setBackgroundColor(ColorPalette.BACKGROUND);
+        content.setBackgroundColor(ColorPalette.colorWhite);
         int panelHeight = metrics.getTopPanelHeight();
         // Items are kept 6 units shorter than the top panel.
         int itemHeight = panelHeight - 6;
@@ -775,7 +775,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.results = new ArrayList<>();
         loadKeySets();
         (this.keypad = new KeypadView(this)).setChars(this.letterKeys);
-        this.keypad.setBackgroundColor(ColorPalette.KEYPAD_BACKGROUND);
+        this.keypad.setBackgroundColor(ColorPalette.colorLightGray);
         this.keypad.setTouchable(false);
         this.keyboardLayoutName = this.settingsScreen.getKeyboardLayout();
         this.keyboardOption = this.settingsScreen.getKeyboardOption();
@@ -805,7 +805,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
         });
         (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setTouchable(false);
-        (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.BACKGROUND);
+        (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.colorWhite);
         this.inputRow.addChild(this.patternInput, 50, 1);
         this.inputRow.addChild(this.orderToggle, 20, 2);
         this.inputRow.addChild(this.clueInput, 50, 1);
@@ -869,7 +869,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 : metrics.isTablet()
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
-        (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.BACKGROUND);
+        (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.colorWhite);
         this.optionsRow.setAutoSize(false);
         this.modeButton = new Button(this, "", new ClickListener() {
             @Override
@@ -902,13 +902,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 ? new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.sideOptions = new FlexLayout(this, sideButtons)).setVertical(true);
-        this.sideOptions.setBackgroundColor(ColorPalette.BACKGROUND);
-        (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.BACKGROUND);
+        this.sideOptions.setBackgroundColor(ColorPalette.colorWhite);
+        (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.colorWhite);
         this.toolbarRow = new LayoutPanel(this, false);
         // The landscape toolbar with header and action bar is built only in DIRECT mode.
         if (this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
-            int buttonSize = metrics.getButtonSize();
-            this.toolbarRow.setBackgroundColor(ColorPalette.BACKGROUND);
+            int buttonSize = metrics.getTopPanelHeight();
+            this.toolbarRow.setBackgroundColor(ColorPalette.colorWhite);
             this.toolbarRow.addChild(new BasicPanel(this), 33, 1);
             this.toolbarRow.addChild(this.header, buttonSize, 2);
             this.toolbarRow.addChild(new BasicPanel(this), 33, 1);
@@ -924,7 +924,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.landscapeContent.addChild(this.messageLabel, 100, 1);
         this.landscapeContent.addChild(this.keypad, keypadHeight(), 1);
         LayoutPanel landscapeRow = new LayoutPanel(this, false);
-        landscapeRow.setBackgroundColor(ColorPalette.BACKGROUND);
+        landscapeRow.setBackgroundColor(ColorPalette.colorWhite);
         landscapeRow.addChild(this.landscapeContent, 100, 1);
         landscapeRow.addChild(new BasicPanel(this), 3, 2);
         landscapeRow.addChild(this.sidePanel, -5, 2);
@@ -1064,14 +1064,14 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
         public StatusRow(Component parent) {
             super(parent);
-            setBackgroundColor(ColorPalette.STATUS_BACKGROUND);
+            setBackgroundColor(ColorPalette.colorPaleGray);
         }
 
         @Override
         public void draw(Canvas2 canvas) {
             super.draw(canvas);
             CrosswordHelpView.this.textLabel.setTextSize(this.textSize);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorBlack);
             StringBuffer lengthBuilder = new StringBuffer();
             String lengthsText;
             if (CrosswordHelpView.this.wordLengths != null) {
@@ -1136,7 +1136,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             SavedPuzzle saved = CrosswordHelpView.this.results.get(index);
             String title = saved.getTitle();
             int titleWidth = CrosswordHelpView.this.textLabel.measureWidth(title);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorBlack);
             int maxWidth = this.titleMaxWidth;
             if (titleWidth <= maxWidth) {
                 canvas.drawText(title, CrosswordHelpView.this.padding + xOffset, CrosswordHelpView.this.rowHeight / 2 + y, CrosswordHelpView.this.textLabel);
@@ -1151,7 +1151,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             // The first letter of the location is capitalised through the dictionary, so the case
             // rules of the current language apply.
             String subText = AppContext.getInstance().getDictionary().toUpperChar(location.charAt(0)) + location.substring(1);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.SECONDARY_TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorDarkGray);
             if (!this.subtitleFits) {
                 int subWidth = CrosswordHelpView.this.textLabel.measureWidth(subText);
                 int maxSubWidth = this.subtitleMaxWidth;

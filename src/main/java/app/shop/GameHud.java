@@ -1144,7 +1144,7 @@ public class GameHud extends Component {
                 gameScreen.saveCurrent(game.getWordSet());
             }
 
-            GlobalContext.platform.getPreferences().markShown("game_switcher");
+            GlobalContext.platform.getPreferences().trackScreen("game_switcher");
             BaseGameView.setSwitcherActive(true);
             // All four buttons are created together on the first open, so nextButton stands for
             // all of them.

@@ -223,17 +223,17 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		if (pack.isEnabled()) return;
 		insufficientMenu.setItemText(0, BaseGameView.getBuyLabel());
 		insufficientMenu.setItemText(1, BaseGameView.getInsufficientLabel());
-		insufficientMenu.setItemVisible(1, GlobalContext.platform.getPurchaseManager().isAvailable());
+		insufficientMenu.setItemVisible(1, GlobalContext.platform.getSettings().isRewardedVideoReady());
 		// The balance falls short by diff, e.g. price 120 and balance 100 give 20. Premium
-		// editions offer the purchase menu when one hint reward covers diff and in-app purchase is
-		// available.
+		// editions offer the purchase menu when one hint reward covers diff and a rewarded video is
+		// ready.
 		if (pack.getEffectiveAdPrice() > CurrencyWallet.getInstance().getBalance())
 		{
 			CountdownDialog countdown = parent.getWatchAdDialog();
 			int diff = pack.getEffectiveAdPrice() - CurrencyWallet.getInstance().getBalance();
 			if (GameCatalog.getCurrentApp().premiumEdition)
 			{
-				if (parent.getHintCost() >= diff && GlobalContext.platform.getPurchaseManager().isAvailable())
+				if (parent.getHintCost() >= diff && GlobalContext.platform.getSettings().isRewardedVideoReady())
 				{
 					packSource.lockPack(pack);
 					AdRequestHelper.instance.showOverlay(purchaseMenu);
@@ -301,7 +301,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 			}
 			else if (position == 3)
 			{
-				GlobalContext.platform.getPurchaseManager().startPurchase(PackPurchaseController.this, "buy_pack");
+				GlobalContext.platform.getSettings().showRewardedVideo(PackPurchaseController.this, "buy_pack");
 			}
 			else if (position == 4)
 			{

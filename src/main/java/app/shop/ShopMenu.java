@@ -293,7 +293,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				{
 					opened = true;
 					host2.markPackMenuOpened();
-					GlobalContext.platform.getPreferences().setFlag("has_opened_pack_menu");
+					GlobalContext.platform.getPreferences().setUserProperty("has_opened_pack_menu");
 				}
 			}
 		});
@@ -452,7 +452,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		else purchaseMenu.setItemVisible(1, false);
 		// The in-app option shows the ad price minus the hint cost, e.g. price 50 and hint cost 30
 		// show "-20".
-		if (GlobalContext.platform.getPurchaseManager().isAvailable())
+		if (GlobalContext.platform.getSettings().isRewardedVideoReady())
 		{
 			purchaseMenu.setItemText(3, GlobalContext.platform.getString(StringIds.purchaseOptionText) +
 					" + (|IM| -" + (product.getEffectiveAdPrice() - host.getHintCost()) + " " + GlobalContext.platform.getString(StringIds.coinsText) + ")");
@@ -577,8 +577,8 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	 */
 	public boolean handleKey(Key id)
 	{
-		// Back returns to the parent screen only when a back button exists. Otherwise the purchase
-		// manager decides whether the key is handled.
+		// Back returns to the parent screen only when a back button exists. Otherwise the platform's
+		// back handler decides whether the key is handled.
 		if (id == Key.BACK)
 		{
 			if (backButton != null)
@@ -586,7 +586,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				AdRequestHelper.instance.switchScreen(parentScreen);
 				return true;
 			}
-			else return GlobalContext.platform.getPurchaseManager().onBack();
+			else return GlobalContext.platform.getBackHandler().consumeBack();
 		}
 		else return false;
 	}
