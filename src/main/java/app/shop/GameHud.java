@@ -171,7 +171,7 @@ public class GameHud extends Component {
             menuButton.setListener(new ClickListener() {
                 @Override
                 public void onClick(AbstractButton button) {
-                    gameScreen.openMenu();
+                    gameScreen.openMainMenu();
                 }
             });
         }
@@ -797,7 +797,7 @@ public class GameHud extends Component {
         @Override
         boolean isVisible() {
             // Ungated rows always show; gated ones show only while the game screen offers a menu.
-            return !gated || gameScreen.isMenuAvailable();
+            return !gated || gameScreen.countVisibleButtons() > 0;
         }
 
         @Override
@@ -1138,14 +1138,14 @@ public class GameHud extends Component {
             // Game state is captured when the switcher opens, and the home button reopens exactly
             // this key, round and level.
             roundNumber = game != null ? game.getMaxValue() : 0;
-            gameKey = game != null ? game.getWordSet().getKey() : null;
-            gameLevel = game != null && game.loadLevel() != null ? game.loadLevel().getNumber() : 0;
+            gameKey = game != null ? game.getWordSet().getKind() : null;
+            gameLevel = game != null && game.loadLevel() != null ? game.loadLevel().getProductId() : 0;
             if (game != null && gameScreen != null) {
                 gameScreen.saveCurrent(game.getWordSet());
             }
 
-            GlobalContext.platform.getPreferences().markShown("game_switcher");
-            BaseGameView.setSwitcherActive(true);
+            GlobalContext.platform.getPreferences().setUserProperty("game_switcher");
+            BaseGameView.setSuppressAutoLoad(true);
             // All four buttons are created together on the first open, so nextButton stands for
             // all of them.
             if (nextButton == null) {
@@ -1180,10 +1180,10 @@ public class GameHud extends Component {
                             GameHud.this.gameScreen.getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
                         }
 
-                        // Closing clears both the static flag and the view's switcher flag.
+                        // Closing clears the static flag and lifts the view's auto-load suppression.
                         AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
-                        BaseGameView.setSwitcherActive(false);
+                        BaseGameView.setSuppressAutoLoad(false);
                     }
                 });
                 playButton = new ImageLabel(GameHud.this, "game/play_round.png", new ClickListener() {
@@ -1191,8 +1191,8 @@ public class GameHud extends Component {
                     public void onClick(AbstractButton button) {
                         AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
-                        BaseGameView.setSwitcherActive(false);
-                        GameHud.this.gameScreen.onPause();
+                        BaseGameView.setSuppressAutoLoad(false);
+                        GameHud.this.gameScreen.onHide2();
                     }
                 });
             }
@@ -1266,9 +1266,9 @@ public class GameHud extends Component {
                 timer.cancel();
             }
 
-            // When the player is not showing, the spin is skipped and only the hold timer runs: 2
+            // When the game screen is not showing, the spin is skipped and only the hold timer runs: 2
             // s for an icon-only label, 5 s otherwise.
-            instant = !gameScreen.getPlayer().isShowing();
+            instant = AdRequestHelper.instance.getCurrentScreen() != gameScreen;
             if (instant) {
                 timer = GlobalContext.platform.scheduleTask(this, coinLabel.isIconOnly() ? 2000 : 5000, true);
                 animating = false;

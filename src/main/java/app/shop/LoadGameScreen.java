@@ -121,7 +121,7 @@ public class LoadGameScreen extends LayoutPanel {
             this.buildArchiveInfo();
         }
         this.lastProfile = LanguageManager.getInstance().getCurrentLanguage();
-        this.lastRegion = AppContext.getCountryCode();
+        this.lastRegion = AppContext.getLanguage();
         this.lastHardMode = GameCatalog.isTablet;
         // These three arrays are parallel: entry i of each builds button i. updateButtons enables
         // buttons by the same indices: 0 load, 1 delete, 2 list, 3 info, 4 show archive, 5
@@ -375,7 +375,7 @@ public class LoadGameScreen extends LayoutPanel {
 
         this.saveStore.storeFiles(GameCatalog.getSelectedApp().code, null, split.selectedFiles, !this.archiveMode);
         if (this.archiveMode) {
-            this.saveManager.restoreSaves(split.selectedFiles);
+            this.saveManager.addSavedGames(split.selectedFiles);
         } else {
             this.saveManager.removeSavedGames(split.selectedFiles);
         }
@@ -442,7 +442,7 @@ public class LoadGameScreen extends LayoutPanel {
 
         boolean doColumnsMatch = this.fileTable.getColumns() != null;
         if (doColumnsMatch) {
-            doColumnsMatch = LanguageManager.getInstance().getCurrentLanguage().equals(this.lastProfile) && this.lastRegion.equals(AppContext.getCountryCode()) && this.currentMode == mode && this.lastHardMode == GameCatalog.isTablet;
+            doColumnsMatch = LanguageManager.getInstance().getCurrentLanguage().equals(this.lastProfile) && this.lastRegion.equals(AppContext.getLanguage()) && this.currentMode == mode && this.lastHardMode == GameCatalog.isTablet;
         }
 
         if (!doColumnsMatch) {
@@ -458,7 +458,7 @@ public class LoadGameScreen extends LayoutPanel {
             }
 
             this.lastProfile = LanguageManager.getInstance().getCurrentLanguage();
-            this.lastRegion = AppContext.getCountryCode();
+            this.lastRegion = AppContext.getLanguage();
             this.lastHardMode = GameCatalog.isTablet;
         }
 
@@ -482,7 +482,7 @@ public class LoadGameScreen extends LayoutPanel {
                         // In category 33 each file is decoded by the view for its own catalog id.
                         // A null view gives a null game.
                         if (GameCatalog.getSelectedApp().categoryId == 33) {
-                            gameView = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getGameView(fileInfos[i].packName);
+                            gameView = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getViewFor(fileInfos[i].packName);
                         }
 
                         if (gameView != null) {
@@ -507,7 +507,7 @@ public class LoadGameScreen extends LayoutPanel {
                                 // Without save data, a fresh game is built from the current
                                 // country, sort order and language, and takes its lesson id from
                                 // the file.
-                                state.setTitle(AppContext.getCountryCode());
+                                state.setTitle(AppContext.getLanguage());
                                 state.setCodeAndLabel(GameCatalog.sortOrder, GameCatalog.currentLanguage);
                                 game = gameView.loadGame(state);
                                 game.setLessonId(fileInfos[i].lessonId);
@@ -731,10 +731,10 @@ public class LoadGameScreen extends LayoutPanel {
         ArrayList<ProductBase> visibleItems = this.saveRepository.getVisibleItems();
         ArrayList<ProductBase> descriptor;
         if (visibleItems.size() > 0 && (!GameCatalog.getSelectedApp().isSpecialEdition() || GameCatalog.isUnlocked())) {
-            String lang = gameState != null && gameState.hasLesson() && gameState.getWord() != null ? gameState.getWord() : AppContext.getCountryCode();
+            String lang = gameState != null && gameState.hasLesson() && gameState.getWord() != null ? gameState.getWord() : AppContext.getLanguage();
             String iso6392 = CountryRegistry.normalizeLanguage(lang, !GameCatalog.getSelectedApp().isSpecialEdition());
             if (iso6392 != null) {
-                String country = gameState != null && gameState.hasLesson() ? gameState.getWordSet().getPlatformId() : GameCatalog.currentLanguage;
+                String country = gameState != null && gameState.hasLesson() ? gameState.getWordSet().getLabel() : GameCatalog.currentLanguage;
                 String region = CountryRegistry.defaultCountryCode(GameCatalog.getSelectedApp().categoryId, iso6392, country);
                 descriptor = new ArrayList<>();
                 boolean found = false;
@@ -965,9 +965,9 @@ public class LoadGameScreen extends LayoutPanel {
             } else if (LoadGameScreen.this.actionList.getSelectedIndex() >= 0) {
                 ProductBase cellValue = LoadGameScreen.this.menuItems[LoadGameScreen.this.actionList.getSelectedIndex()].saveInfo;
                 if (LoadGameScreen.this.currentMode == 3) {
-                    detail = LoadGameScreen.this.saveManager.describeCell(cellValue);
+                    detail = LoadGameScreen.this.saveManager.getGameInfo(cellValue);
                 } else if (LoadGameScreen.this.currentMode == 1) {
-                    detail = LoadGameScreen.this.saveManager.buildSummary(LoadGameScreen.this.menuItems[0].fileList, LoadGameScreen.this.archiveMode);
+                    detail = LoadGameScreen.this.saveManager.getSummaryText(LoadGameScreen.this.menuItems[0].fileList, LoadGameScreen.this.archiveMode);
                 } else {
                     detail = this.buildSaveSummary();
                 }
@@ -1051,7 +1051,7 @@ public class LoadGameScreen extends LayoutPanel {
                 newSelectedRow = currentItem + (this.forward ? 1 : -1);
                 actionCells = LoadGameScreen.this.menuItems;
                 ProductBase saveInfo = LoadGameScreen.this.menuItems[newSelectedRow].saveInfo;
-                detail = saveInfo != null ? LoadGameScreen.this.saveManager.describeCell(saveInfo) : LoadGameScreen.this.saveManager.buildSummary(LoadGameScreen.this.menuItems[0].fileList, LoadGameScreen.this.archiveMode);
+                detail = saveInfo != null ? LoadGameScreen.this.saveManager.getGameInfo(saveInfo) : LoadGameScreen.this.saveManager.getSummaryText(LoadGameScreen.this.menuItems[0].fileList, LoadGameScreen.this.archiveMode);
                 if (currentItem > 0) {
                     LoadGameScreen.this.actionList.deselect(currentItem);
                 }
@@ -1141,7 +1141,7 @@ public class LoadGameScreen extends LayoutPanel {
                 if (prod != null && !this.buildRow) {
                     labels.add(prodId);
                     values.add(Integer.valueOf(this.saveInfo.getProductNumber()));
-                    LoadGameScreen.this.saveManager.addCellInfo(prod, labels, values);
+                    LoadGameScreen.this.saveManager.addGameRow(prod, labels, values);
                 } else {
                     labels.add(Integer.toString(this.saveInfo.getProductNumber()));
                     values.add(Integer.valueOf(this.saveInfo.getProductNumber()));

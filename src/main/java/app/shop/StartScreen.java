@@ -43,6 +43,7 @@ import ui.widgets.SelectionListener;
 import ui.widgets.StyledLabel;
 import game.offer.ItemSource;
 import game.offer.ListItem;
+import puzzle.GridGameSettings;
 
 /** Game start screen. */
 public class StartScreen extends OrientedScreen {
@@ -759,7 +760,7 @@ public class StartScreen extends OrientedScreen {
    /** Set the advanced mode value. */
    private void saveAdvancedMode (String adv) {
       preferences.setString("preferences.advancedMode", adv);
-      ((BaseGameView) parentScreen).getPlayer().refresh();
+      ((GridGameSettings) ((BaseGameView) parentScreen).getSettings()).refreshPreferenceView();
    }
 
    /** Open main Settings menu. */
