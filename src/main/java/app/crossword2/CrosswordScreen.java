@@ -909,7 +909,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       savedLayoutMode = settings.getClueDisplayMode();
       updateLayoutMode();
       updateViewState();
-      matchesModel.setDirty(true);
+      matchesModel.setChanged(true);
       settings.setChanged(false);
       clueLayout.setFontSize(settings.getGridNumbersSize());
 
@@ -1002,9 +1002,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     SearchSettingsScreen model = new SearchSettingsScreen(settings.getSearchOptions());
     matchesModel = model;
     matchesPanel = new CrosswordHelpView(model, getMenuHost(), this);
-    matchesPanel.setName("ShowMatches");
-    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.configIdm);
-    matchesPanel.setLayoutMode(SolverMode.Smart);
+    matchesPanel.setTitle("ShowMatches");
+    matchesPanel.setupPuzzleView((SearchPresenter) provider, generator, ConfigIds.configIdm);
+    matchesPanel.setColumnMode(SolverMode.Smart);
 
     PuzzleSession session = provider;
     session.setSavedPuzzleListener(this);
@@ -1547,14 +1547,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // The send dialog is shown only while this screen is active. Otherwise the change goes to the
     // matches panel.
     if (AdRequestHelper.instance.getCurrentScreen() == this) {
-      showSendDialog(event.title, event.body);
+      showSendDialog(event.name, event.value);
     } else
       matchesPanel.onSolverChanged(event);
   }
 
   @Override
   public void onWordsFound(String[] found) {
-    matchesPanel.setWords(found);
+    matchesPanel.setDictionaryNames(found);
   }
 
   @Override

@@ -4,13 +4,14 @@ import app.clues.Clue;
 import app.core.GlobalContext;
 import app.core.Platform;
 import app.dictionary.Dictionary;
-import app.lists.AnswerResult;
 import app.lists.GameCallbacks;
-import app.lists.PuzzleController;
 import app.lists.PuzzleList;
 import app.lists.SavedPuzzle;
 import app.lists.SearchCriteria;
 import app.lists.SolveResult;
+import app.lists.SolverChange;
+import app.search.SearchPresenter;
+import app.search.WordListCallback;
 import game.storage.GameStorage;
 import game.storage.GameStorageManager;
 import solver.CrosswordSolver;
@@ -23,10 +24,11 @@ import java.util.Iterator;
  * there is one; otherwise it looks one up in the shared static map under the key text + "-" +
  * mode, so text "en" and mode "easy" give "en-easy".
  */
-public class GridBridge extends GameStorage implements PuzzleController {
+public class GridBridge extends GameStorage implements SearchPresenter {
 	protected static HashMap<String, Dictionary> puzzles;
 	private CrosswordSolver session;
 	private GameCallbacks callback;
+	private WordListCallback listener;
 	protected Dictionary puzzle;
 
 	public GridBridge(GameStorageManager storage) {
@@ -43,7 +45,7 @@ public class GridBridge extends GameStorage implements PuzzleController {
 
 	@Override
 	public void onNewPuzzle(String mode, String text, int type, int code, String param) { 
-		AnswerResult result = lookupAnswer(mode, text, type, param);
+		SolverChange result = lookupAnswer(mode, text, type, param);
 		if(result==null) { 
 			return;
 		}
@@ -84,13 +86,13 @@ public class GridBridge extends GameStorage implements PuzzleController {
 		// before the page is fetched.
 		if(GlobalContext.platform.getPlatform()==Platform.APP_ENGINE) {
 			app.keyboard2.Dictionary collator = dict.getCollator();
-			Iterator<SavedPuzzle> iterator = result.savedPuzzles.iterator();
+			Iterator<SavedPuzzle> iterator = result.results.iterator();
 			while(iterator.hasNext()) {
 				iterator.next().dictionary = collator;
 			}
 		}
 		CrosswordSolver solver = sessionFor(dict, code, mode);
-		return solver.fetchPage(mode, text, token, mirror, paging, index, criteria, result);
+		return solver.solveNext(mode, text, token, mirror, paging, index, criteria, result);
 	}
 
 	public PuzzleList buildInfo(String mode, String text) {
@@ -121,19 +123,19 @@ public class GridBridge extends GameStorage implements PuzzleController {
 		return list;
 	}
 
-	public AnswerResult lookupAnswer(String mode, String text, int type, String code) {
+	public SolverChange lookupAnswer(String mode, String text, int type, String code) {
 		Dictionary dict = puzzle;
 		if(dict==null) {
 			dict = puzzles.get(text + "-" + mode);
 		}
 
-		Clue clue = dict.getClueStore().findClue(dict, type);
+		Clue clue = dict.getReader().getRecord(dict, type);
 		String answer = clue.buildLabel(dict, false);
 		// A null label means there is no answer; onNewPuzzle then sends no callback.
 		if(answer==null) {
 			return null;
 		}
-		return new AnswerResult(clue.getName(), answer, true);
+		return new SolverChange(clue.getName(), answer, true);
 	}
 
 	/**
@@ -190,6 +192,24 @@ public class GridBridge extends GameStorage implements PuzzleController {
 			}
 			new SaveThread(dict, source, visible, title, code, param, callback).start();
 		}
+	}
+
+	@Override
+	public void setListener(WordListCallback listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Hands the listener the dictionary entries behind one found word: its id is the word's
+	 * column and its kind, the entry level, its row.
+	 */
+	@Override
+	public void search(String mode, String text, SavedPuzzle word, SearchCriteria criteria) {
+		Dictionary dict = puzzle;
+		if(dict==null) {
+			dict = puzzles.get(text + "-" + mode);
+		}
+		listener.onWordsFound(dict.getReader().collectEntries(dict, word.getColumns(), word.getRows(), false, criteria));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package app.keyboard2;
 
 import app.core.StringIds;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 /**
  * One language: its letters, their frequency order and byte codes, letter case and the small
@@ -76,6 +77,13 @@ public class Dictionary {
    public Alphabet getAlphabet() {
       if (alphabetTable == null) alphabetTable = new Alphabet(alphabet().toCharArray());
       return alphabetTable;
+   }
+
+   /** The letters of alphabet() in a new list, which a keypad may extend with keys of its own. */
+   public ArrayList<Character> getLetterList() {
+      ArrayList<Character> letters = new ArrayList<Character>();
+      for (char letter : alphabet().toCharArray()) letters.add(letter);
+      return letters;
    }
 
    /* Case */

@@ -9,7 +9,7 @@ import dimension.DimensionIds;
 import app.core.ColorPalette;
 import app.core.GlobalContext;
 import app.core.MatchDisplayMode;
-import app.core.PlatformType;
+import app.core.Platform;
 import app.core.ScreenMetrics;
 import app.core.StringIds;
 
@@ -150,10 +150,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.hud = hud;
         this.textLabel = GlobalContext.platform.getInput();
         this.textLabel.setAlignment(Alignment.CENTER);
-        this.textLabel.setColor(ColorPalette.TEXT);
+        this.textLabel.setColor(ColorPalette.colorBlack);
         this.rowButton = new Button(this);
         this.rowButton.setCornerStyle(CornerStyle.EDGED);
-        this.rowButton.setTextColor(ColorPalette.BUTTON_TEXT);
+        this.rowButton.setTextColor(ColorPalette.colorWhite);
         this.moreButton = new Button(this, DimensionIds.MORE);
         this.moreButton.setCompact(true);
         this.messageLabel = new InfoLabel(this);
@@ -163,7 +163,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.detailView = new FilterableThingList(this, settingsScreen, listener == null ? this : listener);
         this.searchKind = PuzzleKind.CROSSWORD;
         this.padding = GlobalContext.platform.getScreenMetrics().toPixelsX(8);
-        this.pageSize = settingsScreen.getPageSize();
+        this.pageSize = settingsScreen.getMatchLimit();
         this.columnMode = settingsScreen.getColumnMode();
         // hudLabel exists only with a HUD, so showFromMatches needs a screen built with one.
         if (hud != null) {
@@ -210,7 +210,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     private void updateFilterSummary() {
-        this.searchPrefs.update();
+        this.searchPrefs.updateSummary();
         String summary = this.searchPrefs.getSummary();
         boolean wasVisible = this.filterSummary.isTouchable();
         if (summary != null && summary.length() > 0) {
@@ -231,7 +231,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
      * that count changes.
      */
     private int keypadHeight() {
-        return this.settingsScreen.getColumns() * 4;
+        return this.settingsScreen.getKeyboardSize() * 4;
     }
 
     private String getModeLabel() {
@@ -254,7 +254,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     private void loadMore() {
         // Passes the last result so the presenter continues after it rather than starting from the
         // first row.
-        this.presenter.runSearch(this.config.language, AppContext.getLanguage(), GameCatalog.sortOrder, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings(), this.lastResult);
+        this.presenter.onAdvancedSearch(this.appInfo.code, AppContext.getLanguage(), GameCatalog.sortOrder, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings(), this.lastResult);
     }
 
     private void applyMode() {
@@ -315,7 +315,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     private void updateTextSizes() {
-        int setting = this.settingsScreen.getFontSizeSetting();
+        int setting = this.settingsScreen.getWordFontSize();
         this.rowHeight = GlobalContext.platform.getScreenMetrics().toPixelsX(setting * 2);
         // rowHeight / 2 is integer division before ceil, so an odd height rounds down: 45 gives
         // 22.
@@ -328,7 +328,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onDataLoaded(boolean resetLanguage, boolean changed) {
+    public void onRefresh(boolean resetLanguage, boolean changed) {
         if (resetLanguage) {
             // A language reset stores a fixed selection value and clears the inputs before the
             // presenter is prepared.
@@ -336,10 +336,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             resetInputs();
         }
         this.ready = true;
-        this.presenter.prepare(this.config.language, AppContext.getLanguage());
+        this.presenter.onSettingsChanged(this.appInfo.code, AppContext.getLanguage());
         // Extra data is prepared only for the "CH" catalog language.
-        if (GameCatalog.current().language.equals("CH")) {
-            this.presenter.prepareExtra(GameCatalog.current().language, AppContext.getLanguage());
+        if (GameCatalog.getCurrentApp().code.equals("CH")) {
+            this.presenter.onWordAdded(GameCatalog.getCurrentApp().code, AppContext.getLanguage());
         }
         updateFilterSummary();
         // In SHOW_MATCHES mode no search is started here.
@@ -350,20 +350,20 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onShow2() {
+        super.onShow2();
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void onHide2() {
+        super.onHide2();
         // Settings changes are applied once; setChanged(false) below stops this block from running
         // on the next activation.
         if (this.settingsScreen.hasChanged()) {
             System.out.println("Settings Changed");
             // The extra filters screen and its page are rebuilt only when the language set differs
             // from the one in use.
-            if (!LanguageManager.getInstance().getLanguageSet().equals(this.settingsScreen.getLanguageSet())) {
+            if (!LanguageManager.getInstance().getCurrentLanguage().equals(this.settingsScreen.getUserId())) {
                 TitledInputScreen screen = this.extraFiltersScreen = new TitledInputScreen("ExtraFilters", this);
                 this.settingsPage = new SettingsPage(screen, this.settingsScreen.createPage(this.puzzleList));
                 this.extraFiltersScreen.setTitleSize(StatusCodes.EXTRA_FILTERS_TITLE);
@@ -373,35 +373,35 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
             // The keypad is resized in both portrait and landscape layouts so that switching
             // orientation keeps the new size.
-            if (this.keypadColumns != this.settingsScreen.getColumns()) {
-                this.keypadColumns = this.settingsScreen.getColumns();
+            if (this.keypadColumns != this.settingsScreen.getKeyboardSize()) {
+                this.keypadColumns = this.settingsScreen.getKeyboardSize();
                 int height = keypadHeight();
-                this.portraitLayout.updateChildValue(this.keypad, height, 1);
+                this.portraitPane.updateChildValue(this.keypad, height, 1);
                 this.landscapeContent.updateChildValue(this.keypad, height, 1);
                 AdRequestHelper.instance.handleScreenChange(this);
             }
-            String layoutName = this.settingsScreen.getKeyboardLayout();
-            if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.getKeyboardOption()) {
+            String layoutName = this.settingsScreen.getKeyboardType();
+            if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.isUppercase()) {
                 this.keyboardLayoutName = layoutName;
-                this.keyboardOption = this.settingsScreen.getKeyboardOption();
+                this.keyboardOption = this.settingsScreen.isUppercase();
                 // "AtoZ" clears the layout on the keypad; any other name is looked up.
                 if (layoutName.equals("AtoZ")) {
                     this.keypad.setLayout(null);
                 } else {
-                    this.keypad.setLayout(KeyboardLayouts.forName(layoutName));
+                    this.keypad.setLayout(KeyboardLayouts.forLanguage(layoutName));
                 }
             }
-            if (this.fontSize != this.settingsScreen.getFontSizeSetting()) {
-                int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-                this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+            if (this.fontSize != this.settingsScreen.getWordFontSize()) {
+                int size = this.fontSize = this.settingsScreen.getWordFontSize();
+                this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
                 this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
                 AdRequestHelper.instance.handleScreenChange(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
-            this.searchPrefs.reload();
-            this.extraFiltersToggle.setSelected(!this.searchPrefs.getSettings().isBasic());
+            this.searchPrefs.refresh();
+            this.extraFiltersToggle.setSelected(this.searchPrefs.getSettings().isFiltered());
             updateTextSizes();
-            this.pageSize = this.settingsScreen.getPageSize();
+            this.pageSize = this.settingsScreen.getMatchLimit();
             SolverMode mode;
             // With a HUD the column mode is always Smart, whatever the setting says.
             if (this.hud != null) {
@@ -425,7 +425,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onLookup(BaseScreen screen, String word) {
+    public void onItemSelected(BaseScreen screen, String word) {
         // Without a network a toast is shown and the save manager is left untouched.
         if (!GlobalContext.platform.isNetworkAvailable()) {
             AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.NO_NETWORK));
@@ -436,7 +436,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         saveManager.showLoading();
         AdRequestHelper.instance.switchScreen(saveManager);
         saveManager.setParentScreen(screen);
-        openLookup(word, false, AppContext.getLanguage(), null);
+        savePuzzle(word, false, AppContext.getLanguage(), null);
     }
 
     public void resetInputs() {
@@ -445,7 +445,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (this.displayMode == MatchDisplayMode.DIRECT) {
             this.patternInput.setText("");
             this.clueInput.setText("");
-            this.settingsScreen.reset();
+            this.settingsScreen.resetDefaults();
         }
     }
 
@@ -465,7 +465,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (source == this.orderToggle) {
             // The order toggle sets isDefault on the settings and swaps the clue hint before
             // searching again.
-            this.searchPrefs.getSettings().isDefault = this.orderToggle.isToggled();
+            this.searchPrefs.getSettings().caseSensitive = this.orderToggle.isToggled();
             this.clueInput.setHint(GlobalContext.platform.getString(this.orderToggle.isToggled() ? StatusCodes.ORDERED_INPUT_HINT : StatusCodes.UNORDERED_INPUT_HINT));
             refreshResults(true, 0);
         }
@@ -516,22 +516,22 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void setSize(int width, int height) {
         // After a global layout change, text sizes and the status and input rows are recomputed
         // before the panels are sized.
-        if (AppState.layoutDirty) {
+        if (AppState.isDirty) {
             updateTextSizes();
-            this.portraitLayout.updateChildValue(this.statusRow, statusRowHeight(), 2);
+            this.portraitPane.updateChildValue(this.statusRow, statusRowHeight(), 2);
             this.landscapeContent.updateChildValue(this.statusRow, statusRowHeight(), 2);
-            int size = this.fontSize = this.settingsScreen.getFontSizeSetting();
-            this.portraitLayout.updateChildValue(this.inputRow, size * 2, 2);
+            int size = this.fontSize = this.settingsScreen.getWordFontSize();
+            this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
             this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
         }
         // Toolbar rows are resized to the top panel height on the Swing platform only.
-        if (GlobalContext.platform.getPlatform() == PlatformType.SWING) {
+        if (GlobalContext.platform.getPlatform() == Platform.SWING) {
             int barHeight = GlobalContext.platform.getScreenMetrics().getTopPanelHeight();
-            this.toolbarRow.updateChildValue(this.header, barHeight, 2);
-            this.toolbarRow.updateChildValue(getActionBar(), barHeight, 2);
+            this.toolbarRow.updateChildValue(this.backButton, barHeight, 2);
+            this.toolbarRow.updateChildValue(getMenuBackground(), barHeight, 2);
             this.sidePanel.updateChildValue(this.toolbarRow, barHeight, 2);
         }
-        this.modeButton.setCompact(isNarrow());
+        this.modeButton.setCompact(isCompact());
         super.setSize(width, height);
     }
 
@@ -541,21 +541,21 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         content.setGap(metrics.toPixelsY(3));
         content.setPaddingStart(metrics.toPixelsY(2));
         content.setPaddingEnd(metrics.toPixelsY(2));
-        content.setBackgroundColor(ColorPalette.BACKGROUND);
+        content.setBackgroundColor(ColorPalette.colorWhite);
         int panelHeight = metrics.getTopPanelHeight();
         // Items are kept 6 units shorter than the top panel.
         int itemHeight = panelHeight - 6;
-        content.addChild(this.header, itemHeight, 2);
+        content.addChild(this.backButton, itemHeight, 2);
         content.addChild(this.modeButton, 100, 1);
-        content.addChild(getActionBar(), itemHeight, 2);
-        getTitleBar().setAlignment(Alignment.BOTTOM);
+        content.addChild(getMenuBackground(), itemHeight, 2);
+        getMenuPanel().setAnchorPosition(Alignment.BOTTOM);
         return content;
     }
 
     @Override
-    public void onResults(SolveResult result) {
+    public void onPuzzleLoaded(SolveResult result) {
         this.lastResult = result;
-        this.total = (this.results = result.items).size();
+        this.total = (this.results = result.page).size();
         this.resultCount = this.results.size();
         // A full page means more may exist. CLUE searches never offer a "more" row, whatever the
         // page size.
@@ -567,9 +567,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             // A suggestion is appended only when filters are active. The full-dictionary hint
             // applies only when that toggle is off and the catalog variant is 1; otherwise the
             // user is told to use fewer filters.
-            if (this.searchPrefs.getSettings().hasActiveFilters()) {
+            if (this.searchPrefs.getSettings().isRestricted()) {
                 buffer.append(", ");
-                if (!this.searchPrefs.isFullDictionary() && GameCatalog.current().variant == 1) {
+                if (!this.searchPrefs.isRareEnabled() && GameCatalog.getCurrentApp().edition == 1) {
                     buffer.append(GlobalContext.platform.getString(StatusCodes.TRY_FULL_DICTIONARY));
                 } else {
                     buffer.append(GlobalContext.platform.getString(StatusCodes.TRY_FEWER_FILTERS));
@@ -643,7 +643,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (this.pattern.contains("-") && this.searchKind == PuzzleKind.CODEWORD) {
             showMessage(StatusCodes.CODEWORD_DASH_WARNING);
             key = key.replaceAll("\\-", "");
-            filter = key.replaceAll("\\-", "");
+            filter = filter.replaceAll("\\-", "");
         }
         // When spaces or codeword dashes were replaced, the field is rewritten to match the key.
         // It is posted to the handler so it runs after the current text callback, and the old
@@ -742,19 +742,19 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // later continues with exactly what was searched.
         if (searchDictionary) {
             this.pattern = filter;
-            this.presenter.search(this.config.language, AppContext.getLanguage(), startRow, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings());
+            this.presenter.onSearch(this.appInfo.code, AppContext.getLanguage(), startRow, this.pattern, this.clue, this.pageSize, this.searchPrefs.getWordRank(), this.searchPrefs.getSettings());
         } else {
             AdRequestHelper.instance.handleScreenChange(this);
         }
     }
 
     public void setupPuzzleView(SearchPresenter presenter, WordStore store, int variant) {
-        super.setupPuzzle(presenter, store, variant, this.config.variant == 1);
+        super.setupPuzzle(presenter, store, variant, this.appInfo.edition == 1);
         ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
-        if (this.config.variant == 1 && !this.settingsScreen.isInitialized()) {
-            this.settingsScreen.initialize();
+        if (this.appInfo.edition == 1 && !this.settingsScreen.isLoaded()) {
+            this.settingsScreen.load();
         } else {
-            this.settingsScreen.refresh();
+            this.settingsScreen.migrateSettings();
         }
         Dictionary dictionary = AppContext.getInstance().getDictionary();
         // Without a dictionary the language falls back to "en".
@@ -767,21 +767,21 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.presenter = presenter;
         // Preferences are created before any widget, since the initial kind and the toggle states
         // come from them.
-        this.searchKind = (this.searchPrefs = new SearchPreferences()).getSearchKind();
-        this.detailView.setPresenter(presenter);
+        this.searchKind = (this.searchPrefs = new SearchPreferences()).getSearchMode();
+        this.detailView.setHandler(presenter);
         presenter.setListener(this.detailView);
         // A HUD puts the screen in SHOW_MATCHES mode; without one it works in DIRECT mode.
         this.displayMode = this.hud != null ? MatchDisplayMode.SHOW_MATCHES : MatchDisplayMode.DIRECT;
         this.results = new ArrayList<>();
         loadKeySets();
         (this.keypad = new KeypadView(this)).setChars(this.letterKeys);
-        this.keypad.setBackgroundColor(ColorPalette.KEYPAD_BACKGROUND);
+        this.keypad.setBackgroundColor(ColorPalette.colorLightGray);
         this.keypad.setTouchable(false);
-        this.keyboardLayoutName = this.settingsScreen.getKeyboardLayout();
-        this.keyboardOption = this.settingsScreen.getKeyboardOption();
+        this.keyboardLayoutName = this.settingsScreen.getKeyboardType();
+        this.keyboardOption = this.settingsScreen.isUppercase();
         // "AtoZ" keeps the keypad's default layout.
         if (!this.keyboardLayoutName.equals("AtoZ")) {
-            this.keypad.setLayout(KeyboardLayouts.forName(this.keyboardLayoutName));
+            this.keypad.setLayout(KeyboardLayouts.forLanguage(this.keyboardLayoutName));
         }
         KeyboardRouter router = this.keyboardRouter = new KeyboardRouter(this);
         this.keypad.setListener(router);
@@ -805,7 +805,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
         });
         (this.orderToggle = new ToggleWidget(this, "crosswordhelp/ordered.png", "crosswordhelp/unordered.png", this)).setTouchable(false);
-        (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.BACKGROUND);
+        (this.inputRow = new LayoutPanel(this, false)).setBackgroundColor(ColorPalette.colorWhite);
         this.inputRow.addChild(this.patternInput, 50, 1);
         this.inputRow.addChild(this.orderToggle, 20, 2);
         this.inputRow.addChild(this.clueInput, 50, 1);
@@ -817,7 +817,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.wordTypesToggle = new ToggleButton(this.optionsRow, StringIds.WORD_TYPES, new ToggleChangedListener() {
             @Override
             public void onToggle(ToggleStateListener source, boolean selected) {
-                CrosswordHelpView.this.searchPrefs.setWordTypes(selected);
+                CrosswordHelpView.this.searchPrefs.setStandardEnabled(selected);
                 CrosswordHelpView.this.updateFilterSummary();
                 CrosswordHelpView.this.refreshResults(true, 0);
             }
@@ -825,7 +825,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.phrasesToggle = new ToggleButton(this.optionsRow, DimensionIds.PHRASES, new ToggleChangedListener() {
             @Override
             public void onToggle(ToggleStateListener source, boolean selected) {
-                CrosswordHelpView.this.searchPrefs.setPhrases(selected);
+                CrosswordHelpView.this.searchPrefs.setPeopleEnabled(selected);
                 CrosswordHelpView.this.updateFilterSummary();
                 CrosswordHelpView.this.refreshResults(true, 0);
             }
@@ -833,7 +833,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.properNounsToggle = new ToggleButton(this.optionsRow, DimensionIds.PROPER_NOUNS, new ToggleChangedListener() {
             @Override
             public void onToggle(ToggleStateListener source, boolean selected) {
-                CrosswordHelpView.this.searchPrefs.setProperNouns(selected);
+                CrosswordHelpView.this.searchPrefs.setPlacesEnabled(selected);
                 CrosswordHelpView.this.updateFilterSummary();
                 CrosswordHelpView.this.refreshResults(true, 0);
             }
@@ -841,7 +841,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.abbreviationsToggle = new ToggleButton(this.optionsRow, StringIds.ABBREVIATIONS, new ToggleChangedListener() {
             @Override
             public void onToggle(ToggleStateListener source, boolean selected) {
-                CrosswordHelpView.this.searchPrefs.setAbbreviations(selected);
+                CrosswordHelpView.this.searchPrefs.setOtherEnabled(selected);
                 CrosswordHelpView.this.updateFilterSummary();
                 CrosswordHelpView.this.refreshResults(true, 0);
             }
@@ -849,7 +849,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.fullDictionaryToggle = new ToggleButton(this.optionsRow, StatusCodes.FULL_DICTIONARY, new ToggleChangedListener() {
             @Override
             public void onToggle(ToggleStateListener source, boolean selected) {
-                CrosswordHelpView.this.searchPrefs.setFullDictionary(selected);
+                CrosswordHelpView.this.searchPrefs.setRareEnabled(selected);
                 CrosswordHelpView.this.refreshResults(true, 0);
             }
         });
@@ -861,7 +861,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                     AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.extraFiltersScreen);
                 }
             }
-        })).setSelected(!this.searchPrefs.getSettings().isBasic());
+        })).setSelected(this.searchPrefs.getSettings().isFiltered());
         // SHOW_MATCHES has no full dictionary or extra filters toggle; the extra filters toggle
         // appears only on large screens.
         Button[] optionButtons = this.displayMode == MatchDisplayMode.SHOW_MATCHES
@@ -869,7 +869,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 : metrics.isTablet()
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
-        (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.BACKGROUND);
+        (this.optionsRow = new FlexLayout(this, optionButtons)).setBackgroundColor(ColorPalette.colorWhite);
         this.optionsRow.setAutoSize(false);
         this.modeButton = new Button(this, "", new ClickListener() {
             @Override
@@ -878,23 +878,23 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
         });
         (this.wordList = new WordListView(this)).setTouchable(false);
-        this.fontSize = this.settingsScreen.getFontSizeSetting();
+        this.fontSize = this.settingsScreen.getWordFontSize();
         if (this.hud != null) {
-            this.portraitLayout.addChild(this.hud, metrics.getTopPanelHeight(), 2);
-            this.landscapeLayout.addChild(this.hud, metrics.getTopPanelHeight(), 2);
-            this.portraitLayout.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
-            this.landscapeLayout.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
+            this.portraitPane.addChild(this.hud, metrics.getTopPanelHeight(), 2);
+            this.landscapePane.addChild(this.hud, metrics.getTopPanelHeight(), 2);
+            this.portraitPane.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
+            this.landscapePane.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
         } else {
-            this.portraitLayout.addChild(createTopLayout(), metrics.getTopPanelHeight(), 2);
+            this.portraitPane.addChild(createTopLayout(), metrics.getTopPanelHeight(), 2);
         }
-        this.portraitLayout.addChild(this.inputRow, this.fontSize * 2, 2);
-        this.portraitLayout.addChild(this.optionsRow, 45, 2);
-        this.portraitLayout.addChild(this.filterSummary, 25, 2);
-        this.portraitLayout.addChild(this.statusRow, statusRowHeight(), 2);
-        this.portraitLayout.addChild(this.messageLabel, 100, 1);
-        this.portraitLayout.addChild(this.wordList, 100, 1);
-        this.keypadColumns = this.settingsScreen.getColumns();
-        this.portraitLayout.addChild(this.keypad, keypadHeight(), 1);
+        this.portraitPane.addChild(this.inputRow, this.fontSize * 2, 2);
+        this.portraitPane.addChild(this.optionsRow, 45, 2);
+        this.portraitPane.addChild(this.filterSummary, 25, 2);
+        this.portraitPane.addChild(this.statusRow, statusRowHeight(), 2);
+        this.portraitPane.addChild(this.messageLabel, 100, 1);
+        this.portraitPane.addChild(this.wordList, 100, 1);
+        this.keypadColumns = this.settingsScreen.getKeyboardSize();
+        this.portraitPane.addChild(this.keypad, keypadHeight(), 1);
         // The side column also carries the mode button, but only outside SHOW_MATCHES.
         Button[] sideButtons = this.displayMode == MatchDisplayMode.SHOW_MATCHES
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle}
@@ -902,17 +902,17 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 ? new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle, this.extraFiltersToggle}
                 : new Button[]{this.modeButton, this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle, this.fullDictionaryToggle};
         (this.sideOptions = new FlexLayout(this, sideButtons)).setVertical(true);
-        this.sideOptions.setBackgroundColor(ColorPalette.BACKGROUND);
-        (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.BACKGROUND);
+        this.sideOptions.setBackgroundColor(ColorPalette.colorWhite);
+        (this.sidePanel = new LayoutPanel(this, true)).setBackgroundColor(ColorPalette.colorWhite);
         this.toolbarRow = new LayoutPanel(this, false);
         // The landscape toolbar with header and action bar is built only in DIRECT mode.
         if (this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
-            int buttonSize = metrics.getButtonSize();
-            this.toolbarRow.setBackgroundColor(ColorPalette.BACKGROUND);
+            int buttonSize = metrics.getTopPanelHeight();
+            this.toolbarRow.setBackgroundColor(ColorPalette.colorWhite);
             this.toolbarRow.addChild(new BasicPanel(this), 33, 1);
-            this.toolbarRow.addChild(this.header, buttonSize, 2);
+            this.toolbarRow.addChild(this.backButton, buttonSize, 2);
             this.toolbarRow.addChild(new BasicPanel(this), 33, 1);
-            this.toolbarRow.addChild(getActionBar(), buttonSize, 2);
+            this.toolbarRow.addChild(getMenuBackground(), buttonSize, 2);
             this.toolbarRow.addChild(new BasicPanel(this), 33, 1);
             this.sidePanel.addChild(this.toolbarRow, buttonSize, 2);
         }
@@ -924,18 +924,18 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.landscapeContent.addChild(this.messageLabel, 100, 1);
         this.landscapeContent.addChild(this.keypad, keypadHeight(), 1);
         LayoutPanel landscapeRow = new LayoutPanel(this, false);
-        landscapeRow.setBackgroundColor(ColorPalette.BACKGROUND);
+        landscapeRow.setBackgroundColor(ColorPalette.colorWhite);
         landscapeRow.addChild(this.landscapeContent, 100, 1);
         landscapeRow.addChild(new BasicPanel(this), 3, 2);
         landscapeRow.addChild(this.sidePanel, -5, 2);
         landscapeRow.addChild(new BasicPanel(this), 3, 2);
-        this.landscapeLayout.addChild(landscapeRow, 100, 1);
-        buildLayout();
-        this.wordTypesToggle.setSelected(this.searchPrefs.isWordTypes());
-        this.phrasesToggle.setSelected(this.searchPrefs.isPhrases());
-        this.properNounsToggle.setSelected(this.searchPrefs.isProperNouns());
-        this.abbreviationsToggle.setSelected(this.searchPrefs.isAbbreviations());
-        this.fullDictionaryToggle.setSelected(this.searchPrefs.isFullDictionary());
+        this.landscapePane.addChild(landscapeRow, 100, 1);
+        addPanes();
+        this.wordTypesToggle.setSelected(this.searchPrefs.isStandardEnabled());
+        this.phrasesToggle.setSelected(this.searchPrefs.isPeopleEnabled());
+        this.properNounsToggle.setSelected(this.searchPrefs.isPlacesEnabled());
+        this.abbreviationsToggle.setSelected(this.searchPrefs.isOtherEnabled());
+        this.fullDictionaryToggle.setSelected(this.searchPrefs.isRareEnabled());
         // In SHOW_MATCHES mode the inputs are read-only and show the text passed to
         // showFromMatches.
         if (this.displayMode == MatchDisplayMode.SHOW_MATCHES) {
@@ -946,7 +946,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // inputs, so both calls come last.
         createModeChooser();
         applyMode();
-        this.detailView.init();
+        this.detailView.buildLayout();
     }
 
     public void setFilter(PuzzleList filter) {
@@ -974,18 +974,18 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public boolean onKey(Key key) {
+    public boolean handleKey(Key key) {
         // Back always returns to the screen that opened this one through showFromMatches.
         if (key == Key.BACK) {
             AdRequestHelper.instance.switchScreen(this.returnScreen);
             return true;
         }
-        return super.onKey(key);
+        return super.handleKey(key);
     }
 
     public final void setColumnMode(SolverMode mode) {
         this.columnMode = mode;
-        this.detailView.setColumnMode(mode);
+        this.detailView.setTableListener(mode);
     }
 
     public void setDictionaryNames(String[] names) {
@@ -995,7 +995,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // the preference indices.
         if (names != null && this.puzzleList != null) {
             reloadExtraFilters();
-        } else if (this.config.variant != 1) {
+        } else if (this.appInfo.edition != 1) {
             this.searchPrefs.updateIndices();
         }
     }
@@ -1013,14 +1013,14 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onMoreResults(SolveResult result) {
+    public void onPuzzleUpdated(SolveResult result) {
         this.lastResult = result;
         // Each page is appended, so resultCount and total grow with every loadMore.
-        this.results.addAll(result.items);
-        this.resultCount += result.items.size();
+        this.results.addAll(result.page);
+        this.resultCount += result.page.size();
         // Only this page decides whether more may follow: with pageSize 50, a page of 50 keeps the
         // "+" and the more row, a page of 49 removes them.
-        this.showMore = result.items.size() >= this.pageSize;
+        this.showMore = result.page.size() >= this.pageSize;
         this.total = this.results.size();
         this.wordList.updateLayout();
         AdRequestHelper.instance.beginTransition();
@@ -1054,7 +1054,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
     @Override
     public void onSolverChanged(SolverChange change) {
-        this.detailView.updateEntry(change.name, change.value);
+        this.detailView.shareByEmail(change.name, change.value);
     }
 
     private class StatusRow extends Component {
@@ -1064,14 +1064,14 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
         public StatusRow(Component parent) {
             super(parent);
-            setBackgroundColor(ColorPalette.STATUS_BACKGROUND);
+            setBackgroundColor(ColorPalette.colorPaleGray);
         }
 
         @Override
         public void draw(Canvas2 canvas) {
             super.draw(canvas);
             CrosswordHelpView.this.textLabel.setTextSize(this.textSize);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorBlack);
             StringBuffer lengthBuilder = new StringBuffer();
             String lengthsText;
             if (CrosswordHelpView.this.wordLengths != null) {
@@ -1136,7 +1136,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             SavedPuzzle saved = CrosswordHelpView.this.results.get(index);
             String title = saved.getTitle();
             int titleWidth = CrosswordHelpView.this.textLabel.measureWidth(title);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorBlack);
             int maxWidth = this.titleMaxWidth;
             if (titleWidth <= maxWidth) {
                 canvas.drawText(title, CrosswordHelpView.this.padding + xOffset, CrosswordHelpView.this.rowHeight / 2 + y, CrosswordHelpView.this.textLabel);
@@ -1151,7 +1151,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             // The first letter of the location is capitalised through the dictionary, so the case
             // rules of the current language apply.
             String subText = AppContext.getInstance().getDictionary().toUpperChar(location.charAt(0)) + location.substring(1);
-            CrosswordHelpView.this.textLabel.setColor(ColorPalette.SECONDARY_TEXT);
+            CrosswordHelpView.this.textLabel.setColor(ColorPalette.colorDarkGray);
             if (!this.subtitleFits) {
                 int subWidth = CrosswordHelpView.this.textLabel.measureWidth(subText);
                 int maxSubWidth = this.subtitleMaxWidth;
@@ -1270,13 +1270,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                         if (saved.isSolved() && CrosswordHelpView.this.displayMode != MatchDisplayMode.SHOW_MATCHES) {
                             CrosswordHelpView.this.getSaveManager().setParentScreen(CrosswordHelpView.this);
                             String location = saved.isFinished() ? saved.getLocation() : null;
-                            String language = saved.isFinished() ? LanguageCodes.toCode(saved.getProgress()) : AppContext.getLanguage();
-                            CrosswordHelpView.this.savePuzzle(saved.getTitle(), saved.getTitle(), language, location);
+                            String language = saved.isFinished() ? LanguageCodes.getLanguageCode(saved.getProgress()) : AppContext.getLanguage();
+                            CrosswordHelpView.this.startSave(saved.getTitle(), saved.getTitle(), language, location);
                             return;
                         }
                         // Entries with no columns open nothing when their button is tapped.
                         if (saved.getColumns() > 0) {
-                            CrosswordHelpView.this.detailView.setStatus(saved, CrosswordHelpView.this.searchPrefs.getSettings());
+                            CrosswordHelpView.this.detailView.applyStatus(saved, CrosswordHelpView.this.searchPrefs.getSettings());
                             AdRequestHelper.instance.switchScreen(CrosswordHelpView.this.detailView);
                             return;
                         }

@@ -16,7 +16,7 @@ import app.lists.WordCount;
 import app.lists.WordListView;
 import dimension.DimensionIds;
 import app.screen.AdRequestHelper;
-import screen.BaseScreen;
+import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
 import ui.widgets.BasicPanel;
 import ui.widgets.Component;
@@ -85,7 +85,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             }
         }
         this.table.setDisplayType(TextLayout.TWOSTRING);
-        this.table.refresh();
+        this.table.reload();
     }
 
     /**
@@ -156,7 +156,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
                         match = new WordCount(word, AppContext.getInstance().getDictionary());
                         columnWords.add(match);
                     }
-                    match.increment();
+                    match.incrementCount();
                 }
             }
         }
@@ -166,7 +166,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         for (WordCount word2 : wordsSet) {
             this.table.getWords().add(word2);
         }
-        this.table.refresh();
+        this.table.reload();
     }
 
     /**
@@ -209,7 +209,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         this.selectedItem = item;
         this.filterBar.setTouchable(this.displayMode == 2);
         this.header2.setTouchable(this.displayMode == 2);
-        this.handler.search(GameCatalog.getSelectedApp().dictionary, AppContext.getLanguage(), item, searchCriteria);
+        this.handler.search(GameCatalog.getSelectedApp().code, AppContext.getLanguage(), item, searchCriteria);
         updateTitle();
     }
 
@@ -253,7 +253,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         if (primaryFilterValue == null && secondaryFilterValue == null) {
             this.table.getEntries().clear();
             this.table.getEntries().addAll(this.items);
-            this.table.refresh();
+            this.table.reload();
             return;
         }
         applyFilters();
@@ -300,7 +300,7 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             this.filterGroup.setSelected(this.primaryFilter);
             loadFilterValues(true);
         }
-        this.table.refresh();
+        this.table.reload();
         AdRequestHelper.instance.beginTransition();
     }
 

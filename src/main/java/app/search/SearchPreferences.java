@@ -38,7 +38,7 @@ public class SearchPreferences {
    */
   private String formatWordRank(int rank) {
     String format = GlobalContext.platform.getString(StatusCodes.wordCountFormat);
-    int[] rankCount = AppContext.getInstance().getLexicon().getWordCounts();
+    int[] rankCount = AppContext.getInstance().getDictionary().frequencyLimits();
     String suffix = rankCount[rank] % 1000 != 0 ? ".5" : "";
     String title = format.replace("%,d", Integer.toString(rankCount[rank] / 1000) + suffix + "K");
     return title;

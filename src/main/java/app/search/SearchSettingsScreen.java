@@ -3,6 +3,7 @@ package app.search;
 import app.catalog.LanguageManager;
 import app.core.GlobalContext;
 import app.core.StringIds;
+import app.economy.StatusRecord;
 import app.keyboard2.AppContext;
 import app.keyboard2.Dictionary;
 import app.lists.AppPreferences;
@@ -32,11 +33,10 @@ public class SearchSettingsScreen extends AppPreferences {
 
   public class HeaderPage extends SettingsPage {
     public HeaderPage() {
-      addPage(this, true);
       SettingsGroup group = new SettingsGroup(StringIds.headerTitle);
       addSettings(group);
       addGroup(group);
-      setCurrentPage(this);
+      currentPage = this;
     }
   }
 
@@ -55,7 +55,7 @@ public class SearchSettingsScreen extends AppPreferences {
 
       ChoiceSetting rankChoice = new ChoiceSetting();
       String format = GlobalContext.platform.getString(StatusCodes.wordCountFormat);
-      int[] rankCount = AppContext.getInstance().getLexicon().getWordCounts();
+      int[] rankCount = AppContext.getInstance().getDictionary().frequencyLimits();
       // The last word count gets no choice of its own. Instead, an "all words" choice with value
       // 10 is added after the loop.
       for (int i = 0; i < rankCount.length - 1; i++) {
@@ -133,7 +133,7 @@ public class SearchSettingsScreen extends AppPreferences {
       Dictionary entry = AppContext.getInstance().getDictionary(language);
       String dictTitle = GlobalContext.platform.getString(entry.getNameResId());
       String title = dictTitle.substring(1);
-      char ch = entry.convertChar(dictTitle.charAt(0));
+      char ch = entry.toUpperChar(dictTitle.charAt(0));
       languageChoices.addTextChoice(ch + title, Integer.toString(0));
 
       // languageNames keeps all six converted names, including the current language. The choice
@@ -141,7 +141,7 @@ public class SearchSettingsScreen extends AppPreferences {
       for (int i = 0; i < languageNames.length; i++) {
         languageNames[i] = GlobalContext.platform.getString(languageIds[i]);
         title = languageNames[i].substring(1);
-        ch = entry.convertChar(languageNames[i].charAt(0));
+        ch = entry.toUpperChar(languageNames[i].charAt(0));
         languageNames[i] = ch + title;
         if (!codes[i].equals(language)) {
           languageChoices.addTextChoice(languageNames[i], Integer.toString(ids[i]));
@@ -171,7 +171,7 @@ public class SearchSettingsScreen extends AppPreferences {
   }
 
   @Override
-  public SettingsPage getCurrentPage() {
+  public SettingsPage getExtraView() {
     return this.currentPage;
   }
 
@@ -181,6 +181,21 @@ public class SearchSettingsScreen extends AppPreferences {
     // Written after super.initDefaults(), so these values win over any of the same keys it sets.
     saveDefaults();
     prefs.commit();
+  }
+
+  /** Crossword help keeps no game, so there is nothing to reset or restore. */
+  @Override
+  public void resetDatabases() {
+  }
+
+  @Override
+  public StatusRecord getCurrentGame() {
+    return null;
+  }
+
+  @Override
+  public StatusRecord createStatusRecord(boolean flag) {
+    return null;
   }
 
   public SettingsPage createPage(PuzzleList paramSavedLists) {
