@@ -188,7 +188,7 @@ public class KeypadView extends Component
         if (allowedChars != null)
             return allowedChars.contains(Character.toString(dict.toUpperChar(c)));
 
-        char[] disabled = dict.getDisabledChars();
+        char[] disabled = dict.getSettings().getExcludedChars();
         if (disabled == null) return true;
         c = dict.normalize(c);
         for (int i = 0; i < disabled.length; i++)

@@ -170,7 +170,7 @@ public class PromoBanner extends Component {
     }
 
     public void addOverlay() {
-        overlay = GlobalContext.platform.getSettings().createView(new PromoEntry());
+        overlay = GlobalContext.platform.getSettings().createAdapter(new PromoEntry());
         if(overlay != null) {
             overlay.setVisible(isTouchable() && enabled);
         }

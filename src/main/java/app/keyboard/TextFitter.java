@@ -81,7 +81,7 @@ public class TextFitter {
 	 * Returns two parts split near the middle, or null when there is no split point.
 	 */
 	public static String[] splitAtSpace(String text) {
-		int separatorLength = GameCatalog.session.usesSpaceSeparator() ? 1 : 0;
+		int separatorLength = GameCatalog.session.isSpaced() ? 1 : 0;
 		if (separatorLength != 0 && text.indexOf(" ") == -1) {
 			return null;
 		} else {
@@ -109,7 +109,7 @@ public class TextFitter {
 					++splitIndex;
 				}
 			} else {
-				splitIndex = GameCatalog.session.findSplitIndex(text, middle);
+				splitIndex = GameCatalog.session.findWordBreak(text, middle);
 				if (splitIndex == -1) {
 					return null;
 				}

@@ -131,7 +131,7 @@ public class SettingsListView extends ScrollList {
 					singleLineFlags[i] = 2;
 					if (spaceIndex == -1) {
 						int mid = (int)Math.ceil(item.length() / 2);
-						spaceIndex = GameCatalog.session.findSplitIndex(item, mid);
+						spaceIndex = GameCatalog.session.findWordBreak(item, mid);
 					}
 					firstLines[i] = item.substring(0, spaceIndex).trim();
 					secondLines[i] = item.substring(spaceIndex).trim();

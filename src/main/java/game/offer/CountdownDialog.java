@@ -62,7 +62,7 @@ public class CountdownDialog extends OptionPopup implements RetryCallback {
 	}
 	
 	public boolean hasEnoughCoins() {
-		return GlobalContext.platform.getSettings().hasCoins();
+		return GlobalContext.platform.getSettings().isRewardedVideoReady();
 	}
 	
 	@Override
@@ -72,9 +72,9 @@ public class CountdownDialog extends OptionPopup implements RetryCallback {
 		if(secondsLeft == 0) {
 			timer.cancel();
 			
-			if(GlobalContext.platform.checkConnection() || GlobalContext.platform.getSettings().hasCoins()) {
+			if(GlobalContext.platform.checkConnection() || GlobalContext.platform.getSettings().isRewardedVideoReady()) {
 				String reason = lowCoinMode ? "auto_low_coins" : "auto_not_enough_coins";
-				GlobalContext.platform.getSettings().requestCoins(owner, reason);
+				GlobalContext.platform.getSettings().showRewardedVideo(owner, reason);
 			}
 			else {
 				AdRequestHelper.instance.showNoticeById(StringIds.offlineMessage);

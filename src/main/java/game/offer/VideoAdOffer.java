@@ -115,9 +115,9 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
 
    // --- Core logic ---
    public void showIfEligible(BaseScreen screen, Attempt item) {
-      // Skip for app 33, when ads are blocked or logging is enabled
+      // Skip for app 33, while a modal popup is open or when logging is enabled
       if (GameCatalog.getCurrentApp().categoryId == 33
-              || AdRequestHelper.instance.isAdBlocked()
+              || AdRequestHelper.instance.isModalOpen()
               || AppState.isLoggingEnabled) {
          return;
       }
@@ -171,7 +171,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
                     ? "offer_of_day_0"
                     : (this.itemLevel == 1 ? "offer_of_day_1" : "offer_of_day_2");
             // The product id follows itemLevel, so the claimed offer matches the multiplier shown.
-            GlobalContext.platform.getRewardCallback().claimOffer(this, productId);
+            GlobalContext.platform.getSettings().showRewardedVideo(this, productId);
          }
       }
    }

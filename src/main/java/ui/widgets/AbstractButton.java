@@ -1,6 +1,5 @@
 package ui.widgets;
 
-import app.core.GlobalContext;
 import app.screen.AdRequestHelper;
 import app.graphics.Event;
 
@@ -20,7 +19,7 @@ public abstract class AbstractButton extends Component
     {
         super(parent);
         this.listener = listener;
-        holdTime = GlobalContext.platform.getScreenMetrics().scaleTime(50);
+        holdTime = 50;
     }
 
     @Override

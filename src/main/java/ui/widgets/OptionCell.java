@@ -28,12 +28,12 @@ public class OptionCell extends Component {
 
     // Colors
     public static Color accentColor = GlobalContext.platform.createColor(255, 40, 150, 255);
-    public static Color disabledColor = ColorPalette.colorDisabled;
+    public static Color disabledColor = ColorPalette.colorLightGray;
 
     public static Color progressColor = ColorPalette.colorDarkGreen;
-    public static Color highlightColor = ColorPalette.colorHighlight;
+    public static Color highlightColor = ColorPalette.colorLightGreen;
     private Color backgroundColor = ColorPalette.colorYellow;
-    public static Color inactiveColor = ColorPalette.colorInactive;
+    public static Color inactiveColor = ColorPalette.colorPaleGray;
     private boolean useSwingLayout; // true when running on the Swing platform
     private ProductBase model;
     // Graphics
