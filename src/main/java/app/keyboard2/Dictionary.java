@@ -2,6 +2,7 @@ package app.keyboard2;
 
 import app.core.StringIds;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 /**
  * One language: its letters, their frequency order and byte codes, letter case and the small
@@ -27,6 +28,8 @@ public class Dictionary {
     * The language whose dictionary serves when this one has none, or null.
     */
    public String fallbackCode() { return "en"; }
+   /** Where this language's files sit, relative to the dictionary folder: its code. */
+   public String getPath() { return getLanguageCode(); }
 
    /* Letters */
    public String alphabet() { return "abcdefghijklmnopqrstuvwxyz"; }
@@ -76,6 +79,13 @@ public class Dictionary {
    public Alphabet getAlphabet() {
       if (alphabetTable == null) alphabetTable = new Alphabet(alphabet().toCharArray());
       return alphabetTable;
+   }
+
+   /** The letters of alphabet() in a new list, which a keypad may extend with keys of its own. */
+   public ArrayList<Character> getLetterList() {
+      ArrayList<Character> letters = new ArrayList<Character>();
+      for (char letter : alphabet().toCharArray()) letters.add(letter);
+      return letters;
    }
 
    /* Case */
