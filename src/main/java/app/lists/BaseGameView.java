@@ -440,9 +440,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(changed) {
          // A panel with no preferred width is only repainted, not resized or relaid out.
-         if(this.menuPanel.getPreferredWidth() > 0) {
-            this.menuPanel.setSize(this.menuPanel.getPreferredWidth(), this.menuPanel.getPreferredHeight());
-            this.menuPanel.setLocation(this.menuPanel.getPreferredX(), this.menuPanel.getPreferredY());
+         if(this.menuPanel.getWidth2() > 0) {
+            this.menuPanel.setSize(this.menuPanel.getWidth2(), this.menuPanel.getCurrentHeight());
+            this.menuPanel.setLocation(this.menuPanel.getPosX(), this.menuPanel.getPosY());
             AdRequestHelper.instance.invalidateScreen();
          } else {
             AdRequestHelper.instance.beginTransition();
@@ -957,7 +957,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    @Override
-   public void showToolbar(int index) {
+   public void onSelect(int index) {
       if(index == 0) {
          AdRequestHelper.instance.setOverlay(this.primaryMenu);
       } else {
@@ -1129,7 +1129,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if(options != null && showCurrentMode) {
          this.optionValues = options;
          this.secondaryMenu = this.createMenuList(1, this, options, this);
-         this.secondaryMenu.setMaxWidth(this.toolbar.getPreferredWidth());
+         this.secondaryMenu.setMaxWidth(this.toolbar.getWidth2());
          this.secondaryMenu.setAnchor(this.toolbar);
       }
 
@@ -1157,7 +1157,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.rootMenuId = rootMenuId;
       MenuClickListener listener = new MenuClickListener();
       this.addToolbarButtons(new int[]{rootMenuId, StringIds.customGame, StringIds.gameOptions}, new ClickListener[]{listener, listener, listener});
-      this.toolbarButtons = this.menuPanel.layoutItems();
+      this.toolbarButtons = this.menuPanel.getAllItems();
    }
 
    public String getItemLabel(int index) {
@@ -1212,7 +1212,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          }
          SettingsValue menu = mainMenu.createOptions();
          if (menu != null) {
-            SettingsListView.show(menu, mainMenu);
+            SettingsListView.openSettingsList(menu, mainMenu);
          }
 
       }
