@@ -627,7 +627,7 @@ public class DictionaryListView
             if (openAfterDownload) {
                 MainScreen mainScreen;
                 if (CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId)) {
-                    mainScreen = AdRequestHelper.instance.getCurrentScreen().getMainScreen();
+                    mainScreen = AdRequestHelper.instance;
                     if (mainScreen != null && mainScreen.getReturnScreen() != null) {
                         AdRequestHelper.instance.switchScreen(mainScreen.getReturnScreen());
                     } else {

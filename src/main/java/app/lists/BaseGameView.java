@@ -554,7 +554,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             boolean isNewGame = this.state == 1 || force || this.getGuide() != null;
             if(AdRequestHelper.instance.getCurrentScreen() == this) {
                this.refreshState(isNewGame, false);
-            } else if(force && (this.game == null || !this.game.getWordSet().getKey().equals(AppContext.getDefaultKey()))) {
+            } else if(force && (this.game == null || !this.game.getWordSet().getKey().equals(AppContext.getLanguage()))) {
                this.refreshState(isNewGame, false);
             }
          }
@@ -877,7 +877,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (((GridGenerator) this.puzzleView).isBusy()) {
          return;
       }
-      if (this.game != null && !AppContext.getInstance().getGameFilter().allows(GameCatalog.getCurrentApp().type)) {
+      if (this.game != null && !AppContext.getInstance().getDictionary().acceptsCategory(GameCatalog.getCurrentApp().type)) {
          return;
       }
 
@@ -905,7 +905,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (restart) {
          finishType = 0;
       }
-      if (AppContext.getInstance().getGameFilter() != null) {
+      if (AppContext.getInstance().getDictionary() != null) {
          this.createGame(isNewGame, preserveLevel);
       }
       // Submits the previous score only for a solved game outside a lesson that was actually

@@ -167,7 +167,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
       if(!this.preferences2.isDictionarySwitchAllowed()) {
          return false;
       } else {
-         if(AppContext.getDefaultDictionaryName().equals(name)) {
+         if(AppContext.getLanguage().equals(name)) {
             MainScreen mainscreen = AdRequestHelper.instance;
             mainscreen.switchScreen(mainscreen.getTutorialLayer());
          } else {

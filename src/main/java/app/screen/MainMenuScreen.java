@@ -236,6 +236,12 @@ public class MainMenuScreen extends OrientedScreen
     }
 
 
+    /** The screen that started the game, where closeGame returns. */
+    public BaseScreen getMainScreen()
+    {
+        return this.returnScreen;
+    }
+
     public final TitledInputScreen getSettingsScreen()
     {
         return this.settingsScreen;

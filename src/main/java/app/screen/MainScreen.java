@@ -359,6 +359,11 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         return navigator;
     }
 
+    /** The screen shown before the current one. */
+    public BaseScreen getReturnScreen() {
+        return previousScreen;
+    }
+
     public MainMenuScreen getTutorialLayer() {
         return tutorialLayer;
     }
