@@ -19,6 +19,14 @@ public class SaveFile extends RecordSetBase {
         return genres;
     }
 
+    /**
+     * The pack's picture in the shop grid, in one of three sizes (1 tablet, 2 phone, 3 small
+     * phone).
+     */
+    public String getLabel(int variant) {
+        return "packs/" + getProductId() + "_" + variant + ".png";
+    }
+
     @Override
     public void populate(AppInfo appInfo, String[] fields, String[] line, int tier) {
 

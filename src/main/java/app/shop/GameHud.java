@@ -1138,8 +1138,8 @@ public class GameHud extends Component {
             // Game state is captured when the switcher opens, and the home button reopens exactly
             // this key, round and level.
             roundNumber = game != null ? game.getMaxValue() : 0;
-            gameKey = game != null ? game.getWordSet().getKey() : null;
-            gameLevel = game != null && game.loadLevel() != null ? game.loadLevel().getNumber() : 0;
+            gameKey = game != null ? game.getWordSet().getKind() : null;
+            gameLevel = game != null && game.loadLevel() != null ? game.loadLevel().getProductId() : 0;
             if (game != null && gameScreen != null) {
                 gameScreen.saveCurrent(game.getWordSet());
             }

@@ -734,7 +734,7 @@ public class LoadGameScreen extends LayoutPanel {
             String lang = gameState != null && gameState.hasLesson() && gameState.getWord() != null ? gameState.getWord() : AppContext.getCountryCode();
             String iso6392 = CountryRegistry.normalizeLanguage(lang, !GameCatalog.getSelectedApp().isSpecialEdition());
             if (iso6392 != null) {
-                String country = gameState != null && gameState.hasLesson() ? gameState.getWordSet().getPlatformId() : GameCatalog.currentLanguage;
+                String country = gameState != null && gameState.hasLesson() ? gameState.getWordSet().getLabel() : GameCatalog.currentLanguage;
                 String region = CountryRegistry.defaultCountryCode(GameCatalog.getSelectedApp().categoryId, iso6392, country);
                 descriptor = new ArrayList<>();
                 boolean found = false;

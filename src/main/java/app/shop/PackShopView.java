@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import app.economy.CatalogSource;
-import app.economy.Game;
+import app.economy.Attempt;
 import app.economy.RecordSetBase;
 import app.economy.SaveFile;
 
@@ -318,7 +318,7 @@ public class PackShopView extends Component implements PageListener {
 			if(viewMode == 2 || viewMode == 3) {
 				String locale = GameCatalog.defaultLocale;
 				RecordSetBase rec = (SaveFile)pack;
-				String key = rec.findEntry(locale).text;
+				String key = rec.findEntry(locale).tag;
 				items.add(key);
 				if(key.contains(" ")) {
 					// Split the text at the space nearest to its middle.
@@ -470,7 +470,7 @@ public class PackShopView extends Component implements PageListener {
 				if(viewMode == 2 || viewMode == 3) {
 					String locale = GameCatalog.defaultLocale;
 					RecordSetBase rec = (SaveFile)pack;
-					cellView.setMaxCount(rec.findEntry(locale).goal);
+					cellView.setMaxCount(rec.findEntry(locale).requiredCount);
 					cellView.setCount(rec.getEntryValue(locale));
 				}
 				cellViews.add(cellView);
@@ -556,7 +556,7 @@ public class PackShopView extends Component implements PageListener {
 		else {
 			String locale = GameCatalog.defaultLocale;
 			RecordSetBase rec = (SaveFile)p;
-			return rec.getEntryValue(locale) >= rec.findEntry(locale).minimum && rec.getEntryValue(locale) >= rec.findEntry(locale).goal;
+			return rec.getEntryValue(locale) >= rec.findEntry(locale).requiredLevel && rec.getEntryValue(locale) >= rec.findEntry(locale).requiredCount;
 		}
 	}
 
@@ -851,7 +851,7 @@ public class PackShopView extends Component implements PageListener {
 	@Override
 	public void onHide2() {
 		// The active game must be a BaseGameView. With no current game, 0 is stored.
-		Game game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
+		Attempt game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
 		if(game != null)
 			localPlayerId = game.getLessonId();
 		else

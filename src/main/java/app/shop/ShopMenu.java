@@ -462,7 +462,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		// create title text for purchase menu
 		SaveFile pack = (SaveFile) product;
 		String interfaceLang = GameCatalog.defaultLocale;
-		StringBuffer titleBuffer = new StringBuffer("<B><UL>" + pack.findEntry(interfaceLang).name + "</UL></B>\n");
+		StringBuffer titleBuffer = new StringBuffer("<B><UL>" + pack.findEntry(interfaceLang).tag + "</UL></B>\n");
 		// show products in this pack
 		StringBuffer purchaseBuffer = new StringBuffer();
 		int[] products = pack.getSelectedIds();
@@ -473,7 +473,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			purchaseBuffer.append(ItemFactory.describeItem(products[i]));
 		}
 		titleBuffer.append("<B>" + GlobalContext.platform.getString(StringIds.genresText) + ":</B> " + purchaseBuffer.toString() + "\n");
-		titleBuffer.append("<B> # " + GlobalContext.platform.getString(StringIds.countText) + ":</B> " + pack.findEntry(interfaceLang).value + "\n");
+		titleBuffer.append("<B> # " + GlobalContext.platform.getString(StringIds.countText) + ":</B> " + pack.findEntry(interfaceLang).requiredCount + "\n");
 		int displayedValue = TierConfig.scaleCount(pack.getItemCount(), 101);
 		titleBuffer.append("<B>" + GlobalContext.platform.getString(StringIds.valueText) + ":</B> " + displayedValue +
 				" " + GlobalContext.platform.getString(StringIds.coinsText));

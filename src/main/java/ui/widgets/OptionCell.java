@@ -6,7 +6,7 @@ import app.core.GlobalContext;
 import app.core.Platform;
 import app.core.ScreenMetrics;
 import app.core.ScreenMetrics.ScreenType;
-import app.economy.EconomyItem;
+import app.economy.SaveFile;
 import app.iap.message.ProductBase;
 import app.keyboard.TextFitter;
 import java.util.ArrayList;
@@ -673,16 +673,16 @@ public class OptionCell extends Component {
     }
 
     /**
-     * Modes 2 and 3 cast the model to EconomyItem. labelText names the image setSize loads, so
+     * Modes 2 and 3 cast the model to SaveFile. labelText names the image setSize loads, so
      * this must run before setSize. Mode 2 uses the badgeMode variant and mode 3 always uses
      * variant 3.
      */
     public void setLayoutMode(int mode) {
         layoutMode = mode;
         if (layoutMode == 2)
-            labelText = ((EconomyItem) model).getLabel(badgeMode);
+            labelText = ((SaveFile) model).getLabel(badgeMode);
         else if (layoutMode == 3)
-            labelText = ((EconomyItem) model).getLabel(3);
+            labelText = ((SaveFile) model).getLabel(3);
     }
 
     /**
