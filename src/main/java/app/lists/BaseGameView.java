@@ -88,7 +88,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       super(name, gameSettings, enabled);
       this.gameContext = gameSettings;
       ProductDescriptor.register(MessageType.NONE, new PuzzleFactory());
-      if(GameCatalog.isPremium && !GameCatalog.getSelectedApp().isUnlocked()) {
+      if(GameCatalog.isPremium && !GameCatalog.isUnlocked()) {
          gameSettings.resetOptions();
       }
    }
@@ -440,9 +440,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(changed) {
          // A panel with no preferred width is only repainted, not resized or relaid out.
-         if(this.menuButtons.getPreferredWidth() > 0) {
-            this.menuButtons.setSize(this.menuButtons.getPreferredWidth(), this.menuButtons.getPreferredHeight());
-            this.menuButtons.setLocation(this.menuButtons.getPreferredX(), this.menuButtons.getPreferredY());
+         if(this.menuButtons.getWidth2() > 0) {
+            this.menuButtons.setSize(this.menuButtons.getWidth2(), this.menuButtons.getCurrentHeight());
+            this.menuButtons.setLocation(this.menuButtons.getPosX(), this.menuButtons.getPosY());
             AdRequestHelper.instance.invalidateScreen();
          } else {
             AdRequestHelper.instance.beginTransition();
@@ -680,7 +680,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.getBackgroundView().setBackgroundVisible(GameCatalog.colorScheme != ColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
       // Unlocked apps reapply the background on every hide. Locked apps reapply it below only when
       // the settings changed.
-      if(GameCatalog.getSelectedApp().isUnlocked()) {
+      if(GameCatalog.isUnlocked()) {
          this.applyBackgroundChange();
       }
 
@@ -718,7 +718,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             this.menuButtons.setItemBackground(this.gameContext.getItemBackground());
          }
 
-         if(!GameCatalog.getSelectedApp().isUnlocked()) {
+         if(!GameCatalog.isUnlocked()) {
             this.applyBackgroundChange();
          }
 
@@ -858,10 +858,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
       }
 
       if(!Connectivity.isOnline()) {
-         // The rating prompt fires only for local games solved within the last 60000 ms, which is
-         // one minute.
+         // The rating and promo prompt fires only for local games solved within the last 60000 ms,
+         // which is one minute.
          if(this.currentGame != null && this.currentGame.isPending() && System.currentTimeMillis() - this.currentGame.getSolveTime() < 60000L) {
-            GlobalContext.platform.getRatingPrompt().onGameSolved(this, this.currentGame.getResult());
+            AdRequestHelper.instance.getTracker().tryShowPromo(false);
          }
       }
 
@@ -957,7 +957,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    @Override
-   public void showToolbar(int index) {
+   public void onSelect(int index) {
       if(index == 0) {
          AdRequestHelper.instance.setOverlay(this.primaryMenu);
       } else {
@@ -1129,7 +1129,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if(options != null && showCurrentMode) {
          this.optionValues = options;
          this.secondaryMenu = this.createMenuList(1, this, options, this);
-         this.secondaryMenu.setMaxWidth(this.toolbar.getPreferredWidth());
+         this.secondaryMenu.setMaxWidth(this.toolbar.getWidth2());
          this.secondaryMenu.setAnchor(this.toolbar);
       }
 
@@ -1212,7 +1212,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          }
          SettingsValue menu = mainMenu.createOptions();
          if (menu != null) {
-            SettingsListView.show(menu, mainMenu);
+            SettingsListView.openSettingsList(menu, mainMenu);
          }
 
       }

@@ -359,6 +359,11 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         return navigator;
     }
 
+    /** The screen shown before the current one. */
+    public BaseScreen getReturnScreen() {
+        return previousScreen;
+    }
+
     public MainMenuScreen getTutorialLayer() {
         return tutorialLayer;
     }
@@ -371,6 +376,11 @@ public abstract class MainScreen extends BaseScreen implements Screen{
 
     public PromoManager getTracker() {
         return analytics;
+    }
+
+    /** The screen shown before the current one, which BACK returns to. */
+    public BaseScreen getReturnScreen() {
+        return previousScreen;
     }
 
     public SaveStore getConfig() {
