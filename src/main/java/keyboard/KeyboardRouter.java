@@ -16,7 +16,7 @@ public class KeyboardRouter implements KeyListener, CharListener
     public KeyboardRouter(FocusCallback owner)
     {
         this.owner = owner;
-        AdRequestHelper.instance.getCharInput().addListener(this);
+        AdRequestHelper.instance.getNavigator().addListener(this);
     }
 
     @Override public void onEnter()

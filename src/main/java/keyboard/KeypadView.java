@@ -190,7 +190,7 @@ public class KeypadView extends Component
 
         char[] disabled = dict.getSettings().getExcludedChars();
         if (disabled == null) return true;
-        c = dict.normalize(c);
+        c = dict.toLowerChar(c);
         for (int i = 0; i < disabled.length; i++)
             if (disabled[i] == c) return false;
         return true;

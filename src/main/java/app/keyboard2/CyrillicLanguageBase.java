@@ -9,4 +9,7 @@ abstract class CyrillicLanguageBase extends Dictionary {
 
    @Override
    public String extraLetters() { return ""; }
+
+   @Override
+   public int getScript() { return 2; }
 }

@@ -73,6 +73,8 @@ public class Dictionary {
    public int findWordBreak(String word, int cursor) { return cursor; }
    public boolean isCombiningMark(int ch) { return false; }
    public boolean isSpaced() { return true; }
+   /** The script of the letters: 2 Cyrillic, 3 Greek, 1 any other. */
+   public int getScript() { return 1; }
    public boolean supportsInput() { return false; }
 
    /** The letters of alphabet() with their positions. */

@@ -102,6 +102,8 @@ public class GreekLanguage extends Dictionary {
    @Override
    public String charset() { return "Windows-1253"; }
    @Override
+   public int getScript() { return 3; }
+   @Override
    public String getLanguageCode() { return "el"; }
    @Override
    public String getDisplayName() { return "Ελληνικά"; }

@@ -10,6 +10,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+
+import app.core.CharListener;
 import app.graphics.Drawable;
 import app.graphics.Event;
 import app.graphics.Image;
@@ -33,6 +36,7 @@ public class HostView extends View implements Stage {
     private Label strokePaint;
     private Label textPaint;
     private final RectF rect = new RectF();
+    private final ArrayList<CharListener> charListeners = new ArrayList<>();
 
     // the touch in progress: where it began, its last point and that of a second pointer
     private int startX;
@@ -133,7 +137,18 @@ public class HostView extends View implements Stage {
         Key key = keyCode == KeyEvent.KEYCODE_BACK ? Key.BACK : keyCode == KeyEvent.KEYCODE_MENU ? Key.MENU : null;
         if (key != null && screen != null && screen.handleKey(key))
             return true;
+        char c = keyCode == KeyEvent.KEYCODE_DEL ? '\b' : (char) keyEvent.getUnicodeChar();
+        if (key == null && c != 0) {
+            for (CharListener listener : new ArrayList<>(charListeners))
+                listener.onChar(c);
+            return true;
+        }
         return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public void addListener(CharListener listener) {
+        charListeners.add(listener);
     }
 
     private static Paint paint(Label label) {
