@@ -2,6 +2,10 @@ package app.crossword2;
 
 import app.catalog.GameCatalog;
 import app.crossword.GamePreferences;
+import app.dictionary.Dictionary;
+import app.dictionary.DictionaryPresenter;
+import app.generator.GridBridge;
+import app.lists.ProgressListener;
 import app.lists.PuzzleSession;
 import app.lists.WordStore;
 import app.screen.MainScreen;
@@ -12,7 +16,7 @@ import app.shop.ThemeConfig;
  * The controller of a crossword app: once the start screen is shown it builds the settings and the
  * crossword view, which the start screen then opens.
  */
-public abstract class BasePuzzleActivity extends MainScreen {
+public abstract class BasePuzzleActivity extends MainScreen implements ProgressListener {
   private final PuzzleSession session;
   private final WordStore store;
   private GamePreferences settings;
@@ -42,8 +46,8 @@ public abstract class BasePuzzleActivity extends MainScreen {
   }
 
   /**
-   * Builds the settings and the crossword view, hands the view to the start screen and offers the
-   * tutorial on a first run.
+   * Builds the settings and the crossword view, hands the view to the start screen, offers the
+   * tutorial on a first run and starts loading the dictionary.
    */
   public void initPuzzle() {
     settings = new GamePreferences(PreferenceBase.getDefaultText());
@@ -51,5 +55,22 @@ public abstract class BasePuzzleActivity extends MainScreen {
     view.setupViews(session, store);
     setTutorialLayer(view, getThemeConfig(settings));
     checkTutorialStart();
+    new DictionaryPresenter(view, this).start(null);
+  }
+
+  /** A dictionary has loaded: the session makes its puzzles from it. */
+  @Override
+  public void onProgress(Object item, boolean done) {
+    if (session instanceof GridBridge) {
+      ((GridBridge) session).setPuzzle((Dictionary) item);
+    }
+  }
+
+  @Override
+  public void onStarted() {
+  }
+
+  @Override
+  public void onFinished() {
   }
 }
