@@ -235,6 +235,10 @@ public class ConnectionManager implements MessageHandler {
         listeners.add(connectionListener);
     }
 
+    /**
+     * Asks the store to connect to the game server, after n ms (-1: at once), and reloads the
+     * credentials to log in with.
+     */
     public void reportStatus(int n) {
         callback.recordStatus(n);
         pending.checksum1 = store.getExtraChecksums1();
@@ -270,6 +274,13 @@ public class ConnectionManager implements MessageHandler {
         message.setPassword(pending.checksum2);
         message.setAccessTier(1);
         callback.send(message);
+    }
+
+    /**
+     * True while the server is reached but the user is not identified yet.
+     */
+    public boolean isConnecting() {
+        return state == 2 && callback.isConnected();
     }
 
     public int getState() {

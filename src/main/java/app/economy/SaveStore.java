@@ -80,7 +80,10 @@ public interface SaveStore {
 
     void flush();
 
-    void recordStatus(int status);
+    /**
+     * Connects to the game servers after the given delay in ms (-1: at once).
+     */
+    void recordStatus(int delay);
 
     boolean isConnected();
 }

@@ -2058,7 +2058,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			return;
 		}
 		if (!getGameStore().isConnected()) {
-			ConnectionManager.getInstance().connect(-1);
+			ConnectionManager.getInstance().reportStatus(-1);
 		}
 		// The store is not opened while a connection is being made; the user has to try again.
 		if (ConnectionManager.getInstance().isConnecting()) {
@@ -2292,7 +2292,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (appInfo.hasLevels && !AdRequestHelper.instance.getConfig().isConnected() && info == appInfo) {
 			// Off Android the connection starts after 5000 ms.
 			int delay = GlobalContext.platform.getPlatform() != Platform.ANDROID ? 5000 : -1;
-			ConnectionManager.getInstance().connect(delay);
+			ConnectionManager.getInstance().reportStatus(delay);
 		}
 	}
 

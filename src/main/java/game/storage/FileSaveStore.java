@@ -129,7 +129,7 @@ public class FileSaveStore implements SaveStore
 	}
 
 	@Override
-	public void recordStatus(int status)
+	public void recordStatus(int delay)
 	{
 	}
 
