@@ -170,10 +170,10 @@ public class StartScreen extends OrientedScreen {
 
       // All three layouts are built up front so setSize can switch between them. The three-row
       // layout exists only in wide mode, and chooseLayout reaches it only with 6 buttons.
-      buildGridLayout(settings.wideLayout);
-      buildTwoRowLayout(settings.wideLayout);
+      buildGridLayout(settings.hasLeaderboard);
+      buildTwoRowLayout(settings.hasLeaderboard);
 
-      if (settings.wideLayout) {
+      if (settings.hasLeaderboard) {
          buildThreeRowLayout();
       }
 
@@ -1043,7 +1043,7 @@ public class StartScreen extends OrientedScreen {
          }
 
          // layouts either have 4 or 6 buttons
-         LayoutPanel bestLayout = chooseLayout(settings.wideLayout ? 6 : 4);
+         LayoutPanel bestLayout = chooseLayout(settings.hasLeaderboard ? 6 : 4);
 
          if (currentLayout != bestLayout) {
             // The same layout object sits in both panes, so it is swapped in both. This happens
