@@ -944,10 +944,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void onFullscreenChanged(boolean earned) {
 		int bonus;
 		// Payout precedence: first a pending triple daily bonus, then the amount promised by the
-		// hint dialog, then the app's hint cost. The triple is 3 * dailyBonus before TierConfig
+		// hint dialog, then the app's hint cost. The triple is 3 * dailyLimit before TierConfig
 		// scaling.
 		if (this.tripleBonusPending) {
-			bonus = this.appInfo.dailyBonus * 3;
+			bonus = this.appInfo.dailyLimit * 3;
 			this.tripleBonusPending = false;
 		} else {
 			if (this.bonusAmount > 0) {
@@ -1590,7 +1590,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 		// A triple bonus whose video never paid out is settled here with the plain daily bonus.
 		if (this.tripleBonusPending) {
-			this.coinCounter.earn(this.appInfo.dailyBonus, true,
+			this.coinCounter.earn(this.appInfo.dailyLimit, true,
 					"P_BONUS", null, true, this.currentGame);
 			this.tripleBonusPending = false;
 		}
@@ -2058,7 +2058,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			return;
 		}
 		if (!getGameStore().isConnected()) {
-			ConnectionManager.getInstance().connect(-1);
+			ConnectionManager.getInstance().reportStatus(-1);
 		}
 		// The store is not opened while a connection is being made; the user has to try again.
 		if (ConnectionManager.getInstance().isConnecting()) {
@@ -2292,7 +2292,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (appInfo.hasLevels && !AdRequestHelper.instance.getConfig().isConnected() && info == appInfo) {
 			// Off Android the connection starts after 5000 ms.
 			int delay = GlobalContext.platform.getPlatform() != Platform.ANDROID ? 5000 : -1;
-			ConnectionManager.getInstance().connect(delay);
+			ConnectionManager.getInstance().reportStatus(delay);
 		}
 	}
 
@@ -2321,7 +2321,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				String title = String.format(GlobalContext.platform.getString(StringIds.SPECIAL_BONUS)
 						+ "\n"
 						+ GlobalContext.platform.getString(StringIds.BONUS_AMOUNT),
-						Integer.valueOf(appInfo.specialBonus));
+						Integer.valueOf(appInfo.rewardAmount));
 				awardDialog.setTitle(title);
 				awardDialog.setItemValue(0, StringIds.OK);
 			}
@@ -2673,7 +2673,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 			String text1 = GlobalContext.platform.getString(StringIds.DAILY_AWARD);
 			String text2 = String.format(GlobalContext.platform
-					.getString(StringIds.DAILY_COINS), Integer.valueOf(appInfo.dailyBonus));
+					.getString(StringIds.DAILY_COINS), Integer.valueOf(appInfo.dailyLimit));
 			String msg;
 			if (appInfo.isSpecialEdition()) {
 				String text3 = GlobalContext.platform.getString(StringIds.SPECIAL_EDITION_NOTE);
@@ -2749,7 +2749,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	private class SpecialBonusListener implements OptionPopup.SelectListener {
 		@Override
 		public void onSelect(int pos) {
-			int bonus = TierConfig.scaleCount(appInfo.specialBonus, 104);
+			int bonus = TierConfig.scaleCount(appInfo.rewardAmount, 104);
 			coinCounter.earn(bonus, true, "S_BONUS", null, true, null);
 
 			// The next special bonus comes no earlier than 24 hours (86400000 ms) from now.
@@ -2762,7 +2762,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		@Override
 		public void onSelect(int value) {
 			AdRequestHelper.instance.closeOverlay();
-			int bonus = TierConfig.scaleCount(appInfo.dailyBonus, 103);
+			int bonus = TierConfig.scaleCount(appInfo.dailyLimit, 103);
 			// The next award is allowed 24 hours minus the 10-minute timer later (86400000 -
 			// 600000 = 85800000 ms). Together with the timer, it appears about a day after this
 			// one.
