@@ -262,6 +262,10 @@ public class CrosswordGame extends PuzzleScreen  {
     }
   }
 
+  public boolean isSolved() {
+    return solved;
+  }
+
   public final Cell getCurrentCell() {
     return currentCell;
   }

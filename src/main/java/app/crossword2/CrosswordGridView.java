@@ -128,8 +128,8 @@ public class CrosswordGridView extends LayoutBase {
     letterPaint.setTextSize(clueLineHeight);
     letterPaint.setColor(ColorPalette.colorBlack);
 
-    CellGrid[] cells = puzzleView.getGrid().getColumns();
-    ArrayList<GridWord> words = puzzleView.getGrid().getWords();
+    CellGrid[] cells = puzzleView.getBoard().getColumns();
+    ArrayList<GridWord> words = puzzleView.getBoard().getWords();
     
     for (int w = 0; w < words.size(); w++) {
       GridWord word = words.get(w);
@@ -298,7 +298,7 @@ public class CrosswordGridView extends LayoutBase {
     // lines.
     clueLineHeight = bottom / (linesPerClue + 1);
     int newWidth = right - 2;
-    Grid grid = puzzleView.getGrid();
+    Grid grid = puzzleView.getBoard();
     
     ArrayList<GridWord> words = grid.getWords();
     ArrayList<String> parts = new ArrayList<String>();
@@ -457,7 +457,7 @@ public class CrosswordGridView extends LayoutBase {
         // square; in arrow mode its clue cell is kept in view too.
         if (arrowMode &&  mode == 2) {
           // in arrow mode, keep the clue cell in view as well
-          Cell topCell = puzzleView.getGrid().getCell(currentWord.arrowClueX, currentWord.arrowClueY);
+          Cell topCell = puzzleView.getBoard().getCell(currentWord.arrowClueX, currentWord.arrowClueY);
           oy = Math.min(topCell.y, scrollTo.y) * bottom;
           cy = Math.max(topCell.y, scrollTo.y) * bottom + bottom;
         } else {
@@ -485,7 +485,7 @@ public class CrosswordGridView extends LayoutBase {
         int cx;
         if (arrowMode &&  mode == 2) {
           // in arrow mode, keep the clue cell in view as well
-          Cell leftCell = puzzleView.getGrid().getCell(currentWord.arrowClueX, currentWord.arrowClueY);
+          Cell leftCell = puzzleView.getBoard().getCell(currentWord.arrowClueX, currentWord.arrowClueY);
           ox = Math.min(leftCell.x, scrollTo.x) * right;
           cx = Math.max(leftCell.x, scrollTo.x) * right + right;
         } else {
@@ -566,7 +566,7 @@ public class CrosswordGridView extends LayoutBase {
     GridWord currentWord = puzzleView.getCurrentWord();
     Cell currentCell = puzzleView.getCurrentCell();
 
-    CellGrid[] cells = puzzleView.getGrid().getColumns();
+    CellGrid[] cells = puzzleView.getBoard().getColumns();
     for (int yh = 0; yh < width3; yh++) {
       for (int xh = 0; xh < height3; xh++) {
 
@@ -694,7 +694,7 @@ public class CrosswordGridView extends LayoutBase {
       }
     }
 
-    ArrayList<GridWord> words = puzzleView.getGrid().getWords();
+    ArrayList<GridWord> words = puzzleView.getBoard().getWords();
     fillPaint.setColor(ColorPalette.colorBlack);
     
     // draw separators between word parts
@@ -839,7 +839,7 @@ public class CrosswordGridView extends LayoutBase {
     if (truncatedClues == null) {
       return true;
     }
-    int wordIndex = puzzleView.getGrid().getWords().indexOf(word);
+    int wordIndex = puzzleView.getBoard().getWords().indexOf(word);
     if (wordIndex < truncatedClues.length) {
       return truncatedClues[wordIndex];
     }
@@ -910,12 +910,12 @@ public class CrosswordGridView extends LayoutBase {
     minLines = 3;
     maxLines = GameCatalog.isFreeEdition ? 3 : 9; 
     // other way round
-    this.width3 = puzzle.getGrid().getHeight();
-    this.height3 = puzzle.getGrid().getWidth();
+    this.width3 = puzzle.getBoard().getHeight();
+    this.height3 = puzzle.getBoard().getWidth();
     this.puzzleView = puzzle;
-    this.englishMode = puzzle.getPuzzle().getGenerationType() == GridGenerationType.ENGLISH;
-    this.compactMode = puzzle.getPuzzle().getGenerationType() == GridGenerationType.COMPACT;
-    this.arrowMode = puzzle.getPuzzle().getGenerationType() == GridGenerationType.ARROW;
+    this.englishMode = puzzle.getPuzzleConfig().getLanguage() == GridGenerationType.ENGLISH;
+    this.compactMode = puzzle.getPuzzleConfig().getLanguage() == GridGenerationType.COMPACT;
+    this.arrowMode = puzzle.getPuzzleConfig().getLanguage() == GridGenerationType.ARROW;
     zoomOffset = 0;
     bottom = right = lastCellWidth = 0;
     AdRequestHelper.instance.invalidateScreen();

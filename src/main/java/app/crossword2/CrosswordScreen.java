@@ -80,7 +80,7 @@ import app.settings.SettingsPresets;
 import config.ConfigIds;
 import dimension.DimensionIds;
 import formatting.TextFormatter;
-import generation.GeneratorHost;
+import app.loader.PuzzleLoader;
 import app.graphics.Alignment;
 import app.graphics.Canvas2;
 import app.graphics.Direction;
@@ -189,7 +189,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     else
       resultCode = "BC";
 
-    GridGenerationType language = game.getPuzzle().getLanguage();
+    GridGenerationType language = game.getPuzzleConfig().getLanguage();
     String gridType = language == GridGenerationType.ARROW ? "AC" :
             language == GridGenerationType.COMPACT ? "CC" :
                     language == GridGenerationType.US ? "UC" :
@@ -203,8 +203,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     else
       connectionId = 1;
     report.setUserId(connectionId);
-    report.setLocale(game.getPuzzle().getLocale());
-    report.setPuzzleId(game.getPuzzle().getPuzzleId());
+    report.setLocale(game.getPuzzleConfig().getTitle());
+    report.setPuzzleId(game.getPuzzleConfig().getPuzzleId());
     report.setAppName(hint);
     report.setGridType(gridType);
     report.setResultCode(resultCode);
@@ -229,14 +229,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     // Landscape always gets PortraitSingleLandscapeList, so everything below only runs in
     // portrait.
-    if (!isPortrait()) {
+    if (!isFinished()) {
       layoutMode = ClueDisplayMode.PortraitSingleLandscapeList;
       return;
     }
 
     // Smart mode or ArrowHideOtherSmart in non-arrow mode: pick automatically
     if (layoutMode == ClueDisplayMode.Smart || layoutMode == ClueDisplayMode.ArrowHideOtherSmart && !arrowMode) {
-      if (!arrowMode && (!narrowScreen || !isPortrait())) {
+      if (!arrowMode && (!narrowScreen || !isFinished())) {
         layoutMode = ClueDisplayMode.PortraitSingleLandscapeList;
         return;
       }
@@ -244,7 +244,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // Arrow puzzles without isAutoCheck2 show their clue only when needed. Every other case
       // reaching the end shows a single clue beneath the grid.
       if (arrowMode && (game == null || !((CrosswordPuzzle) game.getWordSet()).isAutoCheck2())) {
-        if (game != null && game.getColumns() <= game.getRows() && !isPortrait()) {
+        if (game != null && game.getColumns() <= game.getRows() && !isFinished()) {
           layoutMode = ClueDisplayMode.PortraitSingleLandscapeList;
           return;
         }
@@ -262,7 +262,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    * Fill the current word with {@code searchTerm} if it has the word's length.
    */
   private void selectMatchingWord(String searchTerm) {
-    String match = game.getBoard().getWordList().normalize(searchTerm);
+    String match = game.getBoard().getLanguage().applyCase(searchTerm);
 
     if (match.length() == game.getCurrentWord().squares.length) {
       System.out.println("ShowMatches selected Word " + match);
@@ -297,7 +297,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     GridWord currentWord = game.getCurrentWord();
     int checkResult = game.countIncorrect(currentWord, false);
     if (checkResult == 0) {
-      game.setAutoCheck(true);
+      game.setEnabled(true);
       // A correct word with a wiki link opens its definition. Type 1 words without an 'N' flag
       // load in the language from languageForVariant. Others build a URL, passing whether the 'E'
       // flag is set.
@@ -310,7 +310,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           savePuzzle(link, false, languageForVariant(currentWord), null);
         } else {
           boolean wiki = currentWord.wikiLinkInfo.indexOf('E') >= 0;
-          String url = TextFormatter.buildUrl(currentWord.wikiLink, game.getWordSet().getLocale(), wiki);
+          String url = TextFormatter.buildUrl(currentWord.wikiLink, game.getWordSet().getTitle(), wiki);
           showSendDialog(link, url);
         }
         return;
@@ -319,8 +319,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       }
     } else {
       // Any wrong letter turns auto-check off and penalizes by the number of wrong letters.
-      game.setAutoCheck(false);
-      game.penalizeWrong(checkResult);
+      game.setEnabled(false);
+      game.onValidated(checkResult);
       AdRequestHelper.instance.showNoticeById(ConfigIds.configIdc);
     }
   }
@@ -334,8 +334,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // example, a reveal cost of 40 deducts 20.
     if (!added && game.countIncorrect(comparator, false) > 0) {
       int cost = game.getRevealCost() / 2;
-      game.deductScore(cost, false);
-      game.recordPenalty(game.getFullWordScore(), "matches");
+      game.recordAnswer(cost, false);
+      game.showHint(game.getFullWordScore(), "matches");
     }
 
     PuzzleKind type = PuzzleKind.CROSSWORD;
@@ -344,12 +344,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     GlobalContext.platform.getPreferences().trackEvent("hint", "matches");
 
-    hud.setScreen(CrosswordScreen.this);
-    hud.setMatchesMode(true);
-    hud.setTarget(matchesPanel);
+    gameView.setReturnScene(CrosswordScreen.this);
+    gameView.setShowMenu(true);
+    gameView.setParent(matchesPanel);
     AdRequestHelper.instance.switchScreen(matchesPanel);
 
-    matchesPanel.refreshResults(true, game.getWordSet().getVariant());
+    matchesPanel.refreshResults(true, game.getWordSet().getCode());
   }
 
   /**
@@ -357,11 +357,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealWord() {
     int penalty = game.getPenaltyUnit();
-    if (!checkHintCost(DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdH, game.getLevelBonus()))
+    if (!canAffordLimit(DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdH, game.getBonusHints()))
       return;
-    if (askBeforeSpending) {
+    if (readOnly) {
       if (appInfo.coinMode)
-        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, game.getBonusHints());
       else
         showEndDialog(0, DimensionIds.dimensionIdq0, game.getErrorPenalty(), 0, DimensionIds.dimensionIdj0, DimensionIds.dimensionIdH, 0);
     } else {
@@ -374,9 +374,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealLetter() {
     int penalty = game.getWrongScore();
-    if (!checkHintCost(ConfigIds.configIdQ, penalty, 0, DimensionIds.dimensionIdH, 0))
+    if (!canAffordLimit(ConfigIds.configIdQ, penalty, 0, DimensionIds.dimensionIdH, 0))
       return;
-    if (askBeforeSpending) {
+    if (readOnly) {
       if (appInfo.coinMode)
         showEndDialog(0, ConfigIds.configIdQ, penalty, 0, ConfigIds.configIdP, DimensionIds.dimensionIdH, 0);
       else {
@@ -392,10 +392,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealGrid() {
     int penalty;
-    if (askBeforeSpending) {
+    if (readOnly) {
       if (appInfo.coinMode) {
         penalty = game.getPenaltyUnit();
-        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), ConfigIds.configIdR, DimensionIds.dimensionIdH, game.getLevelBonus());
+        showEndDialog(0, DimensionIds.dimensionIdp0, penalty, game.getLevelCount(), ConfigIds.configIdR, DimensionIds.dimensionIdH, game.getBonusHints());
       } else {
         penalty = game.getErrorPenalty();
         showEndDialog(0, DimensionIds.dimensionIdq0, penalty, 0, ConfigIds.configIdR, DimensionIds.dimensionIdH, 0);
@@ -412,18 +412,18 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealCount() {
     // Nothing happens without a current word and square, because the price needs both.
-    if (game != null && game.getCurrentWord() != null && game.getCurrentSquare() != null) {
+    if (game != null && game.getCurrentWord() != null && game.getCurrentCell() != null) {
       int cost = game.getLetterScore();
-      if (checkCurrency(cost, true)) {
-        if (askBeforeSpending) {
+      if (canAfford(cost, true)) {
+        if (readOnly) {
           int penalty;
           if (appInfo.coinMode) {
             penalty = game.getLetterScore();
           } else {
-            Cell square = game.getCurrentSquare();
-            boolean crossed = square.getAcrossWord() != null && square.getDownWord() != null;
-            boolean startsWord = (square.getAcrossWord() != null && square.getAcrossWord().squares[0] == square)
-                    || (square.getDownWord() != null && square.getDownWord().squares[0] == square);
+            Cell square = game.getCurrentCell();
+            boolean crossed = square.getHorizontalWord() != null && square.getVerticalWord() != null;
+            boolean startsWord = (square.getHorizontalWord() != null && square.getHorizontalWord().squares[0] == square)
+                    || (square.getVerticalWord() != null && square.getVerticalWord().squares[0] == square);
             // Outside coin mode the price scales with the square's position. With a reveal cost of
             // 50 and 5 letters, perLetter is 10: 33 if the square is crossed, 23 if it starts a
             // word, otherwise 15. Crossed is tested first.
@@ -444,8 +444,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    */
   private void offerRevealOne() {
     int cost = game.getWordScore();
-    if (checkCurrency(cost, true)) {
-      if (askBeforeSpending)
+    if (canAfford(cost, true)) {
+      if (readOnly)
         showEndDialog(0, 0, !appInfo.coinMode ? game.getRevealCost() : cost, 0, DimensionIds.dimensionIde0, 0, 0);
       else
         game.revealWord();
@@ -575,7 +575,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       case 103:
         return "es";
       default:
-        return game.getWordSet().getLocale();
+        return game.getWordSet().getTitle();
     }
   }
 
@@ -606,7 +606,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (game == null || game.getBoard() == null)
       return;
 
-    if (isPortrait()) {
+    if (isFinished()) {
       // ClueList hides the clue bar and side panel and leaves both grid views active. It also
       // never shows the clue list overlay.
       if (layoutMode == ClueDisplayMode.ClueList) {
@@ -720,14 +720,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
 
   @Override
-  public void updateToolbar() {
+  public void refresh() {
     if (game == null || game.getBoard() == null)
       return;
     saveToolbarStates();
     boolean wordHinted = game.isWordComplete();
     boolean wordDone = game.isWordDone();
     boolean wordFree = game.isWordEmptyAndFree();
-    int showNewActive = getContinueLabel();
+    int showNewActive = getTitleIdForState();
     AppInfo info = GameCatalog.getCurrentApp();
 
     // The order of these checks sets priority. Only the first matching command takes the slot.
@@ -756,7 +756,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     else if (game.isSolved())
       toolbarButtons[1].setCommand(showNewActive);
     else
-      toolbarButtons[1].setCommand(getNewGameLabel());
+      toolbarButtons[1].setCommand(getNewGameLabelId());
 
     game.scanFlags();
 
@@ -777,16 +777,16 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       toolbarButtons[2].setCommand(StringIds.stringIdL3);
 
     // Toolbar buttons
-    if (hasHintButton())
+    if (hasHelp())
       hintButton.setTouchable(toolbarButtons[0].getCommand() != StringIds.stringIdh1);
-    middleButton.setTouchable(toolbarButtons[1].getCommand() != getNewGameLabel());
+    toolbarButtons[1].setTouchable(toolbarButtons[1].getCommand() != getNewGameLabelId());
     if (!appInfo.isSpecialEdition())
-      rightButton.setTouchable(toolbarButtons[2].getCommand() != StringIds.stringIdL3);
-    Component extra = this.extraButton;
+      toolbarButtons[2].setTouchable(toolbarButtons[2].getCommand() != StringIds.stringIdL3);
+    Component extra = this.nextItem;
     if (extra != null) {
       extra.setTouchable(info.coinMode && !isSpecialButton(toolbarButtons[1].getCommand()) && !isSpecialButton(toolbarButtons[2].getCommand()));
-      if (this.extraButton.isTouchable()) {
-        this.extraButton.setCommand(getContinueLabel());
+      if (this.nextItem.isTouchable()) {
+        this.nextItem.setCommand(getTitleIdForState());
       }
     }
 
@@ -802,13 +802,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     reportButton.setTouchable(wordDone && toolbarButtons[1].getCommand() != ConfigIds.configIdD);
 
     // Too many menu buttons on a phone: drop the definition and possibly the hint button
-    int totalButtons = getMenuButtonCount();
+    int totalButtons = countVisibleButtons();
     if (totalButtons >= 7 && GlobalContext.platform.getScreenMetrics().isPhone()) {
-      if ((hasHintButton() && totalButtons >= 8 || !definitionButton.isTouchable()) && hasHintButton())
+      if ((hasHelp() && totalButtons >= 8 || !definitionButton.isTouchable()) && hasHelp())
         hintButton.setTouchable(false);
       definitionButton.setTouchable(false);
     }
-    layoutMenuButtons();
+    refreshIfChanged();
 
     // Clue bar
     if (layoutMode != ClueDisplayMode.ClueList) {
@@ -819,7 +819,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         clueBar.setText(decorateClue(game.getSelectedWord().clue, game.getSelectedWord().orientation == Orientation.VERTICAL));
         if (layoutMode == ClueDisplayMode.OnNeed) {
           boolean truncated = clueLayout.isClueTruncated(game.getSelectedWord());
-          if (isPortrait()) {
+          if (isFinished()) {
             if (truncated != sideHintPanel.isTouchable()) {
               sideHintPanel.setTouchable(truncated);
               AdRequestHelper.instance.invalidateScreen();
@@ -833,7 +833,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           AdRequestHelper.instance.invalidateScreen();
       } else {
         clueBar.setText("");
-        if (isPortrait() && sideHintPanel.isTouchable()) {
+        if (isFinished() && sideHintPanel.isTouchable()) {
           sideHintPanel.setTouchable(false);
           AdRequestHelper.instance.invalidateScreen();
         }
@@ -856,7 +856,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public StatusRecord createPuzzle() {
+  public StatusRecord createGame() {
     return new CrosswordPuzzle();
   }
 
@@ -864,7 +864,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   public void onRefresh(boolean queueChanged, boolean scoreChanged) {
 
     if (GameCatalog.isInitialized) {
-      app.dictionary.Dictionary kinds = ((GridGenerator) getGenerator()).getPuzzle();
+      app.dictionary.Dictionary kinds = ((GridGenerator) puzzleView).getPuzzle();
       settings.loadKindNames(kinds);
     }
 
@@ -923,10 +923,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if ((lastWidth != settings.getKeyboardSize()) || LoadHost.bigFonts) {
         lastWidth = settings.getKeyboardSize();
         int cellSizeForBoard = cellSizeFor(metrics2);
-        portraitPanel.resizeChild(keyboardView, cellSizeForBoard, 2);
+        portraitPane.updateChildValue(keyboardView, cellSizeForBoard, 2);
         AdRequestHelper.instance.invalidateIfOwned(this);
       }
-      String font = settings.getFontName();
+      String font = settings.getSelectedFont();
       int textSize = settings.getWordFontSize();
       gridView.setFont(font, textSize);
       clueLayout.setFontFace(font);
@@ -975,11 +975,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         loadLanguage();
       }
     }
-    updateToolbar();
-    hud.setMatchesMode(false);
+    refresh();
+    gameView.setShowMenu(false);
 
-    hud.setScreen(AdRequestHelper.instance.getTutorialLayer());
-    hud.setTarget(this);
+    gameView.setReturnScene(AdRequestHelper.instance.getTutorialLayer());
+    gameView.setParent(this);
   }
 
 
@@ -989,19 +989,19 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     ScreenMetrics metrics1 = GlobalContext.platform.getScreenMetrics();
 
-    if (hasHintButton())
-      hintButton = createMenuButton(StringIds.stringIdh1);
+    if (hasHelp())
+      hintButton = findButton(StringIds.stringIdh1);
 
-    giftButton = createMenuButton(DimensionIds.dimensionIde0);
-    revealLetterButton = createMenuButton(ConfigIds.configIdP);
-    clearWrongButton = createMenuButton(DimensionIds.dimensionIdm);
-    definitionButton = createMenuButton(StringIds.stringIdc0);
-    firstAidButton = createMenuButton(DimensionIds.dimensionIdh0);
-    reportButton = createMenuButton(ConfigIds.configIdD);
+    giftButton = findButton(DimensionIds.dimensionIde0);
+    revealLetterButton = findButton(ConfigIds.configIdP);
+    clearWrongButton = findButton(DimensionIds.dimensionIdm);
+    definitionButton = findButton(StringIds.stringIdc0);
+    firstAidButton = findButton(DimensionIds.dimensionIdh0);
+    reportButton = findButton(ConfigIds.configIdD);
 
-    SearchSettingsScreen model = new SearchSettingsScreen(settings.getSearchOptions());
+    SearchSettingsScreen model = new SearchSettingsScreen(settings.getPrefix());
     matchesModel = model;
-    matchesPanel = new CrosswordHelpView(model, getMenuHost(), this);
+    matchesPanel = new CrosswordHelpView(model, gameView, this);
     matchesPanel.setTitle("ShowMatches");
     matchesPanel.setupPuzzleView((SearchPresenter) provider, generator, ConfigIds.configIdm);
     matchesPanel.setColumnMode(SolverMode.Smart);
@@ -1036,7 +1036,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     if (appInfo.isSpecialEdition())
       setupMenu(DimensionIds.dimensionIdA);
-    portraitPanel.addChild(hud, metrics1.getTopPanelHeightPortrait(), 2);
+    portraitPane.addChild(gameView, metrics1.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
 
@@ -1047,11 +1047,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     savedLayoutMode = settings.getClueDisplayMode();
     updateLayoutMode();
     showClueHints = settings.isJumpFilledSquares();
-    String font = settings.getFontName();
+    String font = settings.getSelectedFont();
     int textSize = settings.getWordFontSize();
     gridView.setFont(font, textSize);
     clueLayout.setFontFace(font);
-    keyboardPanel = createToolbar(settings.getToolbarStyle(), true, false);
+    keyboardPanel = createToolbar(settings.getBackgroundNames(), true, false);
     boolean doublePad = false;
     // Category 29 hides the toolbar panel and the clue list. The panel also starts hidden whenever
     // the keypad is visible.
@@ -1063,10 +1063,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     boardPanel.addChild(keyboardPanel, 50, 2);
     boardPanel.addChild(gridView, 100, 1);
 
-    statusPanel = new BoardLayout(this, clueLayout, keyboardPanel, gridView, settings, hud);
+    statusPanel = new BoardLayout(this, clueLayout, keyboardPanel, gridView, settings, gameView);
     statusPanel.setCluesFirst(false);
     statusPanel.setGridFirst(true);
-    statusPanel.setHideClues(doublePad || compactMode);
+    statusPanel.setHideClues(doublePad || hasLoadedGame);
     statusPanel.setAutoSize(mode == ZoomMode.ExpandFullWidth);
     clueBar = new InfoLabel(this);
     clueBar.setFontSize(metrics1.toPixelsX((int) (textSize * 1.3)));
@@ -1091,8 +1091,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Called after every widget exists, since it touches each of them.
     updateViewState();
 
-    portraitPanel.addChild(statusPanel, 100, 1);
-    landscapePanel.addChild(statusPanel, 100, 1);
+    portraitPane.addChild(statusPanel, 100, 1);
+    landscapePane.addChild(statusPanel, 100, 1);
 
 
     if (!appInfo.isSpecialEdition())
@@ -1137,15 +1137,15 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
     String language = AppContext.getLanguage();
 
-    if (!language.equals(game.getWordSet().getLocale())) {
+    if (!language.equals(game.getWordSet().getTitle())) {
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdS));
       return;
     }
 
-    GridBridge p = (GridBridge) super.sessionProvider;
+    GridBridge p = (GridBridge) super.puzzleView;
     if (p.getPuzzle() == null && appInfo.isSpecialEdition()) {
-      GeneratorHost master = (GeneratorHost) super.generatorHost;
-      master.startGeneration(this, p);
+      PuzzleLoader master = (PuzzleLoader) super.wordStore;
+      master.load(this, p);
 
       // onRefresh checks for 3 and calls this method again once generation has finished.
       pendingAction = 3;
@@ -1160,13 +1160,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     boolean saved = game.containsOrAdd(word, form, true);
     boolean hasErrors = (game.countIncorrect(word, false) > 0);
     if (!saved && hasErrors) {
-      if (!checkCurrency(game.getFullWordScore(), true))
+      if (!canAfford(game.getFullWordScore(), true))
         return;
     }
 
     // The price is shown and the method returns. Confirming reaches showMatches through
     // handleAction (h0), which charges half the reveal cost outside coin mode.
-    if (askBeforeSpending && !saved && hasErrors) {
+    if (readOnly && !saved && hasErrors) {
       int penalty;
       if (!appInfo.coinMode)
         penalty = game.getRevealCost() / 2;
@@ -1188,7 +1188,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // These values must be added under the same conditions and in the same order as the columns in
     // buildHeaders and addSummaryRow, or rows and headers will not line up.
     if (!appInfo.coinMode) {
-      String s1 = GlobalContext.platform.getString(PuzzleMode.getOptionTitleId(PuzzleMode.values()[rec2.getLimit()]));
+      String s1 = GlobalContext.platform.getString(PuzzleMode.getTitleId(PuzzleMode.values()[rec2.getLimit()]));
       meta.add(s1);
       values.add(s1);
     }
@@ -1204,14 +1204,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     super.closeGame(exiting);
   }
 
-  @Override
   public void onForeground() {
     // The clock resumes only when this screen is the active one.
     if (game != null && AdRequestHelper.instance.getCurrentScreen() == this)
-      game.resumeClock();
+      restartGameTimer();
   }
 
-  @Override
   public boolean isScrollable() {
     return false;
   }
@@ -1237,7 +1235,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         // fr and en. For example, 15 becomes 7, then 5.
         if (record.getLanguage() == GridGenerationType.US) {
 
-          String language = config.getLocale();
+          String language = config.getTitle();
           if (language.equals("de") || language.equals("fr") || language.equals("nl"))
             count /= 10;
           else
@@ -1245,7 +1243,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         } else {
           count /= 2;
 
-          String language = config.getLocale();
+          String language = config.getTitle();
           if ((mediumPuzzle || largePuzzle) && !language.equals("de") && !language.equals("fr") && !language.equals("en"))
             count -= 2;
         }
@@ -1278,7 +1276,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         defaultRowCount = 6;
       else if (categoryCount == 1 || totalSolvedCellCount <= 6)
         defaultRowCount = 10;
-    } else if (config.getLocale().equals("de"))
+    } else if (config.getTitle().equals("de"))
       defaultRowCount = 16;
 
     return Math.max(1, defaultRowCount);
@@ -1399,7 +1397,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onKeyboardCancelled() {
+  public void onEnter() {
     keyboardView.setTouchable(false);
     boolean doublePad = GameCatalog.getCurrentApp().categoryId == 29;
     keyboardPanel.setTouchable(!doublePad);
@@ -1420,12 +1418,19 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
+  public void onDelete() {
+    CrosswordGame current = this.game;
+    if (current != null)
+      current.eraseLetter();
+  }
+
+  @Override
   public void startGame(BaseScreen source) {
     super.startGame(source);
   }
 
   @Override
-  public void showDefinition(BaseScreen source, String title) {
+  public void onItemSelected(BaseScreen source, String title) {
     if (!GlobalContext.platform.checkConnection()) {
       AdRequestHelper.instance.showNotice(GlobalContext.platform.getString(DimensionIds.dimensionIdt0));
       return;
@@ -1436,13 +1441,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       page.showLoading();
       AdRequestHelper.instance.switchScreen(page);
       page.setParentScreen(source);
-      savePuzzle(title, false, game.getWordSet().getLocale(), null);
+      savePuzzle(title, false, game.getWordSet().getTitle(), null);
     }
   }
 
   @Override
-  public ArrayList<String> buildListHeaders(boolean compact, boolean showAll, ArrayList<Alignment> aligns) {
-    ArrayList<String> result = super.buildListHeaders(compact, showAll, aligns);
+  public ArrayList<String> buildMenuLabels(boolean compact, boolean showAll, ArrayList<Alignment> aligns) {
+    ArrayList<String> result = super.buildMenuLabels(compact, showAll, aligns);
     if (!compact) {
       int categoryId = appInfo.categoryId;
       if (categoryId != 29 && categoryId != 33) {
@@ -1507,7 +1512,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     boolean sideBySide;
     // true when the area is at least as tall as it is wide.
     sideBySide = availableHeight >= availableWidth;
-    if (rootView != null)
+    if (gridView != null)
       gridView.setPortrait(sideBySide);
     ScreenMetrics metrics21 = GlobalContext.platform.getScreenMetrics();
     // Screens under 4 inches of physical height count as narrow for the Smart layout choice.
@@ -1558,14 +1563,14 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void refreshGameState(boolean gridChanged) {
-    super.refreshGameState(gridChanged);
+  public void updateTimer(boolean gridChanged) {
+    super.updateTimer(gridChanged);
 
     gridView.setGame(game);
-    clueLayout.setGame(game);
+    clueLayout.setPuzzle(game);
 
     // arrowMode must be set before updateLayoutMode, which depends on it.
-    arrowMode = game.getPuzzle().getLanguage() == GridGenerationType.ARROW;
+    arrowMode = game.getPuzzleConfig().getLanguage() == GridGenerationType.ARROW;
 
     updateLayoutMode();
 
@@ -1580,11 +1585,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       loadLanguage();
     }
 
-    updateToolbar();
+    refresh();
   }
 
   @Override
-  protected boolean shouldAward(CatalogRecord record, Attempt game) {
+  protected boolean isAchievementMet(CatalogRecord record, Attempt game) {
 
     String code = record.id;
     int level = game.getLevelId();
@@ -1678,20 +1683,20 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     ArrayList<Character> disallowed = new ArrayList<Character>();
     ArrayList<Character> allowed = new ArrayList<Character>();
     Cell[] squares = selectedWord.squares;
-    Dictionary dict = AppContext.getInstance().getDictionary(instance.getLocale());
+    Dictionary dict = AppContext.getInstance().getDictionary(instance.getTitle());
     for (int i = 0; i < selectedWord.squares.length; i++) {
       Cell square = squares[i];
       // Letters are reduced to their base form in the puzzle's locale dictionary. The result is
       // uppercased at the end, so the keypad filter ignores accents and case.
-      allowed.add(dict.toBaseLetter(square.getLetter().charAt(0)));
-      if (square.getCrossIndex() != -1)
-        disallowed.add(dict.toBaseLetter(square.getCrossLetter().charAt(0)));
+      allowed.add(dict.toBaseLetter(square.getActualLetter().charAt(0)));
+      if (square.getUserLetterIndex() != -1)
+        disallowed.add(dict.toBaseLetter(square.getUserSelectedLetter().charAt(0)));
     }
     StringBuilder sb = new StringBuilder();
     // Crossing letters are removed only when the selected cell is not itself crossed.
     // ArrayList.remove(Object) drops only the first equal entry, so each crossing letter removes
     // one occurrence. For example, word A,B,A with one crossing A leaves A,B, and A stays allowed.
-    if (selectedCell.getCrossIndex() == -1) {
+    if (selectedCell.getUserLetterIndex() == -1) {
       for (Character d : disallowed)
         allowed.remove(d);
     }
@@ -1740,7 +1745,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       updateViewState();
       AdRequestHelper.instance.invalidateScreen();
     }
-    updateToolbar();
+    refresh();
   }
 
 
@@ -1797,7 +1802,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     public void setLocation(int x, int y) {
       super.setLocation(x, y);
       int panelY = 0;
-      if (CrosswordScreen.this.isStacked()) {
+      if (CrosswordScreen.this.isFinished()) {
         if (showingClueList) {
           clueSidePanel.setLocation(x, gridView.posY + gridView.height);
         } else {
@@ -1828,7 +1833,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         }
       }
       if (keyboardView.isTouchable()) {
-        if (CrosswordScreen.this.isStacked())
+        if (CrosswordScreen.this.isFinished())
           keyboardView.setLocation(x, panelY);
         else {
           int baseX = 0;
@@ -1862,7 +1867,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         return;
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 
-      if (CrosswordScreen.this.isStacked()) {
+      if (CrosswordScreen.this.isFinished()) {
         int panelHeight = 0;
         if (keyboardPanel.isTouchable())
           panelHeight = keyboardPanel.height;
@@ -1903,12 +1908,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
       if (keyboardView.isTouchable()) {
         int keypadHeight = clueStripWidth(metrics);
-        if (CrosswordScreen.this.isStacked()) {
+        if (CrosswordScreen.this.isFinished()) {
           clueLayout.setSize(clueLayout.width, clueLayout.height - keypadHeight);
         } else {
           // The keypad's height comes out of whichever panel it sits under. Case 3 shrinks both
           // the clue layout and the grid.
-          lastPanelMode = settings.getKeyboardPosition();
+          lastPanelMode = settings.getLandscapeKeyboardPosition();
           // 4: choose the panel automatically
           if (lastPanelMode == 4)
             lastPanelMode = columnMode();
@@ -1983,7 +1988,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   private class HighScoresAction implements ClickListener {
     @Override
     public void onClick(AbstractButton btn) {
-      TitledInputScreen screen = createHighScoresScreen(CrosswordScreen.this, 0);
+      TitledInputScreen screen = getHighScores(CrosswordScreen.this, 0);
       AdRequestHelper.instance.switchScreen(screen);
       AdRequestHelper.instance.setOverlay(null);
     }
@@ -2026,8 +2031,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public Attempt createGame(StatusRecord puzzle) {
-    return new CrosswordGame(settings, (CrosswordPuzzle) puzzle, this, (PuzzleSession) super.sessionProvider);
+  public Attempt loadGame(StatusRecord puzzle) {
+    return new CrosswordGame(settings, (CrosswordPuzzle) puzzle, this, (PuzzleSession) super.puzzleView);
   }
 
   @Override
@@ -2068,7 +2073,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  protected void handleAction(int btnId) {
+  protected void onHintUsed(int btnId) {
     // Runs the action without any cost check. It is reached after the confirmation dialog.
     if (btnId == ConfigIds.configIdP)
       game.validateCell();
@@ -2092,11 +2097,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     StringBuilder sb = new StringBuilder();
     // Unranked puzzles get a marker prefix. The rest reads as label, ":", level, then columns x
     // rows and the size name, such as ":3 15x15 (name)".
-    if (!source.getPuzzle().isRanked())
+    if (!source.getPuzzleConfig().isValid())
       sb.append(GlobalContext.platform.getString(StringIds.stringIdZ)).append("  ");
     sb.append(GlobalContext.platform.getString(StringIds.stringIdk0)).append(":")
             .append(source.getLevelId()).append(" ").append(game.getColumns()).append("x").append(game.getRows());
-    int resource = SettingsPresets.getResourceIdForIndex(((CrosswordPuzzle) game.getWordSet()).getSizeIndex());
+    int resource = SettingsPresets.getResourceIdForIndex(((CrosswordPuzzle) game.getWordSet()).getLevel());
     sb.append(" (").append(GlobalContext.platform.getString(resource)).append(")");
     return sb.toString();
   }
@@ -2106,13 +2111,13 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     StringBuilder sb = super.buildGameInfo(rec);
     GameSettings rec2 = (GameSettings) rec;
     String s;
-    int resource = PuzzleMode.getOptionIdentifier(PuzzleMode.values()[rec2.getLimit()]);
+    int resource = PuzzleMode.getDescriptionId(PuzzleMode.values()[rec2.getLimit()]);
     s = GlobalContext.platform.getString(resource);
-    Attempt.appendInfo(sb, ConfigIds.configIdl, s, true);
+    Attempt.appendLabelString(sb, ConfigIds.configIdl, s, true);
     if (appInfo.categoryId != 29) {
       resource = GridGenerationType.getOptionIdentifier(rec2.getGameType());
       s = GlobalContext.platform.getString(resource);
-      Attempt.appendInfo(sb, DimensionIds.dimensionIdE, s, true);
+      Attempt.appendLabelString(sb, DimensionIds.dimensionIdE, s, true);
     }
     return sb;
   }

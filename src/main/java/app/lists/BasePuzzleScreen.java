@@ -10,10 +10,10 @@ import app.keyboard2.Dictionary;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import app.screen.MainScreen;
-import handlers.GenerateHandler;
+import app.loader.PuzzleLoader;
 import dimension.DimensionIds;
 import app.settings.GameSettings;
-import text.TextFormatter;
+import formatting.TextFormatter;
 import wiki.SearchLinkListener;
 import wiki.WikiPage;
 
@@ -70,7 +70,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
       WikiPage wikipage = this.getSaveManager();
       GridBridge gridbridge = (GridBridge)this.puzzleView;
       if(gridbridge.getPuzzle() == null && Connectivity.isOnline()) {
-         ((GenerateHandler)this.wordStore).handle(this, gridbridge);
+         ((PuzzleLoader)this.wordStore).load(this, gridbridge);
          this.state = 2;
       } else {
          // Shows the loading page only while this screen is in front, so the following check
@@ -123,7 +123,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
     * language listener also needs the selected app to be the current one.
     */
    public void setupPuzzle(PuzzleController controller, WordStore store, int index, boolean register) {
-      super.setup(controller, index);
+      super.initialize(controller, index);
       this.puzzleView = controller;
       this.wordStore = store;
       this.puzzleView.setCallbacks(this);
@@ -153,7 +153,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
                first = second;
             }
 
-            this.savePuzzle(TextFormatter.format(first), second == null, language, languageName);
+            this.savePuzzle(TextFormatter.formatTitle(first), second == null, language, languageName);
          }
       }
 

@@ -1,0 +1,180 @@
+package app.crossword2;
+
+import app.core.ColorPalette;
+import app.core.GlobalContext;
+import app.crossword.CrosswordGame;
+import app.graphics.Canvas2;
+import app.graphics.Color;
+import app.graphics.DrawStyle;
+import app.graphics.Event;
+import app.graphics.Label;
+import app.screen.AdRequestHelper;
+import puzzle.GridWord;
+import puzzle.Orientation;
+import ui.widgets.Component;
+
+import java.util.ArrayList;
+
+/**
+ * The clue list of a crossword: the across clues, then the down clues, one line each, with the
+ * current word highlighted. Dragging scrolls it; a tap on a clue selects its word. In landscape
+ * the down clues get a column of their own.
+ */
+public class Board extends Component {
+
+  private CrosswordGame game;
+  private Label textPaint;
+  private Label fillPaint;
+  private Color listColor;
+  private int lineHeight;
+  private int scrollY;
+  private boolean clueListMode;
+  private boolean pickedClue;
+  private boolean portrait = true;
+
+  public Board(Component parent) {
+    super(parent);
+    textPaint = GlobalContext.platform.getInput();
+    textPaint.setColor(ColorPalette.colorBlack);
+    fillPaint = GlobalContext.platform.getInput();
+    fillPaint.setStyle(DrawStyle.FILL);
+    setFont(null, 10);
+  }
+
+  public void setGame(CrosswordGame game) {
+    this.game = game;
+    scrollY = 0;
+  }
+
+  public void setListColor(Color color) {
+    listColor = color;
+  }
+
+  /**
+   * The size is in the same units as the other word fonts, converted to pixels here.
+   */
+  public void setFont(String face, int size) {
+    textPaint.setFontFace(face);
+    textPaint.setTextSize(GlobalContext.platform.getScreenMetrics().toPixelsX(size * 3 / 2));
+    lineHeight = textPaint.getTextSize() * 3 / 2;
+  }
+
+  /**
+   * In clue list mode the list lies over the grid, and picking a clue is reported through
+   * hasPickedClue so that the list can close.
+   */
+  public void setClueListMode(boolean clueListMode) {
+    this.clueListMode = clueListMode;
+    pickedClue = false;
+  }
+
+  public boolean hasPickedClue() {
+    return pickedClue;
+  }
+
+  public void setPortrait(boolean portrait) {
+    this.portrait = portrait;
+  }
+
+  /**
+   * Showing the list scrolls it to the clue of the current word.
+   */
+  public void setListShown(boolean shown) {
+    if (shown && game != null && game.getCurrentWord() != null) {
+      int row = rowOf(game.getCurrentWord());
+      if (row * lineHeight < scrollY || (row + 1) * lineHeight > scrollY + height) {
+        scrollY = row * lineHeight;
+        clampScroll();
+      }
+    }
+  }
+
+  /**
+   * Across clues come first, then down clues, each group in the grid's word order.
+   */
+  private ArrayList<GridWord> getClues(boolean across, boolean down) {
+    ArrayList<GridWord> clues = new ArrayList<GridWord>();
+    if (game == null || game.getBoard() == null) {
+      return clues;
+    }
+    for (GridWord w : game.getBoard().getWords()) {
+      if (across && w.orientation == Orientation.HORIZONTAL) {
+        clues.add(w);
+      }
+    }
+    for (GridWord w : game.getBoard().getWords()) {
+      if (down && w.orientation != Orientation.HORIZONTAL) {
+        clues.add(w);
+      }
+    }
+    return clues;
+  }
+
+  private int rowOf(GridWord word) {
+    ArrayList<GridWord> column = portrait || word.orientation == Orientation.HORIZONTAL
+        ? getClues(true, portrait) : getClues(false, true);
+    return Math.max(0, column.indexOf(word));
+  }
+
+  private void clampScroll() {
+    int rows = portrait ? getClues(true, true).size() : Math.max(getClues(true, false).size(), getClues(false, true).size());
+    scrollY = Math.max(0, Math.min(scrollY, rows * lineHeight - height));
+  }
+
+  @Override
+  public void draw(Canvas2 canvas) {
+    canvas.save();
+    canvas.clipRect(posX, posY, width, height);
+    if (listColor != null) {
+      fillPaint.setColor(listColor);
+      canvas.fillRect(posX, posY, width, height, fillPaint);
+    }
+    if (portrait) {
+      drawColumn(canvas, getClues(true, true), posX, width);
+    } else {
+      drawColumn(canvas, getClues(true, false), posX, width / 2);
+      drawColumn(canvas, getClues(false, true), posX + width / 2, width - width / 2);
+    }
+    canvas.restore();
+  }
+
+  private void drawColumn(Canvas2 canvas, ArrayList<GridWord> clues, int x, int columnWidth) {
+    GridWord current = game == null ? null : game.getCurrentWord();
+    int pad = lineHeight / 4;
+    for (int i = 0; i < clues.size(); i++) {
+      int y = posY + i * lineHeight - scrollY;
+      if (y + lineHeight < posY || y > posY + height) {
+        continue;
+      }
+      GridWord w = clues.get(i);
+      if (w == current) {
+        fillPaint.setColor(EventJournal.highlightColor);
+        canvas.fillRect(x, y, columnWidth, lineHeight, fillPaint);
+      }
+      textPaint.setColor(w.validated ? ColorPalette.colorGray : ColorPalette.colorBlack);
+      canvas.drawText(w.clue, x + pad, y + lineHeight - pad, textPaint);
+    }
+  }
+
+  @Override
+  public void onEvent(Event event) {
+    if (game == null || game.getBoard() == null || lineHeight == 0) {
+      return;
+    }
+    if (event.isDrag() && contains2(event.getX(), event.getY())) {
+      scrollY -= event.getDeltaY();
+      clampScroll();
+      event.setHandled(true);
+      AdRequestHelper.instance.handleScreenChange(this);
+    } else if (event.isClick() && contains2(event.getX(), event.getY())) {
+      int row = (event.getY() - posY + scrollY) / lineHeight;
+      ArrayList<GridWord> clues = portrait ? getClues(true, true)
+          : event.getX() < posX + width / 2 ? getClues(true, false) : getClues(false, true);
+      if (row >= 0 && row < clues.size()) {
+        game.setCurrentWord(clues.get(row));
+        pickedClue = clueListMode;
+        event.setHandled(true);
+      }
+    }
+  }
+}
