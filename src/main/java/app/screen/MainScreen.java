@@ -378,11 +378,6 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         return analytics;
     }
 
-    /** The screen shown before the current one, which BACK returns to. */
-    public BaseScreen getReturnScreen() {
-        return previousScreen;
-    }
-
     public SaveStore getConfig() {
         return config;
     }
