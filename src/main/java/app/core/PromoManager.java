@@ -315,7 +315,7 @@ public abstract class PromoManager implements PurchaseListener {
 
     /**
      * Runs only while filtered is true, and ends by setting it to the inverse of
-     * subscriptionActive.
+     * subscriptionActive; the manager is ready from then on.
      */
     public void initialize() {
         if (GameCatalog.filtered) {
@@ -370,6 +370,7 @@ public abstract class PromoManager implements PurchaseListener {
                 }
             }
             GameCatalog.filtered = !subscriptionActive;
+            ready = true;
         }
     }
 

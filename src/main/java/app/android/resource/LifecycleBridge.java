@@ -37,6 +37,12 @@ public class LifecycleBridge extends PromoManager {
         LifecycleBridge.hooks = hooks;
     }
 
+    /** Banners are on once the banner factory is set. */
+    @Override
+    public boolean isEnabled() {
+        return factory != null;
+    }
+
     @Override
     protected void fetchInterstitial() {
         if (listener != null) {

@@ -6,9 +6,19 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Properties;
+
+import app.ads.mediation.AdmobFullScreenAdapter;
+import app.ads.mediation.AdmobInitializer;
+import app.ads.mediation.BannerAdapterFactory;
+import app.ads.mediation.FacebookSettingsAdapter;
 import app.android.graphics.HostView;
 import app.android.resource.AndroidPreferences;
 import app.android.resource.AndroidResourceAccessor;
+import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
@@ -55,6 +65,13 @@ public class MainActivity extends Activity {
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
     platform.setStrings(new LocaleLoader().selectLanguage(appId));
+    if (filtered) {
+      HashMap<String, String> adSettings = loadAdSettings();
+      LifecycleBridge.setListener(new AdmobFullScreenAdapter(this, adSettings));
+      LifecycleBridge.setFactory(new BannerAdapterFactory(this, adSettings));
+      LifecycleBridge.setHooks(new FacebookSettingsAdapter(this));
+      LifecycleBridge.setHandler(new AdmobInitializer(this, adSettings));
+    }
 
     LinearLayout layout = new LinearLayout(this);
     layout.setOrientation(LinearLayout.VERTICAL);
@@ -65,6 +82,7 @@ public class MainActivity extends Activity {
     hostView = new HostView(this);
     layout.addView(hostView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     setContentView(layout);
+    platform.getSettings().initialize();
 
     // The first commit's one app class is the US crossword's.
     GridGenerator generator = new GridGenerator(new GameStorageManager());
@@ -80,6 +98,26 @@ public class MainActivity extends Activity {
     if (whatsNew != null)
       mainScreen.switchScreen(whatsNew);
     hostView.requestFocus();
+  }
+
+  /**
+   * The ad unit ids (keys such as Banner_Portrait_Ad_Unit, Interstitial_Ad_Unit, Rewarded_Ad_Unit),
+   * read from the properties file that the system property "ads.settings" names; none when unset.
+   */
+  private static HashMap<String, String> loadAdSettings() {
+    HashMap<String, String> settings = new HashMap<>();
+    String path = System.getProperty("ads.settings");
+    if (path != null) {
+      Properties properties = new Properties();
+      try (FileInputStream in = new FileInputStream(path)) {
+        properties.load(in);
+      } catch (IOException e) {
+        System.out.println("Ad settings " + path + " not read: " + e.getMessage());
+      }
+      for (String key : properties.stringPropertyNames())
+        settings.put(key, properties.getProperty(key));
+    }
+    return settings;
   }
 
   public PurchaseManager getPurchaseManager() {
