@@ -79,7 +79,7 @@ public class Cell implements Serializable {
 			if(letterOptions!=null)
 				userSelectedLetter=letterOptions[index];
 			else
-				userSelectedLetter=new StringBuffer().append(dictionary.letterToString(ch)).toString();
+				userSelectedLetter=new StringBuffer().append(dictionary.toUpperChar(ch)).toString();
 		}
 	}
   

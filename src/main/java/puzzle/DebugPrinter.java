@@ -73,7 +73,7 @@ public class DebugPrinter {
           		// A letter whose symbol lookup fails is left out, so that row prints one character
           		// short.
           		try {
-					line.append(grid.getLanguage().getSymbol(square.getLetter()));
+					line.append(grid.getLanguage().toUpperChar(square.getLetter()));
 				} catch (Exception e ) {
 					e.printStackTrace();
 				}

@@ -134,7 +134,7 @@ public class Grid extends ScoreRecord {
       }
     }
     String letterStr = Character.toString(letter);
-    String letterDisplay = language.i0(letterStr);
+    String letterDisplay = language.upperCaseText(letterStr);
     cell.setFullState(answerIndex, word.wordBytes == null ? 0 : word.wordBytes[index], letter, letterDisplay);
   }
 
@@ -159,9 +159,9 @@ public class Grid extends ScoreRecord {
     for (int border = first; border <= last; border++) {
       Cell cellAtBorder;
 
-      // When Y() is false the horizontal offset runs from the far end: for a 4-letter word, border
+      // For a right-to-left language the horizontal offset runs from the far end: for a 4-letter word, border
       // 0 lands on x+3 and border 3 on x.
-      if (language.Y()) {
+      if (language.getSettings().isLeftToRight()) {
         cellAtBorder = columns[word.x + (word.orientation == Orientation.HORIZONTAL ? border : 0)].cells[word.y + (word.orientation == Orientation.VERTICAL ? border : 0)];
       } else {
         cellAtBorder = columns[word.x + (word.orientation == Orientation.HORIZONTAL ? word.length - border - 1 : 0)].cells[word.y + (word.orientation == Orientation.VERTICAL ? border : 0)];
@@ -369,7 +369,7 @@ public class Grid extends ScoreRecord {
     }
 
     // Encodes all slots of freeLetters, not just the first freeLetterCount.
-    return language.n(new String(freeLetters));
+    return language.encode(new String(freeLetters));
   }
 
   public int getRemainingLetterCount() {
@@ -636,7 +636,7 @@ public class Grid extends ScoreRecord {
   * replace letters in gridcells with what is in word.wordBytes
   */
   public void updateWordLetters(GridWord word, boolean overwrite) {
-    String answerText = language.x(word.wordBytes);
+    String answerText = language.decode(word.wordBytes);
     int maxLetters = word.wordBytes.length;
 
     // word.squares must already be set and at least as long as wordBytes.
@@ -850,7 +850,7 @@ public class Grid extends ScoreRecord {
         int answerIndex = alpha.indexOf(letter);
         cell.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
-        String answerStr2 = language.i0(answerStr);
+        String answerStr2 = language.upperCaseText(answerStr);
 
         cell.setFullState(answerIndex, (byte) 0, letter, answerStr2);
 
@@ -882,7 +882,7 @@ public class Grid extends ScoreRecord {
         int answerIndex = alpha.indexOf(letter);
         gridSquare.setIndexAndState(answerIndex, (byte) 0);
         String answerStr = Character.toString(letter);
-        String answerStr2 = language.i0(answerStr);
+        String answerStr2 = language.upperCaseText(answerStr);
 
         gridSquare.setFullState(answerIndex, (byte) 0, letter, answerStr2);
         columns[x].cells[y] = gridSquare;

@@ -733,7 +733,7 @@ public class GridWord implements Comparable<GridWord>, Serializable {
 				if (ch != ' ')
 				{
 					int index = alphabet.indexOf(dictionary != null ? dictionary
-							.normalizeLetter(ch) : Character.toLowerCase(ch));
+							.toLowerChar(ch) : Character.toLowerCase(ch));
 					squares[i].setUserLetter(index, ch);
 				}
 			}
@@ -746,7 +746,7 @@ public class GridWord implements Comparable<GridWord>, Serializable {
 	public void setWord(String value)
 	{
 		word = value;
-		wordKey=dictionary.toWordKey(value);
+		wordKey=dictionary.applyCase(value);
 	}
 	
 	public String getWord(boolean key)

@@ -54,6 +54,24 @@ public class Dictionary {
          result[i] = (byte) alphabet().indexOf(order.charAt(i));
       return result;
    }
+   /**
+    * A weight per letter of alphabet(), by its place in lowerFrequencyOrder: 255 for the most
+    * frequent letter, falling evenly to the rarest. The code fill weighs crossings with it.
+    */
+   public byte[] getLetterMap(String code) {
+      String order = lowerFrequencyOrder();
+      String letters = alphabet();
+      byte[] map = new byte[letters.length()];
+      for (int i = 0; i < map.length; i++) {
+         int rank = order.indexOf(letters.charAt(i));
+         map[i] = (byte) (rank < 0 ? 0 : 255 - rank * 255 / order.length());
+      }
+      return map;
+   }
+   /**
+    * True when every letter has a frequency rank, so that getLetterMap covers the alphabet.
+    */
+   public boolean isReady() { return lowerFrequencyOrder().length() == alphabet().length(); }
    public char[] rareLetters() { return new char[] { 'j', 'q', 'x', 'z' }; }
    public String extraLetters() { return ""; }
    /**
