@@ -88,7 +88,7 @@ public class CrosswordSolver {
             languageNames[1] = dictionary.getNameAt(CountryRegistry.languageId("de"));
             languageNames[2] = dictionary.getNameAt(CountryRegistry.languageId("fr"));
             languageNames[3] = dictionary.getNameAt(CountryRegistry.languageId("it"));
-            languageNames[4] = latinName(dictionary.getInfo().getLanguageCode());
+            languageNames[4] = latinName(dictionary.getInfo().getName());
             languageNames[5] = dictionary.getNameAt(CountryRegistry.languageId("es"));
         }
     }
@@ -183,14 +183,14 @@ public class CrosswordSolver {
         if ((lookup != null) && ((row1 = lookup.getValue(column1 + seg1.startId)) != 0)) {
             dictEntry1 = context.getPageArray()[row1].data;
         }
-        label1 = context.getCollator().formatWord(seg1.data, start1, length1, dictEntry1, false);
+        label1 = context.getCollator().decodeMapped(seg1.data, start1, length1, dictEntry1, false);
         lookup = seg2.exceptions;
         if ((lookup != null) && ((row2 = lookup.getValue(column2 + seg2.startId)) != 0)) {
             dictEntry2 = context.getPageArray()[row2].data;
         }
-        label2 = context.getCollator().formatWord(seg2.data, start2, length2, dictEntry2, false);
-        loc1 = (seg1.ranks[column1] == 'c');
-        loc2 = (seg2.ranks[column2] == 'c');
+        label2 = context.getCollator().decodeMapped(seg2.data, start2, length2, dictEntry2, false);
+        loc1 = (seg1.keyFlags[column1] == 'c');
+        loc2 = (seg2.keyFlags[column2] == 'c');
         // Either half ranked 'c' gives the whole pair the abbreviation label.
         final_label = (((loc1) ||(loc2)) ? context.getAbbrevAt(8) : context.getWordName(1));
         concatBytes = new byte[length1 + length2];
@@ -224,9 +224,9 @@ public class CrosswordSolver {
         }
         // scanSegment, the only caller, sets gridBytes to line.data, so formatting and the byte
         // copy read the same data.
-        result = context.getCollator().formatWord(gridBytes, start, length, dictEntry, false);
+        result = context.getCollator().decodeMapped(gridBytes, start, length, dictEntry, false);
         resultTitle = context.getWordName(kindCode);
-        languageIndex = ((line.languages == null) ? 0 : line.languages[column]);
+        languageIndex = ((line.flags == null) ? 0 : line.flags[column]);
         if ((kindCode == 1) && (LanguageCodes.isLanguageIndex(languageIndex))) {
             if (languageIndex != 0) {
                 // A language byte b picks languageNames[b - 3], e.g. 7 gives languageNames[4], the
@@ -234,7 +234,7 @@ public class CrosswordSolver {
                 resultTitle = languageNames[languageIndex - 3];
                 isLanguage = true;
             }
-        } else if ((kindCode == 1) && (line.ranks != null) && (line.ranks[column] == 'c')) {
+        } else if ((kindCode == 1) && (line.keyFlags != null) && (line.keyFlags[column] == 'c')) {
             resultTitle = context.getAbbrevAt(8);
         }
         concatBytes = new byte[length];
@@ -340,7 +340,7 @@ public class CrosswordSolver {
          } else {
             store = context.getIndexHolder();
             line = store.getSections()[firstLength];
-            tot = line.splitIndex;
+            tot = line.loaded;
             if (sweepMode) {
                 col = slotLimit + 1;
                 row = 0;
@@ -350,16 +350,16 @@ public class CrosswordSolver {
                 col = slotLimit - cursors.get(0).row + 1;
                 row = cursors.get(0).column;
             }
-            count = line.endIndex - line.startId;
+            count = line.endId - line.startId;
             // A resume index at or beyond count means this half is exhausted.
             if (row < count) {
                 scanSegment(results, criteria, store, line, firstLength * row,
                             row, tot, firstLength, col, cursors.get(0));
             }
-            tot = line.limitIndex;
+            tot = line.count;
             if (sweepMode) {
                 col = slotLimit + 1;
-                row = line.splitIndex;
+                row = line.loaded;
             } else {
                 col = slotLimit - cursors.get(1).row + 1;
                 row = cursors.get(1).column;
@@ -390,12 +390,12 @@ public class CrosswordSolver {
         SavedPuzzle s_;
 
         gridBytes = line.data;
-        cellFlags = line.ranks;
-        expected = line.languages;
-        wordIndex = context.getWordIndex();
-        wordBlockIds = line.refIds;
+        cellFlags = line.keyFlags;
+        expected = line.flags;
+        wordIndex = context.getReader();
+        wordBlockIds = line.items;
         keyBytes = wordIndex.getKeyBytes();
-        unconstrained = (line.refStarts == null);
+        unconstrained = (line.offsets == null);
         for (row = index; row < maxIndex; row++, position += stride) {
             match = true;
             for (int loop = 0; loop < fixedCount; loop++) {
@@ -521,8 +521,8 @@ public class CrosswordSolver {
             }
             // refStarts[row] up to refStarts[row + 1] are this entry's word references. Without
             // refStarts a single pass with kind 1 is made.
-            loBound = ((unconstrained) ? 0 : line.refStarts[row]);
-            hiBound = ((unconstrained) ? 1 : line.refStarts[row + 1]);
+            loBound = ((unconstrained) ? 0 : line.offsets[row]);
+            hiBound = ((unconstrained) ? 1 : line.offsets[row + 1]);
             for (int loop = 0; loop < 5; loop++) {
                 flagMask[loop] = false;
             }
@@ -664,7 +664,7 @@ public class CrosswordSolver {
 
 
     /**
-     * lhsInc picks the left line's entries before splitIndex or from it on, and rhsInc does the
+     * lhsInc picks the left line's entries before loaded or from it on, and rhsInc does the
      * same for the right line. Right entries are pre-filtered once, then each passing left entry
      * is paired with them until limit results exist.
      */
@@ -691,10 +691,10 @@ public class CrosswordSolver {
         if ((!doCommonWords) && (!doUncommonWords)) {
             return;
         }
-        lineLetters = line1.letters;
-        crossLetters = line2.letters;
-        languages1 = line1.languages;
-        languages2 = line2.languages;
+        lineLetters = line1.data;
+        crossLetters = line2.data;
+        languages1 = line1.flags;
+        languages2 = line2.flags;
 
         if (lhsInc) {
             if (sweepMode) {
@@ -706,30 +706,30 @@ public class CrosswordSolver {
             } else {
                 // coordTemp.column holds an absolute id from the previous call; subtracting
                 // firstIndex gives the entry index within line1.
-                pos1 = coordTemp.column - line1.firstIndex;
+                pos1 = coordTemp.column - line1.startId;
                 limit = slotLimit - coordTemp.row + 1;
             }
-            pos2 = line1.splitIndex;
+            pos2 = line1.loaded;
         } else {
             if (sweepMode) {
                 limit = slotLimit + 1;
-                pos1 = line1.splitIndex;
+                pos1 = line1.loaded;
             } else {
-                pos1 = coordTemp.column - line1.firstIndex;
+                pos1 = coordTemp.column - line1.startId;
                 limit = slotLimit - coordTemp.row + 1;
             }
-            pos2 = line1.endIndex - line1.firstIndex;
+            pos2 = line1.endId - line1.startId;
         }
         if (rhsInc) {
             if (sweepMode) {
                 start2 = 0;
             } else {
-                start2 = coordTemp2.column - line2.firstIndex;
+                start2 = coordTemp2.column - line2.startId;
             }
-            end2 = line2.splitIndex;
+            end2 = line2.loaded;
         } else {
-            start2 = (sweepMode) ? line2.splitIndex : coordTemp2.column - line2.firstIndex;
-            end2 = line2.endIndex - line2.firstIndex;
+            start2 = (sweepMode) ? line2.loaded : coordTemp2.column - line2.startId;
+            end2 = line2.endId - line2.startId;
         }
 
         based = pos1 * firstLength;
@@ -763,7 +763,7 @@ public class CrosswordSolver {
                     break;
                 }
             }
-            if ((!match) || ((criteria.resultLimit != 10) && (line2.ranks != null) && (line2.ranks[posn] > criteria.resultLimit))
+            if ((!match) || ((criteria.resultLimit != 10) && (line2.keyFlags != null) && (line2.keyFlags[posn] > criteria.resultLimit))
                     || (LanguageCodes.isLanguageIndex(languages2[posn]))) {
                 continue;
             }
@@ -772,7 +772,7 @@ public class CrosswordSolver {
             // there, each word letter used once. E.g. pool 8, words 5 and 4 need 3.
             if (poolCount > firstLength) {
                 spacelessSize = ((poolCount - firstLength >= secondLength) ? secondLength : poolCount - firstLength);
-                System.arraycopy(line2.letters, offset, scratch, 0, secondLength);
+                System.arraycopy(line2.data, offset, scratch, 0, secondLength);
                 pref = 0;
                 for (loop = 0; loop < poolCount; loop++) {
                     for (loop2 = 0; loop2 < secondLength; loop2++) {
@@ -844,7 +844,7 @@ public class CrosswordSolver {
                     break;
                 }
             }
-            if ((!match) || ((criteria.resultLimit != 10) && (line1.ranks != null) && (line1.ranks[pos1] > criteria.resultLimit))
+            if ((!match) || ((criteria.resultLimit != 10) && (line1.keyFlags != null) && (line1.keyFlags[pos1] > criteria.resultLimit))
                     || (LanguageCodes.isLanguageIndex(languages1[pos1]))) {
                 continue;
             }
@@ -854,13 +854,13 @@ public class CrosswordSolver {
             }
             // A rank of 'c' marks an entry that only excludeUsed admits; other entries need
             // includeCommon.
-            check = line1.ranks[pos1] == 'c';
+            check = line1.keyFlags[pos1] == 'c';
             if (!(((!check) && (doCommonWords)) || ((check) && (doUncommonWords)))) {
                 continue;
             }
             if (poolCount > secondLength) {
                 spacelessSize =((poolCount - secondLength >= firstLength) ? firstLength : poolCount - secondLength);
-                System.arraycopy(line1.letters, based, scratch, 0, firstLength);
+                System.arraycopy(line1.data, based, scratch, 0, firstLength);
                 pref = 0;
                 for (loop = 0; loop < poolCount; loop++) {
                     for (loop2 = 0; loop2 < firstLength; loop2++) {
@@ -944,8 +944,8 @@ public class CrosswordSolver {
                     }
                 }
                 if (poolCount != 0)  {
-                    System.arraycopy(line1.letters, based, scratch, 0, firstLength);
-                    System.arraycopy(line2.letters, offset, scratch, firstLength, secondLength);
+                    System.arraycopy(line1.data, based, scratch, 0, firstLength);
+                    System.arraycopy(line2.data, offset, scratch, firstLength, secondLength);
                     // scratch holds both words back to back so the pool test sees the joined
                     // letters. isExcluded may zero matched bytes, so the copy is refilled for
                     // every pair.
@@ -959,7 +959,7 @@ public class CrosswordSolver {
                 if ((languages2[lastRight] != 0) && (languages2[lastRight] != 1) && (languages2[lastRight] != 2)) {
                     continue;
                 }
-                check = line2.ranks[lastRight] == 'c';
+                check = line2.keyFlags[lastRight] == 'c';
                 if (((!check) && (doCommonWords)) || ((check) && (doUncommonWords))) {
                     entry = buildJoinedEntry(store, line1, based, firstLength, pos1, 1, line2, offset, secondLength, lastRight, 1);
                     results.add(entry);
@@ -984,8 +984,8 @@ public class CrosswordSolver {
         // row counts the results made through this cursor pair. column stores absolute ids, with
         // firstIndex added back, which the resume branch above subtracts again.
         coordTemp.row = coordTemp.row + found;
-        coordTemp.column = pos1 + line1.firstIndex;
-        coordTemp2.column = lastRight + line2.firstIndex;
+        coordTemp.column = pos1 + line1.startId;
+        coordTemp2.column = lastRight + line2.startId;
 
     }
 
@@ -1026,7 +1026,7 @@ public class CrosswordSolver {
 
         searchBytes = dictionary.getCollator().encode(hintText);
         lookupResults = Lookup.findIds(dictionary, searchBytes);
-        wordIndex = dictionary.getWordIndex();
+        wordIndex = dictionary.getReader();
         for (Integer lookupResult : lookupResults) {
             lineCount = wordIndex.getSectionCount();
             int[] wordBlockIds = wordIndex.getWordBlockIds();
@@ -1056,7 +1056,7 @@ public class CrosswordSolver {
         searchWords(intermediate, dictionary, null, false, match, true);
         targetList.clear();
         for (SavedPuzzle entry :intermediate) {
-            collectWords(targetList, dictionary.getWordIndex(), entry.getColumns(), puzzlePattern, entry.getScore(), true);
+            collectWords(targetList, dictionary.getReader(), entry.getColumns(), puzzlePattern, entry.getScore(), true);
         }
     }
 
@@ -1434,7 +1434,7 @@ public class CrosswordSolver {
         }
 
         WordIndex cache = dictionary.getCache();
-        WordIndex2 wordIndex = dictionary.getWordIndex();
+        WordIndex2 wordIndex = dictionary.getReader();
         byte[] keyBytes = wordIndex.getKeyBytes();
 
         dLine = cache.getStores()[len];
@@ -1458,10 +1458,10 @@ public class CrosswordSolver {
                 if ((ref < 10000000)) {
                     //  The line holding this reference gives the segment length
                     row = -1;
-                    // The first line whose endIndex exceeds the reference holds it. Its index is
+                    // The first line whose endId exceeds the reference holds it. Its index is
                     // the word length, since lines are indexed by length.
                     for (row2 = 1; row2 <= 20; row2++) {
-                        if (ref < lines[row2].endIndex) {
+                        if (ref < lines[row2].endId) {
                             row = row2;
                             break;
                         }
@@ -1513,7 +1513,7 @@ public class CrosswordSolver {
                     languageWord = false;
                     for (loop2 = 0; loop2 < pref; loop2++) {
                         line2 = lines[foundRows[loop2]];
-                        if (((line2.languages != null) ? line2.languages[foundIds[loop2] - line2.firstIndex] : (byte) -1) == languageCode) {
+                        if (((line2.flags != null) ? line2.flags[foundIds[loop2] - line2.startId] : (byte) -1) == languageCode) {
                             languageWord = true;
                             break;
                         }
@@ -1573,7 +1573,7 @@ public class CrosswordSolver {
             if (!initialized) {
                 iterator = previous.results.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().collator = context.getCollator();
+                    iterator.next().dictionary = context.getCollator();
                 }
                 parsePattern(pattern, hintText, pageSize, criteria, previous.results);
             }

@@ -39,7 +39,7 @@ import app.lists.PuzzleSession;
 import app.lists.SavedPuzzle;
 import app.lists.SavedPuzzleListener;
 import app.lists.SolveResult;
-import app.lists.SolverChange;
+import app.lists.AnswerResult;
 import app.lists.SolverMode;
 import app.lists.WordStore;
 import app.screen.AdRequestHelper;
@@ -1542,12 +1542,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onSolverChanged(SolverChange event) {
+  public void onSolverChanged(AnswerResult event) {
 
     // The send dialog is shown only while this screen is active. Otherwise the change goes to the
     // matches panel.
     if (AdRequestHelper.instance.getCurrentScreen() == this) {
-      showSendDialog(event.title, event.body);
+      showSendDialog(event.name, event.value);
     } else
       matchesPanel.onSolverChanged(event);
   }

@@ -84,13 +84,13 @@ public class GridBridge extends GameStorage implements PuzzleController {
 		// before the page is fetched.
 		if(GlobalContext.platform.getPlatform()==Platform.APP_ENGINE) {
 			app.keyboard2.Dictionary collator = dict.getCollator();
-			Iterator<SavedPuzzle> iterator = result.savedPuzzles.iterator();
+			Iterator<SavedPuzzle> iterator = result.results.iterator();
 			while(iterator.hasNext()) {
 				iterator.next().dictionary = collator;
 			}
 		}
 		CrosswordSolver solver = sessionFor(dict, code, mode);
-		return solver.fetchPage(mode, text, token, mirror, paging, index, criteria, result);
+		return solver.solveNext(mode, text, token, mirror, paging, index, criteria, result);
 	}
 
 	public PuzzleList buildInfo(String mode, String text) {
@@ -127,7 +127,7 @@ public class GridBridge extends GameStorage implements PuzzleController {
 			dict = puzzles.get(text + "-" + mode);
 		}
 
-		Clue clue = dict.getClueStore().findClue(dict, type);
+		Clue clue = dict.getReader().getRecord(dict, type);
 		String answer = clue.buildLabel(dict, false);
 		// A null label means there is no answer; onNewPuzzle then sends no callback.
 		if(answer==null) {

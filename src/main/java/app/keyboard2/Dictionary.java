@@ -157,6 +157,12 @@ public class Dictionary {
       }
    }
    /**
+    * Compares two runs of letter bytes in this language's order; 0 when they hold the same word.
+    */
+   public int compareLetters(byte[] a, int aOffset, int aLength, byte[] b, int bOffset, int bLength) {
+      return decode(a, aOffset, aLength).compareTo(decode(b, bOffset, bLength));
+   }
+   /**
     * Decodes a word whose exception page gives, per letter, a replacement byte (0 keeps the
     * letter); with upper set the first letter is made a capital.
     */

@@ -15,5 +15,5 @@ public interface GameCallbacks {
 
    void onPuzzleUpdated(SolveResult result);
 
-   void onSolverChanged(SolverInfo info);
+   void onSolverChanged(AnswerResult info);
 }

@@ -36,7 +36,7 @@ import app.lists.PuzzleList;
 import app.lists.SavedPuzzle;
 import app.lists.SavedPuzzleListener;
 import app.lists.SolveResult;
-import app.lists.SolverChange;
+import app.lists.AnswerResult;
 import app.lists.SolverMode;
 import app.lists.WordStore;
 
@@ -555,7 +555,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     @Override
     public void onResults(SolveResult result) {
         this.lastResult = result;
-        this.total = (this.results = result.items).size();
+        this.total = (this.results = result.page).size();
         this.resultCount = this.results.size();
         // A full page means more may exist. CLUE searches never offer a "more" row, whatever the
         // page size.
@@ -1016,11 +1016,11 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onMoreResults(SolveResult result) {
         this.lastResult = result;
         // Each page is appended, so resultCount and total grow with every loadMore.
-        this.results.addAll(result.items);
-        this.resultCount += result.items.size();
+        this.results.addAll(result.page);
+        this.resultCount += result.page.size();
         // Only this page decides whether more may follow: with pageSize 50, a page of 50 keeps the
         // "+" and the more row, a page of 49 removes them.
-        this.showMore = result.items.size() >= this.pageSize;
+        this.showMore = result.page.size() >= this.pageSize;
         this.total = this.results.size();
         this.wordList.updateLayout();
         AdRequestHelper.instance.beginTransition();
@@ -1053,7 +1053,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onSolverChanged(SolverChange change) {
+    public void onSolverChanged(AnswerResult change) {
         this.detailView.updateEntry(change.name, change.value);
     }
 
