@@ -39,7 +39,7 @@ import app.lists.PuzzleSession;
 import app.lists.SavedPuzzle;
 import app.lists.SavedPuzzleListener;
 import app.lists.SolveResult;
-import app.lists.AnswerResult;
+import app.lists.SolverChange;
 import app.lists.SolverMode;
 import app.lists.WordStore;
 import app.screen.AdRequestHelper;
@@ -342,7 +342,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     matchesPanel.showFromMatches(CrosswordScreen.this, type, name, 10, comparator.rawClue);
 
-    GlobalContext.platform.getPreferences().put("hint", "matches");
+    GlobalContext.platform.getPreferences().trackEvent("hint", "matches");
 
     hud.setScreen(CrosswordScreen.this);
     hud.setMatchesMode(true);
@@ -909,7 +909,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       savedLayoutMode = settings.getClueDisplayMode();
       updateLayoutMode();
       updateViewState();
-      matchesModel.setDirty(true);
+      matchesModel.setChanged(true);
       settings.setChanged(false);
       clueLayout.setFontSize(settings.getGridNumbersSize());
 
@@ -1002,9 +1002,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     SearchSettingsScreen model = new SearchSettingsScreen(settings.getSearchOptions());
     matchesModel = model;
     matchesPanel = new CrosswordHelpView(model, getMenuHost(), this);
-    matchesPanel.setName("ShowMatches");
-    matchesPanel.onCreate((SearchPresenter) provider, generator, ConfigIds.configIdm);
-    matchesPanel.setLayoutMode(SolverMode.Smart);
+    matchesPanel.setTitle("ShowMatches");
+    matchesPanel.setupPuzzleView((SearchPresenter) provider, generator, ConfigIds.configIdm);
+    matchesPanel.setColumnMode(SolverMode.Smart);
 
     PuzzleSession session = provider;
     session.setSavedPuzzleListener(this);
@@ -1542,7 +1542,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onSolverChanged(AnswerResult event) {
+  public void onSolverChanged(SolverChange event) {
 
     // The send dialog is shown only while this screen is active. Otherwise the change goes to the
     // matches panel.
@@ -1554,7 +1554,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
   @Override
   public void onWordsFound(String[] found) {
-    matchesPanel.setWords(found);
+    matchesPanel.setDictionaryNames(found);
   }
 
   @Override

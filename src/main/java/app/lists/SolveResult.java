@@ -1,12 +1,14 @@
 package app.lists;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One page of a word search: the entries shown now, all entries found so far, the scan positions
- * to resume from for more, and how many of the found entries have been shown.
+ * One page of a word search: the words shown now, every word found so far in order, and the scan
+ * cursors and shown count that the next page continues from.
  */
-public class SolveResult {
+public class SolveResult implements Serializable {
+
    public ArrayList<SavedPuzzle> page;
    public ArrayList<SavedPuzzle> results;
    public ArrayList<Coordinate> cursors;
