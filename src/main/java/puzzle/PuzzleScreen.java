@@ -210,7 +210,7 @@ public abstract class PuzzleScreen extends Attempt {
     }
 
     public void saveState(int boardLimit, int colLimit, int rowLimit) {
-        GridGameSettings gameSettings = (GridGameSettings) getSettings();
+        GridGameSettings gameSettings = (GridGameSettings) getStore();
         // Each checksum goes into a rotating slot just past the last persisted one. Example: last
         // index 4 with limit 5 gives slot 0. Every limit must be nonzero, or the modulo throws
         // ArithmeticException.
@@ -271,7 +271,7 @@ public abstract class PuzzleScreen extends Attempt {
 
     @Override
     public boolean readExtra(DataBuffer in) {
-        return board.readState(in);
+        return board.readEmpty(in);
     }
 
     @Override
@@ -279,7 +279,7 @@ public abstract class PuzzleScreen extends Attempt {
         StringBuilder out = super.buildDetailsText(decimalPlaces);
         // Output grid size
 
-        PuzzleConfig config = (PuzzleConfig) getConfig();
+        PuzzleConfig config = (PuzzleConfig) getWordSet();
 
         // Columns come first. Example: "15 x 15".
         String dimensions = config.getColumns() + " x " + config.getRows();
@@ -376,7 +376,7 @@ public abstract class PuzzleScreen extends Attempt {
         // Grid size is listed only without a lesson. The value is the cell count, e.g. 15x15 gives
         // 225.0.
         if (!hasLesson()) {
-            PuzzleConfig config = (PuzzleConfig) getConfig();
+            PuzzleConfig config = (PuzzleConfig) getWordSet();
             labels.add(config.getColumns() + "x" + config.getRows());
             values.add(new Double(config.getColumns() * config.getRows()));
         }
