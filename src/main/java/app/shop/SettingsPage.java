@@ -285,7 +285,7 @@ public class SettingsPage extends ScrollList {
 				settingsPage.setTitleSize(sv.getDisplayId());
 				BaseScreen parentScreen = getScreen();
 				settingsPage.setParentScreen(parentScreen);
-				list.setParent(parentScreen);
+				list.setScreen(parentScreen);
 				AdRequestHelper.instance.switchScreen(settingsPage);
 			} else if (sv.getType() instanceof ToggleSetting) {
 				((ToggleSetting)sv.getType()).toggle(sv.getKey());
