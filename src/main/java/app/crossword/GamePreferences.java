@@ -143,7 +143,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 			resizeGroup.addItem(new SettingsValue(ConfigIds.gridZoomModeId, prefix + "preferences.gridZoomMode", ZoomMode.zoomModeIds));
 
-			bindDisplayOptions(resizeGroup);
+			addDebugItem(resizeGroup);
 
 			resizeGroup.addItem(new SettingsValue(StringIds.fontLabelId, PreferenceBase.defaultText + "preferences.selectedFont", new FontChoices()));
 
@@ -169,10 +169,10 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			{
 				resizeGroup.addItem(new SettingsValue(StringIds.googlePlusAutoLoginLabelId, PreferenceBase.getDefaultText() + "preferences.googlePlusAutoLogin", new ToggleSetting()));
 			}
-			bindExtraOptions(resizeGroup);
+			addFeedbackItem(resizeGroup);
 
 
-			registerPage(this);
+			addPrivacySettings(this);
 		}
 	}
 

@@ -207,6 +207,18 @@ public abstract class GameSettings extends PreferenceBase {
         return result;
     }
 
+    /**
+     * Adds the page's first group: the interface language, and the country when the app offers
+     * several.
+     */
+    public void bindMainOptions(SettingsPage page, boolean withCountry) {
+        SettingsGroup main = buildMenu();
+        if (withCountry) {
+            addLanguageSetting(main);
+        }
+        page.addGroup(main);
+    }
+
     public void addPrivacySettings(final SettingsPage page) {
         SettingsGroup privacySettings = new SettingsGroup(StringIds.privacySettings);
         page.addGroup(privacySettings);
