@@ -54,7 +54,7 @@ public class SlovakLanguage extends Dictionary {
 
    @Override
    public String lowerFrequencyOrder() {
-      return (useAscii ? slovakFrequencyOrder : slovakAsciiOrder);
+      return (useAscii ? slovakAsciiOrder : slovakFrequencyOrder);
    }
 
    @Override

@@ -1,0 +1,44 @@
+package app.keyboard2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LanguageRulesTest {
+    @Test
+    public void slovakFrequencyOrderHoldsEveryLetterOfItsByteMapAndRanks() {
+        Dictionary slovak = new SlovakLanguage();
+        String order = slovak.lowerFrequencyOrder();
+        assertArrayEquals(slovak.byteMap(), slovak.encode(order));
+        for (int i = 0; i < order.length(); i++) {
+            assertEquals(slovak.alphabet().indexOf(order.charAt(i)), slovak.ranks()[i]);
+        }
+    }
+
+    @Test
+    public void turkishDottedAndDotlessIKeepTheirOwnCase() {
+        Dictionary turkish = new TurkishLayout();
+        assertEquals('\u0130', turkish.toUpperChar('i'));
+        assertEquals('\u0131', turkish.toLowerChar('I'));
+        assertEquals("KI\u015e", turkish.upperCaseText("k\u0131\u015f"));
+        assertEquals("k\u0131\u015f", turkish.decode(turkish.encode("k\u0131\u015f")));
+    }
+
+    @Test
+    public void germanSharpSStaysOneLetterAndPlaceNamesTakeEr() {
+        Dictionary german = new GermanLanguage();
+        assertEquals(6, german.upperCaseText("stra\u00dfe").length());
+        StringBuilder name = new StringBuilder();
+        german.appendName(name, "Berlin", "Mauer", 0, true);
+        assertEquals("Berliner Mauer", name.toString());
+    }
+
+    @Test
+    public void mappedDecodeTakesThePageBytesAndCapitalizes() {
+        Dictionary english = new Dictionary();
+        byte[] data = english.encode("xcat");
+        assertEquals("Cut", english.decodeMapped(data, 1, 3, new byte[] { 0, 'u', 0 }, true));
+        assertEquals("cat", english.decode(data, 1, 3));
+    }
+}
