@@ -1141,7 +1141,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
 			boolean hintMode = hasHintMode();
 			int previousScore;
-			// The level score is read before computeBonus and requestHint run, so it can be
+			// The level score is read before finishAttempt and requestHint run, so it can be
 			// compared with the score read after them.
 			if (hintMode) {
 				previousScore = this.currentGame.getLevelScore();
@@ -1168,7 +1168,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			int hintBonus;
 			int newHigh;
 			if (hasHintMode()) {
-				hintBonus = this.currentGame.computeBonus();
+				hintBonus = this.currentGame.finishAttempt();
 				newHigh = this.currentGame.getLevelScore();
 				if (newHigh > 0) {
 					this.currentGame.requestHint(newHigh);
