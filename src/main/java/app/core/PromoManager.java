@@ -438,4 +438,18 @@ public abstract class PromoManager implements PurchaseListener {
     public String getSupporterPackage() {
         return supporterPackage;
     }
+
+    /**
+     * True while a supporter subscription is active, as billing or the stored expiry reported it.
+     */
+    public boolean isSupporter() {
+        return subscriptionActive;
+    }
+
+    /**
+     * The user chose the fair choice on the supporter screen: its offer is shown.
+     */
+    public void recordFairChoiceShown() {
+        showSpecialOffer();
+    }
 }

@@ -43,11 +43,11 @@ import app.settings.GameSettings;
 import app.shop.BecomeSupporter;
 import app.shop.GameHud;
 import app.shop.HighScoresScreen;
-import app.shop.ListInfoScreen;
 import app.shop.LoadGameScreen;
 import app.shop.LoadGameScreen2;
-import app.shop.MapInfoScreen;
-import app.shop.NodeInfoScreen;
+import app.shop.ShopMenu;
+import app.shop.ShopPage;
+import app.shop.ShopPanel;
 import app.graphics.Alignment;
 import app.graphics.Event;
 import game.offer.ChoiceListener;
@@ -2263,14 +2263,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
 			if (CategoryChecks.usesMapView(info.categoryId)) {
-				this.infoView = new MapInfoScreen(this, settings, info.packCode);
+				this.infoView = new ShopMenu(this, settings, info.packCode);
 			} else if (CategoryChecks.usesListView(info.categoryId)) {
-				this.infoView = new ListInfoScreen(this, info.packCode);
+				this.infoView = new ShopPage(this, info.packCode);
 			} else {
 				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.packCode));
-				NodeInfoScreen nodeScreen = new NodeInfoScreen(this, "DisplayNodes", this, info.packCode);
+				ShopPanel nodeScreen = new ShopPanel(this, "DisplayNodes", this, info.packCode);
 				this.infoView = nodeScreen;
-				nodeScreen.setNodes(nodes);
+				nodeScreen.setItems(nodes);
 			}
 			this.overlay = VideoAdOffer.getInstance(this);
 			// errorDialog, watchAdDialog and statsDialog exist only in levelled apps outside

@@ -77,7 +77,7 @@ public class PackInfoButton extends Component {
 					screen.onAdShown();
 				} else {
 					screen.openGame(true, null, screen, false, CategoryChecks.isSpecialCategory(GameCatalog.getCurrentApp().categoryId));
-					GlobalContext.platform.getPreferences().track("game_details");
+					GlobalContext.platform.getPreferences().trackScreen("game_details");
 					evt.setHandled(true);
 				}
 			}		

@@ -72,7 +72,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	private void deliverPack(ProductBase product)
 	{
 		// deliver single pack
-		int packId = product.getPackId();
+		int packId = product.getProductId();
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
 		packDownloader.openSave(selected.storeId, current.storeId, null,
@@ -177,7 +177,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
 		packDownloader.downloadPack(selected.storeId, current.storeId, null,
-				product.getPackId(), new PackDownloadListener(product));
+				product.getProductId(), new PackDownloadListener(product));
 		// invalidate layout to prepare for download progress
 		AdRequestHelper.instance.invalidateScreen();
 	}
@@ -221,9 +221,9 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	{
 		// Ignores a pack that is still downloading.
 		if (pack.isEnabled()) return;
-		insufficientMenu.setItemText(0, BaseGameView.getBuyLabel());
-		insufficientMenu.setItemText(1, BaseGameView.getInsufficientLabel());
-		insufficientMenu.setItemVisible(1, GlobalContext.platform.getPurchaseManager().isAvailable());
+		insufficientMenu.setItemText(0, BaseGameView.getPlayerLabel());
+		insufficientMenu.setItemText(1, BaseGameView.getHintBonusLabel());
+		insufficientMenu.setItemVisible(1, GlobalContext.platform.getSettings().isRewardedVideoReady());
 		// The balance falls short by diff, e.g. price 120 and balance 100 give 20. Premium
 		// editions offer the purchase menu when one hint reward covers diff and in-app purchase is
 		// available.
@@ -233,7 +233,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 			int diff = pack.getEffectiveAdPrice() - CurrencyWallet.getInstance().getBalance();
 			if (GameCatalog.getCurrentApp().premiumEdition)
 			{
-				if (parent.getHintCost() >= diff && GlobalContext.platform.getPurchaseManager().isAvailable())
+				if (parent.getHintCost() >= diff && GlobalContext.platform.getSettings().isRewardedVideoReady())
 				{
 					packSource.lockPack(pack);
 					AdRequestHelper.instance.showOverlay(purchaseMenu);
@@ -301,7 +301,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 			}
 			else if (position == 3)
 			{
-				GlobalContext.platform.getPurchaseManager().startPurchase(PackPurchaseController.this, "buy_pack");
+				GlobalContext.platform.getSettings().showRewardedVideo(PackPurchaseController.this, "buy_pack");
 			}
 			else if (position == 4)
 			{
@@ -339,7 +339,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 			}
 			else if (position == 1)
 			{
-				parent.showPrompt("not_enough_coins_for_pack");
+				parent.showEarnPrompt("not_enough_coins_for_pack");
 			}
 			else if (position == 4)
 			{
@@ -392,7 +392,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		 */
 		public void update(int progress)
 		{
-			System.out.println("Pack: " + pack.getPackId() + " downloaded " + progress + "%");
+			System.out.println("Pack: " + pack.getProductId() + " downloaded " + progress + "%");
 			// Progress becomes a weight from 0 to 1, e.g. 45 gives 0.45.
 			pack.setWeight(progress / 100.0);
 			// Only exactly 100 completes the download. Other values only refresh the progress.

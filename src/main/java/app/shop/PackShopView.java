@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import app.economy.CatalogSource;
-import app.economy.Game;
+import app.economy.Attempt;
 import app.economy.RecordSetBase;
 import app.economy.SaveFile;
 
@@ -223,7 +223,7 @@ public class PackShopView extends Component implements PageListener {
 				if(cellView.posY > y2 || cellView.posY + cellView.height < y1)
 					continue;
 				ProductBase pack = packs.get(x);
-				cellView.setTextColor(pack.getId() == localPlayerId ? ColorPalette.colorDarkGreen : ColorPalette.colorBlack);
+				cellView.setTextColor(pack.getProductId() == localPlayerId ? ColorPalette.colorDarkGreen : ColorPalette.colorBlack);
 				if(pack.isEnabled()) {			
 					cellView.setRimColor(ColorPalette.colorLightBlue);
 					cellView.setProgress(pack.getWeight());
@@ -318,7 +318,7 @@ public class PackShopView extends Component implements PageListener {
 			if(viewMode == 2 || viewMode == 3) {
 				String locale = GameCatalog.defaultLocale;
 				RecordSetBase rec = (SaveFile)pack;
-				String key = rec.findEntry(locale).text;
+				String key = rec.findEntry(locale).tag;
 				items.add(key);
 				if(key.contains(" ")) {
 					// Split the text at the space nearest to its middle.
@@ -389,7 +389,7 @@ public class PackShopView extends Component implements PageListener {
 						String counts = "";
 						if(GameCatalog.getSelectedApp().type != 33 && GameCatalog.filtered)
 						{
-							counts = "/" + Integer.toString(pack.getTotalCount());
+							counts = "/" + Integer.toString(pack.getItemCount());
 						}
 						if (parent != null && parent.isAvailable() && !DoubleUtil.areEqual(parent.getRating(), 1)) {
 							items.add("0*/" + Integer.toString(pack.getEffectiveAdPrice()) + counts);
@@ -470,7 +470,7 @@ public class PackShopView extends Component implements PageListener {
 				if(viewMode == 2 || viewMode == 3) {
 					String locale = GameCatalog.defaultLocale;
 					RecordSetBase rec = (SaveFile)pack;
-					cellView.setMaxCount(rec.findEntry(locale).goal);
+					cellView.setMaxCount(rec.findEntry(locale).requiredCount);
 					cellView.setCount(rec.getEntryValue(locale));
 				}
 				cellViews.add(cellView);
@@ -556,7 +556,7 @@ public class PackShopView extends Component implements PageListener {
 		else {
 			String locale = GameCatalog.defaultLocale;
 			RecordSetBase rec = (SaveFile)p;
-			return rec.getEntryValue(locale) >= rec.findEntry(locale).minimum && rec.getEntryValue(locale) >= rec.findEntry(locale).goal;
+			return rec.getEntryValue(locale) >= rec.findEntry(locale).requiredLevel && rec.getEntryValue(locale) >= rec.findEntry(locale).requiredCount;
 		}
 	}
 
@@ -751,7 +751,7 @@ public class PackShopView extends Component implements PageListener {
 	* Whether the catalog source marks the product as available.
 	*/
 	public boolean isItemAvailable(ProductBase p) {
-		return packFilter.isItemAvailable(p.getId());
+		return packFilter.isItemAvailable(p.getProductId());
 	}
 
 	public void resetScroll() {
@@ -851,7 +851,7 @@ public class PackShopView extends Component implements PageListener {
 	@Override
 	public void onHide2() {
 		// The active game must be a BaseGameView. With no current game, 0 is stored.
-		Game game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
+		Attempt game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
 		if(game != null)
 			localPlayerId = game.getLessonId();
 		else
@@ -887,6 +887,6 @@ public class PackShopView extends Component implements PageListener {
 	// Stores the flag for a single product in the catalog source.
 	public void setPackFlag(ProductBase pack, boolean flag)
 	{
-		packFilter.unlockSingle(pack.getId(), flag);
+		packFilter.unlockSingle(pack.getProductId(), flag);
 	}
 }

@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.bytes.ByteFormatter;
+import app.text.TextFormatter;
 import app.catalog.AppInfo;
 import app.catalog.CountryEntry;
 import app.catalog.CountryRegistry;
@@ -205,7 +205,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		userTab.setTouchable(userLogged);
 		if (userLogged)
 		{
-			userTab.setText(ByteFormatter.format(userName));
+			userTab.setText(TextFormatter.format(userName, null));
 			String userIcon = null;
 			if (userService.getState() == 3) userIcon = "shop/user_connected.png";
 			else if (userService.getState() == 2) userIcon = "shop/user_disconnected.png";
@@ -293,7 +293,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				{
 					opened = true;
 					host2.markPackMenuOpened();
-					GlobalContext.platform.getPreferences().setFlag("has_opened_pack_menu");
+					GlobalContext.platform.getPreferences().setUserProperty("has_opened_pack_menu");
 				}
 			}
 		});
@@ -452,7 +452,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		else purchaseMenu.setItemVisible(1, false);
 		// The in-app option shows the ad price minus the hint cost, e.g. price 50 and hint cost 30
 		// show "-20".
-		if (GlobalContext.platform.getPurchaseManager().isAvailable())
+		if (GlobalContext.platform.getSettings().isRewardedVideoReady())
 		{
 			purchaseMenu.setItemText(3, GlobalContext.platform.getString(StringIds.purchaseOptionText) +
 					" + (|IM| -" + (product.getEffectiveAdPrice() - host.getHintCost()) + " " + GlobalContext.platform.getString(StringIds.coinsText) + ")");
@@ -462,7 +462,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		// create title text for purchase menu
 		SaveFile pack = (SaveFile) product;
 		String interfaceLang = GameCatalog.defaultLocale;
-		StringBuffer titleBuffer = new StringBuffer("<B><UL>" + pack.findEntry(interfaceLang).name + "</UL></B>\n");
+		StringBuffer titleBuffer = new StringBuffer("<B><UL>" + pack.findEntry(interfaceLang).tag + "</UL></B>\n");
 		// show products in this pack
 		StringBuffer purchaseBuffer = new StringBuffer();
 		int[] products = pack.getSelectedIds();
@@ -473,7 +473,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			purchaseBuffer.append(ItemFactory.describeItem(products[i]));
 		}
 		titleBuffer.append("<B>" + GlobalContext.platform.getString(StringIds.genresText) + ":</B> " + purchaseBuffer.toString() + "\n");
-		titleBuffer.append("<B> # " + GlobalContext.platform.getString(StringIds.countText) + ":</B> " + pack.findEntry(interfaceLang).value + "\n");
+		titleBuffer.append("<B> # " + GlobalContext.platform.getString(StringIds.countText) + ":</B> " + pack.findEntry(interfaceLang).requiredCount + "\n");
 		int displayedValue = TierConfig.scaleCount(pack.getItemCount(), 101);
 		titleBuffer.append("<B>" + GlobalContext.platform.getString(StringIds.valueText) + ":</B> " + displayedValue +
 				" " + GlobalContext.platform.getString(StringIds.coinsText));
@@ -521,7 +521,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		{
 			// Toggles the mode, then setListMode saves it and restyles the button.
 			listMode ^= true;
-			storeList.updateLayout();
+			storeList.rebuildRows();
 			setListMode(listMode);
 		}
 		else onFilterSelected(component);
@@ -586,7 +586,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				AdRequestHelper.instance.switchScreen(parentScreen);
 				return true;
 			}
-			else return GlobalContext.platform.getPurchaseManager().onBack();
+			else return GlobalContext.platform.getBackHandler().consumeBack();
 		}
 		else return false;
 	}
@@ -619,7 +619,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			MainScreen mainScreen = AdRequestHelper.instance;
 			// The tabs overlay is cleared before switching so it does not stay over the new
 			// screen.
-			mainScreen.switchScreen(mainScreen.getTutorialLayer().buildMainMenu(ShopMenu.this));
+			mainScreen.switchScreen(mainScreen.getTutorialLayer().getOrCreateSettings(ShopMenu.this));
 		}
 	}
 
@@ -630,7 +630,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			((BaseGameView) AdRequestHelper.instance.getTutorialLayer()).attachShop(ShopMenu.this);
+			AdRequestHelper.instance.getTutorialLayer().getOrCreateSettings(ShopMenu.this);
 			SettingsListView.openSettingsList(LanguageManager.interfaceLocaleSetting, ShopMenu.this);
 		}
 	}
@@ -704,7 +704,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			if (aboutMenu == null)
 			{
 				aboutMenu = new AboutScreen("HavosMenu", ShopMenu.this);
-				aboutMenu.build();
+				aboutMenu.createPanes();
 			}
 			AdRequestHelper.instance.switchScreen(aboutMenu);
 		}

@@ -1,7 +1,7 @@
 package app.shop;
 
 import app.bytes.DoubleUtil;
-import app.bytes.TextUtil;
+import app.text.TextFormatter;
 import app.catalog.CountryRegistry;
 import app.catalog.GameCatalog;
 import app.core.ColorPalette;
@@ -64,7 +64,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private boolean lastUnfiltered;
 
     private void setUserButtonText(SessionInfo user) {
-        this.userButton.setText(TextUtil.format(user.checksum1));
+        this.userButton.setText(TextFormatter.format(user.checksum1, null));
     }
 
     /**
@@ -146,17 +146,17 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
 
     @Override
     public void lockPack(ProductBase pack) {
-        OptionPopup popup = this.itemActions.firstPopup();
+        OptionPopup popup = this.itemActions.getPurchaseMenu();
         // Category 33 or an unfiltered catalog hides the coin-unlock item 0 and switches item 1 to
         // the single-option wording.
         boolean allowSponsoredAd = GameCatalog.getSelectedApp().categoryId != 33 && GameCatalog.filtered;
         if (allowSponsoredAd) {
-            popup.setItemText(0, GlobalContext.platform.getString(StringIds.unlockOption) + " (-" + pack.getCost() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
+            popup.setItemText(0, GlobalContext.platform.getString(StringIds.unlockOption) + " (-" + pack.getPrice() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
         }
         popup.setItemText(1, GlobalContext.platform.getString(allowSponsoredAd ? StringIds.unlockOtherOption : StringIds.unlockSingleOption) + " (-" + pack.getEffectiveAdPrice() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
         popup.setItemVisible(0, allowSponsoredAd);
         // Item 0 is checked only when the wallet balance covers the cost.
-        popup.setItemChecked(0, pack.getCost() <= CurrencyWallet.getInstance().getBalance());
+        popup.setItemChecked(0, pack.getPrice() <= CurrencyWallet.getInstance().getBalance());
         popup.setItemVisible(2, !pack.isProcessed());
         StringBuffer text = new StringBuffer();
         text.append("<B><UL>" + GlobalContext.platform.getString(StringIds.packTitle) + " " + pack.getProductNumber() + "</UL></B>\n");
@@ -188,7 +188,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         if (!this.built) {
             this.buildLayout(1);
         }
-        this.itemActions.commit();
+        this.itemActions.updateMessage();
         // Selector index 0 means "all", so row/column n is shown as n + 1 and -1 maps to 0.
         this.sizeButton.setSelectedIndex(this.storeList.getSelectedRow() + 1);
         this.difficultyButton.setSelectedIndex(this.storeList.getSelectedColumn() + 1);
@@ -263,7 +263,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
 
     @Override
     protected void goToParent() {
-        ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).syncTurns();
+        ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).syncGameSource();
         super.goToParent();
     }
 
@@ -301,16 +301,16 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
      */
     public void buildLayout(int type) {
         // Five popup items. Item 3 of the first popup stays hidden.
-        this.itemActions.reset(5);
-        OptionPopup firstPopup = this.itemActions.firstPopup();
+        this.itemActions.initMenus(5);
+        OptionPopup firstPopup = this.itemActions.getPurchaseMenu();
         firstPopup.setItemValue(2, StringIds.popupOptionMain);
         firstPopup.setItemValue(4, StringIds.popupOptionAlternate);
         firstPopup.setItemVisible(3, false);
-        OptionPopup secondPopup = this.itemActions.secondPopup();
+        OptionPopup secondPopup = this.itemActions.getInsufficientMenu();
         secondPopup.setItemValue(3, StringIds.popupOptionExtra);
         secondPopup.setItemValue(4, StringIds.popupOptionMain);
         secondPopup.setItemValue(2, StringIds.popupOptionAlternate);
-        this.itemActions.commit();
+        this.itemActions.updateMessage();
         this.content = new LayoutPanel(this, true);
         this.footerPanel = new LayoutPanel(this, false);
         this.contentPanel = new LayoutPanel(this, true);
@@ -383,7 +383,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.contentPanel.addChild(sizePanel, 50, 1);
         this.contentPanel.setBackgroundColor(null);
         Object game = AdRequestHelper.instance.getTutorialLayer();
-        GameSettings settings = ((BaseGameView)game).getPlayer();
+        GameSettings settings = ((BaseGameView)game).getSettings();
         this.storeList = new PackShopView(this, this, type);
         this.storeList.setupViews(settings);
         // The return value is ignored here. The call is only needed to set lastSource and the

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Pack-selection screen; tapping an option that has children drills into them.
  */
-public class ShopPanel extends TitledInputScreen implements Dependency {
+public class ShopPanel extends TitledInputScreen implements PackSource {
 
     /**
      * Kept by reference; goToParent tells the top level apart by identity with the panel's current

@@ -85,7 +85,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 		ProductBase item = panel.getPacks().get(selected);
 		// Packs already in the store list are opened or downloaded, and all others go through
 		// purchase.
-		if (storeList.hasPack(item)) {
+		if (storeList.isItemAvailable(item)) {
 			if (item.isProcessed()) {
 				// A processed pack with several items opens the game chooser; a single item is
 				// purchased directly.
@@ -94,7 +94,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 				else
 					purchaseManager.openSave(
 							GameCatalog.getSelectedApp().code,
-							GameCatalog.getCurrentApp().code, null, item.getItemId(), item.getItemId(), false);
+							GameCatalog.getCurrentApp().code, null, item.getProductId(), item.getProductId(), false);
 			} else {
 				// Remember the row and index so applyPackResult refreshes this same cell when the
 				// result comes back.
@@ -110,7 +110,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 		} else {
 			currentList = panel;
 			selectedIndex = selected;
-			itemActions.buyPack(item);
+			itemActions.requestPack(item);
 		}
 	}
 

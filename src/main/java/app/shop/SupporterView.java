@@ -149,7 +149,7 @@ public class SupporterView extends Component implements PurchaseListener
 		// configure payment manager
 		purchaseManager=GlobalContext.platform.getPurchaseManager();
 		if (purchaseManager!=null) purchaseManager.addListener(this);
-		productIds[0]=GlobalContext.platform.getSettings().getSupporterProductId();
+		productIds[0]=GlobalContext.platform.getSettings().getSupporterPackage();
 		
 		titleFont=GlobalContext.platform.getInput();
 		titleFont.setColor(ColorPalette.colorBlue);
@@ -194,7 +194,7 @@ public class SupporterView extends Component implements PurchaseListener
 	}
 	
 	@Override
-	public void onRestored(String productId, int result, String message, String purchaseToken, long time)
+	public void onProductState(String productId, int result, String message, String purchaseToken, long time)
 	{
 	}
 	
