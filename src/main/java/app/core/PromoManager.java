@@ -440,16 +440,16 @@ public abstract class PromoManager implements PurchaseListener {
     }
 
     /**
-     * True while a supporter subscription is active, as billing or the stored expiry reported it.
+     * Whether the supporter subscription is active, which turns the ads off.
      */
     public boolean isSupporter() {
         return subscriptionActive;
     }
 
     /**
-     * The user chose the fair choice on the supporter screen: its offer is shown.
+     * Logs that the user opened the fair choice offer of the supporter screen.
      */
     public void recordFairChoiceShown() {
-        showSpecialOffer();
+        GlobalContext.platform.getPreferences().trackEvent("supporter", "fair_choice");
     }
 }

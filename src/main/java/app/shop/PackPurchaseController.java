@@ -225,8 +225,8 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		insufficientMenu.setItemText(1, BaseGameView.getHintBonusLabel());
 		insufficientMenu.setItemVisible(1, GlobalContext.platform.getSettings().isRewardedVideoReady());
 		// The balance falls short by diff, e.g. price 120 and balance 100 give 20. Premium
-		// editions offer the purchase menu when one hint reward covers diff and in-app purchase is
-		// available.
+		// editions offer the purchase menu when one hint reward covers diff and a rewarded video is
+		// ready.
 		if (pack.getEffectiveAdPrice() > CurrencyWallet.getInstance().getBalance())
 		{
 			CountdownDialog countdown = parent.getWatchAdDialog();

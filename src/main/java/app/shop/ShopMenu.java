@@ -577,8 +577,8 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	 */
 	public boolean handleKey(Key id)
 	{
-		// Back returns to the parent screen only when a back button exists. Otherwise the purchase
-		// manager decides whether the key is handled.
+		// Back returns to the parent screen only when a back button exists. Otherwise the platform's
+		// back handler decides whether the key is handled.
 		if (id == Key.BACK)
 		{
 			if (backButton != null)
