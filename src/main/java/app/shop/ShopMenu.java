@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.bytes.ByteFormatter;
+import app.text.TextFormatter;
 import app.catalog.AppInfo;
 import app.catalog.CountryEntry;
 import app.catalog.CountryRegistry;
@@ -205,7 +205,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		userTab.setTouchable(userLogged);
 		if (userLogged)
 		{
-			userTab.setText(ByteFormatter.format(userName));
+			userTab.setText(TextFormatter.format(userName, null));
 			String userIcon = null;
 			if (userService.getState() == 3) userIcon = "shop/user_connected.png";
 			else if (userService.getState() == 2) userIcon = "shop/user_disconnected.png";
@@ -521,7 +521,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		{
 			// Toggles the mode, then setListMode saves it and restyles the button.
 			listMode ^= true;
-			storeList.updateLayout();
+			storeList.rebuildRows();
 			setListMode(listMode);
 		}
 		else onFilterSelected(component);
@@ -619,7 +619,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			MainScreen mainScreen = AdRequestHelper.instance;
 			// The tabs overlay is cleared before switching so it does not stay over the new
 			// screen.
-			mainScreen.switchScreen(mainScreen.getTutorialLayer().buildMainMenu(ShopMenu.this));
+			mainScreen.switchScreen(mainScreen.getTutorialLayer().getOrCreateSettings(ShopMenu.this));
 		}
 	}
 
@@ -630,7 +630,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			((BaseGameView) AdRequestHelper.instance.getTutorialLayer()).attachShop(ShopMenu.this);
+			AdRequestHelper.instance.getTutorialLayer().getOrCreateSettings(ShopMenu.this);
 			SettingsListView.openSettingsList(LanguageManager.interfaceLocaleSetting, ShopMenu.this);
 		}
 	}
@@ -704,7 +704,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 			if (aboutMenu == null)
 			{
 				aboutMenu = new AboutScreen("HavosMenu", ShopMenu.this);
-				aboutMenu.build();
+				aboutMenu.createPanes();
 			}
 			AdRequestHelper.instance.switchScreen(aboutMenu);
 		}

@@ -194,7 +194,7 @@ public class SupporterView extends Component implements PurchaseListener
 	}
 	
 	@Override
-	public void onRestored(String productId, int result, String message, String purchaseToken, long time)
+	public void onProductState(String productId, int result, String message, String purchaseToken, long time)
 	{
 	}
 	
