@@ -223,7 +223,7 @@ public class PackShopView extends Component implements PageListener {
 				if(cellView.posY > y2 || cellView.posY + cellView.height < y1)
 					continue;
 				ProductBase pack = packs.get(x);
-				cellView.setTextColor(pack.getId() == localPlayerId ? ColorPalette.colorDarkGreen : ColorPalette.colorBlack);
+				cellView.setTextColor(pack.getProductId() == localPlayerId ? ColorPalette.colorDarkGreen : ColorPalette.colorBlack);
 				if(pack.isEnabled()) {			
 					cellView.setRimColor(ColorPalette.colorLightBlue);
 					cellView.setProgress(pack.getWeight());
@@ -389,7 +389,7 @@ public class PackShopView extends Component implements PageListener {
 						String counts = "";
 						if(GameCatalog.getSelectedApp().type != 33 && GameCatalog.filtered)
 						{
-							counts = "/" + Integer.toString(pack.getTotalCount());
+							counts = "/" + Integer.toString(pack.getItemCount());
 						}
 						if (parent != null && parent.isAvailable() && !DoubleUtil.areEqual(parent.getRating(), 1)) {
 							items.add("0*/" + Integer.toString(pack.getEffectiveAdPrice()) + counts);
@@ -751,7 +751,7 @@ public class PackShopView extends Component implements PageListener {
 	* Whether the catalog source marks the product as available.
 	*/
 	public boolean isItemAvailable(ProductBase p) {
-		return packFilter.isItemAvailable(p.getId());
+		return packFilter.isItemAvailable(p.getProductId());
 	}
 
 	public void resetScroll() {
@@ -887,6 +887,6 @@ public class PackShopView extends Component implements PageListener {
 	// Stores the flag for a single product in the catalog source.
 	public void setPackFlag(ProductBase pack, boolean flag)
 	{
-		packFilter.unlockSingle(pack.getId(), flag);
+		packFilter.unlockSingle(pack.getProductId(), flag);
 	}
 }
