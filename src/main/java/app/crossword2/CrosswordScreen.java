@@ -514,7 +514,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     languageCode = code;
 
     // Character set for the on-screen letter buttons
-    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
+    keyboardLetters = lettersOf(AppContext.getInstance().getDictionary().getLetters());
     keyboardView.setChars(keyboardLetters);
 
     // Map language code to keyboard layout
@@ -529,6 +529,16 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     keyboardView.setLayout(layout);
 
+  }
+
+  /**
+   * The keypad takes its letters as a list.
+   */
+  private static ArrayList<Character> lettersOf(String letters) {
+    ArrayList<Character> list = new ArrayList<Character>();
+    for (char c : letters.toCharArray())
+      list.add(c);
+    return list;
   }
 
   private int cellSizeFor(ScreenMetrics metrics) {
@@ -1019,7 +1029,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     } else {
       languageCode = dictionary.getLanguageCode();
     }
-    keyboardLetters = AppContext.getInstance().getDictionary().getLetters();
+    keyboardLetters = lettersOf(AppContext.getInstance().getDictionary().getLetters());
     keyboardView = new KeypadView(this);
     keyboardView.setChars(keyboardLetters);
     keyboardView.setBackgroundColor(ColorPalette.colorGray);

@@ -39,11 +39,7 @@ public class Dictionary {
    /**
     * Capitals in frequency order; they are also the letters of the keyboard.
     */
-   public ArrayList<Character> getLetters() {
-      ArrayList<Character> letters = new ArrayList<Character>();
-      for (char c : upperCaseText(lowerFrequencyOrder()).toCharArray()) letters.add(c);
-      return letters;
-   }
+   public String getLetters() { return upperCaseText(lowerFrequencyOrder()); }
    public char[] frequencyChars() { return lowerFrequencyOrder().toCharArray(); }
    /**
     * The charset byte of each letter of lowerFrequencyOrder.
