@@ -85,7 +85,7 @@ public abstract class GridGameSettings extends GameSettings {
    public abstract PuzzleConfig createConfig();
 
    public void restoreCurrentGame(PuzzleConfig config) {
-      super.loadCurrentGame(config);
+      super.loadLanguage(config);
       // These defaults apply only when no game was saved: 12 columns, 11 rows, level 2, word
       // length 3 to 13, score 0, not a base game.
       config.setColumns(prefs.getInt(prefix + "currentGame.numOfCols", 12));
@@ -105,7 +105,7 @@ public abstract class GridGameSettings extends GameSettings {
     * NumberFormatException.
     */
    public PuzzleConfig applyGamePreferences(PuzzleConfig config, PuzzleConfig previous) {
-      super.applyPreferences(config);
+      super.applyDefaultLanguage(config);
       if(previous != null) {
          config.setColumns(previous.getColumns());
          config.setRows(previous.getRows());
