@@ -189,6 +189,18 @@ public class Dictionary {
     * index keeps out words flagged 1 when true and 2 when false.
     */
    public boolean isValidLevel(int variant) { return variant == 0; }
+   /**
+    * Orders two encoded words by the places of their letters in alphabet(), so accented letters
+    * sort beside their base letter; a word sorts before the longer words it begins.
+    */
+   public int compareHashes(byte[] first, byte[] second) {
+      String a = decode(first), b = decode(second);
+      for (int i = 0; i < Math.min(a.length(), b.length()); i++) {
+         int diff = alphabet().indexOf(a.charAt(i)) - alphabet().indexOf(b.charAt(i));
+         if (diff != 0) return diff;
+      }
+      return a.length() - b.length();
+   }
 
    @Override
    public boolean equals(Object other) {

@@ -77,7 +77,7 @@ public final class SavedPuzzle implements Comparable<SavedPuzzle>, Serializable 
       this.dictionary = dictionary;
       this.rawKey = rawKey;
       // The hash is computed once here from rawKey, and no setter recomputes it.
-      this.hash = dictionary.computeHash(rawKey);
+      this.hash = dictionary.decode(rawKey);
       this.title = title;
       this.columns = columns;
       this.rows = rows;

@@ -2,6 +2,7 @@ package app.keyboard2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,6 +15,14 @@ public class LanguageRulesTest {
         for (int i = 0; i < order.length(); i++) {
             assertEquals(slovak.alphabet().indexOf(order.charAt(i)), slovak.ranks()[i]);
         }
+    }
+
+    @Test
+    public void wordsSortByTheLanguagesAlphabetAndPrefixesFirst() {
+        Dictionary slovak = new SlovakLanguage();
+        assertTrue(slovak.compareHashes(slovak.encode("\u00e1no"), slovak.encode("byt")) < 0);
+        assertTrue(slovak.compareHashes(slovak.encode("pes"), slovak.encode("pesok")) < 0);
+        assertEquals(0, slovak.compareHashes(slovak.encode("pes"), slovak.encode("pes")));
     }
 
     @Test
