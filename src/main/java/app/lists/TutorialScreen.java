@@ -11,22 +11,22 @@ public abstract class TutorialScreen extends TutorialOverlay {
 
 
    /**
-    * The menu must be a BaseGameView whose player is a GridGameSettings. Starting copies
-    * preferences and sets the "tutorial_<id>" flag.
+    * The menu must be a BaseGameView whose settings are a GridGameSettings. Starting copies
+    * preferences and switches the settings to the "tutorial_<prefix>" keys.
     */
    public TutorialScreen(String name, MainMenuScreen menu) {
       super(name, menu);
       BaseGameView view = (BaseGameView)menu;
-      this.tutorialKey = view.getPlayer().getId();
-      ((GridGameSettings)view.getPlayer()).copyPreferencesToTutorial();
-      view.getPlayer().setFlag("tutorial_" + this.tutorialKey);
+      this.tutorialKey = view.getSettings().getPrefix();
+      ((GridGameSettings)view.getSettings()).copyPreferencesToTutorial();
+      view.getSettings().setPrefix("tutorial_" + this.tutorialKey);
    }
 
    /**
-    * Sets the plain id flag whether or not the tutorial was completed.
+    * Switches the settings back to their own prefix whether or not the tutorial was completed.
     */
    public void finish(boolean completed) {
-      ((BaseGameView)this.host).getPlayer().setFlag(this.tutorialKey);
+      ((BaseGameView)this.host).getSettings().setPrefix(this.tutorialKey);
       super.finish(completed);
    }
 }
