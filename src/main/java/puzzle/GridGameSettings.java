@@ -82,7 +82,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    @Override
-   public abstract PuzzleConfig createConfig();
+   public abstract StatusRecord createStatusRecord(boolean generate);
 
    public void restoreCurrentGame(PuzzleConfig config) {
       super.loadLanguage(config);

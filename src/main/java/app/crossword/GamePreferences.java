@@ -259,11 +259,11 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 		// Stored 1-based: Normal, ordinal 0, is saved as "1", as getCrosswordClueType expects.
 		prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(crosswordPuzzle.getMode2().ordinal() + 1));
-		prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)crosswordPuzzle.getDifficulty()));
+		prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)crosswordPuzzle.getLevel()));
 
 		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true);
 
-		// This list leaves out genres 5 and 14; getEnabledGenres forces flag 14 on regardless.
+		// This list leaves out genres 5 and 14; getSelectedGenres forces flag 14 on regardless.
 		prefs.putString(prefix + "preferences.selectedGenres", "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
 
 		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true); // foreign
@@ -414,22 +414,22 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		}
 
 		game.setMode2(PuzzleMode.Normal);
-		game.setDifficulty(0);
+		game.setLevel(0);
 		game.setAutoCheck(false);
 		game.setSolvedCells(GamePreferences.enabledGenres);
 		game.setNote("1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
 
 		if (appCategory == 25)
 		{
-			game.setGenerationType(GridGenerationType.COMPACT);
+			game.setLanguage(GridGenerationType.COMPACT);
 		}
 		else if (appCategory == 27)
 		{
-			game.setGenerationType(GridGenerationType.ARROW);
+			game.setLanguage(GridGenerationType.ARROW);
 		}
 		else if (appCategory == 29)
 		{
-			game.setGenerationType(GridGenerationType.US);
+			game.setLanguage(GridGenerationType.US);
 		}
 		return game;
 	}
@@ -494,9 +494,9 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	public CrosswordPuzzle getCurrentGame()
 	{
 		CrosswordPuzzle game = new CrosswordPuzzle();
-		super.loadGameSettings(game);
+		super.restoreCurrentGame(game);
 		
-		game.setDifficulty((int)Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
+		game.setLevel((int)Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
 		game.setAutoCheck(prefs.getBoolean(prefix + "currentGame.showAnswerAnagram", false));
 		game.setMode2(PuzzleMode.values()[Integer.parseInt(prefs.getString(prefix + "currentGame.crosswordClueType", "0"))]);
 
@@ -504,13 +504,13 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		String note = prefs.getString(prefix + "currentGame.selectedGenres", defaultNote);
 
 		game.setNote(note);
-		game.setSolvedCells(parseWordFlags(note, GamePreferences.enabledGenres.length - 1));
+		game.setSolvedCells(parseBooleanFlags(note, GamePreferences.enabledGenres.length - 1));
 
 		PuzzleMode mode = game.getMode2();
 		GridGenerationType type = game.getLanguage();
 
 		// Hint limits: 0 for US grids or StraightOnly, 0 for ARROW, 3 otherwise. With no COMPACT
-		// case here, a restored COMPACT game gets 3 while createNewGame gives it 1.
+		// case here, a restored COMPACT game gets 3 while createStatusRecord gives it 1.
 		if (type == GridGenerationType.US || mode == PuzzleMode.StraightOnly)
 		{
 			game.setMaxHints(0);
@@ -638,7 +638,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			}
 		}
 		
-		// Added only once the catalog is initialized; createNewGame applies selectedKinds under
+		// Added only once the catalog is initialized; createStatusRecord applies selectedKinds under
 		// the same condition.
 		if (GameCatalog.isInitialized)
 		{
@@ -720,7 +720,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * Advanced mode 1 overrides both with the target-slot tables.
 	 */
 	@Override
-	public StatusRecord createNewGame(boolean generate)
+	public StatusRecord createStatusRecord(boolean generate)
 	{
 		CrosswordPuzzle genertorConfig = null;
 		if (generate)
@@ -729,14 +729,14 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		}
 
 		CrosswordPuzzle crossword = new CrosswordPuzzle();
-		super.applyBaseSettings(crossword, genertorConfig);
+		super.applyGamePreferences(crossword, genertorConfig);
 
 		if (getAdvancedMode() == 1)
 		{
 			// The target slot must be 0 to 9, the length of both tables. The default "1" gives
 			// difficulty 0 and an 11 x 11 grid in either table.
 			int target = Integer.valueOf(prefs.getString(prefix + "preferences.targetDifficulty", "1"));
-			crossword.setDifficulty(difficultyLevels[target]);
+			crossword.setLevel(difficultyLevels[target]);
 			crossword.setColumns(colorIndexes[target]);
 			crossword.setRows(colorIndexes[target]);
 			crossword.setAutoCheck(false);
@@ -748,7 +748,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		{
 			if (generate)
 			{
-				crossword.setDifficulty(genertorConfig.getDifficulty());
+				crossword.setLevel(genertorConfig.getLevel());
 				crossword.setAutoCheck(genertorConfig.isAutoCheck2());
 				crossword.setMode2(genertorConfig.getMode2());
 				crossword.setSolvedCells(genertorConfig.getSolvedCells());
@@ -756,11 +756,11 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			}
 			else
 			{
-				crossword.setDifficulty(getDifficulty());
+				crossword.setLevel(getDifficulty());
 				crossword.setAutoCheck(isShowAnswerAnagram());
 				crossword.setMode2(getCrosswordClueType());
 
-				crossword.setSolvedCells(getEnabledGenres());
+				crossword.setSolvedCells(getSelectedGenres());
 
 				String defaultNote = "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22";
 				String note = prefs.getString(prefix + "preferences.selectedGenres", defaultNote);
@@ -811,9 +811,9 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * is changed in place.
 	 */
 	@Override
-	public boolean[] getEnabledGenres()
+	public boolean[] getSelectedGenres()
 	{
-		final boolean[] enabledGenres = super.getEnabledGenres();
+		final boolean[] enabledGenres = super.getSelectedGenres();
 		enabledGenres[14] = true;
 		return enabledGenres;
 	}
@@ -825,12 +825,12 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	@Override
 	public String getDescription()
 	{
-		PuzzleConfig game = (CrosswordPuzzle)createNewGame(false);
+		PuzzleConfig game = (CrosswordPuzzle)createStatusRecord(false);
 
 		String wordGameName = TextUtils2.capitalize(GlobalContext.platform.getString(DimensionIds.gridTitleId));
 		int columns = game.getColumns();
 		int rows = game.getRows();
-		int difficultyname = SettingsPresets.getResourceIdForIndex(game.getDifficulty());
+		int difficultyname = SettingsPresets.getResourceIdForIndex(game.getLevel());
 		return wordGameName + ": " + columns + " x " + rows + " " + GlobalContext.platform.getString(difficultyname);
 	}
 
@@ -1016,7 +1016,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		super.saveGame(crossword, attempt);
 		CrosswordPuzzle game = (CrosswordPuzzle)crossword;
 
-		prefs.putString(prefix + "currentGame.difficulty", Integer.toString(game.getDifficulty()));
+		prefs.putString(prefix + "currentGame.difficulty", Integer.toString(game.getLevel()));
 		prefs.setBoolean(prefix + "currentGame.showAnswerAnagram", game.isAutoCheck2());
 		prefs.putString(prefix + "currentGame.crosswordClueType", Integer.toString(game.getMode2().ordinal()));
 		prefs.putString(prefix + "currentGame.selectedGenres", game.getNote());
@@ -1037,13 +1037,21 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		{
 			CrosswordPuzzle generatorConfig = (CrosswordPuzzle)preferences;
 
-			prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)preferences.getDifficulty()));
+			prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)preferences.getLevel()));
 			prefs.putBoolean(prefix + "preferences.showAnswerAnagram", generatorConfig.isAutoCheck2());
 			prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(generatorConfig.getMode2().ordinal() + 1));
 			prefs.setString(prefix + "preferences.selectedGenres", generatorConfig.getNote());		
 		}
 		prefs.commit();
 		return preferences;
+	}
+
+	/**
+	 * The crossword keeps its games in preferences, so there is no database to reset.
+	 */
+	@Override
+	public void resetDatabases()
+	{
 	}
 
 	@Override

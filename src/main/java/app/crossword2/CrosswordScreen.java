@@ -204,7 +204,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       connectionId = 1;
     report.setUserId(connectionId);
     report.setLocale(game.getPuzzleConfig().getTitle());
-    report.setPuzzleId(game.getPuzzleConfig().getPuzzleId());
+    report.setPuzzleId(game.getMaxValue());
     report.setAppName(hint);
     report.setGridType(gridType);
     report.setResultCode(resultCode);
@@ -879,7 +879,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     }
 
     // Resumes the check that showSettingsMenu deferred while a puzzle was being generated.
-    if (pendingAction == 3) {
+    if (state == 3) {
       matchesPanel.onRefresh(false, false);
       super.onRefresh(false, false);
       showSettingsMenu();
@@ -891,7 +891,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
   @Override
   public void draw(Canvas2 _c) {
-    if (screenState == null)
+    if (statusPanel == null)
       return;
     super.draw(_c);
 
@@ -1017,7 +1017,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     matchesPanel.setColumnMode(SolverMode.Smart);
 
     PuzzleSession session = provider;
-    session.setSavedPuzzleListener(this);
+    session.setCallbacks(this);
 
     Dictionary dictionary = AppContext.getInstance().getDictionary();
 
@@ -1108,9 +1108,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     if (!appInfo.isSpecialEdition())
       setupMenu(DimensionIds.dimensionIdA);
 
-    createToolbarButtons();
+    layoutRightPane();
     applyBackgroundChange();
-    finishSetup();
+    addPanes();
   }
 
   @Override
@@ -1158,7 +1158,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       master.load(this, p);
 
       // onRefresh checks for 3 and calls this method again once generation has finished.
-      pendingAction = 3;
+      state = 3;
       return;
     }
 
@@ -1552,7 +1552,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   public void onSavedPuzzleSelected(SavedPuzzle record) {
     if (game == null || game.getBoard() == null)
       return;
-    String code = record.getCode();
+    String code = record.getHash();
     game.fillFromString(code);
   }
 
@@ -1698,9 +1698,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       Cell square = squares[i];
       // Letters are reduced to their base form in the puzzle's locale dictionary. The result is
       // uppercased at the end, so the keypad filter ignores accents and case.
-      allowed.add(dict.toBaseLetter(square.getActualLetter().charAt(0)));
+      allowed.add(dict.toUpperChar(square.getActualLetter().charAt(0)));
       if (square.getUserLetterIndex() != -1)
-        disallowed.add(dict.toBaseLetter(square.getUserSelectedLetter().charAt(0)));
+        disallowed.add(dict.toUpperChar(square.getUserSelectedLetter().charAt(0)));
     }
     StringBuilder sb = new StringBuilder();
     // Crossing letters are removed only when the selected cell is not itself crossed.
@@ -1873,7 +1873,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     @Override
     public void setSize(int width, int height) {
       super.setSize(width, height);
-      if (CrosswordScreen.this.screenState == null)
+      if (CrosswordScreen.this.statusPanel == null)
         return;
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 
