@@ -46,6 +46,6 @@ public class DictionaryInfoStore {
 	public void saveChoice(LanguageChoice choice) {
 		prefs.setString(PreferenceBase.getDefaultText() +  "langCode", choice.getLangCode());
 		prefs.putInt(PreferenceBase.getDefaultText() +  "location", choice.getLocation().ordinal());
-		prefs.clear();
+		prefs.commit();
 	}
 }
