@@ -637,7 +637,7 @@ public class WordIndex2 {
 
     public short getLongString(int offset) {
         int realOffset = stringOffsets[offset - 5000000];
-        return ShortHash.hash(stringBytes, realOffset + 1, stringBytes[realOffset]);
+        return ShortHash.hash(stringBytes, realOffset + 1, stringBytes[realOffset] & 0xFF);
     }
 
     public String getLongText(int offset) {
@@ -661,7 +661,7 @@ public class WordIndex2 {
      */
     public short getShortValue(int index) {
         int realOffset = index - 2000000;
-        return ShortHash.hash(stringBytes, realOffset + 1, stringBytes[realOffset]);
+        return ShortHash.hash(stringBytes, realOffset + 1, stringBytes[realOffset] & 0xFF);
     }
 
     public String getText(int index) {
