@@ -1537,7 +1537,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   public void onSavedPuzzleSelected(SavedPuzzle record) {
     if (game == null || game.getBoard() == null)
       return;
-    String code = record.getCode();
+    String code = record.getHash();
     game.fillFromString(code);
   }
 

@@ -258,7 +258,7 @@ public class ConnectionManager implements MessageHandler {
     }
 
     public void connect(BaseScreen baseScreen) {
-        view.setPreviousScreen(baseScreen);
+        view.setParentScreen(baseScreen);
         view.setLoginInfo(pending);
         view.updateStatus(state, getStatusIcon());
         AdRequestHelper.instance.switchScreen(view);

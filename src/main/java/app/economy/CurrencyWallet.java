@@ -319,7 +319,7 @@ public class CurrencyWallet implements MessageHandler {
 	 *            the screen the ledger is opened from.
 	 */
 	public void openPack(BaseScreen screen) {
-		ledger.setPreviousScreen(screen);
+		ledger.setParentScreen(screen);
 		AdRequestHelper.instance.switchScreen(ledger);
 		// The first open is saved and logged only once.
 		if (!opened) {

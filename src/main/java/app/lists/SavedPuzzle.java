@@ -27,7 +27,7 @@ public final class SavedPuzzle implements Comparable<SavedPuzzle>, Serializable 
     * Orders by the dictionary's comparison of the raw keys, then by location.
     */
    public int compareTo(SavedPuzzle other) {
-      int result = this.dictionary.compareHashes(this.rawKey, other.rawKey);
+      int result = this.dictionary.compareLetters(this.rawKey, 0, this.rawKey.length, other.rawKey, 0, other.rawKey.length);
       return result != 0?result:this.getLocation().compareTo(other.getLocation());
    }
 
@@ -76,8 +76,8 @@ public final class SavedPuzzle implements Comparable<SavedPuzzle>, Serializable 
    public SavedPuzzle(Dictionary dictionary, String title, int columns, int rows, String location, byte[] rawKey) {
       this.dictionary = dictionary;
       this.rawKey = rawKey;
-      // The hash is computed once here from rawKey, and no setter recomputes it.
-      this.hash = dictionary.computeHash(rawKey);
+      // The hash is the word as text, decoded once here from rawKey; no setter recomputes it.
+      this.hash = dictionary.decode(rawKey);
       this.title = title;
       this.columns = columns;
       this.rows = rows;

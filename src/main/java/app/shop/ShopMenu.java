@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.text.TextFormatter;
+import app.bytes.ByteCodec;
 import app.catalog.AppInfo;
 import app.catalog.CountryEntry;
 import app.catalog.CountryRegistry;
@@ -205,7 +205,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		userTab.setTouchable(userLogged);
 		if (userLogged)
 		{
-			userTab.setText(TextFormatter.format(userName, null));
+			userTab.setText(ByteCodec.decode(userName));
 			String userIcon = null;
 			if (userService.getState() == 3) userIcon = "shop/user_connected.png";
 			else if (userService.getState() == 2) userIcon = "shop/user_disconnected.png";
@@ -490,7 +490,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		super.onHide2();
 		// recover current application used when another app was on
 		GameCatalog.setCurrentApp(profile);
-		OptionCell.compact = GameCatalog.session.getColorScheme();
+		OptionCell.compact = GameCatalog.session.usesWordBreaks();
 
 		// The layout is built lazily on the first call, with background 1, the about tab enabled
 		// and no back button.

@@ -1,7 +1,7 @@
 package app.shop;
 
 import app.bytes.DoubleUtil;
-import app.text.TextFormatter;
+import app.bytes.ByteCodec;
 import app.catalog.CountryRegistry;
 import app.catalog.GameCatalog;
 import app.core.ColorPalette;
@@ -64,7 +64,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     private boolean lastUnfiltered;
 
     private void setUserButtonText(SessionInfo user) {
-        this.userButton.setText(TextFormatter.format(user.checksum1, null));
+        this.userButton.setText(ByteCodec.decode(user.checksum1));
     }
 
     /**

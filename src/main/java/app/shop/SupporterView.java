@@ -24,7 +24,10 @@ import app.graphics.Event;
 import app.graphics.FontStyle;
 import app.graphics.Image;
 import app.graphics.Label;
+import ui.widgets.AbstractButton;
+import ui.widgets.ClickListener;
 import ui.widgets.Component;
+import ui.widgets.ImageLabel;
 import ui.widgets.InfoLabel;
 
 import java.util.ArrayList;
@@ -687,7 +690,13 @@ public class SupporterView extends Component implements PurchaseListener
 	private void showThankYou()
 	{
 		int adWidth=0, adHeight=0;
-		Side side=new Side(this, AdRequestHelper.instance.getPayload());
+		ImageLabel side=new ImageLabel(this, "supporter/handshake.png", new ClickListener()
+		{
+			public void onClick(AbstractButton button)
+			{
+				AdRequestHelper.instance.closeOverlay();
+			}
+		});
 		// The banner takes 90% of the width on large screens and 50% otherwise, at a 3:1 ratio.
 		// For example, a width of 1000 on a large screen gives 900x300.
 		adWidth=(int)(width*(GlobalContext.platform.getScreenMetrics().isTablet()? 0.90:0.50));
