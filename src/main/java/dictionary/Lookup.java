@@ -6,29 +6,28 @@ import app.index.store.IndexLine;
 import java.util.ArrayList;
 
 /**
- * Finds the ids of the dictionary words spelled exactly like a text, for the clue search.
+ * Finds the words of the index spelled like a text; record names are such words.
  */
 public class Lookup {
 
     /**
-     * The ids of the words of text's length whose letters equal text, in word order; none when no
-     * section holds words that long.
+     * The ids of the words with exactly these letters; none for an empty text or one longer than
+     * the longest words (20 letters).
      */
     public static ArrayList<Integer> findIds(Dictionary dictionary, byte[] text) {
         ArrayList<Integer> ids = new ArrayList<Integer>();
-        IndexLine[] sections = dictionary.getIndexHolder().getSections();
-        if (text.length == 0 || text.length >= sections.length || sections[text.length] == null) {
+        int length = text.length;
+        if (length == 0 || length > 20) {
             return ids;
         }
-        IndexLine section = sections[text.length];
-        for (int line = 0; line < section.count; line++) {
-            int start = line * text.length;
-            int k = 0;
-            while (k < text.length && section.data[start + k] == text[k]) {
-                k++;
+        IndexLine line = dictionary.getIndexHolder().getSections()[length];
+        for (int row = 0; row < line.count; row++) {
+            boolean same = true;
+            for (int i = 0; i < length && same; i++) {
+                same = line.data[row * length + i] == text[i];
             }
-            if (k == text.length) {
-                ids.add(section.startId + line);
+            if (same) {
+                ids.add(line.startId + row);
             }
         }
         return ids;
