@@ -161,7 +161,7 @@ public abstract class GridGameSettings extends GameSettings {
             }
          });
          // An unset mode counts as 1.
-         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          if(mode == 1) {
             item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             settingsGroup.addItem(item);
@@ -186,7 +186,7 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       if(forcedAdvanced == 0) {
-         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          this.settingsHost.getItems().clear();
          SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          this.settingsHost.addItem(item);
@@ -224,11 +224,11 @@ public abstract class GridGameSettings extends GameSettings {
     */
    public void bindGenerationType(SettingsGroup settingsGroup) {
       ChoiceSetting choices = new ChoiceSetting();
-      choices.addOption(DimensionIds.englishLabel, 0);
-      choices.addOption(DimensionIds.compactLabel, 1);
-      choices.addOption(DimensionIds.arrowLabel, 2);
+      choices.addIntChoice(DimensionIds.englishLabel, 0);
+      choices.addIntChoice(DimensionIds.compactLabel, 1);
+      choices.addIntChoice(DimensionIds.arrowLabel, 2);
       if(GameCatalog.getSelectedApp().categoryId == 29) {
-         choices.addOption(DimensionIds.usLabel, 3);
+         choices.addIntChoice(DimensionIds.usLabel, 3);
       }
 
       settingsGroup.addItem(new SettingsValue(DimensionIds.gridGenerationTypeLabel, this.prefix + "preferences.gridGenerationType", choices));
@@ -247,21 +247,21 @@ public abstract class GridGameSettings extends GameSettings {
       PackSettingsList options = new PackSettingsList();
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       int count;
-      // The picker grid is 2 columns by 5 rows on phones and 3 by 4 otherwise.
+      // The picker shows 2 columns in portrait and 5 in landscape on phones, 3 and 4 otherwise.
       if(metrics.isPhone()) {
          count = 2;
       } else {
          count = 3;
       }
 
-      options.setColumns(count);
+      options.setPrimaryCount(count);
       if(metrics.isPhone()) {
          count = 5;
       } else {
          count = 4;
       }
 
-      options.setRows(count);
+      options.setSecondaryCount(count);
       // Bitmap entries use the path as both key and value. getColorScheme classifies them by
       // substrings of these paths, so renamed files can change their scheme.
       options.add("grid_backgrounds/beach_full.png", SummaryType.BITMAP_NAME, "grid_backgrounds/beach_full.png");
@@ -310,7 +310,7 @@ public abstract class GridGameSettings extends GameSettings {
          mode = 2;
       } else {
          // An unset preference counts as mode 1.
-         mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
       }
 
       return mode;

@@ -82,9 +82,20 @@ public class AndroidPreferences implements PreferenceProvider {
       return prefs.getInt(key, defaultValue);
     }
 
+    /**
+     * Reads an int stored as a number or as text (choice lists store their values as text); the
+     * default when it is absent or not a number.
+     */
     @Override
     public int getIntOrDefault(String key, int defaultValue) {
-      return prefs.getInt(key, defaultValue);
+      Object value = prefs.getAll().get(key);
+      if (value instanceof Integer)
+        return (Integer) value;
+      try {
+        return value instanceof String ? Integer.parseInt((String) value) : defaultValue;
+      } catch (NumberFormatException e) {
+        return defaultValue;
+      }
     }
 
     @Override
