@@ -35,8 +35,11 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
   /** The start screen's look for this app. */
   public abstract ThemeConfig getThemeConfig(GamePreferences preferences);
 
+  /** The game settings, built on first use: the consent check reads them before initPuzzle. */
   @Override
   public PreferenceBase getGameContext() {
+    if (settings == null)
+      settings = new GamePreferences(PreferenceBase.getDefaultText());
     return settings;
   }
 
@@ -50,7 +53,7 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
    * tutorial on a first run and starts loading the dictionary.
    */
   public void initPuzzle() {
-    settings = new GamePreferences(PreferenceBase.getDefaultText());
+    getGameContext();
     CrosswordScreen view = new CrosswordScreen(GameCatalog.getSelectedApp().categoryId, "Crossword", settings);
     view.setupViews(session, store);
     setTutorialLayer(view, getThemeConfig(settings));

@@ -3,7 +3,6 @@ package app.screen;
 import app.catalog.GameCatalog;
 import app.core.ConnectionStateListener;
 import app.core.GlobalContext;
-import app.core.Screen;
 import app.core.ScreenMetrics;
 import app.layout.LayoutPanel;
 import ui.widgets.Component;
@@ -20,7 +19,7 @@ import java.util.Iterator;
  * and ads are enabled, queueing panels added earlier, and that reacts to connection changes when
  * it is the top screen.
  */
-public abstract class BaseScreen extends Component implements ConnectionStateListener, Screen {
+public abstract class BaseScreen extends Component implements ConnectionStateListener {
     private ArrayList<LayoutPanel> pendingRows;
     private boolean active;
     private String title;

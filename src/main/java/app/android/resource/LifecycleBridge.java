@@ -135,6 +135,9 @@ public class LifecycleBridge extends PromoManager {
         if (hooks != null) {
             hooks.onDestroy();
         }
+        // The consent form has been answered; the screen gets the manager's priority as the
+        // result, as it does on a later start.
+        screen.handleConsentResult(getPriority());
     }
 
     @Override
