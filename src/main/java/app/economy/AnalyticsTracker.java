@@ -66,12 +66,12 @@ public class AnalyticsTracker implements MessageHandler {
     }
 
     /**
-     * Records a pack unlocked in the shop. A contribution is paid with the pack's coin price.
+     * Records a pack unlocked in the shop and pays for it in coins: its price, or its ad price
+     * when it is bought as a contribution.
      */
     public void trackPurchase(ProductBase pack, boolean contribution, String placement) {
-        if (contribution) {
-            CurrencyWallet.getInstance().spend(pack.getEffectiveAdPrice(), true, "PACK", placement, false);
-        }
+        int cost = contribution ? pack.getEffectiveAdPrice() : pack.getPrice();
+        CurrencyWallet.getInstance().spend(cost, true, "PACK", placement, false);
         for (Listener listener : listeners) {
             listener.onShow();
         }
