@@ -1191,8 +1191,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
 
   @Override
-  public void addCellInfo(ProductBase rec, ArrayList<String> meta, ArrayList<Object> values) {
-    super.addCellInfo(rec, meta, values);
+  public void addGameRow(ProductBase rec, ArrayList<String> meta, ArrayList<Object> values) {
+    super.addGameRow(rec, meta, values);
     GameSettings rec2 = (GameSettings) rec;
 
     // These values must be added under the same conditions and in the same order as the columns in

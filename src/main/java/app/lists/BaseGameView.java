@@ -31,7 +31,6 @@ import app.layout.DismissibleLabel;
 import app.loader.PuzzleLoader;
 import app.screen.AdRequestHelper;
 import app.screen.MainMenuScreen;
-import app.screen.ScreenState;
 import app.screen.TitledInputScreen;
 import app.settings.DataBuffer;
 import app.settings.SettingsValue;
@@ -89,7 +88,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.gameContext = gameSettings;
       ProductDescriptor.register(MessageType.NONE, new PuzzleFactory());
       if(GameCatalog.isPremium && !GameCatalog.isUnlocked()) {
-         gameSettings.resetOptions();
+         gameSettings.resetPreferences();
       }
    }
 
@@ -240,16 +239,16 @@ public abstract class BaseGameView extends BasePuzzleScreen
     */
    protected void handleMenuClick(int id) {
       PuzzleScreen screen = (PuzzleScreen)this.currentGame;
-      if(id == this.getCloseId()) {
-         this.close();
-      } else if(this.isPauseId(id)) {
-         this.pause(true);
-      } else if(this.isHelpId(id)) {
-         this.showHelp();
+      if(id == this.getNewGameLabelId()) {
+         this.confirmQuit();
+      } else if(this.isSpecialButton(id)) {
+         this.replayLevel(true);
+      } else if(this.isHintAction(id)) {
+         AdRequestHelper.instance.switchScreen(this.getInfoDialog(this));
       } else if(id == StringIds.customGame) {
-         AdRequestHelper.instance.switchScreen(createCustomGameScreen(this));
+         AdRequestHelper.instance.switchScreen(getOrCreateSettings(this));
       } else if(id == StringIds.gameOptions) {
-         AdRequestHelper.instance.switchScreen(createOptionsScreen(this));
+         AdRequestHelper.instance.switchScreen(getOrCreateSettings(this));
       } else if(id == this.rootMenuId) {
          if(!screen.isPending() && this.canAfford(screen.getHintCost(), true)) {
             if(this.readOnly && this.getActiveGame() == null) {
@@ -318,13 +317,12 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public SettingsValue createOptions() {
-      return this.gameContext.getOptions();
+      return this.gameContext.getBackgroundOption();
    }
 
-   @Override
    public void saveSettings() {
       // Replays never overwrite the saved preferences.
-      if(this.currentGame != null && this.currentGame.getReplay() == null) {
+      if(this.currentGame != null && !this.currentGame.hasSavedState()) {
          this.gameContext.saveConfigPreferences((PuzzleConfig)this.currentGame.getWordSet());
       }
    }
@@ -344,7 +342,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    protected abstract void showSettingsMenu();
 
    @Override
-   protected void loadGame(boolean force) {
+   protected void restoreView(boolean force) {
       // A remote session with no puzzle loaded fetches one instead of loading. State 1 marks the
       // game as pending so the next refresh treats it as new.
       GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
@@ -356,7 +354,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          return;
       }
 
-      super.loadGame(force);
+      super.restoreView(force);
    }
 
    /**
@@ -466,8 +464,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
          // the title label gets the chosen color.
          Color defaultFont = ScreenMetrics.defaultFont;
          this.setBackgroundColor(defaultFont);
-         this.rootView.setBackgroundVisible(false);
-         this.setImageMode(false);
+         this.gameView.setExpanded(true);
+         this.setBackgroundHidden(false);
          this.setBackgroundName((String)null);
          titleLabel.setBackgroundName((String)null);
          titleLabel.setBackgroundColor((Color)bgInfo);
@@ -477,16 +475,16 @@ public abstract class BaseGameView extends BasePuzzleScreen
          String bgName = (String)bgInfo;
          GameCatalog.colorScheme = this.gameContext.getColorScheme(bgName);
          this.setBackgroundColor((Color)null);
-         this.rootView.setBackgroundVisible(true);
-         this.setImageMode(true);
+         this.gameView.setExpanded(false);
+         this.setBackgroundHidden(true);
          titleLabel.setBackgroundColor((Color)null);
          metrics.setFont((Color)null);
          // Image names containing "full" get scale mode 5; all others get 4.
          if(bgName.contains("full")) {
-            this.setScaleMode(5);
+            this.setSizeMode(5);
             this.setBackgroundName(bgName);
          } else {
-            this.setScaleMode(4);
+            this.setSizeMode(4);
             this.setBackgroundName(bgName);
          }
 
@@ -575,12 +573,12 @@ public abstract class BaseGameView extends BasePuzzleScreen
       grid.setLevel(levelId);
       grid.readRecord(buffer);
       PuzzleScreen screen = (PuzzleScreen) current;
-      screen.setPendingBoard(grid);
-      if(data == null || current.accepts(data) || !hasSave) {
+      screen.setBoard(grid);
+      if(data == null || current.readExtra(data) || !hasSave) {
          screen.setBoard(grid);
-         screen.setCompleted(false);
+         screen.setComplete(false);
          // Preferences are not saved while auto-load is suppressed or during a replay.
-         if (!ScreenState.suppressAutoLoad && current.getReplay() == null) {
+         if (!suppressAutoLoad && !current.hasSavedState()) {
            this.gameContext.saveConfigPreferences(config);
          }
          return true;
@@ -602,7 +600,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    @Override
    public void onShow2() {
       super.onShow2();
-      this.getBackgroundView().setBackgroundVisible(false);
+      this.gameView.setExpanded(true);
    }
 
    @Override
@@ -666,10 +664,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
          PuzzleConfig config = (PuzzleConfig)((PuzzleScreen)this.currentGame).getWordSet();
          boolean isInPack = this.currentGame.hasLesson();
          boolean gameParamsEqual = this.currentGame.getWordSet().equals(this.pendingState);
-         boolean isLoaded = this.currentGame.getWordSet().isLoaded();
-         boolean wantGameFromPack = this.paramSource.wantsGameFromPack();
+         boolean isLoaded = this.currentGame.getWordSet().isRunning();
+         boolean wantGameFromPack = this.gameContext.isOldGameSource();
          System.out.println("BaseGameView: isInPack: " + isInPack + "; gameParamsEqual: " + gameParamsEqual + "; isLoaded: " + isLoaded + "; wantGameFromPack: " + wantGameFromPack);
-         if(this.isConfigChanged(config)) {
+         if(this.needsRefresh(config)) {
             this.refreshState(true, false);
          }
 
@@ -677,7 +675,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.refreshMenuItems();
       }
 
-      this.getBackgroundView().setBackgroundVisible(GameCatalog.colorScheme != ColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
+      this.gameView.setExpanded(GameCatalog.colorScheme == ColorScheme.COLOR_SCHEME_SOLID_BACKGROUND);
       // Unlocked apps reapply the background on every hide. Locked apps reapply it below only when
       // the settings changed.
       if(GameCatalog.isUnlocked()) {
@@ -690,7 +688,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(this.menuButtons != null) {
             this.lastBackgroundName = this.gameContext.getSelectedFont();
             this.menuButtons.setFontName(this.gameContext.getSelectedFont());
-            this.menuButtons.setItemBackground(this.gameContext.getItemBackground());
+            this.menuButtons.setItemBackground(this.gameContext.getButtonColor());
          }
 
          this.firstFrame = false;
@@ -715,7 +713,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
          if(this.menuButtons != null) {
             this.menuButtons.setFontName(this.gameContext.getSelectedFont());
-            this.menuButtons.setItemBackground(this.gameContext.getItemBackground());
+            this.menuButtons.setItemBackground(this.gameContext.getButtonColor());
          }
 
          if(!GameCatalog.isUnlocked()) {
@@ -734,9 +732,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * Adds a time column to each row, matching the header appended in buildHeaders.
     */
    @Override
-   public void addCellInfo(ProductBase product, ArrayList<String> values, ArrayList<Object> extras) {
-      super.addCellInfo(product, values, extras);
-      String time = product.getTimeText();
+   public void addGameRow(ProductBase product, ArrayList<String> values, ArrayList<Object> extras) {
+      super.addGameRow(product, values, extras);
+      String time = product.getSubtitle();
       values.add(time);
       extras.add(time);
    }
@@ -789,9 +787,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
             // Swaps "landscape" for "portrait" in the name in portrait orientation, and back in
             // landscape. It only does so when the current name lacks the target word, so repeated
             // resizes set nothing.
-            if(this.isPortrait() && !this.getBackgroundName().contains("portrait")) {
+            if(this.isFinished() && !this.getBackgroundName().contains("portrait")) {
                this.setBackgroundName(portraitMode.replace("landscape", "portrait"));
-            } else if(!this.isPortrait() && !this.getBackgroundName().contains("landscape")) {
+            } else if(!this.isFinished() && !this.getBackgroundName().contains("landscape")) {
                this.setBackgroundName(portraitMode);
             }
          }
@@ -842,9 +840,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(position == 10) {
             this.gameContext.setAdvancedMode(2);
             this.gameContext.refreshPreferenceView();
-            TitledInputScreen next = createCustomGameScreen(this);
+            TitledInputScreen next = getOrCreateSettings(this);
             this.handlePrimaryClick(position);
-            this.gameContext.setEditing(true);
+            this.gameContext.setChanged(true);
             AdRequestHelper.instance.switchScreen(next);
             return;
          }
@@ -860,7 +858,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if(!Connectivity.isOnline()) {
          // The rating and promo prompt fires only for local games solved within the last 60000 ms,
          // which is one minute.
-         if(this.currentGame != null && this.currentGame.isPending() && System.currentTimeMillis() - this.currentGame.getSolveTime() < 60000L) {
+         if(this.currentGame != null && this.currentGame.isPending() && System.currentTimeMillis() - this.currentGame.getLastPlayed() < 60000L) {
             AdRequestHelper.instance.getTracker().tryShowPromo(false);
          }
       }
@@ -897,7 +895,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       boolean restart;
       // The old max value is kept as finishType only when the previous game ended with a nonzero
       // value outside a replay. Otherwise the game restarts with 0.
-      if (previous != null && !previous.isActive() && finishType != 0 && this.currentGame.getReplay() == null) {
+      if (previous != null && !previous.isActive() && finishType != 0 && !this.currentGame.hasSavedState()) {
          restart = false;
       } else {
          restart = true;
@@ -912,14 +910,14 @@ public abstract class BaseGameView extends BasePuzzleScreen
       // replaced and whose max value differs from the new one.
       if (previous != null && !previous.hasLesson() && this.currentGame != previous && previous.isPending() && this.currentGame.getMaxValue() != previous.getMaxValue()) {
          ((GridBridge) this.puzzleView).discardSave(this.appInfo.packCode, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
-         this.updateScore(previous.getMaxValue());
+         this.removeSavedGame(previous.getMaxValue());
       }
 
       if (this.currentGame != null) {
          PuzzleScreen puzzleScreen = (PuzzleScreen) this.currentGame;
          if (puzzleScreen.getBoard() == null) {
             // no board yet: hand the recent layouts to the config before generating one
-            if (((PuzzleConfig) this.pendingState).isDeferred()) {
+            if (!((PuzzleConfig) this.pendingState).isValid()) {
                ShortArrayTriple layouts = new ShortArrayTriple(new short[0], new short[0], new short[0]);
                ((PuzzleConfig) this.pendingState).setStats(layouts);
             } else if (AppState.isLoggingEnabled) {
@@ -951,7 +949,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             }
          } else {
             DebugPrinter.printGrid(puzzleScreen.getBoard());
-            this.showGame(true);
+            this.updateTimer(true);
          }
       }
    }
@@ -968,10 +966,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public void onPurchase(String appName, SampleStats[] stats) {
-      applyItemSettings(appName, stats, this.catalog);
+      applyItemSettings(appName, stats, this.gameSet);
       // The stats screen is refreshed only if it is the one showing.
-      if (this.getStatsScreen() != null && AdRequestHelper.instance.getCurrentScreen() == this.getStatsScreen()) {
-         AdRequestHelper.instance.handleScreenChange(this.getStatsScreen());
+      if (this.getInfoView() != null && AdRequestHelper.instance.getCurrentScreen() == this.getInfoView()) {
+         AdRequestHelper.instance.handleScreenChange(this.getInfoView());
       }
    }
 
@@ -979,7 +977,6 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * Shows a progress dialog starting at 0, which onSizeChanged advances and onPuzzleChanged
     * closes.
     */
-   @Override
    public void onReset2() {
       this.progressDialog = new MessageDialog(this);
       this.progressDialog.setProgress(0);
@@ -1040,8 +1037,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(blockLayout != null || columnLayout != null || rowLayout != null) {
             ((PuzzleScreen)this.currentGame).saveState(20, 5, 50);
          }
-         this.hideHint();
-         this.showGame(true);
+         this.onAdShown();
+         this.updateTimer(true);
          // A running guide is notified instead of logging a new-game event.
          if(this.getActiveGame() != null) {
             this.getActiveGame().advance();
@@ -1058,7 +1055,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    @Override
    protected StringBuilder buildGameInfo(ProductBase product) {
       StringBuilder gameInfo = super.buildGameInfo(product);
-      Attempt.appendLabelString(gameInfo, StringIds.time, product.getTimeText(), true);
+      Attempt.appendLabelString(gameInfo, StringIds.time, product.getSubtitle(), true);
       return gameInfo;
    }
 
@@ -1112,7 +1109,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       this.itemLabels = new String[11];
       this.itemValues = new String[11];
       this.toolbar = new DismissibleLabel(this, this);
-      PackInfoButton shopButton = this.rootView.getPackButton();
+      PackInfoButton shopButton = this.gameView.getNavBar();
       if(shopButton != null) {
          shopButton.setLinkedComponent(this.toolbar);
       }
@@ -1142,7 +1139,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     */
    public void startNewGame() {
       this.toolbar.dismiss(100);
-      (new SlideAnimation(this.toolbar, this.rootView.getPackButton(), 50, 10)).start();
+      (new SlideAnimation(this.toolbar, this.gameView.getNavBar(), 50, 10)).start();
       this.hasLoadedGame = true;
       this.statusPanel.setHideClues(true);
       this.gameContext.setHideDifficultySwitcher(true);
