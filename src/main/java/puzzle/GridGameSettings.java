@@ -5,8 +5,8 @@ import app.catalog.GameCatalog;
 import app.core.ColorPalette;
 import app.core.ColorScheme;
 import app.core.GlobalContext;
-import app.core.ResourceIds;
 import app.core.ScreenMetrics;
+import app.core.StringIds;
 import app.economy.Attempt;
 import app.economy.StatusRecord;
 import app.settings.ChangeListener;
@@ -82,7 +82,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    @Override
-   public abstract PuzzleConfig createConfig();
+   public abstract PuzzleConfig createStatusRecord(boolean generate);
 
    public void restoreCurrentGame(PuzzleConfig config) {
       super.loadLanguage(config);
@@ -150,7 +150,7 @@ public abstract class GridGameSettings extends GameSettings {
       if(forcedAdvanced != 0) {
          this.bindModeSpecificOptions(settingsGroup, 2);
       } else {
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(StringIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          settingsGroup.addItem(item);
          // notifySettingsChanged calls this listener, so it only works after bindPreferences has
          // run for an app other than 29.
@@ -161,9 +161,9 @@ public abstract class GridGameSettings extends GameSettings {
             }
          });
          // An unset mode counts as 1.
-         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         int mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(StringIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             settingsGroup.addItem(item);
             this.bindTargetDifficulty(settingsGroup, mode);
          } else {
@@ -186,12 +186,12 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       if(forcedAdvanced == 0) {
-         int mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         int mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
          this.settingsHost.getItems().clear();
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(StringIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          this.settingsHost.addItem(item);
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(StringIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             this.settingsHost.addItem(item);
             this.bindTargetDifficulty(this.settingsHost, mode);
          } else {
@@ -224,11 +224,11 @@ public abstract class GridGameSettings extends GameSettings {
     */
    public void bindGenerationType(SettingsGroup settingsGroup) {
       ChoiceSetting choices = new ChoiceSetting();
-      choices.addOption(DimensionIds.englishLabel, 0);
-      choices.addOption(DimensionIds.compactLabel, 1);
-      choices.addOption(DimensionIds.arrowLabel, 2);
+      choices.addIntChoice(DimensionIds.englishLabel, 0);
+      choices.addIntChoice(DimensionIds.compactLabel, 1);
+      choices.addIntChoice(DimensionIds.arrowLabel, 2);
       if(GameCatalog.getSelectedApp().categoryId == 29) {
-         choices.addOption(DimensionIds.usLabel, 3);
+         choices.addIntChoice(DimensionIds.usLabel, 3);
       }
 
       settingsGroup.addItem(new SettingsValue(DimensionIds.gridGenerationTypeLabel, this.prefix + "preferences.gridGenerationType", choices));
@@ -254,14 +254,14 @@ public abstract class GridGameSettings extends GameSettings {
          count = 3;
       }
 
-      options.setColumns(count);
+      options.setPrimaryCount(count);
       if(metrics.isPhone()) {
          count = 5;
       } else {
          count = 4;
       }
 
-      options.setRows(count);
+      options.setSecondaryCount(count);
       // Bitmap entries use the path as both key and value. getColorScheme classifies them by
       // substrings of these paths, so renamed files can change their scheme.
       options.add("grid_backgrounds/beach_full.png", SummaryType.BITMAP_NAME, "grid_backgrounds/beach_full.png");
@@ -291,7 +291,7 @@ public abstract class GridGameSettings extends GameSettings {
          }
       }
 
-      SettingsValue backgroundItem = new SettingsValue(ResourceIds.gridBackgroundLabel, this.prefix + "preferences.gridBackgroundColor", options);
+      SettingsValue backgroundItem = new SettingsValue(StringIds.gridBackgroundLabel, this.prefix + "preferences.gridBackgroundColor", options);
       this.backgroundOption = backgroundItem;
       settingsGroup.addItem(backgroundItem);
    }
@@ -310,7 +310,7 @@ public abstract class GridGameSettings extends GameSettings {
          mode = 2;
       } else {
          // An unset preference counts as mode 1.
-         mode = prefs.getStringAsInt(this.prefix + "preferences.advancedMode", 1);
+         mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
       }
 
       return mode;

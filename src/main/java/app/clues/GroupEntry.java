@@ -4,7 +4,9 @@ import app.dictionary.Dictionary;
 
 /**
  * Makes the record of a kind and reads it: its mode is the kind's weight (1 codes and titles,
- * 2 people, 3 names and places, 4 things and works).
+ * 2 people, 3 names and places, 4 things and works). Kinds 1 (people), 3 (name table), 39
+ * (albums), 43 (songs), 45/47/57/93 (books, quotations, films, programmes) and 88 (fictional
+ * characters) have their own records.
  */
 public class GroupEntry {
 
@@ -47,7 +49,10 @@ public class GroupEntry {
             } else if (weight == 1) {
                 clue = kind >= 99 ? new TitledClue() : new ReferenceClue();
             } else {
-                clue = Clue.isSimpleKind(4, kind) ? new PlainClue() : new LinkedClue();
+                // a record with its own phrasings (flag bit 3 or the upper nibble, as load reads
+                // them) links through them; the others are described by their kind
+                byte flags = dictionary.getReader().getFlagBytes()[index];
+                clue = (flags & 8) != 0 || (flags >> 4 & 15) != 0 ? new LinkedClue() : new PlainClue();
             }
         }
         clue.load(dictionary, Clue.weightOf(kind), index);

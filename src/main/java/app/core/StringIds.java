@@ -741,4 +741,7 @@ public class StringIds
 	public static int SHOW_WRONG_HELP_DETAIL;
 	public static int GRID_SIZE_LABEL;
 	public static int webViewName;
+	public static int advancedModeLabel;
+	public static int targetDifficultyLabel;
+	public static int gridBackgroundLabel;
 }

@@ -510,7 +510,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		GridGenerationType type = game.getLanguage();
 
 		// Hint limits: 0 for US grids or StraightOnly, 0 for ARROW, 3 otherwise. With no COMPACT
-		// case here, a restored COMPACT game gets 3 while createNewGame gives it 1.
+		// case here, a restored COMPACT game gets 3 while createStatusRecord gives it 1.
 		if (type == GridGenerationType.US || mode == PuzzleMode.StraightOnly)
 		{
 			game.setMaxHints(0);
@@ -638,7 +638,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			}
 		}
 		
-		// Added only once the catalog is initialized; createNewGame applies selectedKinds under
+		// Added only once the catalog is initialized; createStatusRecord applies selectedKinds under
 		// the same condition.
 		if (GameCatalog.isInitialized)
 		{
@@ -720,7 +720,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	 * Advanced mode 1 overrides both with the target-slot tables.
 	 */
 	@Override
-	public StatusRecord createNewGame(boolean generate)
+	public PuzzleConfig createStatusRecord(boolean generate)
 	{
 		CrosswordPuzzle genertorConfig = null;
 		if (generate)
@@ -729,7 +729,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		}
 
 		CrosswordPuzzle crossword = new CrosswordPuzzle();
-		super.applyBaseSettings(crossword, genertorConfig);
+		super.applyGamePreferences(crossword, genertorConfig);
 
 		if (getAdvancedMode() == 1)
 		{
@@ -825,7 +825,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	@Override
 	public String getDescription()
 	{
-		PuzzleConfig game = (CrosswordPuzzle)createNewGame(false);
+		PuzzleConfig game = (CrosswordPuzzle)createStatusRecord(false);
 
 		String wordGameName = TextUtils2.capitalize(GlobalContext.platform.getString(DimensionIds.gridTitleId));
 		int columns = game.getColumns();
