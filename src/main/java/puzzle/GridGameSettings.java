@@ -161,7 +161,7 @@ public abstract class GridGameSettings extends GameSettings {
             }
          });
          // An unset mode counts as 1.
-         int mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
+         int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          if(mode == 1) {
             item = new SettingsValue(StringIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             settingsGroup.addItem(item);
@@ -186,7 +186,7 @@ public abstract class GridGameSettings extends GameSettings {
       }
 
       if(forcedAdvanced == 0) {
-         int mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
+         int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          this.settingsHost.getItems().clear();
          SettingsValue item = new SettingsValue(StringIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          this.settingsHost.addItem(item);
@@ -247,7 +247,7 @@ public abstract class GridGameSettings extends GameSettings {
       PackSettingsList options = new PackSettingsList();
       ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       int count;
-      // The picker grid is 2 columns by 5 rows on phones and 3 by 4 otherwise.
+      // The picker shows 2 columns in portrait and 5 in landscape on phones, 3 and 4 otherwise.
       if(metrics.isPhone()) {
          count = 2;
       } else {
@@ -310,7 +310,7 @@ public abstract class GridGameSettings extends GameSettings {
          mode = 2;
       } else {
          // An unset preference counts as mode 1.
-         mode = Integer.valueOf(prefs.getString(this.prefix + "preferences.advancedMode", "1"));
+         mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
       }
 
       return mode;
