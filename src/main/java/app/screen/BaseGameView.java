@@ -1459,7 +1459,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			this.gameMenuView.setContent(content);
 		}
 
-		this.mapView.attachGameView(this.gameMenuView);
+		this.mapView.setParent(this.gameMenuView);
 		this.mapView.attachSources(this.gameStore, this, gameMenuView);
 		return this.gameMenuView;
 	}
@@ -1989,9 +1989,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.mapView.setSaveMode(saveMode);
 		LoadGameScreen view = this.mapView;
 		AppInfo app = appInfo;
-		// The new-game button appears only in levelled apps, when not hidden, and when no cell is
+		// The pack list can be picked from only in levelled apps, when not hidden, and when no cell is
 		// given or the category is 33.
-		view.setShowNewGame(app.hasLevels && !hideNewGame
+		view.setSelectionEnabled(app.hasLevels && !hideNewGame
 				&& (cell == null || app.categoryId == 33));
 		this.gameMenuView.setParentScreen((BaseScreen) parent);
 		if (cell != null) {
