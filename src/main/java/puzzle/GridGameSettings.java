@@ -82,7 +82,7 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    @Override
-   public abstract PuzzleConfig createStatusRecord(boolean generate);
+   public abstract StatusRecord createStatusRecord(boolean generate);
 
    public void restoreCurrentGame(PuzzleConfig config) {
       super.loadLanguage(config);
