@@ -164,7 +164,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
     * the tutorial layer instead of switching.
     */
    public boolean matches(String name) {
-      if(!this.preferences2.isDictionarySwitchAllowed()) {
+      if(!this.preferences2.isLangDictCombined()) {
          return false;
       } else {
          if(AppContext.getLanguage().equals(name)) {
