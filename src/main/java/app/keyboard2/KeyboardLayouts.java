@@ -157,7 +157,7 @@ public class KeyboardLayouts {
     } else if (lang.equals("az")) {
       letters = "QÜERTYUIOPÖĞASDFGHJKLİƏZXCVBNMÇŞ";
       rowSizes = rowsAzeri;
-      symbols = "0123456789-/:;()$&@\\\".,?!'W";
+      symbols = "0123456789-/:;()$&@\".,?!'W";
     } else if (lang.equals("uk")) {
       letters = "ЙЦУКЕНГШЩЗХФІВАПРОЛДЖЄЯЧСМИТЬБЮ";
       rowSizes = rowsUkrainian;
