@@ -286,8 +286,8 @@ public class PuzzleLayout extends Component {
    public void setHideClues(boolean hideClues) {
       this.hideClues = hideClues;
       this.titlePanel.setTouchable(!hideClues);
-      this.parentScreen.getNavBar().setHidden(hideClues);
-      this.parentScreen.getNavBar().refresh();
+      this.parentScreen.getNavBar().setBlocked(hideClues);
+      this.parentScreen.getNavBar().refreshIcons();
    }
 
    public void setAutoSize(boolean autoSize) {

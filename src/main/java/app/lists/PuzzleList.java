@@ -49,7 +49,7 @@ public class PuzzleList implements Serializable {
    public int getLevelByTitle(String title) {
       for(int index = 0; index < this.sortedTitles.length; ++index) {
          if(this.sortedTitles[index].equals(title)) {
-            return this.sortedPuzzles[index].getLevel();
+            return this.sortedPuzzles[index].getCountryId();
          }
       }
 
@@ -73,7 +73,7 @@ public class PuzzleList implements Serializable {
    public int getPuzzleValueFor(String title) {
       for(int index = 0; index < this.puzzleTitles.length; ++index) {
          if(this.puzzleTitles[index].equals(title)) {
-            return this.puzzles[index].getValue();
+            return this.puzzles[index].getThingIndex();
          }
       }
 
