@@ -5,8 +5,8 @@ import app.catalog.GameCatalog;
 import app.core.ColorPalette;
 import app.core.ColorScheme;
 import app.core.GlobalContext;
-import app.core.ResourceIds;
 import app.core.ScreenMetrics;
+import app.core.StringIds;
 import app.economy.Attempt;
 import app.economy.StatusRecord;
 import app.settings.ChangeListener;
@@ -150,7 +150,7 @@ public abstract class GridGameSettings extends GameSettings {
       if(forcedAdvanced != 0) {
          this.bindModeSpecificOptions(settingsGroup, 2);
       } else {
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(StringIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          settingsGroup.addItem(item);
          // notifySettingsChanged calls this listener, so it only works after bindPreferences has
          // run for an app other than 29.
@@ -163,7 +163,7 @@ public abstract class GridGameSettings extends GameSettings {
          // An unset mode counts as 1.
          int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(StringIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             settingsGroup.addItem(item);
             this.bindTargetDifficulty(settingsGroup, mode);
          } else {
@@ -188,10 +188,10 @@ public abstract class GridGameSettings extends GameSettings {
       if(forcedAdvanced == 0) {
          int mode = prefs.getIntOrDefault(this.prefix + "preferences.advancedMode", 1);
          this.settingsHost.getItems().clear();
-         SettingsValue item = new SettingsValue(ResourceIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
+         SettingsValue item = new SettingsValue(StringIds.advancedModeLabel, this.prefix + "preferences.advancedMode", this.advancedModeOption);
          this.settingsHost.addItem(item);
          if(mode == 1) {
-            item = new SettingsValue(ResourceIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
+            item = new SettingsValue(StringIds.targetDifficultyLabel, this.prefix + "preferences.targetDifficulty", this.difficultyChoices);
             this.settingsHost.addItem(item);
             this.bindTargetDifficulty(this.settingsHost, mode);
          } else {
@@ -291,7 +291,7 @@ public abstract class GridGameSettings extends GameSettings {
          }
       }
 
-      SettingsValue backgroundItem = new SettingsValue(ResourceIds.gridBackgroundLabel, this.prefix + "preferences.gridBackgroundColor", options);
+      SettingsValue backgroundItem = new SettingsValue(StringIds.gridBackgroundLabel, this.prefix + "preferences.gridBackgroundColor", options);
       this.backgroundOption = backgroundItem;
       settingsGroup.addItem(backgroundItem);
    }
