@@ -1531,7 +1531,6 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // for the current mode.
     this.width = availableWidth;
     this.height = availableHeight;
-    updateStatusLayout();
     updateLayoutMode();
     updateViewState();
     gridView.setListShown(showingClueList);
@@ -2050,7 +2049,6 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     return PuzzleType.CROSSWORD;
   }
 
-  @Override
   public Dependency createDependency() {
     return new CrosswordDependency(this);
   }

@@ -5,7 +5,6 @@ import app.catalog.AppState;
 import app.catalog.CategoryChecks;
 import app.catalog.CountryRegistry;
 import app.catalog.GameCatalog;
-import app.catalog.GameSession;
 import app.core.AnalyticsBase;
 import app.core.FullscreenListener;
 import app.core.GlobalContext;
@@ -35,7 +34,6 @@ import app.iap.message.ProductBase;
 import app.iap.message.ProductDescriptor;
 import app.keyboard2.AppContext;
 import app.keyboard2.Dictionary;
-import app.menu.MenuToggle;
 import app.protocol.MessageHandler;
 import app.protocol.ServerMessage;
 import app.settings.DataBuffer;
@@ -1138,7 +1136,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public final void onGameFinished(boolean advance, Component nextScreen) {
 		if (this.currentGame != null && !this.currentGame.isPending()
 				&& this.currentGame.isAnswerable()
-				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
+				&& !CategoryChecks.isSpecialGroup(GameCatalog.getCurrentApp().categoryId)) {
 			boolean hintMode = hasHintMode();
 			int previousScore;
 			// The level score is read before finishAttempt and requestHint run, so it can be
@@ -1496,7 +1494,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				canExit = candidate;
 			}
 
-			MenuToggle mb = MenuToggle.get(this);
+			Button mb = this.supporterButton;
 
 			boolean oldEnabled = mb.isEnabled();
 			mb.setEnabled(canExit);
@@ -1508,7 +1506,6 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 	}
 
-	@Override
 	public void onDetach() {
 		for (MessageHandler listener : listeners) {
 			listener.onDisconnect();
@@ -1689,7 +1686,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	public void onEvent(Event event) {
 		if (getActiveGame() != null) {
 			// The active game consumes events before the base screen sees them.
-			getActiveGame().onEvent(event);
+			getActiveGame().handlePointer(event);
 			return;
 		}
 		super.onEvent(event);
@@ -1938,7 +1935,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		AdRequestHelper.instance.showOverlay(gameOverDialog);
 
 		if (appInfo.hasLevels
-				&& !CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
+				&& !CategoryChecks.isSpecialGroup(GameCatalog.getCurrentApp().categoryId)) {
 			ProductBase cell = currentGame.loadLevel();
 			if (cell != null) {
 				waitingForAd = cell.isVisible();
@@ -2262,9 +2259,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
-			if (CategoryChecks.usesMapView(info.categoryId)) {
+			if (CategoryChecks.isLegacyGroup(info.categoryId)) {
 				this.infoView = new ShopMenu(this, settings, info.packCode);
-			} else if (CategoryChecks.usesListView(info.categoryId)) {
+			} else if (CategoryChecks.isCategory31(info.categoryId)) {
 				this.infoView = new ShopPage(this, info.packCode);
 			} else {
 				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.packCode));
@@ -2610,7 +2607,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		@Override
 		public void onSelect(int pos) {
 			if (pos == 1) {
-				if (CategoryChecks.isPlatformMismatch(GameCatalog.getCurrentApp().categoryId)) {
+				if (CategoryChecks.isSpecialGroup(GameCatalog.getCurrentApp().categoryId)) {
 					MainScreen screens = AdRequestHelper.instance;
 					screens.switchScreen(screens.getDefaultScreen());
 				} else {

@@ -83,4 +83,9 @@ public abstract class AbstractButton extends Component
     {
     	this.enabled = enabled;
     }
+
+    public boolean isEnabled()
+    {
+    	return enabled;
+    }
 }
