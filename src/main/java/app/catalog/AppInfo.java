@@ -140,10 +140,7 @@ public class AppInfo
     public int dictionaryVersion;
     public int achievementCount;
     public String appName;
-    public String packCode;
     public String storeId;
-    public String storeKey;
-    public String store;
     public String source;
     public String promoIconName;
     public String dictionary;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Saves, lists and loads games and packs, and carries the messages for the game server. Results
  * arrive at the listener. The first argument of each storage call is the game's folder name
- * (AppInfo.packCode), the second the code of the pack source, the third the site (null here).
+ * (AppInfo.code), the second the code of the pack source, the third the site (null here).
  */
 public interface SaveStore {
 

@@ -886,7 +886,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (previous != null) {
          // A pending result is submitted before the game can be replaced, so it is not lost.
          if (previous.isActive() && this.currentGame.isPending()) {
-            this.puzzleView.saveGame(this.appInfo.packCode, this.currentGame.getWordSet().getKind(), null, this.currentGame.getMaxValue(), this.currentGame.createSnapshots());
+            this.puzzleView.saveGame(this.appInfo.code, this.currentGame.getWordSet().getKind(), null, this.currentGame.getMaxValue(), this.currentGame.createSnapshots());
             this.currentGame.setPending(false);
          }
          finishType = this.currentGame.getMaxValue();
@@ -911,7 +911,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       // Submits the previous score only for a solved game outside a lesson that was actually
       // replaced and whose max value differs from the new one.
       if (previous != null && !previous.hasLesson() && this.currentGame != previous && previous.isPending() && this.currentGame.getMaxValue() != previous.getMaxValue()) {
-         ((GridBridge) this.puzzleView).discardSave(this.appInfo.packCode, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
+         ((GridBridge) this.puzzleView).discardSave(this.appInfo.code, GameCatalog.getCurrentApp().gameName, null, previous.getMaxValue());
          this.updateScore(previous.getMaxValue());
       }
 
@@ -945,7 +945,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
                ((PuzzleLoader) this.wordStore).load(this, generator);
                this.state = 1;
             } else {
-               generator.requestGrid(this.appInfo.packCode, ((PuzzleScreen) this.currentGame).getPuzzleConfig(), restart, finishType);
+               generator.requestGrid(this.appInfo.code, ((PuzzleScreen) this.currentGame).getPuzzleConfig(), restart, finishType);
                // Marked pending so the next refresh submits its result first.
                this.currentGame.setPending(true);
             }

@@ -163,7 +163,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					int categoryId = info.categoryId;
 					// Categories 25, 27 and 29 share the prefix "CW". Ids are 1-based, so the
 					// first is "CW0001".
-					String prefix = categoryId != 25 && categoryId != 27 && categoryId != 29 ? info.packCode
+					String prefix = categoryId != 25 && categoryId != 27 && categoryId != 29 ? info.code
 							: "CW";
 					String id = prefix + padId(i + 1);
 					this.achievements
@@ -193,7 +193,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			int gameCount = src.getItemCount();
 			// A single-word cell opens directly, without consulting isEligible.
 			if (gameCount == 1) {
-				this.gameStore.openSave(this.appInfo.packCode,
+				this.gameStore.openSave(this.appInfo.code,
 						src.getAppAbbreviation(), null, src.getProductId(),
 						src.getProductId(), false);
 				return true;
@@ -208,7 +208,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						j = i + 1;
 						boolean ok = src.isEligible(j);
 						if (!ok) {
-							this.gameStore.openSave(this.appInfo.packCode,
+							this.gameStore.openSave(this.appInfo.code,
 									src.getAppAbbreviation(), null, src.getProductId()
 											+ i, src.getProductId(), false);
 							return true;
@@ -221,7 +221,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					for (int i = lessonId; i >= 0; i--) {
 
 						if (!src.isEligible(i + 1)) {
-							this.gameStore.openSave(this.appInfo.packCode,
+							this.gameStore.openSave(this.appInfo.code,
 									src.getAppAbbreviation(), null, src.getProductId()
 											+ i, src.getProductId(), false);
 							return true;
@@ -244,8 +244,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// gameStore must be a FileSaveStore here; any other SaveStore throws ClassCastException.
 		FileSaveStore store = (FileSaveStore) gameStore;
 
-		String queryPack = appInfo.isSpecialEdition() ? info.packCode : null;
-		Item item = store.queryItem(this.appInfo.packCode, queryPack,
+		String queryPack = appInfo.isSpecialEdition() ? info.code : null;
+		Item item = store.queryItem(this.appInfo.code, queryPack,
 				null, false);
 
 		String currentLang = AppContext.getLanguage();
@@ -259,7 +259,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			int lessonId = item.saves.length - 1;
 			while (lessonId >= 0) {
 				SaveFileInfo save = item.saves[lessonId];
-				if (info.packCode.equals(save.packName) && save.primary != null) {
+				if (info.code.equals(save.packName) && save.primary != null) {
 					StatusRecord s = defaultScreen.createGame();
 					if (save.secondary != null) {
 						s.setState(2);
@@ -594,7 +594,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// An edge save that is already the current game is not reopened but still counts as
 			// success.
 			if (currentGame == null || currentGame.getMaxValue() != save.id) {
-				this.gameStore.openSave(this.appInfo.packCode,
+				this.gameStore.openSave(this.appInfo.code,
 						save.packName, null, save.id, save.lessonId, false);
 			}
 			return true;
@@ -679,7 +679,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							index += forward ? 1 : -1;
 							if (index >= 0 && savedGames.size() > index) {
 								SaveFileInfo save = savedGames.get(index);
-								this.gameStore.openSave(this.appInfo.packCode,
+								this.gameStore.openSave(this.appInfo.code,
 										save.packName, null, save.id,
 										save.lessonId, false);
 								return;
@@ -711,7 +711,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						dest = findPrevUnlocked(src);
 					}
 					if (dest != null && dest.getItemCount() == 1) {
-						this.gameStore.openSave(this.appInfo.packCode,
+						this.gameStore.openSave(this.appInfo.code,
 								dest.getAppAbbreviation(), null, dest.getProductId(),
 								dest.getProductId(), false);
 					} else if (dest != null
@@ -802,7 +802,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// still proceeds.
 			if (currentGame != null) {
 				if (currentGame.isMarked() && currentGame.isComplete()) {
-					this.gameStore.saveGame(appInfo.packCode, currentGame
+					this.gameStore.saveGame(appInfo.code, currentGame
 							.getWordSet().getKind(), null, currentGame
 							.getMaxValue(), currentGame.createSnapshots());
 					currentGame.setComplete(false);
@@ -812,8 +812,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 						&& sfi.packName.equals(currentGame.getWordSet().getKind())
 						&& sfi.id != currentGame.getMaxValue()
 						&& !GameHud.isSwitcherOpen()) {
-					getGameStore().discardSave(appInfo.packCode,
-							GameCatalog.getCurrentApp().packCode, null,
+					getGameStore().discardSave(appInfo.code,
+							GameCatalog.getCurrentApp().code, null,
 							currentGame.getMaxValue());
 					removeSavedGame(currentGame.getMaxValue());
 				}
@@ -886,7 +886,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 									.getPreferences();
 							Object tracker = analytics.createTracker();
 							analytics.logEvent(tracker, "game",
-									GameCatalog.getCurrentApp().packCode);
+									GameCatalog.getCurrentApp().code);
 							analytics.logEvent(tracker, "game_id",
 									attempt.getKey());
 							analytics.logScreen(tracker, "game_loaded");
@@ -907,7 +907,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.println("BaseGameView.loadSavedGame: Attempting to recover game: "
 							+ save.id);
 			SaveFileInfo[] failed = new SaveFileInfo[] { save };
-			save = this.gameStore.recover(this.appInfo.packCode, null,
+			save = this.gameStore.recover(this.appInfo.code, null,
 					failed, false, true);
 			if (save.secondary == null) {
 				tried = true;
@@ -922,7 +922,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.getString(StringIds.LOAD_FAILED));
 
 			if (save.lessonId > 0) {
-				this.getGameStore().resetPack(this.appInfo.packCode,
+				this.getGameStore().resetPack(this.appInfo.code,
 						save.packName);
 			}
 
@@ -930,14 +930,14 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					.printf("BaseGameView.loadSavedGame: Cannot recover game %d, so deleting it completely\n",
 							Integer.valueOf(save.id));
 			SaveFileInfo[] failed = new SaveFileInfo[] { save };
-			this.gameStore.recover(this.appInfo.packCode, null, failed, false,
+			this.gameStore.recover(this.appInfo.code, null, failed, false,
 					false);
 		}
 	}
 
 	public boolean isForeignGame(AppInfo info, SaveFileInfo save) {
 		return GameCatalog.getSelectedApp().categoryId == 33
-				&& !save.packName.equals(info.packCode);
+				&& !save.packName.equals(info.code);
 	}
 
 	@Override
@@ -1043,8 +1043,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 					startId = this.gameSet.getItems().get(0).getProductId();
 				}
 				this.pendingState.setState(3);
-				this.gameStore.openSave(this.appInfo.packCode,
-						GameCatalog.getCurrentApp().packCode, null, startId,
+				this.gameStore.openSave(this.appInfo.code,
+						GameCatalog.getCurrentApp().code, null, startId,
 						startId, false);
 				return;
 			}
@@ -1378,8 +1378,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// Ids are attached only until the saved list has been supplied.
 		if (savedGames == null) {
 			if (appInfo.hasHints || appInfo.hasLevels) {
-				this.gameStore.attachIds(this.appInfo.packCode,
-						GameCatalog.getCurrentApp().packCode, null,
+				this.gameStore.attachIds(this.appInfo.code,
+						GameCatalog.getCurrentApp().code, null,
 						getSaveIds());
 			}
 		}
@@ -1466,7 +1466,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public void saveCurrent(StatusRecord s) {
 		if (this.currentGame != null && this.currentGame.isMarked()) {
-			this.gameStore.saveGame(this.appInfo.packCode, this.currentGame
+			this.gameStore.saveGame(this.appInfo.code, this.currentGame
 					.getWordSet().getKind(), null, this.currentGame
 					.getMaxValue(), this.currentGame.createSnapshots());
 		}
@@ -1995,10 +1995,10 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				&& (cell == null || app.categoryId == 33));
 		this.gameMenuView.setParentScreen((BaseScreen) parent);
 		if (cell != null) {
-			this.gameStore.selectItem(appInfo.packCode, cell.getAppAbbreviation(), null,
+			this.gameStore.selectItem(appInfo.code, cell.getAppAbbreviation(), null,
 					cell.getProductId());
 		} else {
-			this.gameStore.listSaves(appInfo.packCode, null, includeAll, false);
+			this.gameStore.listSaves(appInfo.code, null, includeAll, false);
 		}
 	}
 
@@ -2022,7 +2022,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (currentGame != null && currentGame.isMarked() && currentGame.isComplete()) {
 			AppInfo app = appInfo;
 			if (app.categoryId != 31) {
-				this.gameStore.saveGame(app.packCode, currentGame.getWordSet()
+				this.gameStore.saveGame(app.code, currentGame.getWordSet()
 						.getKind(), null, currentGame.getMaxValue(),
 						currentGame.createSnapshots());
 				currentGame.setComplete(true);
@@ -2075,7 +2075,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (GameCatalog.getSelectedApp().categoryId == 33) {
 			BaseGameView main = (BaseGameView) AdRequestHelper.instance.getDefaultScreen();
 			try {
-				view = main.getViewFor(info.packCode);
+				view = main.getViewFor(info.code);
 			} catch (Exception e) {
 				System.out.println("findUnfinishedGame: failed to get view");
 				return null;
@@ -2203,7 +2203,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			}
 			this.coinCounter = CurrencyWallet.getInstance();
 		}
-		this.gameSet = CatalogSource.getSource(info.packCode);
+		this.gameSet = CatalogSource.getSource(info.code);
 		store.setListener(this);
 		buildMenu();
 		this.titleItem = findButton(StringIds.OPTIONS);
@@ -2221,7 +2221,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		}
 		app = appInfo;
 		if ((app.hasHints || app.hasLevels) && info == app) {
-			store.attachIds(app.packCode, info.packCode, null, getSaveIds());
+			store.attachIds(app.code, info.code, null, getSaveIds());
 		}
 		// Six items: 0 next, 1 new game, 2 info, 3 high scores, 4 settings. Item 5 gets a
 		// supporter label in showResult.
@@ -2238,8 +2238,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		app = appInfo;
 		if (app.hasLevels) {
 			if (app.categoryId != 33 && (gameSet.getItems() == null || gameSet.getItems().size() == 0)) {
-				store.requestCatalog(appInfo.packCode, info.packCode);
-				store.resetPack(appInfo.packCode, info.packCode);
+				store.requestCatalog(appInfo.code, info.code);
+				store.resetPack(appInfo.code, info.code);
 				loadUnlockState(gameSet);
 			}
 			if (appInfo == info) {
@@ -2263,12 +2263,12 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
 			if (CategoryChecks.usesMapView(info.categoryId)) {
-				this.infoView = new ShopMenu(this, settings, info.packCode);
+				this.infoView = new ShopMenu(this, settings, info.code);
 			} else if (CategoryChecks.usesListView(info.categoryId)) {
-				this.infoView = new ShopPage(this, info.packCode);
+				this.infoView = new ShopPage(this, info.code);
 			} else {
-				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.packCode));
-				ShopPanel nodeScreen = new ShopPanel(this, "DisplayNodes", this, info.packCode);
+				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.code));
+				ShopPanel nodeScreen = new ShopPanel(this, "DisplayNodes", this, info.code);
 				this.infoView = nodeScreen;
 				nodeScreen.setItems(nodes);
 			}
@@ -2285,7 +2285,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				this.statsDialog.setItemValue(0, StringIds.LOAD_GAME);
 				this.statsDialog.setItemValue(1, getNewGameLabelId());
 				if (appInfo.hasLevels && info.hasNextGame && !gameSet.isLoaded()) {
-					store.requestRatings(appInfo.packCode, GameCatalog.getCurrentApp().packCode, null, 0, 0.0);
+					store.requestRatings(appInfo.code, GameCatalog.getCurrentApp().code, null, 0, 0.0);
 				}
 			}
 		}
@@ -2353,7 +2353,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				if (id != 0 && currentGame == null) {
 					resumeAndSave(cs);
 				}
-				this.gameStore.openSave(this.appInfo.packCode,
+				this.gameStore.openSave(this.appInfo.code,
 						nextLevel.packName, null, nextLevel.id, 0, false);
 				return;
 			}
@@ -2445,9 +2445,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				GameCatalog.setCurrentApp(active);
 				System.out.printf(
 						"ERROR: Active app expected: %s but was %s\n",
-						active.packCode, info.packCode);
-				String msg = String.format("Exp: %s, Was: %s", active.packCode,
-						info.packCode);
+						active.code, info.code);
+				String msg = String.format("Exp: %s, Was: %s", active.code,
+						info.code);
 				GlobalContext.platform.getPreferences().trackEvent(
 						"wrong_active_app", msg);
 			}

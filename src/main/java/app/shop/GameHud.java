@@ -1175,9 +1175,9 @@ public class GameHud extends Component {
                     @Override
                     public void onClick(AbstractButton button) {
                         if (GameHud.this.mode.isSpecialEdition()) {
-                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            ((BaseGameView) AdRequestHelper.instance.getDefaultScreen()).getGameStore().openSave(GameHud.this.mode.code, gameKey, null, roundNumber, gameLevel, false);
                         } else {
-                            GameHud.this.gameScreen.getGameStore().openSave(GameHud.this.mode.storeKey, gameKey, null, roundNumber, gameLevel, false);
+                            GameHud.this.gameScreen.getGameStore().openSave(GameHud.this.mode.code, gameKey, null, roundNumber, gameLevel, false);
                         }
 
                         // Closing clears the static flag and lifts the view's auto-load suppression.

@@ -354,7 +354,7 @@ public class PackOptionsPanel extends Component {
                             // depth, so each child here needs two ancestors.
                             String prefKey = CatalogSource.getGroupKey(
                                     child.getParent().getParent().getDepth());
-                            gameData.openSave(GameCatalog.getSelectedApp().store, prefKey, null,
+                            gameData.openSave(GameCatalog.getSelectedApp().code, prefKey, null,
                                     child.getDepth(),
                                     child.getParent().getParent().getDepth(), false);
                             return;

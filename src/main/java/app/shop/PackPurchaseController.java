@@ -75,7 +75,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		int packId = product.getProductId();
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
-		packDownloader.openSave(selected.storeId, current.storeId, null,
+		packDownloader.openSave(selected.code, current.code, null,
 				packId, packId, false);
 	}
 
@@ -176,7 +176,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		product.setPosition(position);
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
-		packDownloader.downloadPack(selected.storeId, current.storeId, null,
+		packDownloader.downloadPack(selected.code, current.code, null,
 				product.getProductId(), new PackDownloadListener(product));
 		// invalidate layout to prepare for download progress
 		AdRequestHelper.instance.invalidateScreen();
