@@ -32,6 +32,7 @@ import app.puzzle.PuzzleScreen;
 import app.res.ViewIds;
 import app.screen.BaseScreen;
 import app.screen.MainScreen;
+import app.search.CrosswordHelpActivity;
 import app.settings.PreferenceManager;
 import constants.MessageConstants;
 
@@ -84,9 +85,13 @@ public class MainActivity extends Activity {
     setContentView(layout);
     platform.getSettings().initialize();
 
-    // The first commit's one app class is the US crossword's.
+    // The crossword-help app has its own controller; every other id runs the first commit's one
+    // app class, the US crossword's.
     GridGenerator generator = new GridGenerator(new GameStorageManager());
-    mainScreen = new PuzzleScreen(generator, null, filtered);
+    if (appId == GameCatalog.APP_CROSSWORD_HELP)
+      mainScreen = new CrosswordHelpActivity(generator, filtered);
+    else
+      mainScreen = new PuzzleScreen(generator, null, filtered);
     mainScreen.setPayload(this);
     mainScreen.setNavigator(hostView);
     mainScreen.initialize();
