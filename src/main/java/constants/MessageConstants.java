@@ -1051,5 +1051,9 @@ public static void initConstants() {
 	StringIds.advancedModeLabel = 1036;
 	StringIds.targetDifficultyLabel = 1037;
 	StringIds.gridBackgroundLabel = 1038;
+	StringIds.keyboardUnderClues = 1039;
+	StringIds.keyboardUnderGrid = 1040;
+	StringIds.keyboardUnderBoth = 1041;
+	StringIds.keyboardAutomatic = 1042;
 }
 }

@@ -744,4 +744,8 @@ public class StringIds
 	public static int advancedModeLabel;
 	public static int targetDifficultyLabel;
 	public static int gridBackgroundLabel;
+	public static int keyboardUnderClues;
+	public static int keyboardUnderGrid;
+	public static int keyboardUnderBoth;
+	public static int keyboardAutomatic;
 }
