@@ -770,7 +770,6 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 		PuzzleMode mode = crossword.getMode2();
 		GridGenerationType type = crossword.getLanguage();
-		crossword.setContext(AppContext.getInstance());
 
 		// Hint limits: 0 for US or StraightOnly, 0 for ARROW, 1 for COMPACT, 3 otherwise.
 		if (type == GridGenerationType.US || mode == PuzzleMode.StraightOnly)

@@ -774,11 +774,6 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public void setSize(int screenWidth, int screenHeight) {
-      // While logging is enabled the layout is arranged before super resizes the view.
-      if(AppState.isLoggingEnabled) {
-         this.layoutManager.arrange(this.rootView, this.getContentBounds(), 2);
-      }
-
       super.setSize(screenWidth, screenHeight);
       Object question = this.gameContext.getBackgroundColorValue();
       if(!(question instanceof Color)) {
@@ -1084,7 +1079,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             @Override
             public void onChoice(PromoChoice promoChoice) {
                if (promoChoice == PromoChoice.YES) {
-                  ((PuzzleScreen)BaseGameView.this.currentGame).reset();
+                  ((PuzzleScreen)BaseGameView.this.currentGame).clearBoard();
                }
             }
          });

@@ -119,8 +119,8 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
    }
 
    /**
-    * Callbacks are always wired. The deferred screen is added only when register is set, and the
-    * language listener also needs the selected app to be the current one.
+    * Callbacks are always wired. The language listener is set only when register is set and the
+    * selected app is the current one.
     */
    public void setupPuzzle(PuzzleController controller, WordStore store, int index, boolean register) {
       super.initialize(controller, index);
@@ -128,7 +128,6 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
       this.wordStore = store;
       this.puzzleView.setCallbacks(this);
       if(register) {
-         this.preferences2.addDeferred(this.createScreen((Object)null), store);
          if(GameCatalog.getSelectedApp() == GameCatalog.getCurrentApp()) {
             LanguageManager.getInstance().setListener(this);
          }
