@@ -81,7 +81,7 @@ public abstract class AbstractGridFiller extends StorageBase implements SolverIn
 			this.colCounts = dict.getSecondaryRules();
 			return;
 		}
-		String chars = dict.getCollator().getLetters();
+		String chars = dict.getCollator().lowerFrequencyOrder();
 		byte[] encoding = dict.getCollator().encode(chars);
 
 		// Determine range of hint characters

@@ -25,7 +25,7 @@ public final class SimpleSolver extends AbstractFillStrategy implements Selector
 	// layouts tried before giving up on a connected one
 	private static final int layoutLimit = 50;
 	// fill steps per word of the grid
-	private static final int stepsPerWord = 60;
+	private static final int stepsPerWord = 300;
 
 	private PuzzleConfig config;
 	private GridGenerationType gridType;
@@ -158,16 +158,25 @@ public final class SimpleSolver extends AbstractFillStrategy implements Selector
 		int budget = total * stepsPerWord;
 		int done = 0;
 		int best = 0;
+		// a word that found no fit is filled again first, once its crossings are out
+		GridWord retry = null;
 		for(int step = 0; step < budget && done < total; step++) {
-			GridWord word = nextWord(words);
+			GridWord word = retry != null ? retry : nextWord(words);
+			retry = null;
 			word.wordBytes = maskOf(word);
 			if(listener.fillWord(word.wordBytes.length, word)) {
 				word.checked = true;
 				listener.markWord(grid, word, true);
 				done++;
 			} else {
-				done -= clearCrossings(word);
+				int cleared = clearCrossings(word);
+				if(cleared == 0) {
+					// nothing is placed, so no word of this length fits at all
+					break;
+				}
+				done -= cleared;
 				wordList.recordWords(words);
+				retry = word;
 			}
 			if(done > best) {
 				best = done;
