@@ -2262,9 +2262,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
-			if (CategoryChecks.usesMapView(info.categoryId)) {
+			if (CategoryChecks.isSpecialCategory(info.categoryId)) {
 				this.infoView = new ShopMenu(this, settings, info.packCode);
-			} else if (CategoryChecks.usesListView(info.categoryId)) {
+			} else if (CategoryChecks.isLegacyGroup(info.categoryId)) {
 				this.infoView = new ShopPage(this, info.packCode);
 			} else {
 				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.packCode));
