@@ -172,7 +172,7 @@ public abstract class PuzzleScreen extends Attempt {
         if (!isPending() && canRevealHint()) {
             incrementStreak();
             onHintRevealed(cost);
-            GlobalContext.platform.getPreferences().logEvent("hint", "extra_one");
+            GlobalContext.platform.getPreferences().trackEvent("hint", "extra_one");
             markComplete();
         }
     }
@@ -258,7 +258,7 @@ public abstract class PuzzleScreen extends Attempt {
             onWordRevealed(word);
             incrementStreak();
             markComplete();
-            GlobalContext.platform.getPreferences().logEvent("hint", "reveal_word");
+            GlobalContext.platform.getPreferences().trackEvent("hint", "reveal_word");
         }
         return word;
     }
@@ -312,7 +312,7 @@ public abstract class PuzzleScreen extends Attempt {
         // Completion, the callback and the event happen even when no errors are found.
         markComplete();
         onWrongShown(errors);
-        GlobalContext.platform.getPreferences().logEvent("hint", "show_wrong");
+        GlobalContext.platform.getPreferences().trackEvent("hint", "show_wrong");
         return errors;
     }
 
@@ -363,7 +363,7 @@ public abstract class PuzzleScreen extends Attempt {
         markComplete();
         onAllCorrect(correct == 0);
         onValidated(correct);
-        GlobalContext.platform.getPreferences().logEvent("hint", (correct == 0 ? "validate_success" : "validate_fail"));
+        GlobalContext.platform.getPreferences().trackEvent("hint", (correct == 0 ? "validate_success" : "validate_fail"));
         return correct;
     }
 
