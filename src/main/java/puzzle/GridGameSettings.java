@@ -201,7 +201,6 @@ public abstract class GridGameSettings extends GameSettings {
 
    }
 
-   @Override
    public void notifySettingsChanged() {
       this.advancedModeOption.getMenu().onChanged(this.advancedModeOption);
    }
@@ -517,7 +516,7 @@ public abstract class GridGameSettings extends GameSettings {
          advanced = false;
       }
 
-      this.applyDefaultMode(advanced);
+      this.setGameSource(advanced);
    }
 
    public int getLastGkChecksumIndex() {

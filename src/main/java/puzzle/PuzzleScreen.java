@@ -98,12 +98,12 @@ public abstract class PuzzleScreen extends Attempt {
     }
 
     /**
-     * Scales only when Flags.scaled: factor 0 halves, other factors multiply. The result is halved
+     * Scales only in apps that use ratios: factor 0 halves, other factors multiply. The result is halved
      * again unless GameCatalog.filtered. Example: 40 with factor 3 gives 120, then 60 when
      * unfiltered. Integer division truncates, so 5 halved is 2.
      */
     public int scaleByFactor(int duration, int factor) {
-        if (Flags.scaled) {
+        if (GameCatalog.getSelectedApp().usesRatio) {
             if (factor == 0) {
                 duration /= 2;
             } else {
@@ -163,12 +163,12 @@ public abstract class PuzzleScreen extends Attempt {
     }
 
     /**
-     * Cost is zero when Flags.free. Nothing happens while pending or while canRevealHint is false,
+     * Cost is zero for a free puzzle config. Nothing happens while pending or while canRevealHint is false,
      * and it is false here unless overridden.
      */
     public void revealHint() {
 
-        int cost = Flags.free ? 0 : getHintCost();
+        int cost = ((PuzzleConfig) getWordSet()).isFree() ? 0 : getHintCost();
         if (!isPending() && canRevealHint()) {
             incrementStreak();
             onHintRevealed(cost);
@@ -304,7 +304,7 @@ public abstract class PuzzleScreen extends Attempt {
         if (errors > 0) {
             // Help is shown only in free mode, when wrong answers can be shown and the ad helper
             // state is not dismissed.
-            if (Flags.free && canShowWrong() && !AdRequestHelper.instance.isModalOpen()) {
+            if (((PuzzleConfig) getWordSet()).isFree() && canShowWrong() && !AdRequestHelper.instance.isModalOpen()) {
                 AdRequestHelper.instance.showNotice(getHelpText());
             }
             incrementStreak();
