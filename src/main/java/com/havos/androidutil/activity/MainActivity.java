@@ -54,10 +54,11 @@ public class MainActivity extends Activity {
     int appId = getIntent().getIntExtra("appId", 29);
     boolean filtered = getIntent().getBooleanExtra("filtered", true);
 
-    billingHandler = new PlayBillingHandler(this);
     platform = new AndroidResourceAccessor(this);
     GlobalContext.platform = platform;
     PlatformHolder.platform = platform;
+    // The billing client may report its setup at once, which reaches the platform.
+    billingHandler = new PlayBillingHandler(this);
     PreferenceManager.getInstance().setProvider(new AndroidPreferences(this));
     GameCatalog.initCatalog();
     GameCatalog.selectAppById(appId);

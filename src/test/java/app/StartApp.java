@@ -1,0 +1,65 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.havos.androidutil.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.screen.AdRequestHelper;
+
+/**
+ * The start command (README): runs the app from MainActivity with the start settings appId and
+ * filtered (system properties), writes target/screens/start-&lt;appId&gt;.png of the host view and
+ * prints the current screen's class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
+public class StartApp {
+
+  /** Builds the activity with the extras and lets the main looper run. */
+  static MainActivity start(int appId, boolean filtered) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+        .putExtra("appId", appId).putExtra("filtered", filtered);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  /** Draws the host view into target/screens/&lt;name&gt;.png. */
+  static void writePng(String name) throws Exception {
+    View host = (View) AdRequestHelper.instance.getNavigator();
+    Bitmap bitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+    host.draw(new Canvas(bitmap));
+    File file = new File("target/screens/" + name + ".png");
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  @Test
+  public void run() throws Exception {
+    int appId = Integer.parseInt(System.getProperty("appId", "29"));
+    boolean filtered = Boolean.parseBoolean(System.getProperty("filtered", "true"));
+    start(appId, filtered);
+    writePng("start-" + appId);
+    System.out.println("Current screen: " + AdRequestHelper.instance.getCurrentScreen().getClass().getName());
+  }
+}
