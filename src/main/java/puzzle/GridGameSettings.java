@@ -201,9 +201,18 @@ public abstract class GridGameSettings extends GameSettings {
 
    }
 
-   @Override
    public void notifySettingsChanged() {
       this.advancedModeOption.getMenu().onChanged(this.advancedModeOption);
+   }
+
+   /**
+    * The mode was just reset to its default (forced advanced on app 29, where the page has no mode
+    * choice): a settings page already built is redrawn for it.
+    */
+   protected void applyDefaultMode(boolean advanced) {
+      if(!advanced && this.settingsHost != null) {
+         this.refreshPreferenceView();
+      }
    }
 
    /**
