@@ -526,7 +526,7 @@ public abstract class GridGameSettings extends GameSettings {
          advanced = false;
       }
 
-      this.applyDefaultMode(advanced);
+      this.setGameSource(advanced);
    }
 
    public int getLastGkChecksumIndex() {
