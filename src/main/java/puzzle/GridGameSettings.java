@@ -206,16 +206,6 @@ public abstract class GridGameSettings extends GameSettings {
    }
 
    /**
-    * The mode was just reset to its default (forced advanced on app 29, where the page has no mode
-    * choice): a settings page already built is redrawn for it.
-    */
-   protected void applyDefaultMode(boolean advanced) {
-      if(!advanced && this.settingsHost != null) {
-         this.refreshPreferenceView();
-      }
-   }
-
-   /**
     * Hook for subclasses; empty by default.
     */
    public void bindModeSpecificOptions(SettingsGroup settingsGroup, int mode) {
