@@ -120,10 +120,11 @@ public class Dictionary implements Comparable<Dictionary>{
     public String[] getTypeNames()  {
         ArrayList<String> all = new ArrayList<>();
 
-        // Scans type ids 1 to 103 in ascending order and keeps those whose Clue weight is 3;
-        // getTypeIds applies the same filter, so both arrays line up by position.
+        // Scans type ids 1 to 103 in ascending order and keeps those whose Clue weight is 3 and
+        // that this dictionary names; getTypeIds applies the same filter, so both arrays line up
+        // by position.
         for (int i = 1; i <= 103; i++) {
-            if (Clue.weightOf(i) == 3)
+            if (Clue.weightOf(i) == 3 && getOptionalType(i) != null)
                 all.add(getOptionalType(i));
         }
         return  all.toArray(new String[0]);
@@ -135,7 +136,7 @@ public class Dictionary implements Comparable<Dictionary>{
         // Same range, filter and order as getTypeNames, so position k in both arrays describes the
         // same type.
         for (int i = 1; i <= 103; i++) {
-            if (Clue.weightOf(i) == 3)
+            if (Clue.weightOf(i) == 3 && getOptionalType(i) != null)
                 all.add(i);
         }
         int arr[] = new int[all.size()];

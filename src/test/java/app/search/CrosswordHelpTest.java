@@ -1,0 +1,156 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.android.graphics.HostView;
+import app.dictionary.DictionaryManager;
+import app.generator.GridBridge;
+import app.lists.GameCallbacks;
+import app.lists.PuzzleKind;
+import app.lists.PuzzleList;
+import app.lists.SavedPuzzle;
+import app.lists.SearchCriteria;
+import app.lists.SolveResult;
+import app.lists.SolverChange;
+import app.screen.AdRequestHelper;
+import com.havos.androidutil.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrosswordHelpTest {
+    private MainActivity activity;
+    private CrosswordHelpView view;
+    private GridBridge session;
+    /** Every page of results the session sends; each still reaches the help view too. */
+    private final List<SolveResult> pages = new ArrayList<SolveResult>();
+
+    /** Starts the full edition of the crossword-help app (no consent prompt) and waits for its dictionary. */
+    @Before
+    public void start() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appId", 1).putExtra("filtered", false);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no dictionary loaded", DictionaryManager.getInstance().getCurrent());
+        view = (CrosswordHelpView) AdRequestHelper.instance.getTutorialLayer();
+        session = (GridBridge) AdRequestHelper.instance.getConfig();
+        session.setCallbacks(new GameCallbacks() {
+            public void onNameEntered(String name) { view.onNameEntered(name); }
+            public void onWordListReady(PuzzleList list) { view.onWordListReady(list); }
+            public void onPuzzleLoaded(SolveResult result) { pages.add(result); view.onPuzzleLoaded(result); }
+            public void onWordsFound(String[] words) { view.onWordsFound(words); }
+            public void onPuzzleUpdated(SolveResult result) { pages.add(result); view.onPuzzleUpdated(result); }
+            public void onSolverChanged(SolverChange info) { view.onSolverChanged(info); }
+        });
+    }
+
+    private static List<String> titles(SolveResult result) {
+        List<String> titles = new ArrayList<String>();
+        for (SavedPuzzle word : result.page) titles.add(word.getTitle());
+        return titles;
+    }
+
+    /** The filters as a new user has them: every word class, no extra filter. */
+    private static SearchCriteria criteria(PuzzleKind kind) {
+        SearchPreferences preferences = new SearchPreferences();
+        preferences.attach(new PuzzleList());
+        preferences.setSearchMode(kind, false);
+        return preferences.getSettings();
+    }
+
+    private List<String> search(PuzzleKind kind, String pattern, String letters, int pageSize) {
+        session.onSearch("CH", "en", 0, pattern, letters, pageSize, 10, criteria(kind));
+        return titles(pages.get(pages.size() - 1));
+    }
+
+    private HostView hostView() {
+        ArrayList<View> views = new ArrayList<View>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View next = views.remove(0);
+            if (next instanceof HostView) return (HostView) next;
+            if (next instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) next).getChildCount(); i++) views.add(((ViewGroup) next).getChildAt(i));
+        }
+        throw new AssertionError("no host view");
+    }
+
+    @Test
+    public void aPatternTypedIntoTheHelpScreenListsTheDictionaryWordsThatFitIt() throws Exception {
+        AdRequestHelper.instance.switchScreen(view);
+        HostView host = hostView();
+        // A frame lays the screen out; taps within 350 ms of showing it are dropped.
+        host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+        long now = SystemClock.uptimeMillis();
+        // The pattern field is the first thing at the top left.
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 14, 18, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 14, 18, 0));
+        // "c t": a space stands for an unknown letter.
+        for (int code : new int[] { KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_T })
+            host.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("cat", "cut"), words(titles(pages.get(pages.size() - 1))));
+    }
+
+    /** The words of a page, each once: a word found as several kinds of entry is listed per kind. */
+    private static List<String> words(List<String> titles) {
+        return new ArrayList<String>(new java.util.TreeSet<String>(titles));
+    }
+
+    @Test
+    public void aPatternMatchesEveryWordOfItsLengthWithTheKnownLettersInPlace() {
+        assertEquals(Arrays.asList("cat", "cut"), words(search(PuzzleKind.CROSSWORD, "c?t", "", 50)));
+        assertEquals(Arrays.asList("dig", "dog"), words(search(PuzzleKind.CROSSWORD, "d?g", "", 50)));
+        assertTrue(search(PuzzleKind.CROSSWORD, "q?x", "", 50).isEmpty());
+    }
+
+    @Test
+    public void anAnagramListsTheWordsMadeOfExactlyItsLetters() {
+        List<String> words = search(PuzzleKind.ANAGRAM, "tac", "", 50);
+        assertTrue(words.toString(), words.containsAll(Arrays.asList("act", "cat")));
+        for (String word : words) {
+            char[] letters = word.toCharArray();
+            Arrays.sort(letters);
+            assertEquals("act", new String(letters));
+        }
+    }
+
+    @Test
+    public void aFullPageOffersMoreAndTheNextPageContinuesWhereItEnded() {
+        List<String> firstTen = search(PuzzleKind.CROSSWORD, "???", "", 10);
+        List<String> pageOne = search(PuzzleKind.CROSSWORD, "???", "", 5);
+        session.onAdvancedSearch("CH", "en", 0, "???", "", 5, 10, criteria(PuzzleKind.CROSSWORD), pages.get(pages.size() - 1));
+        List<String> both = new ArrayList<String>(pageOne);
+        both.addAll(titles(pages.get(pages.size() - 1)));
+        assertEquals(firstTen, both);
+    }
+}
