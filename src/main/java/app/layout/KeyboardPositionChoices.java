@@ -6,7 +6,7 @@ import app.settings.ChoiceSetting;
 
 /**
  * Where the crossword screen puts its keypad in landscape. Stored values: "1" under the clue list,
- *  "2" under the grid, "3" under both, "4" under the wider panel (both on small phones).
+ * "2" under the grid, "3" under both, "4" under the wider panel (both on small phones).
  */
 public class KeyboardPositionChoices
 {
