@@ -8,6 +8,10 @@ public interface Drawable {
 
     void setSize(int width, int height);
 
+    /** Places it; the host puts its screen at the view's origin after each new size. */
+    default void setLocation(int x, int y) {
+    }
+
     void onEvent(Event event);
 
     /**
