@@ -1,0 +1,133 @@
+package game.storage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.economy.GameListener;
+import app.economy.Item;
+import app.economy.PrefsAccess;
+import app.economy.SampleStats;
+import app.economy.SaveFileInfo;
+import app.iap.message.ProductBase;
+import app.locale.StoragePaths;
+import app.locale.XorCodec;
+import app.protocol.ServerMessage;
+import app.screen.AdRequestHelper;
+import com.havos.androidutil.activity.MainActivity;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Saved games through the app's save store (the generator the start hands to the screens) and the
+ * GameStorageManager behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStorageManagerTest {
+    private FileSaveStore store;
+    private GameStorageManager storage;
+    private final Results results = new Results();
+
+    @Before
+    public void start() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        store = (FileSaveStore) AdRequestHelper.instance.getConfig();
+        store.setListener(results);
+        storage = new GameStorageManager();
+    }
+
+    @Test
+    public void savedGameIsListedLoadsBackIsArchivedAndDeleted() {
+        PrefsAccess[] game = {new PrefsAccess(new byte[] {1, 2, 3}), new PrefsAccess(new byte[] {4})};
+        int id = storage.saveGame("CW", null, null, game, true, 0);
+        assertTrue(id > 0);
+        store.saveGame("CW", null, null, id, new PrefsAccess[] {new PrefsAccess(new byte[] {5}), new PrefsAccess(new byte[] {6})});
+
+        store.attachIds("CW", null, null, new ArrayList<Integer>());
+        assertEquals(id, results.saved.get(0).id);
+
+        store.openSave("CW", null, null, id, 0, false);
+        assertArrayEquals(game[0].data, results.loaded.primary[0].data);
+        assertArrayEquals(new byte[] {5}, results.loaded.secondary[0].data);
+
+        SaveFileInfo[] games = {results.loaded};
+        store.storeFiles("CW", null, games, true);
+        store.attachIds("CW", null, null, new ArrayList<Integer>());
+        assertTrue(results.saved.isEmpty());
+        store.listSaves("CW", null, true, true);
+        assertEquals(id, results.listed.saves[0].id);
+
+        store.recover("CW", null, games, true, false);
+        store.listSaves("CW", null, true, true);
+        assertNull(results.listed.saves);
+    }
+
+    @Test
+    public void corruptSaveLoadsAsCorrupt() throws Exception {
+        int id = storage.saveGame("CW", null, null, new PrefsAccess[] {new PrefsAccess(new byte[] {1})}, true, 0);
+        // A piece count of 9 (valid files hold 1 to 6 pieces), encoded as saves are
+        byte[] bytes = new byte[4];
+        XorCodec.writeInt(9, bytes, 0);
+        String dir = new StoragePaths("Games").getStoragePath() + "/CW";
+        try (FileOutputStream out = new FileOutputStream(storage.getFilePath(dir, "hgf", "CW", null, id))) {
+            out.write(bytes);
+        }
+
+        store.openSave("CW", null, null, id, 0, false);
+        assertNotNull(results.loaded);
+        assertNull(results.loaded.primary);
+    }
+
+    /** The listener the game view would be: keeps what the store hands back. */
+    private static class Results implements GameListener {
+        SaveFileInfo loaded;
+        ArrayList<SaveFileInfo> saved;
+        Item listed;
+
+        @Override
+        public void onLoad(Item item, boolean identical) {
+            listed = item;
+        }
+
+        @Override
+        public void onSavesListed(Item item) {
+        }
+
+        @Override
+        public void onGameResult(SaveFileInfo sfi) {
+            loaded = sfi;
+        }
+
+        @Override
+        public void setSavedGames(ArrayList<SaveFileInfo> saved) {
+            this.saved = saved;
+        }
+
+        @Override
+        public void setItems(String packCode, ArrayList<ProductBase> items) {
+        }
+
+        @Override
+        public void onPurchase(String appId, SampleStats[] stats) {
+        }
+
+        @Override
+        public void onScoreUpdate(ServerMessage remoteMsg) {
+        }
+
+        @Override
+        public void onCoinsChanged(int balance) {
+        }
+
+        @Override
+        public void onConnect() {
+        }
+    }
+}
