@@ -1,0 +1,141 @@
+package app.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.catalog.GameCatalog;
+import app.clues.Clue;
+import app.clues.ClueContext;
+import app.generator.GridBridge;
+import app.index.store.BlockStore;
+import app.index.store.IndexLine;
+import app.keyboard2.AppContext;
+import app.keyboard2.KeyboardLayouts;
+import app.keyboard2.LayoutData;
+import app.resource.StreamDataHandle;
+import app.screen.AdRequestHelper;
+import com.havos.androidutil.activity.MainActivity;
+import com.havos.word.dictionary.data.UnreadableFileException;
+
+import puzzle.GridWord;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+    private Dictionary english;
+
+    /** Starts the US crossword app and waits for its dictionary load to end. */
+    @Before
+    public void start() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appId", 29);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        english = DictionaryManager.getInstance().getCurrent();
+        assertNotNull("no dictionary loaded", english);
+    }
+
+    @Test
+    public void englishDictionaryLoadsFromTheStartAndGoesToTheGenerator() throws Exception {
+        assertEquals("en", english.getInfo().getName());
+        assertEquals("en", english.getCollator().getLanguageCode());
+        assertSame(english, ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
+    }
+
+    @Test
+    public void wordIndexGivesTheAssetsWordsOfEachLength() {
+        BlockStore index = english.getIndexHolder();
+        for (int length : new int[] { 2, 3, 8 }) {
+            List<String> expected = new ArrayList<String>();
+            for (String word : ArchiveBuilder.englishWords())
+                if (word.length() == length) expected.add(word);
+            List<String> found = new ArrayList<String>();
+            for (int k = 0; k < index.getSections()[length].count; k++)
+                found.add(new String(index.readBlock(length, (length - 1) * 100000 + k), StandardCharsets.ISO_8859_1));
+            assertEquals(expected, found);
+        }
+    }
+
+    @Test
+    public void eachDefinedWordHasItsDefinitionAsItsClue() {
+        english.loadEntry(0);
+        for (String definition : ArchiveBuilder.DEFINITIONS) {
+            String word = definition.substring(0, definition.indexOf('='));
+            IndexLine line = english.getIndexHolder().getSections()[word.length()];
+            int k = ArchiveBuilder.wordId(ArchiveBuilder.englishWords(), word) - line.startId;
+            assertEquals(word, 1, line.minLevels[k]);
+            Clue record = english.getReader().getRecord(english, line.items[line.offsets[k]]);
+            ClueContext context = new ClueContext();
+            context.cellState = new GridWord();
+            assertEquals(word, record.getName());
+            assertEquals(definition.substring(word.length() + 1), record.render(english, context));
+        }
+    }
+
+    @Test
+    public void eachLanguageGivesItsAlphabetAndAKeyboardWhoseRowsHoldItsKeys() {
+        for (String code : new String[] { "en", "de", "gl", "ka", "el", "it", "sr", "sh", "sk", "th", "tr", "hy", "az" }) {
+            app.keyboard2.Dictionary language = AppContext.getInstance().getDictionary(code);
+            assertEquals(code.equals("az") ? "en" : code, language.getLanguageCode());
+            assertEquals(language.alphabet().length(), language.getAlphabet().size());
+            LayoutData layout = KeyboardLayouts.forLanguage(code);
+            int letters = 0, symbols = 0;
+            for (int row : layout.rowSizes) letters += row;
+            for (int row : layout.altRowSizes) symbols += row;
+            assertEquals(code, layout.chars.size(), letters);
+            assertEquals(code, layout.altChars.size(), symbols);
+        }
+    }
+
+    @Test
+    public void metaReadTakesOnlyTheFileInfo() throws Exception {
+        Dictionary meta = DictionaryManager.getInstance().loadDictionary(handle(ArchiveBuilder.language("en",
+                ArchiveBuilder.englishWords())), true, null, english.getCollator(), GameCatalog.getSelectedApp());
+        assertEquals("en", meta.getInfo().getName());
+        assertSame(english, DictionaryManager.getInstance().getCurrent());
+    }
+
+    @Test
+    public void archivesWithoutTheInfoEntryFirstOrCutShortAreUnreadable() throws Exception {
+        byte[] words = ArchiveBuilder.words(ArchiveBuilder.englishWords(), true);
+        byte[] info = ArchiveBuilder.info("en", 0, new String[] { "w" }, new int[] { 2 });
+        byte[][] broken = {
+            ArchiveBuilder.zip(new String[] { "w", "0" }, new byte[][] { words, info }),
+            ArchiveBuilder.zip(new String[] { "0" }, new byte[][] { java.util.Arrays.copyOf(info, 6) }),
+            ArchiveBuilder.zip(new String[] { "0", "w" }, new byte[][] { info, java.util.Arrays.copyOf(words, 100) }),
+        };
+        for (byte[] archive : broken) {
+            try {
+                DictionaryManager.getInstance().loadDictionary(handle(archive), false, null, english.getCollator(),
+                        GameCatalog.getSelectedApp());
+                fail("read a broken archive");
+            } catch (UnreadableFileException expected) {
+            }
+        }
+    }
+
+    private static StreamDataHandle handle(byte[] zip) {
+        return new StreamDataHandle(new BufferedInputStream(new ByteArrayInputStream(zip)));
+    }
+}
