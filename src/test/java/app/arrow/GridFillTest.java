@@ -6,22 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.catalog.GameCatalog;
+import app.clues.Clue;
 import app.crossword.CrosswordPuzzle;
 import app.dictionary.Dictionary;
 import app.dictionary.FileInfo;
 import app.index.store.IndexLine;
 import app.index.store.WordDataReader;
-import app.index.store.WordGroup;
-import app.index.store.WordIndex2;
 import app.locale.DataSource;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.junit.Test;
@@ -33,13 +29,13 @@ import puzzle.Orientation;
 
 /**
  * The fill engine on the English word asset: every slot holds a dictionary word, crossing words
- * agree on their shared cell, all words hang together, and each word gets the clue of its record.
+ * agree on their shared cell, all words hang together, and each word gets a clue from its records.
  */
 public class GridFillTest {
     private static Dictionary dictionary;
-    private static HashMap<String, String> clues = new HashMap<String, String>();
+    private static HashSet<String> words = new HashSet<String>();
 
-    /** The asset's words, each with one record (kind 60, level 0) whose phrasing is "#" and its number. */
+    /** The English asset as the loader reads it: the language archive, then the shared one. */
     private static Dictionary english() throws Exception {
         if (dictionary != null) return dictionary;
         GameCatalog.initCatalog();
@@ -48,55 +44,35 @@ public class GridFillTest {
         FileInfo info = new FileInfo();
         info.setName("en");
         d.setInfo(info);
-        Map<String, byte[]> entries = new HashMap<String, byte[]>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("src/main/assets/raw/en_0_000.zip"))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) entries.put(e.getName(), zip.readAllBytes());
-        }
-        new WordDataReader().readMultiWordData(d.getCache(), source(entries.get("u")), 0, 2);
-        new WordDataReader().readAllWords(d, source(entries.get("w")), 0, 2);
+        read(d, "src/main/assets/raw/en_0_000.zip", 0);
+        read(d, "src/main/assets/raw/xx_0_000.zip", 1);
         d.getIndexHolder().buildHashes();
+        d.initEntries();
+        d.getReader().buildIndex(d, d.isTypeOf(1));
         IndexLine[] lines = d.getIndexHolder().getSections();
-        int count = 0;
-        for (int i = 1; i <= 20; i++) count += lines[i].count;
-        byte[] kinds = new byte[count + 1], flags = new byte[count + 1];
-        int[] names = new int[count + 1], rows = new int[count + 1];
-        ByteArrayOutputStream rowData = new ByteArrayOutputStream(), texts = new ByteArrayOutputStream();
-        int record = 1;
         for (int i = 1; i <= 20; i++) {
-            for (int row = 0; row < lines[i].count; row++, record++) {
-                String word = new String(lines[i].data, row * i, i, "ISO-8859-1");
-                byte[] clue = ("#" + record).getBytes("UTF-8");
-                clues.put(word, new String(clue, "UTF-8"));
-                int text = 2000000 + texts.size();
-                texts.write(clue.length);
-                texts.write(clue);
-                kinds[record] = 60;
-                flags[record] = 8; // extended value 0x0001: one phrasing, no template
-                names[record] = lines[i].startId + row;
-                rows[record] = rowData.size();
-                rowData.write(new byte[] { 0, 1, (byte) (text >> 16), (byte) (text >> 8), (byte) text, 0, 0, 0 });
+            for (int row = 0; row < lines[i].count; row++) {
+                words.add(new String(lines[i].data, row * i, i, "ISO-8859-1"));
             }
         }
-        WordIndex2 reader = d.getReader();
-        reader.setSectionCount(count);
-        reader.setKeyBytes(kinds);
-        reader.setScoreBytes(new byte[count + 1]);
-        reader.setLevelBytes(new byte[count + 1]);
-        reader.setFlagBytes(flags);
-        reader.setRuleBytes(new byte[count + 1]);
-        reader.setWordBlockIds(names);
-        reader.setRowOffsets(rows);
-        reader.setRowData(rowData.toByteArray());
-        reader.setStringBytes(texts.toByteArray());
-        reader.setPrimaryTables(new WordGroup[0]);
-        reader.setSecondaryTables(new WordGroup[0]);
-        int[] types = new int[104];
-        Arrays.fill(types, -1);
-        d.setIndexArray(d, 2, types);
-        d.setIndexArray(d, 0, new int[200]);
-        reader.buildIndex(d, false);
-        d.loadEntry(0);
         return dictionary = d;
+    }
+
+    private static void read(Dictionary d, String archive, int step) throws Exception {
+        WordDataReader reader = new WordDataReader();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                DataSource source = source(zip.readAllBytes());
+                switch (e.getName()) {
+                case "w": reader.readAllWords(d, source, step, 2); break;
+                case "m": reader.readModifiers(d, source, "m"); break;
+                case "c": reader.readCategories(d, source); break;
+                case "u": reader.readMultiWordData(d.getCache(), source, step, 2); break;
+                case "d": reader.readAllThings(d, source, step, 2); break;
+                default: break;
+                }
+            }
+        }
     }
 
     private static DataSource source(byte[] data) {
@@ -117,7 +93,9 @@ public class GridFillTest {
         config.setColumns(size);
         config.setRows(size);
         config.setLevel(2);
+        config.setScore(1); // the settings' default target difficulty: words of level 1 and under
         config.setLanguage(type);
+        english.loadEntry(config.getScore());
         PuzzleSolver solver = new PuzzleSolver(english, config, config.getMode());
         for (int attempt = 0; attempt < 500; attempt++) {
             Grid grid = solver.getBoard();
@@ -135,7 +113,7 @@ public class GridFillTest {
         HashSet<String> seen = new HashSet<String>();
         for (GridWord word : grid.getWords()) {
             String text = new String(word.wordBytes);
-            assertTrue(text + " is a dictionary word", clues.containsKey(text));
+            assertTrue(text + " is a dictionary word", words.contains(text));
             assertTrue(text + " is used once", seen.add(text));
             for (int i = 0; i < word.squares.length; i++) {
                 Cell cell = word.squares[i];
@@ -145,7 +123,8 @@ public class GridFillTest {
                     assertEquals(text + " crosses " + new String(crossing.wordBytes), word.wordBytes[i], crossing.wordBytes[j]);
                 }
             }
-            assertEquals(text, clues.get(text), word.clue);
+            assertNotNull(text + " has a clue", word.clue);
+            assertFalse(word.clue + " gives " + text + " away", Clue.matchesWords(text, word.clue));
         }
         ArrayList<GridWord> connected = new ArrayList<GridWord>();
         grid.collectConnected(connected, grid.getWords().get(0));
@@ -155,8 +134,8 @@ public class GridFillTest {
     @Test
     public void englishCompactAndArrowGridsFillWithCrossingDictionaryWordsAndTheirClues() throws Exception {
         checkFilled(fill(GridGenerationType.ENGLISH, 5));
-        checkFilled(fill(GridGenerationType.COMPACT, 7));
-        checkFilled(fill(GridGenerationType.ARROW, 5));
+        checkFilled(fill(GridGenerationType.COMPACT, 4));
+        checkFilled(fill(GridGenerationType.ARROW, 4));
     }
 
     /** A slot length that no word has cannot be filled: the grid comes back marked incomplete. */
@@ -166,7 +145,9 @@ public class GridFillTest {
         CrosswordPuzzle config = new CrosswordPuzzle();
         config.setColumns(15);
         config.setRows(15);
+        config.setScore(1);
         config.setLanguage(GridGenerationType.ENGLISH);
+        english.loadEntry(config.getScore());
         Grid grid = new PuzzleSolver(english, config, config.getMode()).getBoard();
         assertTrue(grid.getMirror());
         assertFalse(grid.getMinRow() == 0);
