@@ -174,12 +174,12 @@ public class Dictionary {
    }
    /**
     * Decodes a word whose exception page gives, per letter, a replacement byte (0 keeps the
-    * letter); with upper set the first letter is made a capital.
+    * letter, and a null page keeps them all); with upper set the first letter is made a capital.
     */
    public String decodeMapped(byte[] data, int offset, int length, byte[] page, boolean upper) {
       byte[] word = new byte[length];
       for (int i = 0; i < length; i++)
-         word[i] = (i < page.length && page[i] != 0) ? page[i] : data[offset + i];
+         word[i] = (page != null && i < page.length && page[i] != 0) ? page[i] : data[offset + i];
       String text = decode(word, 0, length);
       if (upper && text.length() > 0) text = toUpperChar(text.charAt(0)) + text.substring(1);
       return text;

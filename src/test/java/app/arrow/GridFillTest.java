@@ -5,21 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.catalog.GameCatalog;
 import app.clues.Clue;
 import app.crossword.CrosswordPuzzle;
 import app.dictionary.Dictionary;
-import app.dictionary.FileInfo;
-import app.index.store.IndexLine;
-import app.index.store.WordDataReader;
-import app.locale.DataSource;
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
+import app.dictionary.EnglishAsset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import org.junit.Test;
 import puzzle.Cell;
 import puzzle.Grid;
@@ -32,63 +24,8 @@ import puzzle.Orientation;
  * agree on their shared cell, all words hang together, and each word gets a clue from its records.
  */
 public class GridFillTest {
-    private static Dictionary dictionary;
-    private static HashSet<String> words = new HashSet<String>();
-
-    /** The English asset as the loader reads it: the language archive, then the shared one. */
-    private static Dictionary english() throws Exception {
-        if (dictionary != null) return dictionary;
-        GameCatalog.initCatalog();
-        GameCatalog.selectAppById(29);
-        Dictionary d = new Dictionary(GameCatalog.getSelectedApp());
-        FileInfo info = new FileInfo();
-        info.setName("en");
-        d.setInfo(info);
-        read(d, "src/main/assets/raw/en_0_000.zip", 0);
-        read(d, "src/main/assets/raw/xx_0_000.zip", 1);
-        d.getIndexHolder().buildHashes();
-        d.initEntries();
-        d.getReader().buildIndex(d, d.isTypeOf(1));
-        IndexLine[] lines = d.getIndexHolder().getSections();
-        for (int i = 1; i <= 20; i++) {
-            for (int row = 0; row < lines[i].count; row++) {
-                words.add(new String(lines[i].data, row * i, i, "ISO-8859-1"));
-            }
-        }
-        return dictionary = d;
-    }
-
-    private static void read(Dictionary d, String archive, int step) throws Exception {
-        WordDataReader reader = new WordDataReader();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                DataSource source = source(zip.readAllBytes());
-                switch (e.getName()) {
-                case "w": reader.readAllWords(d, source, step, 2); break;
-                case "m": reader.readModifiers(d, source, "m"); break;
-                case "c": reader.readCategories(d, source); break;
-                case "u": reader.readMultiWordData(d.getCache(), source, step, 2); break;
-                case "d": reader.readAllThings(d, source, step, 2); break;
-                default: break;
-                }
-            }
-        }
-    }
-
-    private static DataSource source(byte[] data) {
-        final ByteArrayInputStream in = new ByteArrayInputStream(data);
-        return new DataSource() {
-            public int read(byte[] buffer) { return in.read(buffer, 0, buffer.length); }
-            public int readChunk(byte[] buffer, int position, int available, int marker, boolean last) {
-                System.arraycopy(buffer, position, buffer, 0, available);
-                return available + Math.max(in.read(buffer, available, buffer.length - available), 0);
-            }
-            public void close() {}
-        };
-    }
-
     private static Grid fill(GridGenerationType type, int size) throws Exception {
-        Dictionary english = english();
+        Dictionary english = EnglishAsset.load();
         CrosswordPuzzle config = new CrosswordPuzzle();
         config.setColumns(size);
         config.setRows(size);
@@ -108,12 +45,12 @@ public class GridFillTest {
         return null;
     }
 
-    private static void checkFilled(Grid grid) {
+    private static void checkFilled(Grid grid) throws Exception {
         assertNotNull(grid);
         HashSet<String> seen = new HashSet<String>();
         for (GridWord word : grid.getWords()) {
             String text = new String(word.wordBytes);
-            assertTrue(text + " is a dictionary word", words.contains(text));
+            assertTrue(text + " is a dictionary word", EnglishAsset.words().contains(text));
             assertTrue(text + " is used once", seen.add(text));
             for (int i = 0; i < word.squares.length; i++) {
                 Cell cell = word.squares[i];
@@ -141,7 +78,7 @@ public class GridFillTest {
     /** A slot length that no word has cannot be filled: the grid comes back marked incomplete. */
     @Test
     public void aGridNeedingMissingLengthsComesBackIncomplete() throws Exception {
-        Dictionary english = english();
+        Dictionary english = EnglishAsset.load();
         CrosswordPuzzle config = new CrosswordPuzzle();
         config.setColumns(15);
         config.setRows(15);
