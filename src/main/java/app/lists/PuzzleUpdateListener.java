@@ -3,13 +3,13 @@ package app.lists;
 import puzzle.Grid;
 
 /**
- * Notified of grid size changes, resets and new grids; set through PuzzleSession.
+ * Notified of generation progress, its start (onReset2) and new grids; set through PuzzleSession.
  */
 public interface PuzzleUpdateListener {
 
    void onSizeChanged(int size);
 
-   void onReset();
+   void onReset2();
 
    void onPuzzleChanged(Grid grid);
 }
