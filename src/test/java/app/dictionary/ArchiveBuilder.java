@@ -115,116 +115,140 @@ public class ArchiveBuilder {
     }
 
     /**
-     * The words that have a clue record, each with its definition. A record is of kind 36, a plain
-     * definition, and its subtype (one byte, so at most 255 texts) is the number of its text in the
-     * definition table.
+     * The clue of each word of ENGLISH, in the same order: a short definition that does not use
+     * the word.
      */
     static final String[] DEFINITIONS = {
-        "act=Deed", "add=Sum up", "age=Years lived", "aid=Help", "aim=Goal", "air=What we breathe",
-        "ant=Tiny worker insect", "ape=Large primate", "arm=Limb with a hand", "art=Painting or sculpture",
-        "ask=Put a question", "bag=Sack", "bat=Flying mammal", "bed=Place to sleep", "bee=Honey maker", "big=Large",
-        "box=Carton", "boy=Young lad", "bus=Public transport vehicle", "buy=Purchase", "cap=Peaked hat",
-        "car=Motor vehicle", "cat=Domestic feline", "cow=Dairy animal", "cry=Weep", "cup=Tea holder", "cut=Slice",
-        "day=Twenty-four hours", "den=Animal's lair", "dig=Use a spade", "dog=Loyal pet that barks",
-        "dot=Small spot", "dry=Not wet", "ear=Organ of hearing", "eat=Have a meal", "egg=Hen's product",
-        "end=Finish", "eye=Organ of sight", "fan=Cooling device", "far=Distant", "fat=Plump", "few=Not many",
-        "fig=Sweet fruit", "fix=Repair", "fly=Buzzing insect", "fog=Thick mist", "fox=Cunning animal",
-        "fun=Enjoyment", "gap=Opening", "gas=Fuel", "gum=Chewy sweet", "hat=Head covering", "hen=Female chicken",
-        "hit=Strike", "hot=Very warm", "ice=Frozen water", "ink=Pen fluid", "jam=Fruit spread",
-        "jar=Glass container", "jet=Fast plane", "job=Occupation", "joy=Delight", "key=Lock opener", "kid=Child",
-        "kit=Set of tools", "lab=Science room", "law=Rule of the land", "leg=Limb for walking", "lid=Cover",
-        "lie=Untruth", "lip=Mouth edge", "log=Piece of wood", "low=Not high", "man=Adult male", "map=Chart",
-        "mat=Floor covering", "mix=Blend", "mud=Wet earth", "nap=Short sleep", "net=Mesh", "new=Not old",
-        "nod=Agree silently", "nut=Squirrel's food", "oak=Acorn tree", "odd=Strange", "oil=Crude fuel",
-        "old=Not new", "owl=Night bird", "pan=Cooking vessel", "pay=Wages", "pen=Writing tool",
-        "pet=Household animal", "pie=Baked dish", "pig=Farm animal", "pin=Sharp fastener", "pot=Cooking pan",
-        "rat=Rodent", "raw=Uncooked", "red=Colour of blood", "rib=Chest bone", "rot=Decay", "row=Line of seats",
-        "rub=Massage", "run=Sprint", "sad=Unhappy", "saw=Cutting tool", "sea=Ocean", "sew=Stitch", "sit=Take a seat",
-        "six=Half a dozen", "sky=Blue above", "son=Male child", "sun=Our star", "tap=Faucet", "tea=Hot drink",
-        "ten=Number of toes", "tie=Neckwear", "tin=Metal can", "tip=Gratuity", "toe=Foot digit", "top=Summit",
-        "toy=Plaything", "try=Attempt", "two=Pair", "van=Delivery vehicle", "wax=Candle material", "way=Path",
-        "web=Spider's trap", "wet=Soaked", "win=Triumph", "yes=Affirmative", "zip=Fastener", "zoo=Animal park",
-        "baby=Infant", "ball=Round toy", "band=Musical group", "bank=Money keeper", "bath=Tub",
-        "bear=Large furry animal", "bell=Ringer", "bird=Feathered flyer", "blue=Colour of the sky",
-        "boat=Small vessel", "bone=Skeleton part", "book=Novel", "cake=Birthday treat", "camp=Tent site",
-        "card=Playing piece", "city=Large town", "coat=Outer garment", "cold=Chilly", "cook=Chef", "corn=Maize",
-        "dark=Unlit", "desk=Writing table", "door=Entrance", "duck=Quacking bird", "east=Sunrise direction",
-        "edge=Border", "face=Visage", "farm=Rural holding", "fire=Flames", "fish=Swimmer with fins", "flag=Banner",
-        "food=Nourishment", "foot=End of the leg", "frog=Croaking amphibian", "game=Match", "gate=Garden entrance",
-        "gift=Present", "gold=Precious metal", "hair=It grows on the head", "hand=End of the arm",
-        "hill=Small mountain", "home=Dwelling", "king=Monarch", "kite=Flying toy on a string", "lake=Inland water",
-        "lamp=Light source", "leaf=Part of a tree", "lion=King of beasts", "milk=Dairy drink", "moon=Night light",
-        "nest=Bird's home", "nose=Smelling organ", "park=Public garden", "poem=Verse", "rain=Falling water",
-        "rice=Grain staple", "road=Street", "rock=Stone", "roof=House top", "rope=Cord", "rose=Thorny flower",
-        "salt=Table seasoning", "sand=Beach grains", "ship=Ocean liner", "shoe=Footwear", "snow=Winter flakes",
-        "soap=Washing bar", "song=Tune", "star=Twinkler", "tree=Oak or elm", "wall=Brick barrier", "wave=Sea swell",
-        "wind=Breeze", "wing=Bird's limb", "wolf=Pack animal", "wood=Timber", "word=Unit of language",
-        "yard=Three feet", "year=Twelve months", "apple=Orchard fruit", "beach=Sandy shore", "bread=Baked loaf",
-        "chair=Seat", "chess=Board game", "child=Youngster", "clock=Timepiece", "cloud=Sky vapour",
-        "dance=Move to music", "dream=Night vision", "eagle=Bird of prey", "earth=Our planet",
-        "glass=Drinking vessel", "grape=Vine fruit", "grass=Lawn plant", "heart=Blood pump", "horse=Stable animal",
-        "house=Home", "juice=Fruit drink", "knife=Cutter", "lemon=Sour fruit", "light=Not heavy",
-        "mouse=Small rodent", "music=Melody", "ocean=Vast sea", "onion=Tear-jerking bulb", "paper=Writing sheet",
-        "piano=Keyboard instrument", "queen=Female monarch", "radio=Wireless", "river=Flowing water",
-        "robot=Machine worker", "sheep=Woolly animal", "snake=Legless reptile", "spoon=Soup utensil",
-        "storm=Tempest", "sugar=Sweetener", "table=Dining furniture", "tiger=Striped cat", "train=Railway vehicle",
-        "water=Drink from the tap", "whale=Largest mammal", "wheel=Round part of a car"
+        "Indefinite article", "In the role of", "Located by", "Exist", "Next to", "Carry out", "Leave", "That man",
+        "Provided that", "Not out", "Third person of be", "That thing", "Myself", "Belonging to me",
+        "Negative reply", "Belonging to", "Switched to work", "Alternatively", "Therefore", "In the direction of",
+        "Not down", "You and I", "You and I together", "Deed", "Sum up", "Years lived", "In the past", "Help",
+        "Goal", "What we breathe", "Every one", "Plus", "Tiny worker insect", "Whichever", "Large primate",
+        "Limb with a hand", "Painting or sculpture", "Put a question", "Had a meal", "Not good", "Sack",
+        "Flying mammal", "Place to sleep", "Honey maker", "Large", "Small piece", "Carton", "Young lad",
+        "Public transport vehicle", "However", "Purchase", "Tin container", "Peaked hat", "Motor vehicle",
+        "Domestic feline", "Dairy animal", "Weep", "Tea holder", "Slice", "Twenty-four hours", "Animal's lair",
+        "Use a spade", "Loyal pet that barks", "Tiny round mark", "Not wet", "Owed", "Organ for sounds", "Dine",
+        "Hen's product", "Finish", "Organ of sight", "Cooling device", "Distant", "Plump", "Not many", "Sweet fruit",
+        "Healthy", "Repair", "Buzzing insect", "Thick mist", "In favour of", "Cunning animal", "Enjoyment",
+        "Opening", "Fuel", "Obtain", "Deity", "Chewy sweet", "Firearm", "Fellow", "Head covering", "Female chicken",
+        "That woman's", "Strike", "Very warm", "In what way", "Frozen water", "Sick", "Pen fluid", "Fruit spread",
+        "Glass container", "Fast plane", "Occupation", "Delight", "Lock opener", "Child", "Set of tools",
+        "Science room", "Statute", "Put down", "Limb for walking", "Allow", "Cover", "Untruth", "Mouth edge",
+        "Piece of wood", "Large amount", "Not high", "Crazy", "Adult boy", "Chart", "Floor covering", "Adult males",
+        "Blend", "Wet earth", "Short sleep", "Mesh", "Not old", "Agree silently", "Negative word", "At present",
+        "Squirrel's food", "Acorn tree", "Strange", "Switched out", "Crude fuel", "Not new", "Single unit",
+        "Belonging to us", "Not in", "Night bird", "Possess", "Cooking vessel", "Wages", "Writing tool",
+        "Household animal", "Baked dish", "Farm animal", "Sharp fastener", "Deep hole", "Cooking pan", "Place",
+        "Rodent", "Uncooked", "Colour of blood", "Chest bone", "Free of", "Decay", "Line of seats", "Massage",
+        "Sprint", "Unhappy", "Cutting tool", "Speak", "Salty water", "Look at", "Group of things", "Stitch",
+        "That woman", "Take a seat", "Half a dozen", "Blue above", "Male child", "Our star", "Small flap", "Faucet",
+        "Hot drink", "Number of toes", "Neckwear", "Metal can", "Gratuity", "Foot digit", "Heavy weight", "Summit",
+        "Plaything", "Attempt", "Pair", "Employ", "Delivery vehicle", "Battle", "Existed", "Candle material", "Path",
+        "Spider's trap", "Soaked", "Asking about a person", "Asking for a reason", "Triumph", "Affirmative", "Still",
+        "The one addressed", "Fastener", "Animal park", "Capable", "Vinegar, for one", "Elderly", "Too", "Zone",
+        "Soldiers", "Not here", "Infant", "Rear", "Round toy", "Musical group", "Money keeper", "Foundation", "Tub",
+        "Grizzly", "Overcome", "Cow meat", "Ringer", "Waist strap", "Top quality", "Feathered flyer",
+        "Colour of the sky", "Small vessel", "Torso", "Skeleton part", "Novel", "High shoe", "Brought into life",
+        "Each of two", "Soup dish", "Birthday treat", "Phone", "Peaceful", "Arrived", "Tent site", "Playing piece",
+        "Concern", "Suitcase", "Money in hand", "Prison room", "Talk", "Large town", "Potter's material", "Society",
+        "Black fuel", "Outer garment", "Secret cipher", "Chilly", "Chef", "Chilly", "Duplicate", "Maize", "Price",
+        "Ship's team", "Unlit", "Facts and figures", "Calendar entry", "Sunrise", "Lifeless", "Bargain", "Beloved",
+        "Not shallow", "Writing table", "Eating plan", "Grime", "Plate", "Entrance", "Not up", "Sketch", "Fall",
+        "Percussion instrument", "Pond bird", "Fine powder", "Obligation", "Every one", "Sunrise direction",
+        "Simple", "Border", "Otherwise", "Flat", "Way out", "Visage", "Truth", "Just", "Autumn", "Rural holding",
+        "Quick", "Terror", "Touch", "Flames", "Trout or cod", "Number after four", "Banner", "Level", "Nourishment",
+        "End of the leg", "Shape", "Number of seasons", "Without charge", "Leaping amphibian", "Not empty", "Match",
+        "Way through a fence", "Present", "Young lass", "Happy", "Aim", "Precious metal", "Game on a course",
+        "Not bad", "Colour of ash", "Get bigger", "It grows on the head", "One of two parts", "Large room",
+        "Palm plus fingers", "Not soft", "Skull", "Warmth", "Rise in the ground", "Grip", "Gap", "Dwelling", "Wish",
+        "Bull's weapon", "Thought", "Metal", "Thing", "Swing music", "Connect", "Gag", "Leap", "Monarch",
+        "Flying toy on a string", "Leg joint", "Pond", "Light source", "Terrain", "Final", "Part of a tree",
+        "Existence", "King of beasts", "Inventory", "Door fastener", "Extended", "Adore", "Fortune", "Post", "Chief",
+        "Stain", "Dinner", "Butcher's goods", "Dairy drink", "Thought", "Night light", "Majority", "Bird's home",
+        "Headlines", "Pleasant", "Three threes", "Smelling organ", "Short missive", "A single time", "Not shut",
+        "Leaf of a book", "Public green", "Track", "Pale red", "Scheme", "Drama", "Verse", "Place for a swim",
+        "Showers", "Peruse", "Grain staple", "Wedding band", "Street", "Stone", "House top", "Chamber", "Cord",
+        "Thorny flower", "Secure", "Table seasoning", "Beach grains", "Pip", "Ocean liner", "Footwear", "Store",
+        "Winter flakes", "Washing bar", "Foot covering", "Not hard", "Tune", "Twinkler", "Pace", "Dog's wagger",
+        "Speak", "Camping shelter", "Oak or elm", "Brick barrier", "Sea swell", "Breeze", "Bird's limb",
+        "Pack animal", "Timber", "Unit of language", "Three feet", "Twelve months", "Nothing", "Concerning",
+        "Higher than", "Film star", "Following", "Once more", "Concur", "Siren", "Collection of songs", "Breathing",
+        "Corner measure", "Orchard fruit", "Quiver item", "Sandy shore", "Start", "Park seat", "Darkest colour",
+        "Knife edge", "Baked loaf", "Mason's slab", "Colour of earth", "Painter's tool", "Sweets", "Seat",
+        "Blackboard stick", "Board game", "Leader", "Youngster", "Timepiece", "Rain bringer", "Shoreline",
+        "Big gathering", "Move to music", "Night vision", "Frock", "Beverage", "Bird of prey", "Our planet",
+        "Vacant", "Like", "Same", "Additional", "Meadow", "Fire's tongue", "Ground level", "Wind instrument",
+        "Apple or pear", "Spectre", "Huge", "Tumbler", "Vine fruit", "Lawn plant", "Colour of leaves", "Blood pump",
+        "Stable animal", "Dwelling place", "Picture", "Squeezed drink", "Cutter", "Chuckle", "Sour fruit", "Not heavy",
+        "Midday meal", "Wizardry", "Tree with syrup", "Iron or tin", "Cash", "Small rodent", "Melody", "Darkness",
+        "Vast body of salt water", "Small green fruit", "Tear-jerking bulb", "Colour a wall", "Writing sheet",
+        "Celebration", "Calm", "Oyster gem", "Keyboard instrument", "Aviator", "Flower or shrub", "Dinner dish",
+        "Female monarch", "Silent", "Wireless", "Stream", "Machine worker", "Circular", "Dish of greens",
+        "Weighing device", "Woolly animal", "Top with buttons", "Garment for the hips", "Grin", "Legless reptile",
+        "Soup utensil", "Game", "Tempest", "Sweetener", "Sugary", "Dining furniture", "Striped cat", "Grilled bread",
+        "Biting part", "Drying cloth", "Tall building", "Locomotive", "Lorry", "Parent's brother",
+        "Drink from the tap", "Giant of the deep", "Round part of a car", "Colour of snow", "Globe", "Not old yet",
+        "Creature", "Ship's weight", "Fall season", "Wicker container", "Glass container", "Tree limb",
+        "Span across water", "Dairy spread", "Shirt fastener", "Photo device", "Wax light", "Orange vegetable",
+        "Fortress", "Dairy food", "Ring shape", "Biscuit", "Angle", "Fabric fibre", "Sandy waste", "Evening meal",
+        "Physician", "Fire breather", "Blossom", "Woods", "Pal", "Plot of plants", "Spicy root",
+        "Strummed instrument", "Nail driver", "Hard hat", "Atoll", "Short coat", "Tropical forest", "Young cat",
+        "Climbing aid", "Epistle", "Bazaar", "Looking glass", "Primate", "Digit", "Citrus fruit", "Hot spice",
+        "Writing stick", "World in orbit", "Jeans compartment", "Tuber", "Bunny", "Decorative band", "Space vehicle",
+        "Place of learning", "Precious metal", "Female sibling", "Eight-legged creature", "Season of growth",
+        "Warm season", "Admission pass", "Red salad fruit", "Shelled reptile", "Gorge", "Fiddle", "Glass opening",
+        "Cold season", "Colour of lemons", "Party bubble", "Bed cover", "Male sibling", "Leafy vegetable",
+        "Farmyard bird", "Small house", "Clear mineral", "Precious gem", "Intelligent sea mammal", "Plume",
+        "Long-necked animal", "Crop gathering", "Cooking room", "Book collection", "Clawed shellfish", "Motor",
+        "Start of the day", "Eight-armed sea creature", "Big black cat", "Talking bird", "Flightless bird", "Image",
+        "Halloween vegetable", "Arc of colours", "Open shoes", "Educator", "Storm noise", "Farm vehicle",
+        "Brass instrument", "Horned horse", "Hamlet", "Erupting mountain", "Climate", "Referee's tool",
+        "Flying machine", "Letters from A to Z", "Hiker's gear holder", "Diamond game", "Yearly celebration",
+        "Structure", "Date chart", "Outdoor blaze", "Ritual", "Striped rodent", "Female child", "Extinct reptile",
+        "Tusked giant", "It holds a mailed letter", "Workout", "Water jet", "Soccer", "Place for patients",
+        "Hopping animal", "Peak", "Jotter", "Artwork", "Breakfast stack", "Tropical fruit", "Bread snack",
+        "Cutting tool", "Arm joint", "Bones", "Bushy-tailed rodent", "Sports arena", "Daylight", "Riches",
+        "Rain shield"
     };
 
-    /** The definitions as stored: per text, a length byte and its UTF-8 bytes. */
-    static byte[] texts() {
-        ArchiveBuilder b = new ArchiveBuilder();
-        for (String d : DEFINITIONS) {
-            byte[] text = d.substring(d.indexOf('=') + 1).getBytes(StandardCharsets.UTF_8);
-            b.u8(text.length).bytes(text);
-        }
-        return b.toBytes();
-    }
-
-    /** A word's id: (length - 1) * 100000 plus its place among the words of its length. */
-    static int wordId(List<String> list, String word) {
-        int k = 0;
-        for (String w : list) {
-            if (w.equals(word)) return (word.length() - 1) * 100000 + k;
-            if (w.length() == word.length()) k++;
-        }
-        throw new IllegalArgumentException(word);
-    }
-
     /**
-     * Details, step 0: one record per definition, all in the base slice at level 1, each reading
-     * its empty type code from row 0, and the texts. Records of the base slice have no rule bytes.
+     * Details, step 0: one record per word, all in the base slice at level 1. A record is of kind
+     * 60 (a linked clue) with flag 8: its row holds the extended value 0x0001 (one phrasing, no
+     * template), the phrasing's text id (2000000 + its place among the texts) and an empty type
+     * code. Texts are stored as a length byte and UTF-8. Base records have no rule bytes.
      */
     static byte[] records(List<String> list) {
-        int n = DEFINITIONS.length;
-        byte[] texts = texts();
-        ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(3).i32(texts.length).i32(n).i32(3).i32(texts.length);
-        for (int i = 0; i < n; i++) b.u8(36);
-        for (int i = 0; i < n; i++) b.u8(i + 1);
-        for (int i = 0; i < n; i++) b.u8(1);
-        for (String d : DEFINITIONS) b.i24(wordId(list, d.substring(0, d.indexOf('='))));
+        int n = list.size();
+        ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder();
+        for (int i = 0; i < n; i++) {
+            byte[] text = DEFINITIONS[i].getBytes(StandardCharsets.UTF_8);
+            rows.u16(1).i24(2000000 + texts.out.size()).i24(0);
+            texts.u8(text.length).bytes(text);
+        }
+        byte[] row = rows.toBytes(), text = texts.toBytes();
+        ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(row.length).i32(text.length);
+        b.i32(n).i32(row.length).i32(text.length);
+        for (int i = 0; i < n; i++) b.u8(60);
         b.zeros(n);
-        for (int i = 0; i < n; i++) b.i24(0);
-        b.i32(0).zeros(3).bytes(texts);
+        for (int i = 0; i < n; i++) b.u8(1);
+        int[] counts = new int[21];
+        for (String w : list) b.i24((w.length() - 1) * 100000 + counts[w.length()]++);
+        for (int i = 0; i < n; i++) b.u8(8);
+        for (int i = 0; i < n; i++) b.i24(i * 8);
+        b.i32(0).bytes(row).bytes(text);
         return b.i32(0).i32(0).i32(0).toBytes();
     }
 
     /**
-     * Details, step 1: no further records, then the 13 mapping tables. Table 0 lists 283 name
-     * entries (record 0: none), which the level map needs; table 11 gives each subtype its
-     * definition's text id (2000000 + its place in the texts); the rest stay empty (no text).
+     * Details, step 1: no further records, then the 13 mapping tables, all without text. Table 0
+     * lists 283 name entries (record 0: none), which the level map needs; table 2 (kind names)
+     * covers the kinds 0 to 103.
      */
     static byte[] tables() {
-        int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, DEFINITIONS.length, 103 };
-        byte[] texts = texts();
+        int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, 103, 103 };
         ArchiveBuilder b = new ArchiveBuilder().i32(0).i32(0).i32(0).i32(sizes.length);
-        for (int t = 0; t < sizes.length; t++) {
-            b.i32(sizes[t]);
-            for (int i = 0, offset = 0; i < sizes[t]; i++) {
-                b.i24(t == 11 ? 2000000 + offset : 0);
-                if (t == 11) offset += 1 + (texts[offset] & 0xFF);
-            }
-        }
+        for (int size : sizes) b.i32(size).zeros(size * 3);
         return b.i32(0).toBytes();
     }
 

@@ -23,13 +23,16 @@ import app.screen.AdRequestHelper;
 import com.havos.androidutil.activity.MainActivity;
 import com.havos.word.dictionary.data.UnreadableFileException;
 
+import puzzle.Grid;
 import puzzle.GridWord;
+import puzzle.PuzzleType;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,18 +81,24 @@ public class DictionaryTest {
     }
 
     @Test
-    public void eachDefinedWordHasItsDefinitionAsItsClue() {
-        english.loadEntry(0);
-        for (String definition : ArchiveBuilder.DEFINITIONS) {
-            String word = definition.substring(0, definition.indexOf('='));
+    public void eachWordHasOneRecordWhoseClueIsItsDefinition() {
+        english.loadEntry(1);
+        Grid grid = new Grid(null, english.getCollator(), 3, 3, PuzzleType.CROSSWORD);
+        List<String> words = ArchiveBuilder.englishWords();
+        int[] places = new int[21];
+        for (int i = 0; i < words.size(); i++) {
+            String word = words.get(i);
             IndexLine line = english.getIndexHolder().getSections()[word.length()];
-            int k = ArchiveBuilder.wordId(ArchiveBuilder.englishWords(), word) - line.startId;
+            int k = places[word.length()]++;
+            assertEquals(word, 1, line.offsets[k + 1] - line.offsets[k]);
             assertEquals(word, 1, line.minLevels[k]);
             Clue record = english.getReader().getRecord(english, line.items[line.offsets[k]]);
             ClueContext context = new ClueContext();
-            context.cellState = new GridWord();
+            context.random = new Random();
+            context.cellState = new GridWord(grid);
+            context.cellState.setWord(word);
             assertEquals(word, record.getName());
-            assertEquals(definition.substring(word.length() + 1), record.render(english, context));
+            assertEquals(ArchiveBuilder.DEFINITIONS[i], record.render(english, context));
         }
     }
 
