@@ -1,7 +1,7 @@
 package app.graphics;
 
 /**
- * Something on the screen that draws itself, has a size and a place and takes input events and keys.
+ * Something on the screen that draws itself, has a size and takes input events and keys.
  */
 public interface Drawable {
     void draw(Canvas2 canvas);
@@ -13,12 +13,6 @@ public interface Drawable {
     }
 
     void onEvent(Event event);
-
-    /**
-     * Places it after a resize, which lays its contents out; nothing is placed unless overridden.
-     */
-    default void setLocation(int x, int y) {
-    }
 
     /**
      * @return true when the key was used; nothing uses it unless overridden
