@@ -74,7 +74,9 @@ public class StyledLabel extends Component
     private void init()
     {
         textPaint = GlobalContext.platform.getInput();
-        textPaint.setAlignment(Alignment.CENTER);
+        // drawTextLine places each line by its left edge at the vertical middle.
+        textPaint.setAlignment(Alignment.LEFT);
+        textPaint.setVerticalAlignment(Alignment.CENTER);
         setBackgroundColor(ColorPalette.colorLightBlue);
         padding = GlobalContext.platform.getScreenMetrics().toPixelsX(5);
     }
