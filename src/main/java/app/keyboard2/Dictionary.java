@@ -174,8 +174,7 @@ public class Dictionary {
    }
    /**
     * Decodes a word whose exception page gives, per letter, a replacement byte (0 keeps the
-    * letter; a word without a page keeps them all); with upper set the first letter is made a
-    * capital.
+    * letter, and a null page keeps them all); with upper set the first letter is made a capital.
     */
    public String decodeMapped(byte[] data, int offset, int length, byte[] page, boolean upper) {
       byte[] word = new byte[length];
