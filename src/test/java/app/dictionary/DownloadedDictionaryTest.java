@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.android.resource.AndroidPreferences;
+import app.settings.PreferenceManager;
 import com.havos.androidutil.activity.MainActivity;
 
 import java.io.File;
@@ -34,8 +35,11 @@ public class DownloadedDictionaryTest {
     /** Starts the US crossword with the English download chosen and the given file downloaded. */
     private static File startWithDownload(byte[] download) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        application.getSharedPreferences("DictionaryInfo", Context.MODE_PRIVATE).edit().putString("langCode", "en")
-                .putInt("location", StorageLocation.SDCard.ordinal()).commit();
+        // The choice as the chooser saves it; the stores stay cached for the whole run.
+        if (PreferenceManager.getInstance().getProvider() == null) {
+            PreferenceManager.getInstance().setProvider(new AndroidPreferences(application));
+        }
+        DictionaryInfoStore.getInstance().saveChoice(new LanguageChoice("en", StorageLocation.SDCard));
         // The apps keep their files in app storage.
         File file = new File(application.getFilesDir(), "AppFiles/Dictionaries/en_0_000.zip");
         file.getParentFile().mkdirs();
