@@ -10,7 +10,8 @@ import java.util.ArrayList;
 public interface GameListener {
 
     /**
-     * The saved games of the saved-games folder, or of its archive.
+     * The saved games of the saved-games folder, or of its archive; identical is the includeAll
+     * of the listSaves request.
      */
     void onLoad(Item item, boolean identical);
 

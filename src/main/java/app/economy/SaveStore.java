@@ -44,7 +44,7 @@ public interface SaveStore {
     void selectItem(String gameName, String packName, String site, int lessonId);
 
     /**
-     * Lists the saved games, or the archived ones; the listener gets onLoad.
+     * Lists the saved games, or the archived ones; the listener gets onLoad, with includeAll.
      */
     void listSaves(String gameName, String site, boolean includeAll, boolean archive);
 

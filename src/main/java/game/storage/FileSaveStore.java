@@ -71,7 +71,7 @@ public class FileSaveStore implements SaveStore
 	@Override
 	public void listSaves(String gameName, String site, boolean includeAll, boolean archive)
 	{
-		listener.onLoad(queryItem(gameName, null, site, archive), false);
+		listener.onLoad(queryItem(gameName, null, site, archive), includeAll);
 	}
 
 	/**
