@@ -68,7 +68,7 @@ public class AppInfo
     public String freePackage;
     public int tier;
     public boolean hasLeaderboard;
-    public boolean hasCloudSave;
+    public boolean hasLevels;
     public boolean hasRanking;
     public boolean hasAchievements;
     public boolean hasHighScore;
@@ -114,7 +114,6 @@ public class AppInfo
     public boolean usesRatio;
     public boolean isDemo;
     public boolean hasHints;
-    public boolean hasLevels;
     public boolean hasNextGame;
     public boolean canStartNew;
     public boolean coinMode;

@@ -234,7 +234,7 @@ public class GameCatalog
 
       appInfo.hidden       = false;
       appInfo.hasLeaderboard = true;
-      appInfo.hasCloudSave   = true;
+      appInfo.hasLevels      = true;
 
       appInfo.hasRanking     = true;
       appInfo.hasAchievements = true;
@@ -510,7 +510,7 @@ public class GameCatalog
 
       /* Features */
       appInfo.hasLeaderboard = true;
-      appInfo.hasCloudSave   = true;
+      appInfo.hasLevels      = true;
       appInfo.enabled      = true;
       appInfo.hasHighScore   = false;
       appInfo.beta         = false;
@@ -582,7 +582,7 @@ public class GameCatalog
 
       /* Features */
       appInfo.hasLeaderboard   = true;
-      appInfo.hasCloudSave     = true;
+      appInfo.hasLevels        = true;
       appInfo.showInMenu       = false;
       appInfo.enabled       = true;
       appInfo.hasHighScore     = false;
@@ -662,7 +662,7 @@ public class GameCatalog
       appInfo.beta          = false;
       appInfo.hasAchievements = true;
       appInfo.hasLeaderboard  = true;
-      appInfo.hasCloudSave    = true;
+      appInfo.hasLevels       = true;
       appInfo.hasRanking      = true;
 
       appInfo.messageType   = MessageType.TYPE_ONE;
@@ -755,7 +755,7 @@ public class GameCatalog
 
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
-      appInfo.hasCloudSave = true;
+      appInfo.hasLevels    = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;
 
@@ -792,7 +792,7 @@ public class GameCatalog
       appInfo.voiceLanguages = "en";
 
       appInfo.hasLeaderboard   = true;
-      appInfo.hasCloudSave     = true;
+      appInfo.hasLevels        = true;
       appInfo.showInMenu    = false;
       appInfo.enabled     = true;
       appInfo.hidden      = false;

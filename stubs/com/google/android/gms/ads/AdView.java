@@ -20,6 +20,10 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     public void loadAd(AdRequest request) {
     }
 }
