@@ -222,7 +222,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // Showing or hiding the summary row changes the layout and needs a full refresh; a text
         // change alone does not.
         if (wasVisible != this.filterSummary.isTouchable()) {
-            AdRequestHelper.instance.handleScreenChange(this);
+            AdRequestHelper.instance.invalidateIfOwned(this);
         }
     }
 
@@ -378,7 +378,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int height = keypadHeight();
                 this.portraitPane.updateChildValue(this.keypad, height, 1);
                 this.landscapeContent.updateChildValue(this.keypad, height, 1);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             String layoutName = this.settingsScreen.getKeyboardType();
             if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.isUppercase()) {
@@ -395,7 +395,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int size = this.fontSize = this.settingsScreen.getWordFontSize();
                 this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
                 this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
             this.searchPrefs.refresh();
@@ -502,7 +502,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // match the new kind.
                 CrosswordHelpView.this.applyMode();
                 AdRequestHelper.instance.setOverlay(null);
-                AdRequestHelper.instance.handleScreenChange(CrosswordHelpView.this);
+                AdRequestHelper.instance.invalidateIfOwned(CrosswordHelpView.this);
                 CrosswordHelpView.this.refreshResults(true, 0);
                 CrosswordHelpView.this.updateFilterSummary();
             }
@@ -581,7 +581,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
                 return;
             }
             AdRequestHelper.instance.beginTransition();
@@ -590,7 +590,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (!this.wordList.isTouchable()) {
             this.messageLabel.setTouchable(false);
             this.wordList.setTouchable(true);
-            AdRequestHelper.instance.handleScreenChange(this);
+            AdRequestHelper.instance.invalidateIfOwned(this);
             return;
         }
         AdRequestHelper.instance.beginTransition();
@@ -720,7 +720,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
                 return;
             }
             AdRequestHelper.instance.beginTransition();
@@ -733,7 +733,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             return;
         }
@@ -1009,7 +1009,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onRelease() {
         // The keypad is shown only while an input holds keyboard focus.
         this.keypad.setTouchable(false);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     @Override
     public void onCapture() {
         this.keypad.setTouchable(true);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     @Override
@@ -1216,7 +1216,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
         @Override
         protected void drawRow(Canvas2 canvas, int row, int y) {
-            canvas.fillRect(this.posX, y, this.width, this.height, getBackgroundPaint());
+            canvas.fillRect(this.posX, y, this.width, this.height, this.rowBackground);
             // When more results may follow, the last row holds the "more" button instead of
             // entries.
             if (row < getRowCount() - (CrosswordHelpView.this.showMore ? 1 : 0)) {

@@ -50,6 +50,12 @@ public class HostView extends View implements Stage {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        // The paints of the calls without a Label until a component sets its own: a white fill,
+        // black lines and text.
+        fillPaint = new AndroidLabel();
+        fillPaint.setColor(new AndroidColor(255, 255, 255, 255));
+        strokePaint = new AndroidLabel();
+        textPaint = new AndroidLabel();
     }
 
     @Override
