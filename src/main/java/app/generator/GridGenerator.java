@@ -292,7 +292,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
         	swingChecker.finish();
         }
 		recordGrid(language, null, opts, best, commit, rounds);
-		if(!opts.getSourceName().equals(best.getLanguage().getLanguageCode())) {
+		if(!opts.getTitle().equals(best.getLanguage().getLanguageCode())) {
 			System.out.print("");
 		}
 		return best;

@@ -988,7 +988,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(puzzle != null) {
          puzzle.setGame(this.gameContext);
-         ((PuzzleScreen)this.currentGame).setBoard(puzzle);
+         ((PuzzleScreen)this.currentGame).loadBoard(puzzle);
          short[] blockLayout = puzzle.getBlockLayout();
          if(blockLayout != null) {
             // Each ring advances its index before writing, so the index always points at the
