@@ -24,8 +24,10 @@ public abstract class ScrollList extends Component {
     protected int cachedRowHeight;
     /** Total height of all rows with their gaps. */
     protected int contentHeight;
-    /** Fills each row before it is drawn. */
+    /** Fills the list behind its rows, so it shows in the gaps between rows and below the last. */
     protected Label rowBackground;
+    /** Fills each row before it is drawn. */
+    private Label rowPaint;
     /** Separator lines, and the column divider of two-column lists. */
     protected Label dividerPaint;
     private boolean defaultDraw;
@@ -37,6 +39,9 @@ public abstract class ScrollList extends Component {
         rowBackground = GlobalContext.platform.getInput();
         rowBackground.setStyle(DrawStyle.FILL);
         rowBackground.setColor(ColorPalette.colorWhite);
+        rowPaint = GlobalContext.platform.getInput();
+        rowPaint.setStyle(DrawStyle.FILL);
+        rowPaint.setColor(ColorPalette.colorWhite);
         dividerPaint = GlobalContext.platform.getInput();
         dividerPaint.setStyle(DrawStyle.FILL);
         dividerPaint.setColor(ColorPalette.colorLightGray);
@@ -116,13 +121,14 @@ public abstract class ScrollList extends Component {
     public void draw(Canvas2 canvas) {
         super.draw(canvas);
         canvas.clipRect(posX, posY, width, height);
+        canvas.fillRect(posX, posY, width, height, rowBackground);
         for (int i = 0; i < rowTops.length - 1; i++) {
             int top = posY + rowTops[i] - scrollOffset;
             cachedRowHeight = getRowHeight(i);
             if (top + cachedRowHeight < posY || top > posY + height) {
                 continue;
             }
-            canvas.fillRect(posX, top, width, cachedRowHeight, rowBackground);
+            canvas.fillRect(posX, top, width, cachedRowHeight, rowPaint);
             drawRow(canvas, i, top);
             if (defaultDraw) {
                 canvas.fillRect(posX, top + cachedRowHeight - 1, width, 1, dividerPaint);
