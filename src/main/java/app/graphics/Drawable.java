@@ -8,6 +8,10 @@ public interface Drawable {
 
     void setSize(int width, int height);
 
+    /** Places it; a host calls this after setSize, which lays out what the new size changed. */
+    default void setLocation(int x, int y) {
+    }
+
     void onEvent(Event event);
 
     /**

@@ -55,8 +55,10 @@ public class HostView extends View implements Stage {
     @Override
     public void attach(Drawable screen) {
         this.screen = screen;
-        if (buffer != null)
+        if (buffer != null) {
             screen.setSize(buffer.getWidth(), buffer.getHeight());
+            screen.setLocation(0, 0);
+        }
         postInvalidate();
     }
 
@@ -74,8 +76,10 @@ public class HostView extends View implements Stage {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(buffer);
-        if (screen != null)
+        if (screen != null) {
             screen.setSize(w, h);
+            screen.setLocation(0, 0);
+        }
     }
 
     @Override
