@@ -21,6 +21,7 @@ import app.android.resource.AndroidResourceAccessor;
 import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
 import app.catalog.GameCatalog;
+import app.catalog.StoreType;
 import app.core.GlobalContext;
 import app.core.PurchaseManager;
 import app.generator.GridGenerator;
@@ -62,6 +63,8 @@ public class MainActivity extends Activity {
     GameCatalog.initCatalog();
     GameCatalog.selectAppById(appId);
     GameCatalog.filtered = filtered;
+    // The Google Play build: store links, sharing and rating go to Google Play.
+    GameCatalog.loadState = StoreType.GOOGLE;
     MessageConstants.initConstants();
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
