@@ -123,7 +123,6 @@ public class AppInfo
     public boolean externalStorage;
     public boolean premiumEdition;
     public boolean fullVersion;
-    public boolean available;
     public boolean hasPackList;
     public boolean usesGamesDir;
     public int mode;

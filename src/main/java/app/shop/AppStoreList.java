@@ -67,9 +67,9 @@ public class AppStoreList extends ScrollList {
         // rowCount is computed ahead of time. It must equal the number of apps the second loop
         // keeps, or rows is left with null slots or overflows.
         int currentCategory = GameCatalog.getSelectedApp().categoryId;
-        // The current app and unavailable apps get no row
+        // The current app and hidden apps get no row
         for (int appId : appIds) {
-            if (appId != currentCategory && GameCatalog.getAppById(appId).available) continue;
+            if (appId != currentCategory && !GameCatalog.getAppById(appId).hidden) continue;
             --rowCount;
         }
         // Apps related to the current one are hidden as well
@@ -101,7 +101,7 @@ public class AppStoreList extends ScrollList {
             filter = filter || currentCategory == 29 && (appIds[i] == 7 || appIds[i] == 25 || appIds[i] == 27);
             filter = filter || currentCategory == 15 && appIds[i] == 19;
             filter = filter || currentCategory == 19 && appIds[i] == 15;
-            filter = filter || !app.available;
+            filter = filter || app.hidden;
             // i is the position in appIdOrder, not the row index. AppRow uses it to pick its
             // strings.
             if (filter || appIds[i] == GameCatalog.getSelectedApp().categoryId) continue;
@@ -303,8 +303,8 @@ public class AppStoreList extends ScrollList {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        // super runs first so width and height are already updated when relayout reads them.
-        super.onSizeChanged(width, height);
+        // setSize has already updated width and height, which relayout reads; relayout lays out
+        // the rows before the list measures them.
         this.relayout();
     }
 
