@@ -1,0 +1,193 @@
+package app.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.havos.androidutil.activity.MainActivity;
+
+import java.lang.reflect.Array;
+import java.time.Duration;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.android.graphics.HostView;
+import app.screen.AdRequestHelper;
+import app.screen.BaseScreen;
+import app.settings.PreferenceManager;
+import game.offer.OptionPopup;
+import ui.list.ScrollList;
+import ui.widgets.AbstractButton;
+import ui.widgets.Button;
+import ui.widgets.ChoiceDialog;
+import ui.widgets.Component;
+
+/**
+ * Test helper: starts the app from MainActivity and plays the user on its host view. A control is
+ * found by the class of its click listener among the components the shown screen (or the open
+ * popup) holds, and tapped at its centre.
+ */
+final class AppDriver {
+    final MainActivity activity;
+    final HostView host;
+
+    /** Values the app finds stored when it starts. */
+    static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    AppDriver(int appId, boolean filtered) {
+        // As in a new process: no store cached from an earlier test's activity, no page shown yet.
+        try {
+            Field cached = PreferenceManager.class.getDeclaredField("instance");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        WhatsNewDialog.setHasShown(false);
+        Intent intent = new Intent().putExtra("appId", appId).putExtra("filtered", filtered);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        host = find(activity.getWindow().getDecorView());
+        frame();
+    }
+
+    private static HostView find(View view) {
+        if (view instanceof HostView) return (HostView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                HostView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    BaseScreen screen() {
+        return AdRequestHelper.instance.getCurrentScreen();
+    }
+
+    /**
+     * Runs what the taps posted, draws one frame (which lays out a newly shown screen) and waits
+     * out the moment after a screen change in which the app ignores touches.
+     */
+    void frame() {
+        shadowOf(Looper.getMainLooper()).idle();
+        host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    void tapAt(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frame();
+    }
+
+    void tap(Component c) {
+        tapAt(c.posX + c.width / 2, c.posY + c.height / 2);
+    }
+
+    /** Taps the control whose click listener's class has the given simple name. */
+    void tap(String listenerClass) {
+        AbstractButton button = button(listenerClass);
+        if (button == null) throw new AssertionError("no control for " + listenerClass + " on " + screen());
+        tap(button);
+    }
+
+    /** Taps the middle of a row of a scrolling list, as far as it is shown. */
+    void tapRow(ScrollList list, int row) {
+        int[] tops = (int[]) field(list, ScrollList.class, "rowTops");
+        int offset = (Integer) field(list, ScrollList.class, "scrollOffset");
+        tapAt(list.posX + list.width / 2, list.posY + tops[row] - offset + list.getRowHeight(row) / 2);
+    }
+
+    /** Taps row i of the open choice list. */
+    void tapChoice(int i) {
+        ChoiceDialog list = (ChoiceDialog) AdRequestHelper.instance.getOverlay();
+        int rowHeight = (Integer) field(list, ChoiceDialog.class, "rowHeight");
+        tapAt(list.posX + list.width / 2, list.posY + rowHeight * i + rowHeight / 2);
+    }
+
+    /** Taps item i of the open popup. */
+    void tapItem(int i) {
+        tap(((Button[]) field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i]);
+    }
+
+    void back() {
+        activity.onBackPressed();
+        frame();
+    }
+
+    AbstractButton button(String listenerClass) {
+        Object root = AdRequestHelper.instance.getOverlay() != null ? AdRequestHelper.instance.getOverlay() : screen();
+        for (Object o : reachable(root)) {
+            if (o instanceof AbstractButton && ((Component) o).width > 0) {
+                Object listener = field(o, AbstractButton.class, "listener");
+                if (listener != null && listener.getClass().getSimpleName().equals(listenerClass)) return (AbstractButton) o;
+            }
+        }
+        return null;
+    }
+
+    static Object field(Object o, Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The program's objects reachable from root through fields, arrays and collections. */
+    private static ArrayList<Object> reachable(Object root) {
+        ArrayList<Object> out = new ArrayList<>();
+        IdentityHashMap<Object, Boolean> seen = new IdentityHashMap<>();
+        ArrayList<Object> todo = new ArrayList<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            Object o = todo.remove(0);
+            if (o == null || seen.put(o, true) != null) continue;
+            if (o.getClass().isArray() && !o.getClass().getComponentType().isPrimitive()) {
+                for (int i = 0; i < Array.getLength(o); i++) todo.add(Array.get(o, i));
+                continue;
+            }
+            if (o instanceof Collection) {
+                todo.addAll((Collection<?>) o);
+                continue;
+            }
+            String name = o.getClass().getName();
+            if (o instanceof Enum || !(name.startsWith("app.") || name.startsWith("ui.") || name.startsWith("game.") || name.startsWith("keyboard.")))
+                continue;
+            if (o != root && o instanceof BaseScreen) continue;
+            out.add(o);
+            for (Class<?> c = o.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass())
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                    f.setAccessible(true);
+                    try {
+                        todo.add(f.get(o));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+        }
+        return out;
+    }
+}

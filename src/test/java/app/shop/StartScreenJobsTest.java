@@ -1,0 +1,170 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.screen.AdRequestHelper;
+import app.screen.InfoDialog;
+import app.screen.TitledInputScreen;
+import app.settings.ChoiceList;
+import app.settings.FilterableChoices;
+import app.settings.SettingsValue;
+import game.offer.OptionPopup;
+
+/**
+ * The start screen's jobs, run from MainActivity through taps on the host view. Unless a test says
+ * otherwise the app (US crossword) starts as an earlier run of this version left it: no what's-new
+ * page, no tutorial prompt and no consent prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreenJobsTest {
+
+    @Before
+    public void earlierRun() {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+    }
+
+    private static Intent started(AppDriver app) {
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    @Test
+    public void aChoiceMadeInTheSettingsIsStoredAndShownAfterReopening() {
+        AppDriver app = new AppDriver(29, false);
+        assertTrue(app.screen() instanceof StartScreen);
+        app.tap("SettingsClick");
+        TitledInputScreen settingsScreen = (TitledInputScreen) app.screen();
+        SettingsPage page = (SettingsPage) settingsScreen.getContent();
+        @SuppressWarnings("unchecked")
+        ArrayList<Object> rows = (ArrayList<Object>) AppDriver.field(page, SettingsPage.class, "items");
+        int row = 0;
+        // the first plain choice: no filter box, no listener of its own
+        while (!(rows.get(row) instanceof SettingsValue && ((SettingsValue) rows.get(row)).getType() instanceof ChoiceList
+                && !(((SettingsValue) rows.get(row)).getType() instanceof FilterableChoices)
+                && ((SettingsValue) rows.get(row)).getType().getMenu() == null))
+            row++;
+        SettingsValue value = (SettingsValue) rows.get(row);
+        int choice = value.getValue() == 1 ? 2 : 1;
+        app.tapRow(page, row);
+
+        SettingsListView list = (SettingsListView) ((TitledInputScreen) app.screen()).getContent();
+        app.tapRow(list, choice);
+        assertSame(settingsScreen, app.screen());
+        String label = ((ChoiceList) value.getType()).getItemLabel(choice);
+        assertEquals(label, value.getText());
+        assertTrue(AppDriver.prefs().contains(value.getKey()));
+
+        app.back();
+        assertTrue(app.screen() instanceof StartScreen);
+        app.tap("SettingsClick");
+        assertSame(settingsScreen, app.screen());
+        assertEquals(choice, value.getValue());
+    }
+
+    @Test
+    public void shareSendsTheAppsLinkThroughAChooser() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("ShareClick");
+        Intent chooser = started(app);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    @Test
+    public void aboutRatesTheAppAndMailsFeedbackAfterConfirming() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("AboutClick");
+        assertTrue(app.screen() instanceof AboutScreen);
+
+        app.tap("RateAction");
+        Intent rate = started(app);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getDataString(), rate.getDataString().contains(app.activity.getPackageName()));
+
+        app.tap("FeedbackAction");
+        assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
+        app.tapItem(0);
+        Intent mail = started(app);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("developer@examplesoft.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aboutListsTheOtherAppsOfTheCatalog() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("AboutClick");
+        app.tap("OpenNextScreenAction");
+        assertTrue(((TitledInputScreen) app.screen()).getContent() instanceof AppStoreList);
+    }
+
+    @Test
+    public void whatsNewShowsOnceTheStoredVersionDiffersAndLeadsToTheStartScreen() {
+        AppDriver.prefs().edit().putString("newMessage.versionName", "1.0").commit();
+        AppDriver app = new AppDriver(29, false);
+        assertTrue(app.screen() instanceof WhatsNewDialog);
+        assertEquals(GameCatalog.getSelectedApp().version, AppDriver.prefs().getString("newMessage.versionName", null));
+        app.tap("DontShowAgainListener");
+        assertTrue(app.screen() instanceof StartScreen);
+        assertFalse(AppDriver.prefs().getBoolean("newMessage.showAgain", true));
+    }
+
+    @Test
+    public void highScoresOpenTheirScreen() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("HighScoresClick");
+        assertTrue(((TitledInputScreen) app.screen()).getContent() instanceof HighScoresScreen);
+        app.back();
+        assertTrue(app.screen() instanceof StartScreen);
+    }
+
+    @Test
+    public void theOptionPickerStoresTheChosenOption() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(1);
+        assertEquals("2", AppDriver.prefs().getString("preferences.gameSource", null));
+    }
+
+    @Test
+    public void helpShowsTheHelpPageAndBackLeadsHome() {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("TutorialClick");
+        InfoDialog help = (InfoDialog) app.screen();
+        assertSame(help.getMessage(), help.getContent());
+        assertFalse(help.getMessage().getText().isEmpty());
+        app.back();
+        assertTrue(app.screen() instanceof StartScreen);
+    }
+
+    @Test
+    public void aDueSharePromoAsksAndSharesOnYes() {
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        AppDriver.prefs().edit().putLong("Share_date_firstlaunch", twoDaysAgo).putBoolean("dont_show_again", true).commit();
+        AppDriver app = new AppDriver(29, false);
+        assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
+        app.tapItem(0);
+        assertEquals(Intent.ACTION_CHOOSER, started(app).getAction());
+        assertTrue(AppDriver.prefs().getBoolean("Share_dont_show_again", false));
+    }
+}
