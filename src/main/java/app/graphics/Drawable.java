@@ -8,7 +8,7 @@ public interface Drawable {
 
     void setSize(int width, int height);
 
-    /** Places it; a host calls this after setSize, which lays out what the new size changed. */
+    /** Places it; the host puts its screen at the view's origin after each new size. */
     default void setLocation(int x, int y) {
     }
 
