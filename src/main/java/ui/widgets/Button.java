@@ -286,10 +286,10 @@ public class Button extends AbstractButton {
         setWidth(getInsetY());
     }
 
-    /** One row of a vertical list: the given size with the given text height. */
+    /** One row of a vertical list: the given size, with text of at most the given height. */
     public void layoutInRow(int width, int height, int textHeight) {
+        labelWidth = textHeight;
         setSize(width, height);
-        textSize = textHeight;
     }
 
     /** Marks the text for two lines of at most lineHeight each, in a button of the given height. */
@@ -332,6 +332,7 @@ public class Button extends AbstractButton {
 
     public void setText(String text) {
         this.text = text;
+        layoutLabel();
     }
 
     public int getCommand() {
@@ -342,6 +343,7 @@ public class Button extends AbstractButton {
     public void setCommand(int command) {
         this.command = command;
         this.text = null;
+        layoutLabel();
     }
 
     public void setIcon(String iconPath) {
