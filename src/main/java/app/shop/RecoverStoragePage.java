@@ -56,7 +56,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 		stepCount = steps.size();
 		// A separator sits between each pair of steps, so n steps need n - 1 panels. stepRows[k-1]
 		// is the separator above step k.
-		stepRows = stepCount == 1 ? null : new BasicPanel[steps.size() - 1];
+		stepRows = stepCount <= 1 ? null : new BasicPanel[steps.size() - 1];
 		for (int k = 0; k < stepCount; k++) {
 			if (k > 0) {
 				sep = new BasicPanel(content2, ColorPalette.colorBlack);

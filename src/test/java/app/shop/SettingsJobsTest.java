@@ -1,0 +1,96 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.screen.PolicyScreen;
+import app.screen.TitledInputScreen;
+import app.settings.SettingsValue;
+import app.settings.ToggleSetting;
+
+/**
+ * The rows of the settings page that do more than pick from a list, tapped on the host view after
+ * opening Settings from the start screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsJobsTest {
+    private AppDriver app;
+    private TitledInputScreen settings;
+    private SettingsPage page;
+
+    @Before
+    public void earlierRun() {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+    }
+
+    private void openSettings(boolean filtered) {
+        app = new AppDriver(29, filtered);
+        app.tap("SettingsClick");
+        settings = (TitledInputScreen) app.screen();
+        page = (SettingsPage) settings.getContent();
+    }
+
+    /** The first row whose setting is of the given class (or whose key is the given text). */
+    private int rowOf(Object typeOrKey) {
+        ArrayList<?> rows = (ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items");
+        for (int row = 0; row < rows.size(); row++)
+            if (rows.get(row) instanceof SettingsValue) {
+                SettingsValue value = (SettingsValue) rows.get(row);
+                if (typeOrKey.equals(value.getKey()) || typeOrKey instanceof Class && ((Class<?>) typeOrKey).isInstance(value.getType()))
+                    return row;
+            }
+        throw new AssertionError("no row for " + typeOrKey);
+    }
+
+    /** Scrolls the row into view and taps it. */
+    private void tapRow(int row) {
+        page.scrollTo(row);
+        app.tapRow(page, row);
+    }
+
+    @Test
+    public void aToggleRowFlipsItsStoredValue() {
+        openSettings(false);
+        int row = rowOf(ToggleSetting.class);
+        String key = ((SettingsValue) ((ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items")).get(row)).getKey();
+        boolean before = AppDriver.prefs().getBoolean(key, false);
+        tapRow(row);
+        assertEquals(!before, AppDriver.prefs().getBoolean(key, false));
+        assertSame(settings, app.screen());
+    }
+
+    @Test
+    public void recoverStorageOpensItsPageAndBackReturnsToTheSettings() {
+        openSettings(false);
+        tapRow(rowOf(app.settings.DefaultAction.class));
+        assertTrue(app.screen() instanceof RecoverStoragePage);
+        app.back();
+        assertSame(settings, app.screen());
+    }
+
+    @Test
+    public void thePrivacyPolicyOpensFromTheSettings() {
+        openSettings(false);
+        tapRow(rowOf("privacyPolicyNotUsed"));
+        assertTrue(app.screen() instanceof PolicyScreen);
+    }
+
+    @Test
+    public void zoomOffersTheSupporterPurchaseInTheFreeEdition() {
+        openSettings(true);
+        tapRow(rowOf(app.settings.ZoomSetting.class));
+        assertEquals("BecomeSupporter", app.screen().getTitle().replaceAll("^\\d+_", ""));
+    }
+}
