@@ -140,6 +140,7 @@ public class DictionaryListView
             index = BASE;
             Dictionary headerRow = new Dictionary(appInfo);
             headerRow.setCode(GlobalContext.platform.getString(DimensionIds.currentDictionaryHeader));
+            headerRow.setDisplayName(headerRow.getId(), app.keyboard2.AppContext.getInstance().getDictionary());
             headerRow.setId(index);
 
             ++index;
@@ -160,6 +161,7 @@ public class DictionaryListView
         index = BUILT_IN_LABEL;
         dict = new Dictionary(appInfo);
         dict.setCode(GlobalContext.platform.getString(DimensionIds.builtInHeader));
+        dict.setDisplayName(dict.getId(), app.keyboard2.AppContext.getInstance().getDictionary());
         dict.setId(index);
         rows.add(dict);
 
@@ -189,6 +191,7 @@ public class DictionaryListView
         index = REMOTE_LABEL;
         dict = new Dictionary(appInfo);
         dict.setCode(GlobalContext.platform.getString(DimensionIds.remoteHeader));
+        dict.setDisplayName(dict.getId(), app.keyboard2.AppContext.getInstance().getDictionary());
         dict.setId(index);
         rows.add(dict);
 

@@ -3,6 +3,7 @@ package app.dictionary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import app.resource.StreamDataHandle;
 import app.screen.AdRequestHelper;
 import com.havos.androidutil.activity.MainActivity;
 import com.havos.word.dictionary.data.UnreadableFileException;
+import dictionary.DictionaryListView;
 
 import puzzle.Grid;
 import puzzle.GridWord;
@@ -115,6 +117,19 @@ public class DictionaryTest {
             assertEquals(code, layout.chars.size(), letters);
             assertEquals(code, layout.altChars.size(), symbols);
         }
+    }
+
+    @Test
+    public void theChooserListsTheCurrentDictionaryUnderItsHeaderAndTheOtherHeaders() {
+        DictionaryListView chooser =
+                new DictionaryListView(AdRequestHelper.instance.getCurrentScreen(), AdRequestHelper.instance);
+        chooser.reload();
+        chooser.setSize(400, 600);
+        // current header, English, built-in header, download header: English has no other row
+        assertEquals(4, chooser.getRowCount());
+        assertTrue(chooser.getRowHeight(1) > chooser.getRowHeight(0));
+        assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(2));
+        assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(3));
     }
 
     @Test
