@@ -142,11 +142,11 @@ public abstract class PromoManager implements PurchaseListener {
     }
 
     /**
-     * Non-restorable apps return before the counters are reset, so count and elapsed keep growing
+     * Apps that are not paid return before the counters are reset, so count and elapsed keep growing
      * across requestAdWithDelay calls.
      */
     public void requestAd(BaseScreen screen) {
-        if (!GameCatalog.getSelectedApp().restorable) return;
+        if (!GameCatalog.getSelectedApp().paid) return;
 
         // Starts a new active flow with zeroed counters, which addProgress and requestAdWithDelay
         // compare against.
@@ -268,7 +268,7 @@ public abstract class PromoManager implements PurchaseListener {
     }
 
     private void restoreIfNeeded() {
-        if (GameCatalog.getSelectedApp().restorable) {
+        if (GameCatalog.getSelectedApp().paid) {
             try {
                 restorePurchase();
             } catch (Exception ex) {
