@@ -21,6 +21,7 @@ import app.android.resource.AndroidResourceAccessor;
 import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
 import app.catalog.GameCatalog;
+import app.catalog.StoreType;
 import app.core.GlobalContext;
 import app.core.PurchaseManager;
 import app.generator.GridGenerator;
@@ -54,14 +55,17 @@ public class MainActivity extends Activity {
     int appId = getIntent().getIntExtra("appId", 29);
     boolean filtered = getIntent().getBooleanExtra("filtered", true);
 
-    billingHandler = new PlayBillingHandler(this);
     platform = new AndroidResourceAccessor(this);
     GlobalContext.platform = platform;
     PlatformHolder.platform = platform;
+    // The billing client may report its setup at once, which reaches the platform.
+    billingHandler = new PlayBillingHandler(this);
     PreferenceManager.getInstance().setProvider(new AndroidPreferences(this));
     GameCatalog.initCatalog();
     GameCatalog.selectAppById(appId);
     GameCatalog.filtered = filtered;
+    // The Google Play build: store links, sharing and rating go to Google Play.
+    GameCatalog.loadState = StoreType.GOOGLE;
     MessageConstants.initConstants();
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
