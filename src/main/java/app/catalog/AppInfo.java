@@ -99,7 +99,6 @@ public class AppInfo
     public String webLinkId;
     /** Subfolder of the csv assets for category 33 apps. */
     public String dataFolder;
-    public boolean restorable;
     public boolean adFree;
     public String gameName;
     public boolean tapjoyEnabled;
@@ -122,7 +121,6 @@ public class AppInfo
     public boolean externalStorage;
     public boolean premiumEdition;
     public boolean fullVersion;
-    public boolean available;
     public boolean hasPackList;
     public boolean usesGamesDir;
     public int mode;
