@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.havos.androidutil.activity.MainActivity;
@@ -22,13 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.catalog.GameCatalog;
 import app.core.GlobalContext;
 import app.core.PromoManager;
 import app.res.ViewIds;
 import app.screen.AdRequestHelper;
 import app.settings.GameSettings;
 
-/** The free edition's ads: the banner row, rewarded videos and the consent form. */
+/** The free edition's ads: the banner row, rewarded videos, the supporter subscription and the consent form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
@@ -60,6 +62,17 @@ public class AdsTest {
     RewardedAd.earnReward();
     assertEquals(1, rewards.size());
     assertFalse(ads.isRewardedVideoReady());
+  }
+
+  @Test
+  public void aSupporterSubscriptionKeepsTheAdsOffOnTheNextStart() {
+    StartApp.start(29, true);
+    BillingClient.reportPurchase(GlobalContext.platform.getSettings().getSupporterPackage(), "order-1", "token-1");
+    shadowOf(Looper.getMainLooper()).idle();
+
+    StartApp.start(29, true);
+    assertTrue(GlobalContext.platform.getSettings().isSupporter());
+    assertFalse(GameCatalog.filtered);
   }
 
   @Test

@@ -1,16 +1,21 @@
-// Stand-in for Google Play Billing 4.x BillingClient: connects, owns nothing, sells nothing.
+// Stand-in for Google Play Billing 4.x BillingClient: connects on the main looper, sells nothing, and owns only what a test reports bought.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    /** The clients built so far, so that a test's own call can report a purchase to them. */
-    private static final List<BillingClient> clients = new ArrayList<>();
+    /** The running app's client, the last one built, which a test's own call reports a purchase to. */
+    private static BillingClient latest;
+    /** What the user owns: the purchases a test reported, until consumed, on the device (application) below. */
+    private static final List<Purchase> owned = new ArrayList<>();
+    private static Context device;
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
@@ -27,7 +32,12 @@ public class BillingClient {
     }
 
     public static final class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
 
         public Builder enablePendingPurchases() {
             return this;
@@ -40,7 +50,11 @@ public class BillingClient {
 
         public BillingClient build() {
             BillingClient client = new BillingClient(listener);
-            clients.add(client);
+            latest = client;
+            // Another application is another device, which owns nothing yet.
+            if (context != device)
+                owned.clear();
+            device = context;
             return client;
         }
     }
@@ -50,21 +64,22 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
-    /** Reports a purchase of sku to every client's listener; only a test calls this. */
+    /** Reports a purchase of sku to the running app's client, which then owns it; only a test calls this. */
     public static void reportPurchase(String sku, String orderId, String purchaseToken) {
-        List<Purchase> purchases = Collections.singletonList(
-                new Purchase(sku, orderId, purchaseToken, System.currentTimeMillis()));
-        for (BillingClient client : clients) {
-            client.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
-        }
+        Purchase purchase = new Purchase(sku, orderId, purchaseToken, System.currentTimeMillis());
+        owned.add(purchase);
+        List<Purchase> purchases = Collections.singletonList(purchase);
+        latest.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
+            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        });
     }
 
     public boolean isReady() {
@@ -72,7 +87,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>());
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(owned));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
@@ -84,10 +99,15 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
+        for (Purchase purchase : owned) {
+            if (purchase.getPurchaseToken().equals(params.getPurchaseToken()))
+                purchase.acknowledge();
+        }
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        owned.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()));
         responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
     }
 }

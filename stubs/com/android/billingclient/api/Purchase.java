@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing 4.x Purchase: one purchased, unacknowledged sku.
+// Stand-in for Google Play Billing 4.x Purchase: one purchased sku, unacknowledged until BillingClient acknowledges it.
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -9,6 +9,7 @@ public class Purchase {
     private final String orderId;
     private final String purchaseToken;
     private final long purchaseTime;
+    private boolean acknowledged;
 
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
@@ -50,7 +51,11 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return false;
+        return acknowledged;
+    }
+
+    void acknowledge() {
+        acknowledged = true;
     }
 
     public String getPurchaseToken() {
