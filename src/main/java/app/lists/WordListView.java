@@ -387,10 +387,10 @@ public abstract class WordListView extends ScrollList {
 		this.listener = listener;
 		this.callback = callback;
 		this.wordPaint = GlobalContext.platform.getInput();
-		this.wordPaint.setAlignment(Alignment.CENTER);
+		this.wordPaint.setVerticalAlignment(Alignment.CENTER);
 		this.wordPaint.setColor(ColorPalette.colorBlack);
 		this.defPaint = GlobalContext.platform.getInput();
-		this.defPaint.setAlignment(Alignment.CENTER);
+		this.defPaint.setVerticalAlignment(Alignment.CENTER);
 		this.defPaint.setColor(ColorPalette.colorBlue);
 		this.wordButton = new Button(this, StringIds.wordButtonLabel);
 		this.wordButton.setCornerStyle(ui.widgets.CornerStyle.EDGED);

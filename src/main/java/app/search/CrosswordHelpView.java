@@ -149,7 +149,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.matchListener = listener;
         this.hud = hud;
         this.textLabel = GlobalContext.platform.getInput();
-        this.textLabel.setAlignment(Alignment.CENTER);
+        this.textLabel.setVerticalAlignment(Alignment.CENTER);
         this.textLabel.setColor(ColorPalette.colorBlack);
         this.rowButton = new Button(this);
         this.rowButton.setCornerStyle(CornerStyle.EDGED);

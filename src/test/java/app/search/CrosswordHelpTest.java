@@ -39,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrosswordHelpTest {
     private MainActivity activity;
     private CrosswordHelpView view;
@@ -102,23 +104,45 @@ public class CrosswordHelpTest {
         throw new AssertionError("no host view");
     }
 
-    @Test
-    public void aPatternTypedIntoTheHelpScreenListsTheDictionaryWordsThatFitIt() throws Exception {
+    /** Shows the help screen, taps its pattern field and types "c t" (a space is an unknown letter). */
+    private HostView typePattern() throws Exception {
         AdRequestHelper.instance.switchScreen(view);
         HostView host = hostView();
-        // A frame lays the screen out; taps within 350 ms of showing it are dropped.
-        host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Thread.sleep(400);
-        long now = SystemClock.uptimeMillis();
-        // The pattern field is the first thing at the top left.
-        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 14, 18, 0));
-        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 14, 18, 0));
-        // "c t": a space stands for an unknown letter.
+        frame(host);
+        tap(host, 14, 18);
         for (int code : new int[] { KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_T })
             host.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frame(host);
+        return host;
+    }
+
+    /** Draws a frame, which lays the screen out; taps within 350 ms of a change are dropped. */
+    private static void frame(HostView host) throws Exception {
+        host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+    }
+
+    private static void tap(HostView host, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPatternTypedIntoTheHelpScreenListsTheDictionaryWordsThatFitIt() throws Exception {
+        typePattern();
         assertEquals(Arrays.asList("cat", "cut"), words(titles(pages.get(pages.size() - 1))));
+    }
+
+    @Test
+    public void tappingDetailsOfAFoundWordShowsItsDictionaryEntry() throws Exception {
+        HostView host = typePattern();
+        // The first row's Details button: "cat" as an entry of the dictionary.
+        tap(host, 100, 79);
+        assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof FilterableThingList);
     }
 
     /** The words of a page, each once: a word found as several kinds of entry is listed per kind. */
