@@ -167,4 +167,18 @@ public class StartScreenJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, started(app).getAction());
         assertTrue(AppDriver.prefs().getBoolean("Share_dont_show_again", false));
     }
+
+    @Test
+    public void aPromoIsShownAtMostOnceADay() {
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        AppDriver.prefs().edit().putLong("Share_date_firstlaunch", twoDaysAgo).putLong("Products_date_firstlaunch", twoDaysAgo)
+                .putBoolean("dont_show_again", true).commit();
+        AppDriver app = new AppDriver(29, false);
+        app.tapItem(2);
+        new AppDriver(29, false);
+        assertEquals(null, AdRequestHelper.instance.getOverlay());
+        AppDriver.prefs().edit().putLong("last_promote_time", twoDaysAgo).commit();
+        new AppDriver(29, false);
+        assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
+    }
 }
