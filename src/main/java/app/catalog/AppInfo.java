@@ -99,7 +99,6 @@ public class AppInfo
     public String webLinkId;
     /** Subfolder of the csv assets for category 33 apps. */
     public String dataFolder;
-    public boolean adFree;
     public String gameName;
     public boolean tapjoyEnabled;
     public boolean trackUiLanguage;

@@ -255,7 +255,7 @@ public abstract class PromoManager implements PurchaseListener {
                 // The loaded flag limits ad loading, purchase restore and the expiry reset to once
                 // per instance; initialize can also set it.
                 if (!loaded) {
-                    if (!GameCatalog.getSelectedApp().adFree) loadAd();
+                    if (GameCatalog.getSelectedApp().hasAds) loadAd();
                     restoreIfNeeded();
                     // A zero expiry leaves subscriptionActive false on the next initialize.
                     prefs.putLong(PreferenceBase.getDefaultText() + "fx_id", 0);
@@ -358,12 +358,12 @@ public abstract class PromoManager implements PurchaseListener {
             }
 
             // only load if needed
-            if (!subscriptionActive || currentApp.adFree) {
+            if (!subscriptionActive || !currentApp.hasAds) {
                 loadAd();
-                if (currentApp.adFree) showSpecialOffer();
+                if (!currentApp.hasAds) showSpecialOffer();
 
-                // Ad-free apps with an active subscription still load ads and show the special
-                // offer, but skip the restore.
+                // Apps without ads still load them and show the special offer under an active
+                // subscription, but skip the restore.
                 if (!subscriptionActive) {
                     restoreIfNeeded();
                     loaded = true;
@@ -420,10 +420,10 @@ public abstract class PromoManager implements PurchaseListener {
 
     /**
      * Uses the same counters as addProgress, but with a looser 1800-second cap and threshold (2,
-     * or 1 on small phones). Ad-free apps never count.
+     * or 1 on small phones). Apps without ads never count.
      */
     public void requestAdWithDelay(BaseScreen screen, int seconds) {
-        if (GameCatalog.getSelectedApp().adFree) return;
+        if (!GameCatalog.getSelectedApp().hasAds) return;
 
         elapsed += seconds;
         count++;
