@@ -22,4 +22,9 @@ public class EventHub {
     public static GameEventListener getListener() {
         return listener;
     }
+
+    /** The host's games service (achievements, leaderboards, social scores). */
+    public static void setListener(GameEventListener gamesService) {
+        listener = gamesService;
+    }
 }

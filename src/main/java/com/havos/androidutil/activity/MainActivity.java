@@ -22,6 +22,8 @@ import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
 import app.catalog.GameCatalog;
 import app.catalog.StoreType;
+import app.economy.EventHub;
+import com.google.android.gms.games.SignedOutGames;
 import app.core.GlobalContext;
 import app.core.PurchaseManager;
 import app.generator.GridGenerator;
@@ -64,8 +66,10 @@ public class MainActivity extends Activity {
     GameCatalog.initCatalog();
     GameCatalog.selectAppById(appId);
     GameCatalog.filtered = filtered;
-    // The Google Play build: store links, sharing and rating go to Google Play.
+    // The Google Play build: store links, sharing and rating go to Google Play, and its games
+    // service is Play Games.
     GameCatalog.loadState = StoreType.GOOGLE;
+    EventHub.setListener(new SignedOutGames());
     MessageConstants.initConstants();
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
