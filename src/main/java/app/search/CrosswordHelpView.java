@@ -149,7 +149,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.matchListener = listener;
         this.hud = hud;
         this.textLabel = GlobalContext.platform.getInput();
-        this.textLabel.setAlignment(Alignment.CENTER);
+        // Rows and the status line draw from the text's left edge at the row's vertical middle.
+        this.textLabel.setAlignment(Alignment.LEFT);
+        this.textLabel.setVerticalAlignment(Alignment.CENTER);
         this.textLabel.setColor(ColorPalette.colorBlack);
         this.rowButton = new Button(this);
         this.rowButton.setCornerStyle(CornerStyle.EDGED);
@@ -222,7 +224,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // Showing or hiding the summary row changes the layout and needs a full refresh; a text
         // change alone does not.
         if (wasVisible != this.filterSummary.isTouchable()) {
-            AdRequestHelper.instance.handleScreenChange(this);
+            AdRequestHelper.instance.invalidateIfOwned(this);
         }
     }
 
@@ -378,7 +380,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int height = keypadHeight();
                 this.portraitPane.updateChildValue(this.keypad, height, 1);
                 this.landscapeContent.updateChildValue(this.keypad, height, 1);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             String layoutName = this.settingsScreen.getKeyboardType();
             if (!this.keyboardLayoutName.equals(layoutName) || this.keyboardOption != this.settingsScreen.isUppercase()) {
@@ -395,7 +397,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 int size = this.fontSize = this.settingsScreen.getWordFontSize();
                 this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
                 this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             this.patternInput.setHint(GlobalContext.platform.getString(StatusCodes.PATTERN_INPUT_HINT));
             this.searchPrefs.refresh();
@@ -502,7 +504,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // match the new kind.
                 CrosswordHelpView.this.applyMode();
                 AdRequestHelper.instance.setOverlay(null);
-                AdRequestHelper.instance.handleScreenChange(CrosswordHelpView.this);
+                AdRequestHelper.instance.invalidateIfOwned(CrosswordHelpView.this);
                 CrosswordHelpView.this.refreshResults(true, 0);
                 CrosswordHelpView.this.updateFilterSummary();
             }
@@ -581,7 +583,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
                 return;
             }
             AdRequestHelper.instance.beginTransition();
@@ -590,7 +592,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         if (!this.wordList.isTouchable()) {
             this.messageLabel.setTouchable(false);
             this.wordList.setTouchable(true);
-            AdRequestHelper.instance.handleScreenChange(this);
+            AdRequestHelper.instance.invalidateIfOwned(this);
             return;
         }
         AdRequestHelper.instance.beginTransition();
@@ -720,7 +722,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
                 return;
             }
             AdRequestHelper.instance.beginTransition();
@@ -733,7 +735,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (!this.messageLabel.isTouchable()) {
                 this.messageLabel.setTouchable(true);
                 this.wordList.setTouchable(false);
-                AdRequestHelper.instance.handleScreenChange(this);
+                AdRequestHelper.instance.invalidateIfOwned(this);
             }
             return;
         }
@@ -1009,7 +1011,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     public void onRelease() {
         // The keypad is shown only while an input holds keyboard focus.
         this.keypad.setTouchable(false);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     @Override
@@ -1029,7 +1031,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     @Override
     public void onCapture() {
         this.keypad.setTouchable(true);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     @Override

@@ -26,8 +26,6 @@ public abstract class ScrollList extends Component {
     protected int contentHeight;
     /** Fills the list behind its rows, so it shows in the gaps between rows and below the last. */
     protected Label rowBackground;
-    /** Fills each row before it is drawn. */
-    private Label rowPaint;
     /** Separator lines, and the column divider of two-column lists. */
     protected Label dividerPaint;
     private boolean defaultDraw;
@@ -39,9 +37,8 @@ public abstract class ScrollList extends Component {
         rowBackground = GlobalContext.platform.getInput();
         rowBackground.setStyle(DrawStyle.FILL);
         rowBackground.setColor(ColorPalette.colorWhite);
-        rowPaint = GlobalContext.platform.getInput();
-        rowPaint.setStyle(DrawStyle.FILL);
-        rowPaint.setColor(ColorPalette.colorWhite);
+        // each row is filled with the list's background colour
+        setBackgroundColor(ColorPalette.colorWhite);
         dividerPaint = GlobalContext.platform.getInput();
         dividerPaint.setStyle(DrawStyle.FILL);
         dividerPaint.setColor(ColorPalette.colorLightGray);
@@ -128,7 +125,7 @@ public abstract class ScrollList extends Component {
             if (top + cachedRowHeight < posY || top > posY + height) {
                 continue;
             }
-            canvas.fillRect(posX, top, width, cachedRowHeight, rowPaint);
+            canvas.fillRect(posX, top, width, cachedRowHeight, getBackgroundPaint());
             drawRow(canvas, i, top);
             if (defaultDraw) {
                 canvas.fillRect(posX, top + cachedRowHeight - 1, width, 1, dividerPaint);

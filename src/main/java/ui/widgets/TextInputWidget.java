@@ -42,7 +42,9 @@ public class TextInputWidget extends Component implements KeyListener {
       super(parent);
       this.focusManager = focusManager;
       this.textPaint = GlobalContext.platform.getInput();
-      this.textPaint.setAlignment(Alignment.CENTER);
+      // Text and hint are drawn from their left edge at the box's vertical middle.
+      this.textPaint.setAlignment(Alignment.LEFT);
+      this.textPaint.setVerticalAlignment(Alignment.CENTER);
       this.borderPaint = GlobalContext.platform.getInput();
       this.borderPaint.setColor(ColorPalette.colorGray);
       this.borderPaint.setStyle(DrawStyle.STROKE);

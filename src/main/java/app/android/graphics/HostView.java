@@ -13,6 +13,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.core.CharListener;
+import app.graphics.DrawStyle;
 import app.graphics.Drawable;
 import app.graphics.Event;
 import app.graphics.Image;
@@ -50,6 +51,13 @@ public class HostView extends View implements Stage {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        // the paints of the paint-less calls until the screen sets its own: a white fill, black
+        // lines and black text
+        fillPaint = new AndroidLabel();
+        fillPaint.setColor(new AndroidColor(255, 255, 255, 255));
+        strokePaint = new AndroidLabel();
+        strokePaint.setStyle(DrawStyle.STROKE);
+        textPaint = new AndroidLabel();
     }
 
     @Override
