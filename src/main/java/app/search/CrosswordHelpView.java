@@ -1218,7 +1218,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
 
         @Override
         protected void drawRow(Canvas2 canvas, int row, int y) {
-            canvas.fillRect(this.posX, y, this.width, this.height, getBackgroundPaint());
+            canvas.fillRect(this.posX, y, this.width, this.height, this.rowBackground);
             // When more results may follow, the last row holds the "more" button instead of
             // entries.
             if (row < getRowCount() - (CrosswordHelpView.this.showMore ? 1 : 0)) {
