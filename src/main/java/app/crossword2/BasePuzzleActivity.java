@@ -20,6 +20,7 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
   private final PuzzleSession session;
   private final WordStore store;
   private GamePreferences settings;
+  private CrosswordScreen view;
 
   /**
    * @param session  generates, saves and loads the puzzles
@@ -54,19 +55,20 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
    */
   public void initPuzzle() {
     getGameContext();
-    CrosswordScreen view = new CrosswordScreen(GameCatalog.getSelectedApp().categoryId, "Crossword", settings);
+    view = new CrosswordScreen(GameCatalog.getSelectedApp().categoryId, "Crossword", settings);
     view.setupViews(session, store);
     setTutorialLayer(view, getThemeConfig(settings));
     checkTutorialStart();
     new DictionaryPresenter(view, this).start(null);
   }
 
-  /** A dictionary has loaded: the session makes its puzzles from it. */
+  /** A dictionary has loaded: the session makes its puzzles from it, and the view may start one. */
   @Override
   public void onProgress(Object item, boolean done) {
     if (session instanceof GridBridge) {
       ((GridBridge) session).setPuzzle((Dictionary) item);
     }
+    view.onRefresh(false, false);
   }
 
   @Override

@@ -972,6 +972,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * Shows a progress dialog starting at 0, which onSizeChanged advances and onPuzzleChanged
     * closes.
     */
+   @Override
    public void onReset2() {
       this.progressDialog = new MessageDialog(this);
       this.progressDialog.setProgress(0);
