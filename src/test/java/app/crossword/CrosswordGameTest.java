@@ -98,7 +98,9 @@ public class CrosswordGameTest {
     game.selectCell(first.x * 10 + 5, first.y * 10 + 5, 10, 10);
     game.validateCell();
     assertTrue(first.isWrong());
-    assertEquals(1, game.countWrong(true, true));
+    // A marked cell is counted once for each word it belongs to.
+    int words = (first.getHorizontalWord() != null ? 1 : 0) + (first.getVerticalWord() != null ? 1 : 0);
+    assertEquals(words, game.countWrong(true, true));
     assertTrue(w.squares[1].isGivenToUser());
     assertFalse(w.squares[1].isWrong());
   }
