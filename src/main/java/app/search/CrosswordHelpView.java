@@ -149,6 +149,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.matchListener = listener;
         this.hud = hud;
         this.textLabel = GlobalContext.platform.getInput();
+        // Rows and the status line draw from the text's left edge at the row's vertical middle.
+        this.textLabel.setAlignment(Alignment.LEFT);
         this.textLabel.setVerticalAlignment(Alignment.CENTER);
         this.textLabel.setColor(ColorPalette.colorBlack);
         this.rowButton = new Button(this);
