@@ -169,6 +169,22 @@ public class CrosswordHelpTest {
     }
 
     @Test
+    public void aCodewordDigitStandsForTheSameLetterWhereverItRepeats() {
+        assertEquals(Arrays.asList("area", "dead", "edge", "else", "tent"), words(search(PuzzleKind.CODEWORD, "1??1", "", 50)));
+    }
+
+    @Test
+    public void turningAWordClassOffDropsItsEntriesFromTheMatches() {
+        SearchPreferences preferences = new SearchPreferences();
+        preferences.attach(new PuzzleList());
+        preferences.setStandardEnabled(false);
+        session.onSearch("CH", "en", 0, "c?t", "", 50, 10, preferences.getSettings());
+        List<SavedPuzzle> found = pages.get(pages.size() - 1).page;
+        assertEquals(2, found.size());
+        for (SavedPuzzle word : found) assertTrue(word.getRows() != 1);
+    }
+
+    @Test
     public void aFullPageOffersMoreAndTheNextPageContinuesWhereItEnded() {
         List<String> firstTen = search(PuzzleKind.CROSSWORD, "???", "", 10);
         List<String> pageOne = search(PuzzleKind.CROSSWORD, "???", "", 5);
