@@ -750,14 +750,13 @@ public class CrosswordGridView extends LayoutBase {
   
   @Override
   public void onEvent(Event event) {
-    // Two fingers inside the view and closer than one cell act as a tap on the cell at the event
-    // point.
-    if( event.isMultiTouch() && contains2(event.getX(), event.getY()) && contains2(event.getX2(), event.getY2()) ) {
+    // A touch that starts and ends inside the view and moves less than one cell is a tap on the
+    // cell at the event point.
+    if( event.isRelease() && contains2(event.getX(), event.getY()) && contains2(event.getStartX(), event.getStartY()) ) {
       if (puzzleView == null) {
         return;
       }
-      int span = event.getSpan();
-      if (span < right) {
+      if (event.isTap(right, Integer.MAX_VALUE)) {
         selectCellAt(event.getX(), event.getY());
       }
       event.setHandled(true);

@@ -1,0 +1,84 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.crossword.CrosswordGame;
+import app.crossword.CrosswordPuzzle;
+import app.crossword.GamePreferences;
+import app.crossword2.CrosswordGridView;
+import app.crossword2.CrosswordScreen;
+import app.economy.CurrencyWallet;
+import app.screen.BaseGameView;
+import app.generator.GridGenerator;
+import app.keyboard2.AppContext;
+import app.lists.LayoutBase;
+import app.screen.AdRequestHelper;
+import puzzle.Cell;
+import puzzle.Grid;
+import puzzle.GridGenerationType;
+import ui.widgets.Component;
+
+/**
+ * Playing a crossword from the start screen: Play opens the crossword view, a tap on the grid
+ * selects a cell, keys type and erase letters.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CrosswordPlayTest {
+
+    @Before
+    public void earlierRun() {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+    }
+
+    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
+    private static void png(AppDriver app, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        app.host.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void key(AppDriver app, int keyCode) {
+        app.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        app.frame();
+    }
+
+    /** Play on the start screen opens the crossword view. */
+    private static CrosswordScreen play(AppDriver app) throws Exception {
+        assertTrue(app.screen() instanceof StartScreen);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        assertTrue(app.screen() instanceof CrosswordScreen);
+        return (CrosswordScreen) app.screen();
+    }
+
+    @Test
+    public void playOpensTheCrosswordWhichOffersTheDayBonusFirst() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        assertSame(AppDriver.field(view, BaseGameView.class, "awardDialog"), AdRequestHelper.instance.getOverlay());
+        int coins = CurrencyWallet.getInstance().getBalance();
+        app.tapItem(0);
+        assertEquals(null, AdRequestHelper.instance.getOverlay());
+        assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        assertTrue(settings.getEcId() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+    }
+
+}
