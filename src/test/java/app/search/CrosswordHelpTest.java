@@ -27,6 +27,7 @@ import app.lists.SolveResult;
 import app.lists.SolverChange;
 import app.screen.AdRequestHelper;
 import com.havos.androidutil.activity.MainActivity;
+import wiki.WikiPage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +144,16 @@ public class CrosswordHelpTest {
         // The first row's Details button: "cat" as an entry of the dictionary.
         tap(host, 100, 79);
         assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof FilterableThingList);
+    }
+
+    @Test
+    public void lookingUpAStandardWordOpensItsDefinitionPage() throws Exception {
+        HostView host = typePattern();
+        // The second row's button: "cat" as a standard word, looked up online.
+        tap(host, 100, 115);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof WikiPage);
     }
 
     /** The words of a page, each once: a word found as several kinds of entry is listed per kind. */
