@@ -48,6 +48,8 @@ import app.graphics.FontStyle;
 import app.graphics.Label;
 import ui.list.ScrollList;
 import app.lists.ProgressListener;
+import app.lists.WordStore;
+import content.ContentView;
 import dimension.DimensionIds;
 
 import java.io.File;
@@ -56,11 +58,12 @@ import java.util.Collections;
 
 /**
  * List of dictionary rows: the current one, the built-in ones and the fetchable ones, each with a
- * header row. It starts loads and downloads and tracks their progress.
+ * header row. It starts loads and downloads and tracks their progress. As the puzzle views' word
+ * store it picks the dictionary of a newly chosen interface language.
  */
 public class DictionaryListView
         extends ScrollList
-        implements EventListener, DictionaryListener {
+        implements EventListener, DictionaryListener, WordStore {
     // Row ids, also used as the sort order of the list
     private static int BASE = 0;
     private static int DYN_DICTIONARY = 1;
@@ -104,7 +107,7 @@ public class DictionaryListView
      * skipped. Sets openAfterDownload so onLoaded leaves this screen, and passes requestIfMissing
      * so a remote row gets downloaded.
      */
-    public void selectLanguage(String locale) {
+    public void selectDictionary(String locale) {
         for (Dictionary thatRow : rows) {
             if (thatRow.getCollator() == null ||
                     !thatRow.getCollator().getLanguageCode().equals(locale)) {
@@ -840,5 +843,23 @@ public class DictionaryListView
                 false);
         openAfterDownload = false;
         // Fall back to default dictionary
+    }
+
+    /** No caller asks the chooser for a word's view. */
+    @Override
+    public ContentView loadWord(Component parent, Object item) {
+        return null;
+    }
+
+    /** The language code of the current dictionary. */
+    @Override
+    public String getName() {
+        return app.keyboard2.AppContext.getLanguage();
+    }
+
+    /** Two language codes match when they are the same. */
+    @Override
+    public boolean matches(Object first, Object second) {
+        return first != null && first.equals(second);
     }
 }

@@ -11,6 +11,7 @@ import app.lists.WordStore;
 import app.screen.MainScreen;
 import app.settings.PreferenceBase;
 import app.shop.ThemeConfig;
+import dictionary.DictionaryListView;
 
 /**
  * The controller of a crossword app: once the start screen is shown it builds the settings and the
@@ -20,6 +21,8 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
   private final PuzzleSession session;
   private final WordStore store;
   private GamePreferences settings;
+  /** The dictionary chooser: the crossword view's word store unless one is handed in. */
+  private DictionaryListView chooser;
   private CrosswordScreen view;
 
   /**
@@ -56,18 +59,23 @@ public abstract class BasePuzzleActivity extends MainScreen implements ProgressL
   public void initPuzzle() {
     getGameContext();
     view = new CrosswordScreen(GameCatalog.getSelectedApp().categoryId, "Crossword", settings);
-    view.setupViews(session, store);
+    chooser = new DictionaryListView(view, this);
+    view.setupViews(session, store != null ? store : chooser);
     setTutorialLayer(view, getThemeConfig(settings));
     checkTutorialStart();
     new DictionaryPresenter(view, this).start(null);
   }
 
-  /** A dictionary has loaded: the session makes its puzzles from it, and the view may start one. */
+  /**
+   * A dictionary has loaded: the session makes its puzzles from it, the chooser lists it, and the
+   * view may start one.
+   */
   @Override
   public void onProgress(Object item, boolean done) {
     if (session instanceof GridBridge) {
       ((GridBridge) session).setPuzzle((Dictionary) item);
     }
+    chooser.reload();
     view.onRefresh(false, false);
   }
 

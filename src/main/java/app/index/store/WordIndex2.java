@@ -236,7 +236,8 @@ public class WordIndex2 {
     /**
      * With newStyle, index names a word-store entry whose listed ids are checked. The result is
      * false as soon as one id's flag equals level, and true otherwise, including for an empty
-     * entry. Without newStyle, only the flag of index itself is compared.
+     * entry or an unsupported dictionary, which has no flags. Without newStyle, only the flag of
+     * index itself is compared.
      */
     public boolean hasNoMatch(int index, byte level, boolean newStyle) {
         if (newStyle) {
@@ -256,7 +257,7 @@ public class WordIndex2 {
                 }
                 int blockNumber = store.blockOf(thingIndex);
                 IndexLine section = store.getSections()[blockNumber];
-                if (section.flags[thingIndex - section.startId] == level) {
+                if (section.flags != null && section.flags[thingIndex - section.startId] == level) {
                     return false;
                 }                
             }
@@ -265,7 +266,7 @@ public class WordIndex2 {
         }
         int blockNumber = store.blockOf(index);
         IndexLine section = store.getSections()[blockNumber];
-        return section.flags[index - section.startId] != level;
+        return section.flags == null || section.flags[index - section.startId] != level;
     }
 
     /**
@@ -429,7 +430,8 @@ public class WordIndex2 {
             WordStore store = provider.getStores()[sectionId];
             store.keys = new int[store.numberOfEntries];
         }
-        // Lines whose flag equals cutLevel receive no words. Blind mode raises the cutoff to 100.
+        // Lines whose flag equals cutLevel receive no words; unsupported dictionaries have no
+        // flags. Blind mode raises the cutoff to 100.
         int cutLevel = blind ? 100 : 10;
         for (int word = 1; word <= sectionCount; word++) {
             int thingIndex = wordBlockIds[word];
@@ -453,7 +455,7 @@ public class WordIndex2 {
                         continue;
                     }
                     IndexLine section = sections[ppp / 100000 + 1];
-                    if (section.flags[ppp - section.startId] != cutLevel) {
+                    if (section.flags == null || section.flags[ppp - section.startId] != cutLevel) {
                         section.counts[ppp - section.startId]++;
                         section.total++;
                     }
@@ -464,7 +466,7 @@ public class WordIndex2 {
                     continue;
                 }
                 IndexLine section = sections[thingIndex / 100000 + 1];
-                if (section.flags[thingIndex - section.startId] != cutLevel) {
+                if (section.flags == null || section.flags[thingIndex - section.startId] != cutLevel) {
                     section.counts[thingIndex - section.startId]++;
                     section.total++;
                 }
@@ -508,7 +510,7 @@ public class WordIndex2 {
                     }
                     IndexLine section = sections[ppp / 100000 + 1];
                     int linePos = ppp - section.startId;
-                    if (section.flags[linePos] != cutLevel) {
+                    if (section.flags == null || section.flags[linePos] != cutLevel) {
                         section.items[section.offsets[linePos] + section.counts[linePos]] = word;
                         section.counts[linePos]++;
                     }
@@ -520,7 +522,7 @@ public class WordIndex2 {
                 }
                 IndexLine section = sections[thingIndex / 100000 + 1];
                 int blockNumber = thingIndex - section.startId;
-                if (section.flags[blockNumber] != cutLevel) {
+                if (section.flags == null || section.flags[blockNumber] != cutLevel) {
                     section.items[section.offsets[blockNumber] + section.counts[blockNumber]] = word;
                     section.counts[blockNumber]++;
                 }

@@ -1,0 +1,144 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.catalog.GameCatalog;
+import app.catalog.LanguageManager;
+import app.dictionary.Dictionary;
+import app.dictionary.DictionaryCatalog;
+import app.dictionary.DictionaryData;
+import app.dictionary.DictionaryInfoStore;
+import app.dictionary.DictionaryManager;
+import app.dictionary.StorageLocation;
+import app.generator.GridBridge;
+import app.screen.AdRequestHelper;
+import app.screen.TitledInputScreen;
+import app.settings.ChoiceList;
+import app.settings.SettingsValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Choosing another interface language in the settings has the dictionary chooser load that
+ * language's dictionary, here a German one the catalog offers and that was downloaded earlier.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DictionaryChoiceTest {
+
+    @Test
+    public void choosingGermanInTheSettingsLoadsTheDownloadedGermanDictionary() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+        // The English asset under the German name, as a download of the app's German dictionary.
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppFiles/Dictionaries/de_0_000.zip");
+        file.getParentFile().mkdirs();
+        byte[] download = renamed("src/main/assets/raw/en_0_000.zip", "de");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(download);
+        }
+        DictionaryData offered = DictionaryCatalog.dataByAppCode.get("UC");
+        DictionaryCatalog.dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "de" },
+                new int[] { offered.sizes[0], download.length }));
+        try {
+            // Another test of this run may have loaded a dictionary already.
+            Field current = DictionaryManager.class.getDeclaredField("current");
+            current.setAccessible(true);
+            current.set(DictionaryManager.getInstance(), null);
+            AppDriver app = new AppDriver(29, false);
+            awaitDictionary("en");
+
+            app.tap("SettingsClick");
+            SettingsPage page = (SettingsPage) ((TitledInputScreen) app.screen()).getContent();
+            ArrayList<?> rows = (ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items");
+            int row = 0;
+            while (!(rows.get(row) instanceof SettingsValue && ((SettingsValue) rows.get(row)).getKey().endsWith("interface.locale")))
+                row++;
+            app.tapRow(page, row);
+            SettingsListView languages = (SettingsListView) ((TitledInputScreen) app.screen()).getContent();
+            ChoiceList choices = (ChoiceList) AppDriver.field(languages, SettingsListView.class, "model");
+            int german = 0;
+            while (!choices.getItemLabel(german).equals(LanguageManager.getInstance().lookupString("de")))
+                german++;
+            // The languages stand in columns: tap German's cell.
+            int columns = (Integer) AppDriver.field(languages, SettingsListView.class, "columns");
+            languages.scrollTo(german / columns);
+            int top = ((int[]) AppDriver.field(languages, ui.list.ScrollList.class, "rowTops"))[german / columns]
+                    - (Integer) AppDriver.field(languages, ui.list.ScrollList.class, "scrollOffset");
+            app.tapAt(languages.posX + languages.width * (german % columns * 2 + 1) / (columns * 2),
+                    languages.posY + top + languages.getRowHeight(german / columns) / 2);
+
+            Dictionary dictionary = awaitDictionary("de");
+            assertEquals("de", dictionary.getCollator().getLanguageCode());
+            assertSame(dictionary, ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
+            assertEquals("de", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
+            assertEquals(StorageLocation.SDCard, DictionaryInfoStore.getInstance().loadChoice().getLocation());
+        } finally {
+            DictionaryCatalog.dataByAppCode.put("UC", offered);
+        }
+    }
+
+    /** Waits for the dictionary of the language to be the current one. */
+    private static Dictionary awaitDictionary(String lang) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dictionary current = DictionaryManager.getInstance().getCurrent();
+            if (current != null && current.getInfo().getName().equals(lang)) return current;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no " + lang + " dictionary loaded");
+    }
+
+    /**
+     * The English archive as another language's: the code of its info entry replaced, and its
+     * word file without the foreign-letter flags that only English word files carry.
+     */
+    private static byte[] renamed(String archive, String lang) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+                ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                byte[] data = in.readAllBytes();
+                // The info entry starts with the code as a string: a 2-byte length, then its letters.
+                if (e.getName().equals("0")) System.arraycopy(lang.getBytes("UTF-8"), 0, data, 2, 2);
+                if (e.getName().equals("w")) data = withoutFlags(data);
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(data);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Word file: 2 flags, 2 x 20 counts of 3 bytes, then per length n, n words, n flags, no exceptions. */
+    private static byte[] withoutFlags(byte[] words) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(words, 0, 122);
+        int at = 122;
+        for (int length = 1; length <= 20; length++) {
+            int n = java.nio.ByteBuffer.wrap(words, at, 4).getInt();
+            out.write(words, at, 4 + n * length);
+            at += 4 + n * length + n;
+            out.write(words, at, 4);
+            at += 4;
+        }
+        return out.toByteArray();
+    }
+}
