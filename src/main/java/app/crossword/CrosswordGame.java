@@ -954,6 +954,32 @@ public class CrosswordGame extends PuzzleScreen  {
       }
     }
 
+    // A new grid numbers its words in reading order: each cell that starts a word takes the next
+    // number, shared by the across and down word starting there, and the clue reads "12: text".
+    // Arrow grids keep their clues in the clue cells and get no numbers.
+    if (puzzle.getLanguage() != GridGenerationType.ARROW) {
+      int number = 0;
+      for (int j = 0; j < grid.getHeight(); j++) {
+        for (int i = 0; i < grid.getWidth(); i++) {
+          Cell c = grid.getColumns()[i].cells[j];
+          boolean starts = false;
+          for (GridWord w : new GridWord[] {c.getHorizontalWord(), c.getVerticalWord()}) {
+            if (w != null && w.squares[0] == c) {
+              if (!starts) {
+                number++;
+                starts = true;
+              }
+              w.clueNumber = number;
+              w.clue = number + ": " + w.clue;
+            }
+          }
+          if (starts) {
+            c.setClueNumber(number);
+          }
+        }
+      }
+    }
+
     long l = System.currentTimeMillis();
     view.clearUserLetters(grid);
     grid.save();

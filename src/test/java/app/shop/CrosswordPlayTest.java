@@ -69,9 +69,11 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    public void playOpensTheCrosswordWhichOffersTheDayBonusFirst() throws Exception {
+    public void playOpensTheCrosswordWhereATapSelectsACellAndKeysTypeAndErase() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
+
+        // The first visit offers the day bonus; OK takes it and the next comes a day later.
         assertSame(AppDriver.field(view, BaseGameView.class, "awardDialog"), AdRequestHelper.instance.getOverlay());
         int coins = CurrencyWallet.getInstance().getBalance();
         app.tapItem(0);
@@ -79,6 +81,36 @@ public class CrosswordPlayTest {
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
         GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
         assertTrue(settings.getEcId() > System.currentTimeMillis() + 23 * 3600 * 1000L);
-    }
 
+        // A new puzzle as the generator's thread hands it over.
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = generator.generate("UC", config, true, 0);
+        assertNotNull(grid);
+        view.onPuzzleChanged(grid);
+        app.frame();
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertSame(grid, game.getBoard());
+        assertTrue(grid.getWords().get(0).clue.matches("\\d+: .+"));
+
+        CrosswordGridView gridView = view.getClueLayout();
+        Cell cell = grid.getWords().get(0).squares[0];
+        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
+        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
+        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
+        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        assertSame(cell, game.getCurrentCell());
+
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
+        png(app, "crossword-typed");
+        key(app, KeyEvent.KEYCODE_DEL);
+        key(app, KeyEvent.KEYCODE_DEL);
+        assertEquals(-1, cell.getUserLetterIndex());
+    }
 }
