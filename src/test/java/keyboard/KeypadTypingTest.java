@@ -1,0 +1,91 @@
+package keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.havos.androidutil.activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.android.graphics.HostView;
+import app.dictionary.DictionaryManager;
+import app.lists.SavedPuzzle;
+import app.screen.AdRequestHelper;
+import ui.widgets.TextInputWidget;
+
+/** The on-screen keypad of the crossword-help app, used through the host view. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeypadTypingTest {
+    private HostView host;
+
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
+        // taps right after a new frame of a new screen would be dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void tap(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frame();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void lettersTappedOnTheKeypadFillThePatternAndListTheMatches() throws Exception {
+        Intent intent = new Intent().putExtra("appId", 1).putExtra("filtered", false);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        host = (HostView) AdRequestHelper.instance.getNavigator();
+        frame();
+        // Play opens the help screen; a tap on the pattern field brings up the keypad
+        tap(host.getWidth() / 2, host.getHeight() * 440 / 1288);
+        Object help = AdRequestHelper.instance.getCurrentScreen();
+        TextInputWidget pattern = (TextInputWidget) field(help, "patternInput");
+        tap(pattern.posX + pattern.width / 2, pattern.posY + pattern.height / 2);
+        KeypadView keypad = (KeypadView) field(help, "keypad");
+        assertTrue("keypad shown", keypad.isTouchable() && keypad.height > 0);
+
+        // QWERTY rows of 10, 9 and 7 keys, the shorter ones centred
+        int cell = (keypad.width - 3) / 10;
+        int left = keypad.posX + (keypad.width - cell * 10) / 2;
+        int row = (keypad.height - 3) / 4;
+        int top = keypad.posY + (keypad.height - row * 4) / 2;
+        tap(left + cell * 4, top + row * 5 / 2);
+        tap(left + cell, top + row * 3 / 2);
+        tap(left + cell * 9 / 2, top + row / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("CAT", pattern.getText());
+        ArrayList<String> titles = new ArrayList<>();
+        for (Object word : (ArrayList<?>) field(help, "results"))
+            titles.add(((SavedPuzzle) word).getTitle());
+        assertTrue(titles.toString(), titles.contains("cat"));
+    }
+}
