@@ -27,6 +27,7 @@ import app.android.graphics.HostView;
 import app.dictionary.DictionaryManager;
 import app.lists.SavedPuzzle;
 import app.screen.AdRequestHelper;
+import app.screen.BaseScreen;
 import ui.widgets.TextInputWidget;
 
 /** The on-screen keypad of the crossword-help app, used through the host view. */
@@ -64,10 +65,11 @@ public class KeypadTypingTest {
             Thread.sleep(25);
         }
         host = (HostView) AdRequestHelper.instance.getNavigator();
+        // the help screen, as its start screen's Play opens it
+        Object help = AdRequestHelper.instance.getTutorialLayer();
+        AdRequestHelper.instance.switchScreen((BaseScreen) help);
         frame();
-        // Play opens the help screen; a tap on the pattern field brings up the keypad
-        tap(host.getWidth() / 2, host.getHeight() * 440 / 1288);
-        Object help = AdRequestHelper.instance.getCurrentScreen();
+        // a tap on the pattern field brings up the keypad
         TextInputWidget pattern = (TextInputWidget) field(help, "patternInput");
         tap(pattern.posX + pattern.width / 2, pattern.posY + pattern.height / 2);
         KeypadView keypad = (KeypadView) field(help, "keypad");
