@@ -90,8 +90,12 @@ public class BillingClient {
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(owned));
     }
 
+    /** Lists each product asked for, without a price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>());
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.getSkusList())
+            details.add(new SkuDetails(sku, "", null));
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing 4.x SkuDetails: the stand-in client lists none.
+// Stand-in for Google Play Billing 4.x SkuDetails: a product as the stand-in client lists it, without a price.
 package com.android.billingclient.api;
 
 public class SkuDetails {

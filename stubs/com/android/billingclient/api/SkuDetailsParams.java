@@ -12,6 +12,10 @@ public class SkuDetailsParams {
         this.type = type;
     }
 
+    public List<String> getSkusList() {
+        return skus;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
