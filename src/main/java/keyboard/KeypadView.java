@@ -182,7 +182,7 @@ public class KeypadView extends Component
      */
     private boolean isCharAllowed(char c)
     {
-        if (GameCatalog.getSelectedApp().mode == 1) return true;
+        if (GameCatalog.getSelectedApp().categoryId == 1) return true;
 
         Dictionary dict = AppContext.getInstance().getDictionary(layout.language);
         if (allowedChars != null)

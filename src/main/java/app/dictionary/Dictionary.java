@@ -483,12 +483,12 @@ public class Dictionary implements Comparable<Dictionary>{
     }
 
     public boolean isSupported() {
-        // Type 1 or 33, code "CB", or an English collator make the dictionary supported; anything
-        // else does not.
-        if (config.type == 1) return true;
-        if (config.code.equals("CB")) return true;
+        // Category 1 or 33, abbreviation "CB" (the crossword family), or an English collator make
+        // the dictionary supported; anything else does not.
+        if (config.categoryId == 1) return true;
+        if (config.abbreviation.equals("CB")) return true;
         if (collator.getLanguageCode().equals("en"))return true;
-        if (config.type == 33) return true;
+        if (config.categoryId == 33) return true;
         return false;
     }
 
@@ -497,7 +497,7 @@ public class Dictionary implements Comparable<Dictionary>{
     }
 
     public boolean isTypeOf(int key) {
-        return config.type == key;
+        return config.categoryId == key;
     }
 
     public boolean isEnabled() {

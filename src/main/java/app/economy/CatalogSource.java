@@ -169,13 +169,13 @@ public class CatalogSource {
             }
             if (line.length() != 0) {
                 String[] cols = line.split("\t");
-                ProductBase item = (ProductBase) ProductDescriptor.create(this.config.productType);
+                ProductBase item = (ProductBase) ProductDescriptor.create(this.config.messageType);
                 item.setProductId(Integer.parseInt(cols[0]));
                 int col = 1;
                 // Full layout: 0 id, 1 color, 2 title, 3 language, 4 country, 5 product number, 6
                 // tier, 7 gem discount, 8 multiplier, 9 display name, 10 description, 11 item
                 // count. Other types have id, product number and display name in columns 0 to 2.
-                if (this.config.productType == MessageType.NONE) {
+                if (this.config.messageType == MessageType.NONE) {
                     item.setAppColor(cols[1]);
                     item.setAppAbbreviation(cols[2]);
                     item.setLanguage(cols[3]);
@@ -184,7 +184,7 @@ public class CatalogSource {
                 }
                 int i = col + 1;
                 item.setProductNumber(Integer.parseInt(cols[col]));
-                if (this.config.productType == MessageType.NONE) {
+                if (this.config.messageType == MessageType.NONE) {
                     col = i + 1;
                     item.setTier(Integer.parseInt(cols[i]));
                     i = col + 1;
@@ -195,7 +195,7 @@ public class CatalogSource {
                 }
                 col = i + 1;
                 item.setDisplayName(cols[i]);
-                if (this.config.productType == MessageType.NONE) {
+                if (this.config.messageType == MessageType.NONE) {
                     i = col + 1;
                     item.setDescription(cols[col]);
                     col = i + 1;
@@ -217,7 +217,7 @@ public class CatalogSource {
                 col += 2;
                 int adPrice = Integer.parseInt(cols[i]);
                 // TYPE_ONE prices are stored after TierConfig.scaleRate.
-                if (this.config.productType == MessageType.TYPE_ONE) {
+                if (this.config.messageType == MessageType.TYPE_ONE) {
                     adPrice = TierConfig.scaleRate(adPrice);
                 }
                 item.setAdPrice(adPrice);

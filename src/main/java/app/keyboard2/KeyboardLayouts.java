@@ -67,7 +67,7 @@ public class KeyboardLayouts {
     int[] rowSizes = rowsEnglish;
     boolean rtl = false;
 
-    int mode = GameCatalog.getSelectedApp().type;
+    int mode = GameCatalog.getSelectedApp().categoryId;
     // In legacy mode cs, hu and pl fall back to the 26-letter base string with rowsLatin instead
     // of their extended rows.
     boolean useLegacy = (mode == 1);

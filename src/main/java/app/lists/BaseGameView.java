@@ -643,7 +643,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    public void onHide2() {
       GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
       Dictionary puzzle = bridge.getPuzzle();
-      int appType = GameCatalog.getCurrentApp().type;
+      int appType = GameCatalog.getCurrentApp().categoryId;
       // Remote sessions with no puzzle load one when there is no game or the app type is 3 or 21.
       // State 1 marks the load as pending.
       if(puzzle == null && Connectivity.isOnline() && (this.currentGame == null || appType == 3 || appType == 21)) {
@@ -671,7 +671,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             this.refreshState(true, false);
          }
 
-         this.fillMenuLabels(this.gameContext.getBackgroundNames(), GameCatalog.getCurrentApp().type != 3, false);
+         this.fillMenuLabels(this.gameContext.getBackgroundNames(), GameCatalog.getCurrentApp().categoryId != 3, false);
          this.refreshMenuItems();
       }
 
@@ -870,7 +870,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if (((GridGenerator) this.puzzleView).isBusy()) {
          return;
       }
-      if (this.currentGame != null && !AppContext.getInstance().getDictionary().acceptsCategory(GameCatalog.getCurrentApp().type)) {
+      if (this.currentGame != null && !AppContext.getInstance().getDictionary().acceptsCategory(GameCatalog.getCurrentApp().categoryId)) {
          return;
       }
 

@@ -37,7 +37,7 @@ public class SearchCriteria implements Serializable {
     */
    public boolean isRestricted() {
       boolean restricted = !(this.includeCommon && this.includeRare && this.includeProper && this.includeForeign);
-      if(!restricted && GameCatalog.getSelectedApp().type == 1) {
+      if(!restricted && GameCatalog.getSelectedApp().categoryId == 1) {
          return !this.excludeUsed || this.resultLimit != 10 || this.endsWith != null || this.containsText != null || this.startsWith != null || this.lengthFilter != 99 || this.useRegex;
       }
       return restricted;

@@ -523,7 +523,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public static String getHintBonusLabel() {
-		int hintCost = GameCatalog.getSelectedApp().hintCost;
+		int hintCost = GameCatalog.getSelectedApp().rewardAmount;
 		String bonusPrefix = GlobalContext.platform.getString(StringIds.WATCH)
 				+ " "
 				+ GlobalContext.platform.getString(StringIds.VIDEO);
@@ -951,7 +951,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (this.bonusAmount > 0) {
 				bonus = this.bonusAmount;
 			} else {
-				bonus = this.appInfo.hintCost;
+				bonus = this.appInfo.rewardAmount;
 			}
 		}
 
@@ -1057,9 +1057,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	public int getHintCost() {
 		AppInfo selApp = appInfo;
-		// Half again the app's hint cost, then tier scaling. A hintCost of 10 gives 15 before
+		// Half again the app's hint cost, then tier scaling. A rewardAmount of 10 gives 15 before
 		// TierConfig.scaleCount; integer division floors, so 5 gives 7.
-		int cost = (selApp.hintCost * 3) / 2;
+		int cost = (selApp.rewardAmount * 3) / 2;
 		cost = TierConfig.scaleCount(cost, 105);
 		return cost;
 	}
@@ -1830,7 +1830,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				}
 				// bonusAmount is what the video pays. If getHintCost() is 15 and the hint costs
 				// 20, the video covers 15 and the label asks for the other 5 coins. If the hint
-				// costs 6 and appInfo.hintCost is 10, the video pays 10 and the label shows +4.
+				// costs 6 and appInfo.rewardAmount is 10, the video pays 10 and the label shows +4.
 				// Otherwise the video pays exactly the hint cost.
 				if (coinCost > hintCost) {
 					this.bonusAmount = hintCost;
@@ -1838,7 +1838,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 							.getString(StringIds.YES) + " (|IM| & -" + (coinCost - hintCost) + " "
 							+ GlobalContext.platform.getString(StringIds.COINS) + ")");
 				} else {
-					int minBonus = appInfo.hintCost;
+					int minBonus = appInfo.rewardAmount;
 					if (coinCost < minBonus) {
 						this.bonusAmount = minBonus;
 						this.hintDialog.setItemText(1, GlobalContext.platform
@@ -2568,7 +2568,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 				pendingHintCost = 0;
 			} else if (pos == 1) {
 				// A video that pays more than the plain hint cost uses its own placement.
-				String placement = bonusAmount > appInfo.hintCost ? "confirm_hint_extra" : "confirm_hint";
+				String placement = bonusAmount > appInfo.rewardAmount ? "confirm_hint_extra" : "confirm_hint";
 				showEarnPrompt(placement);
 			} else if (pos == 2) {
 				pendingHintCost = 0;

@@ -706,7 +706,7 @@ public class MainMenuScreen extends OrientedScreen
         {
             AdRequestHelper.instance.setOverlay(null);
 
-            String storeId = GameCatalog.getCurrentApp().storeId;
+            String storeId = GameCatalog.getCurrentApp().locales;
 
             if (storeId != null && storeId.contains(GameCatalog.defaultLocale) || !MainMenuScreen.this.showsInfoButton())
             {

@@ -387,7 +387,7 @@ public class PackShopView extends Component implements PageListener {
 					if (!pack.isAvailable()) {
 						ProductBase parent = pack.getParent();
 						String counts = "";
-						if(GameCatalog.getSelectedApp().type != 33 && GameCatalog.filtered)
+						if(GameCatalog.getSelectedApp().categoryId != 33 && GameCatalog.filtered)
 						{
 							counts = "/" + Integer.toString(pack.getItemCount());
 						}

@@ -324,7 +324,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         // matches the +1 row offset.
         this.sizeButton.setOptionCount(5);
         this.sizeButton.setPickerRange(0, StringIds.optionAll);
-        ProductBase desc = (ProductBase)ProductDescriptor.create(GameCatalog.getCurrentApp().descriptorId);
+        ProductBase desc = (ProductBase)ProductDescriptor.create(GameCatalog.getCurrentApp().messageType);
         this.sizeButton.setPickerItem(1, desc.getLabelFor(0));
         this.sizeButton.setPickerItem(2, desc.getLabelFor(1));
         this.sizeButton.setPickerItem(3, desc.getLabelFor(2));

@@ -47,7 +47,7 @@ public class CountdownDialog extends OptionPopup implements RetryCallback {
 		
 		this.lowCoinMode = lowCoins;
 		
-		int coinCost = GameCatalog.getSelectedApp().coinCost;
+		int coinCost = GameCatalog.getSelectedApp().rewardAmount;
 		messageBase = title + "\n\n" + String.format(GlobalContext.platform.getString(messageResId), coinCost) + "\n\n";
 				
 		countdownFormat = GlobalContext.platform.getString(buttonResId);

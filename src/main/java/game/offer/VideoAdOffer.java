@@ -103,7 +103,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       } else {
          multiplier = 3.0f;
       }
-      final int baseValue = GameCatalog.getSelectedApp().baseReward;
+      final int baseValue = GameCatalog.getSelectedApp().rewardAmount;
       // Rounded to nearest: base 7 at 1.5 gives 10.5, paid as 11.
       this.watchPayout = Math.round(baseValue * multiplier);
       this.setTitle(String.format(GlobalContext.platform.getString(StringIds.multiplierOfferMessage), this.watchPayout, baseValue));
