@@ -270,14 +270,14 @@ public class Button extends AbstractButton {
     }
 
     /**
-     * Takes the given height and fits the text to the current width; without shrink the text
-     * keeps the size the height gives.
+     * Takes the given height and fits the text to the current width; with shrink the button then
+     * narrows to what its text and icon need.
      */
     public void fitToWidth(int height, boolean shrink) {
         setHeight(height);
         layoutLabel();
-        if (!shrink) {
-            textSize = labelWidth > 0 ? labelWidth : (int) (height * 0.6);
+        if (shrink) {
+            updateSize();
         }
     }
 
