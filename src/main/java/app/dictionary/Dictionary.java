@@ -483,10 +483,10 @@ public class Dictionary implements Comparable<Dictionary>{
     }
 
     public boolean isSupported() {
-        // Category 1 or 33, abbreviation "CB" (the crossword family), or an English collator make
-        // the dictionary supported; anything else does not.
+        // Type 1 or 33, code "CB", or an English collator make the dictionary supported; anything
+        // else does not.
         if (config.categoryId == 1) return true;
-        if (config.abbreviation.equals("CB")) return true;
+        if (config.code.equals("CB")) return true;
         if (collator.getLanguageCode().equals("en"))return true;
         if (config.categoryId == 33) return true;
         return false;

@@ -425,7 +425,7 @@ public class DictionaryManager {
 			if (!isSpecial) {
 				dict.getIndexHolder().buildHashes();
 				
-				if (appInfo.abbreviation.equals("CB") || appInfo.categoryId == 33) {
+				if (appInfo.code.equals("CB") || appInfo.categoryId == 33) {
 					dict.getCache().computeHashes();
 				}
 			}

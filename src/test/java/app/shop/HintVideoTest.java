@@ -1,0 +1,80 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.core.GlobalContext;
+import app.crossword.CrosswordPuzzle;
+import app.crossword.GamePreferences;
+import app.crossword2.CrosswordGridView;
+import app.crossword2.CrosswordScreen;
+import app.economy.CurrencyWallet;
+import app.generator.GridGenerator;
+import app.keyboard2.AppContext;
+import app.lists.LayoutBase;
+import app.screen.AdRequestHelper;
+import app.screen.BaseGameView;
+import game.offer.OptionPopup;
+import puzzle.Cell;
+import puzzle.Grid;
+import puzzle.GridGenerationType;
+import ui.widgets.Button;
+import ui.widgets.Component;
+
+/** A hint taken with a video in the free edition: the video pays the app's catalog reward amount. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HintVideoTest {
+
+    @Test
+    public void revealingALetterWithAVideoPaysTheAppsRewardAmount() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+        RewardedAd.fillNextLoad();
+        AppDriver app = new AppDriver(29, true);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+
+        // While the puzzle loads a video gets ready; then the generator's thread hands it over.
+        GlobalContext.platform.getSettings().isRewardedVideoReady();
+        app.frame();
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
+        view.onSizeChanged(100);
+        view.onPuzzleChanged(grid);
+        app.frame();
+
+        // An empty cell selected, the toolbar's first action reveals a letter; the price is asked.
+        CrosswordGridView gridView = view.getClueLayout();
+        Cell cell = grid.getWords().get(0).squares[0];
+        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
+        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
+        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
+        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);
+        assertSame(AppDriver.field(view, BaseGameView.class, "hintDialog"), AdRequestHelper.instance.getOverlay());
+
+        // Its video option offers, and the watched video pays, the app's reward amount (10 coins).
+        Button video = ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[3];
+        assertEquals("Watch video (+10 coins)", AppDriver.field(video, Button.class, "text"));
+        int coins = CurrencyWallet.getInstance().getBalance();
+        app.tap(video);
+        RewardedAd.earnReward();
+        app.frame();
+        assertEquals(coins + 10, CurrencyWallet.getInstance().getBalance());
+    }
+}
