@@ -24,11 +24,11 @@ import puzzle.Orientation;
  * agree on their shared cell, all words hang together, and each word gets a clue from its records.
  */
 public class GridFillTest {
-    private static Grid fill(GridGenerationType type, int size) throws Exception {
+    private static Grid fill(GridGenerationType type, int columns, int rows) throws Exception {
         Dictionary english = EnglishAsset.load();
         CrosswordPuzzle config = new CrosswordPuzzle();
-        config.setColumns(size);
-        config.setRows(size);
+        config.setColumns(columns);
+        config.setRows(rows);
         config.setLevel(2);
         config.setScore(1); // the settings' default target difficulty: words of level 1 and under
         config.setLanguage(type);
@@ -68,11 +68,12 @@ public class GridFillTest {
         assertEquals(grid.getWords().size(), connected.size());
     }
 
+    /** The default sizes of the crossword (7) and compact (25) apps on a phone, arrow (27) on a small phone. */
     @Test
     public void englishCompactAndArrowGridsFillWithCrossingDictionaryWordsAndTheirClues() throws Exception {
-        checkFilled(fill(GridGenerationType.ENGLISH, 5));
-        checkFilled(fill(GridGenerationType.COMPACT, 4));
-        checkFilled(fill(GridGenerationType.ARROW, 4));
+        checkFilled(fill(GridGenerationType.ENGLISH, 11, 11));
+        checkFilled(fill(GridGenerationType.COMPACT, 9, 9));
+        checkFilled(fill(GridGenerationType.ARROW, 7, 6));
     }
 
     /** A slot length that no word has cannot be filled: the grid comes back marked incomplete. */

@@ -67,7 +67,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void wordIndexGivesTheAssetsWordsOfEachLength() {
+    public void wordIndexGivesTheAssetsWordsOfEachLength() throws Exception {
         BlockStore index = english.getIndexHolder();
         for (int length : new int[] { 2, 3, 8 }) {
             List<String> expected = new ArrayList<String>();
@@ -81,7 +81,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void eachWordHasOneRecordWhoseClueIsItsDefinition() {
+    public void eachWordHasOneRecordWhoseClueIsItsDefinition() throws Exception {
         english.loadEntry(1);
         Grid grid = new Grid(null, english.getCollator(), 3, 3, PuzzleType.CROSSWORD);
         List<String> words = ArchiveBuilder.englishWords();
@@ -98,7 +98,7 @@ public class DictionaryTest {
             context.cellState = new GridWord(grid);
             context.cellState.setWord(word);
             assertEquals(word, record.getName());
-            assertEquals(ArchiveBuilder.DEFINITIONS[i], record.render(english, context));
+            assertEquals(ArchiveBuilder.definitions().get(i), record.render(english, context));
         }
     }
 
@@ -120,7 +120,7 @@ public class DictionaryTest {
     @Test
     public void metaReadTakesOnlyTheFileInfo() throws Exception {
         Dictionary meta = DictionaryManager.getInstance().loadDictionary(handle(ArchiveBuilder.language("en",
-                ArchiveBuilder.englishWords())), true, null, english.getCollator(), GameCatalog.getSelectedApp());
+                ArchiveBuilder.englishWords(), ArchiveBuilder.definitions())), true, null, english.getCollator(), GameCatalog.getSelectedApp());
         assertEquals("en", meta.getInfo().getName());
         assertSame(english, DictionaryManager.getInstance().getCurrent());
     }
