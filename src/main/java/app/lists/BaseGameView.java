@@ -972,6 +972,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * Shows a progress dialog starting at 0, which onSizeChanged advances and onPuzzleChanged
     * closes.
     */
+   @Override
    public void onReset2() {
       this.progressDialog = new MessageDialog(this);
       this.progressDialog.setProgress(0);
@@ -988,7 +989,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(puzzle != null) {
          puzzle.setGame(this.gameContext);
-         ((PuzzleScreen)this.currentGame).setBoard(puzzle);
+         ((PuzzleScreen)this.currentGame).loadBoard(puzzle);
          short[] blockLayout = puzzle.getBlockLayout();
          if(blockLayout != null) {
             // Each ring advances its index before writing, so the index always points at the
