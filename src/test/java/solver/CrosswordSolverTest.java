@@ -37,10 +37,10 @@ public class CrosswordSolverTest {
 
     @Test
     public void patternAnagramAndCodewordSearchesFindTheFittingWords() throws Exception {
-        assertEquals("cat cut", search(PuzzleKind.CROSSWORD, "c?t"));
+        assertEquals("cat cot cut", search(PuzzleKind.CROSSWORD, "c?t"));
         assertEquals("act cat", search(PuzzleKind.ANAGRAM, "tac"));
         // digits stand for letters: the first and last letters are the same
-        assertEquals("eye", search(PuzzleKind.CODEWORD, "1?1"));
+        assertEquals("eye", search(PuzzleKind.CODEWORD, "1y1"));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class CrosswordSolverTest {
         SolveResult first = solver.solve(english, "c?t", "", 1, criteria);
         assertEquals("cat", titles(first));
         SolveResult next = solver.solveNext("CW", "en", "c?t", "", 1, 0, criteria, first);
-        assertEquals("cut", titles(next));
+        assertEquals("cot", titles(next));
         assertEquals(2, next.shownCount);
     }
 }

@@ -76,14 +76,14 @@ public class GridFillTest {
         checkFilled(fill(GridGenerationType.ARROW, 7, 6));
     }
 
-    /** A slot length that no word has cannot be filled: the grid comes back marked incomplete. */
+    /** Words above the target difficulty are never placed: with none left, the grid comes back marked incomplete. */
     @Test
-    public void aGridNeedingMissingLengthsComesBackIncomplete() throws Exception {
+    public void aGridWithNoWordAtItsDifficultyComesBackIncomplete() throws Exception {
         Dictionary english = EnglishAsset.load();
         CrosswordPuzzle config = new CrosswordPuzzle();
-        config.setColumns(15);
-        config.setRows(15);
-        config.setScore(1);
+        config.setColumns(11);
+        config.setRows(11);
+        config.setScore(0); // every word of the asset is of level 1
         config.setLanguage(GridGenerationType.ENGLISH);
         english.loadEntry(config.getScore());
         Grid grid = new PuzzleSolver(english, config, config.getMode()).getBoard();
