@@ -50,6 +50,17 @@ public class KeypadTypingTest {
         frame();
     }
 
+    /**
+     * Taps the keypad at (half columns, half rows) of its keys as they are laid out now: the
+     * keypad narrows as the matches list beside it fills.
+     */
+    private void tapKey(KeypadView keypad, int halfColumns, int halfRows) {
+        int cell = (keypad.width - 3) / 10;
+        int row = (keypad.height - 3) / 4;
+        tap(keypad.posX + (keypad.width - cell * 10) / 2 + cell * halfColumns / 2,
+            keypad.posY + (keypad.height - row * 4) / 2 + row * halfRows / 2);
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -76,13 +87,9 @@ public class KeypadTypingTest {
         assertTrue("keypad shown", keypad.isTouchable() && keypad.height > 0);
 
         // QWERTY rows of 10, 9 and 7 keys, the shorter ones centred
-        int cell = (keypad.width - 3) / 10;
-        int left = keypad.posX + (keypad.width - cell * 10) / 2;
-        int row = (keypad.height - 3) / 4;
-        int top = keypad.posY + (keypad.height - row * 4) / 2;
-        tap(left + cell * 4, top + row * 5 / 2);
-        tap(left + cell, top + row * 3 / 2);
-        tap(left + cell * 9 / 2, top + row / 2);
+        tapKey(keypad, 8, 5);
+        tapKey(keypad, 2, 3);
+        tapKey(keypad, 9, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("CAT", pattern.getText());
         ArrayList<String> titles = new ArrayList<>();

@@ -134,7 +134,7 @@ public class CrosswordHelpTest {
     @Test
     public void aPatternTypedIntoTheHelpScreenListsTheDictionaryWordsThatFitIt() throws Exception {
         typePattern();
-        assertEquals(Arrays.asList("cat", "cut"), words(titles(pages.get(pages.size() - 1))));
+        assertEquals(Arrays.asList("cat", "cot", "cut"), words(titles(pages.get(pages.size() - 1))));
     }
 
     @Test
@@ -152,8 +152,8 @@ public class CrosswordHelpTest {
 
     @Test
     public void aPatternMatchesEveryWordOfItsLengthWithTheKnownLettersInPlace() {
-        assertEquals(Arrays.asList("cat", "cut"), words(search(PuzzleKind.CROSSWORD, "c?t", "", 50)));
-        assertEquals(Arrays.asList("dig", "dog"), words(search(PuzzleKind.CROSSWORD, "d?g", "", 50)));
+        assertEquals(Arrays.asList("cat", "cot", "cut"), words(search(PuzzleKind.CROSSWORD, "c?t", "", 50)));
+        assertEquals(Arrays.asList("dig", "dog", "dug"), words(search(PuzzleKind.CROSSWORD, "d?g", "", 50)));
         assertTrue(search(PuzzleKind.CROSSWORD, "q?x", "", 50).isEmpty());
     }
 
@@ -170,7 +170,7 @@ public class CrosswordHelpTest {
 
     @Test
     public void aCodewordDigitStandsForTheSameLetterWhereverItRepeats() {
-        assertEquals(Arrays.asList("area", "dead", "edge", "else", "tent"), words(search(PuzzleKind.CODEWORD, "1??1", "", 50)));
+        assertEquals(Arrays.asList("blab", "blob", "oleo", "plop"), words(search(PuzzleKind.CODEWORD, "1l?1", "", 50)));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class CrosswordHelpTest {
         preferences.setStandardEnabled(false);
         session.onSearch("CH", "en", 0, "c?t", "", 50, 10, preferences.getSettings());
         List<SavedPuzzle> found = pages.get(pages.size() - 1).page;
-        assertEquals(2, found.size());
+        assertEquals(3, found.size());
         for (SavedPuzzle word : found) assertTrue(word.getRows() != 1);
     }
 
