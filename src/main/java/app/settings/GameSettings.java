@@ -208,14 +208,15 @@ public abstract class GameSettings extends PreferenceBase {
     }
 
     /**
-     * Adds the page's first group: the interface language, and the country when the app offers
-     * several.
+     * Adds the page's first group: the interface language, the country when the app offers
+     * several, and the hint confirmation.
      */
     public void bindMainOptions(SettingsPage page, boolean withCountry) {
         SettingsGroup main = buildMenu();
         if (withCountry) {
             addLanguageSetting(main);
         }
+        addHintSetting(main);
         page.addGroup(main);
     }
 
