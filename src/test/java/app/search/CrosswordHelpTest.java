@@ -26,6 +26,7 @@ import app.lists.SearchCriteria;
 import app.lists.SolveResult;
 import app.lists.SolverChange;
 import app.screen.AdRequestHelper;
+import app.settings.PreferenceManager;
 import com.havos.androidutil.activity.MainActivity;
 import wiki.WikiPage;
 
@@ -54,6 +55,10 @@ public class CrosswordHelpTest {
     /** Starts the full edition of the crossword-help app (no consent prompt) and waits for its dictionary. */
     @Before
     public void start() throws Exception {
+        // As in a new process: no preference store cached from an earlier test's activity.
+        java.lang.reflect.Field cached = PreferenceManager.class.getDeclaredField("instance");
+        cached.setAccessible(true);
+        cached.set(null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appId", 1).putExtra("filtered", false);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
