@@ -1,6 +1,7 @@
 package app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import config.ConfigIds;
 import app.crossword.CrosswordGame;
 import app.crossword.CrosswordPuzzle;
 import app.crossword.GamePreferences;
@@ -28,11 +30,14 @@ import app.screen.AdRequestHelper;
 import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
+import game.offer.OptionPopup;
+import ui.widgets.Button;
 import ui.widgets.Component;
 
 /**
- * Playing a crossword from the start screen: Play opens the crossword view, a tap on the grid
- * selects a cell, keys type and erase letters.
+ * Playing a crossword from the start screen: Play opens the crossword view (with the day bonus on
+ * the first visit), a tap on the grid selects a cell, keys type and erase letters, and the toolbar
+ * reveals a letter once its price can be paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +74,7 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    public void playOpensTheCrosswordWhereATapSelectsACellAndKeysTypeAndErase() throws Exception {
+    public void playOpensTheCrosswordWhereTapsSelectKeysTypeAndEraseAndALetterIsRevealed() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
 
@@ -112,5 +117,33 @@ public class CrosswordPlayTest {
         key(app, KeyEvent.KEYCODE_DEL);
         key(app, KeyEvent.KEYCODE_DEL);
         assertEquals(-1, cell.getUserLetterIndex());
+
+        // The toolbar offers to reveal the empty letter: without coins the price is shown as too
+        // high; with them, the confirmed reveal gives the letter.
+        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        Button first = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0];
+        assertEquals(ConfigIds.configIdF, first.getCommand());
+        CurrencyWallet.getInstance().setBalance(0);
+        app.tap(first);
+        Component warning = (Component) AppDriver.field(view, BaseGameView.class, "errorDialog");
+        assertSame(warning, AdRequestHelper.instance.getOverlay());
+        // Its close mark takes the press; the touch ends on the clue bar, away from the grid.
+        long now = android.os.SystemClock.uptimeMillis();
+        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, warning.posX + warning.width - 1, warning.posY + 1, 0));
+        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, gridView.posX + 1, gridView.posY + gridView.height + 5, 0));
+        app.frame();
+        assertEquals(null, AdRequestHelper.instance.getOverlay());
+        assertEquals(-1, cell.getUserLetterIndex());
+
+        CurrencyWallet.getInstance().setBalance(1000);
+        app.tap(first);
+        Object hint = AppDriver.field(view, BaseGameView.class, "hintDialog");
+        assertSame(hint, AdRequestHelper.instance.getOverlay());
+        assertTrue(((Button[]) AppDriver.field(hint, OptionPopup.class, "items"))[0].isTouchable());
+        app.tapItem(0);
+        assertTrue(cell.isGivenToUser());
+        assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
+
+        png(app, "crossword-revealed");
     }
 }
