@@ -1679,7 +1679,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   @Override
   public void onPuzzleLoaded(CrosswordPuzzle instance, GridWord selectedWord, Cell selectedCell) {
 
-    if (!instance.isAutoCheck2() || keyboardView == null) {
+    if (keyboardView == null)
+      return;
+    if (!instance.isAutoCheck2()) {
       keyboardView.setAllowedChars(null);
       return;
     }
