@@ -62,13 +62,13 @@ public class MessageDialog extends Component {
     public void draw(Canvas2 g) {
         // draw background
         g.fillRect(left, top, width, height, fillPaint);
-        g.fillRect(left, top, width, height, outlinePaint);
+        g.drawRect(left, top, width, height, outlinePaint);
         g.fillRect(textX, textY, width2, titleHeight, trackPaint);
         // Multiplying before dividing keeps the integer result. With width2 300 and 45 percent
         // this gives 135, not 0. Values outside 0 to 100 are not clamped.
         g.fillRect(textX, textY, width2 * progressPercent / 100, titleHeight,
                 barPaint); // small area for progress
-        g.fillRect(textX, textY, width2, titleHeight, outlinePaint);
+        g.drawRect(textX, textY, width2, titleHeight, outlinePaint);
 
         // draw content
         content.draw(g);

@@ -433,7 +433,7 @@ public class OptionCell extends Component {
         // draw border on top
         borderPaint.setColor(ColorPalette.colorBlack);
         borderPaint.setStrokeWidth(margin);
-        g.fillRect(posX, posY, width, height, borderPaint);
+        g.drawRect(posX, posY, width, height, borderPaint);
 
         // if count >0 display counter badge
         if (count > 0) {

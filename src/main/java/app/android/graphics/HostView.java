@@ -80,6 +80,9 @@ public class HostView extends View implements Stage {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // a view squeezed to nothing keeps its last frame until it has room again
+        if (w <= 0 || h <= 0)
+            return;
         buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(buffer);
         if (screen != null) {

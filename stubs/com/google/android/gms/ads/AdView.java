@@ -26,4 +26,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** As tall as its ad size, as the real view measures itself, and as wide as it may be. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), adSize == null ? 0 : adSize.getHeightInPixels(getContext()));
+    }
 }
