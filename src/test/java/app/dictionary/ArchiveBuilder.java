@@ -203,8 +203,13 @@ public class ArchiveBuilder {
      * WordNet lemma, or an inflection of one (plural, -ed, -ing, -er, -est), keeps one definition:
      * the first of the word itself, else of the lemma it inflects, most used part of speech first
      * (WordNet's tagged sense counts), that is at most 90 characters up to a semicolon or colon (less its asides in brackets),
-     * names no instance (a person or a place) and shares no word with it (the program's clue check).
+     * names no instance (a person or a place), is no slur or obscenity (WordNet's usage marks and
+     * its gloss) and shares no word with it (the program's clue check).
      */
+    /** Vulgar words and slurs that WordNet leaves unmarked, with their inflections: left out. */
+    static final String VULGAR = "(fuck|motherfuck|cunt|cocksuck|shit|bullshit|piss|wank|twat|slut|whore|fag|faggot|fagot"
+        + "|nigg[ae]r|gook|chink|crap|turd|tit|boob|ass|dick|cock|bitch|damn|goddamn)(s|es|ed|ing|er|ers|y|ier|iest|ted|ting)?";
+
     static TreeMap<String, String> wordNet(String dir, String wordList) throws IOException {
         String[] parts = { "noun", "verb", "adj", "adv" };
         // Suffix rules per part of speech: an inflection, then the ending of its lemma.
@@ -238,7 +243,7 @@ public class ArchiveBuilder {
         for (int p = 0; p < parts.length; p++)
             data[p] = new String(Files.readAllBytes(Paths.get(dir, "data." + parts[p])), StandardCharsets.ISO_8859_1);
         for (String word : Files.readAllLines(Paths.get(wordList), StandardCharsets.UTF_8)) {
-            if (!word.matches("[a-z]{2,13}")) continue;
+            if (!word.matches("[a-z]{2,13}") || word.matches(VULGAR)) continue;
             // the word as a lemma, then the lemmas it inflects, each in its parts of speech and
             // most used (tagged) first
             List<String[]> lemmas = new ArrayList<String[]>(), inflected = new ArrayList<String[]>();
@@ -262,6 +267,8 @@ public class ArchiveBuilder {
                     String line = text.substring(start, text.indexOf('\n', start));
                     String gloss = line.substring(line.indexOf(" | ") + 3).split("[;:]")[0].replaceAll(" ?\\([^)]*\\)", "").trim();
                     if (!gloss.isEmpty() && gloss.length() <= 90 && !line.contains(" @i ") && !gloss.contains("\"")
+                            && !line.matches(".*;u (06717170|07124340|06718862|07128527) .*") && !gloss.matches(
+                                "(?i).*(obscene|vulgar|offensive (term|name|word|slang)|derogatory|disparaging|slur).*")
                             && !Clue.sharesWord(word, gloss)) {
                         words.put(word, Character.toUpperCase(gloss.charAt(0)) + gloss.substring(1));
                         break search;
