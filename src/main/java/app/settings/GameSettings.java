@@ -209,13 +209,14 @@ public abstract class GameSettings extends PreferenceBase {
 
     /**
      * Adds the page's first group: the interface language, the country when the app offers
-     * several, and the hint confirmation.
+     * several, the user-interface style and the hint confirmation.
      */
     public void bindMainOptions(SettingsPage page, boolean withCountry) {
         SettingsGroup main = buildMenu();
         if (withCountry) {
             addLanguageSetting(main);
         }
+        addOldStyleUiSetting(main);
         addHintSetting(main);
         page.addGroup(main);
     }

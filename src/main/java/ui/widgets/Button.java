@@ -299,9 +299,12 @@ public class Button extends AbstractButton {
         labelWidth = lineHeight;
     }
 
-    /** An icon without text keeps its width whatever the text does. */
+    /**
+     * An icon without text, or a label already spread over two lines, keeps its width whatever the
+     * text does.
+     */
     public boolean isFixedWidth() {
-        return iconPath != null && getText().length() == 0;
+        return wrapped || iconPath != null && getText().length() == 0;
     }
 
     public int getIconSpace() {
