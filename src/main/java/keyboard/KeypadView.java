@@ -184,7 +184,8 @@ public class KeypadView extends Component
     {
         if (GameCatalog.getSelectedApp().categoryId == 1) return true;
 
-        Dictionary dict = AppContext.getInstance().getDictionary(layout.language);
+        // The grid keypad has no layout; like updateLabel it goes by the default language.
+        Dictionary dict = AppContext.getInstance().getDictionary(layout != null ? layout.language : GameCatalog.defaultLocale);
         if (allowedChars != null)
             return allowedChars.contains(Character.toString(dict.toUpperChar(c)));
 

@@ -250,5 +250,15 @@ public class ToolkitTest {
         tap(left + cell / 2, top + row * 7 / 2);
         tap(left + cell / 2, top + row / 2);
         assertEquals("QAZ<|0", typed.toString());
+
+        // without a layout the keys form a grid of the given letters, filled from the top left
+        keypad.setLayout(null);
+        ArrayList<Character> letters = new ArrayList<>();
+        for (char c = 'A'; c <= 'H'; c++)
+            letters.add(c);
+        keypad.setChars(letters);
+        show(keypad);
+        tap(keypad.posX + 20, keypad.posY + 20);
+        assertEquals("QAZ<|0A", typed.toString());
     }
 }
