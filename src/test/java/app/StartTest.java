@@ -18,10 +18,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.GlobalContext;
+import app.core.StringIds;
 import app.core.Timer;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
+import app.settings.PreferenceManager;
 import app.shop.StartScreen;
 
 /** The start: MainActivity sets the platform up and opens the app on its start screen; the platform's timers. */
@@ -45,6 +47,18 @@ public class StartTest {
     View host = (View) AdRequestHelper.instance.getNavigator();
     host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertSame(start, AdRequestHelper.instance.getCurrentScreen());
+  }
+
+  @Test
+  @Config(qualifiers = "de-w400dp-h700dp-xhdpi")
+  public void aDeviceInALanguageWithNoStringTableStartsWithTheEnglishOne() throws Exception {
+    // A fresh process: no language stored by an earlier start in this JVM.
+    java.lang.reflect.Field instance = PreferenceManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    StartApp.start(29, false);
+    assertTrue(AdRequestHelper.instance.getCurrentScreen() instanceof StartScreen);
+    assertEquals("Privacy settings", GlobalContext.platform.getString(StringIds.privacySettings));
   }
 
   @Test

@@ -31,6 +31,8 @@ public class LocaleLoader {
             final String FILE_PREFIX = "_strings";
 
             DataSource source = PlatformHolder.platform.openPack( baseName + FILE_PREFIX, FILE_EXT, groupId );
+            if ( source == null )
+                return null;
             int numStrings = helper.readUnsignedShort(source);
             String[] data = helper.readWideStringArray( numStrings, source );
             source.close();
