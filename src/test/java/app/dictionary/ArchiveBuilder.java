@@ -196,20 +196,21 @@ public class ArchiveBuilder {
         }
     }
 
+    /** Vulgar words and slurs that WordNet leaves unmarked, with their inflections: left out. */
+    static final String VULGAR = "(fuck|motherfuck|cunt|cocksuck|shit|bullshit|piss|wank|twat|slut|whore|fag|faggot|fagot"
+        + "|nigg[ae]r|gook|chink|crap|turd|tit|boob|ass|dick|cock|bitch|damn|goddamn)(s|es|ed|ing|er|ers|y|ier|iest|ted|ting)?";
+
     /**
      * Reads the words and definitions from WordNet (Debian package wordnet-base: its index.* and
      * data.* files and the *.exc inflection lists) for the words of a plain word list (Debian
      * wamerican, /usr/share/dict/words): every all-lowercase word of 2 to 13 letters that is a
      * WordNet lemma, or an inflection of one (plural, -ed, -ing, -er, -est), keeps one definition:
      * the first of the word itself, else of the lemma it inflects, most used part of speech first
-     * (WordNet's tagged sense counts), that is at most 90 characters up to a semicolon or colon (less its asides in brackets),
-     * names no instance (a person or a place), is no slur or obscenity (WordNet's usage marks and
-     * its gloss) and shares no word with it (the program's clue check).
+     * (WordNet's tagged sense counts), that is at most 90 characters up to a semicolon or colon
+     * (less its asides in brackets), names no instance (a person or a place), is no slur or
+     * obscenity (WordNet's usage marks and its gloss) and shares no word with it (the program's
+     * clue check).
      */
-    /** Vulgar words and slurs that WordNet leaves unmarked, with their inflections: left out. */
-    static final String VULGAR = "(fuck|motherfuck|cunt|cocksuck|shit|bullshit|piss|wank|twat|slut|whore|fag|faggot|fagot"
-        + "|nigg[ae]r|gook|chink|crap|turd|tit|boob|ass|dick|cock|bitch|damn|goddamn)(s|es|ed|ing|er|ers|y|ier|iest|ted|ting)?";
-
     static TreeMap<String, String> wordNet(String dir, String wordList) throws IOException {
         String[] parts = { "noun", "verb", "adj", "adv" };
         // Suffix rules per part of speech: an inflection, then the ending of its lemma.
