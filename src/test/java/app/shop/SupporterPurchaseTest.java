@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import app.catalog.GameCatalog;
@@ -12,38 +11,39 @@ import app.core.GlobalContext;
 import app.core.PromoManager;
 import app.screen.AdRequestHelper;
 import com.android.billingclient.api.BillingClient;
-import com.havos.androidutil.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupporterPurchaseTest {
+    private AppDriver app;
     private PromoManager ads;
     private String supporterProduct;
 
     /** Starts the free edition of the US crossword app. */
     @Before
     public void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("appId", 29).putExtra("filtered", true);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        app = new AppDriver(29, true);
         ads = GlobalContext.platform.getSettings();
         supporterProduct = ads.getSupporterPackage();
     }
 
     @Test
     public void theSupporterScreenShowsAndABuyAttemptIsRefusedSoTheAppStaysFree() {
-        BecomeSupporter.show(AdRequestHelper.instance.getCurrentScreen());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AdRequestHelper.instance.getCurrentScreen() instanceof BecomeSupporter);
-        GlobalContext.platform.getPurchaseManager().purchase(supporterProduct);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The consent prompt of the free edition comes first; its one button closes it.
+        app.tapItem(0);
+        assertFalse(AdRequestHelper.instance.isModalOpen());
+        BecomeSupporter.show(app.screen());
+        app.frame();
+        assertTrue(app.screen() instanceof BecomeSupporter);
+        // The buy area is the middle of the screen, between the feature cards and the buy button.
+        app.tapAt(app.host.getWidth() / 2, app.host.getHeight() / 2);
+        assertTrue("no refusal shown", AdRequestHelper.instance.isModalOpen());
         assertTrue(GameCatalog.filtered);
         assertFalse(ads.isSupporter());
     }
