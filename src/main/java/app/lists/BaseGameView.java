@@ -990,6 +990,9 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if(puzzle != null) {
          puzzle.setGame(this.gameContext);
          ((PuzzleScreen)this.currentGame).loadBoard(puzzle);
+         // refreshState marked the game pending while its grid was made; with the grid it is
+         // played, and finishes, as an active game.
+         this.currentGame.setPending(false);
          short[] blockLayout = puzzle.getBlockLayout();
          if(blockLayout != null) {
             // Each ring advances its index before writing, so the index always points at the
