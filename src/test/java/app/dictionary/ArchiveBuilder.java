@@ -23,9 +23,10 @@ import java.util.zip.ZipOutputStream;
  * Test helper that writes dictionary archives in the layout WordDataReader reads: entry "0" with
  * the file info and tags, then the word file, modifier data, categories, multi-word data and
  * details (the clue records). A language archive is step 0 of a two-step load and the shared "xx"
- * archive step 1.
- * Run main once to write the built-in English asset (src/main/assets/raw/en_0_000.zip and
- * xx_0_000.zip).
+ * archive step 1: the shared archive's slice holds the clue records, the language archive their
+ * rows, texts and rule bytes.
+ * Run main once to write the built-in English asset (src/main/assets/raw/en_0_000.zip,
+ * xx_0_000.zip and the crossword-help app's CH/xx_0_000.zip).
  */
 public class ArchiveBuilder {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -86,13 +87,15 @@ public class ArchiveBuilder {
     }
 
     /**
-     * Details, step 0: one record per word, all in the base slice at level 1. A record is of kind
-     * 60 (a linked clue) with flag 8: its row holds the extended value 0x0001 (one phrasing, no
-     * template), the phrasing's text id (2000000 + its place among the texts) and an empty type
-     * code. Texts are stored as a length byte and UTF-8. Base records have no rule bytes.
+     * Details, step 0: the rows and texts of the clue records (one per word), which the shared
+     * archive's slice (step 1) lists, and their rule bytes (0x20: the answer is the record's
+     * name); the language's own slice is empty. A record is of kind 60 (a linked clue) with flag
+     * 8: its row holds the extended value 0x0001 (one phrasing, no template), the phrasing's text
+     * id (2000000 + its place among the texts) and an empty type code. Texts are stored as a
+     * length byte and UTF-8.
      */
-    static byte[] records(List<String> list, List<String> definitions) {
-        int n = list.size();
+    static byte[] records(List<String> definitions) {
+        int n = definitions.size();
         ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder();
         for (int i = 0; i < n; i++) {
             byte[] text = definitions.get(i).getBytes(StandardCharsets.UTF_8);
@@ -101,26 +104,33 @@ public class ArchiveBuilder {
         }
         byte[] row = rows.toBytes(), text = texts.toBytes();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(row.length).i32(text.length);
-        b.i32(n).i32(row.length).i32(text.length);
-        for (int i = 0; i < n; i++) b.u8(60);
-        b.zeros(n);
-        for (int i = 0; i < n; i++) b.u8(1);
-        int[] counts = new int[21];
-        for (String w : list) b.i24((w.length() - 1) * 100000 + counts[w.length()]++);
-        for (int i = 0; i < n; i++) b.u8(8);
-        for (int i = 0; i < n; i++) b.i24(i * 8);
+        b.i32(0).i32(row.length).i32(text.length);
+        for (int i = 0; i < n; i++) b.u8(0x20);
         b.i32(0).bytes(row).bytes(text);
         return b.i32(0).i32(0).i32(0).toBytes();
     }
 
     /**
-     * Details, step 1: no further records, then the 13 mapping tables, all without text. Table 0
-     * lists 283 name entries (record 0: none), which the level map needs; table 2 (kind names)
-     * covers the kinds 0 to 103.
+     * Details, step 1: the clue records, one per word in the stored order, at level 1 whichever
+     * nibble the level map picks; the crossword-help app (categoryId 1) reads a variant per
+     * record too. Then the 13 mapping tables, all without text: table 0 lists 283 name entries
+     * (record 0: none), which the level map needs; table 2 (kind names) covers the kinds 0 to
+     * 103.
      */
-    static byte[] tables() {
+    static byte[] tables(List<String> list, boolean variants) {
+        int n = list.size();
+        ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(0).i32(0);
+        for (int i = 0; i < n; i++) b.u8(60);
+        b.zeros(n);
+        for (int i = 0; i < n; i++) b.u8(0x11);
+        b.zeros(2 * n);
+        if (variants) b.zeros(3 * n);
+        int[] counts = new int[21];
+        for (String w : list) b.i24((w.length() - 1) * 100000 + counts[w.length()]++);
+        for (int i = 0; i < n; i++) b.u8(8);
+        for (int i = 0; i < n; i++) b.i24(i * 8);
         int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, 103, 103 };
-        ArchiveBuilder b = new ArchiveBuilder().i32(0).i32(0).i32(0).i32(sizes.length);
+        b.i32(sizes.length);
         for (int size : sizes) b.i32(size).zeros(size * 3);
         return b.i32(0).toBytes();
     }
@@ -143,14 +153,14 @@ public class ArchiveBuilder {
         return zip(new String[] { "0", "w", "m", "c", "u", "d" }, new byte[][] {
             info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }), words(list, lang.equals("en")),
             new ArchiveBuilder().zeros(10).toBytes(), new ArchiveBuilder().i32(0).toBytes(),
-            multiWords(0), records(list, definitions) });
+            multiWords(0), records(definitions) });
     }
 
-    /** The shared archive (step 1). */
-    static byte[] shared() throws IOException {
+    /** The shared archive (step 1), with the clue records of the language archive's words. */
+    static byte[] shared(List<String> list, boolean variants) throws IOException {
         String[] tags = { "w", "u", "d" };
         return zip(new String[] { "0", "w", "u", "d" }, new byte[][] {
-            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1), tables() });
+            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1), tables(list, variants) });
     }
 
     /**
@@ -185,7 +195,7 @@ public class ArchiveBuilder {
                     }
                 } else if (e.getName().equals("d")) {
                     int n = b.getInt(), rowLength = b.getInt();
-                    b.position(24 + n * 10 + 4 + rowLength);
+                    b.position(24 + n + 4 + rowLength);
                     for (int k = 0; k < n; k++) {
                         byte[] text = new byte[b.get() & 0xFF];
                         b.get(text);
@@ -292,8 +302,11 @@ public class ArchiveBuilder {
         try (FileOutputStream f = new FileOutputStream(dir + "/en_0_000.zip")) {
             f.write(language("en", new ArrayList<String>(english.keySet()), new ArrayList<String>(english.values())));
         }
-        try (FileOutputStream f = new FileOutputStream(dir + "/xx_0_000.zip")) {
-            f.write(shared());
-        }
+        // The crossword-help app (code CH) reads its own copy of the shared archive.
+        new java.io.File(dir + "/CH").mkdirs();
+        for (String path : new String[] { "/xx_0_000.zip", "/CH/xx_0_000.zip" })
+            try (FileOutputStream f = new FileOutputStream(dir + path)) {
+                f.write(shared(new ArrayList<String>(english.keySet()), path.startsWith("/CH")));
+            }
     }
 }

@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -740,14 +741,26 @@ public class AndroidResourceAccessor extends ResourceAccessor {
     // others, e.g. "pk_x", come from raw/.
     if (name.charAt(0) == 'p' && name.charAt(2) != '_')  // pack
       name = "packs/" + name;
-    else  // raw
-      name = "raw/" + name;
+    else  // raw; an app that has its own copy (raw/<app code>/<name>) reads that one
+      name = "raw/" + (hasOwnAsset(type, name) ? type + "/" : "") + name;
 
     bis = openAssetStream(name);
     if (bis == null)
       return null;
 
     return new StreamDataHandle(bis);
+  }
+
+  /**
+   * The apps share the assets of this one package; the crossword-help app reads its own copy of
+   * the shared dictionary archive, whose layout its category sets.
+   */
+  private boolean hasOwnAsset(String code, String name) {
+    try {
+      return code != null && Arrays.asList(activity.getAssets().list("raw/" + code)).contains(name);
+    } catch (IOException e) {
+      return false;
+    }
   }
   
   
