@@ -130,14 +130,6 @@ public abstract class PuzzleConfig extends StatusRecord {
         this.level = level;
     }
 
-    /**
-     * Set when the puzzle draws on a chosen set of word kinds rather than on all of them; it is
-     * kept in the finished flag that write and read carry.
-     */
-    public void setCustomWords(boolean customWords) {
-        this.finished = customWords;
-    }
-
     /** @return the finished */
     public final boolean isFinished() {
         return finished;

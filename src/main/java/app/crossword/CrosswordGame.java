@@ -944,7 +944,7 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   public void loadBoard(Grid grid) {
     board = grid;
-    setTotal(grid.getWords().size());
+    applyState(grid, grid.getWords().size());
 
     for(GridWord gw : grid.getWords()) {
       if (gw.puzzle != grid) {

@@ -789,16 +789,14 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			crossword.setMaxHints(3);
 		}
 
-		// A null selection means all kinds and leaves customWords false.
+		// A null selection means all kinds.
 		if (GameCatalog.isInitialized)
 		{
 			int[] items = this.getSelectedKinds();
-			crossword.setCustomWords(false);
 
 			if (items != null)
 			{
 				crossword.setNumbers(items);
-				crossword.setCustomWords(true);
 			}
 		}
 

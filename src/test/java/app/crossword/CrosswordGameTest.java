@@ -32,14 +32,22 @@ import puzzle.GridWord;
 public class CrosswordGameTest {
 
   private CrosswordGame game;
+  private GamePreferences settings;
+  private GridGenerator generator;
+  private final PuzzleCallback callback = new PuzzleCallback() {
+    public void refresh() {}
+    public void onSelectionChanged(int x, int y) {}
+    public void onPuzzleLoaded(CrosswordPuzzle p, GridWord w, Cell c) {}
+    public void onReset() {}
+  };
 
   @Before
   public void newPuzzle() {
     Intent intent = new Intent().putExtra("appId", 29).putExtra("filtered", false);
     Robolectric.buildActivity(MainActivity.class, intent).setup();
     shadowOf(Looper.getMainLooper()).idle();
-    GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-    GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+    settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+    generator = (GridGenerator) AdRequestHelper.instance.getConfig();
     CrosswordPuzzle puzzle = (CrosswordPuzzle) settings.createStatusRecord(false);
     puzzle.setTitle(AppContext.getLanguage());
     puzzle.setLanguage(GridGenerationType.ENGLISH);
@@ -48,12 +56,7 @@ public class CrosswordGameTest {
     puzzle.setScore(1);
     Grid grid = generator.generate("UC", puzzle, true, 0);
     assertNotNull(grid);
-    game = new CrosswordGame(settings, puzzle, new PuzzleCallback() {
-      public void refresh() {}
-      public void onSelectionChanged(int x, int y) {}
-      public void onPuzzleLoaded(CrosswordPuzzle p, GridWord w, Cell c) {}
-      public void onReset() {}
-    }, generator);
+    game = new CrosswordGame(settings, puzzle, callback, generator);
     grid.setGame(settings);
     game.loadBoard(grid);
   }
@@ -114,10 +117,10 @@ public class CrosswordGameTest {
     for (Cell c : w.squares) {
       assertEquals(c.getAnswerIndex(), c.getUserLetterIndex());
     }
-    // A new game has no level yet (-1); the cost uses the first level's points: 100 over the
-    // words, times 4, halved in the full edition.
+    // The cost is the level's points over the words, times 4, halved in the full edition.
     int words = game.getBoard().getWords().size();
-    assertEquals((int) Math.round(100.0 / words) * 40 / 10 / 2, game.getRevealCost());
+    int points = CrosswordGame.LEVEL_POINTS[Math.max(game.getLevelId(), 0)];
+    assertEquals((int) Math.round(points / (double) words) * 40 / 10 / 2, game.getRevealCost());
   }
 
   @Test
