@@ -105,7 +105,6 @@ public class AppInfo
 
     /* Read by the screens, shop, storage and dictionaries */
     public boolean isPaid;
-    public boolean hasShop;
     public boolean hasBackButton;
     public boolean hasCurrency;
     public boolean hasLocalizedTitle;

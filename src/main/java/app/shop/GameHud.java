@@ -119,14 +119,14 @@ public class GameHud extends Component {
         edgeMargin = screenMetrics.toPixelsY(screenMetrics.screenType == ScreenMetrics.ScreenType.SMALL_PHONE ? 20 : 80);
         mode = GameCatalog.getSelectedApp();
         AppInfo categoryInfo = GameCatalog.getCurrentApp();
-        if (mode.hasShop) {
+        if (mode.hasLevels) {
             coinCounter = new CoinCounter();
             coinLabel = new CoinLabel(getParent(), "shop/coin.png");
             coinLabel.setIconOnly(true);
             coinLabel.setFillColor(null);
             coinLabel.setListener(new ShopOpener());
             coinLabel.setAutoSize(false);
-            if (mode.hasShop) {
+            if (mode.hasLevels) {
                 trolleyButton = new ImageLabel(this, "shop/shopping_trolley.png");
                 trolleyButton.setListener(new ShopButtonListener());
             }
@@ -247,7 +247,7 @@ public class GameHud extends Component {
                 rows.add(new BadgeRow(GlobalContext.platform.getScreenMetrics().toPixelsY(3)));
             }
             if (mode.isSpecialEdition()) {
-                rows.add(new CoinCountRow(mode.hasShop));
+                rows.add(new CoinCountRow(mode.hasLevels));
             }
         } else {
             // This mirrors the constructor's button branch, so back and menu rows appear only
@@ -261,16 +261,16 @@ public class GameHud extends Component {
                 menuButtonRow = new MenuButtonRow(mode.isSpecialEdition());
                 rows.add(menuButtonRow);
             }
-            if (mode.hasShop) {
+            if (mode.hasLevels) {
                 rows.add(new CoinRow());
             }
             titleRow = new TitleRow(true);
             rows.add(titleRow);
-            rows.add(new CoinCountRow(mode.hasShop));
+            rows.add(new CoinCountRow(mode.hasLevels));
             rows.add(new ArrowRow());
             mainRow = new MenuRow(true);
             rows.add(mainRow);
-            if (info.hasShop) {
+            if (info.hasLevels) {
                 rows.add(new TrolleyRow());
             }
         }

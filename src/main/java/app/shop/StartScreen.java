@@ -158,8 +158,8 @@ public class StartScreen extends OrientedScreen {
 
       // without an info button, show the shop or help instead of the tutorial
       if (!screen.showsInfoButton()) {
-         menuButtons[0].label = settings.hasShop ? StringIds.SHOP : StringIds.HELP;
-         menuButtons[0].iconPath = settings.hasShop ? "shop/shopping_trolley.png" : "base/help.png";
+         menuButtons[0].label = settings.hasLevels ? StringIds.SHOP : StringIds.HELP;
+         menuButtons[0].iconPath = settings.hasLevels ? "shop/shopping_trolley.png" : "base/help.png";
       }
 
       // web Trophy = Help
@@ -559,7 +559,7 @@ public class StartScreen extends OrientedScreen {
             parentScreen.startGame(StartScreen.this);
          }
          else {
-            if (settings.hasShop) {
+            if (settings.hasLevels) {
                ((BaseGameView) parentScreen).showMenu(StartScreen.this);
             }
             else {

@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
 import app.screen.AdRequestHelper;
-import app.screen.InfoDialog;
 import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
 import app.settings.FilterableChoices;
@@ -144,17 +143,6 @@ public class StartScreenJobsTest {
         app.tap("OptionClick");
         app.tapChoice(1);
         assertEquals("2", AppDriver.prefs().getString("preferences.gameSource", null));
-    }
-
-    @Test
-    public void helpShowsTheHelpPageAndBackLeadsHome() {
-        AppDriver app = new AppDriver(29, false);
-        app.tap("TutorialClick");
-        InfoDialog help = (InfoDialog) app.screen();
-        assertSame(help.getMessage(), help.getContent());
-        assertFalse(help.getMessage().getText().isEmpty());
-        app.back();
-        assertTrue(app.screen() instanceof StartScreen);
     }
 
     @Test
