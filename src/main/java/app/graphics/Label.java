@@ -40,9 +40,6 @@ public interface Label {
     /** Sets the largest height that text may take; a larger text size is reduced to fit. */
     void setTextLimit(int height);
 
-    /** Sets the space kept above and below a line of text, counted in getTextHeight. */
-    void setVerticalPadding(int padding);
-
     int measureWidth(String text);
 
     /** @return the height of one line of text */

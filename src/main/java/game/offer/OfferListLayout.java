@@ -90,7 +90,7 @@ public class OfferListLayout extends FlexLayout {
       final Button firstButton = buttons[0];
       final int iconSpace = firstButton.getPaddingX() * 2 + firstButton.getIconSpace();
       final Label paint = firstButton.getLabel();
-      paint.setVerticalPadding(itemHeight / 2);
+      paint.setTextSize(itemHeight / 2);
       int maxTextWidth = 0;
       for (int i = 0; i < buttons.length; ++i) {
          if (buttons[i].isTouchable()) {

@@ -180,8 +180,9 @@ public class OptionPopup extends Component implements ClickListener{
 	
 	@Override
 	public void onEvent(Event event) {	
-		// The dismiss test runs on press only. The event still goes on to content afterwards.
-		if(dismissable && event.isPressed() && hitsDismiss(event.getX(), event.getY())) {
+		// The dismiss test runs on release only, so no part of the tap reaches the screen below.
+		// The event still goes on to content afterwards.
+		if(dismissable && event.isRelease() && hitsDismiss(event.getX(), event.getY())) {
 			AdRequestHelper.instance.closeOverlay();
 			
 			if(notifyOnDismiss && listener != null) {

@@ -366,8 +366,18 @@ public class Button extends AbstractButton {
         this.cornerStyle = cornerStyle;
     }
 
+    /** The body colour; the text turns black on a light body and white on a dark one. */
     public void setFillColor(Color color) {
         this.fillColor = color;
+        int rgb = color == null ? 0 : color.getArgb();
+        boolean light = (rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114 > 128000;
+        textLabel.setColor(color == null ? inactiveTheme.getColor() : light ? ColorPalette.colorBlack : ColorPalette.colorWhite);
+    }
+
+    /** A button's background is its body. */
+    @Override
+    public void setBackgroundColor(Color color) {
+        setFillColor(color);
     }
 
     public void setTextColor(Color color) {

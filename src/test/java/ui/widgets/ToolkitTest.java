@@ -1,6 +1,7 @@
 package ui.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.android.graphics.HostView;
+import app.core.ColorPalette;
 import app.core.GlobalContext;
+import app.core.StringIds;
 import app.graphics.Canvas2;
 import app.keyboard2.KeyboardLayouts;
 import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
+import game.offer.OfferListLayout;
+import game.offer.OptionPopup;
 import keyboard.KeyListener;
 import keyboard.KeypadView;
 import ui.list.ScrollList;
@@ -113,6 +118,40 @@ public class ToolkitTest {
         button.setEnabled(false);
         tap(x, y);
         assertEquals("a disabled button takes no click", 1, clicked.size());
+
+        // a background colour is the body, and a light body gets dark text
+        button.setEnabled(true);
+        button.setBackgroundColor(ColorPalette.colorYellow);
+        draw();
+        assertEquals(0xffffff00, frame.getPixel(x, y));
+        int dark = 0;
+        for (int px = button.posX; px < button.posX + button.width; px++)
+            if ((frame.getPixel(px, button.posY + button.height / 2) & 0xffffff) < 0x404040)
+                dark++;
+        assertTrue("dark text pixels: " + dark, dark > 0);
+    }
+
+    @Test
+    public void aPopupClosedByItsDismissIconPassesNoPartOfTheTapOn() {
+        Component popup = AdRequestHelper.instance.getOverlay();
+        assertTrue(popup instanceof OptionPopup);
+        // the icon sits on the popup's top right corner, over the start screen's option button
+        tap(popup.posX + popup.width - 2, popup.posY + 2);
+        assertNull(AdRequestHelper.instance.getOverlay());
+    }
+
+    @Test
+    public void aPopupMenuIsAsWideWhenOpenedAgain() {
+        Component anchor = new BasicPanel(screen());
+        anchor.setSize(50, 50);
+        anchor.setLocation(300, 500);
+        OfferListLayout menu = new OfferListLayout(screen(), new int[] {StringIds.SETTINGS, StringIds.HELP},
+                new String[2], new ClickListener[2]);
+        menu.setAnchor(anchor, 0, 0);
+        show(menu);
+        int width = menu.width;
+        show(menu);
+        assertEquals(width, menu.width);
     }
 
     @Test

@@ -24,7 +24,6 @@ public class AndroidLabel implements Label {
     private Color outline;
     private int textSize = 12;
     private int textLimit;
-    private int verticalPadding;
     private Alignment verticalAlignment;
     private String family;
     private FontStyle fontStyle = FontStyle.NORMAL;
@@ -136,11 +135,6 @@ public class AndroidLabel implements Label {
     }
 
     @Override
-    public void setVerticalPadding(int padding) {
-        verticalPadding = padding;
-    }
-
-    @Override
     public int measureWidth(String text) {
         return (int) Math.ceil(paint.measureText(text));
     }
@@ -148,7 +142,7 @@ public class AndroidLabel implements Label {
     @Override
     public int getTextHeight() {
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        return (int) Math.ceil(metrics.descent - metrics.ascent) + verticalPadding * 2;
+        return (int) Math.ceil(metrics.descent - metrics.ascent);
     }
 
     /**
