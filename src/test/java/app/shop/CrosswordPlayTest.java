@@ -127,11 +127,8 @@ public class CrosswordPlayTest {
         app.tap(first);
         Component warning = (Component) AppDriver.field(view, BaseGameView.class, "errorDialog");
         assertSame(warning, AdRequestHelper.instance.getOverlay());
-        // Its close mark takes the press; the touch ends on the clue bar, away from the grid.
-        long now = android.os.SystemClock.uptimeMillis();
-        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, warning.posX + warning.width - 1, warning.posY + 1, 0));
-        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, gridView.posX + 1, gridView.posY + gridView.height + 5, 0));
-        app.frame();
+        // Its close mark takes the whole tap.
+        app.tapAt(warning.posX + warning.width - 1, warning.posY + 1);
         assertEquals(null, AdRequestHelper.instance.getOverlay());
         assertEquals(-1, cell.getUserLetterIndex());
 
