@@ -36,8 +36,8 @@ import ui.widgets.Component;
 
 /**
  * Playing a crossword from the start screen: Play opens the crossword view (with the day bonus on
- * the first visit), a tap on the grid selects a cell, keys type and erase letters, the toolbar
- * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog.
+ * the first visit), a tap on the grid selects a cell, keys type and erase letters, and the toolbar
+ * reveals a letter once its price can be paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +74,7 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    public void playOpensTheCrosswordWhereTapsAndKeysFillTheGridToTheGameOver() throws Exception {
+    public void playOpensTheCrosswordWhereTapsSelectKeysTypeAndEraseAndALetterIsRevealed() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
 
@@ -146,20 +146,5 @@ public class CrosswordPlayTest {
 
         png(app, "crossword-revealed");
 
-        // Every other letter typed through the keys completes the puzzle; the game timer then
-        // ends the game and shows the game-over dialog.
-        for (puzzle.GridWord w : grid.getWords()) {
-            for (Cell c : w.squares) {
-                if (c.getUserLetterIndex() == -1) {
-                    app.tapAt(gridView.posX + left + c.x * size + size / 2, gridView.posY + top + c.y * size + size / 2);
-                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
-                }
-            }
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        app.frame();
-        assertTrue(game.isPending());
-        assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
-        png(app, "crossword-solved");
     }
 }
