@@ -322,7 +322,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    public void saveSettings() {
       // Replays never overwrite the saved preferences.
-      if(this.currentGame != null && !this.currentGame.hasSavedState()) {
+      if(this.currentGame != null && this.currentGame.loadLevel() == null) {
          this.gameContext.saveConfigPreferences((PuzzleConfig)this.currentGame.getWordSet());
       }
    }
@@ -578,7 +578,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          screen.setBoard(grid);
          screen.setComplete(false);
          // Preferences are not saved while auto-load is suppressed or during a replay.
-         if (!suppressAutoLoad && !current.hasSavedState()) {
+         if (!suppressAutoLoad && current.loadLevel() == null) {
            this.gameContext.saveConfigPreferences(config);
          }
          return true;
@@ -890,7 +890,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       boolean restart;
       // The old max value is kept as finishType only when the previous game ended with a nonzero
       // value outside a replay. Otherwise the game restarts with 0.
-      if (previous != null && !previous.isActive() && finishType != 0 && !this.currentGame.hasSavedState()) {
+      if (previous != null && !previous.isActive() && finishType != 0 && this.currentGame.loadLevel() == null) {
          restart = false;
       } else {
          restart = true;
