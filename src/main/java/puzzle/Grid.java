@@ -545,7 +545,7 @@ public class Grid extends ScoreRecord {
       pref.putDouble(game.getPrefix() + "grid.repeat_difficulty_factor", repeatDifficultyFactor);
     }
 
-    pref.clear();
+    pref.commit();
   }
 
   /**

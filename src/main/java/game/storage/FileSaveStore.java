@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class FileSaveStore implements SaveStore
 {
-	private GameStorageManager storage;
+	protected GameStorageManager storage;
 	private GameListener listener;
 
 	public FileSaveStore(GameStorageManager storage)

@@ -1,5 +1,7 @@
 package game.storage;
 
+import app.economy.PrefsAccess;
+import app.settings.DataBuffer;
 import puzzle.Grid;
 import puzzle.PuzzleConfig;
 
@@ -38,9 +40,20 @@ public class GameStorage extends FileSaveStore
 	}
 
 	/**
-	 * Told about each generated grid; the app keeps no record of them here.
+	 * Writes each generated grid as a game file (the config and the grid's record, then its
+	 * words) and gives the grid the file's id: a new id when commit is set, else the id in rounds
+	 * is written over. language is the app's code, source the site.
 	 */
 	public void recordGrid(String language, String source, PuzzleConfig config, Grid grid, boolean commit, int rounds)
 	{
+		DataBuffer head = new DataBuffer();
+		config.write(head);
+		grid.writeRecord(head);
+		DataBuffer words = new DataBuffer();
+		grid.writeScore(words);
+		int id = storage.saveGame(language, config.getKind(), source,
+				new PrefsAccess[] { new PrefsAccess(head.toByteArray()), new PrefsAccess(words.toByteArray()) }, commit, rounds);
+		if (id > 0)
+			grid.setAnswerCount(id);
 	}
 }

@@ -144,4 +144,35 @@ public class CrosswordPlayTest {
         png(app, "crossword-revealed");
 
     }
+
+    @Test
+    public void aHalfDonePuzzleResumesWhenTheAppIsOpenedAgain() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
+            app.tapItem(0);
+        }
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
+        view.onPuzzleChanged(grid);
+        app.frame();
+        Cell cell = grid.getWords().get(0).squares[0];
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        game.setCurrentWord(grid.getWords().get(0));
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        app.back();
+
+        app = new AppDriver(29, false);
+        view = play(app);
+        game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        Cell again = game.getBoard().getColumns()[cell.x].cells[cell.y];
+        assertEquals(cell.getAnswerIndex(), again.getUserLetterIndex());
+        assertEquals(grid.getWords().get(0).clue, game.getBoard().getWords().get(0).clue);
+    }
 }
