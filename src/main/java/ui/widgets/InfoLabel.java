@@ -9,14 +9,19 @@ import app.graphics.Canvas2;
 import app.graphics.Color;
 import app.graphics.DrawStyle;
 import app.graphics.Event;
+import app.graphics.FontStyle;
 import app.graphics.Label;
 
 /**
  * Text over one or more lines. With word wrap the text breaks at spaces to fit the width (or the
  * text width, when one is set); '\n' always breaks. Auto shrink lowers the font size until every
- * line fits the height. Lines past the height are cut off unless the label is expandable.
+ * line fits the height. Lines past the height are cut off unless the label is expandable. The text
+ * may mark runs with {@code <B>..</B>} (bold) and {@code <UL>..</UL>} (underlined); a run may span
+ * lines, and the tags are not shown.
  */
 public class InfoLabel extends Component {
+    /** Opening and closing tags of the bold and the underlined runs. */
+    private static final String[] TAGS = {"<B>", "</B>", "<UL>", "</UL>"};
     private String text = "";
     private Label textPaint;
     private Alignment alignment = Alignment.LEFT;
@@ -29,6 +34,8 @@ public class InfoLabel extends Component {
     private boolean expandable;
     private ClickListener clickListener;
     private String[] lines = new String[0];
+    /** The runs open where the line being measured or drawn starts: bit 1 bold, bit 2 underlined. */
+    private int style;
 
     public InfoLabel(Component parent) {
         super(parent);
@@ -60,21 +67,73 @@ public class InfoLabel extends Component {
         }
     }
 
+    /** Before the label is given a width it wraps at its parent's. */
     private int wrapWidth() {
-        return textWidth > 0 ? textWidth : width - padding * 2;
+        int available = width > 0 || getParent() == null ? width : getParent().getWidth2();
+        return textWidth > 0 ? textWidth : available - padding * 2;
     }
 
     private int widestLine() {
         int widest = 0;
+        style = 0;
         for (String line : lines) {
-            widest = Math.max(widest, textPaint.measureWidth(line));
+            widest = Math.max(widest, runs(line, null, 0, 0));
         }
         return widest;
+    }
+
+    /** The width of the line in its runs' styles, the runs open at its start staying so. */
+    private int measureLine(String line) {
+        int start = style;
+        int lineWidth = runs(line, null, 0, 0);
+        style = start;
+        return lineWidth;
+    }
+
+    /**
+     * Measures the line from the current style on, or draws it from x with its runs' styles when a
+     * canvas is given; leaves the style as it is at the line's end.
+     */
+    private int runs(String line, Canvas2 canvas, int x, int y) {
+        int lineWidth = 0;
+        int start = 0;
+        while (true) {
+            int tag = -1;
+            int end = line.length();
+            for (int i = 0; i < TAGS.length; i++) {
+                int found = line.indexOf(TAGS[i], start);
+                if (found >= 0 && found < end) {
+                    tag = i;
+                    end = found;
+                }
+            }
+            String run = line.substring(start, end);
+            textPaint.setFontStyle((style & 1) != 0 ? FontStyle.BOLD : FontStyle.NORMAL);
+            int runWidth = textPaint.measureWidth(run);
+            if (canvas != null && run.length() > 0) {
+                if (textPaint.getOutline() != null) {
+                    canvas.drawOutlinedText(run, x + lineWidth, y, textPaint);
+                } else {
+                    canvas.drawText(run, x + lineWidth, y, textPaint);
+                }
+                if ((style & 2) != 0) {
+                    int under = y + textPaint.getTextSize() / 2;
+                    canvas.drawLine(x + lineWidth, under, x + lineWidth + runWidth, under, textPaint);
+                }
+            }
+            lineWidth += runWidth;
+            if (tag < 0) {
+                return lineWidth;
+            }
+            style = tag % 2 == 0 ? style | 1 << tag / 2 : style & ~(1 << tag / 2);
+            start = end + TAGS[tag].length();
+        }
     }
 
     private String[] breakLines() {
         ArrayList<String> result = new ArrayList<>();
         int max = wrapWidth();
+        style = 0;
         for (String paragraph : text.split("\n", -1)) {
             if (!wordWrap || max <= 0) {
                 result.add(paragraph);
@@ -83,14 +142,16 @@ public class InfoLabel extends Component {
             String line = "";
             for (String word : paragraph.split(" ")) {
                 String candidate = line.length() == 0 ? word : line + " " + word;
-                if (line.length() > 0 && textPaint.measureWidth(candidate) > max) {
+                if (line.length() > 0 && measureLine(candidate) > max) {
                     result.add(line);
+                    runs(line, null, 0, 0);
                     line = word;
                 } else {
                     line = candidate;
                 }
             }
             result.add(line);
+            runs(line, null, 0, 0);
         }
         return result.toArray(new String[0]);
     }
@@ -104,16 +165,15 @@ public class InfoLabel extends Component {
             top = posY + Math.max(padding, (height - lines.length * lineHeight) / 2);
         }
         int x = alignment == Alignment.CENTER ? posX + width / 2 : alignment == Alignment.RIGHT ? posX + width - padding : posX + padding;
-        textPaint.setAlignment(alignment);
+        textPaint.setAlignment(Alignment.LEFT);
         if (!expandable) {
             canvas.clipRect(posX, posY, width, height);
         }
+        style = 0;
         for (int i = 0; i < lines.length; i++) {
-            if (textPaint.getOutline() != null) {
-                canvas.drawOutlinedText(lines[i], x, top + lineHeight * i + lineHeight / 2, textPaint);
-            } else {
-                canvas.drawText(lines[i], x, top + lineHeight * i + lineHeight / 2, textPaint);
-            }
+            int lineWidth = measureLine(lines[i]);
+            int left = alignment == Alignment.CENTER ? x - lineWidth / 2 : alignment == Alignment.RIGHT ? x - lineWidth : x;
+            runs(lines[i], canvas, left, top + lineHeight * i + lineHeight / 2);
         }
         if (!expandable) {
             canvas.restore();
@@ -137,6 +197,9 @@ public class InfoLabel extends Component {
     /** The height that shows every line. */
     @Override
     public int getInsetX() {
+        if (width == 0) {
+            layoutText();
+        }
         return getContentHeight();
     }
 

@@ -184,6 +184,40 @@ public class ToolkitTest {
         assertEquals(2, label.getLineCount());
     }
 
+    /** The dark pixels of the label and how far right the rightmost lies from its left edge. */
+    private int[] ink(InfoLabel label) {
+        int[] ink = new int[2];
+        for (int y = label.posY; y < label.posY + label.height; y++)
+            for (int x = label.posX; x < label.posX + label.width; x++)
+                if ((frame.getPixel(x, y) & 0xff) < 0x80) {
+                    ink[0]++;
+                    ink[1] = Math.max(ink[1], x - label.posX);
+                }
+        return ink;
+    }
+
+    @Test
+    public void anInfoLabelShowsBoldRunsWithoutTheirTagsAndInAColumnTakesTheHeightOfItsWrappedLines() {
+        LayoutPanel panel = new LayoutPanel(screen(), true);
+        InfoLabel plain = new InfoLabel(panel);
+        plain.setText("Word");
+        InfoLabel bold = new InfoLabel(panel);
+        bold.setText("<B>Word</B>");
+        InfoLabel wrapped = new InfoLabel(panel);
+        wrapped.setText("a text given before the column has a width, too long for one line of it");
+        panel.addChild(plain, -1, 2);
+        panel.addChild(bold, -1, 2);
+        panel.addChild(wrapped, -1, 2);
+        show(panel);
+        int[] plainInk = ink(plain);
+        int[] boldInk = ink(bold);
+        assertTrue("bold is darker", boldInk[0] > plainInk[0]);
+        assertTrue("no tags shown: " + boldInk[1] + " vs " + plainInk[1], boldInk[1] < plainInk[1] * 5 / 4);
+
+        assertTrue(wrapped.getLineCount() > 1);
+        assertEquals("no line cut off", wrapped.getContentHeight(), wrapped.height);
+    }
+
     /** Thirty rows of 40 pixels; remembers the rows it is told were tapped. */
     private static class Rows extends ScrollList {
         final ArrayList<int[]> tapped = new ArrayList<>();
