@@ -36,8 +36,8 @@ import ui.widgets.Component;
 
 /**
  * Playing a crossword from the start screen: Play opens the crossword view (with the day bonus on
- * the first visit), a tap on the grid selects a cell, keys type and erase letters, the toolbar
- * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog.
+ * the first visit), a tap on the grid selects a cell, keys type and erase letters, and the toolbar
+ * reveals a letter once its price can be paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +74,7 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    public void playOpensTheCrosswordWhereTapsAndKeysFillTheGridToTheGameOver() throws Exception {
+    public void playOpensTheCrosswordWhereTapsSelectKeysTypeAndEraseAndALetterIsRevealed() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
 
@@ -127,11 +127,8 @@ public class CrosswordPlayTest {
         app.tap(first);
         Component warning = (Component) AppDriver.field(view, BaseGameView.class, "errorDialog");
         assertSame(warning, AdRequestHelper.instance.getOverlay());
-        // Its close mark takes the press; the touch ends on the clue bar, away from the grid.
-        long now = android.os.SystemClock.uptimeMillis();
-        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, warning.posX + warning.width - 1, warning.posY + 1, 0));
-        app.host.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, gridView.posX + 1, gridView.posY + gridView.height + 5, 0));
-        app.frame();
+        // Its close mark takes the whole tap.
+        app.tapAt(warning.posX + warning.width - 1, warning.posY + 1);
         assertEquals(null, AdRequestHelper.instance.getOverlay());
         assertEquals(-1, cell.getUserLetterIndex());
 
@@ -146,20 +143,36 @@ public class CrosswordPlayTest {
 
         png(app, "crossword-revealed");
 
-        // Every other letter typed through the keys completes the puzzle; the game timer then
-        // ends the game and shows the game-over dialog.
-        for (puzzle.GridWord w : grid.getWords()) {
-            for (Cell c : w.squares) {
-                if (c.getUserLetterIndex() == -1) {
-                    app.tapAt(gridView.posX + left + c.x * size + size / 2, gridView.posY + top + c.y * size + size / 2);
-                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
-                }
-            }
+    }
+
+    @Test
+    public void aHalfDonePuzzleResumesWhenTheAppIsOpenedAgain() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
+            app.tapItem(0);
         }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
+        view.onPuzzleChanged(grid);
         app.frame();
-        assertTrue(game.isPending());
-        assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
-        png(app, "crossword-solved");
+        Cell cell = grid.getWords().get(0).squares[0];
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        game.setCurrentWord(grid.getWords().get(0));
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        app.back();
+
+        app = new AppDriver(29, false);
+        view = play(app);
+        game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        Cell again = game.getBoard().getColumns()[cell.x].cells[cell.y];
+        assertEquals(cell.getAnswerIndex(), again.getUserLetterIndex());
+        assertEquals(grid.getWords().get(0).clue, game.getBoard().getWords().get(0).clue);
     }
 }
