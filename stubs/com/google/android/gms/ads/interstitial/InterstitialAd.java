@@ -9,7 +9,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
+    /** How many loads were asked for; a test reads it. */
+    public static int loads;
+
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        loads++;
         callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill."));
     }
 
