@@ -53,11 +53,14 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store or day-bonus popup cached from an earlier test's activity, no page shown yet.
         try {
             Field cached = PreferenceManager.class.getDeclaredField("instance");
             cached.setAccessible(true);
             cached.set(null, null);
+            Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
+            award.setAccessible(true);
+            award.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

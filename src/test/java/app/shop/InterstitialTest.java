@@ -49,7 +49,6 @@ public class InterstitialTest {
         config.setColumns(5);
         config.setRows(5);
         config.setScore(1);
-        view.onSizeChanged(100);
         view.onPuzzleChanged(((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0));
         app.frame();
 
