@@ -31,6 +31,7 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.settings.PreferenceManager;
 import game.offer.OptionPopup;
+import game.offer.VideoAdOffer;
 import ui.list.ScrollList;
 import ui.widgets.AbstractButton;
 import ui.widgets.Button;
@@ -55,9 +56,11 @@ final class AppDriver {
     AppDriver(int appId, boolean filtered) {
         // As in a new process: no store cached from an earlier test's activity, no page shown yet.
         try {
-            Field cached = PreferenceManager.class.getDeclaredField("instance");
-            cached.setAccessible(true);
-            cached.set(null, null);
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class}) {
+                Field cached = c.getDeclaredField("instance");
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -36,8 +36,9 @@ import ui.widgets.Component;
 
 /**
  * Playing a crossword from the start screen: Play opens the crossword view (with the day bonus on
- * the first visit), a tap on the grid selects a cell, keys type and erase letters, and the toolbar
- * reveals a letter once its price can be paid.
+ * the first visit), a tap on the grid selects a cell, keys type and erase letters, the toolbar
+ * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
+ * a half-done puzzle is there again when the app is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,8 +74,32 @@ public class CrosswordPlayTest {
         return (CrosswordScreen) app.screen();
     }
 
+    /**
+     * Waits until the generator has answered the view's own request (a thread of its own), then
+     * hands the view a new 5x5 puzzle as that thread does.
+     */
+    private static Grid newPuzzle(AppDriver app, CrosswordScreen view) throws Exception {
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = generator.generate("UC", config, true, 0);
+        assertNotNull(grid);
+        view.onPuzzleChanged(grid);
+        app.frame();
+        return grid;
+    }
+
     @Test
-    public void playOpensTheCrosswordWhereTapsSelectKeysTypeAndEraseAndALetterIsRevealed() throws Exception {
+    public void playOpensTheCrosswordWhereTapsAndKeysFillTheGridToTheGameOver() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
 
@@ -87,18 +112,7 @@ public class CrosswordPlayTest {
         GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
         assertTrue(settings.getEcId() > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
-        // A new puzzle as the generator's thread hands it over.
-        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        Grid grid = generator.generate("UC", config, true, 0);
-        assertNotNull(grid);
-        view.onPuzzleChanged(grid);
-        app.frame();
+        Grid grid = newPuzzle(app, view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         assertSame(grid, game.getBoard());
         assertTrue(grid.getWords().get(0).clue.matches("\\d+: .+"));
@@ -143,6 +157,21 @@ public class CrosswordPlayTest {
 
         png(app, "crossword-revealed");
 
+        // Typing every other letter completes the puzzle; the game timer then ends the game and
+        // shows the game-over dialog.
+        for (puzzle.GridWord w : grid.getWords()) {
+            for (Cell c : w.squares) {
+                if (c.getUserLetterIndex() == -1) {
+                    app.tapAt(gridView.posX + left + c.x * size + size / 2, gridView.posY + top + c.y * size + size / 2);
+                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
+                }
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        app.frame();
+        assertTrue(game.isPending());
+        assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
+        png(app, "crossword-solved");
     }
 
     @Test
@@ -152,16 +181,7 @@ public class CrosswordPlayTest {
         if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
             app.tapItem(0);
         }
-        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
-        view.onPuzzleChanged(grid);
-        app.frame();
+        Grid grid = newPuzzle(app, view);
         Cell cell = grid.getWords().get(0).squares[0];
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         game.setCurrentWord(grid.getWords().get(0));
