@@ -54,13 +54,16 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, day-bonus popup or video offer cached from an earlier test's activity, no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);
             }
+            Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
+            award.setAccessible(true);
+            award.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
