@@ -54,7 +54,7 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store, day-bonus popup or video offer cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class}) {
                 Field cached = c.getDeclaredField("instance");
@@ -64,6 +64,9 @@ final class AppDriver {
             Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
             award.setAccessible(true);
             award.set(null, null);
+            Field bonusTime = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
+            bonusTime.setAccessible(true);
+            bonusTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -49,12 +49,6 @@ public class CoinScreenTest {
         java.lang.reflect.Field firstRun = GridGenerator.class.getDeclaredField("firstRun");
         firstRun.setAccessible(true);
         firstRun.set(null, true);
-        // Nor the day bonus (time and popup) taken here.
-        for (String name : new String[] { "bonusTime", "awardDialog" }) {
-            java.lang.reflect.Field kept = app.screen.BaseGameView.class.getDeclaredField(name);
-            kept.setAccessible(true);
-            kept.set(null, name.equals("bonusTime") ? (Object) 0L : null);
-        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.shop;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +24,6 @@ import ui.widgets.Component;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
 public class ShopEntryTest {
-
-    /** As in a new process: no day bonus (time or popup) kept for the next app start. */
-    @After
-    public void newProcess() throws Exception {
-        for (String name : new String[] { "bonusTime", "awardDialog" }) {
-            java.lang.reflect.Field kept = BaseGameView.class.getDeclaredField(name);
-            kept.setAccessible(true);
-            kept.set(null, name.equals("bonusTime") ? (Object) 0L : null);
-        }
-    }
 
     @Test
     public void theStartScreenAndTheGameBarOpenTheShopAndTheCoinsTheCoinScreen() {
