@@ -51,7 +51,11 @@ public class DownloadedDictionaryTest {
 
         Intent intent = new Intent(application, MainActivity.class).putExtra("appId", 29);
         Robolectric.buildActivity(MainActivity.class, intent).setup();
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+        // The loader sets the current dictionary midway; the test ends once its thread is over
+        // and its last step, posted to the main thread, has run.
+        boolean loading = true;
+        for (int i = 0; i < 400 && (loading || DictionaryManager.getInstance().getCurrent() == null); i++) {
+            loading = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DictionaryLoader);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

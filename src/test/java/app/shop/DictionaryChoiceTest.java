@@ -12,6 +12,7 @@ import app.dictionary.Dictionary;
 import app.dictionary.DictionaryCatalog;
 import app.dictionary.DictionaryData;
 import app.dictionary.DictionaryInfoStore;
+import app.dictionary.DictionaryLoader;
 import app.dictionary.DictionaryManager;
 import app.dictionary.StorageLocation;
 import app.generator.GridBridge;
@@ -96,12 +97,17 @@ public class DictionaryChoiceTest {
         }
     }
 
-    /** Waits for the dictionary of the language to be the current one. */
+    /**
+     * Waits for the dictionary of the language to be the current one and its load to be over:
+     * the loader sets it as current midway, and only its last step, posted to the main thread,
+     * hands it to the generator.
+     */
     private static Dictionary awaitDictionary(String lang) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
+            boolean loading = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DictionaryLoader);
             shadowOf(Looper.getMainLooper()).idle();
             Dictionary current = DictionaryManager.getInstance().getCurrent();
-            if (current != null && current.getInfo().getName().equals(lang)) return current;
+            if (!loading && current != null && current.getInfo().getName().equals(lang)) return current;
             Thread.sleep(25);
         }
         throw new AssertionError("no " + lang + " dictionary loaded");
