@@ -184,7 +184,8 @@ public abstract class BaseSolver implements Strategy {
 			constraintLetters = new byte[mask.length];
 		}
 		constraintCount = 0;
-		for(int i = 0; i < mask.length; i++) {
+		// allowed letters, when set, hold the mask's letters too: the scan then tests them alone
+		for(int i = 0; allowedLetters == null && i < mask.length; i++) {
 			if(mask[i] != '?') {
 				constraintPositions[constraintCount] = i;
 				constraintLetters[constraintCount++] = mask[i];

@@ -68,12 +68,13 @@ public class GridFillTest {
         assertEquals(grid.getWords().size(), connected.size());
     }
 
-    /** The default sizes of the crossword (7) and compact (25) apps on a phone, arrow (27) on a small phone. */
+    /** The default sizes of the crossword (7) and compact (25) apps on a phone, arrow (27) on a small phone and a phone. */
     @Test
     public void englishCompactAndArrowGridsFillWithCrossingDictionaryWordsAndTheirClues() throws Exception {
         checkFilled(fill(GridGenerationType.ENGLISH, 11, 11));
         checkFilled(fill(GridGenerationType.COMPACT, 9, 9));
         checkFilled(fill(GridGenerationType.ARROW, 7, 6));
+        checkFilled(fill(GridGenerationType.ARROW, 9, 9));
     }
 
     /** Words above the target difficulty are never placed: with none left, the grid comes back marked incomplete. */
