@@ -299,7 +299,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          screen.validateWord();
       } else if(id == DimensionIds.resetAction) {
          this.confirmReset();
-      } else if(id == DimensionIds.settingsAction) {
+      } else if(id == DimensionIds.dimensionIdh0) {
          this.showSettingsMenu();
       } else if(id == DimensionIds.revealAction && !screen.isPending() && this.canAfford(screen.getWordScore(), true)) {
          if(this.readOnly && this.getActiveGame() == null) {

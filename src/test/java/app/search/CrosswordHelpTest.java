@@ -144,6 +144,24 @@ public class CrosswordHelpTest {
     }
 
     @Test
+    public void anEmptyPatternShowsTheHintForTheModeInsteadOfMatches() throws Exception {
+        HostView host = typePattern();
+        for (int i = 0; i < 3; i++) host.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frame(host);
+        ui.widgets.InfoLabel message = (ui.widgets.InfoLabel) field("messageLabel");
+        assertTrue(message.isTouchable());
+        assertEquals(app.core.GlobalContext.platform.getString(status.StatusCodes.CROSSWORD_HINT), message.getText());
+        assertTrue(message.getText().length() > 0);
+    }
+
+    private Object field(String name) throws Exception {
+        java.lang.reflect.Field f = CrosswordHelpView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
+    }
+
+    @Test
     public void tappingDetailsOfAFoundWordShowsItsDictionaryEntry() throws Exception {
         HostView host = typePattern();
         // The first row's Details button: "cat" as an entry of the dictionary.

@@ -1,0 +1,90 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.crossword.CrosswordGame;
+import app.crossword.CrosswordPuzzle;
+import app.crossword.GamePreferences;
+import app.crossword2.CrosswordGridView;
+import app.crossword2.CrosswordScreen;
+import app.economy.CurrencyWallet;
+import app.generator.GridGenerator;
+import app.keyboard2.AppContext;
+import app.lists.LayoutBase;
+import app.lists.SavedPuzzle;
+import app.screen.AdRequestHelper;
+import app.screen.BaseGameView;
+import app.search.CrosswordHelpView;
+import dimension.DimensionIds;
+import puzzle.Cell;
+import puzzle.Grid;
+import puzzle.GridGenerationType;
+import puzzle.GridWord;
+import ui.widgets.Button;
+import ui.widgets.Component;
+
+/** The "show matches" panel of a crossword lists the dictionary words that fit the selected word's letters. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CrosswordMatchesTest {
+
+    @Test
+    public void showMatchesListsTheWordsThatFitTheSelectedSlot() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+        AppDriver app = new AppDriver(29, false);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
+
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = generator.generate("UC", config, true, 0);
+        assertNotNull(grid);
+        view.onPuzzleChanged(grid);
+        app.frame();
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+
+        CrosswordGridView gridView = view.getClueLayout();
+        GridWord word = grid.getWords().get(0);
+        Cell cell = word.squares[0];
+        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
+        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
+        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
+        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        assertSame(word, game.getCurrentWord());
+
+        // The toolbar's matches button.
+        Button matches = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[1];
+        assertEquals(DimensionIds.dimensionIdh0, matches.getCommand());
+        CurrencyWallet.getInstance().setBalance(1000);
+        app.tap(matches);
+        // Matches for a word still wrong are confirmed first.
+        assertSame(AppDriver.field(view, BaseGameView.class, "hintDialog"), AdRequestHelper.instance.getOverlay());
+        app.tapItem(0);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof CrosswordHelpView);
+        List<String> found = new ArrayList<String>();
+        for (SavedPuzzle p : (List<SavedPuzzle>) AppDriver.field(app.screen(), CrosswordHelpView.class, "results")) found.add(p.getTitle());
+        // The slot is still empty: every dictionary word of its length fits.
+        assertTrue(found.size() > 10);
+        for (String match : found) assertEquals(match, word.squares.length, match.length());
+    }
+}
