@@ -58,6 +58,14 @@ final class AppDriver {
             Field cached = PreferenceManager.class.getDeclaredField("instance");
             cached.setAccessible(true);
             cached.set(null, null);
+            // Nor the wallet, nor the day bonus an earlier test's game view took.
+            Object[][] statics = { { app.economy.CurrencyWallet.class, "instance", null },
+                    { app.screen.BaseGameView.class, "bonusTime", 0L }, { app.screen.BaseGameView.class, "awardDialog", null } };
+            for (Object[] s : statics) {
+                Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+                f.setAccessible(true);
+                f.set(null, s[2]);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
