@@ -53,7 +53,7 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store or day-bonus popup cached from an earlier test's activity, no page shown yet.
         try {
             Field cached = PreferenceManager.class.getDeclaredField("instance");
             cached.setAccessible(true);
