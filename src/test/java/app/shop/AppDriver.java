@@ -31,6 +31,7 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.settings.PreferenceManager;
 import game.offer.OptionPopup;
+import game.offer.VideoAdOffer;
 import ui.list.ScrollList;
 import ui.widgets.AbstractButton;
 import ui.widgets.Button;
@@ -53,19 +54,20 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store or day-bonus popup cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, wallet, day bonus or video offer cached from an earlier test's activity, no page shown yet.
         try {
-            Field cached = PreferenceManager.class.getDeclaredField("instance");
-            cached.setAccessible(true);
-            cached.set(null, null);
-            // Nor the wallet, nor the day bonus an earlier test's game view took.
-            Object[][] statics = { { app.economy.CurrencyWallet.class, "instance", null },
-                    { app.screen.BaseGameView.class, "bonusTime", 0L }, { app.screen.BaseGameView.class, "awardDialog", null } };
-            for (Object[] s : statics) {
-                Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-                f.setAccessible(true);
-                f.set(null, s[2]);
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
+                Field cached = c.getDeclaredField("instance");
+                cached.setAccessible(true);
+                cached.set(null, null);
             }
+            Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
+            award.setAccessible(true);
+            award.set(null, null);
+            // Nor the time of the day bonus an earlier test's game view took.
+            Field bonus = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
+            bonus.setAccessible(true);
+            bonus.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
