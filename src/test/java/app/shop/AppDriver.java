@@ -54,7 +54,7 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store, wallet, day bonus or video offer cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
                 Field cached = c.getDeclaredField("instance");
@@ -64,10 +64,9 @@ final class AppDriver {
             Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
             award.setAccessible(true);
             award.set(null, null);
-            // Nor the time of the day bonus an earlier test's game view took.
-            Field bonus = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
-            bonus.setAccessible(true);
-            bonus.set(null, 0L);
+            Field bonusTime = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
+            bonusTime.setAccessible(true);
+            bonusTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
