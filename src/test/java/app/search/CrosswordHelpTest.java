@@ -177,6 +177,14 @@ public class CrosswordHelpTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof WikiPage);
+        // The session's lookup thread found the word in the dictionary and handed the page its address.
+        java.lang.reflect.Field url = WikiPage.class.getDeclaredField("currentUrl");
+        url.setAccessible(true);
+        for (int i = 0; i < 80 && url.get(AdRequestHelper.instance.getCurrentScreen()) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("http://en.wiktionary.org/wiki/cat", url.get(AdRequestHelper.instance.getCurrentScreen()));
     }
 
     /** The words of a page, each once: a word found as several kinds of entry is listed per kind. */
