@@ -31,6 +31,7 @@ import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.settings.PreferenceManager;
 import game.offer.OptionPopup;
+import game.offer.VideoAdOffer;
 import ui.list.ScrollList;
 import ui.widgets.AbstractButton;
 import ui.widgets.Button;
@@ -53,11 +54,19 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
-        // As in a new process: no store cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
         try {
-            Field cached = PreferenceManager.class.getDeclaredField("instance");
-            cached.setAccessible(true);
-            cached.set(null, null);
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
+                Field cached = c.getDeclaredField("instance");
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
+            Field award = app.screen.BaseGameView.class.getDeclaredField("awardDialog");
+            award.setAccessible(true);
+            award.set(null, null);
+            Field bonusTime = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
+            bonusTime.setAccessible(true);
+            bonusTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,6 +1,7 @@
 package ui.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.android.graphics.HostView;
+import app.core.ColorPalette;
 import app.core.GlobalContext;
+import app.core.StringIds;
 import app.graphics.Canvas2;
 import app.keyboard2.KeyboardLayouts;
 import app.layout.LayoutPanel;
 import app.screen.AdRequestHelper;
+import game.offer.OfferListLayout;
+import game.offer.OptionPopup;
 import keyboard.KeyListener;
 import keyboard.KeypadView;
 import ui.list.ScrollList;
@@ -113,6 +118,40 @@ public class ToolkitTest {
         button.setEnabled(false);
         tap(x, y);
         assertEquals("a disabled button takes no click", 1, clicked.size());
+
+        // a background colour is the body, and a light body gets dark text
+        button.setEnabled(true);
+        button.setBackgroundColor(ColorPalette.colorYellow);
+        draw();
+        assertEquals(0xffffff00, frame.getPixel(x, y));
+        int dark = 0;
+        for (int px = button.posX; px < button.posX + button.width; px++)
+            if ((frame.getPixel(px, button.posY + button.height / 2) & 0xffffff) < 0x404040)
+                dark++;
+        assertTrue("dark text pixels: " + dark, dark > 0);
+    }
+
+    @Test
+    public void aPopupClosedByItsDismissIconPassesNoPartOfTheTapOn() {
+        Component popup = AdRequestHelper.instance.getOverlay();
+        assertTrue(popup instanceof OptionPopup);
+        // the icon sits on the popup's top right corner, over the start screen's option button
+        tap(popup.posX + popup.width - 2, popup.posY + 2);
+        assertNull(AdRequestHelper.instance.getOverlay());
+    }
+
+    @Test
+    public void aPopupMenuIsAsWideWhenOpenedAgain() {
+        Component anchor = new BasicPanel(screen());
+        anchor.setSize(50, 50);
+        anchor.setLocation(300, 500);
+        OfferListLayout menu = new OfferListLayout(screen(), new int[] {StringIds.SETTINGS, StringIds.HELP},
+                new String[2], new ClickListener[2]);
+        menu.setAnchor(anchor, 0, 0);
+        show(menu);
+        int width = menu.width;
+        show(menu);
+        assertEquals(width, menu.width);
     }
 
     @Test
@@ -143,6 +182,40 @@ public class ToolkitTest {
         assertEquals(1, label.getLineCount());
         label.setText("one\ntwo");
         assertEquals(2, label.getLineCount());
+    }
+
+    /** The dark pixels of the label and how far right the rightmost lies from its left edge. */
+    private int[] ink(InfoLabel label) {
+        int[] ink = new int[2];
+        for (int y = label.posY; y < label.posY + label.height; y++)
+            for (int x = label.posX; x < label.posX + label.width; x++)
+                if ((frame.getPixel(x, y) & 0xff) < 0x80) {
+                    ink[0]++;
+                    ink[1] = Math.max(ink[1], x - label.posX);
+                }
+        return ink;
+    }
+
+    @Test
+    public void anInfoLabelShowsBoldRunsWithoutTheirTagsAndInAColumnTakesTheHeightOfItsWrappedLines() {
+        LayoutPanel panel = new LayoutPanel(screen(), true);
+        InfoLabel plain = new InfoLabel(panel);
+        plain.setText("Word");
+        InfoLabel bold = new InfoLabel(panel);
+        bold.setText("<B>Word</B>");
+        InfoLabel wrapped = new InfoLabel(panel);
+        wrapped.setText("a text given before the column has a width, too long for one line of it");
+        panel.addChild(plain, -1, 2);
+        panel.addChild(bold, -1, 2);
+        panel.addChild(wrapped, -1, 2);
+        show(panel);
+        int[] plainInk = ink(plain);
+        int[] boldInk = ink(bold);
+        assertTrue("bold is darker", boldInk[0] > plainInk[0]);
+        assertTrue("no tags shown: " + boldInk[1] + " vs " + plainInk[1], boldInk[1] < plainInk[1] * 5 / 4);
+
+        assertTrue(wrapped.getLineCount() > 1);
+        assertEquals("no line cut off", wrapped.getContentHeight(), wrapped.height);
     }
 
     /** Thirty rows of 40 pixels; remembers the rows it is told were tapped. */
@@ -250,5 +323,15 @@ public class ToolkitTest {
         tap(left + cell / 2, top + row * 7 / 2);
         tap(left + cell / 2, top + row / 2);
         assertEquals("QAZ<|0", typed.toString());
+
+        // without a layout the keys form a grid of the given letters, filled from the top left
+        keypad.setLayout(null);
+        ArrayList<Character> letters = new ArrayList<>();
+        for (char c = 'A'; c <= 'H'; c++)
+            letters.add(c);
+        keypad.setChars(letters);
+        show(keypad);
+        tap(keypad.posX + 20, keypad.posY + 20);
+        assertEquals("QAZ<|0A", typed.toString());
     }
 }
