@@ -89,11 +89,6 @@ public class DictionaryChoiceTest {
 
             Dictionary dictionary = awaitDictionary("de");
             assertEquals("de", dictionary.getCollator().getLanguageCode());
-            // The loader's thread posts its report to the main thread after the dictionary is current.
-            for (int i = 0; i < 80 && ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle() != dictionary; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertSame(dictionary, ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
             assertEquals("de", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
             assertEquals(StorageLocation.SDCard, DictionaryInfoStore.getInstance().loadChoice().getLocation());
