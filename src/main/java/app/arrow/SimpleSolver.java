@@ -27,7 +27,7 @@ public final class SimpleSolver extends AbstractFillStrategy implements Selector
 	// layouts tried before giving up on a connected one
 	private static final int layoutLimit = 50;
 	// fill steps per word of the grid
-	private static final int stepsPerWord = 300;
+	private static final int stepsPerWord = 50;
 	// words tried in one slot before the fill backs up further
 	private static final int triesPerWord = 5;
 

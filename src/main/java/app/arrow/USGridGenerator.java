@@ -11,7 +11,7 @@ import puzzle.PuzzleConfig;
 /**
  * US-style layout: black squares placed in pairs that mirror each other through the centre, every
  * run of letters at least three long, all letters joined, so that each letter belongs to one word
- * across and one word down. About one cell in six is black.
+ * across and one word down. About one cell in four is black, so that the fully crossed grid fills.
  */
 public class USGridGenerator extends AbstractGenerator {
 
@@ -24,7 +24,7 @@ public class USGridGenerator extends AbstractGenerator {
 	@Override
 	public ArrayList<GridWord> generate() {
 		black = new boolean[width][height];
-		int target = width * height / 6;
+		int target = width * height / 4;
 		int placed = 0;
 		for (int tries = 0; placed < target && tries < width * height * 4; tries++) {
 			int x = random.nextInt(width);

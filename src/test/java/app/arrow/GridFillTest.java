@@ -77,6 +77,19 @@ public class GridFillTest {
         checkFilled(fill(GridGenerationType.ARROW, 9, 9));
     }
 
+    /** The US crossword's (29) default, 8x8 on every screen: a fully crossed grid, filled within the generator's five seconds. */
+    @Test(timeout = 5000)
+    public void usDefaultGridFillsWithEveryLetterCrossed() throws Exception {
+        Grid grid = fill(GridGenerationType.US, 8, 8);
+        checkFilled(grid);
+        for (GridWord word : grid.getWords()) {
+            for (Cell cell : word.squares) {
+                assertNotNull(cell.getHorizontalWord());
+                assertNotNull(cell.getVerticalWord());
+            }
+        }
+    }
+
     /** Words above the target difficulty are never placed: with none left, the grid comes back marked incomplete. */
     @Test
     public void aGridWithNoWordAtItsDifficultyComesBackIncomplete() throws Exception {
