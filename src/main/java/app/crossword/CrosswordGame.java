@@ -938,25 +938,21 @@ public class CrosswordGame extends PuzzleScreen  {
     return sb;
   }
 
-  /**
-   * Saved user letters are cleared before saving, so a new grid starts empty.
-   */
+  /** A grid read from a game file gets its clue numbers as a new one does (canStart sets it twice). */
   @Override
-  public void loadBoard(Grid grid) {
-    board = grid;
-    applyState(grid, grid.getWords().size());
-
-    for(GridWord gw : grid.getWords()) {
-      if (gw.puzzle != grid) {
-        if (gw.puzzle.getGame() == null) {
-          gw.puzzle.setGame(view);
-        }
-      }
+  public void setBoard(Grid grid) {
+    if (grid != board) {
+      numberWords(grid);
     }
+    super.setBoard(grid);
+  }
 
-    // A new grid numbers its words in reading order: each cell that starts a word takes the next
-    // number, shared by the across and down word starting there, and the clue reads "12: text".
-    // Arrow grids keep their clues in the clue cells and get no numbers.
+  /**
+   * A new grid numbers its words in reading order: each cell that starts a word takes the next
+   * number, shared by the across and down word starting there, and the clue reads "12: text".
+   * Arrow grids keep their clues in the clue cells and get no numbers.
+   */
+  private void numberWords(Grid grid) {
     if (puzzle.getLanguage() != GridGenerationType.ARROW) {
       int number = 0;
       for (int j = 0; j < grid.getHeight(); j++) {
@@ -979,6 +975,25 @@ public class CrosswordGame extends PuzzleScreen  {
         }
       }
     }
+  }
+
+  /**
+   * Saved user letters are cleared before saving, so a new grid starts empty.
+   */
+  @Override
+  public void loadBoard(Grid grid) {
+    board = grid;
+    applyState(grid, grid.getWords().size());
+
+    for(GridWord gw : grid.getWords()) {
+      if (gw.puzzle != grid) {
+        if (gw.puzzle.getGame() == null) {
+          gw.puzzle.setGame(view);
+        }
+      }
+    }
+
+    numberWords(grid);
 
     long l = System.currentTimeMillis();
     view.clearUserLetters(grid);

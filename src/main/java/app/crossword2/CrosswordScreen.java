@@ -1018,6 +1018,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     PuzzleSession session = provider;
     session.setCallbacks(this);
+    // The panel's setup took the store's listener too; the view takes it back.
+    session.setListener(this);
 
     Dictionary dictionary = AppContext.getInstance().getDictionary();
 

@@ -570,7 +570,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    protected boolean canStart(Attempt current, int levelId, DataBuffer buffer, DataBuffer data, StatusRecord record, app.keyboard2.Dictionary dictionary, boolean hasSave) {
       PuzzleConfig config = (PuzzleConfig)record;
       Grid grid = new Grid(this.gameContext, dictionary, config.getColumns(), config.getRows(), config.getMode(), true, true);
-      grid.setLevel(levelId);
+      grid.setAnswerCount(levelId);
       grid.readRecord(buffer);
       PuzzleScreen screen = (PuzzleScreen) current;
       screen.setBoard(grid);

@@ -904,7 +904,8 @@ public class LoadGameScreen extends LayoutPanel {
         this.actionBar.setEnabled(6, canOverwrite && !this.isArchiveVisible() && this.archiveMode);
         int touchableCount = this.actionBar.countEnabled();
         this.actionBar.setTouchable(touchableCount > 0);
-        AdRequestHelper.instance.beginTransition();
+        // The bar lays its enabled buttons out again only in setSize.
+        AdRequestHelper.instance.invalidateScreen();
     }
 
     /**

@@ -31,6 +31,11 @@ import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
 import game.offer.OptionPopup;
+import ui.list.ScrollList;
+import app.economy.SaveFileInfo;
+import app.layout.OptionList;
+import java.util.ArrayList;
+import java.util.Arrays;
 import ui.widgets.Button;
 import ui.widgets.Component;
 
@@ -38,7 +43,8 @@ import ui.widgets.Component;
  * Playing a crossword from the start screen: Play opens the crossword view (with the day bonus on
  * the first visit), a tap on the grid selects a cell, keys type and erase letters, the toolbar
  * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
- * a half-done puzzle is there again when the app is opened anew.
+ * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
+ * from the crossword, lists the saved games, loads one back, archives and deletes another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,5 +200,92 @@ public class CrosswordPlayTest {
         Cell again = game.getBoard().getColumns()[cell.x].cells[cell.y];
         assertEquals(cell.getAnswerIndex(), again.getUserLetterIndex());
         assertEquals(grid.getWords().get(0).clue, game.getBoard().getWords().get(0).clue);
+    }
+
+    /**
+     * Opens the load-game screen from the crossword: without coins, revealing the cell warns and
+     * offers coins, whose options dialog lists the saved games first.
+     */
+    private static LoadGameScreen openSavedGames(AppDriver app, CrosswordScreen view, Cell empty) {
+        CrosswordGridView gridView = view.getClueLayout();
+        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
+        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
+        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
+        app.tapAt(gridView.posX + left + empty.x * size + size / 2, gridView.posY + top + empty.y * size + size / 2);
+        CurrencyWallet.getInstance().setBalance(0);
+        app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);
+        app.tapItem(3);
+        app.tapItem(0);
+        assertTrue(app.screen() instanceof LoadGameScreen2);
+        return ((LoadGameScreen2) app.screen()).gameContent;
+    }
+
+    /** The ids of the games the load-game screen lists. */
+    private static ArrayList<Integer> listed(LoadGameScreen screen) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Object row : (Object[]) AppDriver.field(screen, LoadGameScreen.class, "gameEntries")) {
+            ids.add(((SaveFileInfo) AppDriver.field(row, row.getClass(), "fileInfo")).id);
+        }
+        return ids;
+    }
+
+    /** Selects row i of the listed games and taps button b of the bar (0 load, 1 delete, 4 show archive, 5 archive). */
+    private static void act(AppDriver app, LoadGameScreen screen, int row, int b) {
+        if (row >= 0) app.tapRow((ScrollList) AppDriver.field(screen, LoadGameScreen.class, "fileTable"), row + 1);
+        OptionList bar = (OptionList) AppDriver.field(screen, LoadGameScreen.class, "actionBar");
+        boolean[] enabled = (boolean[]) AppDriver.field(bar, OptionList.class, "enabled");
+        assertTrue(enabled[b]);
+        int gap = (Integer) AppDriver.field(bar, OptionList.class, "itemGap");
+        int width = (Integer) AppDriver.field(bar, OptionList.class, "itemWidth");
+        int x = bar.posX + gap + width / 2;
+        for (int i = 0; i < b; i++) if (enabled[i]) x += gap + width;
+        app.tapAt(x, bar.posY + bar.height / 2);
+    }
+
+    @Test
+    public void aSavedGameIsListedLoadsBackIsArchivedAndDeleted() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
+            app.tapItem(0);
+        }
+        newPuzzle(app, view);
+        int openingId = ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getMaxValue();
+        Grid first = newPuzzle(app, view);
+        Cell cell = first.getWords().get(0).squares[0];
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        int firstId = game.getMaxValue();
+        game.setCurrentWord(first.getWords().get(0));
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+
+        // The saved games are listed; loading another game saves the one being left.
+        LoadGameScreen screen = openSavedGames(app, view, first.getWords().get(0).squares[1]);
+        ArrayList<Integer> ids = listed(screen);
+        assertTrue(ids.contains(firstId) && ids.contains(openingId));
+        act(app, screen, ids.indexOf(openingId), 0);
+        assertSame(view, app.screen());
+        assertEquals(openingId, ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getMaxValue());
+
+        // From the next puzzle, Load brings the first game back with its letter.
+        Grid second = newPuzzle(app, view);
+        screen = openSavedGames(app, view, second.getWords().get(0).squares[0]);
+        act(app, screen, listed(screen).indexOf(firstId), 0);
+        game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertEquals(firstId, game.getMaxValue());
+        assertEquals(cell.getAnswerIndex(), game.getBoard().getColumns()[cell.x].cells[cell.y].getUserLetterIndex());
+        assertEquals(first.getWords().get(0).clue, game.getBoard().getWords().get(0).clue);
+
+        // Another game goes to the archive, shows there, and is deleted from it.
+        screen = openSavedGames(app, view, game.getBoard().getWords().get(0).squares[1]);
+        int count = listed(screen).size();
+        act(app, screen, listed(screen).indexOf(openingId), 5);
+        assertEquals(count - 1, listed(screen).size());
+        assertFalse(listed(screen).contains(openingId));
+        act(app, screen, -1, 4);
+        assertEquals(Arrays.asList(openingId), listed(screen));
+        act(app, screen, 0, 1);
+        app.tapItem(0);
+        assertTrue(listed(screen).isEmpty());
+        png(app, "load-game-archive");
     }
 }

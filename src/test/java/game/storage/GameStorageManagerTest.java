@@ -1,10 +1,7 @@
 package game.storage;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import app.economy.GameListener;
 import app.economy.Item;
@@ -26,8 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Saved games through the app's save store (the generator the start hands to the screens) and the
- * GameStorageManager behind it.
+ * The save format's error path through the app's save store (the generator the start hands to the
+ * screens); listing, loading, archiving and deleting are played on the load-game screen in
+ * CrosswordPlayTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStorageManagerTest {
@@ -41,32 +39,6 @@ public class GameStorageManagerTest {
         store = (FileSaveStore) AdRequestHelper.instance.getConfig();
         store.setListener(results);
         storage = new GameStorageManager();
-    }
-
-    @Test
-    public void savedGameIsListedLoadsBackIsArchivedAndDeleted() {
-        PrefsAccess[] game = {new PrefsAccess(new byte[] {1, 2, 3}), new PrefsAccess(new byte[] {4})};
-        int id = storage.saveGame("CW", null, null, game, true, 0);
-        assertTrue(id > 0);
-        store.saveGame("CW", null, null, id, new PrefsAccess[] {new PrefsAccess(new byte[] {5}), new PrefsAccess(new byte[] {6})});
-
-        store.attachIds("CW", null, null, new ArrayList<Integer>());
-        assertEquals(id, results.saved.get(0).id);
-
-        store.openSave("CW", null, null, id, 0, false);
-        assertArrayEquals(game[0].data, results.loaded.primary[0].data);
-        assertArrayEquals(new byte[] {5}, results.loaded.secondary[0].data);
-
-        SaveFileInfo[] games = {results.loaded};
-        store.storeFiles("CW", null, games, true);
-        store.attachIds("CW", null, null, new ArrayList<Integer>());
-        assertTrue(results.saved.isEmpty());
-        store.listSaves("CW", null, true, true);
-        assertEquals(id, results.listed.saves[0].id);
-
-        store.recover("CW", null, games, true, false);
-        store.listSaves("CW", null, true, true);
-        assertNull(results.listed.saves);
     }
 
     @Test
