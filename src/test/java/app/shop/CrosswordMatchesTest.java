@@ -72,10 +72,15 @@ public class CrosswordMatchesTest {
         app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
         assertSame(word, game.getCurrentWord());
 
-        // The toolbar's matches button.
-        Button matches = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[1];
-        assertEquals(DimensionIds.dimensionIdh0, matches.getCommand());
+        // A letter of the slot revealed (the toolbar's first action, paid and confirmed); then the
+        // second action shows the matches.
         CurrencyWallet.getInstance().setBalance(1000);
+        Button[] toolbar = (Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons");
+        app.tap(toolbar[0]);
+        app.tapItem(0);
+        assertTrue(cell.isGivenToUser());
+        Button matches = toolbar[1];
+        assertEquals(DimensionIds.dimensionIdh0, matches.getCommand());
         app.tap(matches);
         // Matches for a word still wrong are confirmed first.
         assertSame(AppDriver.field(view, BaseGameView.class, "hintDialog"), AdRequestHelper.instance.getOverlay());
@@ -83,8 +88,8 @@ public class CrosswordMatchesTest {
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof CrosswordHelpView);
         List<String> found = new ArrayList<String>();
         for (SavedPuzzle p : (List<SavedPuzzle>) AppDriver.field(app.screen(), CrosswordHelpView.class, "results")) found.add(p.getTitle());
-        // The slot is still empty: every dictionary word of its length fits.
-        assertTrue(found.size() > 10);
-        for (String match : found) assertEquals(match, word.squares.length, match.length());
+        // Every match has the slot's length and its revealed letter; the answer is one of them.
+        assertTrue(found.toString(), found.contains(word.getWord(false)));
+        for (String match : found) assertTrue(match, match.length() == word.squares.length && match.charAt(0) == cell.getLetter());
     }
 }
