@@ -97,7 +97,7 @@ public class GridFillTest {
         CrosswordPuzzle config = new CrosswordPuzzle();
         config.setColumns(11);
         config.setRows(11);
-        config.setScore(0); // every word of the asset is of level 1
+        config.setScore(-1); // every word of the asset is of level 0
         config.setLanguage(GridGenerationType.ENGLISH);
         english.loadEntry(config.getScore());
         Grid grid = new PuzzleSolver(english, config, config.getMode()).getBoard();

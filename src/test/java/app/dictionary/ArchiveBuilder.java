@@ -111,9 +111,10 @@ public class ArchiveBuilder {
     }
 
     /**
-     * Details, step 1: the clue records, one per word in the stored order, at level 1 whichever
-     * nibble the level map picks; the crossword-help app (categoryId 1) reads a variant per
-     * record too. Then the 13 mapping tables, all without text: table 0 lists 283 name entries
+     * Details, step 1: the clue records, one per word in the stored order, at level 0 (the most
+     * common: a word passes a target difficulty at or above its level, and the targets start at
+     * 0) whichever nibble the level map picks; the crossword-help app (categoryId 1) reads a
+     * variant per record too. Then the 13 mapping tables, all without text: table 0 lists 283 name entries
      * (record 0: none), which the level map needs; table 2 (kind names) covers the kinds 0 to
      * 103.
      */
@@ -122,7 +123,7 @@ public class ArchiveBuilder {
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(0).i32(0);
         for (int i = 0; i < n; i++) b.u8(60);
         b.zeros(n);
-        for (int i = 0; i < n; i++) b.u8(0x11);
+        for (int i = 0; i < n; i++) b.u8(0x00);
         b.zeros(2 * n);
         if (variants) b.zeros(3 * n);
         int[] counts = new int[21];

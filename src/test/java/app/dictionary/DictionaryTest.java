@@ -93,7 +93,7 @@ public class DictionaryTest {
             IndexLine line = english.getIndexHolder().getSections()[word.length()];
             int k = places[word.length()]++;
             assertEquals(word, 1, line.offsets[k + 1] - line.offsets[k]);
-            assertEquals(word, 1, line.minLevels[k]);
+            assertEquals(word, 0, line.minLevels[k]);
             Clue record = english.getReader().getRecord(english, line.items[line.offsets[k]]);
             ClueContext context = new ClueContext();
             context.random = new Random();
