@@ -54,6 +54,18 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
+        // As in a new process: no grid of an earlier test's generator thread reaches this app (its thread is waited out).
+        if (AdRequestHelper.instance != null && AdRequestHelper.instance.getConfig() instanceof app.generator.GridGenerator) {
+            app.generator.GridGenerator generator = (app.generator.GridGenerator) AdRequestHelper.instance.getConfig();
+            for (int i = 0; generator.isBusy() && i < 500; i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
