@@ -171,8 +171,8 @@ public class Board extends Component {
       ArrayList<GridWord> clues = portrait ? getClues(true, true)
           : event.getX() < posX + width / 2 ? getClues(true, false) : getClues(false, true);
       if (row >= 0 && row < clues.size()) {
-        game.setCurrentWord(clues.get(row));
         pickedClue = clueListMode;
+        game.setCurrentWord(clues.get(row));
         event.setHandled(true);
       }
     }

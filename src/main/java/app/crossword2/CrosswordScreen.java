@@ -1803,6 +1803,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         gridView.onEvent(evt);
       else if (clueSidePanel.isTouchable() && clueSidePanel.containsEvent(evt))
         clueSidePanel.onEvent(evt);
+      else if (clueBar.isTouchable() && clueBar.containsEvent(evt))
+        clueBar.onEvent(evt);
       else if (keyboardView.isTouchable() && keyboardView.containsEvent(evt))
         keyboardView.onEvent(evt);
       else if (isCluesVisible() && keyboardPanel.containsEvent(evt))

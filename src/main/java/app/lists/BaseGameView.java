@@ -279,7 +279,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
                screen.validate();
             }
          }
-      } else if(id == DimensionIds.restartAction) {
+      } else if(id == DimensionIds.dimensionIdm) {
          screen.clearBoard();
       } else if(id == StringIds.menu) {
          this.showMainMenu();

@@ -44,7 +44,8 @@ import ui.widgets.Component;
  * the first visit), a tap on the grid selects a cell, keys type and erase letters, the toolbar
  * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
- * from the crossword, lists the saved games, loads one back, archives and deletes another.
+ * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
+ * bar opens the clue list, where a tap picks a word; show wrong marks a wrong letter, clear wrong erases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -287,5 +288,66 @@ public class CrosswordPlayTest {
         app.tapItem(0);
         assertTrue(listed(screen).isEmpty());
         png(app, "load-game-archive");
+    }
+
+    /** Play, the day bonus taken if offered, and a new puzzle with its first word selected. */
+    private static CrosswordGame firstWord(AppDriver app, CrosswordScreen view) throws Exception {
+        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
+            app.tapItem(0);
+        }
+        Grid grid = newPuzzle(app, view);
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        game.setCurrentWord(grid.getWords().get(0));
+        app.frame();
+        return game;
+    }
+
+    @Test
+    public void aTapOnTheClueBarOpensTheClueListWhereATapPicksAWord() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        app.tap((Component) AppDriver.field(view, CrosswordScreen.class, "clueBar"));
+        assertTrue((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
+        png(app, "crossword-clue-list");
+
+        // The list holds the across clues, then the down clues: a tap on the first down clue selects its word and closes the list.
+        int row = 0;
+        puzzle.GridWord down = null;
+        for (puzzle.GridWord w : game.getBoard().getWords()) {
+            if (w.orientation == puzzle.Orientation.HORIZONTAL) row++;
+            else if (down == null) down = w;
+        }
+        app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
+        int line = (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight");
+        int scroll = (Integer) AppDriver.field(list, app.crossword2.Board.class, "scrollY");
+        app.tapAt(list.posX + list.width / 2, list.posY + row * line + line / 2 - scroll);
+        assertSame(down, game.getCurrentWord());
+        assertFalse((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
+    }
+
+    @Test
+    public void showWrongMarksTheWrongLetterOfAFilledWordAndClearWrongErasesIt() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        Cell[] cells = game.getCurrentWord().squares;
+        for (Cell c : cells) {
+            char letter = c != cells[0] ? c.getLetter() : c.getLetter() == 'a' ? 'b' : 'a';
+            key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter)));
+        }
+        Button[] toolbar = (Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons");
+        assertEquals(dimension.DimensionIds.dimensionIdj0, toolbar[2].getCommand());
+        CurrencyWallet.getInstance().setBalance(1000);
+        app.tap(toolbar[2]);
+        app.tapItem(0);
+        assertTrue(cells[0].isWrong() && game.hasErrors());
+        for (int i = 1; i < cells.length; i++) assertTrue(cells[i].isGivenToUser());
+
+        assertEquals(dimension.DimensionIds.dimensionIdm, toolbar[2].getCommand());
+        app.tap(toolbar[2]);
+        assertEquals(-1, cells[0].getUserLetterIndex());
+        assertFalse(cells[0].isWrong() || game.hasErrors());
+        assertEquals(cells[1].getAnswerIndex(), cells[1].getUserLetterIndex());
     }
 }
