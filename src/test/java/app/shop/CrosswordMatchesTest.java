@@ -51,6 +51,11 @@ public class CrosswordMatchesTest {
 
         GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
         GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        // The view's own request is answered first, so its grid can't replace the one made here.
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
         config.setTitle(AppContext.getLanguage());
         config.setLanguage(GridGenerationType.ENGLISH);
