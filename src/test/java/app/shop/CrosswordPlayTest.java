@@ -45,7 +45,7 @@ import ui.widgets.Component;
  * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
  * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
- * bar opens the clue list, where a tap picks a word; show wrong marks a wrong letter, clear wrong erases it.
+ * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -349,5 +349,24 @@ public class CrosswordPlayTest {
         assertEquals(-1, cells[0].getUserLetterIndex());
         assertFalse(cells[0].isWrong() || game.hasErrors());
         assertEquals(cells[1].getAnswerIndex(), cells[1].getUserLetterIndex());
+    }
+
+    @Test
+    public void theArrowsUnderTheClueBarGoToTheNextAndPreviousWord() throws Exception {
+        // An earlier run stored the clue display "single clue in portrait", which shows the arrows.
+        new AppDriver(29, false);
+        AppDriver.prefs().edit().putString("preferences.clueDisplayMode", "3").commit();
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        java.util.List<puzzle.GridWord> words = game.getBoard().getWords();
+        Component arrows = (Component) AppDriver.field(view, CrosswordScreen.class, "clueSidePanel");
+        app.tapAt(arrows.posX + arrows.width - 2, arrows.posY + arrows.height / 2);
+        assertSame(words.get(1), game.getCurrentWord());
+        app.tapAt(arrows.posX + 2, arrows.posY + arrows.height / 2);
+        assertSame(words.get(0), game.getCurrentWord());
+        // Before the first word comes the last.
+        app.tapAt(arrows.posX + 2, arrows.posY + arrows.height / 2);
+        assertSame(words.get(words.size() - 1), game.getCurrentWord());
     }
 }
