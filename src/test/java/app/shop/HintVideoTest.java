@@ -53,7 +53,13 @@ public class HintVideoTest {
         config.setColumns(5);
         config.setRows(5);
         config.setScore(1);
-        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        // The view's own request is answered first, so its grid can't replace the one made here.
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        Grid grid = generator.generate("UC", config, true, 0);
         view.onSizeChanged(100);
         view.onPuzzleChanged(grid);
         app.frame();
