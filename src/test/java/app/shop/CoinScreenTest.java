@@ -52,7 +52,7 @@ public class CoinScreenTest {
     }
 
     @Test
-    public void theCoinScreenOffersPacksThatPayTheirCoinsOnlyForAReportedPurchase() {
+    public void theCoinScreenOffersPacksThatPayTheirCoinsOnlyForAReportedPurchase() throws Exception {
         // An earlier run: no what's-new page and no consent prompt in the way.
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
@@ -69,7 +69,13 @@ public class CoinScreenTest {
         config.setColumns(5);
         config.setRows(5);
         config.setScore(1);
-        Grid grid = ((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0);
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        // The view's own request is answered first, so its grid can't replace the one made here.
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        Grid grid = generator.generate("UC", config, true, 0);
         view.onPuzzleChanged(grid);
         app.frame();
         CrosswordGridView gridView = view.getClueLayout();
