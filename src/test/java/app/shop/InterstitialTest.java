@@ -34,7 +34,7 @@ import ui.widgets.Component;
 public class InterstitialTest {
 
     /** Plays a puzzle from the start, asks for a new game and returns the interstitial loads that followed. */
-    private static int loadsAfterANewGame(boolean filtered) {
+    private static int loadsAfterANewGame(boolean filtered) throws Exception {
         // A promo was shown a moment ago, so the request cannot end in a promo instead of the ad.
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true)
@@ -49,7 +49,13 @@ public class InterstitialTest {
         config.setColumns(5);
         config.setRows(5);
         config.setScore(1);
-        view.onPuzzleChanged(((GridGenerator) AdRequestHelper.instance.getConfig()).generate("UC", config, true, 0));
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        // The view's own request is answered first, so its grid can't replace the one made here.
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.onPuzzleChanged(generator.generate("UC", config, true, 0));
         app.frame();
 
         int loads = InterstitialAd.loads;
@@ -61,7 +67,7 @@ public class InterstitialTest {
     }
 
     @Test
-    public void aNewGameRequestsAnInterstitialInTheFreeEditionOnly() {
+    public void aNewGameRequestsAnInterstitialInTheFreeEditionOnly() throws Exception {
         assertEquals(1, loadsAfterANewGame(true));
         assertEquals(0, loadsAfterANewGame(false));
     }
