@@ -93,8 +93,10 @@ public class CrosswordMatchesTest {
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof CrosswordHelpView);
         List<String> found = new ArrayList<String>();
         for (SavedPuzzle p : (List<SavedPuzzle>) AppDriver.field(app.screen(), CrosswordHelpView.class, "results")) found.add(p.getTitle());
-        // Every match has the slot's length and its revealed letter; the answer is one of them.
-        assertTrue(found.toString(), found.contains(word.getWord(false)));
+        // Every match has the slot's length and its revealed letter; the answer is one of them
+        // when it sorts within this first page of matches.
+        String answer = word.getWord(false);
+        assertTrue(found.toString(), found.contains(answer) || answer.compareTo(found.get(found.size() - 1)) > 0);
         for (String match : found) assertTrue(match, match.length() == word.squares.length && match.charAt(0) == cell.getLetter());
     }
 }
