@@ -1,5 +1,6 @@
 package app.shop;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,12 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.android.graphics.HostView;
+import app.crossword.CrosswordPuzzle;
+import app.crossword.GamePreferences;
+import app.crossword2.CrosswordScreen;
+import app.generator.GridGenerator;
+import app.keyboard2.AppContext;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.settings.PreferenceManager;
 import game.offer.OptionPopup;
 import game.offer.VideoAdOffer;
 import ui.list.ScrollList;
+import puzzle.Grid;
+import puzzle.GridGenerationType;
 import ui.widgets.AbstractButton;
 import ui.widgets.Button;
 import ui.widgets.ChoiceDialog;
@@ -55,8 +63,8 @@ final class AppDriver {
 
     AppDriver(int appId, boolean filtered) {
         // As in a new process: no grid of an earlier test's generator thread reaches this app (its thread is waited out).
-        if (AdRequestHelper.instance != null && AdRequestHelper.instance.getConfig() instanceof app.generator.GridGenerator) {
-            app.generator.GridGenerator generator = (app.generator.GridGenerator) AdRequestHelper.instance.getConfig();
+        if (AdRequestHelper.instance != null && AdRequestHelper.instance.getConfig() instanceof GridGenerator) {
+            GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
             for (int i = 0; generator.isBusy() && i < 500; i++) {
                 try {
                     Thread.sleep(20);
@@ -210,5 +218,29 @@ final class AppDriver {
                 }
         }
         return out;
+    }
+
+    /**
+     * Waits until the generator has answered the view's own request (a thread of its own), then
+     * hands the view a new 5x5 puzzle as that thread does.
+     */
+    Grid newPuzzle(CrosswordScreen view) throws Exception {
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        for (int i = 0; generator.isBusy() && i < 1500; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
+        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
+        config.setTitle(AppContext.getLanguage());
+        config.setLanguage(GridGenerationType.ENGLISH);
+        config.setColumns(5);
+        config.setRows(5);
+        config.setScore(1);
+        Grid grid = generator.generate("UC", config, true, 0);
+        assertNotNull(grid);
+        view.onPuzzleChanged(grid);
+        frame();
+        return grid;
     }
 }

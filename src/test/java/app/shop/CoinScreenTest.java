@@ -62,22 +62,7 @@ public class CoinScreenTest {
         if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
         CrosswordScreen view = (CrosswordScreen) app.screen();
         // A puzzle as the generator's thread hands it over, and its first cell selected.
-        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
-        // The view's own request is answered first, so its grid can't replace the one made here.
-        for (int i = 0; generator.isBusy() && i < 1500; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        Grid grid = generator.generate("UC", config, true, 0);
-        view.onPuzzleChanged(grid);
-        app.frame();
+        Grid grid = app.newPuzzle(view);
         CrosswordGridView gridView = view.getClueLayout();
         Cell cell = grid.getWords().get(0).squares[0];
         int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");

@@ -49,23 +49,7 @@ public class CrosswordMatchesTest {
         CrosswordScreen view = (CrosswordScreen) app.screen();
         if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
 
-        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
-        // The view's own request is answered first, so its grid can't replace the one made here.
-        for (int i = 0; generator.isBusy() && i < 1500; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        Grid grid = generator.generate("UC", config, true, 0);
-        assertNotNull(grid);
-        view.onPuzzleChanged(grid);
-        app.frame();
+        Grid grid = app.newPuzzle(view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
 
         CrosswordGridView gridView = view.getClueLayout();

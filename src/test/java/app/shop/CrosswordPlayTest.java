@@ -81,29 +81,6 @@ public class CrosswordPlayTest {
         return (CrosswordScreen) app.screen();
     }
 
-    /**
-     * Waits until the generator has answered the view's own request (a thread of its own), then
-     * hands the view a new 5x5 puzzle as that thread does.
-     */
-    private static Grid newPuzzle(AppDriver app, CrosswordScreen view) throws Exception {
-        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
-        for (int i = 0; generator.isBusy() && i < 1500; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        Grid grid = generator.generate("UC", config, true, 0);
-        assertNotNull(grid);
-        view.onPuzzleChanged(grid);
-        app.frame();
-        return grid;
-    }
 
     @Test
     public void playOpensTheCrosswordWhereTapsAndKeysFillTheGridToTheGameOver() throws Exception {
@@ -119,7 +96,7 @@ public class CrosswordPlayTest {
         GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
         assertTrue(settings.getEcId() > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
-        Grid grid = newPuzzle(app, view);
+        Grid grid = app.newPuzzle(view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         assertSame(grid, game.getBoard());
         assertTrue(grid.getWords().get(0).clue.matches("\\d+: .+"));
@@ -188,7 +165,7 @@ public class CrosswordPlayTest {
         if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
             app.tapItem(0);
         }
-        Grid grid = newPuzzle(app, view);
+        Grid grid = app.newPuzzle(view);
         Cell cell = grid.getWords().get(0).squares[0];
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         game.setCurrentWord(grid.getWords().get(0));
@@ -250,9 +227,9 @@ public class CrosswordPlayTest {
         if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
             app.tapItem(0);
         }
-        newPuzzle(app, view);
+        app.newPuzzle(view);
         int openingId = ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getMaxValue();
-        Grid first = newPuzzle(app, view);
+        Grid first = app.newPuzzle(view);
         Cell cell = first.getWords().get(0).squares[0];
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         int firstId = game.getMaxValue();
@@ -268,7 +245,7 @@ public class CrosswordPlayTest {
         assertEquals(openingId, ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getMaxValue());
 
         // From the next puzzle, Load brings the first game back with its letter.
-        Grid second = newPuzzle(app, view);
+        Grid second = app.newPuzzle(view);
         screen = openSavedGames(app, view, second.getWords().get(0).squares[0]);
         act(app, screen, listed(screen).indexOf(firstId), 0);
         game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
@@ -295,7 +272,7 @@ public class CrosswordPlayTest {
         if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
             app.tapItem(0);
         }
-        Grid grid = newPuzzle(app, view);
+        Grid grid = app.newPuzzle(view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         game.setCurrentWord(grid.getWords().get(0));
         app.frame();

@@ -42,21 +42,7 @@ public class InterstitialTest {
         AppDriver app = new AppDriver(29, filtered);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
         CrosswordScreen view = (CrosswordScreen) app.screen();
-        GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        CrosswordPuzzle config = (CrosswordPuzzle) settings.createStatusRecord(false);
-        config.setTitle(AppContext.getLanguage());
-        config.setLanguage(GridGenerationType.ENGLISH);
-        config.setColumns(5);
-        config.setRows(5);
-        config.setScore(1);
-        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
-        // The view's own request is answered first, so its grid can't replace the one made here.
-        for (int i = 0; generator.isBusy() && i < 1500; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        view.onPuzzleChanged(generator.generate("UC", config, true, 0));
-        app.frame();
+        app.newPuzzle(view);
 
         int loads = InterstitialAd.loads;
         // The New game action (the crossword's menu hides its button while the puzzle is unsolved).
