@@ -30,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.android.graphics.HostView;
 import app.crossword.CrosswordPuzzle;
 import app.crossword.GamePreferences;
+import app.crossword2.CrosswordGridView;
 import app.crossword2.CrosswordScreen;
+import app.lists.LayoutBase;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
 import app.screen.AdRequestHelper;
@@ -39,6 +41,7 @@ import app.settings.PreferenceManager;
 import game.offer.OptionPopup;
 import game.offer.VideoAdOffer;
 import ui.list.ScrollList;
+import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
 import ui.widgets.AbstractButton;
@@ -130,6 +133,14 @@ final class AppDriver {
 
     void tap(Component c) {
         tapAt(c.posX + c.width / 2, c.posY + c.height / 2);
+    }
+
+    /** Taps a cell of the grid where the view draws it (its left and top already hold the view's position). */
+    void tapCell(CrosswordGridView gridView, Cell cell) {
+        int left = (Integer) field(gridView, LayoutBase.class, "left");
+        int top = (Integer) field(gridView, LayoutBase.class, "top");
+        int size = (Integer) field(gridView, LayoutBase.class, "right");
+        tapAt(left + cell.x * size + size / 2, top + cell.y * size + size / 2);
     }
 
     /** Taps the control whose click listener's class has the given simple name. */

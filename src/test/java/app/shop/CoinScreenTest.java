@@ -14,7 +14,6 @@ import app.crossword2.CrosswordScreen;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
-import app.lists.LayoutBase;
 import app.screen.AdRequestHelper;
 import com.android.billingclient.api.BillingClient;
 import puzzle.Cell;
@@ -28,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinScreenTest {
 
@@ -65,10 +66,7 @@ public class CoinScreenTest {
         Grid grid = app.newPuzzle(view);
         CrosswordGridView gridView = view.getClueLayout();
         Cell cell = grid.getWords().get(0).squares[0];
-        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
-        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
-        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
-        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tapCell(gridView, cell);
         // Revealing a letter without coins offers the coin screen first.
         CurrencyWallet.getInstance().setBalance(0);
         app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
@@ -22,7 +23,6 @@ import app.crossword2.CrosswordScreen;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
-import app.lists.LayoutBase;
 import app.lists.SavedPuzzle;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
@@ -37,6 +37,7 @@ import ui.widgets.Component;
 
 /** The "show matches" panel of a crossword lists the dictionary words that fit the selected word's letters. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrosswordMatchesTest {
 
@@ -55,10 +56,7 @@ public class CrosswordMatchesTest {
         CrosswordGridView gridView = view.getClueLayout();
         GridWord word = grid.getWords().get(0);
         Cell cell = word.squares[0];
-        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
-        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
-        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
-        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tapCell(gridView, cell);
         assertSame(word, game.getCurrentWord());
 
         // A letter of the slot revealed (the toolbar's first action, paid and confirmed); then the

@@ -25,7 +25,6 @@ import app.economy.CurrencyWallet;
 import app.screen.BaseGameView;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
-import app.lists.LayoutBase;
 import app.screen.AdRequestHelper;
 import puzzle.Cell;
 import puzzle.Grid;
@@ -103,10 +102,7 @@ public class CrosswordPlayTest {
 
         CrosswordGridView gridView = view.getClueLayout();
         Cell cell = grid.getWords().get(0).squares[0];
-        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
-        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
-        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
-        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tapCell(gridView, cell);
         assertSame(cell, game.getCurrentCell());
 
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
@@ -118,7 +114,7 @@ public class CrosswordPlayTest {
 
         // The toolbar offers to reveal the empty letter: without coins the price is shown as too
         // high; with them, the confirmed reveal gives the letter.
-        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tapCell(gridView, cell);
         Button first = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0];
         assertEquals(ConfigIds.configIdF, first.getCommand());
         CurrencyWallet.getInstance().setBalance(0);
@@ -146,7 +142,7 @@ public class CrosswordPlayTest {
         for (puzzle.GridWord w : grid.getWords()) {
             for (Cell c : w.squares) {
                 if (c.getUserLetterIndex() == -1) {
-                    app.tapAt(gridView.posX + left + c.x * size + size / 2, gridView.posY + top + c.y * size + size / 2);
+                    app.tapCell(gridView, c);
                     key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
                 }
             }
@@ -186,10 +182,7 @@ public class CrosswordPlayTest {
      */
     private static LoadGameScreen openSavedGames(AppDriver app, CrosswordScreen view, Cell empty) {
         CrosswordGridView gridView = view.getClueLayout();
-        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
-        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
-        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
-        app.tapAt(gridView.posX + left + empty.x * size + size / 2, gridView.posY + top + empty.y * size + size / 2);
+        app.tapCell(gridView, empty);
         CurrencyWallet.getInstance().setBalance(0);
         app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);
         app.tapItem(3);

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
@@ -19,7 +20,6 @@ import app.crossword2.CrosswordScreen;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
-import app.lists.LayoutBase;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import game.offer.OptionPopup;
@@ -31,6 +31,7 @@ import ui.widgets.Component;
 
 /** A hint taken with a video in the free edition: the video pays the app's catalog reward amount. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HintVideoTest {
 
@@ -67,10 +68,7 @@ public class HintVideoTest {
         // An empty cell selected, the toolbar's first action reveals a letter; the price is asked.
         CrosswordGridView gridView = view.getClueLayout();
         Cell cell = grid.getWords().get(0).squares[0];
-        int left = (Integer) AppDriver.field(gridView, LayoutBase.class, "left");
-        int top = (Integer) AppDriver.field(gridView, LayoutBase.class, "top");
-        int size = (Integer) AppDriver.field(gridView, LayoutBase.class, "right");
-        app.tapAt(gridView.posX + left + cell.x * size + size / 2, gridView.posY + top + cell.y * size + size / 2);
+        app.tapCell(gridView, cell);
         app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);
         assertSame(AppDriver.field(view, BaseGameView.class, "hintDialog"), AdRequestHelper.instance.getOverlay());
 
