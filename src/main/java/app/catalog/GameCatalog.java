@@ -756,6 +756,7 @@ public class GameCatalog
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
       appInfo.hasLevels    = true;
+      appInfo.hasBackButton = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;
 

@@ -933,7 +933,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if ((lastWidth != settings.getKeyboardSize()) || LoadHost.bigFonts) {
         lastWidth = settings.getKeyboardSize();
         int cellSizeForBoard = cellSizeFor(metrics2);
-        portraitPane.updateChildValue(keyboardView, cellSizeForBoard, 2);
+        landscapePane.updateChildValue(keyboardView, cellSizeForBoard, 2);
         AdRequestHelper.instance.invalidateIfOwned(this);
       }
       String font = settings.getSelectedFont();
@@ -1048,7 +1048,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     if (appInfo.isSpecialEdition())
       setupMenu(DimensionIds.dimensionIdA);
-    portraitPane.addChild(gameView, metrics1.getTopPanelHeightPortrait(), 2);
+    landscapePane.addChild(gameView, metrics1.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
 
