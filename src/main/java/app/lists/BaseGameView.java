@@ -243,7 +243,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.confirmQuit();
       } else if(this.isSpecialButton(id)) {
          this.replayLevel(true);
-      } else if(this.isHintAction(id)) {
+      } else if(this.isHelpId(id)) {
          AdRequestHelper.instance.switchScreen(this.getInfoDialog(this));
       } else if(id == StringIds.customGame) {
          AdRequestHelper.instance.switchScreen(getOrCreateSettings(this));
@@ -281,7 +281,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          }
       } else if(id == DimensionIds.dimensionIdm) {
          screen.clearBoard();
-      } else if(id == StringIds.menu) {
+      } else if(id == StringIds.stringIdc0) {
          this.showMainMenu();
       } else if(id == StringIds.solve) {
          if(!screen.isPending() && this.canAffordLimit(DimensionIds.solveCost, screen.getPenaltyUnit(), screen.getLevelCount(), screen.getBonusHints(), 0)) {
@@ -313,6 +313,11 @@ public abstract class BaseGameView extends BasePuzzleScreen
          }
       }
 
+   }
+
+   /** The help command, which the toolbar and the menu show as Help. */
+   protected boolean isHelpId(int id) {
+      return id == StringIds.stringIdh1;
    }
 
    @Override
