@@ -16,9 +16,9 @@ import ui.widgets.Component;
 import java.util.ArrayList;
 
 /**
- * The clue list of a crossword: the across clues, then the down clues, one line each, with the
- * current word highlighted. Dragging scrolls it; a tap on a clue selects its word. In landscape
- * the down clues get a column of their own.
+ * The clue list of a crossword: the across clues, then the down clues, each broken into lines
+ * that fit its column, with the current word highlighted. Dragging scrolls it; a tap on a clue
+ * selects its word. In landscape the down clues get a column of their own.
  */
 public class Board extends Component {
 
@@ -81,9 +81,12 @@ public class Board extends Component {
    */
   public void setListShown(boolean shown) {
     if (shown && game != null && game.getCurrentWord() != null) {
-      int row = rowOf(game.getCurrentWord());
-      if (row * lineHeight < scrollY || (row + 1) * lineHeight > scrollY + height) {
-        scrollY = row * lineHeight;
+      GridWord word = game.getCurrentWord();
+      ArrayList<GridWord> column = portrait || word.orientation == Orientation.HORIZONTAL
+          ? getClues(true, portrait) : getClues(false, true);
+      int top = heightOf(column, Math.max(0, column.indexOf(word)));
+      if (top < scrollY || top + linesOf(word).size() * lineHeight > scrollY + height) {
+        scrollY = top;
         clampScroll();
       }
     }
@@ -110,15 +113,51 @@ public class Board extends Component {
     return clues;
   }
 
-  private int rowOf(GridWord word) {
-    ArrayList<GridWord> column = portrait || word.orientation == Orientation.HORIZONTAL
-        ? getClues(true, portrait) : getClues(false, true);
-    return Math.max(0, column.indexOf(word));
+  /**
+   * The clue broken at spaces into lines that fit its column.
+   */
+  private ArrayList<String> linesOf(GridWord word) {
+    int room = (portrait ? width : width / 2) - lineHeight / 2;
+    ArrayList<String> lines = new ArrayList<String>();
+    String line = "";
+    for (String part : word.clue.split(" ")) {
+      String longer = line.length() == 0 ? part : line + " " + part;
+      if (line.length() > 0 && textPaint.measureWidth(longer) > room) {
+        lines.add(line);
+        line = part;
+      } else {
+        line = longer;
+      }
+    }
+    lines.add(line);
+    return lines;
+  }
+
+  /**
+   * The height of the first count clues of a column.
+   */
+  private int heightOf(ArrayList<GridWord> clues, int count) {
+    int h = 0;
+    for (int i = 0; i < count; i++) {
+      h += linesOf(clues.get(i)).size() * lineHeight;
+    }
+    return h;
   }
 
   private void clampScroll() {
-    int rows = portrait ? getClues(true, true).size() : Math.max(getClues(true, false).size(), getClues(false, true).size());
-    scrollY = Math.max(0, Math.min(scrollY, rows * lineHeight - height));
+    ArrayList<GridWord> across = getClues(true, portrait);
+    ArrayList<GridWord> down = getClues(false, !portrait);
+    int total = Math.max(heightOf(across, across.size()), heightOf(down, down.size()));
+    scrollY = Math.max(0, Math.min(scrollY, total - height));
+  }
+
+  /**
+   * A list that grows scrolls back as far as its clues leave room.
+   */
+  @Override
+  public void setSize(int width, int height) {
+    super.setSize(width, height);
+    clampScroll();
   }
 
   @Override
@@ -138,22 +177,27 @@ public class Board extends Component {
     canvas.restore();
   }
 
+  /**
+   * A word wider than its column is cut at the column's edge.
+   */
   private void drawColumn(Canvas2 canvas, ArrayList<GridWord> clues, int x, int columnWidth) {
     GridWord current = game == null ? null : game.getCurrentWord();
     int pad = lineHeight / 4;
-    for (int i = 0; i < clues.size(); i++) {
-      int y = posY + i * lineHeight - scrollY;
-      if (y + lineHeight < posY || y > posY + height) {
-        continue;
-      }
-      GridWord w = clues.get(i);
+    canvas.clipRect(x, posY, columnWidth, height);
+    int y = posY - scrollY;
+    for (GridWord w : clues) {
+      ArrayList<String> lines = linesOf(w);
       if (w == current) {
         fillPaint.setColor(EventJournal.highlightColor);
-        canvas.fillRect(x, y, columnWidth, lineHeight, fillPaint);
+        canvas.fillRect(x, y, columnWidth, lines.size() * lineHeight, fillPaint);
       }
       textPaint.setColor(w.validated ? ColorPalette.colorGray : ColorPalette.colorBlack);
-      canvas.drawText(w.clue, x + pad, y + lineHeight - pad, textPaint);
+      for (String line : lines) {
+        canvas.drawText(line, x + pad, y + lineHeight - pad, textPaint);
+        y += lineHeight;
+      }
     }
+    canvas.restore();
   }
 
   @Override
@@ -167,13 +211,17 @@ public class Board extends Component {
       event.setHandled(true);
       AdRequestHelper.instance.handleScreenChange(this);
     } else if (event.isClick() && contains2(event.getX(), event.getY())) {
-      int row = (event.getY() - posY + scrollY) / lineHeight;
+      int y = event.getY() - posY + scrollY;
       ArrayList<GridWord> clues = portrait ? getClues(true, true)
           : event.getX() < posX + width / 2 ? getClues(true, false) : getClues(false, true);
-      if (row >= 0 && row < clues.size()) {
-        pickedClue = clueListMode;
-        game.setCurrentWord(clues.get(row));
-        event.setHandled(true);
+      for (GridWord w : clues) {
+        y -= linesOf(w).size() * lineHeight;
+        if (y < 0) {
+          pickedClue = clueListMode;
+          game.setCurrentWord(w);
+          event.setHandled(true);
+          break;
+        }
       }
     }
   }
