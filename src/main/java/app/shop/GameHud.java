@@ -601,6 +601,8 @@ public class GameHud extends Component {
 
         TitleRow(boolean alwaysVisible) {
             this.alwaysVisible = alwaysVisible;
+            // The progress text starts at the slot's left edge, as the title lines do.
+            defaultAlign = Alignment.LEFT;
             textLabel = GlobalContext.platform.getInput();
             textLabel.setAlignment(Alignment.LEFT);
             textLabel.setVerticalAlignment(Alignment.CENTER);

@@ -32,6 +32,8 @@ public class HostView extends View implements Stage {
     private Drawable screen;
     private Bitmap buffer;
     private Canvas canvas;
+    /** A full frame was asked for: it starts on a white bitmap, so nothing of the last screen stays. */
+    private boolean fullFrame;
     private Label fillPaint;
     private Label strokePaint;
     private Label textPaint;
@@ -70,6 +72,7 @@ public class HostView extends View implements Stage {
 
     @Override
     public void redraw() {
+        fullFrame = true;
         postInvalidate();
     }
 
@@ -98,6 +101,9 @@ public class HostView extends View implements Stage {
         if (screen != null) {
             // A clip or rotation left open by the screen ends with its frame.
             int count = canvas.save();
+            if (fullFrame)
+                buffer.eraseColor(0xFFFFFFFF);
+            fullFrame = false;
             screen.draw(this);
             canvas.restoreToCount(count);
         }
