@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
@@ -26,6 +27,12 @@ import app.screen.BaseGameView;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
 import app.screen.AdRequestHelper;
+import app.screen.InfoDialog;
+import app.screen.MainMenuScreen;
+import app.core.GlobalContext;
+import app.core.StringIds;
+import app.screen.TitledInputScreen;
+import game.offer.OfferListLayout;
 import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
@@ -47,6 +54,7 @@ import ui.widgets.Component;
  * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrosswordPlayTest {
 
@@ -56,8 +64,8 @@ public class CrosswordPlayTest {
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
     }
 
-    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
-    private static void png(AppDriver app, String name) throws Exception {
+    /** Writes what the host view shows to target/screens/&lt;name&gt;.png, and returns it. */
+    private static android.graphics.Bitmap png(AppDriver app, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         app.host.draw(new android.graphics.Canvas(bitmap));
         java.io.File file = new java.io.File("target/screens/" + name + ".png");
@@ -65,6 +73,7 @@ public class CrosswordPlayTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 
     private static void key(AppDriver app, int keyCode) {
@@ -152,6 +161,15 @@ public class CrosswordPlayTest {
         assertTrue(game.isPending());
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         png(app, "crossword-solved");
+
+        // With the game over, the menu offers to report the clue of the solved word: the report question, then thanks.
+        Component over = (Component) AdRequestHelper.instance.getOverlay();
+        app.tapAt(over.posX + over.width - 1, over.posY + 1);
+        openMenu(app, view);
+        app.tap(view.findButton(ConfigIds.configIdD));
+        assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
+        app.tapItem(0);
+        assertNotNull(AppDriver.field(view, CrosswordScreen.class, "popupMessage"));
     }
 
     @Test
@@ -260,12 +278,17 @@ public class CrosswordPlayTest {
         png(app, "load-game-archive");
     }
 
+    /** Takes the day bonus if it is offered. */
+    private static void takeDayBonus(AppDriver app, CrosswordScreen view) {
+        Object award = AppDriver.field(view, BaseGameView.class, "awardDialog");
+        if (award != null && AdRequestHelper.instance.getOverlay() == award) app.tapItem(0);
+    }
+
     /** Play, the day bonus taken if offered, and a new puzzle with its first word selected. */
     private static CrosswordGame firstWord(AppDriver app, CrosswordScreen view) throws Exception {
-        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
-            app.tapItem(0);
-        }
+        takeDayBonus(app, view);
         Grid grid = app.newPuzzle(view);
+        takeDayBonus(app, view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         game.setCurrentWord(grid.getWords().get(0));
         app.frame();
@@ -274,26 +297,67 @@ public class CrosswordPlayTest {
 
     @Test
     public void aTapOnTheClueBarOpensTheClueListWhereATapPicksAWord() throws Exception {
+        // An earlier run stored the clue display "single clue beneath the grid", whose clue bar opens the list.
+        new AppDriver(29, false);
+        AppDriver.prefs().edit().putString("preferences.clueDisplayMode", "4").commit();
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
         CrosswordGame game = firstWord(app, view);
+        puzzle.GridWord across = game.getCurrentWord();
+        for (puzzle.GridWord w : game.getBoard().getWords()) {
+            if (w.orientation != puzzle.Orientation.HORIZONTAL && game.getCurrentWord() == across) game.setCurrentWord(w);
+        }
         app.tap((Component) AppDriver.field(view, CrosswordScreen.class, "clueBar"));
         assertTrue((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
         png(app, "crossword-clue-list");
 
-        // The list holds the across clues, then the down clues: a tap on the first down clue selects its word and closes the list.
-        int row = 0;
-        puzzle.GridWord down = null;
-        for (puzzle.GridWord w : game.getBoard().getWords()) {
-            if (w.orientation == puzzle.Orientation.HORIZONTAL) row++;
-            else if (down == null) down = w;
-        }
+        // The list starts with the across clues: a tap on the first selects its word and closes the list.
         app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
         int line = (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight");
-        int scroll = (Integer) AppDriver.field(list, app.crossword2.Board.class, "scrollY");
-        app.tapAt(list.posX + list.width / 2, list.posY + row * line + line / 2 - scroll);
-        assertSame(down, game.getCurrentWord());
+        app.tapAt(list.posX + list.width / 2, list.posY + line / 2 - (Integer) AppDriver.field(list, app.crossword2.Board.class, "scrollY"));
+        assertSame(across, game.getCurrentWord());
         assertFalse((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
+    }
+
+    /** Taps the menu button; the menu opens with every item it shows on the screen. */
+    private static void openMenu(AppDriver app, CrosswordScreen view) {
+        app.tap(view.getMenuBackground());
+        OfferListLayout menu = view.getMenuPanel();
+        assertSame(menu, AdRequestHelper.instance.getOverlay());
+        for (Button item : menu.getAllItems()) {
+            if (item.isTouchable()) {
+                assertTrue(item.getText(), item.posX >= 0 && item.posY >= 0 && item.posX + item.width <= app.host.getWidth() && item.posY + item.height <= app.host.getHeight());
+            }
+        }
+    }
+
+    @Test
+    public void theTopBarShowsAndTheMenusHelpSettingsBackgroundAndSupporterItemsOpenTheirScreens() throws Exception {
+        AppDriver app = new AppDriver(29, true);
+        CrosswordScreen view = play(app);
+        firstWord(app, view);
+        Component bar = view.getGameView();
+        assertTrue(bar.posY == 0 && bar.width == app.host.getWidth() && bar.height > 0);
+        openMenu(app, view);
+        png(app, "crossword-menu");
+
+        app.tap(view.findButton(StringIds.stringIdh1));
+        InfoDialog help = view.getInfoDialog(view);
+        assertSame(help, app.screen());
+        assertEquals(GlobalContext.platform.getString(ConfigIds.configIdm), help.getMessage().getText());
+        app.back();
+        openMenu(app, view);
+        app.tap(view.findButton(StringIds.stringIdL3));
+        assertSame(view.getSettingsScreen(), app.screen());
+        app.back();
+        openMenu(app, view);
+        app.tap(view.findButton(StringIds.background));
+        Component list = ((TitledInputScreen) app.screen()).getContent();
+        assertSame(view.createOptions(), AppDriver.field(list, SettingsListView.class, "selectionHolder"));
+        app.back();
+        openMenu(app, view);
+        app.tap((Component) AppDriver.field(view, MainMenuScreen.class, "supporterButton"));
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof BecomeSupporter);
     }
 
     @Test
@@ -338,5 +402,103 @@ public class CrosswordPlayTest {
         // Before the first word comes the last.
         app.tapAt(arrows.posX + 2, arrows.posY + arrows.height / 2);
         assertSame(words.get(words.size() - 1), game.getCurrentWord());
+    }
+
+    @Test
+    public void theBarsHelpAndDefinitionAndTheMenusDefinitionOpenTheHelpTextAndTheDefinitionPage() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        takeDayBonus(app, view);
+        Grid grid = app.newPuzzle(view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // With no word selected the bar offers help.
+        Button first = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0];
+        assertEquals(StringIds.stringIdh1, first.getCommand());
+        app.tap(first);
+        assertSame(view.getInfoDialog(view), app.screen());
+        app.back();
+
+        // A word typed in full: the menu's Definition, paid, opens the word's definition page.
+        puzzle.GridWord word = grid.getWords().get(0);
+        app.tapCell(view.getClueLayout(), word.squares[0]);
+        for (Cell c : word.squares) key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
+        openMenu(app, view);
+        app.tap(view.findButton(StringIds.stringIdc0));
+        app.tapItem(0);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof wiki.WikiPage);
+        app.back();
+
+        // The word, found right, is checked: the bar's first button is now Definition, and it opens the page.
+        assertTrue(word.validated);
+        assertEquals(StringIds.stringIdc0, first.getCommand());
+        app.tap(first);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof wiki.WikiPage);
+        png(app, "crossword-definition");
+    }
+
+    @Test
+    public void theMenusCheckLetterClearWrongAndRevealWordActOnTheSelectedWord() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // The word typed in full with its last letter wrong; the cursor stays on that letter.
+        Cell[] cells = game.getCurrentWord().squares;
+        Cell last = cells[cells.length - 1];
+        for (Cell c : cells) {
+            char letter = c != last ? c.getLetter() : c.getLetter() == 'a' ? 'b' : 'a';
+            key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter)));
+        }
+        openMenu(app, view);
+        png(app, "crossword-menu-word");
+        app.tap(view.findButton(ConfigIds.configIdP));
+        app.tapItem(0);
+        assertTrue(last.isWrong());
+
+        openMenu(app, view);
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIdm));
+        assertEquals(-1, last.getUserLetterIndex());
+
+        openMenu(app, view);
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIde0));
+        app.tapItem(0);
+        for (Cell c : cells) assertEquals(c.getAnswerIndex(), c.getUserLetterIndex());
+        assertTrue(game.getCurrentWord().validated);
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void inLandscapeCluesKeepToTheirColumnsAndTheMenusMatchesOpensTheMatchesPanelClear() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // A clue longer than its column breaks into lines within it, so nothing is drawn in the margin before the down clues.
+        game.getCurrentWord().clue += " that runs on well past the width of its column";
+        Cell cell = game.getCurrentWord().squares[0];
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        android.graphics.Bitmap shot = png(app, "crossword-landscape");
+        app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
+        int edge = list.posX + list.width / 2;
+        for (int x = edge - (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight") / 8; x < edge; x++) {
+            for (int y = list.posY; y < list.posY + list.height; y++) {
+                int p = shot.getPixel(x, y);
+                assertTrue(x + "," + y, android.graphics.Color.red(p) + android.graphics.Color.green(p) + android.graphics.Color.blue(p) > 300);
+            }
+        }
+
+        // With a letter typed the menu offers the matches; their panel shows nothing of the crossword under its top bar.
+        openMenu(app, view);
+        png(app, "crossword-landscape-menu");
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIdh0));
+        if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof app.search.CrosswordHelpView);
+        shot = png(app, "crossword-landscape-matches");
+        Component bar = view.getGameView();
+        Component back = (Component) AppDriver.field(bar, app.shop.GameHud.class, "backButton");
+        Component coins = (Component) AppDriver.field(bar, app.shop.GameHud.class, "coinLabel");
+        for (int x = back.posX + back.width; x < coins.posX; x++) {
+            for (int y = bar.posY; y < bar.posY + bar.height / 4; y++) assertEquals(x + "," + y, 0xFFFFFFFF, shot.getPixel(x, y));
+        }
     }
 }
