@@ -814,12 +814,13 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    /**
-    * Relies on progressDialog from onReset2. Progress at or above 100 closes it.
+    * Relies on progressDialog from onReset2. Progress at or above 100 closes it, and only it (a
+    * popup shown over it, such as the day bonus, stays open).
     */
    @Override
    public void onSizeChanged(int progress) {
       this.progressDialog.setProgress(progress);
-      if(progress >= 100) {
+      if(progress >= 100 && AdRequestHelper.instance.getOverlay() == this.progressDialog) {
          AdRequestHelper.instance.closeOverlay();
       }
 
@@ -938,9 +939,10 @@ public abstract class BaseGameView extends BasePuzzleScreen
                ((PuzzleLoader) this.wordStore).load(this, generator);
                this.state = 1;
             } else {
-               generator.requestGrid(this.appInfo.code, ((PuzzleScreen) this.currentGame).getPuzzleConfig(), restart, finishType);
-               // Marked pending so the next refresh submits its result first.
+               // Marked pending so the next refresh submits its result first; before the request,
+               // as a small grid comes back (onPuzzleChanged) within it.
                this.currentGame.setPending(true);
+               generator.requestGrid(this.appInfo.code, ((PuzzleScreen) this.currentGame).getPuzzleConfig(), restart, finishType);
             }
          } else {
             DebugPrinter.printGrid(puzzleScreen.getBoard());

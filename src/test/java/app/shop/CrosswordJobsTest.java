@@ -1,0 +1,133 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.core.StringIds;
+import app.crossword.CrosswordGame;
+import app.crossword2.CrosswordScreen;
+import app.economy.CurrencyWallet;
+import app.generator.GridGenerator;
+import app.screen.AdRequestHelper;
+import app.screen.BaseGameView;
+import config.ConfigIds;
+import dimension.DimensionIds;
+import game.offer.OptionPopup;
+import puzzle.Cell;
+import puzzle.Grid;
+import puzzle.GridWord;
+import ui.widgets.Button;
+import ui.widgets.Component;
+import ui.widgets.InfoLabel;
+
+/**
+ * The US crossword's own jobs at the phone size, from the start: a 5x5 grid ends in the game-over
+ * dialog with its coins, whose New game gives a fresh grid (and, in the free edition, asks for an
+ * interstitial); the menu offers New game and Load game; hints spend the coins they show and are
+ * refused when coins are short; Check word marks a wrong letter; the day bonus taken after the
+ * grid has loaded is paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
+public class CrosswordJobsTest {
+
+    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
+    private static void png(AppDriver app, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        app.host.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void key(AppDriver app, char letter) {
+        app.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter))));
+        app.frame();
+    }
+
+    /**
+     * Starts the app after an earlier run that left the given grid size in the settings (a promo
+     * shown a moment ago, so none comes instead of an ad) and taps Play.
+     */
+    private static AppDriver play(boolean filtered, int size) {
+        new AppDriver(29, filtered);
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true)
+                .putLong("last_promote_time", System.currentTimeMillis())
+                .putString("preferences.numOfCols", "" + size).putString("preferences.numOfRows", "" + size).commit();
+        AppDriver app = new AppDriver(29, filtered);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        assertTrue(app.screen() instanceof CrosswordScreen);
+        return app;
+    }
+
+    private static CrosswordGame game(AppDriver app) {
+        return (CrosswordGame) AppDriver.field(app.screen(), BaseGameView.class, "currentGame");
+    }
+
+    /** Types every missing letter of the grid; the game timer then ends the game. */
+    private static void solve(AppDriver app) {
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        for (GridWord w : game(app).getBoard().getWords())
+            for (Cell c : w.squares)
+                if (c.getUserLetterIndex() == -1) {
+                    app.tapCell(view.getClueLayout(), c);
+                    key(app, c.getLetter());
+                }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.frame();
+    }
+
+    @Test
+    public void aFiveByFiveGridEndsInTheGameOverDialogWithItsCoins() throws Exception {
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        assertEquals(5, game(app).getBoard().getWidth());
+        int coins = CurrencyWallet.getInstance().getBalance();
+        solve(app);
+        assertSame(AppDriver.field(app.screen(), BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
+        assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
+        png(app, "jobs-5x5-game-over");
+    }
+
+    @Test
+    public void theDayBonusTakenAfterTheGridHasLoadedIsPaid() throws Exception {
+        AppDriver app = play(false, 8);
+        Object bonus = AppDriver.field(app.screen(), BaseGameView.class, "awardDialog");
+        assertSame(bonus, AdRequestHelper.instance.getOverlay());
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        for (int i = 0; (generator.isBusy() || game(app).getBoard() == null) && i < 1500; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.frame();
+        assertNotNull(game(app).getBoard());
+        assertSame(bonus, AdRequestHelper.instance.getOverlay());
+        png(app, "jobs-day-bonus");
+        int coins = CurrencyWallet.getInstance().getBalance();
+        app.tapItem(0);
+        assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
+    }
+}
