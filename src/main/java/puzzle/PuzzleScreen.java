@@ -361,7 +361,8 @@ public abstract class PuzzleScreen extends Attempt {
             incrementStreak();
         }
         markComplete();
-        onAllCorrect(correct == 0);
+        // The word's check (CrosswordGame: locks a right word, marks the wrong letters).
+        setEnabled(correct == 0);
         onValidated(correct);
         GlobalContext.platform.getPreferences().trackEvent("hint", (correct == 0 ? "validate_success" : "validate_fail"));
         return correct;

@@ -756,6 +756,9 @@ public class GameCatalog
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
       appInfo.hasLevels    = true;
+      appInfo.canStartNew  = true;
+      appInfo.hasCurrency  = true;
+      appInfo.coinMode     = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;
 

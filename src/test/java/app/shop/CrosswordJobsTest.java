@@ -113,6 +113,68 @@ public class CrosswordJobsTest {
     }
 
     @Test
+    public void theMenuOffersNewGameAndLoadGame() throws Exception {
+        AppDriver app = play(false, 5);
+        ArrayList<Integer> items = new ArrayList<>();
+        for (Button b : ((CrosswordScreen) app.screen()).getMenuPanel().getAllItems()) items.add(b.getCommand());
+        assertTrue(items.contains(StringIds.NEW_GAME) && items.contains(StringIds.LOAD_GAME));
+    }
+
+    /** Taps a hint of the toolbar: short of coins it is refused; with them, the confirmed hint costs what its dialog shows. */
+    private static void hint(AppDriver app, Button button) {
+        BaseGameView view = (BaseGameView) app.screen();
+        CurrencyWallet.getInstance().setBalance(0);
+        app.tap(button);
+        Component warning = (Component) AppDriver.field(view, BaseGameView.class, "errorDialog");
+        assertSame(warning, AdRequestHelper.instance.getOverlay());
+        app.tapAt(warning.posX + warning.width - 1, warning.posY + 1);
+        CurrencyWallet.getInstance().setBalance(100);
+        app.tap(button);
+        Object dialog = AppDriver.field(view, BaseGameView.class, "hintDialog");
+        assertSame(dialog, AdRequestHelper.instance.getOverlay());
+        String title = ((InfoLabel) AppDriver.field(dialog, OptionPopup.class, "titleLabel")).getText();
+        app.tapItem(0);
+        int cost = Integer.parseInt(title.replaceAll("(?s).*: ", ""));
+        assertTrue(cost > 0);
+        assertEquals(100 - cost, CurrencyWallet.getInstance().getBalance());
+    }
+
+    @Test
+    public void revealLetterAndRevealWordSpendTheCostTheyShowAndAreRefusedShortOfCoins() throws Exception {
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        GridWord word = game(app).getBoard().getWords().get(0);
+        app.tapCell(view.getClueLayout(), word.squares[0]);
+        Button[] toolbar = (Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons");
+        assertEquals(ConfigIds.configIdF, toolbar[0].getCommand());
+        hint(app, toolbar[0]);
+        assertTrue(word.squares[0].isGivenToUser() && word.squares[1].getUserLetterIndex() == -1);
+        assertEquals(DimensionIds.dimensionIde0, toolbar[2].getCommand());
+        hint(app, toolbar[2]);
+        for (Cell c : word.squares) assertEquals(c.getAnswerIndex(), c.getUserLetterIndex());
+        png(app, "jobs-revealed");
+    }
+
+    @Test
+    public void checkWordMarksAWrongLetter() throws Exception {
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        GridWord word = game(app).getBoard().getWords().get(0);
+        app.tapCell(view.getClueLayout(), word.squares[0]);
+        for (Cell c : word.squares) key(app, c != word.squares[1] ? c.getLetter() : c.getLetter() == 'a' ? 'b' : 'a');
+        Button[] toolbar = (Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons");
+        assertEquals(ConfigIds.configIdR, toolbar[0].getCommand());
+        CurrencyWallet.getInstance().setBalance(100);
+        app.tap(toolbar[0]);
+        app.tapItem(0);
+        png(app, "jobs-check-word");
+        assertTrue(word.squares[1].isWrong());
+        assertTrue(CurrencyWallet.getInstance().getBalance() < 100);
+    }
+
+    @Test
     public void theDayBonusTakenAfterTheGridHasLoadedIsPaid() throws Exception {
         AppDriver app = play(false, 8);
         Object bonus = AppDriver.field(app.screen(), BaseGameView.class, "awardDialog");
