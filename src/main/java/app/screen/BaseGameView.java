@@ -1945,7 +1945,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			if (waitingForAd) {
 				int actAfter = currentGame == null ? 0 : currentGame
 						.getAttempts() - currentGame.getMistakes();
-				if (GlobalContext.platform.getSettings().addProgress(
+				if (!GlobalContext.platform.getSettings().addProgress(
 						actAfter)) {
 					waitingForAd = false;
 				}

@@ -113,6 +113,24 @@ public class CrosswordJobsTest {
     }
 
     @Test
+    public void newGameAfterAFinishedGameGivesAFreshGridAndAsksForAnInterstitial() throws Exception {
+        AppDriver app = play(true, 5);
+        Grid finished = game(app).getBoard();
+        solve(app);
+        int loads = InterstitialAd.loads;
+        app.tapItem(1); // New game in the game-over dialog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        app.frame();
+        assertEquals(loads + 1, InterstitialAd.loads);
+        Grid fresh = game(app).getBoard();
+        assertNotNull(fresh);
+        assertNotSame(finished, fresh);
+        assertEquals(-1, fresh.getWords().get(0).squares[0].getUserLetterIndex());
+        assertEquals(null, AdRequestHelper.instance.getOverlay());
+        png(app, "jobs-new-game");
+    }
+
+    @Test
     public void theMenuOffersNewGameAndLoadGame() throws Exception {
         AppDriver app = play(false, 5);
         ArrayList<Integer> items = new ArrayList<>();
