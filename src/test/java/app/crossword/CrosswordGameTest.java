@@ -96,6 +96,8 @@ public class CrosswordGameTest {
     char wrong = first.getLetter() == 'a' ? 'b' : 'a';
     game.typeLetter(wrong, false);
     game.typeLetter(w.squares[1].getLetter(), false);
+    // The US crossword's checks are paid in coins: the wallet covers them all.
+    app.economy.CurrencyWallet.getInstance().setBalance(100);
     assertEquals(w.squares.length - 1, game.countIncorrect(w, false));
 
     game.selectCell(first.x * 10 + 5, first.y * 10 + 5, 10, 10);

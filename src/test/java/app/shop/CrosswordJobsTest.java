@@ -194,7 +194,7 @@ public class CrosswordJobsTest {
 
     @Test
     public void theDayBonusTakenAfterTheGridHasLoadedIsPaid() throws Exception {
-        AppDriver app = play(false, 8);
+        AppDriver app = play(false, 6); // a grid larger than 5x5 is made on the generator's thread, behind a progress dialog
         Object bonus = AppDriver.field(app.screen(), BaseGameView.class, "awardDialog");
         assertSame(bonus, AdRequestHelper.instance.getOverlay());
         GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();

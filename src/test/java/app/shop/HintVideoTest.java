@@ -2,6 +2,7 @@ package app.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -72,13 +73,16 @@ public class HintVideoTest {
         app.tap(((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0]);
         assertSame(AppDriver.field(view, BaseGameView.class, "hintDialog"), AdRequestHelper.instance.getOverlay());
 
-        // Its video option offers, and the watched video pays, the app's reward amount (10 coins).
-        Button video = ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[3];
-        assertEquals("Watch video (+10 coins)", AppDriver.field(video, Button.class, "text"));
+        // The letter costs less than a video pays: its video option gives the letter, and the
+        // watched video pays the app's reward amount (10 coins), of which the letter takes its cost.
+        int cost = ((app.crossword.CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getLetterScore();
+        Button video = ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[1];
+        assertEquals("Yes (|IM| & +" + (10 - cost) + " coins)", AppDriver.field(video, Button.class, "text"));
         int coins = CurrencyWallet.getInstance().getBalance();
         app.tap(video);
         RewardedAd.earnReward();
         app.frame();
-        assertEquals(coins + 10, CurrencyWallet.getInstance().getBalance());
+        assertEquals(coins + 10 - cost, CurrencyWallet.getInstance().getBalance());
+        assertTrue(cell.isGivenToUser());
     }
 }
