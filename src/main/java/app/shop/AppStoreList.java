@@ -62,6 +62,7 @@ public class AppStoreList extends ScrollList {
         this.subtitleStyle.setVerticalAlignment(Alignment.TOP);
         this.subtitleStyle.setAlignment(Alignment.CENTER);
         this.subtitleStyle.setTextSize(defaultTextSize);
+        this.subtitleStyle.setColor(ColorPalette.colorWhite);
         int[] appIds = GameCatalog.appIdOrder;
         int rowCount = appIds.length;
         // rowCount is computed ahead of time. It must equal the number of apps the second loop
@@ -229,7 +230,7 @@ public class AppStoreList extends ScrollList {
         pageGap += this.rowGap * 2;
         g.drawText(app.title, this.posX + this.leftPadding, pageGap, this.titleStyle);
         pageGap += this.titleStyle.getTextHeight();
-        app.rowView.setLocation(this.posX, pageGap);
+        app.rowView.setLocation(this.posX + this.leftPadding * 2 + app.icon.getWidth(), pageGap);
         pageGap += this.rowGap;
         app.rowView.draw(g);
         g.drawImage(app.icon, this.posX + this.leftPadding, pageGap);
@@ -354,8 +355,8 @@ public class AppStoreList extends ScrollList {
                     this.icon = GlobalContext.platform.loadImage("icons/" + this.app.packageSuffix + ".jpg", iconSize, iconSize);
                 }
             }
-            this.rowView.setWidth(layoutWidth);
-            this.rowView.setSize(iconSize + AppStoreList.this.leftPadding, iconSize + AppStoreList.this.leftPadding);
+            // The description stands beside the icon, as high as the icon with its padding.
+            this.rowView.setSize(layoutWidth - iconSize - AppStoreList.this.leftPadding * 2, iconSize + AppStoreList.this.leftPadding);
             String rowText = GlobalContext.platform.getString(this.index * 2 + 3);
             this.rowView.setText(rowText);
         }

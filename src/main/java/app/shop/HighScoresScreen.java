@@ -264,7 +264,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     private void showLocalTab() {
         localPanel.setTouchable(true);
         socialPanel.setTouchable(false);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     /**
@@ -283,7 +283,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
     private void showSocialTab() {
         localPanel.setTouchable(false);
         socialPanel.setTouchable(true);
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     /**
@@ -299,7 +299,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
         } else {
             eventListener.onReset();
         }
-        AdRequestHelper.instance.handleScreenChange(this);
+        AdRequestHelper.instance.invalidateIfOwned(this);
     }
 
     /**

@@ -24,7 +24,7 @@ public class Button extends AbstractButton {
     /** Where the text holds this mark, the image given by setFontFamily is drawn instead. */
     private static final String IMAGE_MARK = "|IM|";
 
-    /** Colour of a checked or pressed body, and the colour of text on it. */
+    /** Colour of a checked toggle's body, and the colour of text on it. */
     protected ColorSummary activeTheme;
     protected ColorSummary inactiveTheme;
 
@@ -106,11 +106,12 @@ public class Button extends AbstractButton {
     }
 
     /**
-     * Reads the theme colours: the active one fills a button that has no colour of its own.
+     * Reads the theme colours of a checked toggle: a light body (the new style writes its text in
+     * blue) and the dark text the old style writes on it.
      */
     protected void onThemeChanged() {
-        activeTheme = new ColorSummary(ColorPalette.colorBlue);
-        inactiveTheme = new ColorSummary(ColorPalette.colorWhite);
+        activeTheme = new ColorSummary(ColorPalette.colorPaleYellow);
+        inactiveTheme = new ColorSummary(ColorPalette.colorNavy);
     }
 
     @Override
@@ -123,7 +124,7 @@ public class Button extends AbstractButton {
             fillPaint.setColor(ColorPalette.colorGray);
             canvas.drawRoundRect(posX + shadow, posY + shadow, width, height, radius, radius, fillPaint);
         }
-        Color body = fillColor != null ? fillColor : activeTheme.getColor();
+        Color body = fillColor != null ? fillColor : ColorPalette.colorBlue;
         if (!enabled) {
             body = ColorPalette.colorLightGray;
         } else if (hovered && selectable) {
@@ -366,12 +367,15 @@ public class Button extends AbstractButton {
         this.cornerStyle = cornerStyle;
     }
 
-    /** The body colour; the text turns black on a light body and white on a dark one. */
+    /**
+     * The body colour (null: the default blue); the text turns black on a light body and white on
+     * a dark one.
+     */
     public void setFillColor(Color color) {
         this.fillColor = color;
         int rgb = color == null ? 0 : color.getArgb();
         boolean light = (rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114 > 128000;
-        textLabel.setColor(color == null ? inactiveTheme.getColor() : light ? ColorPalette.colorBlack : ColorPalette.colorWhite);
+        textLabel.setColor(light ? ColorPalette.colorBlack : ColorPalette.colorWhite);
     }
 
     /** A button's background is its body. */

@@ -495,7 +495,9 @@ public class StyledLabel extends Component
     			strikeStart = -1;
     	}
         this.text = text;
-        textResId = 0;
+        // A null text drops only the label's own text, so a text id given before shows again.
+        if (text != null)
+            textResId = 0;
         if (letterTiles)
             letterImages.clear();
         // Reruns the layout for the new text. setSize ignores a zero width or height, so a label

@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 
 import com.havos.androidutil.activity.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.time.Duration;
 import java.lang.reflect.Field;
@@ -122,6 +125,18 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Draws the host view into target/screens/name.png and returns the frame. */
+    Bitmap png(String name) throws IOException {
+        Bitmap frame = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+        host.draw(new Canvas(frame));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return frame;
     }
 
     void tapAt(int x, int y) {

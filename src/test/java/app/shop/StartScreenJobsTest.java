@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
@@ -24,6 +26,9 @@ import app.settings.ChoiceList;
 import app.settings.FilterableChoices;
 import app.settings.SettingsValue;
 import game.offer.OptionPopup;
+import ui.widgets.Component;
+import ui.widgets.StyledLabel;
+import ui.widgets.ToggleButton;
 
 /**
  * The start screen's jobs, run from MainActivity through taps on the host view. Unless a test says
@@ -110,11 +115,64 @@ public class StartScreenJobsTest {
     }
 
     @Test
-    public void aboutListsTheOtherAppsOfTheCatalog() {
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aboutListsTheOtherAppsOfTheCatalog() throws Exception {
         AppDriver app = new AppDriver(29, false);
         app.tap("AboutClick");
         app.tap("OpenNextScreenAction");
-        assertTrue(((TitledInputScreen) app.screen()).getContent() instanceof AppStoreList);
+        AppStoreList list = (AppStoreList) ((TitledInputScreen) app.screen()).getContent();
+        // a row's description stands beside its icon, and "Available on" is written in a colour the list is not
+        Object row = ((Object[]) AppDriver.field(list, AppStoreList.class, "rows"))[0];
+        Component description = (Component) AppDriver.field(row, row.getClass(), "rowView");
+        app.graphics.Image icon = (app.graphics.Image) AppDriver.field(row, row.getClass(), "icon");
+        assertTrue(description.posX >= list.posX + icon.getWidth());
+        app.graphics.Color available = list.subtitleStyle.getColor();
+        assertTrue(available != null && available.getArgb() != list.getBackgroundPaint().getColor().getArgb());
+        app.png("more-apps");
+    }
+
+    private static String title(AppDriver app) {
+        return ((StyledLabel) AppDriver.field(app.screen(), TitledInputScreen.class, "titleLabel")).getText();
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aScreenOpenedAgainAfterTheBackKeyKeepsItsTitle() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        for (String opener : new String[] {"SettingsClick", "HighScoresClick"}) {
+            app.tap(opener);
+            String title = title(app);
+            assertTrue(title, title != null && title.length() > 0);
+            app.back();
+            app.tap(opener);
+            assertEquals(title, title(app));
+            app.png("reopened-" + opener);
+            app.back();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theStatisticsTabShowsItsPanelInPlaceOfTheScoresAndItsTextOnItsCheckedBody() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("HighScoresClick");
+        HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
+        ToggleButton statistics = ((ToggleButton[]) AppDriver.field(scores, HighScoresScreen.class, "tabButtons"))[1];
+        app.tap(statistics);
+        Component panel = (Component) AppDriver.field(scores, HighScoresScreen.class, "socialPanel");
+        assertFalse(((Component) AppDriver.field(scores, HighScoresScreen.class, "localPanel")).isTouchable());
+        assertTrue(panel.width > 0 && panel.height > 0 && panel.posY >= statistics.posY + statistics.height);
+        Bitmap frame = app.png("high-scores-statistics");
+        int body = frame.getPixel(statistics.posX + 2, statistics.posY + 2);
+        int ink = 0;
+        for (int x = statistics.posX; x < statistics.posX + statistics.width; x++)
+            for (int y = statistics.posY; y < statistics.posY + statistics.height; y++) {
+                int pixel = frame.getPixel(x, y);
+                if (Math.abs((pixel >> 16 & 0xff) - (body >> 16 & 0xff)) + Math.abs((pixel >> 8 & 0xff) - (body >> 8 & 0xff))
+                        + Math.abs((pixel & 0xff) - (body & 0xff)) > 300)
+                    ink++;
+            }
+        assertTrue("text pixels: " + ink, ink > 50);
     }
 
     @Test
