@@ -1,8 +1,14 @@
 package app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 
@@ -10,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
@@ -80,11 +87,30 @@ public class SettingsJobsTest {
         assertSame(settings, app.screen());
     }
 
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     @Test
-    public void thePrivacyPolicyOpensFromTheSettings() {
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void thePrivacyPolicyOpensFromTheSettingsAlsoOnceTheActivityIsCreatedAgain() throws Exception {
         openSettings(false);
         tapRow(rowOf("privacyPolicyNotUsed"));
         assertTrue(app.screen() instanceof PolicyScreen);
+        // MainActivity created again in the same process, as on rotation: the page shows in the new one
+        openSettings(false);
+        tapRow(rowOf("privacyPolicyNotUsed"));
+        WebView page = webView(app.activity.getWindow().getDecorView());
+        assertNotNull("no web view in the activity", page);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("privacy_policy.html"));
+        app.png("privacy-policy-again");
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import app.screen.AdRequestHelper;
 import app.ui.CommandHandler;
 import app.ui.Navigator;
 
@@ -15,11 +16,15 @@ import app.ui.Navigator;
  * handler decides which links it takes over and hears when a page has loaded.
  */
 public class AndroidNavigator implements Navigator {
-    private final WebView webView;
+    private WebView webView;
     private final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0);
     private CommandHandler handler;
 
     public AndroidNavigator(Activity activity) {
+        attach(activity);
+    }
+
+    private void attach(Activity activity) {
         webView = new WebView(activity);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -37,6 +42,17 @@ public class AndroidNavigator implements Navigator {
         activity.addContentView(webView, params);
     }
 
+    /**
+     * The web view, in the activity shown now: a page kept for the process (PolicyScreen's)
+     * outlives the activity it was made in when MainActivity is created again, as on rotation.
+     */
+    private WebView view() {
+        Activity activity = (Activity) AdRequestHelper.instance.getPayload();
+        if (webView.getContext() != activity)
+            attach(activity);
+        return webView;
+    }
+
     @Override
     public void setHandler(CommandHandler handler) {
         this.handler = handler;
@@ -44,26 +60,26 @@ public class AndroidNavigator implements Navigator {
 
     @Override
     public void select(String url) {
-        webView.loadUrl(url);
+        view().loadUrl(url);
     }
 
     @Override
     public void remove(String html) {
-        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+        view().loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override
     public void resizeTo(int width, int height) {
         params.width = width;
         params.height = height;
-        webView.setLayoutParams(params);
+        view().setLayoutParams(params);
     }
 
     @Override
     public void moveTo(int x, int y) {
         params.leftMargin = x;
         params.topMargin = y;
-        webView.setLayoutParams(params);
+        view().setLayoutParams(params);
     }
 
     @Override
@@ -73,6 +89,6 @@ public class AndroidNavigator implements Navigator {
 
     @Override
     public void setVisible(boolean visible) {
-        webView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        view().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }
