@@ -748,4 +748,5 @@ public class StringIds
 	public static int keyboardUnderGrid;
 	public static int keyboardUnderBoth;
 	public static int keyboardAutomatic;
+	public static int crosswordHelpText;
 }

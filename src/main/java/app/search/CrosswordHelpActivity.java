@@ -1,5 +1,6 @@
 package app.search;
 
+import app.core.StringIds;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryPresenter;
 import app.generator.GridBridge;
@@ -38,7 +39,7 @@ public class CrosswordHelpActivity extends MainScreen implements ProgressListene
   public void onStartScreenShown() {
     getGameContext();
     view = new CrosswordHelpView(settings, null, null);
-    view.setupPuzzleView(session, null, 0);
+    view.setupPuzzleView(session, null, StringIds.crosswordHelpText);
     setTutorialLayer(view, new ThemeConfig(null, null, null, null));
     new DictionaryPresenter(view, this).start(null);
   }

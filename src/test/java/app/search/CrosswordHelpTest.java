@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,23 @@ public class CrosswordHelpTest {
         assertTrue(message.isTouchable());
         assertEquals(app.core.GlobalContext.platform.getString(status.StatusCodes.CROSSWORD_HINT), message.getText());
         assertTrue(message.getText().length() > 0);
+    }
+
+    /** A pattern that no word fits is answered by one sentence, its suggestion after a comma. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aPatternNoWordFitsIsAnsweredByOneSentence() throws Exception {
+        HostView host = typePattern();
+        host.onKeyDown(KeyEvent.KEYCODE_X, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frame(host);
+        assertEquals("No matches found, try fewer filters.", ((ui.widgets.InfoLabel) field("messageLabel")).getText());
+        Bitmap bitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+        host.draw(new Canvas(bitmap));
+        new java.io.File("target/screens").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/crossword-help-no-match.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private Object field(String name) throws Exception {

@@ -169,6 +169,17 @@ final class AppDriver {
         tap(((Button[]) field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i]);
     }
 
+    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
+    void png(String name) throws java.io.IOException {
+        Bitmap bitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+        host.draw(new Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     void back() {
         activity.onBackPressed();
         frame();

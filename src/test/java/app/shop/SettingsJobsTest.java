@@ -5,16 +5,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
 import app.screen.PolicyScreen;
 import app.screen.TitledInputScreen;
+import app.settings.ChoiceList;
 import app.settings.SettingsValue;
 import app.settings.ToggleSetting;
 
@@ -78,6 +81,21 @@ public class SettingsJobsTest {
         assertTrue(app.screen() instanceof RecoverStoragePage);
         app.back();
         assertSame(settings, app.screen());
+    }
+
+    /** The difficulty levels are listed from the easiest to the hardest. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theDifficultyListRunsFromEasyToHard() throws Exception {
+        openSettings(false);
+        tapRow(rowOf("preferences.difficulty"));
+        SettingsListView list = (SettingsListView) ((TitledInputScreen) app.screen()).getContent();
+        ChoiceList levels = (ChoiceList) AppDriver.field(list, SettingsListView.class, "model");
+        ArrayList<String> labels = new ArrayList<>();
+        for (int i = 0; i < levels.getItemCount(); i++)
+            labels.add(levels.getItemLabel(i));
+        assertEquals(Arrays.asList("Easy", "Medium", "Hard", "Very hard", "Expert", "Master", "Grandmaster"), labels.subList(labels.size() - 7, labels.size()));
+        app.png("difficulty-levels");
     }
 
     @Test

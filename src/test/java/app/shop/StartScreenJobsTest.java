@@ -15,15 +15,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import app.core.GlobalContext;
+import app.core.StringIds;
+import app.dictionary.DictionaryManager;
+import app.screen.InfoDialog;
 import app.screen.AdRequestHelper;
 import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
 import app.settings.FilterableChoices;
 import app.settings.SettingsValue;
 import game.offer.OptionPopup;
+import ui.widgets.StyledLabel;
 
 /**
  * The start screen's jobs, run from MainActivity through taps on the host view. Unless a test says
@@ -88,6 +94,26 @@ public class StartScreenJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    /** The crossword-help app names itself on its start screen and when shared, and its Help tells how to search. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theCrosswordHelpAppShowsItsOwnNameAndHelp() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version).commit();
+        AppDriver app = new AppDriver(1, false);
+        // its dictionary loads on a thread of its own: waited out, so that it reaches no later test's app
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            Thread.sleep(25);
+            app.frame();
+        }
+        assertEquals("Crossword Help", ((StyledLabel) AppDriver.field(app.screen(), StartScreen.class, "titleLabel")).getText());
+        app.png("crossword-help-start");
+        app.tap("ShareClick");
+        assertTrue(started(app).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Crossword Help"));
+        app.tap("TutorialClick");
+        assertEquals(GlobalContext.platform.getString(StringIds.crosswordHelpText), ((InfoDialog) app.screen()).getMessage().getText());
+        app.png("crossword-help-help");
     }
 
     @Test

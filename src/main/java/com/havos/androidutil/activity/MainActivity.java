@@ -26,6 +26,7 @@ import app.economy.EventHub;
 import com.google.android.gms.games.SignedOutGames;
 import app.core.GlobalContext;
 import app.core.PurchaseManager;
+import app.core.StringIds;
 import app.generator.GridGenerator;
 import game.storage.GameStorageManager;
 import app.graphics.Key;
@@ -73,7 +74,11 @@ public class MainActivity extends Activity {
     MessageConstants.initConstants();
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
-    platform.setStrings(new LocaleLoader().selectLanguage(appId));
+    String[] strings = new LocaleLoader().selectLanguage(appId);
+    // One table serves every app: the app's name is its own title in the catalog (the entry
+    // AppInfo.getLabel reads).
+    strings[StringIds.appName] = strings[StringIds.APP_NAME] = strings[GameCatalog.positionOfId(appId) * 2 + 2];
+    platform.setStrings(strings);
     if (filtered) {
       HashMap<String, String> adSettings = loadAdSettings();
       LifecycleBridge.setListener(new AdmobFullScreenAdapter(this, adSettings));
