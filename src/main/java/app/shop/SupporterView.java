@@ -505,7 +505,7 @@ public class SupporterView extends Component implements PurchaseListener
 		}
 		
 		AppInfo info=GameCatalog.getSelectedApp();
-		String appName=(info.otherId==27)? GameCatalog.getLocalizedTitle(GameCatalog.defaultLocale):GlobalContext.platform.getString(StringIds.appName);
+		String appName=(info.categoryId==27)? GameCatalog.getLocalizedTitle(GameCatalog.defaultLocale):GlobalContext.platform.getString(StringIds.appName);
 
 		String headerString=String.format(optionCount==1? GlobalContext.platform.getString(StringIds.supporterHeaderSingle):GlobalContext.platform.getString(StringIds.supporterHeader), appName);
 		headerText.setText(headerString);

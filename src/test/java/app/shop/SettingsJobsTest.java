@@ -20,6 +20,7 @@ import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
 import app.settings.SettingsValue;
 import app.settings.ToggleSetting;
+import ui.widgets.InfoLabel;
 
 /**
  * The rows of the settings page that do more than pick from a list, tapped on the host view after
@@ -105,10 +106,15 @@ public class SettingsJobsTest {
         assertTrue(app.screen() instanceof PolicyScreen);
     }
 
+    /** The supporter screen's header names the running app. */
     @Test
-    public void zoomOffersTheSupporterPurchaseInTheFreeEdition() {
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void zoomOffersTheSupporterPurchaseInTheFreeEdition() throws Exception {
         openSettings(true);
         tapRow(rowOf(app.settings.ZoomSetting.class));
         assertEquals("BecomeSupporter", app.screen().getTitle().replaceAll("^\\d+_", ""));
+        Object view = AppDriver.field(app.screen(), BecomeSupporter.class, "view");
+        assertTrue(((InfoLabel) AppDriver.field(view, SupporterView.class, "headerText")).getText().startsWith("Support US Crossword"));
+        app.png("supporter-header");
     }
 }
