@@ -8,7 +8,7 @@ import status.StatusCodes;
 /**
  * Holds only initConstants, which fills the id fields of StringIds, DimensionIds, ConfigIds and
  * StatusCodes with one ascending run of numbers. Apart from stringIda, the four tables cover the
- * unbroken range 32 to 1043, and no two fields get the same value. Until initConstants runs, each
+ * unbroken range 32 to 1044, and no two fields get the same value. Until initConstants runs, each
  * field keeps the initial value its declaration gives it, so the call must come before any of
  * these fields is read. A second call writes the same numbers again and changes nothing.
  */
@@ -1056,5 +1056,6 @@ public static void initConstants() {
 	StringIds.keyboardUnderBoth = 1041;
 	StringIds.keyboardAutomatic = 1042;
 	StringIds.crosswordHelpText = 1043;
+	StringIds.recoverStorageCount = 1044;
 }
 }

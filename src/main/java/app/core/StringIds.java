@@ -749,4 +749,5 @@ public class StringIds
 	public static int keyboardUnderBoth;
 	public static int keyboardAutomatic;
 	public static int crosswordHelpText;
+	public static int recoverStorageCount;
 }

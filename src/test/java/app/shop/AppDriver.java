@@ -77,9 +77,9 @@ final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, wallet, day bonus (popup, time), video offer or supporter page cached from an earlier test's activity (and its screen density), no page shown yet.
+        // As in a new process: no store, wallet, day bonus (popup, time), video offer, supporter or recover storage page cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);

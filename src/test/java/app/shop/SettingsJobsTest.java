@@ -1,9 +1,14 @@
 package app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -75,11 +80,24 @@ public class SettingsJobsTest {
         assertSame(settings, app.screen());
     }
 
+    /** A game left in the shared Downloads folder (where the app saved without app storage) is copied into the app's storage. */
     @Test
-    public void recoverStorageOpensItsPageAndBackReturnsToTheSettings() {
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void recoverStorageCopiesTheSavedGamesOfTheSharedFolder() throws Exception {
+        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AppFiles/Games/UC");
+        shared.mkdirs();
+        Files.write(new File(shared, "000007.hgf").toPath(), new byte[] {1, 2, 3});
         openSettings(false);
         tapRow(rowOf(app.settings.DefaultAction.class));
         assertTrue(app.screen() instanceof RecoverStoragePage);
+        assertFalse(((InfoLabel) AppDriver.field(app.screen(), RecoverStoragePage.class, "statusLabel")).isTouchable());
+        Object step = ((ArrayList<?>) AppDriver.field(null, RecoverStoragePage.class, "steps")).get(0);
+        InfoLabel count = (InfoLabel) AppDriver.field(step, step.getClass(), "countLabel");
+        assertTrue(count.getText(), count.getText().endsWith(": 1"));
+        app.tap(step.getClass().getSimpleName());
+        assertTrue(new File(app.activity.getFilesDir(), "AppFiles/Games/UC/000007.hgf").exists());
+        assertTrue(count.getText(), count.getText().endsWith(": 0"));
+        app.png("recover-storage");
         app.back();
         assertSame(settings, app.screen());
     }

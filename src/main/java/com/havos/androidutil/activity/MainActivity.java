@@ -20,6 +20,7 @@ import app.android.resource.AndroidPreferences;
 import app.android.resource.AndroidResourceAccessor;
 import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
+import app.android.resource.SharedFolderStep;
 import app.catalog.GameCatalog;
 import app.catalog.StoreType;
 import app.economy.EventHub;
@@ -38,6 +39,7 @@ import app.screen.BaseScreen;
 import app.screen.MainScreen;
 import app.search.CrosswordHelpActivity;
 import app.settings.PreferenceManager;
+import app.shop.RecoverStoragePage;
 import constants.MessageConstants;
 
 /**
@@ -51,6 +53,12 @@ public class MainActivity extends Activity {
   private AndroidResourceAccessor platform;
   private MainScreen mainScreen;
   private HostView hostView;
+
+  static {
+    // Once per process, before the recover storage page is first built: it keeps the steps it
+    // was built with.
+    RecoverStoragePage.registerStep(new SharedFolderStep());
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
