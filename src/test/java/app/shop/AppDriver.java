@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 
 import com.havos.androidutil.activity.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Array;
 import java.time.Duration;
 import java.lang.reflect.Field;
@@ -80,9 +77,9 @@ final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, wallet, day bonus (popup, time), video offer, supporter or recover storage page cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);
@@ -125,18 +122,6 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         host.draw(new Canvas(Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Draws the host view into target/screens/name.png and returns the frame. */
-    Bitmap png(String name) throws IOException {
-        Bitmap frame = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
-        host.draw(new Canvas(frame));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return frame;
     }
 
     void tapAt(int x, int y) {
@@ -182,6 +167,18 @@ final class AppDriver {
     /** Taps item i of the open popup. */
     void tapItem(int i) {
         tap(((Button[]) field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i]);
+    }
+
+    /** Writes what the host view shows to target/screens/&lt;name&gt;.png and returns that frame. */
+    Bitmap png(String name) throws java.io.IOException {
+        Bitmap bitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
+        host.draw(new Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 
     void back() {

@@ -20,6 +20,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import app.core.GlobalContext;
+import app.core.StringIds;
+import app.dictionary.DictionaryManager;
+import app.screen.InfoDialog;
 import app.screen.AdRequestHelper;
 import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
@@ -93,6 +97,26 @@ public class StartScreenJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    /** The crossword-help app names itself on its start screen and when shared, and its Help tells how to search. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theCrosswordHelpAppShowsItsOwnNameAndHelp() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version).commit();
+        AppDriver app = new AppDriver(1, false);
+        // its dictionary loads on a thread of its own: waited out, so that it reaches no later test's app
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            Thread.sleep(25);
+            app.frame();
+        }
+        assertEquals("Crossword Help", ((StyledLabel) AppDriver.field(app.screen(), StartScreen.class, "titleLabel")).getText());
+        app.png("crossword-help-start");
+        app.tap("ShareClick");
+        assertTrue(started(app).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Crossword Help"));
+        app.tap("TutorialClick");
+        assertEquals(GlobalContext.platform.getString(StringIds.crosswordHelpText), ((InfoDialog) app.screen()).getMessage().getText());
+        app.png("crossword-help-help");
     }
 
     @Test
