@@ -748,4 +748,6 @@ public class StringIds
 	public static int keyboardUnderGrid;
 	public static int keyboardUnderBoth;
 	public static int keyboardAutomatic;
+	public static int crosswordHelpText;
+	public static int recoverStorageCount;
 }
