@@ -51,17 +51,6 @@ import ui.widgets.InfoLabel;
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
 public class CrosswordJobsTest {
 
-    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
-    private static void png(AppDriver app, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        app.host.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private static void key(AppDriver app, char letter) {
         app.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter))));
         app.frame();
@@ -109,7 +98,7 @@ public class CrosswordJobsTest {
         solve(app);
         assertSame(AppDriver.field(app.screen(), BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
-        png(app, "jobs-5x5-game-over");
+        app.png("jobs-5x5-game-over");
     }
 
     @Test
@@ -127,7 +116,7 @@ public class CrosswordJobsTest {
         assertNotSame(finished, fresh);
         assertEquals(-1, fresh.getWords().get(0).squares[0].getUserLetterIndex());
         assertEquals(null, AdRequestHelper.instance.getOverlay());
-        png(app, "jobs-new-game");
+        app.png("jobs-new-game");
     }
 
     @Test
@@ -171,7 +160,7 @@ public class CrosswordJobsTest {
         assertEquals(DimensionIds.dimensionIde0, toolbar[2].getCommand());
         hint(app, toolbar[2]);
         for (Cell c : word.squares) assertEquals(c.getAnswerIndex(), c.getUserLetterIndex());
-        png(app, "jobs-revealed");
+        app.png("jobs-revealed");
     }
 
     @Test
@@ -187,7 +176,7 @@ public class CrosswordJobsTest {
         CurrencyWallet.getInstance().setBalance(100);
         app.tap(toolbar[0]);
         app.tapItem(0);
-        png(app, "jobs-check-word");
+        app.png("jobs-check-word");
         assertTrue(word.squares[1].isWrong());
         assertTrue(CurrencyWallet.getInstance().getBalance() < 100);
     }
@@ -205,7 +194,7 @@ public class CrosswordJobsTest {
         app.frame();
         assertNotNull(game(app).getBoard());
         assertSame(bonus, AdRequestHelper.instance.getOverlay());
-        png(app, "jobs-day-bonus");
+        app.png("jobs-day-bonus");
         int coins = CurrencyWallet.getInstance().getBalance();
         app.tapItem(0);
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
