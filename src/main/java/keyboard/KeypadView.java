@@ -304,9 +304,9 @@ public class KeypadView extends Component
                     else if (includeEnter && i == lastRow && j == -1)
                         ch = '\n';
                     else if (i == 3 && j == 0)
-                        ch = '\b' + 1;
+                        ch = 2;
                     else if (i == 3 && j == 2)
-                        ch = '\b' + 2;
+                        ch = 1;
                     else
                         ch = 0;
                 }

@@ -246,6 +246,19 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         AdRequestHelper.instance.switchScreen(this.shareDialog);
     }
 
+    /**
+     * Shows the answer of the listed entries of that name in place of their description.
+     */
+    public void updateEntry(String name, String value) {
+        for (DictionaryEntry entry : this.items) {
+            if (entry.getName().equals(name)) {
+                entry.setHint(value);
+            }
+        }
+        this.table.reload();
+        AdRequestHelper.instance.beginTransition();
+    }
+
     public void clearFilters() {
         // Both paths end in the two-string layout. With no filter set, items is copied whole and
         // the per-entry checks are skipped.

@@ -84,6 +84,12 @@ public abstract class ScrollList extends Component {
         updateLayout();
     }
 
+    /** Back to the top, with the list laid out again for its new rows. */
+    public void scrollToTop() {
+        scrollOffset = 0;
+        setSize(width, height);
+    }
+
     /** Scrolls so that the given row is at the top, as far as the rows reach. */
     public void scrollTo(int row) {
         scrollOffset = row <= 0 || rowTops.length == 0 ? 0 : rowTops[Math.min(row, rowTops.length - 1)];

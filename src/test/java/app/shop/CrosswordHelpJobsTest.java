@@ -1,0 +1,154 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.catalog.GameCatalog;
+import app.dictionary.DictionaryManager;
+import app.graphics.Label;
+import app.lists.DictionaryEntry;
+import app.lists.SavedPuzzle;
+import app.search.CrosswordHelpView;
+import app.search.FilterableThingList;
+import keyboard.KeypadView;
+import ui.list.ScrollList;
+import ui.widgets.Component;
+import ui.widgets.TextInputWidget;
+
+/**
+ * The crossword-help app (id 1) at the phone size, from its start screen's Play, typing on its own
+ * keypad.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
+public class CrosswordHelpJobsTest {
+    private AppDriver app;
+    private CrosswordHelpView help;
+
+    @Before
+    public void openHelp() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+        app = new AppDriver(1, false);
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        app.tapAt(app.host.getWidth() / 2, 510);
+        help = (CrosswordHelpView) app.screen();
+        app.tap((Component) field("patternInput"));
+    }
+
+    private Object field(String name) {
+        return AppDriver.field(help, CrosswordHelpView.class, name);
+    }
+
+    /** Taps the keypad key whose centre is at (half columns, half rows) of its 10 x 4 cells. */
+    private void key(int halfColumns, int halfRows) throws Exception {
+        KeypadView keypad = (KeypadView) field("keypad");
+        int cell = (keypad.width - 3) / 10, row = (keypad.height - 3) / 4;
+        app.tapAt(keypad.posX + (keypad.width - cell * 10) / 2 + cell * halfColumns / 2,
+                keypad.posY + (keypad.height - row * 4) / 2 + row * halfRows / 2);
+    }
+
+    /** Types C, ? and T on the keypad and waits for the matches. */
+    private void typeCQuestionT() throws Exception {
+        key(8, 5);
+        key(10, 7);
+        key(9, 1);
+        settle();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            app.frame();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<SavedPuzzle> results() {
+        return (ArrayList<SavedPuzzle>) field("results");
+    }
+
+    private Bitmap png(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), Bitmap.Config.ARGB_8888);
+        app.host.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void matchesThatArriveWhileTheListIsShownAreListed() throws Exception {
+        typeCQuestionT();
+        key(18, 5);
+        settle();
+        assertEquals("C?", ((TextInputWidget) field("patternInput")).getText());
+        ScrollList list = (ScrollList) field("wordList");
+        assertEquals(results().size(), ((int[]) AppDriver.field(list, ScrollList.class, "rowTops")).length - 1);
+        assertTrue(results().size() > 6);
+        png("help-results-arrive");
+    }
+
+    @Test
+    public void titlesTooWideForTwoColumnsAreListedInOneReadableColumn() throws Exception {
+        typeCQuestionT();
+        ScrollList list = (ScrollList) field("wordList");
+        Label text = (Label) field("textLabel");
+        text.setTextSize((Integer) field("textHeight"));
+        for (SavedPuzzle word : results())
+            assertTrue(word.getTitle(), text.measureWidth(word.getTitle()) <= (Integer) AppDriver.field(list, list.getClass(), "titleMaxWidth"));
+        png("help-columns");
+    }
+
+    @Test
+    public void theQuestionMarkKeyShowsItsLabelAndTypesIt() throws Exception {
+        typeCQuestionT();
+        assertEquals("C?T", ((TextInputWidget) field("patternInput")).getText());
+        // the key between "123" and the dismiss key, in the middle of the bottom row, shows "?"
+        KeypadView keypad = (KeypadView) field("keypad");
+        Bitmap shown = png("help-question-key");
+        int dark = 0, x = keypad.posX + keypad.width / 2, y = keypad.posY + keypad.height * 7 / 8;
+        for (int dx = -20; dx <= 20; dx++)
+            for (int dy = -20; dy <= 20; dy++)
+                if ((shown.getPixel(x + dx, y + dy) & 0xFF) < 0x40) dark++;
+        assertTrue("no ? drawn", dark > 10);
+    }
+
+    @Test
+    public void showAnswerOnAnEntrysDetailsShowsTheAnswer() throws Exception {
+        typeCQuestionT();
+        ScrollList list = (ScrollList) field("wordList");
+        Component details = (Component) field("rowButton");
+        app.tapAt(details.posX + details.width / 2, list.posY + 40);
+        FilterableThingList page = (FilterableThingList) app.screen();
+        Object table = AppDriver.field(page, FilterableThingList.class, "table");
+        app.tap((Component) AppDriver.field(table, app.lists.WordListView.class, "flagButton"));
+        assertTrue(String.valueOf(app.screen()), app.screen() == page);
+        @SuppressWarnings("unchecked")
+        ArrayList<DictionaryEntry> entries = (ArrayList<DictionaryEntry>) AppDriver.field(page, FilterableThingList.class, "items");
+        assertEquals("cat", entries.get(0).getHint());
+        png("help-show-answer");
+    }
+}
