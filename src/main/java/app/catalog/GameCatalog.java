@@ -469,6 +469,9 @@ public class GameCatalog
 
       appInfo.abbreviation = "CH";
       appInfo.code = "CH";
+      // The edition whose searches read the stored extra filters and whose dictionary files are
+      // <lang>_1_<build>.zip.
+      appInfo.edition = 1;
 
       appInfo.googlePackage = "com.example.crosswordhelpfree";
       appInfo.amazonPackage = "com.example.crosswordsolverplus";

@@ -12,7 +12,7 @@ public class DictionaryCatalog {
 	static {
 		String[] crosswordApps = { "AC", "CC", "CH", "CW", "UC" };
 		for (String code : crosswordApps) {
-			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 854809 }));
+			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 875990 }));
 		}
 	}
 }

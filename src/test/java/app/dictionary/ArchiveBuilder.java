@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +55,11 @@ public class ArchiveBuilder {
 
     /**
      * Word file, step 0: every word of the list, one section per length. Supported (English)
-     * dictionaries carry a foreign-letter flag per word.
+     * dictionaries carry a foreign-letter flag per word; with ranks, each word also carries its
+     * rank (the dictionary size, as an index of the language's word counts, that first holds it).
      */
-    static byte[] words(List<String> list, boolean foreignFlags) {
-        ArchiveBuilder b = new ArchiveBuilder().u8(0).u8(0);
+    static byte[] words(List<String> list, boolean foreignFlags, byte[] ranks) {
+        ArchiveBuilder b = new ArchiveBuilder().u8(ranks != null ? 1 : 0).u8(0);
         int[] counts = new int[21];
         for (String w : list) counts[w.length()]++;
         for (int j = 1; j <= 20; j++) b.i24(counts[j]);
@@ -67,6 +69,8 @@ public class ArchiveBuilder {
             for (String w : list)
                 if (w.length() == j) b.bytes(w.getBytes(StandardCharsets.ISO_8859_1));
             if (foreignFlags) b.zeros(counts[j]);
+            for (int i = 0; ranks != null && i < list.size(); i++)
+                if (list.get(i).length() == j) b.u8(ranks[i]);
             b.i32(0);
         }
         return b.toBytes();
@@ -91,15 +95,18 @@ public class ArchiveBuilder {
      * archive's slice (step 1) lists, and their rule bytes (0x20: the answer is the record's
      * name); the language's own slice is empty. A record is of kind 60 (a linked clue) with flag
      * 8: its row holds the extended value 0x0001 (one phrasing, no template), the phrasing's text
-     * id (2000000 + its place among the texts) and an empty type code. Texts are stored as a
-     * length byte and UTF-8.
+     * id (2000000 + its place among the texts) and an empty type code. A word that is the whole
+     * definition of others also links to their records (record = place in the list + 1), so a
+     * clue search for it finds them. Texts are stored as a length byte and UTF-8.
      */
-    static byte[] records(List<String> definitions) {
+    static byte[] records(List<String> definitions, List<List<Integer>> links) {
         int n = definitions.size();
         ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder();
         for (int i = 0; i < n; i++) {
             byte[] text = definitions.get(i).getBytes(StandardCharsets.UTF_8);
-            rows.u16(1).i24(2000000 + texts.out.size()).i24(0);
+            rows.u16(1 + links.get(i).size()).i24(2000000 + texts.out.size());
+            for (int word : links.get(i)) rows.i24(word + 1);
+            rows.i24(0);
             texts.u8(text.length).bytes(text);
         }
         byte[] row = rows.toBytes(), text = texts.toBytes();
@@ -118,7 +125,7 @@ public class ArchiveBuilder {
      * (record 0: none), which the level map needs; table 2 (kind names) covers the kinds 0 to
      * 103.
      */
-    static byte[] tables(List<String> list, boolean variants) {
+    static byte[] tables(List<String> list, boolean variants, List<List<Integer>> links) {
         int n = list.size();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(0).i32(0);
         for (int i = 0; i < n; i++) b.u8(60);
@@ -129,7 +136,7 @@ public class ArchiveBuilder {
         int[] counts = new int[21];
         for (String w : list) b.i24((w.length() - 1) * 100000 + counts[w.length()]++);
         for (int i = 0; i < n; i++) b.u8(8);
-        for (int i = 0; i < n; i++) b.i24(i * 8);
+        for (int i = 0, row = 0; i < n; row += 8 + 3 * links.get(i++).size()) b.i24(row);
         int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, 103, 103 };
         b.i32(sizes.length);
         for (int size : sizes) b.i32(size).zeros(size * 3);
@@ -149,19 +156,20 @@ public class ArchiveBuilder {
     }
 
     /** A language archive (step 0) holding the given words, each with its definition as clue. */
-    static byte[] language(String lang, List<String> list, List<String> definitions) throws IOException {
+    static byte[] language(String lang, List<String> list, List<String> definitions, List<List<Integer>> links, byte[] ranks)
+            throws IOException {
         String[] tags = { "w", "m", "c", "u", "d" };
         return zip(new String[] { "0", "w", "m", "c", "u", "d" }, new byte[][] {
-            info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }), words(list, lang.equals("en")),
+            info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }), words(list, lang.equals("en"), ranks),
             new ArchiveBuilder().zeros(10).toBytes(), new ArchiveBuilder().i32(0).toBytes(),
-            multiWords(0), records(definitions) });
+            multiWords(0), records(definitions, links) });
     }
 
     /** The shared archive (step 1), with the clue records of the language archive's words. */
-    static byte[] shared(List<String> list, boolean variants) throws IOException {
+    static byte[] shared(List<String> list, boolean variants, List<List<Integer>> links) throws IOException {
         String[] tags = { "w", "u", "d" };
         return zip(new String[] { "0", "w", "u", "d" }, new byte[][] {
-            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1), tables(list, variants) });
+            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1), tables(list, variants, links) });
     }
 
     /**
@@ -192,7 +200,7 @@ public class ArchiveBuilder {
                     for (int j = 1; j <= 20; j++) {
                         int n = b.getInt();
                         for (int k = 0; k < n; k++) assetWords.add(new String(b.array(), b.position() + k * j, j, StandardCharsets.ISO_8859_1));
-                        b.position(b.position() + n * j + n + 4);
+                        b.position(b.position() + n * j + n * (b.get(0) + 1) + 4);
                     }
                 } else if (e.getName().equals("d")) {
                     int n = b.getInt(), rowLength = b.getInt();
@@ -222,7 +230,7 @@ public class ArchiveBuilder {
      * obscenity (WordNet's usage marks and its gloss) and shares no word with it (the program's
      * clue check).
      */
-    static TreeMap<String, String> wordNet(String dir, String wordList) throws IOException {
+    static TreeMap<String, String> wordNet(String dir, String wordList, Map<String, Integer> tagged) throws IOException {
         String[] parts = { "noun", "verb", "adj", "adv" };
         // Suffix rules per part of speech: an inflection, then the ending of its lemma.
         String[][] rules = { { "s", "", "ses", "s", "xes", "x", "zes", "z", "ches", "ch", "shes", "sh", "men", "man", "ies", "y" },
@@ -271,6 +279,9 @@ public class ArchiveBuilder {
             lemmas.sort((a, b) -> Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
             inflected.sort((a, b) -> Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
             lemmas.addAll(inflected);
+            int count = 0;
+            for (String[] lemma : lemmas) count += Integer.parseInt(lemma[0]);
+            tagged.put(word, count);
             search:
             for (String[] lemma : lemmas) {
                 for (int i = 2; i < lemma.length; i++) {
@@ -297,17 +308,41 @@ public class ArchiveBuilder {
      */
     public static void main(String[] args) throws IOException {
         String dir = args.length > 2 ? args[2] : "src/main/assets/raw";
+        Map<String, Integer> tagged = new HashMap<String, Integer>();
         TreeMap<String, String> english = wordNet(args.length > 0 ? args[0] : "/usr/share/wordnet",
-            args.length > 1 ? args[1] : "/usr/share/dict/words");
+            args.length > 1 ? args[1] : "/usr/share/dict/words", tagged);
+        List<String> list = new ArrayList<String>(english.keySet()), definitions = new ArrayList<String>(english.values());
+        // a word whose definition is one word of the list is linked from that word's record
+        List<List<Integer>> links = new ArrayList<List<Integer>>();
+        for (int i = 0; i < list.size(); i++) links.add(new ArrayList<Integer>());
+        for (int i = 0; i < list.size(); i++) {
+            int word = Collections.binarySearch(list, definitions.get(i).toLowerCase(), english.comparator());
+            if (word >= 0 && links.get(word).size() < 254) links.get(word).add(i);
+        }
+        // ranks: the words by WordNet's tagged sense counts, most used first, against the English
+        // word counts (500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000); 9 beyond them
+        Integer[] order = new Integer[list.size()];
+        for (int i = 0; i < order.length; i++) order[i] = i;
+        Arrays.sort(order, (a, b) -> tagged.get(list.get(b)) - tagged.get(list.get(a)));
+        int[] limits = { 500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000 };
+        byte[] ranks = new byte[list.size()];
+        for (int place = 0; place < order.length; place++) {
+            int rank = 0;
+            while (rank < limits.length && place >= limits[rank]) rank++;
+            ranks[order[place]] = (byte) rank;
+        }
         new java.io.File(dir).mkdirs();
         try (FileOutputStream f = new FileOutputStream(dir + "/en_0_000.zip")) {
-            f.write(language("en", new ArrayList<String>(english.keySet()), new ArrayList<String>(english.values())));
+            f.write(language("en", list, definitions, links, ranks));
         }
-        // The crossword-help app (code CH) reads its own copy of the shared archive.
+        // The crossword-help app (code CH, edition 1) reads its own copies: the same language
+        // archive and a shared archive with a variant per record.
         new java.io.File(dir + "/CH").mkdirs();
-        for (String path : new String[] { "/xx_0_000.zip", "/CH/xx_0_000.zip" })
+        java.nio.file.Files.copy(Paths.get(dir, "en_0_000.zip"), Paths.get(dir, "CH/en_1_000.zip"),
+            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        for (String path : new String[] { "/xx_0_000.zip", "/CH/xx_1_000.zip" })
             try (FileOutputStream f = new FileOutputStream(dir + path)) {
-                f.write(shared(new ArrayList<String>(english.keySet()), path.startsWith("/CH")));
+                f.write(shared(list, path.startsWith("/CH"), links));
             }
     }
 }

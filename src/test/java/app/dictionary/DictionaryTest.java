@@ -83,7 +83,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void eachWordHasOneRecordWhoseClueIsItsDefinition() throws Exception {
+    public void eachWordHasOneRecordWhoseFirstClueIsItsDefinition() throws Exception {
         english.loadEntry(1);
         Grid grid = new Grid(null, english.getCollator(), 3, 3, PuzzleType.CROSSWORD);
         List<String> words = ArchiveBuilder.englishWords();
@@ -96,7 +96,10 @@ public class DictionaryTest {
             assertEquals(word, 0, line.minLevels[k]);
             Clue record = english.getReader().getRecord(english, line.items[line.offsets[k]]);
             ClueContext context = new ClueContext();
-            context.random = new Random();
+            // the first of its phrasings: the definition (the others are words it defines)
+            context.random = new Random() {
+                public int nextInt(int bound) { return 0; }
+            };
             context.cellState = new GridWord(grid);
             context.cellState.setWord(word);
             assertEquals(word, record.getName());
@@ -135,14 +138,15 @@ public class DictionaryTest {
     @Test
     public void metaReadTakesOnlyTheFileInfo() throws Exception {
         Dictionary meta = DictionaryManager.getInstance().loadDictionary(handle(ArchiveBuilder.language("en",
-                ArchiveBuilder.englishWords(), ArchiveBuilder.definitions())), true, null, english.getCollator(), GameCatalog.getSelectedApp());
+                ArchiveBuilder.englishWords(), ArchiveBuilder.definitions(),
+                java.util.Collections.<List<Integer>>nCopies(ArchiveBuilder.englishWords().size(), new ArrayList<Integer>()), null)), true, null, english.getCollator(), GameCatalog.getSelectedApp());
         assertEquals("en", meta.getInfo().getName());
         assertSame(english, DictionaryManager.getInstance().getCurrent());
     }
 
     @Test
     public void archivesWithoutTheInfoEntryFirstOrCutShortAreUnreadable() throws Exception {
-        byte[] words = ArchiveBuilder.words(ArchiveBuilder.englishWords(), true);
+        byte[] words = ArchiveBuilder.words(ArchiveBuilder.englishWords(), true, null);
         byte[] info = ArchiveBuilder.info("en", 0, new String[] { "w" }, new int[] { 2 });
         byte[][] broken = {
             ArchiveBuilder.zip(new String[] { "w", "0" }, new byte[][] { words, info }),

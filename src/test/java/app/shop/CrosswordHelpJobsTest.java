@@ -26,6 +26,9 @@ import app.lists.DictionaryEntry;
 import app.lists.SavedPuzzle;
 import app.search.CrosswordHelpView;
 import app.search.FilterableThingList;
+import app.screen.AdRequestHelper;
+import app.screen.TitledInputScreen;
+import app.settings.SettingsValue;
 import keyboard.KeypadView;
 import ui.list.ScrollList;
 import ui.widgets.Component;
@@ -150,5 +153,46 @@ public class CrosswordHelpJobsTest {
         ArrayList<DictionaryEntry> entries = (ArrayList<DictionaryEntry>) AppDriver.field(page, FilterableThingList.class, "items");
         assertEquals("cat", entries.get(0).getHint());
         png("help-show-answer");
+    }
+
+    private ArrayList<String> titles() {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (SavedPuzzle word : results()) titles.add(word.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void aClueSearchFindsTheWordsItIsTheClueOf() throws Exception {
+        app.tap((Component) field("modeButton"));
+        app.tapChoice(1);
+        app.tap((Component) field("clueInput"));
+        // D W E L L: "Dwell" is the definition of "bide"
+        for (int[] k : new int[][] { { 6, 3 }, { 3, 1 }, { 5, 1 }, { 18, 3 }, { 18, 3 } }) key(k[0], k[1]);
+        settle();
+        assertEquals("DWELL", ((TextInputWidget) field("clueInput")).getText());
+        assertTrue(titles().toString(), titles().contains("bide"));
+        png("help-clue-search");
+    }
+
+    @Test
+    public void aSmallerDictionaryNarrowsTheMatches() throws Exception {
+        typeCQuestionT();
+        assertTrue(titles().contains("cot"));
+        app.tap((Component) help.getMenuBackground());
+        for (ui.widgets.Button item : ((app.layout.FlexLayout) AdRequestHelper.instance.getOverlay()).getAllItems())
+            if (item.getCommand() == status.StatusCodes.EXTRA_FILTERS_MENU) app.tap(item);
+        SettingsPage page = (SettingsPage) ((TitledInputScreen) app.screen()).getContent();
+        ArrayList<?> rows = (ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items");
+        int row = 0;
+        while (!(rows.get(row) instanceof SettingsValue && ((SettingsValue) rows.get(row)).getKey().endsWith("standardWordRank")))
+            row++;
+        app.tapRow(page, row);
+        // the 500 most used words
+        app.tapRow((SettingsListView) ((TitledInputScreen) app.screen()).getContent(), 0);
+        app.back();
+        settle();
+        assertTrue(app.screen() == help);
+        assertTrue(titles().toString(), titles().contains("cut") && !titles().contains("cot"));
+        png("help-dictionary-size");
     }
 }

@@ -133,7 +133,10 @@ public class DictionaryChoiceTest {
         return bytes.toByteArray();
     }
 
-    /** Word file: 2 flags, 2 x 20 counts of 3 bytes, then per length n, n words, n flags, no exceptions. */
+    /**
+     * Word file: 2 flags, 2 x 20 counts of 3 bytes, then per length n, n words, n foreign-letter
+     * flags, n ranks, no exceptions.
+     */
     private static byte[] withoutFlags(byte[] words) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(words, 0, 122);
@@ -142,8 +145,8 @@ public class DictionaryChoiceTest {
             int n = java.nio.ByteBuffer.wrap(words, at, 4).getInt();
             out.write(words, at, 4 + n * length);
             at += 4 + n * length + n;
-            out.write(words, at, 4);
-            at += 4;
+            out.write(words, at, n + 4);
+            at += n + 4;
         }
         return out.toByteArray();
     }
