@@ -103,14 +103,15 @@ public class DictionaryListView
     private boolean openAfterDownload;
 
     /**
-     * Picks the first row whose collator has this locale code; rows without a collator are
-     * skipped. Sets openAfterDownload so onLoaded leaves this screen, and passes requestIfMissing
-     * so a remote row gets downloaded.
+     * Picks the first row of this language; rows without a collator (headers) are skipped. A
+     * language without rules of its own takes English's, so the row's own code is compared. Sets
+     * openAfterDownload so onLoaded leaves this screen, and passes requestIfMissing so a remote
+     * row gets downloaded.
      */
     public void selectDictionary(String locale) {
         for (Dictionary thatRow : rows) {
             if (thatRow.getCollator() == null ||
-                    !thatRow.getCollator().getLanguageCode().equals(locale)) {
+                    !thatRow.getInfo().getName().equals(locale)) {
                 continue;
             }
             if (progressView == null) {

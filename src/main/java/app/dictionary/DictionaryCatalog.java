@@ -14,5 +14,8 @@ public class DictionaryCatalog {
 		for (String code : crosswordApps) {
 			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 875990 }));
 		}
+		// The US crossword's other languages are downloaded; no such file is at hand, so their
+		// sizes are not known.
+		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" }, new int[] { 875990, 0, 0, 0 }));
 	}
 }

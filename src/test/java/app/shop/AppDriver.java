@@ -77,9 +77,9 @@ final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, dictionary choice, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);

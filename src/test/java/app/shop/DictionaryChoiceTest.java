@@ -2,12 +2,15 @@ package app.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import app.catalog.GameCatalog;
 import app.catalog.LanguageManager;
+import app.core.GlobalContext;
+import dimension.DimensionIds;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryCatalog;
 import app.dictionary.DictionaryData;
@@ -35,14 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Choosing another interface language in the settings has the dictionary chooser load that
- * language's dictionary, here a German one the catalog offers and that was downloaded earlier.
+ * language's dictionary: one downloaded earlier, one it downloads, or none when the download
+ * fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 public class DictionaryChoiceTest {
 
     @Test
@@ -67,25 +73,7 @@ public class DictionaryChoiceTest {
             AppDriver app = new AppDriver(29, false);
             awaitDictionary("en");
 
-            app.tap("SettingsClick");
-            SettingsPage page = (SettingsPage) ((TitledInputScreen) app.screen()).getContent();
-            ArrayList<?> rows = (ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items");
-            int row = 0;
-            while (!(rows.get(row) instanceof SettingsValue && ((SettingsValue) rows.get(row)).getKey().endsWith("interface.locale")))
-                row++;
-            app.tapRow(page, row);
-            SettingsListView languages = (SettingsListView) ((TitledInputScreen) app.screen()).getContent();
-            ChoiceList choices = (ChoiceList) AppDriver.field(languages, SettingsListView.class, "model");
-            int german = 0;
-            while (!choices.getItemLabel(german).equals(LanguageManager.getInstance().lookupString("de")))
-                german++;
-            // The languages stand in columns: tap German's cell.
-            int columns = (Integer) AppDriver.field(languages, SettingsListView.class, "columns");
-            languages.scrollTo(german / columns);
-            int top = ((int[]) AppDriver.field(languages, ui.list.ScrollList.class, "rowTops"))[german / columns]
-                    - (Integer) AppDriver.field(languages, ui.list.ScrollList.class, "scrollOffset");
-            app.tapAt(languages.posX + languages.width * (german % columns * 2 + 1) / (columns * 2),
-                    languages.posY + top + languages.getRowHeight(german / columns) / 2);
+            chooseLanguage(app, "de");
 
             Dictionary dictionary = awaitDictionary("de");
             assertEquals("de", dictionary.getCollator().getLanguageCode());
@@ -95,6 +83,70 @@ public class DictionaryChoiceTest {
         } finally {
             DictionaryCatalog.dataByAppCode.put("UC", offered);
         }
+    }
+
+    /** Opens Settings from the start screen, then App language, and taps the language's cell. */
+    private static void chooseLanguage(AppDriver app, String code) {
+        app.tap("SettingsClick");
+        SettingsPage page = (SettingsPage) ((TitledInputScreen) app.screen()).getContent();
+        ArrayList<?> rows = (ArrayList<?>) AppDriver.field(page, SettingsPage.class, "items");
+        int row = 0;
+        while (!(rows.get(row) instanceof SettingsValue && ((SettingsValue) rows.get(row)).getKey().endsWith("interface.locale")))
+            row++;
+        app.tapRow(page, row);
+        SettingsListView languages = (SettingsListView) ((TitledInputScreen) app.screen()).getContent();
+        ChoiceList choices = (ChoiceList) AppDriver.field(languages, SettingsListView.class, "model");
+        int choice = 0;
+        while (!choices.getItemLabel(choice).equals(LanguageManager.getInstance().lookupString(code)))
+            choice++;
+        // The languages stand in columns: tap the language's cell.
+        int columns = (Integer) AppDriver.field(languages, SettingsListView.class, "columns");
+        languages.scrollTo(choice / columns);
+        int top = ((int[]) AppDriver.field(languages, ui.list.ScrollList.class, "rowTops"))[choice / columns]
+                - (Integer) AppDriver.field(languages, ui.list.ScrollList.class, "scrollOffset");
+        app.tapAt(languages.posX + languages.width * (choice % columns * 2 + 1) / (columns * 2),
+                languages.posY + top + languages.getRowHeight(choice / columns) / 2);
+    }
+
+    /** Starts the US crossword (English loaded) with downloads served from a new folder. */
+    private static AppDriver startWithDownloads(File downloads) throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
+                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+        System.setProperty("downloads.dir", downloads.getPath());
+        Field current = DictionaryManager.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(DictionaryManager.getInstance(), null);
+        AppDriver app = new AppDriver(29, false);
+        awaitDictionary("en");
+        return app;
+    }
+
+    @Test
+    public void choosingFrenchDownloadsItsDictionaryFromTheDownloads() throws Exception {
+        File downloads = java.nio.file.Files.createTempDirectory("downloads").toFile();
+        File served = new File(downloads, "Dictionaries/UC/fr_0_000.zip");
+        served.getParentFile().mkdirs();
+        java.nio.file.Files.write(served.toPath(), renamed("src/main/assets/raw/en_0_000.zip", "fr"));
+        AppDriver app = startWithDownloads(downloads);
+        chooseLanguage(app, "fr");
+        assertSame(awaitDictionary("fr"), ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
+        assertEquals("fr", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppFiles/Dictionaries/fr_0_000.zip").exists());
+        CrosswordPlayTest.png(app, "language-downloaded");
+    }
+
+    @Test
+    public void choosingDutchWithNothingToDownloadSaysTheDownloadFailed() throws Exception {
+        AppDriver app = startWithDownloads(java.nio.file.Files.createTempDirectory("downloads").toFile());
+        chooseLanguage(app, "nl");
+        for (int i = 0; i < 200 && !(AdRequestHelper.instance.getOverlay() instanceof game.offer.OptionPopup); i++) {
+            Thread.sleep(25);
+            app.frame();
+        }
+        Object title = AppDriver.field(AdRequestHelper.instance.getOverlay(), game.offer.OptionPopup.class, "titleLabel");
+        assertEquals(GlobalContext.platform.getString(DimensionIds.downloadFailed), ((ui.widgets.InfoLabel) title).getText());
+        assertEquals("en", DictionaryManager.getInstance().getCurrent().getInfo().getName());
+        CrosswordPlayTest.png(app, "language-download-failed");
     }
 
     /**
@@ -115,7 +167,7 @@ public class DictionaryChoiceTest {
 
     /**
      * The English archive as another language's: the code of its info entry replaced, and its
-     * word file without the foreign-letter flags that only English word files carry.
+     * word file without the foreign-letter flags that only word files of English's rules carry.
      */
     private static byte[] renamed(String archive, String lang) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -125,7 +177,9 @@ public class DictionaryChoiceTest {
                 byte[] data = in.readAllBytes();
                 // The info entry starts with the code as a string: a 2-byte length, then its letters.
                 if (e.getName().equals("0")) System.arraycopy(lang.getBytes("UTF-8"), 0, data, 2, 2);
-                if (e.getName().equals("w")) data = withoutFlags(data);
+                // a language with English's rules reads English's flags
+                if (e.getName().equals("w") && !app.keyboard2.AppContext.getInstance().getDictionary(lang).getLanguageCode().equals("en"))
+                    data = withoutFlags(data);
                 out.putNextEntry(new ZipEntry(e.getName()));
                 out.write(data);
             }
