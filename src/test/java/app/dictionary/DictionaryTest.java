@@ -128,8 +128,9 @@ public class DictionaryTest {
                 new DictionaryListView(AdRequestHelper.instance.getCurrentScreen(), AdRequestHelper.instance);
         chooser.reload();
         chooser.setSize(400, 600);
-        // current header, English, built-in header, download header: English has no other row
-        assertEquals(4, chooser.getRowCount());
+        // current header, English, built-in header, download header and the app's other languages
+        // to download (fr, de, nl): English has no other row
+        assertEquals(7, chooser.getRowCount());
         assertTrue(chooser.getRowHeight(1) > chooser.getRowHeight(0));
         assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(2));
         assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(3));

@@ -164,7 +164,8 @@ public class CrosswordHelpTest {
         host.onKeyDown(KeyEvent.KEYCODE_X, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         frame(host);
-        assertEquals("No matches found, try fewer filters.", ((ui.widgets.InfoLabel) field("messageLabel")).getText());
+        // the crossword-help app (edition 1) with its full dictionary off suggests that one
+        assertEquals("No matches found, try the full dictionary.", ((ui.widgets.InfoLabel) field("messageLabel")).getText());
         Bitmap bitmap = Bitmap.createBitmap(host.getWidth(), host.getHeight(), Bitmap.Config.ARGB_8888);
         host.draw(new Canvas(bitmap));
         new java.io.File("target/screens").mkdirs();
