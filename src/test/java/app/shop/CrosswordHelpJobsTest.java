@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -91,17 +88,6 @@ public class CrosswordHelpJobsTest {
         return (ArrayList<SavedPuzzle>) field("results");
     }
 
-    private Bitmap png(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), Bitmap.Config.ARGB_8888);
-        app.host.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
-    }
-
     @Test
     public void matchesThatArriveWhileTheListIsShownAreListed() throws Exception {
         typeCQuestionT();
@@ -111,7 +97,7 @@ public class CrosswordHelpJobsTest {
         ScrollList list = (ScrollList) field("wordList");
         assertEquals(results().size(), ((int[]) AppDriver.field(list, ScrollList.class, "rowTops")).length - 1);
         assertTrue(results().size() > 6);
-        png("help-results-arrive");
+        app.png("help-results-arrive");
     }
 
     @Test
@@ -122,7 +108,7 @@ public class CrosswordHelpJobsTest {
         text.setTextSize((Integer) field("textHeight"));
         for (SavedPuzzle word : results())
             assertTrue(word.getTitle(), text.measureWidth(word.getTitle()) <= (Integer) AppDriver.field(list, list.getClass(), "titleMaxWidth"));
-        png("help-columns");
+        app.png("help-columns");
     }
 
     @Test
@@ -131,7 +117,7 @@ public class CrosswordHelpJobsTest {
         assertEquals("C?T", ((TextInputWidget) field("patternInput")).getText());
         // the key between "123" and the dismiss key, in the middle of the bottom row, shows "?"
         KeypadView keypad = (KeypadView) field("keypad");
-        Bitmap shown = png("help-question-key");
+        Bitmap shown = app.png("help-question-key");
         int dark = 0, x = keypad.posX + keypad.width / 2, y = keypad.posY + keypad.height * 7 / 8;
         for (int dx = -20; dx <= 20; dx++)
             for (int dy = -20; dy <= 20; dy++)
@@ -152,7 +138,7 @@ public class CrosswordHelpJobsTest {
         @SuppressWarnings("unchecked")
         ArrayList<DictionaryEntry> entries = (ArrayList<DictionaryEntry>) AppDriver.field(page, FilterableThingList.class, "items");
         assertEquals("cat", entries.get(0).getHint());
-        png("help-show-answer");
+        app.png("help-show-answer");
     }
 
     private ArrayList<String> titles() {
@@ -171,7 +157,7 @@ public class CrosswordHelpJobsTest {
         settle();
         assertEquals("DWELL", ((TextInputWidget) field("clueInput")).getText());
         assertTrue(titles().toString(), titles().contains("bide"));
-        png("help-clue-search");
+        app.png("help-clue-search");
     }
 
     @Test
@@ -193,6 +179,6 @@ public class CrosswordHelpJobsTest {
         settle();
         assertTrue(app.screen() == help);
         assertTrue(titles().toString(), titles().contains("cut") && !titles().contains("cot"));
-        png("help-dictionary-size");
+        app.png("help-dictionary-size");
     }
 }

@@ -57,7 +57,7 @@ public class CrosswordPlayTest {
     }
 
     /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
-    static void png(AppDriver app, String name) throws Exception {
+    private static void png(AppDriver app, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         app.host.draw(new android.graphics.Canvas(bitmap));
         java.io.File file = new java.io.File("target/screens/" + name + ".png");

@@ -132,7 +132,7 @@ public class DictionaryChoiceTest {
         assertSame(awaitDictionary("fr"), ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
         assertEquals("fr", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppFiles/Dictionaries/fr_0_000.zip").exists());
-        CrosswordPlayTest.png(app, "language-downloaded");
+        app.png("language-downloaded");
     }
 
     @Test
@@ -146,7 +146,7 @@ public class DictionaryChoiceTest {
         Object title = AppDriver.field(AdRequestHelper.instance.getOverlay(), game.offer.OptionPopup.class, "titleLabel");
         assertEquals(GlobalContext.platform.getString(DimensionIds.downloadFailed), ((ui.widgets.InfoLabel) title).getText());
         assertEquals("en", DictionaryManager.getInstance().getCurrent().getInfo().getName());
-        CrosswordPlayTest.png(app, "language-download-failed");
+        app.png("language-download-failed");
     }
 
     /**
