@@ -469,6 +469,9 @@ public class GameCatalog
 
       appInfo.abbreviation = "CH";
       appInfo.code = "CH";
+      // The edition whose searches read the stored extra filters and whose dictionary files are
+      // <lang>_1_<build>.zip.
+      appInfo.edition = 1;
 
       appInfo.googlePackage = "com.example.crosswordhelpfree";
       appInfo.amazonPackage = "com.example.crosswordsolverplus";
@@ -756,6 +759,9 @@ public class GameCatalog
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
       appInfo.hasLevels    = true;
+      appInfo.canStartNew  = true;
+      appInfo.hasCurrency  = true;
+      appInfo.coinMode     = true;
       appInfo.hasBackButton = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;

@@ -64,18 +64,6 @@ public class CrosswordPlayTest {
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
     }
 
-    /** Writes what the host view shows to target/screens/&lt;name&gt;.png, and returns it. */
-    private static android.graphics.Bitmap png(AppDriver app, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        app.host.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return bitmap;
-    }
-
     private static void key(AppDriver app, int keyCode) {
         app.host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         app.frame();
@@ -116,7 +104,7 @@ public class CrosswordPlayTest {
 
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
         assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
-        png(app, "crossword-typed");
+        app.png("crossword-typed");
         key(app, KeyEvent.KEYCODE_DEL);
         key(app, KeyEvent.KEYCODE_DEL);
         assertEquals(-1, cell.getUserLetterIndex());
@@ -144,7 +132,7 @@ public class CrosswordPlayTest {
         assertTrue(cell.isGivenToUser());
         assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
 
-        png(app, "crossword-revealed");
+        app.png("crossword-revealed");
 
         // Typing every other letter completes the puzzle; the game timer then ends the game and
         // shows the game-over dialog.
@@ -160,7 +148,7 @@ public class CrosswordPlayTest {
         app.frame();
         assertTrue(game.isPending());
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
-        png(app, "crossword-solved");
+        app.png("crossword-solved");
 
         // With the game over, the menu offers to report the clue of the solved word: the report question, then thanks.
         Component over = (Component) AdRequestHelper.instance.getOverlay();
@@ -275,7 +263,7 @@ public class CrosswordPlayTest {
         act(app, screen, 0, 1);
         app.tapItem(0);
         assertTrue(listed(screen).isEmpty());
-        png(app, "load-game-archive");
+        app.png("load-game-archive");
     }
 
     /** Takes the day bonus if it is offered. */
@@ -309,7 +297,7 @@ public class CrosswordPlayTest {
         }
         app.tap((Component) AppDriver.field(view, CrosswordScreen.class, "clueBar"));
         assertTrue((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
-        png(app, "crossword-clue-list");
+        app.png("crossword-clue-list");
 
         // The list starts with the across clues: a tap on the first selects its word and closes the list.
         app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
@@ -339,7 +327,7 @@ public class CrosswordPlayTest {
         Component bar = view.getGameView();
         assertTrue(bar.posY == 0 && bar.width == app.host.getWidth() && bar.height > 0);
         openMenu(app, view);
-        png(app, "crossword-menu");
+        app.png("crossword-menu");
 
         app.tap(view.findButton(StringIds.stringIdh1));
         InfoDialog help = view.getInfoDialog(view);
@@ -405,7 +393,7 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    public void theBarsHelpAndDefinitionAndTheMenusDefinitionOpenTheHelpTextAndTheDefinitionPage() throws Exception {
+    public void theBarsHelpAndDefinitionOpenTheHelpTextAndTheDefinitionPage() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
         takeDayBonus(app, view);
@@ -418,22 +406,18 @@ public class CrosswordPlayTest {
         assertSame(view.getInfoDialog(view), app.screen());
         app.back();
 
-        // A word typed in full: the menu's Definition, paid, opens the word's definition page.
+        // A word typed in full and checked: the bar's first button is then Definition, and it opens the word's page.
         puzzle.GridWord word = grid.getWords().get(0);
         app.tapCell(view.getClueLayout(), word.squares[0]);
         for (Cell c : word.squares) key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
-        openMenu(app, view);
-        app.tap(view.findButton(StringIds.stringIdc0));
+        assertEquals(ConfigIds.configIdR, first.getCommand());
+        app.tap(first);
         app.tapItem(0);
-        assertTrue(String.valueOf(app.screen()), app.screen() instanceof wiki.WikiPage);
-        app.back();
-
-        // The word, found right, is checked: the bar's first button is now Definition, and it opens the page.
         assertTrue(word.validated);
         assertEquals(StringIds.stringIdc0, first.getCommand());
         app.tap(first);
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof wiki.WikiPage);
-        png(app, "crossword-definition");
+        app.png("crossword-definition");
     }
 
     @Test
@@ -450,7 +434,7 @@ public class CrosswordPlayTest {
             key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter)));
         }
         openMenu(app, view);
-        png(app, "crossword-menu-word");
+        app.png("crossword-menu-word");
         app.tap(view.findButton(ConfigIds.configIdP));
         app.tapItem(0);
         assertTrue(last.isWrong());
@@ -477,7 +461,7 @@ public class CrosswordPlayTest {
         game.getCurrentWord().clue += " that runs on well past the width of its column";
         Cell cell = game.getCurrentWord().squares[0];
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
-        android.graphics.Bitmap shot = png(app, "crossword-landscape");
+        android.graphics.Bitmap shot = app.png("crossword-landscape");
         app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
         int edge = list.posX + list.width / 2;
         for (int x = edge - (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight") / 8; x < edge; x++) {
@@ -489,11 +473,11 @@ public class CrosswordPlayTest {
 
         // With a letter typed the menu offers the matches; their panel shows nothing of the crossword under its top bar.
         openMenu(app, view);
-        png(app, "crossword-landscape-menu");
+        app.png("crossword-landscape-menu");
         app.tap(view.findButton(dimension.DimensionIds.dimensionIdh0));
-        if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
+        app.tapItem(0);
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof app.search.CrosswordHelpView);
-        shot = png(app, "crossword-landscape-matches");
+        shot = app.png("crossword-landscape-matches");
         Component bar = view.getGameView();
         Component back = (Component) AppDriver.field(bar, app.shop.GameHud.class, "backButton");
         Component coins = (Component) AppDriver.field(bar, app.shop.GameHud.class, "coinLabel");

@@ -20,12 +20,14 @@ import app.android.resource.AndroidPreferences;
 import app.android.resource.AndroidResourceAccessor;
 import app.android.resource.LifecycleBridge;
 import app.android.resource.PlayBillingHandler;
+import app.android.resource.SharedFolderStep;
 import app.catalog.GameCatalog;
 import app.catalog.StoreType;
 import app.economy.EventHub;
 import com.google.android.gms.games.SignedOutGames;
 import app.core.GlobalContext;
 import app.core.PurchaseManager;
+import app.core.StringIds;
 import app.generator.GridGenerator;
 import game.storage.GameStorageManager;
 import app.graphics.Key;
@@ -37,6 +39,7 @@ import app.screen.BaseScreen;
 import app.screen.MainScreen;
 import app.search.CrosswordHelpActivity;
 import app.settings.PreferenceManager;
+import app.shop.RecoverStoragePage;
 import constants.MessageConstants;
 
 /**
@@ -50,6 +53,12 @@ public class MainActivity extends Activity {
   private AndroidResourceAccessor platform;
   private MainScreen mainScreen;
   private HostView hostView;
+
+  static {
+    // Once per process, before the recover storage page is first built: it keeps the steps it
+    // was built with.
+    RecoverStoragePage.registerStep(new SharedFolderStep());
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +82,11 @@ public class MainActivity extends Activity {
     MessageConstants.initConstants();
     GlobalContext.initialize(platform);
     platform.getScreenMetrics();
-    platform.setStrings(new LocaleLoader().selectLanguage(appId));
+    String[] strings = new LocaleLoader().selectLanguage(appId);
+    // One table serves every app: the app's name is its own title in the catalog (the entry
+    // AppInfo.getLabel reads).
+    strings[StringIds.appName] = strings[StringIds.APP_NAME] = strings[GameCatalog.positionOfId(appId) * 2 + 2];
+    platform.setStrings(strings);
     if (filtered) {
       HashMap<String, String> adSettings = loadAdSettings();
       LifecycleBridge.setListener(new AdmobFullScreenAdapter(this, adSettings));
