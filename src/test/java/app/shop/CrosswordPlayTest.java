@@ -51,7 +51,9 @@ import ui.widgets.Component;
  * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
  * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
- * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it.
+ * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it;
+ * the top bar shows, the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
+ * landscape the clue columns keep apart and the matches panel shows nothing of the crossword under its top bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
