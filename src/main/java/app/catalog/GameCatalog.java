@@ -756,6 +756,9 @@ public class GameCatalog
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
       appInfo.hasLevels    = true;
+      appInfo.hasPackList  = true;
+      appInfo.hasNextGame  = true;
+      appInfo.source       = "*";
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;
 

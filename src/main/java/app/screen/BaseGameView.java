@@ -2259,9 +2259,9 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
-			if (CategoryChecks.isLegacyGroup(info.categoryId)) {
+			if (CategoryChecks.isCategory31(info.categoryId)) {
 				this.infoView = new ShopMenu(this, settings, info.code);
-			} else if (CategoryChecks.isCategory31(info.categoryId)) {
+			} else if (CategoryChecks.isCategory29(info.categoryId)) {
 				this.infoView = new ShopPage(this, info.code);
 			} else {
 				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.code));

@@ -77,7 +77,7 @@ final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, wallet, day bonus (popup, time) or video offer cached from an earlier test's activity, no page shown yet.
+        // As in a new process: no store, wallet, day bonus (popup, time), video offer or pack list cached from an earlier test's activity, no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, VideoAdOffer.class, app.economy.CurrencyWallet.class}) {
                 Field cached = c.getDeclaredField("instance");
@@ -90,6 +90,12 @@ final class AppDriver {
             Field bonusTime = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
             bonusTime.setAccessible(true);
             bonusTime.set(null, 0L);
+            Field sources = app.economy.CatalogSource.class.getDeclaredField("sourcesByKey");
+            sources.setAccessible(true);
+            ((java.util.Map<?, ?>) sources.get(null)).clear();
+            Field allSources = app.economy.CatalogSource.class.getDeclaredField("allSources");
+            allSources.setAccessible(true);
+            ((java.util.List<?>) allSources.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

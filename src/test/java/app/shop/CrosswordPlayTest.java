@@ -12,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import app.core.StringIds;
 import config.ConfigIds;
 import app.crossword.CrosswordGame;
 import app.crossword.CrosswordPuzzle;
@@ -45,6 +47,8 @@ import ui.widgets.Component;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
  * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
  * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it.
+ * With puzzle packs chosen in place of generated puzzles, Play opens the first puzzle of the first
+ * pack, and Next game after a generated puzzle does too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +61,7 @@ public class CrosswordPlayTest {
     }
 
     /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
-    private static void png(AppDriver app, String name) throws Exception {
+    static void png(AppDriver app, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         app.host.draw(new android.graphics.Canvas(bitmap));
         java.io.File file = new java.io.File("target/screens/" + name + ".png");
@@ -72,9 +76,25 @@ public class CrosswordPlayTest {
         app.frame();
     }
 
-    /** Play on the start screen opens the crossword view. */
+    /** Types every empty letter of the grid; the game timer then ends the game. */
+    private static void solve(AppDriver app, CrosswordScreen view, Grid grid) {
+        for (puzzle.GridWord w : grid.getWords()) {
+            for (Cell c : w.squares) {
+                if (c.getUserLetterIndex() == -1) {
+                    app.tapCell(view.getClueLayout(), c);
+                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
+                }
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        app.frame();
+    }
+
+    /** Play on the start screen, with generated puzzles chosen, opens the crossword view. */
     private static CrosswordScreen play(AppDriver app) throws Exception {
         assertTrue(app.screen() instanceof StartScreen);
+        app.tap("OptionClick");
+        app.tapChoice(1);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
         assertTrue(app.screen() instanceof CrosswordScreen);
         return (CrosswordScreen) app.screen();
@@ -139,16 +159,7 @@ public class CrosswordPlayTest {
 
         // Typing every other letter completes the puzzle; the game timer then ends the game and
         // shows the game-over dialog.
-        for (puzzle.GridWord w : grid.getWords()) {
-            for (Cell c : w.squares) {
-                if (c.getUserLetterIndex() == -1) {
-                    app.tapCell(gridView, c);
-                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
-                }
-            }
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        app.frame();
+        solve(app, view, grid);
         assertTrue(game.isPending());
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         png(app, "crossword-solved");
@@ -214,6 +225,7 @@ public class CrosswordPlayTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
     public void aSavedGameIsListedLoadsBackIsArchivedAndDeleted() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
@@ -338,5 +350,44 @@ public class CrosswordPlayTest {
         // Before the first word comes the last.
         app.tapAt(arrows.posX + 2, arrows.posY + arrows.height / 2);
         assertSame(words.get(words.size() - 1), game.getCurrentWord());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void withPuzzlePacksPlayOpensTheFirstPuzzleOfTheFirstPack() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(0);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        app.tapItem(0); // the first visit's day bonus
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertEquals(1001000, game.getLessonId());
+        assertEquals(1001000, game.getMaxValue());
+        assertTrue(game.getBoard().getWords().get(0).clue.matches("\\d+: .+"));
+        Cell cell = game.getBoard().getWords().get(0).squares[0];
+        app.tapCell(view.getClueLayout(), cell);
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
+        png(app, "pack-play");
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void nextGameAfterAGeneratedPuzzleOpensTheFirstPuzzleOfTheFirstPack() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        app.tapItem(0); // the first visit's day bonus
+        solve(app, view, app.newPuzzle(view));
+        // The game-over dialog offers no next game outside a pack; the bar does.
+        Component over = (Component) AdRequestHelper.instance.getOverlay();
+        app.tapAt(over.posX + over.width - 1, over.posY + 1);
+        Button next = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[1];
+        assertEquals(StringIds.NEXT_GAME, next.getCommand());
+        app.tap(next);
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertEquals(1001000, game.getLessonId());
+        assertEquals(1001000, game.getMaxValue());
+        png(app, "pack-next-game");
     }
 }

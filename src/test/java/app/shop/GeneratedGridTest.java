@@ -20,8 +20,9 @@ import puzzle.GridWord;
 import ui.widgets.Component;
 
 /**
- * The US crossword (29) from the start: Play asks the generator for the default grid, which comes
- * back filled on the generator's own thread and becomes the game the view shows.
+ * The US crossword (29) from the start, with generated puzzles chosen as the game source: Play
+ * asks the generator for the default grid, which comes back filled on the generator's own thread
+ * and becomes the game the view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneratedGridTest {
@@ -32,6 +33,8 @@ public class GeneratedGridTest {
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
         AppDriver app = new AppDriver(29, false);
         assertTrue(app.screen() instanceof StartScreen);
+        app.tap("OptionClick");
+        app.tapChoice(1);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
         CrosswordScreen view = (CrosswordScreen) app.screen();
         app.tapItem(0); // the first visit's day bonus

@@ -41,6 +41,8 @@ public class HintVideoTest {
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
         RewardedAd.fillNextLoad();
         AppDriver app = new AppDriver(29, true);
+        app.tap("OptionClick");
+        app.tapChoice(1); // generated puzzles
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
         CrosswordScreen view = (CrosswordScreen) app.screen();
 

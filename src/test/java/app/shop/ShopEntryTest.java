@@ -1,34 +1,66 @@
 package app.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import app.catalog.GameCatalog;
+import app.core.GlobalContext;
 import app.crossword2.CrosswordScreen;
+import app.economy.Attempt;
+import app.economy.CurrencyWallet;
+import app.layout.OptionList;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
+import ui.list.ScrollList;
 import ui.widgets.Component;
+import ui.widgets.OptionCell;
 
 /**
  * The US crossword, an app with levels and coins, offers the game view's shop on the start screen
  * (in place of help) and in the game's bar, whose coin button opens the coin screen. Landscape: the
- * crossword view shows the bar there.
+ * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
+ * locked one is unlocked for coins (with too few, a video is counted down to), and one not on the
+ * device is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
 public class ShopEntryTest {
 
-    @Test
-    public void theStartScreenAndTheGameBarOpenTheShopAndTheCoinsTheCoinScreen() {
+    @Before
+    public void earlierRun() {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
+    }
+
+    /** The shop's cell of pack number n. */
+    private static OptionCell pack(AppDriver app, int n) {
+        PackShopView list = (PackShopView) AppDriver.field(app.screen(), StorePage.class, "storeList");
+        return ((HashMap<?, OptionCell>) AppDriver.field(list, PackShopView.class, "packViewCache")).get(n);
+    }
+
+    /** The puzzle the game view plays. */
+    private static Attempt played(AppDriver app) {
+        return ((BaseGameView) app.screen()).getCurrentGame();
+    }
+
+    @Test
+    public void theStartScreenAndTheGameBarOpenTheShopAndTheCoinsTheCoinScreen() {
         AppDriver app = new AppDriver(29, false);
         BaseGameView view = (BaseGameView) AppDriver.field(app.screen(), StartScreen.class, "parentScreen");
         app.tap("TutorialClick");
@@ -42,5 +74,75 @@ public class ShopEntryTest {
         assertTrue(app.screen() instanceof CrosswordScreen);
         app.tap((Component) AppDriver.field(view.getGameView(), GameHud.class, "coinLabel"));
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof Ledger);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theShopListsThePacksOneOpensToItsPuzzlesAndTheFirstIsPlayed() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("TutorialClick");
+        assertTrue(app.screen() instanceof ShopPage);
+        for (int n = 1; n <= 3; n++) assertEquals("Pack " + n, pack(app, n).getItems().get(0));
+        assertTrue(pack(app, 1).getItems().contains("Starter"));
+        CrosswordPlayTest.png(app, "pack-shop");
+
+        app.tap(pack(app, 1));
+        LoadGameScreen games = ((LoadGameScreen2) app.screen()).gameContent;
+        assertEquals(2, ((Object[]) AppDriver.field(games, LoadGameScreen.class, "gameEntries")).length);
+        app.tapRow((ScrollList) AppDriver.field(games, LoadGameScreen.class, "fileTable"), 1);
+        OptionList bar = (OptionList) AppDriver.field(games, LoadGameScreen.class, "actionBar");
+        app.tapAt(bar.posX + (Integer) AppDriver.field(bar, OptionList.class, "itemGap")
+                + (Integer) AppDriver.field(bar, OptionList.class, "itemWidth") / 2, bar.posY + bar.height / 2);
+        assertTrue(app.screen() instanceof CrosswordScreen);
+        assertEquals(1001000, played(app).getLessonId());
+        assertEquals(1001000, played(app).getMaxValue());
+        CrosswordPlayTest.png(app, "pack-opened");
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aLockedPackCountsDownToAVideoWhenCoinsAreShortAndUnlocksForCoins() throws Exception {
+        RewardedAd.fillNextLoad();
+        AppDriver app = new AppDriver(29, true);
+        GlobalContext.platform.getSettings().isRewardedVideoReady(); // a video gets ready
+        app.frame();
+        BaseGameView view = (BaseGameView) AppDriver.field(app.screen(), StartScreen.class, "parentScreen");
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(5);
+        app.tap(pack(app, 2));
+        assertSame(view.getWatchAdDialog(), AdRequestHelper.instance.getOverlay());
+        CrosswordPlayTest.png(app, "pack-countdown");
+        app.back();
+
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap("TutorialClick");
+        app.tap(pack(app, 2));
+        app.tapItem(1); // the unlock for the pack's 20 coins
+        assertEquals(30, CurrencyWallet.getInstance().getBalance());
+        CrosswordPlayTest.png(app, "pack-unlocked");
+        app.tapItem(0);
+        assertEquals(1002000, played(app).getMaxValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aPackNotOnTheDeviceIsDownloadedAndPlayed() throws Exception {
+        Path served = Files.createTempDirectory("downloads");
+        Path zip = served.resolve("Resources/Packs/UC/en-US/05x05/Diff0/p0000003.zip");
+        Files.createDirectories(zip.getParent());
+        Files.copy(Paths.get("src/test/resources/downloads/p0000003.zip"), zip);
+        System.setProperty("downloads.dir", served.toString());
+        AppDriver app = new AppDriver(29, false);
+        app.tap("TutorialClick");
+        app.tap(pack(app, 3));
+        // The copy runs on a thread of its own; done, it asks to open the pack.
+        for (int i = 0; i < 250 && AdRequestHelper.instance.getOverlay() == null; i++) {
+            Thread.sleep(20);
+            app.frame();
+        }
+        app.tapItem(0);
+        assertEquals(1003000, played(app).getMaxValue());
+        CrosswordPlayTest.png(app, "pack-downloaded");
+        System.clearProperty("downloads.dir");
     }
 }
