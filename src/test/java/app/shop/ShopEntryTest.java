@@ -84,7 +84,7 @@ public class ShopEntryTest {
         assertTrue(app.screen() instanceof ShopPage);
         for (int n = 1; n <= 3; n++) assertEquals("Pack " + n, pack(app, n).getItems().get(0));
         assertTrue(pack(app, 1).getItems().contains("Starter"));
-        CrosswordPlayTest.png(app, "pack-shop");
+        app.png("pack-shop");
 
         app.tap(pack(app, 1));
         LoadGameScreen games = ((LoadGameScreen2) app.screen()).gameContent;
@@ -96,7 +96,7 @@ public class ShopEntryTest {
         assertTrue(app.screen() instanceof CrosswordScreen);
         assertEquals(1001000, played(app).getLessonId());
         assertEquals(1001000, played(app).getMaxValue());
-        CrosswordPlayTest.png(app, "pack-opened");
+        app.png("pack-opened");
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ShopEntryTest {
         CurrencyWallet.getInstance().setBalance(5);
         app.tap(pack(app, 2));
         assertSame(view.getWatchAdDialog(), AdRequestHelper.instance.getOverlay());
-        CrosswordPlayTest.png(app, "pack-countdown");
+        app.png("pack-countdown");
         app.back();
 
         CurrencyWallet.getInstance().setBalance(50);
@@ -119,7 +119,7 @@ public class ShopEntryTest {
         app.tap(pack(app, 2));
         app.tapItem(1); // the unlock for the pack's 20 coins
         assertEquals(30, CurrencyWallet.getInstance().getBalance());
-        CrosswordPlayTest.png(app, "pack-unlocked");
+        app.png("pack-unlocked");
         app.tapItem(0);
         assertEquals(1002000, played(app).getMaxValue());
     }
@@ -142,7 +142,7 @@ public class ShopEntryTest {
         }
         app.tapItem(0);
         assertEquals(1003000, played(app).getMaxValue());
-        CrosswordPlayTest.png(app, "pack-downloaded");
+        app.png("pack-downloaded");
         System.clearProperty("downloads.dir");
     }
 }

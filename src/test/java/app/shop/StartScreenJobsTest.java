@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
@@ -15,15 +16,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import app.core.GlobalContext;
+import app.core.StringIds;
+import app.dictionary.DictionaryManager;
+import app.screen.InfoDialog;
 import app.screen.AdRequestHelper;
 import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
 import app.settings.FilterableChoices;
 import app.settings.SettingsValue;
 import game.offer.OptionPopup;
+import ui.widgets.Component;
+import ui.widgets.StyledLabel;
+import ui.widgets.ToggleButton;
 
 /**
  * The start screen's jobs, run from MainActivity through taps on the host view. Unless a test says
@@ -90,6 +99,26 @@ public class StartScreenJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
     }
 
+    /** The crossword-help app names itself on its start screen and when shared, and its Help tells how to search. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theCrosswordHelpAppShowsItsOwnNameAndHelp() throws Exception {
+        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version).commit();
+        AppDriver app = new AppDriver(1, false);
+        // its dictionary loads on a thread of its own: waited out, so that it reaches no later test's app
+        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
+            Thread.sleep(25);
+            app.frame();
+        }
+        assertEquals("Crossword Help", ((StyledLabel) AppDriver.field(app.screen(), StartScreen.class, "titleLabel")).getText());
+        app.png("crossword-help-start");
+        app.tap("ShareClick");
+        assertTrue(started(app).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Crossword Help"));
+        app.tap("TutorialClick");
+        assertEquals(GlobalContext.platform.getString(StringIds.crosswordHelpText), ((InfoDialog) app.screen()).getMessage().getText());
+        app.png("crossword-help-help");
+    }
+
     @Test
     public void aboutRatesTheAppAndMailsFeedbackAfterConfirming() {
         AppDriver app = new AppDriver(29, false);
@@ -110,11 +139,64 @@ public class StartScreenJobsTest {
     }
 
     @Test
-    public void aboutListsTheOtherAppsOfTheCatalog() {
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aboutListsTheOtherAppsOfTheCatalog() throws Exception {
         AppDriver app = new AppDriver(29, false);
         app.tap("AboutClick");
         app.tap("OpenNextScreenAction");
-        assertTrue(((TitledInputScreen) app.screen()).getContent() instanceof AppStoreList);
+        AppStoreList list = (AppStoreList) ((TitledInputScreen) app.screen()).getContent();
+        // a row's description stands beside its icon, and "Available on" is written in a colour the list is not
+        Object row = ((Object[]) AppDriver.field(list, AppStoreList.class, "rows"))[0];
+        Component description = (Component) AppDriver.field(row, row.getClass(), "rowView");
+        app.graphics.Image icon = (app.graphics.Image) AppDriver.field(row, row.getClass(), "icon");
+        assertTrue(description.posX >= list.posX + icon.getWidth());
+        app.graphics.Color available = list.subtitleStyle.getColor();
+        assertTrue(available != null && available.getArgb() != list.getBackgroundPaint().getColor().getArgb());
+        app.png("more-apps");
+    }
+
+    private static String title(AppDriver app) {
+        return ((StyledLabel) AppDriver.field(app.screen(), TitledInputScreen.class, "titleLabel")).getText();
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aScreenOpenedAgainAfterTheBackKeyKeepsItsTitle() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        for (String opener : new String[] {"SettingsClick", "HighScoresClick"}) {
+            app.tap(opener);
+            String title = title(app);
+            assertTrue(title, title != null && title.length() > 0);
+            app.back();
+            app.tap(opener);
+            assertEquals(title, title(app));
+            app.png("reopened-" + opener);
+            app.back();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theStatisticsTabShowsItsPanelInPlaceOfTheScoresAndItsTextOnItsCheckedBody() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("HighScoresClick");
+        HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
+        ToggleButton statistics = ((ToggleButton[]) AppDriver.field(scores, HighScoresScreen.class, "tabButtons"))[1];
+        app.tap(statistics);
+        Component panel = (Component) AppDriver.field(scores, HighScoresScreen.class, "socialPanel");
+        assertFalse(((Component) AppDriver.field(scores, HighScoresScreen.class, "localPanel")).isTouchable());
+        assertTrue(panel.width > 0 && panel.height > 0 && panel.posY >= statistics.posY + statistics.height);
+        Bitmap frame = app.png("high-scores-statistics");
+        int body = frame.getPixel(statistics.posX + 2, statistics.posY + 2);
+        int ink = 0;
+        for (int x = statistics.posX; x < statistics.posX + statistics.width; x++)
+            for (int y = statistics.posY; y < statistics.posY + statistics.height; y++) {
+                int pixel = frame.getPixel(x, y);
+                if (Math.abs((pixel >> 16 & 0xff) - (body >> 16 & 0xff)) + Math.abs((pixel >> 8 & 0xff) - (body >> 8 & 0xff))
+                        + Math.abs((pixel & 0xff) - (body & 0xff)) > 300)
+                    ink++;
+            }
+        assertTrue("text pixels: " + ink, ink > 50);
     }
 
     @Test
