@@ -762,6 +762,9 @@ public class GameCatalog
       appInfo.canStartNew  = true;
       appInfo.hasCurrency  = true;
       appInfo.coinMode     = true;
+      appInfo.hasPackList  = true;
+      appInfo.hasNextGame  = true;
+      appInfo.source       = "*";
       appInfo.hasBackButton = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;

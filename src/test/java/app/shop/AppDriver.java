@@ -77,7 +77,7 @@ final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page cached from an earlier test's activity (and its screen density), no page shown yet.
+        // As in a new process: no store, dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
             for (Class<?> c : new Class<?>[] {PreferenceManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
@@ -90,6 +90,12 @@ final class AppDriver {
             Field bonusTime = app.screen.BaseGameView.class.getDeclaredField("bonusTime");
             bonusTime.setAccessible(true);
             bonusTime.set(null, 0L);
+            Field sources = app.economy.CatalogSource.class.getDeclaredField("sourcesByKey");
+            sources.setAccessible(true);
+            ((java.util.Map<?, ?>) sources.get(null)).clear();
+            Field allSources = app.economy.CatalogSource.class.getDeclaredField("allSources");
+            allSources.setAccessible(true);
+            ((java.util.List<?>) allSources.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -57,14 +57,14 @@ public class CrosswordJobsTest {
     }
 
     /**
-     * Starts the app after an earlier run that left the given grid size in the settings (a promo
-     * shown a moment ago, so none comes instead of an ad) and taps Play.
+     * Starts the app after an earlier run that left generated puzzles and the given grid size in the
+     * settings (a promo shown a moment ago, so none comes instead of an ad) and taps Play.
      */
     private static AppDriver play(boolean filtered, int size) {
         new AppDriver(29, filtered);
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true)
-                .putLong("last_promote_time", System.currentTimeMillis())
+                .putLong("last_promote_time", System.currentTimeMillis()).putString("preferences.gameSource", "2")
                 .putString("preferences.numOfCols", "" + size).putString("preferences.numOfRows", "" + size).commit();
         AppDriver app = new AppDriver(29, filtered);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
@@ -124,7 +124,8 @@ public class CrosswordJobsTest {
         AppDriver app = play(false, 5);
         ArrayList<Integer> items = new ArrayList<>();
         for (Button b : ((CrosswordScreen) app.screen()).getMenuPanel().getAllItems()) items.add(b.getCommand());
-        assertTrue(items.contains(StringIds.NEW_GAME) && items.contains(StringIds.LOAD_GAME));
+        // New game at this level: the US crossword also has next games, those of its packs.
+        assertTrue(items.contains(StringIds.NEW_LEVEL_GAME) && items.contains(StringIds.LOAD_GAME));
     }
 
     /** Taps a hint of the toolbar: short of coins it is refused; with them, the confirmed hint costs what its dialog shows. */

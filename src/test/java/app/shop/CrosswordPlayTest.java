@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
+import app.core.StringIds;
 import config.ConfigIds;
 import app.crossword.CrosswordGame;
 import app.crossword.CrosswordPuzzle;
@@ -54,6 +55,8 @@ import ui.widgets.Component;
  * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it;
  * the top bar shows, the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
  * landscape the clue columns keep apart and the matches panel shows nothing of the crossword under its top bar.
+ * With puzzle packs chosen in place of generated puzzles, Play opens the first puzzle of the first
+ * pack, and Next game after a generated puzzle does too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
@@ -71,9 +74,25 @@ public class CrosswordPlayTest {
         app.frame();
     }
 
-    /** Play on the start screen opens the crossword view. */
+    /** Types every empty letter of the grid; the game timer then ends the game. */
+    private static void solve(AppDriver app, CrosswordScreen view, Grid grid) {
+        for (puzzle.GridWord w : grid.getWords()) {
+            for (Cell c : w.squares) {
+                if (c.getUserLetterIndex() == -1) {
+                    app.tapCell(view.getClueLayout(), c);
+                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
+                }
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        app.frame();
+    }
+
+    /** Play on the start screen, with generated puzzles chosen, opens the crossword view. */
     private static CrosswordScreen play(AppDriver app) throws Exception {
         assertTrue(app.screen() instanceof StartScreen);
+        app.tap("OptionClick");
+        app.tapChoice(1);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
         assertTrue(app.screen() instanceof CrosswordScreen);
         return (CrosswordScreen) app.screen();
@@ -138,16 +157,7 @@ public class CrosswordPlayTest {
 
         // Typing every other letter completes the puzzle; the game timer then ends the game and
         // shows the game-over dialog.
-        for (puzzle.GridWord w : grid.getWords()) {
-            for (Cell c : w.squares) {
-                if (c.getUserLetterIndex() == -1) {
-                    app.tapCell(gridView, c);
-                    key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
-                }
-            }
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        app.frame();
+        solve(app, view, grid);
         assertTrue(game.isPending());
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         app.png("crossword-solved");
@@ -323,7 +333,7 @@ public class CrosswordPlayTest {
 
     @Test
     public void theTopBarShowsAndTheMenusHelpSettingsBackgroundAndSupporterItemsOpenTheirScreens() throws Exception {
-        AppDriver app = new AppDriver(29, true);
+        AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
         firstWord(app, view);
         Component bar = view.getGameView();
@@ -345,6 +355,11 @@ public class CrosswordPlayTest {
         Component list = ((TitledInputScreen) app.screen()).getContent();
         assertSame(view.createOptions(), AppDriver.field(list, SettingsListView.class, "selectionHolder"));
         app.back();
+
+        // The free edition's menu offers the supporter screen (a phone's menu then leaves Help to the bar).
+        app = new AppDriver(29, true);
+        view = play(app);
+        firstWord(app, view);
         openMenu(app, view);
         app.tap((Component) AppDriver.field(view, MainMenuScreen.class, "supporterButton"));
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof BecomeSupporter);
@@ -453,6 +468,25 @@ public class CrosswordPlayTest {
     }
 
     @Test
+    public void withPuzzlePacksPlayOpensTheFirstPuzzleOfTheFirstPack() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(0);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        app.tapItem(0); // the first visit's day bonus
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertEquals(1001000, game.getLessonId());
+        assertEquals(1001000, game.getMaxValue());
+        assertTrue(game.getBoard().getWords().get(0).clue.matches("\\d+: .+"));
+        Cell cell = game.getBoard().getWords().get(0).squares[0];
+        app.tapCell(view.getClueLayout(), cell);
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
+        app.png("pack-play");
+    }
+
+    @Test
     @Config(qualifiers = "w700dp-h400dp-xhdpi")
     public void inLandscapeCluesKeepToTheirColumnsAndTheMenusMatchesOpensTheMatchesPanelClear() throws Exception {
         AppDriver app = new AppDriver(29, false);
@@ -486,5 +520,24 @@ public class CrosswordPlayTest {
         for (int x = back.posX + back.width; x < coins.posX; x++) {
             for (int y = bar.posY; y < bar.posY + bar.height / 4; y++) assertEquals(x + "," + y, 0xFFFFFFFF, shot.getPixel(x, y));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void nextGameAfterAGeneratedPuzzleOpensTheFirstPuzzleOfTheFirstPack() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        app.tapItem(0); // the first visit's day bonus
+        solve(app, view, app.newPuzzle(view));
+        // The game-over dialog offers no next game outside a pack; the bar does.
+        Component over = (Component) AdRequestHelper.instance.getOverlay();
+        app.tapAt(over.posX + over.width - 1, over.posY + 1);
+        Button next = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[1];
+        assertEquals(StringIds.NEXT_GAME, next.getCommand());
+        app.tap(next);
+        CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
+        assertEquals(1001000, game.getLessonId());
+        assertEquals(1001000, game.getMaxValue());
+        app.png("pack-next-game");
     }
 }
