@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,12 +119,20 @@ public class CrosswordJobsTest {
     }
 
     @Test
-    public void theMenuOffersNewGameAndLoadGame() throws Exception {
+    public void theMenusNewGameGivesAFreshGridAndItsLoadGameListsTheSavedGames() throws Exception {
         AppDriver app = play(false, 5);
-        ArrayList<Integer> items = new ArrayList<>();
-        for (Button b : ((CrosswordScreen) app.screen()).getMenuPanel().getAllItems()) items.add(b.getCommand());
+        app.tapItem(0); // the day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        Grid first = game(app).getBoard();
         // New game at this level: the US crossword also has next games, those of its packs.
-        assertTrue(items.contains(StringIds.NEW_LEVEL_GAME) && items.contains(StringIds.LOAD_GAME));
+        app.tap(view.getMenuBackground());
+        app.tap(view.findButton(StringIds.NEW_LEVEL_GAME));
+        assertNotSame(first, game(app).getBoard());
+        app.tap(view.getMenuBackground());
+        app.tap(view.findButton(StringIds.LOAD_GAME));
+        assertTrue(app.screen() instanceof LoadGameScreen2);
+        assertTrue(((Object[]) AppDriver.field(((LoadGameScreen2) app.screen()).gameContent, LoadGameScreen.class, "gameEntries")).length >= 2);
+        app.png("jobs-menu-load-game");
     }
 
     /** Taps a hint of the toolbar: short of coins it is refused; with them, the confirmed hint costs what its dialog shows. */
