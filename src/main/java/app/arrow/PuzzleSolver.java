@@ -129,8 +129,8 @@ public class PuzzleSolver extends AbstractGridFiller {
 	}
 
 	/**
-	 * Gives each word of the chosen crossword its clue: the first of the dictionary records linked
-	 * to the word, from a random start, whose description does not give the answer away.
+	 * Gives each word of the chosen crossword its clue: the first of the word's own dictionary
+	 * records, from a random start, whose description does not give the answer away.
 	 */
 	@Override
 	public void setPuzzle(PuzzleConfig puzzle, Grid cb) {
@@ -143,7 +143,12 @@ public class PuzzleSolver extends AbstractGridFiller {
 			int begin = section.offsets[line];
 			int count = section.offsets[line + 1] - begin;
 			for (int i = 0, start = count > 0 ? random.nextInt(count) : 0; i < count && word.clue == null; i++) {
-				Clue record = grid.getReader().getRecord(grid, section.items[begin + (start + i) % count]);
+				int item = section.items[begin + (start + i) % count];
+				// a phrase's record (answer from 6000000 up) is filed under each of its words, and
+				// clues the phrase
+				if (grid.getReader().getWordBlockIds()[item] >= 6000000)
+					continue;
+				Clue record = grid.getReader().getRecord(grid, item);
 				ClueContext ctx = new ClueContext();
 				ctx.resources = grid;
 				ctx.board = puzzle.getLanguage();

@@ -9,6 +9,7 @@ import app.clues.Clue;
 import app.crossword.CrosswordPuzzle;
 import app.dictionary.Dictionary;
 import app.dictionary.EnglishAsset;
+import app.index.store.IndexLine;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,7 +22,7 @@ import puzzle.Orientation;
 
 /**
  * The fill engine on the English word asset: every slot holds a dictionary word, crossing words
- * agree on their shared cell, all words hang together, and each word gets a clue from its records.
+ * agree on their shared cell, all words hang together, and each word gets a clue from its own record.
  */
 public class GridFillTest {
     private static Grid fill(GridGenerationType type, int columns, int rows) throws Exception {
@@ -62,6 +63,13 @@ public class GridFillTest {
             }
             assertNotNull(text + " has a clue", word.clue);
             assertFalse(word.clue + " gives " + text + " away", Clue.matchesWords(text, word.clue));
+            // a phrasing of the word's own record (the first filed under it), not of a phrase's
+            Dictionary english = EnglishAsset.load();
+            IndexLine line = english.getIndexHolder().getSections()[word.length];
+            ArrayList<String> phrasings = new ArrayList<String>();
+            for (int ref : english.getReader().getRecord(english, line.items[line.offsets[word.wordIndex - line.startId]]).getBonusIndices())
+                phrasings.add(english.resolveText(ref, -1, true));
+            assertTrue(word.clue + " clues " + text, phrasings.contains(word.clue));
         }
         ArrayList<GridWord> connected = new ArrayList<GridWord>();
         grid.collectConnected(connected, grid.getWords().get(0));

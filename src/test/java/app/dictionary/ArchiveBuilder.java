@@ -22,10 +22,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Test helper that writes dictionary archives in the layout WordDataReader reads: entry "0" with
- * the file info and tags, then the word file, modifier data, categories, multi-word data and
- * details (the clue records). A language archive is step 0 of a two-step load and the shared "xx"
- * archive step 1: the shared archive's slice holds the clue records, the language archive their
- * rows, texts and rule bytes.
+ * the file info and tags, then the word file, modifier data, categories, multi-word data (the
+ * phrases) and details (the clue records). A language archive is step 0 of a two-step load and
+ * the shared "xx" archive step 1: the shared archive's slice holds the clue records, the language
+ * archive their rows, texts and rule bytes.
  * Run main once to write the built-in English asset (src/main/assets/raw/en_0_000.zip,
  * xx_0_000.zip and the crossword-help app's CH/xx_0_000.zip).
  */
@@ -83,11 +83,41 @@ public class ArchiveBuilder {
         return b.toBytes();
     }
 
-    /** Multi-word data with no entries; step 0 also carries the counts and lengths. */
-    static byte[] multiWords(int step) {
+    /**
+     * Multi-word data, step 0: the phrases, one store per total letter count (a phrase's id is
+     * (letters - 1) * 100000 + its place in the store), each entry listing the ids of its words;
+     * step 1 adds none. The phrases are in store order, their words in the list.
+     */
+    static byte[] multiWords(int step, List<String> list, List<String> phrases) {
         ArchiveBuilder b = new ArchiveBuilder();
-        if (step == 0) b.zeros(42 * 3);
-        return b.zeros(21 * 8).toBytes();
+        if (step == 1) return b.zeros(21 * 8).toBytes();
+        int[] counts = new int[21], pieces = new int[21];
+        for (String phrase : phrases) {
+            counts[phrase.replace(" ", "").length() - 1]++;
+            pieces[phrase.replace(" ", "").length() - 1] += phrase.split(" ").length;
+        }
+        for (int n : counts) b.i24(n);
+        for (int n : pieces) b.i24(n);
+        for (int j = 1; j <= 21; j++) {
+            b.i32(counts[j - 1]).i32(pieces[j - 1]);
+            int start = 0;
+            for (String phrase : phrases)
+                if (phrase.replace(" ", "").length() == j) {
+                    b.i24(start);
+                    start += phrase.split(" ").length;
+                }
+            for (String phrase : phrases)
+                if (phrase.replace(" ", "").length() == j)
+                    for (String word : phrase.split(" ")) b.i24(wordId(list, word));
+        }
+        return b.toBytes();
+    }
+
+    /** A word's id: (length - 1) * 100000 + its place among the words of its length. */
+    static int wordId(List<String> list, String word) {
+        int place = 0;
+        for (String w : list) if (w.length() == word.length() && w.compareTo(word) < 0) place++;
+        return (word.length() - 1) * 100000 + place;
     }
 
     /**
@@ -96,20 +126,35 @@ public class ArchiveBuilder {
      * name); the language's own slice is empty. A record is of kind 60 (a linked clue) with flag
      * 8: its row holds the extended value 0x0001 (one phrasing, no template), the phrasing's text
      * id (2000000 + its place among the texts) and an empty type code. A word that is the whole
-     * definition of others also links to their records (record = place in the list + 1), so a
-     * clue search for it finds them. Texts are stored as a length byte and UTF-8.
+     * definition of others also links to them, so a clue search for it finds them. The phrases'
+     * records follow the words' ones: a phrase has no text and links to the words it is the whole
+     * definition of (what a clue search of two or more words finds). A link is the text of the
+     * linked word, after the definitions: a record's phrasings are scored by their answers' letters
+     * (WordIndex2.getScore), which the crossword-help app (categoryId 1) does not hash for the
+     * words. Texts are stored as a length byte and UTF-8.
      */
-    static byte[] records(List<String> definitions, List<List<Integer>> links) {
-        int n = definitions.size();
-        ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder();
+    static byte[] records(List<String> list, List<String> definitions, List<List<Integer>> links) {
+        int n = links.size(), length = 0;
+        for (String definition : definitions) length += 1 + definition.getBytes(StandardCharsets.UTF_8).length;
+        ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder(), names = new ArchiveBuilder();
+        Map<Integer, Integer> nameIds = new HashMap<Integer, Integer>();
         for (int i = 0; i < n; i++) {
-            byte[] text = definitions.get(i).getBytes(StandardCharsets.UTF_8);
-            rows.u16(1 + links.get(i).size()).i24(2000000 + texts.out.size());
-            for (int word : links.get(i)) rows.i24(word + 1);
+            rows.u16((i < definitions.size() ? 1 : 0) + links.get(i).size());
+            if (i < definitions.size()) {
+                byte[] text = definitions.get(i).getBytes(StandardCharsets.UTF_8);
+                rows.i24(2000000 + texts.out.size());
+                texts.u8(text.length).bytes(text);
+            }
+            for (int word : links.get(i)) {
+                if (!nameIds.containsKey(word)) {
+                    nameIds.put(word, 2000000 + length + names.out.size());
+                    names.u8(list.get(word).length()).bytes(list.get(word).getBytes(StandardCharsets.UTF_8));
+                }
+                rows.i24(nameIds.get(word));
+            }
             rows.i24(0);
-            texts.u8(text.length).bytes(text);
         }
-        byte[] row = rows.toBytes(), text = texts.toBytes();
+        byte[] row = rows.toBytes(), text = texts.bytes(names.toBytes()).toBytes();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(row.length).i32(text.length);
         b.i32(0).i32(row.length).i32(text.length);
         for (int i = 0; i < n; i++) b.u8(0x20);
@@ -118,15 +163,16 @@ public class ArchiveBuilder {
     }
 
     /**
-     * Details, step 1: the clue records, one per word in the stored order, at level 0 (the most
-     * common: a word passes a target difficulty at or above its level, and the targets start at
-     * 0) whichever nibble the level map picks; the crossword-help app (categoryId 1) reads a
+     * Details, step 1: the clue records, one per word in the stored order, then one per phrase (its
+     * answer is the phrase: 6000000 + the phrase's id), at level 0 (the most common: a word passes
+     * a target difficulty at or above its level, and the targets start at 0) whichever nibble the
+     * level map picks; the crossword-help app (categoryId 1) reads a
      * variant per record too. Then the 13 mapping tables, all without text: table 0 lists 283 name entries
      * (record 0: none), which the level map needs; table 2 (kind names) covers the kinds 0 to
      * 103.
      */
-    static byte[] tables(List<String> list, boolean variants, List<List<Integer>> links) {
-        int n = list.size();
+    static byte[] tables(List<String> list, List<String> phrases, boolean variants, List<List<Integer>> links) {
+        int n = links.size();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(0).i32(0);
         for (int i = 0; i < n; i++) b.u8(60);
         b.zeros(n);
@@ -135,8 +181,10 @@ public class ArchiveBuilder {
         if (variants) b.zeros(3 * n);
         int[] counts = new int[21];
         for (String w : list) b.i24((w.length() - 1) * 100000 + counts[w.length()]++);
+        int[] stores = new int[21];
+        for (String p : phrases) b.i24(6000000 + (p.replace(" ", "").length() - 1) * 100000 + stores[p.replace(" ", "").length()]++);
         for (int i = 0; i < n; i++) b.u8(8);
-        for (int i = 0, row = 0; i < n; row += 8 + 3 * links.get(i++).size()) b.i24(row);
+        for (int i = 0, row = 0; i < n; row += (i < list.size() ? 8 : 5) + 3 * links.get(i++).size()) b.i24(row);
         int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, 103, 103 };
         b.i32(sizes.length);
         for (int size : sizes) b.i32(size).zeros(size * 3);
@@ -155,21 +203,25 @@ public class ArchiveBuilder {
         return bytes.toByteArray();
     }
 
-    /** A language archive (step 0) holding the given words, each with its definition as clue. */
-    static byte[] language(String lang, List<String> list, List<String> definitions, List<List<Integer>> links, byte[] ranks)
-            throws IOException {
+    /**
+     * A language archive (step 0) holding the given words, each with its definition as clue, and
+     * the phrases (the links list those of the words, then those of the phrases).
+     */
+    static byte[] language(String lang, List<String> list, List<String> definitions, List<String> phrases,
+            List<List<Integer>> links, byte[] ranks) throws IOException {
         String[] tags = { "w", "m", "c", "u", "d" };
         return zip(new String[] { "0", "w", "m", "c", "u", "d" }, new byte[][] {
             info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }), words(list, lang.equals("en"), ranks),
             new ArchiveBuilder().zeros(10).toBytes(), new ArchiveBuilder().i32(0).toBytes(),
-            multiWords(0), records(definitions, links) });
+            multiWords(0, list, phrases), records(list, definitions, links) });
     }
 
     /** The shared archive (step 1), with the clue records of the language archive's words. */
-    static byte[] shared(List<String> list, boolean variants, List<List<Integer>> links) throws IOException {
+    static byte[] shared(List<String> list, List<String> phrases, boolean variants, List<List<Integer>> links)
+            throws IOException {
         String[] tags = { "w", "u", "d" };
         return zip(new String[] { "0", "w", "u", "d" }, new byte[][] {
-            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1), tables(list, variants, links) });
+            info("xx", 0, tags, new int[] { 2, 3, 4 }), noWords(), multiWords(1, list, phrases), tables(list, phrases, variants, links) });
     }
 
     /**
@@ -205,7 +257,7 @@ public class ArchiveBuilder {
                 } else if (e.getName().equals("d")) {
                     int n = b.getInt(), rowLength = b.getInt();
                     b.position(24 + n + 4 + rowLength);
-                    for (int k = 0; k < n; k++) {
+                    for (int k = 0; k < assetWords.size(); k++) {
                         byte[] text = new byte[b.get() & 0xFF];
                         b.get(text);
                         assetDefinitions.add(new String(text, StandardCharsets.UTF_8));
@@ -319,6 +371,20 @@ public class ArchiveBuilder {
             int word = Collections.binarySearch(list, definitions.get(i).toLowerCase(), english.comparator());
             if (word >= 0 && links.get(word).size() < 254) links.get(word).add(i);
         }
+        // a definition of two or more words of the list, of 20 letters at most (the longest a
+        // search reads), is a phrase whose record links to the words it defines; in store order
+        TreeMap<String, List<Integer>> phrases = new TreeMap<String, List<Integer>>((a, b) ->
+            a.replace(" ", "").length() != b.replace(" ", "").length() ? a.replace(" ", "").length() - b.replace(" ", "").length() : a.compareTo(b));
+        for (int i = 0; i < list.size(); i++) {
+            String phrase = definitions.get(i).toLowerCase();
+            if (phrase.matches("[a-z]+( [a-z]+)+") && phrase.replace(" ", "").length() <= 20
+                    && Arrays.stream(phrase.split(" ")).allMatch(english::containsKey)) {
+                List<Integer> defined = phrases.computeIfAbsent(phrase, k -> new ArrayList<Integer>());
+                if (defined.size() < 254) defined.add(i);
+            }
+        }
+        links.addAll(phrases.values());
+        List<String> phraseList = new ArrayList<String>(phrases.keySet());
         // ranks: the words by WordNet's tagged sense counts, most used first, against the English
         // word counts (500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000); 9 beyond them
         Integer[] order = new Integer[list.size()];
@@ -333,7 +399,7 @@ public class ArchiveBuilder {
         }
         new java.io.File(dir).mkdirs();
         try (FileOutputStream f = new FileOutputStream(dir + "/en_0_000.zip")) {
-            f.write(language("en", list, definitions, links, ranks));
+            f.write(language("en", list, definitions, phraseList, links, ranks));
         }
         // The crossword-help app (code CH, edition 1) reads its own copies: the same language
         // archive and a shared archive with a variant per record.
@@ -342,7 +408,7 @@ public class ArchiveBuilder {
             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         for (String path : new String[] { "/xx_0_000.zip", "/CH/xx_1_000.zip" })
             try (FileOutputStream f = new FileOutputStream(dir + path)) {
-                f.write(shared(list, path.startsWith("/CH"), links));
+                f.write(shared(list, phraseList, path.startsWith("/CH"), links));
             }
     }
 }

@@ -92,7 +92,6 @@ public class DictionaryTest {
             String word = words.get(i);
             IndexLine line = english.getIndexHolder().getSections()[word.length()];
             int k = places[word.length()]++;
-            assertEquals(word, 1, line.offsets[k + 1] - line.offsets[k]);
             assertEquals(word, 0, line.minLevels[k]);
             Clue record = english.getReader().getRecord(english, line.items[line.offsets[k]]);
             ClueContext context = new ClueContext();
@@ -139,7 +138,7 @@ public class DictionaryTest {
     @Test
     public void metaReadTakesOnlyTheFileInfo() throws Exception {
         Dictionary meta = DictionaryManager.getInstance().loadDictionary(handle(ArchiveBuilder.language("en",
-                ArchiveBuilder.englishWords(), ArchiveBuilder.definitions(),
+                ArchiveBuilder.englishWords(), ArchiveBuilder.definitions(), new ArrayList<String>(),
                 java.util.Collections.<List<Integer>>nCopies(ArchiveBuilder.englishWords().size(), new ArrayList<Integer>()), null)), true, null, english.getCollator(), GameCatalog.getSelectedApp());
         assertEquals("en", meta.getInfo().getName());
         assertSame(english, DictionaryManager.getInstance().getCurrent());

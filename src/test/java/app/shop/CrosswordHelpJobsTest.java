@@ -132,8 +132,12 @@ public class CrosswordHelpJobsTest {
         Component details = (Component) field("rowButton");
         app.tapAt(details.posX + details.width / 2, list.posY + 40);
         FilterableThingList page = (FilterableThingList) app.screen();
-        Object table = AppDriver.field(page, FilterableThingList.class, "table");
-        app.tap((Component) AppDriver.field(table, app.lists.WordListView.class, "flagButton"));
+        ScrollList table = (ScrollList) AppDriver.field(page, FilterableThingList.class, "table");
+        // the flag of the first entry, "cat" (the phrases holding it follow): the shared button
+        // stands where the last row drew it
+        Component flag = (Component) AppDriver.field(table, app.lists.WordListView.class, "flagButton");
+        int[] tops = (int[]) AppDriver.field(table, ScrollList.class, "rowTops");
+        app.tapAt(flag.posX + flag.width / 2, flag.posY + flag.height / 2 - tops[tops.length - 2]);
         assertTrue(String.valueOf(app.screen()), app.screen() == page);
         @SuppressWarnings("unchecked")
         ArrayList<DictionaryEntry> entries = (ArrayList<DictionaryEntry>) AppDriver.field(page, FilterableThingList.class, "items");
@@ -158,6 +162,19 @@ public class CrosswordHelpJobsTest {
         assertEquals("DWELL", ((TextInputWidget) field("clueInput")).getText());
         assertTrue(titles().toString(), titles().contains("bide"));
         app.png("help-clue-search");
+    }
+
+    @Test
+    public void aClueOfTwoWordsFindsTheWordsItIsTheClueOf() throws Exception {
+        app.tap((Component) field("modeButton"));
+        app.tapChoice(1);
+        app.tap((Component) field("clueInput"));
+        // M A L E, the bar, C A T: "Male cat" is the definition of "tom" and "tomcat"
+        for (int[] k : new int[][] { { 16, 5 }, { 2, 3 }, { 18, 3 }, { 5, 1 }, { 10, 7 }, { 8, 5 }, { 2, 3 }, { 9, 1 } }) key(k[0], k[1]);
+        settle();
+        assertEquals("MALE CAT", ((TextInputWidget) field("clueInput")).getText());
+        assertTrue(titles().toString(), titles().contains("tom") && titles().contains("tomcat"));
+        app.png("help-two-word-clue");
     }
 
     @Test
