@@ -116,7 +116,8 @@ public class CrosswordHelpTest {
         AdRequestHelper.instance.switchScreen(view);
         HostView host = hostView();
         frame(host);
-        tap(host, 14, 18);
+        ui.widgets.Component pattern = (ui.widgets.Component) field("patternInput");
+        tap(host, pattern.posX + pattern.width / 2, pattern.posY + pattern.height / 2);
         for (int code : new int[] { KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_T })
             host.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -180,11 +181,18 @@ public class CrosswordHelpTest {
         return f.get(view);
     }
 
+    /** Taps the button of a row of the matches, listed in one column at this size. */
+    private void tapRowButton(HostView host, int row) throws Exception {
+        ui.widgets.Component list = (ui.widgets.Component) field("wordList"), button = (ui.widgets.Component) field("rowButton");
+        int height = (Integer) field("rowHeight");
+        tap(host, button.posX + button.width / 2, list.posY + height * row + height / 2);
+    }
+
     @Test
     public void tappingDetailsOfAFoundWordShowsItsDictionaryEntry() throws Exception {
         HostView host = typePattern();
         // The first row's Details button: "cat" as an entry of the dictionary.
-        tap(host, 100, 79);
+        tapRowButton(host, 0);
         assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof FilterableThingList);
     }
 
@@ -192,7 +200,7 @@ public class CrosswordHelpTest {
     public void lookingUpAStandardWordOpensItsDefinitionPage() throws Exception {
         HostView host = typePattern();
         // The second row's button: "cat" as a standard word, looked up online.
-        tap(host, 100, 115);
+        tapRowButton(host, 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof WikiPage);

@@ -101,6 +101,15 @@ public class CrosswordHelpJobsTest {
     }
 
     @Test
+    public void inPortraitTheBarPatternMatchesAndKeypadStandOneAboveTheOther() throws Exception {
+        typeCQuestionT();
+        Component mode = (Component) field("modeButton"), pattern = (Component) field("patternInput"), list = (Component) field("wordList"), keypad = (Component) field("keypad");
+        assertTrue(mode.posY + mode.height <= pattern.posY && pattern.posY + pattern.height <= list.posY && list.posY + list.height <= keypad.posY);
+        assertEquals(app.host.getWidth(), keypad.width);
+        app.png("help-portrait");
+    }
+
+    @Test
     public void titlesTooWideForTwoColumnsAreListedInOneReadableColumn() throws Exception {
         typeCQuestionT();
         ScrollList list = (ScrollList) field("wordList");
