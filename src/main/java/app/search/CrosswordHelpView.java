@@ -339,8 +339,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         }
         this.ready = true;
         this.presenter.onSettingsChanged(this.appInfo.code, AppContext.getLanguage());
-        // Extra data is prepared only for the "CH" catalog language.
-        if (GameCatalog.getCurrentApp().code.equals("CH")) {
+        // The kind names that size the subtitle column are asked for in the "CH" app and for the
+        // matches panel, whose crossword hands them on (CrosswordScreen.onWordsFound).
+        if (GameCatalog.getCurrentApp().code.equals("CH") || this.displayMode == MatchDisplayMode.SHOW_MATCHES) {
             this.presenter.onWordAdded(GameCatalog.getCurrentApp().code, AppContext.getLanguage());
         }
         updateFilterSummary();

@@ -20,12 +20,14 @@ import app.crossword.CrosswordPuzzle;
 import app.crossword.GamePreferences;
 import app.crossword2.CrosswordGridView;
 import app.crossword2.CrosswordScreen;
+import app.graphics.Label;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
 import app.lists.SavedPuzzle;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
+import app.screen.BaseScreen;
 import app.search.CrosswordHelpView;
 import dimension.DimensionIds;
 import puzzle.Cell;
@@ -35,7 +37,7 @@ import puzzle.GridWord;
 import ui.widgets.Button;
 import ui.widgets.Component;
 
-/** The "show matches" panel of a crossword lists the dictionary words that fit the selected word's letters. */
+/** The "show matches" panel of a crossword lists the dictionary words that fit the selected word's letters, each kind name clear of its Details button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +82,17 @@ public class CrosswordMatchesTest {
         String answer = word.getWord(false);
         assertTrue(found.toString(), found.contains(answer) || answer.compareTo(found.get(found.size() - 1)) > 0);
         for (String match : found) assertTrue(match, match.length() == word.squares.length && match.charAt(0) == cell.getLetter());
+        assertKindNamesEndBeforeTheirButtons(app.screen());
+        app.png("crossword-matches");
+    }
+
+    /** Each match's kind name ("Word") ends before its row's Details button: the panel has the dictionary's kind names. */
+    static void assertKindNamesEndBeforeTheirButtons(BaseScreen panel) {
+        Object list = AppDriver.field(panel, CrosswordHelpView.class, "wordList");
+        Label text = (Label) AppDriver.field(panel, CrosswordHelpView.class, "textLabel");
+        text.setTextSize((Integer) AppDriver.field(panel, CrosswordHelpView.class, "textHeight"));
+        int x = (Integer) AppDriver.field(list, list.getClass(), "subtitleX"), button = (Integer) AppDriver.field(list, list.getClass(), "buttonX");
+        for (SavedPuzzle p : (List<SavedPuzzle>) AppDriver.field(panel, CrosswordHelpView.class, "results"))
+            assertTrue(p.getLocation(), x + text.measureWidth(p.getLocation()) < button);
     }
 }

@@ -55,7 +55,7 @@ import ui.widgets.Component;
  * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it;
  * the top bar shows, the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
  * landscape the clue columns keep apart and the matches panel shows nothing of the crossword under its top bar,
- * its filters beside the matches.
+ * its filters beside the matches and each kind name clear of its Details button.
  * With puzzle packs chosen in place of generated puzzles, Play opens the first puzzle of the first
  * pack, and Next game after a generated puzzle does too.
  */
@@ -515,9 +515,10 @@ public class CrosswordPlayTest {
         app.tapItem(0);
         assertTrue(String.valueOf(app.screen()), app.screen() instanceof app.search.CrosswordHelpView);
         shot = app.png("crossword-landscape-matches");
-        // The side panel of filters stands right of the matches.
+        // The side panel of filters stands right of the matches, whose kind names keep clear of their buttons.
         Component matchList = (Component) AppDriver.field(app.screen(), app.search.CrosswordHelpView.class, "wordList");
         assertTrue(((Component) AppDriver.field(app.screen(), app.search.CrosswordHelpView.class, "sidePanel")).posX >= matchList.posX + matchList.width);
+        CrosswordMatchesTest.assertKindNamesEndBeforeTheirButtons(app.screen());
         Component bar = view.getGameView();
         Component back = (Component) AppDriver.field(bar, app.shop.GameHud.class, "backButton");
         Component coins = (Component) AppDriver.field(bar, app.shop.GameHud.class, "coinLabel");
