@@ -99,7 +99,7 @@ public class GridView extends ScrollList {
 
 	public GridView(final Component parent) {
 		super(parent);
-		textPaint.setAlignment(Alignment.CENTER);
+		textPaint.setVerticalAlignment(Alignment.CENTER);
 		linePaint = GlobalContext.platform.getInput();
 		linePaint.setStyle(DrawStyle.STROKE);
 		fillPaint = GlobalContext.platform.getInput();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -26,6 +28,7 @@ import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
+import app.grid.GridView;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import config.ConfigIds;
@@ -34,6 +37,7 @@ import game.offer.OptionPopup;
 import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridWord;
+import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
@@ -41,9 +45,9 @@ import ui.widgets.InfoLabel;
 /**
  * The US crossword's own jobs at the phone size, from the start: a 5x5 grid ends in the game-over
  * dialog with its coins, whose New game gives a fresh grid (and, in the free edition, asks for an
- * interstitial); the menu offers New game and Load game; hints spend the coins they show and are
- * refused when coins are short; Check word marks a wrong letter; the day bonus taken after the
- * grid has loaded is paid.
+ * interstitial); the menu offers New game and Load game, whose tables stand column by column; hints
+ * spend the coins they show and are refused when coins are short; Check word marks a wrong letter;
+ * the day bonus taken after the grid has loaded is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,8 +135,20 @@ public class CrosswordJobsTest {
         app.tap(view.getMenuBackground());
         app.tap(view.findButton(StringIds.LOAD_GAME));
         assertTrue(app.screen() instanceof LoadGameScreen2);
-        assertTrue(((Object[]) AppDriver.field(((LoadGameScreen2) app.screen()).gameContent, LoadGameScreen.class, "gameEntries")).length >= 2);
-        app.png("jobs-menu-load-game");
+        LoadGameScreen screen = ((LoadGameScreen2) app.screen()).gameContent;
+        assertTrue(((Object[]) AppDriver.field(screen, LoadGameScreen.class, "gameEntries")).length >= 2);
+        Bitmap frame = app.png("jobs-menu-load-game");
+        // Both tables' columns stand side by side: no text in the padding between two columns of the first row.
+        for (String name : new String[] {"fileTable", "actionList"}) {
+            GridView table = (GridView) AppDriver.field(screen, LoadGameScreen.class, name);
+            int[] offsets = (int[]) AppDriver.field(table, GridView.class, "colOffsets");
+            int[] widths = (int[]) AppDriver.field(table, GridView.class, "colWidths");
+            int y = table.posY + ((int[]) AppDriver.field(table, ScrollList.class, "rowTops"))[1] + table.getRowHeight(1) / 2;
+            for (int i = 1; i < offsets.length; i++)
+                for (int x = offsets[i - 1] + widths[i - 1] + 1; x < offsets[i]; x++)
+                    for (int dy = -8; dy <= 8; dy++)
+                        assertTrue(name + " column " + i, Color.green(frame.getPixel(table.posX + x, y + dy)) > 128);
+        }
     }
 
     /** Taps a hint of the toolbar: short of coins it is refused; with them, the confirmed hint costs what its dialog shows. */
