@@ -53,7 +53,7 @@ import ui.widgets.Component;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
  * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
  * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it;
- * the top bar shows, the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
+ * the top bar shows (its coin count readable on the coin), the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
  * landscape the clue columns keep apart and the matches panel shows nothing of the crossword under its top bar.
  * With puzzle packs chosen in place of generated puzzles, Play opens the first puzzle of the first
  * pack, and Next game after a generated puzzle does too.
@@ -331,6 +331,17 @@ public class CrosswordPlayTest {
         }
     }
 
+    /** The bar's coin count is written on the coin, over no other mark (the count shows on the icon itself). */
+    private static void assertCoinShowsItsCount(android.graphics.Bitmap shot, Component bar) {
+        Component coin = (Component) AppDriver.field(bar, GameHud.class, "coinLabel");
+        for (int x = coin.posX; x < coin.posX + coin.width; x++) {
+            for (int y = coin.posY; y < coin.posY + coin.height; y++) {
+                int p = shot.getPixel(x, y);
+                assertTrue(x + "," + y, android.graphics.Color.red(p) + android.graphics.Color.green(p) + android.graphics.Color.blue(p) > 120);
+            }
+        }
+    }
+
     @Test
     public void theTopBarShowsAndTheMenusHelpSettingsBackgroundAndSupporterItemsOpenTheirScreens() throws Exception {
         AppDriver app = new AppDriver(29, false);
@@ -338,6 +349,7 @@ public class CrosswordPlayTest {
         firstWord(app, view);
         Component bar = view.getGameView();
         assertTrue(bar.posY == 0 && bar.width == app.host.getWidth() && bar.height > 0);
+        assertCoinShowsItsCount(app.png("crossword-top-bar"), bar);
         openMenu(app, view);
         app.png("crossword-menu");
 
@@ -498,6 +510,7 @@ public class CrosswordPlayTest {
         Cell cell = game.getCurrentWord().squares[0];
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
         android.graphics.Bitmap shot = app.png("crossword-landscape");
+        assertCoinShowsItsCount(shot, view.getGameView());
         app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
         int edge = list.posX + list.width / 2;
         for (int x = edge - (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight") / 8; x < edge; x++) {
