@@ -545,7 +545,8 @@ public class GameHud extends Component {
                 owner.draw(g);
             }
             if (text != null) {
-                titleLabel.setAlignment(defaultAlign);
+                // anchorOffset already places the text within its slot: it is drawn from xOffset.
+                titleLabel.setAlignment(Alignment.LEFT);
                 int xOffset = position + anchorOffset();
                 // Outlined labels show the outline only when expanded. When collapsed, the text is
                 // drawn plain in black and the color is restored, so the shared titleLabel keeps
@@ -601,8 +602,6 @@ public class GameHud extends Component {
 
         TitleRow(boolean alwaysVisible) {
             this.alwaysVisible = alwaysVisible;
-            // The progress text starts at the slot's left edge, as the title lines do.
-            defaultAlign = Alignment.LEFT;
             textLabel = GlobalContext.platform.getInput();
             textLabel.setAlignment(Alignment.LEFT);
             textLabel.setVerticalAlignment(Alignment.CENTER);
