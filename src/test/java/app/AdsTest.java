@@ -29,6 +29,7 @@ import app.core.PromoManager;
 import app.res.ViewIds;
 import app.screen.AdRequestHelper;
 import app.settings.GameSettings;
+import app.shop.AppDriver;
 
 /** The free edition's ads: the banner row, rewarded videos, the supporter subscription and the consent form. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +39,18 @@ public class AdsTest {
 
   @Test
   public void theFreeEditionRequestsABannerInItsRowAndTheSupporterEditionDoesNot() {
-    MainActivity free = StartApp.start(29, true);
+    MainActivity free = AppDriver.start(29, true);
     ViewGroup row = free.findViewById(ViewIds.adContainer);
     assertNotNull(((AdView) row.getChildAt(0)).getAdSize());
 
-    MainActivity supporter = StartApp.start(29, false);
+    MainActivity supporter = AppDriver.start(29, false);
     assertEquals(0, ((ViewGroup) supporter.findViewById(ViewIds.adContainer)).getChildCount());
   }
 
   @Test
   public void aRewardedVideoRewardsItsListenerOnlyOnceTheRewardIsEarned() {
     RewardedAd.fillNextLoad();
-    StartApp.start(29, true);
+    AppDriver.start(29, true);
     PromoManager ads = GlobalContext.platform.getSettings();
     // Asking whether a video is ready loads one.
     ads.isRewardedVideoReady();
@@ -66,24 +67,24 @@ public class AdsTest {
 
   @Test
   public void aSupporterSubscriptionKeepsTheAdsOffOnTheNextStart() {
-    StartApp.start(29, true);
+    AppDriver.start(29, true);
     BillingClient.reportPurchase(GlobalContext.platform.getSettings().getSupporterPackage(), "order-1", "token-1");
     shadowOf(Looper.getMainLooper()).idle();
 
-    StartApp.start(29, true);
+    AppDriver.start(29, true);
     assertTrue(GlobalContext.platform.getSettings().isSupporter());
     assertFalse(GameCatalog.filtered);
   }
 
   @Test
   public void consentIsAskedOnceAndRemembered() {
-    StartApp.start(29, true);
+    AppDriver.start(29, true);
     assertTrue(AdRequestHelper.instance.isModalOpen());
     // The form's one button, under its text.
     StartApp.tap(400, 760);
     assertTrue(((GameSettings) AdRequestHelper.instance.getGameContext()).isIosConsentDealtWith());
 
-    StartApp.start(29, true);
+    AppDriver.start(29, true);
     assertFalse(AdRequestHelper.instance.isModalOpen());
   }
 }

@@ -2,7 +2,6 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,21 +9,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.havos.androidutil.activity.MainActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.screen.AdRequestHelper;
+import app.shop.AppDriver;
 
 /**
  * The start command (README): runs the app from MainActivity with the start settings appId and
@@ -35,15 +31,6 @@ import app.screen.AdRequestHelper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
 public class StartApp {
-
-  /** Builds the activity with the extras and lets the main looper run. */
-  static MainActivity start(int appId, boolean filtered) {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-        .putExtra("appId", appId).putExtra("filtered", filtered);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    return activity;
-  }
 
   /** Taps the host view at x, y (a press, then a release), a second after what came before. */
   static void tap(int x, int y) {
@@ -71,7 +58,7 @@ public class StartApp {
   public void run() throws Exception {
     int appId = Integer.parseInt(System.getProperty("appId", "29"));
     boolean filtered = Boolean.parseBoolean(System.getProperty("filtered", "true"));
-    start(appId, filtered);
+    AppDriver.start(appId, filtered);
     writePng("start-" + appId);
     System.out.println("Current screen: " + AdRequestHelper.instance.getCurrentScreen().getClass().getName());
   }

@@ -23,7 +23,7 @@ import app.core.Timer;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import app.screen.TitledInputScreen;
-import app.settings.PreferenceManager;
+import app.shop.AppDriver;
 import app.shop.StartScreen;
 
 /** The start: MainActivity sets the platform up and opens the app on its start screen; the platform's timers. */
@@ -34,7 +34,7 @@ public class StartTest {
 
   @Test
   public void theUsCrosswordOpensOnTheStartScreenWhoseSettingsButtonLeadsThereAndBack() {
-    StartApp.start(29, false);
+    AppDriver.start(29, false);
     BaseScreen start = AdRequestHelper.instance.getCurrentScreen();
     assertTrue(start instanceof StartScreen);
 
@@ -52,18 +52,14 @@ public class StartTest {
   @Test
   @Config(qualifiers = "de-w400dp-h700dp-xhdpi")
   public void aDeviceInALanguageWithNoStringTableStartsWithTheEnglishOne() throws Exception {
-    // A fresh process: no language stored by an earlier start in this JVM.
-    java.lang.reflect.Field instance = PreferenceManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    StartApp.start(29, false);
+    AppDriver.start(29, false);
     assertTrue(AdRequestHelper.instance.getCurrentScreen() instanceof StartScreen);
     assertEquals("Privacy settings", GlobalContext.platform.getString(StringIds.privacySettings));
   }
 
   @Test
   public void aRepeatingTaskTicksUntilCancelledAndAScheduledTaskTicksOnce() {
-    StartApp.start(29, false);
+    AppDriver.start(29, false);
     int[] ticks = new int[2];
     Timer repeating = GlobalContext.platform.createTask(() -> ticks[0]++, 100, true);
     GlobalContext.platform.scheduleTask(() -> ticks[1]++, 100, true);

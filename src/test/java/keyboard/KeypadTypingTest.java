@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.havos.androidutil.activity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,16 +17,15 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.android.graphics.HostView;
-import app.dictionary.DictionaryManager;
 import app.lists.SavedPuzzle;
 import app.screen.AdRequestHelper;
 import app.screen.BaseScreen;
 import ui.widgets.TextInputWidget;
+import app.shop.AppDriver;
 
 /** The on-screen keypad of the crossword-help app, used through the host view. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +66,7 @@ public class KeypadTypingTest {
 
     @Test
     public void lettersTappedOnTheKeypadFillThePatternAndListTheMatches() throws Exception {
-        Intent intent = new Intent().putExtra("appId", 1).putExtra("filtered", false);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        AppDriver.start(1, false);
         host = (HostView) AdRequestHelper.instance.getNavigator();
         // the help screen, as its start screen's Play opens it
         Object help = AdRequestHelper.instance.getTutorialLayer();

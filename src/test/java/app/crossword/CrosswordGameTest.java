@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import com.havos.androidutil.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
@@ -22,6 +17,7 @@ import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
 import puzzle.GridWord;
+import app.shop.AppDriver;
 
 /**
  * The play rules of a crossword on a grid that the app's generator fills from the built-in English
@@ -43,9 +39,7 @@ public class CrosswordGameTest {
 
   @Before
   public void newPuzzle() {
-    Intent intent = new Intent().putExtra("appId", 29).putExtra("filtered", false);
-    Robolectric.buildActivity(MainActivity.class, intent).setup();
-    shadowOf(Looper.getMainLooper()).idle();
+    AppDriver.start(29, false);
     settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
     generator = (GridGenerator) AdRequestHelper.instance.getConfig();
     CrosswordPuzzle puzzle = (CrosswordPuzzle) settings.createStatusRecord(false);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 
 import app.catalog.GameCatalog;
 import app.clues.Clue;
@@ -21,7 +18,6 @@ import app.keyboard2.KeyboardLayouts;
 import app.keyboard2.LayoutData;
 import app.resource.StreamDataHandle;
 import app.screen.AdRequestHelper;
-import com.havos.androidutil.activity.MainActivity;
 import com.havos.word.dictionary.data.UnreadableFileException;
 import dictionary.DictionaryListView;
 
@@ -39,9 +35,8 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import app.shop.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -50,13 +45,7 @@ public class DictionaryTest {
     /** Starts the US crossword app and waits for its dictionary load to end. */
     @Before
     public void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appId", 29);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.start(29, true);
         english = DictionaryManager.getInstance().getCurrent();
         assertNotNull("no dictionary loaded", english);
     }

@@ -7,12 +7,11 @@ import app.screen.AdRequestHelper;
 import app.settings.GameSettings;
 import app.settings.PreferenceBase;
 import app.settings.PreferenceManager;
-import com.havos.androidutil.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import app.shop.AppDriver;
 
 /**
  * The coin wallet over the started app's settings and save store, as the game view creates it.
@@ -23,7 +22,7 @@ public class CurrencyWalletTest {
 
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.start(29, true);
         settings = (GameSettings) AdRequestHelper.instance.getGameContext();
         // The first-run popup is closed: coins do not change while a modal popup is open.
         AdRequestHelper.instance.closeOverlay();

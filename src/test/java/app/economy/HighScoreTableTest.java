@@ -6,11 +6,10 @@ import app.screen.AdRequestHelper;
 import app.settings.GameSettings;
 import app.settings.PreferenceManager;
 import app.settings.PreferenceStore;
-import com.havos.androidutil.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import app.shop.AppDriver;
 
 /**
  * High scores as a finished game records them (Attempt.finishAttempt): the game's time takes its
@@ -21,7 +20,7 @@ public class HighScoreTableTest {
 
     @Test
     public void aFinishedGamesTimeTakesItsPlaceInItsLevelsTable() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.start(29, true);
         GameSettings settings = (GameSettings) AdRequestHelper.instance.getGameContext();
         SlotTable table = HighScoreTable.getInstance().getTable(3);
         assertEquals(0, settings.saveHighScore(3, 95));

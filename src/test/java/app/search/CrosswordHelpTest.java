@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import app.lists.SearchCriteria;
 import app.lists.SolveResult;
 import app.lists.SolverChange;
 import app.screen.AdRequestHelper;
-import app.settings.PreferenceManager;
 import com.havos.androidutil.activity.MainActivity;
 import wiki.WikiPage;
 
@@ -38,11 +36,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import app.shop.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,17 +53,7 @@ public class CrosswordHelpTest {
     /** Starts the full edition of the crossword-help app (no consent prompt) and waits for its dictionary. */
     @Before
     public void start() throws Exception {
-        // As in a new process: no preference store cached from an earlier test's activity.
-        java.lang.reflect.Field cached = PreferenceManager.class.getDeclaredField("instance");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appId", 1).putExtra("filtered", false);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = AppDriver.start(1, false);
         assertNotNull("no dictionary loaded", DictionaryManager.getInstance().getCurrent());
         view = (CrosswordHelpView) AdRequestHelper.instance.getTutorialLayer();
         session = (GridBridge) AdRequestHelper.instance.getConfig();

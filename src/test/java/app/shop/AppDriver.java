@@ -32,6 +32,8 @@ import app.crossword.CrosswordPuzzle;
 import app.crossword.GamePreferences;
 import app.crossword2.CrosswordGridView;
 import app.crossword2.CrosswordScreen;
+import app.dictionary.DictionaryLoader;
+import app.dictionary.DictionaryManager;
 import app.lists.LayoutBase;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
@@ -54,7 +56,7 @@ import ui.widgets.Component;
  * found by the class of its click listener among the components the shown screen (or the open
  * popup) holds, and tapped at its centre.
  */
-final class AppDriver {
+public final class AppDriver {
     final MainActivity activity;
     final HostView host;
 
@@ -65,21 +67,27 @@ final class AppDriver {
     }
 
     AppDriver(int appId, boolean filtered) {
+        activity = start(appId, filtered);
+        host = find(activity.getWindow().getDecorView());
+        frame();
+    }
+
+    /**
+     * Starts MainActivity with the extras as in a new process, and waits until the app's dictionary
+     * has loaded: the loader is a thread of its own, whose last step is posted to the main thread.
+     */
+    public static MainActivity start(int appId, boolean filtered) {
         // As in a new process: no grid of an earlier test's generator thread reaches this app (its thread is waited out).
         if (AdRequestHelper.instance != null && AdRequestHelper.instance.getConfig() instanceof GridGenerator) {
             GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
             for (int i = 0; generator.isBusy() && i < 500; i++) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+                pause();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
+        // As in a new process: no store, dictionary (loaded for an earlier test's app: the crossword-help app's lacks the generator's word hashes), dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, DictionaryManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);
@@ -101,9 +109,19 @@ final class AppDriver {
         }
         WhatsNewDialog.setHasShown(false);
         Intent intent = new Intent().putExtra("appId", appId).putExtra("filtered", filtered);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        host = find(activity.getWindow().getDecorView());
-        frame();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 1500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DictionaryLoader); i++)
+            pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static HostView find(View view) {

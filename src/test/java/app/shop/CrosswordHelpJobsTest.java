@@ -2,10 +2,8 @@ package app.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -17,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
-import app.dictionary.DictionaryManager;
 import app.graphics.Label;
 import app.lists.DictionaryEntry;
 import app.lists.SavedPuzzle;
@@ -47,10 +44,6 @@ public class CrosswordHelpJobsTest {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
         app = new AppDriver(1, false);
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
         app.tapAt(app.host.getWidth() / 2, 510);
         help = (CrosswordHelpView) app.screen();
         app.tap((Component) field("patternInput"));

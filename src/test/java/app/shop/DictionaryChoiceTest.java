@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -66,12 +65,7 @@ public class DictionaryChoiceTest {
         DictionaryCatalog.dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "de" },
                 new int[] { offered.sizes[0], download.length }));
         try {
-            // Another test of this run may have loaded a dictionary already.
-            Field current = DictionaryManager.class.getDeclaredField("current");
-            current.setAccessible(true);
-            current.set(DictionaryManager.getInstance(), null);
             AppDriver app = new AppDriver(29, false);
-            awaitDictionary("en");
 
             chooseLanguage(app, "de");
 
@@ -113,11 +107,7 @@ public class DictionaryChoiceTest {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
         System.setProperty("downloads.dir", downloads.getPath());
-        Field current = DictionaryManager.class.getDeclaredField("current");
-        current.setAccessible(true);
-        current.set(DictionaryManager.getInstance(), null);
         AppDriver app = new AppDriver(29, false);
-        awaitDictionary("en");
         return app;
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
 import app.core.StringIds;
-import app.dictionary.DictionaryManager;
 import app.screen.InfoDialog;
 import app.screen.AdRequestHelper;
 import app.screen.TitledInputScreen;
@@ -105,11 +104,6 @@ public class StartScreenJobsTest {
     public void theCrosswordHelpAppShowsItsOwnNameAndHelp() throws Exception {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildCrosswordHelp().version).commit();
         AppDriver app = new AppDriver(1, false);
-        // its dictionary loads on a thread of its own: waited out, so that it reaches no later test's app
-        for (int i = 0; i < 200 && DictionaryManager.getInstance().getCurrent() == null; i++) {
-            Thread.sleep(25);
-            app.frame();
-        }
         assertEquals("Crossword Help", ((StyledLabel) AppDriver.field(app.screen(), StartScreen.class, "titleLabel")).getText());
         app.png("crossword-help-start");
         app.tap("ShareClick");

@@ -13,14 +13,13 @@ import app.locale.StoragePaths;
 import app.locale.XorCodec;
 import app.protocol.ServerMessage;
 import app.screen.AdRequestHelper;
-import com.havos.androidutil.activity.MainActivity;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import app.shop.AppDriver;
 
 /**
  * The save format's error path through the app's save store (the generator the start hands to the
@@ -35,7 +34,7 @@ public class GameStorageManagerTest {
 
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.start(29, true);
         store = (FileSaveStore) AdRequestHelper.instance.getConfig();
         store.setListener(results);
         storage = new GameStorageManager();

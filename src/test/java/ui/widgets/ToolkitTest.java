@@ -6,14 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.havos.androidutil.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +36,7 @@ import game.offer.OptionPopup;
 import keyboard.KeyListener;
 import keyboard.KeypadView;
 import ui.list.ScrollList;
+import app.shop.AppDriver;
 
 /**
  * The toolkit's widgets shown by the running app (as the overlay of its main screen) and used
@@ -53,8 +51,7 @@ public class ToolkitTest {
 
     @Before
     public void start() {
-        Intent intent = new Intent().putExtra("appId", 29).putExtra("filtered", true);
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppDriver.start(29, true);
         host = (HostView) AdRequestHelper.instance.getNavigator();
         // past the time after a resume in which the main screen drops input
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
