@@ -31,6 +31,7 @@ public class Board extends Component {
   private boolean clueListMode;
   private boolean pickedClue;
   private boolean portrait = true;
+  private boolean scrollPending;
 
   public Board(Component parent) {
     super(parent);
@@ -77,10 +78,15 @@ public class Board extends Component {
   }
 
   /**
-   * Showing the list scrolls it to the clue of the current word.
+   * Showing the list scrolls it to the clue of the current word, when the list is drawn: the
+   * screen shows it before laying it out, so its size is the one it has when hidden until then.
    */
   public void setListShown(boolean shown) {
-    if (shown && game != null && game.getCurrentWord() != null) {
+    scrollPending = shown;
+  }
+
+  private void scrollToCurrent() {
+    if (game != null && game.getCurrentWord() != null) {
       GridWord word = game.getCurrentWord();
       ArrayList<GridWord> column = portrait || word.orientation == Orientation.HORIZONTAL
           ? getClues(true, portrait) : getClues(false, true);
@@ -162,6 +168,10 @@ public class Board extends Component {
 
   @Override
   public void draw(Canvas2 canvas) {
+    if (scrollPending) {
+      scrollPending = false;
+      scrollToCurrent();
+    }
     canvas.save();
     canvas.clipRect(posX, posY, width, height);
     if (listColor != null) {
