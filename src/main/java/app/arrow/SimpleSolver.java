@@ -26,8 +26,9 @@ import puzzle.PuzzleType;
 public final class SimpleSolver extends AbstractFillStrategy implements Selector {
 	// layouts tried before giving up on a connected one
 	private static final int layoutLimit = 50;
-	// fill steps per word of the grid
-	private static final int stepsPerWord = 50;
+	// fill steps per word of the grid: a fill that finishes takes about 7 a word, so a stalled one
+	// soon makes way for the next layout
+	private static final int stepsPerWord = 10;
 	// words tried in one slot before the fill backs up further
 	private static final int triesPerWord = 5;
 

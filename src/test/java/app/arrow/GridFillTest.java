@@ -25,7 +25,7 @@ import puzzle.Orientation;
  * agree on their shared cell, all words hang together, and each word gets a clue from its own record.
  */
 public class GridFillTest {
-    private static Grid fill(GridGenerationType type, int columns, int rows) throws Exception {
+    private static Grid fill(GridGenerationType type, int columns, int rows, int tries) throws Exception {
         Dictionary english = EnglishAsset.load();
         CrosswordPuzzle config = new CrosswordPuzzle();
         config.setColumns(columns);
@@ -35,7 +35,7 @@ public class GridFillTest {
         config.setLanguage(type);
         english.loadEntry(config.getScore());
         PuzzleSolver solver = new PuzzleSolver(english, config, config.getMode());
-        for (int attempt = 0; attempt < 500; attempt++) {
+        for (int attempt = 0; attempt < tries; attempt++) {
             Grid grid = solver.getBoard();
             if (grid != null && !grid.getMirror()) {
                 solver.load(grid, config);
@@ -79,16 +79,20 @@ public class GridFillTest {
     /** The default sizes of the crossword (7) and compact (25) apps on a phone, arrow (27) on a small phone and a phone. */
     @Test
     public void englishCompactAndArrowGridsFillWithCrossingDictionaryWordsAndTheirClues() throws Exception {
-        checkFilled(fill(GridGenerationType.ENGLISH, 11, 11));
-        checkFilled(fill(GridGenerationType.COMPACT, 9, 9));
-        checkFilled(fill(GridGenerationType.ARROW, 7, 6));
-        checkFilled(fill(GridGenerationType.ARROW, 9, 9));
+        checkFilled(fill(GridGenerationType.ENGLISH, 11, 11, 500));
+        checkFilled(fill(GridGenerationType.COMPACT, 9, 9, 500));
+        checkFilled(fill(GridGenerationType.ARROW, 7, 6, 500));
+        checkFilled(fill(GridGenerationType.ARROW, 9, 9, 500));
     }
 
-    /** The US crossword's (29) default, 8x8 on every screen: a fully crossed grid, filled within the generator's five seconds. */
-    @Test(timeout = 5000)
+    /**
+     * The US crossword's (29) default, 8x8 on every screen: a fully crossed grid, filled within the
+     * generator's five seconds. Counted in tries of the fill, not in time, which counts whatever else the
+     * machine runs: 60 tries whose fills stall take about 5 s with the tests' compiler.
+     */
+    @Test
     public void usDefaultGridFillsWithEveryLetterCrossed() throws Exception {
-        Grid grid = fill(GridGenerationType.US, 8, 8);
+        Grid grid = fill(GridGenerationType.US, 8, 8, 60);
         checkFilled(grid);
         for (GridWord word : grid.getWords()) {
             for (Cell cell : word.squares) {
