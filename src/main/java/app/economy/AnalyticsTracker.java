@@ -66,11 +66,11 @@ public class AnalyticsTracker implements MessageHandler {
     }
 
     /**
-     * Records a pack unlocked in the shop and pays for it in coins: its price, or its ad price
-     * when it is bought as a contribution.
+     * Records a pack unlocked in the shop and pays for it in coins: its price without ads, or its
+     * ad price when it is bought as a contribution (in the free edition, a pack played with ads).
      */
     public void trackPurchase(ProductBase pack, boolean contribution, String placement) {
-        int cost = contribution ? pack.getEffectiveAdPrice() : pack.getPrice();
+        int cost = contribution ? pack.getEffectiveAdPrice() : pack.getGemDiscount();
         CurrencyWallet.getInstance().spend(cost, true, "PACK", placement, false);
         for (Listener listener : listeners) {
             listener.onShow();

@@ -138,7 +138,7 @@ public abstract class StorePage extends ParentScreen implements PackShopView.Pac
 
 	@Override
 	public void applyPackResult(ProductBase item, boolean ok) {
-		storeList.setPackFlag(item, ok);
+		host.setLevelLock(item.getProductId(), ok, storeName);
 		// update the displayed pack
 		currentList.refreshCell(selectedIndex);
 	}

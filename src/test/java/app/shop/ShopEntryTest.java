@@ -27,6 +27,8 @@ import app.layout.OptionList;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import ui.list.ScrollList;
+import game.offer.OptionPopup;
+import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.OptionCell;
 
@@ -34,7 +36,8 @@ import ui.widgets.OptionCell;
  * The US crossword, an app with levels and coins, offers the game view's shop on the start screen
  * (in place of help) and in the game's bar, whose coin button opens the coin screen. Landscape: the
  * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
- * locked one is unlocked for coins (with too few, a video is counted down to), and one not on the
+ * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
+ * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
  * device is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +104,7 @@ public class ShopEntryTest {
 
     @Test
     @Config(qualifiers = "w400dp-h700dp-xhdpi")
-    public void aLockedPackCountsDownToAVideoWhenCoinsAreShortAndUnlocksForCoins() throws Exception {
+    public void aLockedPackCountsDownToAVideoWhenCoinsAreShortAndUnlocksWithAdsForItsAdPrice() throws Exception {
         RewardedAd.fillNextLoad();
         AppDriver app = new AppDriver(29, true);
         GlobalContext.platform.getSettings().isRewardedVideoReady(); // a video gets ready
@@ -117,11 +120,33 @@ public class ShopEntryTest {
         CurrencyWallet.getInstance().setBalance(50);
         app.tap("TutorialClick");
         app.tap(pack(app, 2));
-        app.tapItem(1); // the unlock for the pack's 20 coins
+        // The free edition unlocks without ads for the pack's price, or with ads for its ad price.
+        Button[] items = (Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items");
+        assertEquals("Unlock (-30 coins)", AppDriver.field(items[0], Button.class, "text"));
+        assertEquals("Unlock with ads (-20 coins)", AppDriver.field(items[1], Button.class, "text"));
+        app.png("pack-unlock-options");
+        app.tapItem(1);
         assertEquals(30, CurrencyWallet.getInstance().getBalance());
         app.png("pack-unlocked");
         app.tapItem(0);
         assertEquals(1002000, played(app).getMaxValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aPackUnlockedWithoutAdsCostsItsPriceAndStaysUnlockedAfterARestart() throws Exception {
+        AppDriver app = new AppDriver(29, true);
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap(pack(app, 2));
+        app.tapItem(0);
+        assertEquals(20, CurrencyWallet.getInstance().getBalance());
+
+        app = new AppDriver(29, true);
+        app.tap("TutorialClick");
+        app.tap(pack(app, 2));
+        assertTrue(app.screen() instanceof LoadGameScreen2); // its puzzles, with no purchase asked
+        app.png("pack-unlocked-after-restart");
     }
 
     @Test

@@ -105,6 +105,12 @@ public abstract class ProductBase extends app.iap.message.ProductDescriptor impl
     }
   }
 
+  public int getGemDiscount() {
+    // The coins an unlock without ads costs (the shop's first unlock item); an unlock with ads
+    // costs the effective ad price.
+    return gemDiscount;
+  }
+
   public abstract boolean isEligible(int accessTier);
 
   public int getItemCount() {
