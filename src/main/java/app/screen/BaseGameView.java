@@ -1554,7 +1554,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	public void syncGameSource() {
-		int level = this.settings.getGameId();
+		int level = this.settings.getPackId();
 		// A negative id leaves the flag unchanged; 0 clears it and a positive id sets it.
 		if (level >= 0) {
 			this.settings.setGameSource(level > 0);

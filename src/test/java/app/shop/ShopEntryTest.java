@@ -38,7 +38,7 @@ import ui.widgets.OptionCell;
  * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
  * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
  * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
- * device is downloaded.
+ * device is downloaded. Leaving the shop with no game saved keeps the game source chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +147,20 @@ public class ShopEntryTest {
         app.tap(pack(app, 2));
         assertTrue(app.screen() instanceof LoadGameScreen2); // its puzzles, with no purchase asked
         app.png("pack-unlocked-after-restart");
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void leavingTheShopWithNoGameSavedKeepsPuzzlePacks() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(0); // puzzle packs
+        app.tap("TutorialClick");
+        app.tap((Component) AppDriver.field(app.screen(), ShopPage.class, "backButton"));
+        app.png("pack-shop-left");
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        app.tapItem(0); // the first visit's day bonus
+        assertEquals(1001000, played(app).getLessonId());
     }
 
     @Test
