@@ -765,6 +765,7 @@ public class GameCatalog
       appInfo.hasPackList  = true;
       appInfo.hasNextGame  = true;
       appInfo.source       = "*";
+      appInfo.hasBackButton = true;
       appInfo.messageType = MessageType.NONE;
       appInfo.hidden = false;
 

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.CurrencyWallet;
 import app.generator.GridGenerator;
+import app.grid.GridView;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
 import config.ConfigIds;
@@ -35,6 +37,7 @@ import game.offer.OptionPopup;
 import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridWord;
+import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
@@ -42,9 +45,9 @@ import ui.widgets.InfoLabel;
 /**
  * The US crossword's own jobs at the phone size, from the start: a 5x5 grid ends in the game-over
  * dialog with its coins, whose New game gives a fresh grid (and, in the free edition, asks for an
- * interstitial); the menu offers New game and Load game; hints spend the coins they show and are
- * refused when coins are short; Check word marks a wrong letter; the day bonus taken after the
- * grid has loaded is paid.
+ * interstitial); the menu offers New game and Load game, whose tables stand column by column; hints
+ * spend the coins they show and are refused when coins are short; Check word marks a wrong letter;
+ * the day bonus taken after the grid has loaded is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,12 +123,32 @@ public class CrosswordJobsTest {
     }
 
     @Test
-    public void theMenuOffersNewGameAndLoadGame() throws Exception {
+    public void theMenusNewGameGivesAFreshGridAndItsLoadGameListsTheSavedGames() throws Exception {
         AppDriver app = play(false, 5);
-        ArrayList<Integer> items = new ArrayList<>();
-        for (Button b : ((CrosswordScreen) app.screen()).getMenuPanel().getAllItems()) items.add(b.getCommand());
+        app.tapItem(0); // the day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        Grid first = game(app).getBoard();
         // New game at this level: the US crossword also has next games, those of its packs.
-        assertTrue(items.contains(StringIds.NEW_LEVEL_GAME) && items.contains(StringIds.LOAD_GAME));
+        app.tap(view.getMenuBackground());
+        app.tap(view.findButton(StringIds.NEW_LEVEL_GAME));
+        assertNotSame(first, game(app).getBoard());
+        app.tap(view.getMenuBackground());
+        app.tap(view.findButton(StringIds.LOAD_GAME));
+        assertTrue(app.screen() instanceof LoadGameScreen2);
+        LoadGameScreen screen = ((LoadGameScreen2) app.screen()).gameContent;
+        assertTrue(((Object[]) AppDriver.field(screen, LoadGameScreen.class, "gameEntries")).length >= 2);
+        Bitmap frame = app.png("jobs-menu-load-game");
+        // Both tables' columns stand side by side: no text in the padding between two columns of the first row.
+        for (String name : new String[] {"fileTable", "actionList"}) {
+            GridView table = (GridView) AppDriver.field(screen, LoadGameScreen.class, name);
+            int[] offsets = (int[]) AppDriver.field(table, GridView.class, "colOffsets");
+            int[] widths = (int[]) AppDriver.field(table, GridView.class, "colWidths");
+            int y = table.posY + ((int[]) AppDriver.field(table, ScrollList.class, "rowTops"))[1] + table.getRowHeight(1) / 2;
+            for (int i = 1; i < offsets.length; i++)
+                for (int x = offsets[i - 1] + widths[i - 1] + 1; x < offsets[i]; x++)
+                    for (int dy = -8; dy <= 8; dy++)
+                        assertTrue(name + " column " + i, Color.green(frame.getPixel(table.posX + x, y + dy)) > 128);
+        }
     }
 
     /** Taps a hint of the toolbar: short of coins it is refused; with them, the confirmed hint costs what its dialog shows. */

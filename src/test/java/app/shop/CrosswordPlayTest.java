@@ -28,6 +28,12 @@ import app.screen.BaseGameView;
 import app.generator.GridGenerator;
 import app.keyboard2.AppContext;
 import app.screen.AdRequestHelper;
+import app.screen.InfoDialog;
+import app.screen.MainMenuScreen;
+import app.core.GlobalContext;
+import app.core.StringIds;
+import app.screen.TitledInputScreen;
+import game.offer.OfferListLayout;
 import puzzle.Cell;
 import puzzle.Grid;
 import puzzle.GridGenerationType;
@@ -46,11 +52,15 @@ import ui.widgets.Component;
  * reveals a letter once its price can be paid, and the filled grid ends in the game-over dialog;
  * a half-done puzzle is there again when the app is opened anew; the load-game screen, opened
  * from the crossword, lists the saved games, loads one back, archives and deletes another; the clue
- * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it.
+ * bar opens the clue list, where a tap picks a word, and its arrows go to the next and previous word; show wrong marks a wrong letter, clear wrong erases it;
+ * the top bar shows (its coin count readable on the coin), the menu opens on the screen and its items do their work, as do the bar's Help and Definition; in
+ * landscape the clue columns keep apart and the matches panel shows nothing of the crossword under its top bar,
+ * its filters beside the matches and each kind name clear of its Details button.
  * With puzzle packs chosen in place of generated puzzles, Play opens the first puzzle of the first
  * pack, and Next game after a generated puzzle does too.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrosswordPlayTest {
 
@@ -58,17 +68,6 @@ public class CrosswordPlayTest {
     public void earlierRun() {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
-    }
-
-    /** Writes what the host view shows to target/screens/&lt;name&gt;.png. */
-    private static void png(AppDriver app, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(app.host.getWidth(), app.host.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        app.host.draw(new android.graphics.Canvas(bitmap));
-        java.io.File file = new java.io.File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void key(AppDriver app, int keyCode) {
@@ -127,7 +126,7 @@ public class CrosswordPlayTest {
 
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
         assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
-        png(app, "crossword-typed");
+        app.png("crossword-typed");
         key(app, KeyEvent.KEYCODE_DEL);
         key(app, KeyEvent.KEYCODE_DEL);
         assertEquals(-1, cell.getUserLetterIndex());
@@ -155,14 +154,23 @@ public class CrosswordPlayTest {
         assertTrue(cell.isGivenToUser());
         assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
 
-        png(app, "crossword-revealed");
+        app.png("crossword-revealed");
 
         // Typing every other letter completes the puzzle; the game timer then ends the game and
         // shows the game-over dialog.
         solve(app, view, grid);
         assertTrue(game.isPending());
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
-        png(app, "crossword-solved");
+        app.png("crossword-solved");
+
+        // With the game over, the menu offers to report the clue of the solved word: the report question, then thanks.
+        Component over = (Component) AdRequestHelper.instance.getOverlay();
+        app.tapAt(over.posX + over.width - 1, over.posY + 1);
+        openMenu(app, view);
+        app.tap(view.findButton(ConfigIds.configIdD));
+        assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
+        app.tapItem(0);
+        assertNotNull(AppDriver.field(view, CrosswordScreen.class, "popupMessage"));
     }
 
     @Test
@@ -225,7 +233,6 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h700dp-xhdpi")
     public void aSavedGameIsListedLoadsBackIsArchivedAndDeleted() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
@@ -269,15 +276,20 @@ public class CrosswordPlayTest {
         act(app, screen, 0, 1);
         app.tapItem(0);
         assertTrue(listed(screen).isEmpty());
-        png(app, "load-game-archive");
+        app.png("load-game-archive");
+    }
+
+    /** Takes the day bonus if it is offered. */
+    private static void takeDayBonus(AppDriver app, CrosswordScreen view) {
+        Object award = AppDriver.field(view, BaseGameView.class, "awardDialog");
+        if (award != null && AdRequestHelper.instance.getOverlay() == award) app.tapItem(0);
     }
 
     /** Play, the day bonus taken if offered, and a new puzzle with its first word selected. */
     private static CrosswordGame firstWord(AppDriver app, CrosswordScreen view) throws Exception {
-        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
-            app.tapItem(0);
-        }
+        takeDayBonus(app, view);
         Grid grid = app.newPuzzle(view);
+        takeDayBonus(app, view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         game.setCurrentWord(grid.getWords().get(0));
         app.frame();
@@ -286,26 +298,84 @@ public class CrosswordPlayTest {
 
     @Test
     public void aTapOnTheClueBarOpensTheClueListWhereATapPicksAWord() throws Exception {
+        // An earlier run stored the clue display "single clue beneath the grid", whose clue bar opens the list.
+        new AppDriver(29, false);
+        AppDriver.prefs().edit().putString("preferences.clueDisplayMode", "4").commit();
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
         CrosswordGame game = firstWord(app, view);
+        puzzle.GridWord across = game.getCurrentWord();
+        for (puzzle.GridWord w : game.getBoard().getWords()) {
+            if (w.orientation != puzzle.Orientation.HORIZONTAL && game.getCurrentWord() == across) game.setCurrentWord(w);
+        }
         app.tap((Component) AppDriver.field(view, CrosswordScreen.class, "clueBar"));
         assertTrue((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
-        png(app, "crossword-clue-list");
+        app.png("crossword-clue-list");
 
-        // The list holds the across clues, then the down clues: a tap on the first down clue selects its word and closes the list.
-        int row = 0;
-        puzzle.GridWord down = null;
-        for (puzzle.GridWord w : game.getBoard().getWords()) {
-            if (w.orientation == puzzle.Orientation.HORIZONTAL) row++;
-            else if (down == null) down = w;
-        }
+        // The list starts with the across clues: a tap on the first selects its word and closes the list.
         app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
         int line = (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight");
-        int scroll = (Integer) AppDriver.field(list, app.crossword2.Board.class, "scrollY");
-        app.tapAt(list.posX + list.width / 2, list.posY + row * line + line / 2 - scroll);
-        assertSame(down, game.getCurrentWord());
+        app.tapAt(list.posX + list.width / 2, list.posY + line / 2 - (Integer) AppDriver.field(list, app.crossword2.Board.class, "scrollY"));
+        assertSame(across, game.getCurrentWord());
         assertFalse((Boolean) AppDriver.field(view, CrosswordScreen.class, "showingClueList"));
+    }
+
+    /** Taps the menu button; the menu opens with every item it shows on the screen. */
+    private static void openMenu(AppDriver app, CrosswordScreen view) {
+        app.tap(view.getMenuBackground());
+        OfferListLayout menu = view.getMenuPanel();
+        assertSame(menu, AdRequestHelper.instance.getOverlay());
+        for (Button item : menu.getAllItems()) {
+            if (item.isTouchable()) {
+                assertTrue(item.getText(), item.posX >= 0 && item.posY >= 0 && item.posX + item.width <= app.host.getWidth() && item.posY + item.height <= app.host.getHeight());
+            }
+        }
+    }
+
+    /** The bar's coin count is written on the coin, over no other mark (the count shows on the icon itself). */
+    private static void assertCoinShowsItsCount(android.graphics.Bitmap shot, Component bar) {
+        Component coin = (Component) AppDriver.field(bar, GameHud.class, "coinLabel");
+        for (int x = coin.posX; x < coin.posX + coin.width; x++) {
+            for (int y = coin.posY; y < coin.posY + coin.height; y++) {
+                int p = shot.getPixel(x, y);
+                assertTrue(x + "," + y, android.graphics.Color.red(p) + android.graphics.Color.green(p) + android.graphics.Color.blue(p) > 120);
+            }
+        }
+    }
+
+    @Test
+    public void theTopBarShowsAndTheMenusHelpSettingsBackgroundAndSupporterItemsOpenTheirScreens() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        firstWord(app, view);
+        Component bar = view.getGameView();
+        assertTrue(bar.posY == 0 && bar.width == app.host.getWidth() && bar.height > 0);
+        assertCoinShowsItsCount(app.png("crossword-top-bar"), bar);
+        openMenu(app, view);
+        app.png("crossword-menu");
+
+        app.tap(view.findButton(StringIds.stringIdh1));
+        InfoDialog help = view.getInfoDialog(view);
+        assertSame(help, app.screen());
+        assertEquals(GlobalContext.platform.getString(ConfigIds.configIdm), help.getMessage().getText());
+        app.back();
+        openMenu(app, view);
+        app.tap(view.findButton(StringIds.stringIdL3));
+        assertSame(view.getSettingsScreen(), app.screen());
+        app.back();
+        openMenu(app, view);
+        app.tap(view.findButton(StringIds.background));
+        Component list = ((TitledInputScreen) app.screen()).getContent();
+        assertSame(view.createOptions(), AppDriver.field(list, SettingsListView.class, "selectionHolder"));
+        app.back();
+
+        // The free edition's menu offers the supporter screen (a phone's menu then leaves Help to the bar).
+        app = new AppDriver(29, true);
+        view = play(app);
+        firstWord(app, view);
+        openMenu(app, view);
+        app.tap((Component) AppDriver.field(view, MainMenuScreen.class, "supporterButton"));
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof BecomeSupporter);
     }
 
     @Test
@@ -353,7 +423,64 @@ public class CrosswordPlayTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void theBarsHelpAndDefinitionOpenTheHelpTextAndTheDefinitionPage() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        takeDayBonus(app, view);
+        Grid grid = app.newPuzzle(view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // With no word selected the bar offers help.
+        Button first = ((Button[]) AppDriver.field(view, app.lists.BaseGameView.class, "toolbarButtons"))[0];
+        assertEquals(StringIds.stringIdh1, first.getCommand());
+        app.tap(first);
+        assertSame(view.getInfoDialog(view), app.screen());
+        app.back();
+
+        // A word typed in full and checked: the bar's first button is then Definition, and it opens the word's page.
+        puzzle.GridWord word = grid.getWords().get(0);
+        app.tapCell(view.getClueLayout(), word.squares[0]);
+        for (Cell c : word.squares) key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c.getLetter())));
+        assertEquals(ConfigIds.configIdR, first.getCommand());
+        app.tap(first);
+        app.tapItem(0);
+        assertTrue(word.validated);
+        assertEquals(StringIds.stringIdc0, first.getCommand());
+        app.tap(first);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof wiki.WikiPage);
+        app.png("crossword-definition");
+    }
+
+    @Test
+    public void theMenusCheckLetterClearWrongAndRevealWordActOnTheSelectedWord() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // The word typed in full with its last letter wrong; the cursor stays on that letter.
+        Cell[] cells = game.getCurrentWord().squares;
+        Cell last = cells[cells.length - 1];
+        for (Cell c : cells) {
+            char letter = c != last ? c.getLetter() : c.getLetter() == 'a' ? 'b' : 'a';
+            key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(letter)));
+        }
+        openMenu(app, view);
+        app.png("crossword-menu-word");
+        app.tap(view.findButton(ConfigIds.configIdP));
+        app.tapItem(0);
+        assertTrue(last.isWrong());
+
+        openMenu(app, view);
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIdm));
+        assertEquals(-1, last.getUserLetterIndex());
+
+        openMenu(app, view);
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIde0));
+        app.tapItem(0);
+        for (Cell c : cells) assertEquals(c.getAnswerIndex(), c.getUserLetterIndex());
+        assertTrue(game.getCurrentWord().validated);
+    }
+
+    @Test
     public void withPuzzlePacksPlayOpensTheFirstPuzzleOfTheFirstPack() throws Exception {
         AppDriver app = new AppDriver(29, false);
         app.tap("OptionClick");
@@ -369,7 +496,48 @@ public class CrosswordPlayTest {
         app.tapCell(view.getClueLayout(), cell);
         key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
         assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
-        png(app, "pack-play");
+        app.png("pack-play");
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void inLandscapeCluesKeepToTheirColumnsAndTheMenusMatchesOpensTheMatchesPanelClear() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        CrosswordScreen view = play(app);
+        CrosswordGame game = firstWord(app, view);
+        CurrencyWallet.getInstance().setBalance(1000);
+        // A clue longer than its column breaks into lines within it, so nothing is drawn in the margin before the down clues.
+        game.getCurrentWord().clue += " that runs on well past the width of its column";
+        Cell cell = game.getCurrentWord().squares[0];
+        key(app, KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(cell.getLetter())));
+        android.graphics.Bitmap shot = app.png("crossword-landscape");
+        assertCoinShowsItsCount(shot, view.getGameView());
+        app.crossword2.Board list = (app.crossword2.Board) AppDriver.field(view, CrosswordScreen.class, "gridView");
+        int edge = list.posX + list.width / 2;
+        for (int x = edge - (Integer) AppDriver.field(list, app.crossword2.Board.class, "lineHeight") / 8; x < edge; x++) {
+            for (int y = list.posY; y < list.posY + list.height; y++) {
+                int p = shot.getPixel(x, y);
+                assertTrue(x + "," + y, android.graphics.Color.red(p) + android.graphics.Color.green(p) + android.graphics.Color.blue(p) > 300);
+            }
+        }
+
+        // With a letter typed the menu offers the matches; their panel shows nothing of the crossword under its top bar.
+        openMenu(app, view);
+        app.png("crossword-landscape-menu");
+        app.tap(view.findButton(dimension.DimensionIds.dimensionIdh0));
+        app.tapItem(0);
+        assertTrue(String.valueOf(app.screen()), app.screen() instanceof app.search.CrosswordHelpView);
+        shot = app.png("crossword-landscape-matches");
+        // The side panel of filters stands right of the matches, whose kind names keep clear of their buttons.
+        Component matchList = (Component) AppDriver.field(app.screen(), app.search.CrosswordHelpView.class, "wordList");
+        assertTrue(((Component) AppDriver.field(app.screen(), app.search.CrosswordHelpView.class, "sidePanel")).posX >= matchList.posX + matchList.width);
+        CrosswordMatchesTest.assertKindNamesEndBeforeTheirButtons(app.screen());
+        Component bar = view.getGameView();
+        Component back = (Component) AppDriver.field(bar, app.shop.GameHud.class, "backButton");
+        Component coins = (Component) AppDriver.field(bar, app.shop.GameHud.class, "coinLabel");
+        for (int x = back.posX + back.width; x < coins.posX; x++) {
+            for (int y = bar.posY; y < bar.posY + bar.height / 4; y++) assertEquals(x + "," + y, 0xFFFFFFFF, shot.getPixel(x, y));
+        }
     }
 
     @Test
@@ -388,6 +556,6 @@ public class CrosswordPlayTest {
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
         assertEquals(1001000, game.getLessonId());
         assertEquals(1001000, game.getMaxValue());
-        png(app, "pack-next-game");
+        app.png("pack-next-game");
     }
 }
