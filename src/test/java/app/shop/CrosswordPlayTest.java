@@ -89,9 +89,18 @@ public class CrosswordPlayTest {
         app.frame();
     }
 
-    /** Play on the start screen, with generated puzzles chosen, opens the crossword view. */
+    /**
+     * Play on the start screen, with generated puzzles chosen, opens the crossword view, once the
+     * dictionary's loader (a thread of its own) has handed its dictionary to the generator: before
+     * that, Play does nothing.
+     */
     private static CrosswordScreen play(AppDriver app) throws Exception {
         assertTrue(app.screen() instanceof StartScreen);
+        GridGenerator generator = (GridGenerator) AdRequestHelper.instance.getConfig();
+        for (int i = 0; generator.getPuzzle() == null && i < 500; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         app.tap("OptionClick");
         app.tapChoice(1);
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
@@ -236,10 +245,10 @@ public class CrosswordPlayTest {
     public void aSavedGameIsListedLoadsBackIsArchivedAndDeleted() throws Exception {
         AppDriver app = new AppDriver(29, false);
         CrosswordScreen view = play(app);
-        if (AdRequestHelper.instance.getOverlay() == AppDriver.field(view, BaseGameView.class, "awardDialog")) {
-            app.tapItem(0);
-        }
+        // The day bonus, if left, comes back each time the crossword is shown again.
+        takeDayBonus(app, view);
         app.newPuzzle(view);
+        takeDayBonus(app, view);
         int openingId = ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getMaxValue();
         Grid first = app.newPuzzle(view);
         Cell cell = first.getWords().get(0).squares[0];
