@@ -70,7 +70,7 @@ public class AnalyticsTracker implements MessageHandler {
      * ad price when it is bought as a contribution (in the free edition, a pack played with ads).
      */
     public void trackPurchase(ProductBase pack, boolean contribution, String placement) {
-        int cost = contribution ? pack.getEffectiveAdPrice() : pack.getGemDiscount();
+        int cost = contribution ? pack.getEffectiveAdPrice() : pack.getCost();
         CurrencyWallet.getInstance().spend(cost, true, "PACK", placement, false);
         for (Listener listener : listeners) {
             listener.onShow();

@@ -389,7 +389,7 @@ public class PackShopView extends Component implements PageListener {
 						String counts = "";
 						if(GameCatalog.getSelectedApp().categoryId != 33 && GameCatalog.filtered)
 						{
-							counts = "/" + Integer.toString(pack.getItemCount());
+							counts = "/" + Integer.toString(pack.getCost());
 						}
 						if (parent != null && parent.isAvailable() && !DoubleUtil.areEqual(parent.getRating(), 1)) {
 							items.add("0*/" + Integer.toString(pack.getEffectiveAdPrice()) + counts);

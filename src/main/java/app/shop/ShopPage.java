@@ -151,12 +151,12 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         // the single-option wording.
         boolean allowSponsoredAd = GameCatalog.getSelectedApp().categoryId != 33 && GameCatalog.filtered;
         if (allowSponsoredAd) {
-            popup.setItemText(0, GlobalContext.platform.getString(StringIds.unlockOption) + " (-" + pack.getGemDiscount() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
+            popup.setItemText(0, GlobalContext.platform.getString(StringIds.unlockOption) + " (-" + pack.getCost() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
         }
         popup.setItemText(1, GlobalContext.platform.getString(allowSponsoredAd ? StringIds.unlockOtherOption : StringIds.unlockSingleOption) + " (-" + pack.getEffectiveAdPrice() + " " + GlobalContext.platform.getString(StringIds.coins) + ")");
         popup.setItemVisible(0, allowSponsoredAd);
         // Item 0 is checked only when the wallet balance covers the cost.
-        popup.setItemChecked(0, pack.getGemDiscount() <= CurrencyWallet.getInstance().getBalance());
+        popup.setItemChecked(0, pack.getCost() <= CurrencyWallet.getInstance().getBalance());
         popup.setItemVisible(2, !pack.isProcessed());
         StringBuffer text = new StringBuffer();
         text.append("<B><UL>" + GlobalContext.platform.getString(StringIds.packTitle) + " " + pack.getProductNumber() + "</UL></B>\n");

@@ -105,9 +105,9 @@ public abstract class ProductBase extends app.iap.message.ProductDescriptor impl
     }
   }
 
-  public int getGemDiscount() {
-    // The coins an unlock without ads costs (the shop's first unlock item); an unlock with ads
-    // costs the effective ad price.
+  public int getCost() {
+    // The coins an unlock without ads costs (the shop's first unlock item, and the second price
+    // on a locked pack's tile in the free edition); an unlock with ads costs the effective ad price.
     return gemDiscount;
   }
 
