@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;

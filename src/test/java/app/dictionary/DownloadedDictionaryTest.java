@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;

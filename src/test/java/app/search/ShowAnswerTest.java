@@ -3,7 +3,6 @@ package app.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryManager;
 import app.generator.GridBridge;

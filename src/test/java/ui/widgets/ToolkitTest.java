@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-
 import java.time.Duration;
 import java.util.ArrayList;
 
