@@ -3,8 +3,8 @@ package app.clues;
 import app.dictionary.Dictionary;
 
 /**
- * Makes the record of a kind and reads it: its mode is the kind's weight (1 codes and titles,
- * 2 people, 3 names and places, 4 things and works). Kinds 1 (people), 3 (name table), 39
+ * Makes the record of a kind and reads it: its mode is the kind's weight (1 words, codes and
+ * titles, 2 people, 3 names and places, 4 things and works). Kinds 1 (people), 3 (name table), 39
  * (albums), 43 (songs), 45/47/57/93 (books, quotations, films, programmes) and 88 (fictional
  * characters) have their own records.
  */
@@ -47,7 +47,8 @@ public class GroupEntry {
             if (weight == 3) {
                 clue = new ListClue();
             } else if (weight == 1) {
-                clue = kind >= 99 ? new TitledClue() : new ReferenceClue();
+                // a word's own record gives its phrasings in the extended short (flag bit 3)
+                clue = kind >= 99 || (dictionary.getReader().getFlagBytes()[index] & 8) != 0 ? new TitledClue() : new ReferenceClue();
             } else {
                 // a record with its own phrasings (flag bit 3 or the upper nibble, as load reads
                 // them) links through them; the others are described by their kind

@@ -123,9 +123,10 @@ public class ArchiveBuilder {
     /**
      * Details, step 0: the rows and texts of the clue records (one per word), which the shared
      * archive's slice (step 1) lists, and their rule bytes (0x20: the answer is the record's
-     * name); the language's own slice is empty. A record is of kind 60 (a linked clue) with flag
-     * 8: its row holds the extended value 0x0001 (one phrasing, no template), the phrasing's text
-     * id (2000000 + its place among the texts) and an empty type code. A word that is the whole
+     * name); the language's own slice is empty. A record is of kind 94 (weight 1: the word's or
+     * phrase's own record, which the solver lists as the word itself) with flag 8: its row holds
+     * the extended value (the number of phrasings, no template) and the phrasings' text ids
+     * (2000000 + their places among the texts). A word that is the whole
      * definition of others also links to them, so a clue search for it finds them. The phrases'
      * records follow the words' ones: a phrase has no text and links to the words it is the whole
      * definition of (what a clue search of two or more words finds). A link is the text of the
@@ -152,7 +153,6 @@ public class ArchiveBuilder {
                 }
                 rows.i24(nameIds.get(word));
             }
-            rows.i24(0);
         }
         byte[] row = rows.toBytes(), text = texts.bytes(names.toBytes()).toBytes();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(row.length).i32(text.length);
@@ -174,7 +174,7 @@ public class ArchiveBuilder {
     static byte[] tables(List<String> list, List<String> phrases, boolean variants, List<List<Integer>> links) {
         int n = links.size();
         ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(0).i32(0);
-        for (int i = 0; i < n; i++) b.u8(60);
+        for (int i = 0; i < n; i++) b.u8(94);
         b.zeros(n);
         for (int i = 0; i < n; i++) b.u8(0x00);
         b.zeros(2 * n);
@@ -184,7 +184,7 @@ public class ArchiveBuilder {
         int[] stores = new int[21];
         for (String p : phrases) b.i24(6000000 + (p.replace(" ", "").length() - 1) * 100000 + stores[p.replace(" ", "").length()]++);
         for (int i = 0; i < n; i++) b.u8(8);
-        for (int i = 0, row = 0; i < n; row += (i < list.size() ? 8 : 5) + 3 * links.get(i++).size()) b.i24(row);
+        for (int i = 0, row = 0; i < n; row += (i < list.size() ? 5 : 2) + 3 * links.get(i++).size()) b.i24(row);
         int[] sizes = { 283, 103, 103, 0, 0, 103, 103, 103, 103, 103, 103, 103, 103 };
         b.i32(sizes.length);
         for (int size : sizes) b.i32(size).zeros(size * 3);
