@@ -12,10 +12,10 @@ public class DictionaryCatalog {
 	static {
 		String[] crosswordApps = { "AC", "CC", "CH", "CW", "UC" };
 		for (String code : crosswordApps) {
-			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 904941 }));
+			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 902774 }));
 		}
 		// The US crossword's other languages are downloaded; no such file is at hand, so their
 		// sizes are not known.
-		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" }, new int[] { 904941, 0, 0, 0 }));
+		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" }, new int[] { 902774, 0, 0, 0 }));
 	}
 }

@@ -567,9 +567,9 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.wordList.scrollToTop();
         if (this.results.size() == 0) {
             StringBuffer buffer = new StringBuffer(GlobalContext.platform.getString(DimensionIds.NO_RESULTS));
-            // A suggestion is appended only when filters are active. The full-dictionary hint
-            // applies only when that toggle is off and the catalog variant is 1; otherwise the
-            // user is told to use fewer filters.
+            // A suggestion is appended only when filters are active; without one the line ends
+            // in a full stop. The full-dictionary hint applies only when that toggle is off and
+            // the catalog variant is 1; otherwise the user is told to use fewer filters.
             if (this.searchPrefs.getSettings().isRestricted()) {
                 buffer.append(", ");
                 if (!this.searchPrefs.isRareEnabled() && GameCatalog.getCurrentApp().edition == 1) {
@@ -577,6 +577,8 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 } else {
                     buffer.append(GlobalContext.platform.getString(StatusCodes.TRY_FEWER_FILTERS));
                 }
+            } else {
+                buffer.append('.');
             }
             this.messageLabel.setText(buffer.toString());
             // A change of which of the two views is shown alters the layout and needs

@@ -176,18 +176,10 @@ public class CrosswordHelpTest {
     }
 
     @Test
-    public void tappingDetailsOfAFoundWordShowsItsDictionaryEntry() throws Exception {
-        HostView host = typePattern();
-        // The first row's Details button: "cat" as an entry of the dictionary.
-        tapRowButton(host, 0);
-        assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof FilterableThingList);
-    }
-
-    @Test
     public void lookingUpAStandardWordOpensItsDefinitionPage() throws Exception {
         HostView host = typePattern();
-        // The second row's button: "cat" as a standard word, looked up online.
-        tapRowButton(host, 1);
+        // The first row's button: "cat", a standard word (its own record is one), looked up online.
+        tapRowButton(host, 0);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(AdRequestHelper.instance.getCurrentScreen()), AdRequestHelper.instance.getCurrentScreen() instanceof WikiPage);
@@ -235,9 +227,8 @@ public class CrosswordHelpTest {
         preferences.attach(new PuzzleList());
         preferences.setStandardEnabled(false);
         session.onSearch("CH", "en", 0, "c?t", "", 50, 10, preferences.getSettings());
-        List<SavedPuzzle> found = pages.get(pages.size() - 1).page;
-        assertEquals(3, found.size());
-        for (SavedPuzzle word : found) assertTrue(word.getRows() != 1);
+        // c?t's three matches are all standard words
+        assertTrue(pages.get(pages.size() - 1).page.isEmpty());
     }
 
     @Test

@@ -16,10 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
 import app.graphics.Label;
-import app.lists.DictionaryEntry;
 import app.lists.SavedPuzzle;
 import app.search.CrosswordHelpView;
-import app.search.FilterableThingList;
 import app.screen.AdRequestHelper;
 import app.screen.TitledInputScreen;
 import app.settings.SettingsValue;
@@ -89,8 +87,41 @@ public class CrosswordHelpJobsTest {
         assertEquals("C?", ((TextInputWidget) field("patternInput")).getText());
         ScrollList list = (ScrollList) field("wordList");
         assertEquals(results().size(), ((int[]) AppDriver.field(list, ScrollList.class, "rowTops")).length - 1);
-        assertTrue(results().size() > 6);
+        // more than c?t's three
+        assertTrue(results().size() > 3);
+        assertEachWordOnceWithItsCount();
         app.png("help-results-arrive");
+    }
+
+    /** Each match is listed once, and the count over the list ("Matches: n") is theirs. */
+    private void assertEachWordOnceWithItsCount() {
+        assertEquals(titles().toString(), new java.util.HashSet<String>(titles()).size(), titles().size());
+        assertEquals(titles().size(), (int) (Integer) field("total"));
+    }
+
+    @Test
+    public void anAnagramListsEachWordOnceWithItsCount() throws Exception {
+        app.tap((Component) field("modeButton"));
+        app.tapChoice(2);
+        // N O L E M
+        for (int[] k : new int[][] { { 14, 5 }, { 17, 1 }, { 18, 3 }, { 5, 1 }, { 16, 5 } }) key(k[0], k[1]);
+        settle();
+        assertEquals("NOLEM", ((TextInputWidget) field("patternInput")).getText());
+        assertEquals(java.util.Arrays.asList("lemon", "melon"), titles());
+        assertEachWordOnceWithItsCount();
+        app.png("help-anagram");
+    }
+
+    /** With the full dictionary on, no filter is left to suggest: the no-match line ends in its full stop. */
+    @Test
+    public void withTheFullDictionaryOnANoMatchLineIsASentence() throws Exception {
+        app.tap((Component) field("fullDictionaryToggle"));
+        typeCQuestionT();
+        // X: no word fits C?TX
+        key(6, 5);
+        settle();
+        assertEquals("No matches found.", ((ui.widgets.InfoLabel) field("messageLabel")).getText());
+        app.png("help-no-match-full-dictionary");
     }
 
     @Test
@@ -127,26 +158,6 @@ public class CrosswordHelpJobsTest {
         assertTrue("no ? drawn", dark > 10);
     }
 
-    @Test
-    public void showAnswerOnAnEntrysDetailsShowsTheAnswer() throws Exception {
-        typeCQuestionT();
-        ScrollList list = (ScrollList) field("wordList");
-        Component details = (Component) field("rowButton");
-        app.tapAt(details.posX + details.width / 2, list.posY + 40);
-        FilterableThingList page = (FilterableThingList) app.screen();
-        ScrollList table = (ScrollList) AppDriver.field(page, FilterableThingList.class, "table");
-        // the flag of the first entry, "cat" (the phrases holding it follow): the shared button
-        // stands where the last row drew it
-        Component flag = (Component) AppDriver.field(table, app.lists.WordListView.class, "flagButton");
-        int[] tops = (int[]) AppDriver.field(table, ScrollList.class, "rowTops");
-        app.tapAt(flag.posX + flag.width / 2, flag.posY + flag.height / 2 - tops[tops.length - 2]);
-        assertTrue(String.valueOf(app.screen()), app.screen() == page);
-        @SuppressWarnings("unchecked")
-        ArrayList<DictionaryEntry> entries = (ArrayList<DictionaryEntry>) AppDriver.field(page, FilterableThingList.class, "items");
-        assertEquals("cat", entries.get(0).getHint());
-        app.png("help-show-answer");
-    }
-
     private ArrayList<String> titles() {
         ArrayList<String> titles = new ArrayList<String>();
         for (SavedPuzzle word : results()) titles.add(word.getTitle());
@@ -163,6 +174,7 @@ public class CrosswordHelpJobsTest {
         settle();
         assertEquals("DWELL", ((TextInputWidget) field("clueInput")).getText());
         assertTrue(titles().toString(), titles().contains("bide"));
+        assertEachWordOnceWithItsCount();
         app.png("help-clue-search");
     }
 
