@@ -1,6 +1,7 @@
 package app.dictionary;
 
 import app.clues.Clue;
+import app.keyboard2.AppContext;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,12 +10,16 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -26,8 +31,9 @@ import java.util.zip.ZipOutputStream;
  * phrases) and details (the clue records). A language archive is step 0 of a two-step load and
  * the shared "xx" archive step 1: the shared archive's slice holds the clue records, the language
  * archive their rows, texts and rule bytes.
- * Run main once to write the built-in English asset (src/main/assets/raw/en_0_000.zip,
- * xx_0_000.zip and the crossword-help app's CH/xx_0_000.zip).
+ * Run main once to write the built-in assets (src/main/assets/raw/en_0_000.zip, xx_0_000.zip,
+ * fr_0_000.zip, de_0_000.zip, nl_0_000.zip and the crossword-help app's CH/en_1_000.zip,
+ * CH/fr_1_000.zip and CH/xx_1_000.zip).
  */
 public class ArchiveBuilder {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -209,11 +215,56 @@ public class ArchiveBuilder {
      */
     static byte[] language(String lang, List<String> list, List<String> definitions, List<String> phrases,
             List<List<Integer>> links, byte[] ranks) throws IOException {
+        return language(lang, list, phrases, ranks, records(list, definitions, links));
+    }
+
+    /**
+     * A language archive (step 0) with the given details; its word file carries the foreign-letter
+     * flags when the language takes English's rules (AppContext), as the loader then reads them.
+     */
+    static byte[] language(String lang, List<String> list, List<String> phrases, byte[] ranks, byte[] details)
+            throws IOException {
         String[] tags = { "w", "m", "c", "u", "d" };
         return zip(new String[] { "0", "w", "m", "c", "u", "d" }, new byte[][] {
-            info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }), words(list, lang.equals("en"), ranks),
+            info(lang, 0, tags, new int[] { 2, 1, 6, 3, 4 }),
+            words(list, AppContext.getInstance().getDictionary(lang).getLanguageCode().equals("en"), ranks),
             new ArchiveBuilder().zeros(10).toBytes(), new ArchiveBuilder().i32(0).toBytes(),
-            multiWords(0, list, phrases), records(list, definitions, links) });
+            multiWords(0, list, phrases), details });
+    }
+
+    /**
+     * Details, step 0, of another language than English, whose archive shares the English one's
+     * shared archive and so its records (their kinds, levels and row offsets): the language's
+     * words take the first of them, in their stored order, each with a row where the English
+     * record's row starts (one phrasing, the word's gloss; the rest of the English row stays
+     * unread), and the index/target pairs give each record its answer, the
+     * word (the shared archive names the English words); the records left over answer an empty
+     * text after the glosses and are unusable (rule bit 0x10), like the rows between.
+     */
+    static byte[] placed(List<String> list, List<String> glosses, List<List<Integer>> englishLinks, int englishWords) {
+        int n = englishLinks.size();
+        int[] starts = new int[n + 1];
+        for (int i = 0; i < n; i++) starts[i + 1] = starts[i] + (i < englishWords ? 5 : 2) + 3 * englishLinks.get(i).size();
+        ArchiveBuilder rows = new ArchiveBuilder(), texts = new ArchiveBuilder(), targets = new ArchiveBuilder();
+        int[] counts = new int[21];
+        for (int i = 0; i < list.size(); i++) {
+            rows.zeros(starts[i] - rows.out.size());
+            byte[] text = glosses.get(i).getBytes(StandardCharsets.UTF_8);
+            rows.u16(1).i24(2000000 + texts.out.size());
+            texts.u8(text.length).bytes(text);
+            targets.i24((list.get(i).length() - 1) * 100000 + counts[list.get(i).length()]++);
+        }
+        int empty = 2000000 + texts.out.size();
+        texts.u8(0);
+        for (int i = list.size(); i < n; i++) targets.i24(empty);
+        byte[] row = rows.zeros(starts[n] - rows.out.size()).toBytes(), text = texts.toBytes();
+        ArchiveBuilder b = new ArchiveBuilder().i32(n).i32(row.length).i32(text.length);
+        b.i32(0).i32(row.length).i32(text.length);
+        for (int i = 0; i < n; i++) b.u8(i < list.size() ? 0x20 : 0x10);
+        b.i32(n);
+        for (int i = 1; i <= n; i++) b.i24(i);
+        b.bytes(targets.toBytes()).bytes(row).bytes(text);
+        return b.i32(0).i32(0).i32(0).toBytes();
     }
 
     /** The shared archive (step 1), with the clue records of the language archive's words. */
@@ -226,7 +277,7 @@ public class ArchiveBuilder {
 
     /**
      * The words of the English asset in their stored order (by length, then alphabetical), with
-     * their definitions: read back from the asset's word file and clue texts.
+     * their definitions.
      */
     static List<String> englishWords() throws IOException {
         readAsset();
@@ -242,29 +293,44 @@ public class ArchiveBuilder {
 
     private static void readAsset() throws IOException {
         if (assetWords != null) return;
-        assetWords = new ArrayList<String>();
-        assetDefinitions = new ArrayList<String>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("src/main/assets/raw/en_0_000.zip"))) {
+        Map<String, String> english = glosses("en");
+        assetWords = new ArrayList<String>(english.keySet());
+        assetDefinitions = new ArrayList<String>(english.values());
+    }
+
+    /**
+     * The words of a language's built-in archive in their stored order (by length, then
+     * alphabetical), each with the text of its record's first phrasing (its definition or gloss):
+     * read back from the archive's word file (with foreign-letter flags where the language takes
+     * English's rules) and clue texts.
+     */
+    public static Map<String, String> glosses(String lang) throws IOException {
+        List<String> words = new ArrayList<String>();
+        Map<String, String> glosses = new LinkedHashMap<String, String>();
+        boolean flags = AppContext.getInstance().getDictionary(lang).getLanguageCode().equals("en");
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream("src/main/assets/raw/" + lang + "_0_000.zip"))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 ByteBuffer b = ByteBuffer.wrap(zip.readAllBytes());
                 if (e.getName().equals("w")) {
                     b.position(122);
                     for (int j = 1; j <= 20; j++) {
                         int n = b.getInt();
-                        for (int k = 0; k < n; k++) assetWords.add(new String(b.array(), b.position() + k * j, j, StandardCharsets.ISO_8859_1));
-                        b.position(b.position() + n * j + n * (b.get(0) + 1) + 4);
+                        for (int k = 0; k < n; k++) words.add(new String(b.array(), b.position() + k * j, j, StandardCharsets.ISO_8859_1));
+                        b.position(b.position() + n * j + n * (b.get(0) + (flags ? 1 : 0)) + 4);
                     }
                 } else if (e.getName().equals("d")) {
                     int n = b.getInt(), rowLength = b.getInt();
-                    b.position(24 + n + 4 + rowLength);
-                    for (int k = 0; k < assetWords.size(); k++) {
+                    b.position(24 + n);
+                    b.position(b.position() + 4 + 6 * b.getInt() + rowLength);
+                    for (String word : words) {
                         byte[] text = new byte[b.get() & 0xFF];
                         b.get(text);
-                        assetDefinitions.add(new String(text, StandardCharsets.UTF_8));
+                        glosses.put(word, new String(text, StandardCharsets.UTF_8));
                     }
                 }
             }
         }
+        return glosses;
     }
 
     /** Vulgar words and slurs that WordNet leaves unmarked, with their inflections: left out. */
@@ -355,8 +421,129 @@ public class ArchiveBuilder {
     }
 
     /**
+     * Suffix rules per language: an inflection's ending, then its headword's (plurals, feminines,
+     * verb forms and the like).
+     */
+    static final Map<String, String[]> inflections = Map.of(
+        "fr", new String[] { "s", "", "x", "", "e", "", "es", "", "e", "er", "es", "er", "ent", "er", "ez", "er", "ons", "er",
+            "ai", "er", "a", "er", "as", "er", "ais", "er", "ait", "er", "é", "er", "ée", "er", "és", "er", "ées", "er",
+            "ant", "er", "is", "ir", "it", "ir", "u", "re", "us", "re", "aux", "al", "ve", "f", "se", "x", "lle", "l", "nne", "n" },
+        "de", new String[] { "e", "", "en", "", "n", "", "s", "", "es", "", "er", "", "t", "en", "te", "en", "st", "en", "e", "en" },
+        "nl", new String[] { "en", "", "s", "", "e", "", "t", "", "te", "en", "ten", "en", "de", "en", "den", "en", "t", "en", "", "en" });
+
+    /**
+     * Reads the words of a plain word list (Debian wfrench, wngerman, wdutch) that a FreeDict
+     * dictionary into English defines (Debian dict-freedict-*-eng: its .index lists each entry's
+     * headword with its offset and length, in base 64, in the gzipped .dict.dz). Each word is
+     * written in the letters its language's rules use, the 26 plain ones (GermanLanguage's
+     * alphabet outside its umlaut mode, English's for French and Dutch): accents and umlauts
+     * dropped and ß written s, so that a word keeps the length it has where ä, ö, ü and ß are
+     * letters of their own (which sort beside a, o, u and s), and ligatures spelt out. Every word
+     * of letters alone (a capital only in German, whose nouns have one) that gives 2 to 13 such
+     * letters and is the headword of entries (as their first line writes it: the index has it in
+     * small letters), or inflects one (the language's suffix rules: it takes the headword's
+     * entries, as English's inflections take their lemma's definition), keeps the gloss of its
+     * sense with the most examples (the first of equals): its translations, less the notes in
+     * brackets, that are words of the English list in small letters (no name), no slur or
+     * obscenity, and share no word with it (the program's clue check), up to 40 characters;
+     * senses marked slang, vulgar or the like are skipped. A word none of whose translations is
+     * kept takes the English definition of one that shares no word with it (a cognate's). Only
+     * the 20,000 shortest words stay, those with the most senses (senses counts them) first among
+     * equals.
+     */
+    static TreeMap<String, String> freeDict(String dictionary, String wordList, String lang, Set<String> english,
+            Map<String, String> definitions, Map<String, Integer> senses) throws IOException {
+        byte[] data;
+        try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new FileInputStream(dictionary + ".dict.dz"))) {
+            data = in.readAllBytes();
+        }
+        String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        Map<String, List<String>> entries = new HashMap<String, List<String>>();
+        for (String line : Files.readAllLines(Paths.get(dictionary + ".index"), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            long[] at = new long[2];
+            for (int k = 0; k < 2; k++)
+                for (char c : f[k + 1].toCharArray()) at[k] = at[k] * 64 + digits.indexOf(c);
+            String entry = Normalizer.normalize(new String(data, (int) at[0], (int) at[1], StandardCharsets.UTF_8), Normalizer.Form.NFKC);
+            entries.computeIfAbsent(entry.split("\n", 2)[0].replaceAll(" [/<].*", "").trim(), k -> new ArrayList<String>()).add(entry);
+        }
+        TreeMap<String, String> words = new TreeMap<String, String>(
+            (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
+        for (String word : Files.readAllLines(Paths.get(wordList), StandardCharsets.UTF_8)) {
+            word = Normalizer.normalize(word, Normalizer.Form.NFKC);
+            if (!word.matches("\\p{L}+") || !lang.equals("de") && !word.equals(word.toLowerCase())) continue;
+            // the word's entries, else those of the headword it inflects
+            List<String> found = entries.get(word);
+            String[] rule = inflections.get(lang);
+            for (int r = 0; found == null && r < rule.length; r += 2)
+                if (word.endsWith(rule[r]) && word.length() > rule[r].length())
+                    found = entries.get(word.substring(0, word.length() - rule[r].length()) + rule[r + 1]);
+            if (found == null) continue;
+            String letters = Normalizer.normalize(word.replace("ß", "s").replace("œ", "oe").replace("æ", "ae").replace("Œ", "Oe")
+                .replace("Æ", "Ae"), Normalizer.Form.NFKD).replaceAll("\\p{M}", "").toLowerCase();
+            if (!letters.matches("[a-z]{2,13}") || letters.matches(VULGAR) || words.containsKey(letters)) continue;
+            // the senses: each line of an entry that is no example, note, synonym or reference
+            String gloss = null, defined = null;
+            int count = 0, examples = -1;
+            for (String entry : found) {
+                String[] lines = entry.split("\n");
+                for (int i = 1; i < lines.length; i++) {
+                    if (lines[i].isBlank() || lines[i].startsWith("      \"") || lines[i].trim().matches("(Note|Synonyms?|see):.*")) continue;
+                    count++;
+                    int shown = 0;
+                    while (i + shown + 1 < lines.length && lines[i + shown + 1].startsWith("      \"")) shown++;
+                    if (shown <= examples || lines[i].matches(".*\\[(slang|vulg|pej|derog|obs|coll|euph|sl)[^\\]]*].*")) continue;
+                    String sense = lines[i].replaceAll("^\\s*\\d+\\.|\\[[^\\]]*]|<[^>]*>|/[^/]*/|\\([^)]*\\)|\\{[^}]*}", "");
+                    String text = null;
+                    for (String item : sense.split(",")) {
+                        item = item.trim().replaceAll(" +", " ");
+                        if (defined == null && definitions.containsKey(item) && !Clue.sharesWord(letters, definitions.get(item)))
+                            defined = definitions.get(item);
+                        boolean known = !item.isEmpty() && !Clue.sharesWord(letters, item);
+                        for (String part : item.split("[ -]")) known &= english.contains(part) && !part.matches(VULGAR);
+                        if (known && (text == null || text.length() + 2 + item.length() <= 40))
+                            text = text == null ? item : text + ", " + item;
+                    }
+                    if (text != null && text.length() <= 40) {
+                        gloss = text;
+                        examples = shown;
+                    }
+                }
+            }
+            if (gloss == null) gloss = defined;
+            if (gloss == null) continue;
+            words.put(letters, Character.toUpperCase(gloss.charAt(0)) + gloss.substring(1));
+            senses.put(letters, count);
+        }
+        List<String> order = new ArrayList<String>(words.keySet());
+        order.sort((a, b) -> a.length() != b.length() ? a.length() - b.length() : senses.get(b) - senses.get(a));
+        for (String word : order.subList(Math.min(20000, order.size()), order.size())) words.remove(word);
+        return words;
+    }
+
+    /**
+     * Ranks: the words by their counts (of WordNet's tagged senses, of FreeDict's senses), most
+     * first, against the English word counts (500, 1000, 2000, 4000, 7000, 10000, 15000, 20000,
+     * 30000); 9 beyond them.
+     */
+    static byte[] ranks(List<String> list, Map<String, Integer> counts) {
+        Integer[] order = new Integer[list.size()];
+        for (int i = 0; i < order.length; i++) order[i] = i;
+        Arrays.sort(order, (a, b) -> counts.get(list.get(b)) - counts.get(list.get(a)));
+        int[] limits = { 500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000 };
+        byte[] ranks = new byte[list.size()];
+        for (int place = 0; place < order.length; place++) {
+            int rank = 0;
+            while (rank < limits.length && place >= limits[rank]) rank++;
+            ranks[order[place]] = (byte) rank;
+        }
+        return ranks;
+    }
+
+    /**
      * Writes the built-in English asset from WordNet and a word list (arguments: the WordNet
-     * folder, the word list, the output folder).
+     * folder, the word list, the output folder), then the French, German and Dutch ones from the
+     * word lists and FreeDict dictionaries under /usr/share/dict and /usr/share/dictd.
      */
     public static void main(String[] args) throws IOException {
         String dir = args.length > 2 ? args[2] : "src/main/assets/raw";
@@ -385,27 +572,33 @@ public class ArchiveBuilder {
         }
         links.addAll(phrases.values());
         List<String> phraseList = new ArrayList<String>(phrases.keySet());
-        // ranks: the words by WordNet's tagged sense counts, most used first, against the English
-        // word counts (500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000); 9 beyond them
-        Integer[] order = new Integer[list.size()];
-        for (int i = 0; i < order.length; i++) order[i] = i;
-        Arrays.sort(order, (a, b) -> tagged.get(list.get(b)) - tagged.get(list.get(a)));
-        int[] limits = { 500, 1000, 2000, 4000, 7000, 10000, 15000, 20000, 30000 };
-        byte[] ranks = new byte[list.size()];
-        for (int place = 0; place < order.length; place++) {
-            int rank = 0;
-            while (rank < limits.length && place >= limits[rank]) rank++;
-            ranks[order[place]] = (byte) rank;
-        }
+        // ranks: the words by WordNet's tagged sense counts
+        byte[] ranks = ranks(list, tagged);
         new java.io.File(dir).mkdirs();
         try (FileOutputStream f = new FileOutputStream(dir + "/en_0_000.zip")) {
             f.write(language("en", list, definitions, phraseList, links, ranks));
         }
+        // French, German and Dutch, with their English glosses as clues, in the English records
+        Set<String> known = new HashSet<String>();
+        for (String word : Files.readAllLines(Paths.get(args.length > 1 ? args[1] : "/usr/share/dict/words"), StandardCharsets.UTF_8))
+            if (word.equals(word.toLowerCase())) known.add(word);
+        String[][] others = { { "fr", "fra", "french" }, { "de", "deu", "ngerman" }, { "nl", "nld", "dutch" } };
+        for (String[] other : others) {
+            Map<String, Integer> senses = new HashMap<String, Integer>();
+            TreeMap<String, String> glossed = freeDict("/usr/share/dictd/freedict-" + other[1] + "-eng",
+                "/usr/share/dict/" + other[2], other[0], known, english, senses);
+            List<String> words = new ArrayList<String>(glossed.keySet());
+            try (FileOutputStream f = new FileOutputStream(dir + "/" + other[0] + "_0_000.zip")) {
+                f.write(language(other[0], words, new ArrayList<String>(), ranks(words, senses),
+                    placed(words, new ArrayList<String>(glossed.values()), links, list.size())));
+            }
+        }
         // The crossword-help app (code CH, edition 1) reads its own copies: the same language
         // archive and a shared archive with a variant per record.
         new java.io.File(dir + "/CH").mkdirs();
-        java.nio.file.Files.copy(Paths.get(dir, "en_0_000.zip"), Paths.get(dir, "CH/en_1_000.zip"),
-            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        for (String lang : new String[] { "en", "fr" })
+            java.nio.file.Files.copy(Paths.get(dir, lang + "_0_000.zip"), Paths.get(dir, "CH/" + lang + "_1_000.zip"),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         for (String path : new String[] { "/xx_0_000.zip", "/CH/xx_1_000.zip" })
             try (FileOutputStream f = new FileOutputStream(dir + path)) {
                 f.write(shared(list, phraseList, path.startsWith("/CH"), links));
