@@ -2,6 +2,7 @@ package dictionary;
 
 import app.catalog.AppInfo;
 import app.catalog.GameCatalog;
+import app.catalog.LanguageManager;
 import app.core.GlobalContext;
 import app.dictionary.Dictionary;
 import app.dictionary.DictionaryCatalog;
@@ -45,7 +46,10 @@ public class DictionaryListPopulator {
                 dict.setFile(file);
                 dict.setStorage(StorageLocation.SDCard);
                 dict.setId(3);
-                dict.setDisplayName(GlobalContext.platform.getString(language.getNameResId()),
+                // a language that takes another's rules has its own name
+                dict.setDisplayName(language.getLanguageCode().equals(langCode)
+                        ? GlobalContext.platform.getString(language.getNameResId())
+                        : LanguageManager.getInstance().lookupString(langCode),
                         AppContext.getInstance().getDictionary(GameCatalog.defaultLocale));
                 rows.add(dict);
             } catch (UnreadableFileException ex) {

@@ -453,8 +453,10 @@ public class DictionaryListView
         app.keyboard2.Dictionary langDict = app
                 .keyboard2.AppContext.getInstance().getDictionary(info.getName());
         app.keyboard2.Dictionary appDict = app.keyboard2.AppContext.getInstance().getDictionary(GameCatalog.defaultLocale);
-        dictionary.setDisplayName(
-                GlobalContext.platform.getString(langDict.getNameResId()), appDict);
+        // A language that takes another's rules (French and Dutch take English's) has its own name.
+        dictionary.setDisplayName(langDict.getLanguageCode().equals(info.getName())
+                ? GlobalContext.platform.getString(langDict.getNameResId())
+                : LanguageManager.getInstance().lookupString(info.getName()), appDict);
     }
 
     /**

@@ -14,8 +14,10 @@ public class DictionaryCatalog {
 		for (String code : crosswordApps) {
 			dataByAppCode.put(code, new DictionaryData(code, new String[] { "en" }, new int[] { 902774 }));
 		}
-		// The US crossword's other languages are downloaded; no such file is at hand, so their
-		// sizes are not known.
-		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" }, new int[] { 902774, 0, 0, 0 }));
+		// The crossword help's French and the US crossword's other languages, built in too
+		// (ArchiveBuilder writes them).
+		dataByAppCode.put("CH", new DictionaryData("CH", new String[] { "en", "fr" }, new int[] { 902774, 359250 }));
+		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" },
+				new int[] { 902774, 359250, 395605, 404147 }));
 	}
 }

@@ -1,11 +1,16 @@
 package app.keyboard2;
 
+import app.catalog.AppInfo;
+import app.catalog.GameCatalog;
+import app.dictionary.DictionaryCatalog;
+import app.dictionary.DictionaryData;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * The language registry: one Dictionary per language code, and the language currently selected.
- * Codes without a language class of their own get English, the default.
+ * Codes without a language class of their own get English's rules, the default.
  */
 public class AppContext {
    private static AppContext instance;
@@ -55,8 +60,15 @@ public class AppContext {
       return currentCode;
    }
 
-   /** The code itself when a language class serves it, else English's. */
+   /**
+    * The code itself when a language class serves it or the selected app has a dictionary in it
+    * (its catalog lists it), else English's: a language without a class of its own keeps its
+    * code, and so its dictionary, while it takes English's rules.
+    */
    public String resolveLanguage(String code) {
+      AppInfo app = GameCatalog.getSelectedApp();
+      DictionaryData offered = app == null ? null : DictionaryCatalog.dataByAppCode.get(app.code);
+      if (offered != null && Arrays.asList(offered.langCodes).contains(code)) return code;
       return getDictionary(code).getLanguageCode();
    }
 

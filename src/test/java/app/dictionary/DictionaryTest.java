@@ -110,17 +110,23 @@ public class DictionaryTest {
     }
 
     @Test
-    public void theChooserListsTheCurrentDictionaryUnderItsHeaderAndTheOtherHeaders() {
+    @SuppressWarnings("unchecked")
+    public void theChooserListsTheCurrentDictionaryUnderItsHeaderAndTheOtherHeaders() throws Exception {
         DictionaryListView chooser =
                 new DictionaryListView(AdRequestHelper.instance.getCurrentScreen(), AdRequestHelper.instance);
         chooser.reload();
         chooser.setSize(400, 600);
-        // current header, English, built-in header, download header and the app's other languages
-        // to download (fr, de, nl): English has no other row
-        assertEquals(7, chooser.getRowCount());
+        // current header, English, built-in header, the app's other languages (built in; French
+        // and Dutch, which take English's rules, under their own names), download header
+        ArrayList<String> names = new ArrayList<String>();
+        java.lang.reflect.Field rows = DictionaryListView.class.getDeclaredField("rows");
+        rows.setAccessible(true);
+        for (Dictionary row : (ArrayList<Dictionary>) rows.get(chooser)) names.add(row.getDisplayName());
+        assertEquals(java.util.Arrays.asList("Current dictionary", "English", "Built-in dictionary", "Français", "German",
+                "Nederlands", "Available for download"), names);
         assertTrue(chooser.getRowHeight(1) > chooser.getRowHeight(0));
         assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(2));
-        assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(3));
+        assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(6));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.catalog.GameCatalog;
 import app.graphics.Label;
+import app.keyboard2.AppContext;
 import app.lists.SavedPuzzle;
 import app.search.CrosswordHelpView;
 import app.screen.AdRequestHelper;
@@ -211,5 +212,25 @@ public class CrosswordHelpJobsTest {
         assertTrue(app.screen() == help);
         assertTrue(titles().toString(), titles().contains("cut") && !titles().contains("cot"));
         app.png("help-dictionary-size");
+    }
+
+    @Test
+    public void onADeviceInFrenchSearchesFindFrenchWords() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRENCH);
+        try {
+            openHelp();
+            assertEquals("fr", AppContext.getLanguage());
+            // M, ? and R (the keypad keeps the QWERTY layout of the earlier start in English)
+            key(16, 5);
+            key(10, 7);
+            key(7, 1);
+            settle();
+            assertEquals("M?R", ((TextInputWidget) field("patternInput")).getText());
+            assertEquals(java.util.Arrays.asList("mer", "mur"), titles());
+            app.png("help-french");
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
     }
 }

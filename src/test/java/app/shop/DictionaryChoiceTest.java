@@ -1,7 +1,7 @@
 package app.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,74 +9,112 @@ import android.os.Looper;
 
 import app.catalog.GameCatalog;
 import app.catalog.LanguageManager;
-import app.core.GlobalContext;
-import dimension.DimensionIds;
+import app.crossword.CrosswordGame;
+import app.crossword2.CrosswordScreen;
+import app.dictionary.ArchiveBuilder;
 import app.dictionary.Dictionary;
-import app.dictionary.DictionaryCatalog;
-import app.dictionary.DictionaryData;
-import app.dictionary.DictionaryInfoStore;
 import app.dictionary.DictionaryLoader;
 import app.dictionary.DictionaryManager;
-import app.dictionary.StorageLocation;
-import app.generator.GridBridge;
+import app.keyboard2.AppContext;
 import app.screen.AdRequestHelper;
+import app.screen.BaseGameView;
 import app.screen.TitledInputScreen;
 import app.settings.ChoiceList;
 import app.settings.SettingsValue;
+import keyboard.KeypadView;
+import puzzle.Cell;
+import puzzle.Grid;
+import puzzle.GridWord;
+import ui.widgets.Component;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Choosing another interface language in the settings has the dictionary chooser load that
- * language's dictionary: one downloaded earlier, one it downloads, or none when the download
- * fails.
+ * language's built-in dictionary (French, German and Dutch ship with the US crossword): the next
+ * Play makes a grid of its words, and it stays chosen after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
 public class DictionaryChoiceTest {
 
-    @Test
-    public void choosingGermanInTheSettingsLoadsTheDownloadedGermanDictionary() throws Exception {
+    @Before
+    public void earlierRun() {
         AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
                 .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
-        // The English asset under the German name, as a download of the app's German dictionary.
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppFiles/Dictionaries/de_0_000.zip");
-        file.getParentFile().mkdirs();
-        byte[] download = renamed("src/main/assets/raw/en_0_000.zip", "de");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(download);
-        }
-        DictionaryData offered = DictionaryCatalog.dataByAppCode.get("UC");
-        DictionaryCatalog.dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "de" },
-                new int[] { offered.sizes[0], download.length }));
-        try {
-            AppDriver app = new AppDriver(29, false);
+    }
 
-            chooseLanguage(app, "de");
+    @Test
+    public void choosingDutchMakesTheNextPlayAGridOfDutchWordsAndGlossesTypedOnTheKeypad() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        chooseLanguage(app, "nl");
+        awaitDictionary("nl");
+        assertEquals("nl", AppContext.getLanguage());
+        Map<String, String> dutch = ArchiveBuilder.glosses("nl");
+        CrosswordScreen view = play(app);
+        Grid grid = ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getBoard();
+        for (GridWord word : grid.getWords())
+            assertEquals(word.getWord(false), dutch.get(word.getWord(false)), word.clue.replaceFirst("^\\d+: ", ""));
+        // the first letter, tapped on the keypad under the grid where its key stands
+        Cell cell = grid.getWords().get(0).squares[0];
+        app.tapCell(view.getClueLayout(), cell);
+        KeypadView keypad = (KeypadView) AppDriver.field(view, CrosswordScreen.class, "keyboardView");
+        Method key = KeypadView.class.getDeclaredMethod("charAt", int.class, int.class);
+        key.setAccessible(true);
+        for (int y = keypad.posY + 5; y < keypad.posY + keypad.height && cell.getUserLetterIndex() == -1; y += 10)
+            for (int x = keypad.posX + 5; x < keypad.posX + keypad.width && cell.getUserLetterIndex() == -1; x += 10)
+                if (Character.toLowerCase((Character) key.invoke(keypad, x, y)) == cell.getLetter()) app.tapAt(x, y);
+        assertEquals(cell.getAnswerIndex(), cell.getUserLetterIndex());
+        app.png("language-dutch-grid");
+    }
 
-            Dictionary dictionary = awaitDictionary("de");
-            assertEquals("de", dictionary.getCollator().getLanguageCode());
-            assertSame(dictionary, ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
-            assertEquals("de", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
-            assertEquals(StorageLocation.SDCard, DictionaryInfoStore.getInstance().loadChoice().getLocation());
-        } finally {
-            DictionaryCatalog.dataByAppCode.put("UC", offered);
+    @Test
+    public void aChosenLanguageStaysAfterARestartAndEnglishChosenAgainComesBack() throws Exception {
+        chooseLanguage(new AppDriver(29, false), "nl");
+        awaitDictionary("nl");
+        AppDriver app = new AppDriver(29, false);
+        assertEquals("nl", DictionaryManager.getInstance().getCurrent().getInfo().getName());
+        assertEquals("nl", AppContext.getLanguage());
+        Map<String, String> dutch = ArchiveBuilder.glosses("nl");
+        CrosswordScreen view = play(app);
+        for (GridWord word : ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getBoard().getWords())
+            assertTrue(word.getWord(false), dutch.containsKey(word.getWord(false)));
+        app.back();
+        chooseLanguage(app, "en");
+        awaitDictionary("en");
+        assertEquals("en", AppContext.getLanguage());
+        app.png("language-english-again");
+    }
+
+    /**
+     * Play on the start screen, with generated puzzles chosen, opens the crossword view (the day
+     * bonus taken), which shows the grid the generator's thread makes.
+     */
+    private static CrosswordScreen play(AppDriver app) throws Exception {
+        while (!(app.screen() instanceof StartScreen)) app.back();
+        app.tap("OptionClick");
+        app.tapChoice(1);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        if (AdRequestHelper.instance.getOverlay() != null) app.tapItem(0);
+        for (int i = 0; i < 500 && ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getBoard() == null; i++) {
+            Thread.sleep(20);
+            app.frame();
         }
+        assertNotNull("no grid", ((CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame")).getBoard());
+        // the grid shown: taps reach it once the moment after the change is over
+        app.frame();
+        return view;
     }
 
     /** Opens Settings from the start screen, then App language, and taps the language's cell. */
@@ -102,43 +140,6 @@ public class DictionaryChoiceTest {
                 languages.posY + top + languages.getRowHeight(choice / columns) / 2);
     }
 
-    /** Starts the US crossword (English loaded) with downloads served from a new folder. */
-    private static AppDriver startWithDownloads(File downloads) throws Exception {
-        AppDriver.prefs().edit().putString("newMessage.versionName", GameCatalog.buildUsCrossword().version)
-                .putBoolean("newMessage.showAgain", false).putBoolean("preferences.iosConsentDealtWith", true).commit();
-        System.setProperty("downloads.dir", downloads.getPath());
-        AppDriver app = new AppDriver(29, false);
-        return app;
-    }
-
-    @Test
-    public void choosingFrenchDownloadsItsDictionaryFromTheDownloads() throws Exception {
-        File downloads = java.nio.file.Files.createTempDirectory("downloads").toFile();
-        File served = new File(downloads, "Dictionaries/UC/fr_0_000.zip");
-        served.getParentFile().mkdirs();
-        java.nio.file.Files.write(served.toPath(), renamed("src/main/assets/raw/en_0_000.zip", "fr"));
-        AppDriver app = startWithDownloads(downloads);
-        chooseLanguage(app, "fr");
-        assertSame(awaitDictionary("fr"), ((GridBridge) AdRequestHelper.instance.getConfig()).getPuzzle());
-        assertEquals("fr", DictionaryInfoStore.getInstance().loadChoice().getLangCode());
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppFiles/Dictionaries/fr_0_000.zip").exists());
-        app.png("language-downloaded");
-    }
-
-    @Test
-    public void choosingDutchWithNothingToDownloadSaysTheDownloadFailed() throws Exception {
-        AppDriver app = startWithDownloads(java.nio.file.Files.createTempDirectory("downloads").toFile());
-        chooseLanguage(app, "nl");
-        for (int i = 0; i < 200 && !(AdRequestHelper.instance.getOverlay() instanceof game.offer.OptionPopup); i++) {
-            Thread.sleep(25);
-            app.frame();
-        }
-        Object title = AppDriver.field(AdRequestHelper.instance.getOverlay(), game.offer.OptionPopup.class, "titleLabel");
-        assertEquals(GlobalContext.platform.getString(DimensionIds.downloadFailed), ((ui.widgets.InfoLabel) title).getText());
-        assertEquals("en", DictionaryManager.getInstance().getCurrent().getInfo().getName());
-        app.png("language-download-failed");
-    }
-
     /**
      * Waits for the dictionary of the language to be the current one and its load to be over:
      * the loader sets it as current midway, and only its last step, posted to the main thread,
@@ -153,45 +154,5 @@ public class DictionaryChoiceTest {
             Thread.sleep(25);
         }
         throw new AssertionError("no " + lang + " dictionary loaded");
-    }
-
-    /**
-     * The English archive as another language's: the code of its info entry replaced, and its
-     * word file without the foreign-letter flags that only word files of English's rules carry.
-     */
-    private static byte[] renamed(String archive, String lang) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
-                ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                byte[] data = in.readAllBytes();
-                // The info entry starts with the code as a string: a 2-byte length, then its letters.
-                if (e.getName().equals("0")) System.arraycopy(lang.getBytes("UTF-8"), 0, data, 2, 2);
-                // a language with English's rules reads English's flags
-                if (e.getName().equals("w") && !app.keyboard2.AppContext.getInstance().getDictionary(lang).getLanguageCode().equals("en"))
-                    data = withoutFlags(data);
-                out.putNextEntry(new ZipEntry(e.getName()));
-                out.write(data);
-            }
-        }
-        return bytes.toByteArray();
-    }
-
-    /**
-     * Word file: 2 flags, 2 x 20 counts of 3 bytes, then per length n, n words, n foreign-letter
-     * flags, n ranks, no exceptions.
-     */
-    private static byte[] withoutFlags(byte[] words) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(words, 0, 122);
-        int at = 122;
-        for (int length = 1; length <= 20; length++) {
-            int n = java.nio.ByteBuffer.wrap(words, at, 4).getInt();
-            out.write(words, at, 4 + n * length);
-            at += 4 + n * length + n;
-            out.write(words, at, n + 4);
-            at += n + 4;
-        }
-        return out.toByteArray();
     }
 }
