@@ -1216,6 +1216,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     super.closeGame(exiting);
   }
 
+  @Override
   public void onForeground() {
     // The clock resumes only when this screen is the active one.
     if (game != null && AdRequestHelper.instance.getCurrentScreen() == this)

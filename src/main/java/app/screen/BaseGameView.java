@@ -871,6 +871,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 								dictionary, true)) {
 							setGame(attempt);
 							updateTimer(false);
+							onForeground();
 
 							if (!currentGame.isPending()) {
 								attempt.setLastPlayed(System.currentTimeMillis());
@@ -2047,6 +2048,13 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (restart) {
 			restartGameTimer();
 		}
+	}
+
+	/**
+	 * A game has been loaded into this view; a view that is already shown resumes its clock here,
+	 * one shown later does so as it is shown.
+	 */
+	public void onForeground() {
 	}
 
 	public void showCoinShop(BaseScreen parent) {

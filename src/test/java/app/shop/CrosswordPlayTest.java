@@ -76,7 +76,7 @@ public class CrosswordPlayTest {
     }
 
     /** Types every empty letter of the grid; the game timer then ends the game. */
-    private static void solve(AppDriver app, CrosswordScreen view, Grid grid) {
+    static void solve(AppDriver app, CrosswordScreen view, Grid grid) {
         for (puzzle.GridWord w : grid.getWords()) {
             for (Cell c : w.squares) {
                 if (c.getUserLetterIndex() == -1) {

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
+import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.Attempt;
 import app.economy.CurrencyWallet;
@@ -38,7 +39,8 @@ import ui.widgets.OptionCell;
  * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
  * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
  * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
- * device is downloaded. Leaving the shop with no game saved keeps the game source chosen.
+ * device is downloaded. Leaving the shop with no game saved keeps the game source chosen. A pack's
+ * puzzle opened by Next game ends with its coins and its Next game opens the one after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,5 +185,35 @@ public class ShopEntryTest {
         assertEquals(1003000, played(app).getMaxValue());
         app.png("pack-downloaded");
         System.clearProperty("downloads.dir");
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void aPackPuzzleOpenedByNextGameEndsWithItsCoinsAndItsNextGameOpensTheOneAfterIt() throws Exception {
+        // A promo was shown a moment ago, so none stands over the next puzzle (Next game may ask for one).
+        AppDriver.prefs().edit().putLong("last_promote_time", System.currentTimeMillis()).commit();
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(0); // puzzle packs
+        // Pack 2 unlocked (not played now), so the last puzzle of pack 1 has one after it.
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap(pack(app, 2));
+        app.tapItem(1); // Unlock (-20 coins)
+        app.tapItem(1); // not played now
+        app.back();
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        app.tapItem(0); // the first visit's day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        CrosswordPlayTest.solve(app, view, ((CrosswordGame) played(app)).getBoard());
+        app.tapItem(0); // Next game
+        assertEquals(1001001, played(app).getMaxValue());
+        int coins = CurrencyWallet.getInstance().getBalance();
+        CrosswordPlayTest.solve(app, view, ((CrosswordGame) played(app)).getBoard());
+        assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
+        assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
+        app.png("pack-next-game-over");
+        app.tapItem(0);
+        assertEquals(1002000, played(app).getMaxValue());
     }
 }
