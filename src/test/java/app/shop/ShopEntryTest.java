@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
+import app.core.StringIds;
 import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.Attempt;
@@ -40,7 +42,8 @@ import ui.widgets.OptionCell;
  * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
  * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
  * device is downloaded. Leaving the shop with no game saved keeps the game source chosen. A pack's
- * puzzle opened by Next game ends with its coins and its Next game opens the one after it.
+ * puzzle opened by Next game ends with its coins and its Next game opens the one after it. Each
+ * item of the pack menus names what it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +60,11 @@ public class ShopEntryTest {
     private static OptionCell pack(AppDriver app, int n) {
         PackShopView list = (PackShopView) AppDriver.field(app.screen(), StorePage.class, "storeList");
         return ((HashMap<?, OptionCell>) AppDriver.field(list, PackShopView.class, "packViewCache")).get(n);
+    }
+
+    /** The text of item i of the open popup. */
+    private static String item(int i) {
+        return ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i].getText();
     }
 
     /** The puzzle the game view plays. */
@@ -199,7 +207,8 @@ public class ShopEntryTest {
         app.tap("TutorialClick");
         CurrencyWallet.getInstance().setBalance(50);
         app.tap(pack(app, 2));
-        app.tapItem(1); // Unlock (-20 coins)
+        assertEquals("Unlock (-20 coins)", item(1)); // the full edition's one unlock item
+        app.tapItem(1);
         app.tapItem(1); // not played now
         app.back();
         app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
@@ -213,6 +222,33 @@ public class ShopEntryTest {
         assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
         app.png("pack-next-game-over");
+        app.tapItem(0);
+        assertEquals(1002000, played(app).getMaxValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void eachItemOfThePackMenusNamesWhatItDoes() throws Exception {
+        AppDriver app = new AppDriver(29, true);
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(5);
+        app.tap(pack(app, 2));
+        assertEquals(Arrays.asList("Buy coins", "Coin store", "Game options", "Download"), Arrays.asList(item(0), item(2), item(3), item(4)));
+        app.png("pack-menu-short");
+        // Game options leaves the shop for the game options popup.
+        app.tapItem(3);
+        assertTrue(app.screen() instanceof StartScreen);
+        assertEquals(StringIds.GAME_OPTIONS, AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "titleResId"));
+        app.back();
+
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap("TutorialClick");
+        app.tap(pack(app, 2));
+        assertEquals(Arrays.asList("Download", "Coin store"), Arrays.asList(item(2), item(4)));
+        app.tapItem(0);
+        // Paid, the pack is unlocked; Yes plays its first puzzle.
+        assertEquals("Play this pack now?", GlobalContext.platform.getString((Integer) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "titleResId")));
+        app.png("pack-play-now");
         app.tapItem(0);
         assertEquals(1002000, played(app).getMaxValue());
     }
