@@ -171,8 +171,8 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 		// mark the pack as downloading
 		product.setEnabled(true);
 		// Enabled marks the pack busy: requestPack ignores it until the download finishes or
-		// fails. Position codes: 1 resets the pack, 2 and 3 apply it, 4 confirms, 5 delivers when
-		// the return screen is shown.
+		// fails. Position codes: 1 only resets the pack's tile (as all do), 2 and 3 apply it, 4
+		// confirms, 5 delivers when the return screen is shown.
 		product.setPosition(position);
 		AppInfo selected = GameCatalog.getSelectedApp();
 		AppInfo current = GameCatalog.getCurrentApp();
@@ -406,6 +406,8 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				// The state and the position are cleared before dispatch, so the action can
 				// request the pack again without being blocked.
 				pack.setPosition(0);
+				// The pack's tile shows its state again: it showed the progress while downloading.
+				packSource.resetPack();
 				if (position == 2)
 				{
 					applyPack(pack, false);
@@ -422,10 +424,6 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				{
 					if (AdRequestHelper.instance.getCurrentScreen() == returnScreen)
 						deliverPack(pack);
-				}
-				else if (position == 1)
-				{
-					packSource.resetPack();
 				}
 				AdRequestHelper.instance.invalidateScreen();
 			}

@@ -10,6 +10,9 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,9 @@ import app.core.StringIds;
 import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.Attempt;
+import app.economy.CatalogSource;
 import app.economy.CurrencyWallet;
+import app.iap.message.ProductBase;
 import app.layout.OptionList;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
@@ -41,9 +46,9 @@ import ui.widgets.OptionCell;
  * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
  * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
  * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
- * device is downloaded. Leaving the shop with no game saved keeps the game source chosen. A pack's
- * puzzle opened by Next game ends with its coins and its Next game opens the one after it. Each
- * item of the pack menus names what it does.
+ * device is downloaded, its tile then showing its state. Leaving the shop with no game saved keeps
+ * the game source chosen. A pack's puzzle opened by Next game ends with its coins and its Next game
+ * opens the one after it. Each item of the pack menus names what it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,12 +188,20 @@ public class ShopEntryTest {
         System.setProperty("downloads.dir", served.toString());
         AppDriver app = new AppDriver(29, false);
         app.tap("TutorialClick");
-        app.tap(pack(app, 3));
-        // The copy runs on a thread of its own; done, it asks to open the pack.
-        for (int i = 0; i < 250 && AdRequestHelper.instance.getOverlay() == null; i++) {
-            Thread.sleep(20);
-            app.frame();
-        }
+        OptionCell tile = pack(app, 3);
+        long now = SystemClock.uptimeMillis();
+        app.host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile.posX + tile.width / 2, tile.posY + tile.height / 2, 0));
+        app.host.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, tile.posX + tile.width / 2, tile.posY + tile.height / 2, 0));
+        // The copy runs on a thread of its own; a frame drawn before its end, posted to the main
+        // thread, shows the progress (99% until the file is handled). Done, the tile shows the
+        // downloaded pack's state at once, and the app asks to open the pack.
+        ProductBase downloaded = CatalogSource.getSource("UC").getItem(1003000);
+        for (int i = 0; i < 250 && downloaded.getWeight() < 0.99; i++) Thread.sleep(20);
+        app.png("pack-downloading");
+        assertEquals("99%", tile.getItems().get(tile.getItems().size() - 1));
+        app.frame();
+        assertEquals(Arrays.asList("Pack 3", "05x05", "Traveller", "0%"), tile.getItems());
+        app.png("pack-downloaded-tile");
         app.tapItem(0);
         assertEquals(1003000, played(app).getMaxValue());
         app.png("pack-downloaded");
