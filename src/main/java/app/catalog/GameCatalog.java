@@ -759,6 +759,7 @@ public class GameCatalog
       appInfo.layoutId = 15;
       appInfo.hasLeaderboard = true;
       appInfo.hasLevels    = true;
+      appInfo.hasHints     = true;
       appInfo.canStartNew  = true;
       appInfo.hasCurrency  = true;
       appInfo.coinMode     = true;

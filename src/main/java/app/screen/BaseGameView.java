@@ -546,7 +546,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 	private boolean hasHintMode() {
 		AppInfo appInfo = this.appInfo;
-		if (appInfo.otherId != 27) {
+		if (appInfo.categoryId != 27) {
 			return appInfo.hasHints;
 		}
 		return CategoryChecks.isClassicGroup(GameCatalog

@@ -85,9 +85,9 @@ public final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, dictionary (loaded for an earlier test's app: the crossword-help app's lacks the generator's word hashes), dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
+        // As in a new process: no store, dictionary (loaded for an earlier test's app: the crossword-help app's lacks the generator's word hashes), dictionary choice, wallet, high scores, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, DictionaryManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, DictionaryManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, app.economy.HighScoreTable.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);

@@ -26,11 +26,14 @@ import app.catalog.GameCatalog;
 import app.core.StringIds;
 import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
+import app.economy.CounterSlot;
 import app.economy.CurrencyWallet;
+import app.economy.HighScoreTable;
 import app.generator.GridGenerator;
 import app.grid.GridView;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
+import app.screen.TitledInputScreen;
 import config.ConfigIds;
 import dimension.DimensionIds;
 import game.offer.OptionPopup;
@@ -41,6 +44,8 @@ import ui.list.ScrollList;
 import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.InfoLabel;
+import ui.widgets.StyledLabel;
+import ui.widgets.ToggleButton;
 
 /**
  * The US crossword's own jobs at the phone size, from the start: a 5x5 grid ends in the game-over
@@ -102,6 +107,33 @@ public class CrosswordJobsTest {
         assertSame(AppDriver.field(app.screen(), BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
         app.png("jobs-5x5-game-over");
+    }
+
+    /** High Scores from the start screen, with the game's difficulty tapped; returns the time shown first there. */
+    private static CounterSlot bestShown(AppDriver app, int level) {
+        app.tap("HighScoresClick");
+        HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
+        app.tap(((ToggleButton[]) AppDriver.field(scores, HighScoresScreen.class, "boardButtons"))[level]);
+        return HighScoreTable.getInstance().getTable((Integer) AppDriver.field(scores, HighScoresScreen.class, "selectedIndex")).getSlot(0);
+    }
+
+    @Test
+    public void aFinishedGamesTimeShowsInHighScoresUnderItsDifficultyAndCountsInStatisticsAlsoAfterARestart() throws Exception {
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        solve(app);
+        int level = game(app).getLevelId(), time = game(app).getAttempts();
+        app.back();
+        app.back();
+        assertTrue(app.screen() instanceof StartScreen);
+        assertEquals(time, bestShown(app, level).value);
+        app = new AppDriver(29, false);
+        assertEquals(time, bestShown(app, level).value);
+        app.png("jobs-high-scores");
+        HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
+        app.tap(((ToggleButton[]) AppDriver.field(scores, HighScoresScreen.class, "tabButtons"))[1]);
+        assertEquals("Count: 1", ((StyledLabel) AppDriver.field(scores, HighScoresScreen.class, "scoreLabel")).getText());
+        app.png("jobs-high-scores-statistics");
     }
 
     @Test
