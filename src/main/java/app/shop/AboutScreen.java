@@ -83,7 +83,7 @@ public class AboutScreen extends OrientedScreen {
    private String getFeatureString(AppInfo app) {
       boolean usesCatalogEntry;
       // Only apps of kind 27 take their label from the catalog entry. All others use the app name.
-      if (app.otherId == 27) {
+      if (app.categoryId == 27) {
          usesCatalogEntry = true;
       } else {
          usesCatalogEntry = false;

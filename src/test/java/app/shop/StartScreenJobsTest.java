@@ -29,6 +29,7 @@ import app.settings.ChoiceList;
 import app.settings.FilterableChoices;
 import app.settings.SettingsValue;
 import game.offer.OptionPopup;
+import ui.widgets.Button;
 import ui.widgets.Component;
 import ui.widgets.StyledLabel;
 import ui.widgets.ToggleButton;
@@ -130,6 +131,15 @@ public class StartScreenJobsTest {
         Intent mail = started(app);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("developer@examplesoft.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aboutNamesTheUsCrossword() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("AboutClick");
+        assertEquals("Rate US Crossword +", ((Button) AppDriver.field(app.screen(), AboutScreen.class, "featureButton")).getText());
+        app.png("about-us-crossword");
     }
 
     @Test
