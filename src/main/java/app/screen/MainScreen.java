@@ -711,8 +711,10 @@ public abstract class MainScreen extends BaseScreen implements Screen{
                     overlay.setSize(viewport.getWidth(), viewport.getHeight());
                 }
             }
-            // Layout was just applied, so a pending relayout is dropped.
+            // Layout was just applied, so a pending relayout is dropped, and so is a partial redraw:
+            // the next frame draws the whole screen at its new size.
             needsRelayout = false;
+            pendingOverlay = null;
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.IdentityHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.android.graphics.HostView;
 import app.crossword.CrosswordPuzzle;
@@ -59,6 +60,8 @@ import ui.widgets.Component;
 public final class AppDriver {
     final MainActivity activity;
     final HostView host;
+    /** The last activity started, to turn the device. */
+    private static ActivityController<MainActivity> controller;
 
     /** Values the app finds stored when it starts. */
     static SharedPreferences prefs() {
@@ -109,7 +112,8 @@ public final class AppDriver {
         }
         WhatsNewDialog.setHasShown(false);
         Intent intent = new Intent().putExtra("appId", appId).putExtra("filtered", filtered);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 1500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DictionaryLoader); i++)
             pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,6 +207,13 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** Turns the device to the orientation of the given qualifiers (such as "+land", which also swaps the width and height), as the system does. */
+    void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+        frame();
     }
 
     void back() {

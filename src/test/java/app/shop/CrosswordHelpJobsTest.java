@@ -103,6 +103,18 @@ public class CrosswordHelpJobsTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsTheSearchInTheOtherLayout() throws Exception {
+        typeCQuestionT();
+        ArrayList<String> found = titles();
+        app.turn("+land");
+        assertTrue(app.screen() == help);
+        assertEquals("C?T", ((TextInputWidget) field("patternInput")).getText());
+        assertEquals(found, titles());
+        assertTrue(app.host.getWidth() > app.host.getHeight() && help.width == app.host.getWidth() && !help.isFinished());
+        app.png("help-turned");
+    }
+
+    @Test
     public void titlesTooWideForTwoColumnsAreListedInOneReadableColumn() throws Exception {
         typeCQuestionT();
         ScrollList list = (ScrollList) field("wordList");

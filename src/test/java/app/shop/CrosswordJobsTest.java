@@ -137,6 +137,27 @@ public class CrosswordJobsTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsTheGameInTheOtherLayout() throws Exception {
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        Cell first = game(app).getBoard().getWords().get(0).squares[0];
+        app.tapCell(view.getClueLayout(), first);
+        key(app, first.getLetter());
+        app.turn("+land");
+        assertSame(view, app.screen());
+        assertEquals(first.getAnswerIndex(), first.getUserLetterIndex());
+        assertTrue(app.host.getWidth() > app.host.getHeight() && view.width == app.host.getWidth() && !view.isFinished());
+        // the whole screen is drawn anew: the grid's black and highlighted cells fill the upper half
+        Bitmap frame = app.png("jobs-turned");
+        int ink = 0;
+        for (int x = 0; x < frame.getWidth(); x += 10)
+            for (int y = 0; y < frame.getHeight() / 2; y += 10)
+                if (Color.alpha(frame.getPixel(x, y)) == 255 && frame.getPixel(x, y) != Color.WHITE) ink++;
+        assertTrue("coloured points: " + ink, ink > 500);
+    }
+
+    @Test
     public void newGameAfterAFinishedGameGivesAFreshGridAndAsksForAnInterstitial() throws Exception {
         AppDriver app = play(true, 5);
         Grid finished = game(app).getBoard();
