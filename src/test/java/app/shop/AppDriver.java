@@ -26,6 +26,7 @@ import java.util.IdentityHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.android.graphics.HostView;
 import app.crossword.CrosswordPuzzle;
@@ -59,6 +60,8 @@ import ui.widgets.Component;
 public final class AppDriver {
     final MainActivity activity;
     final HostView host;
+    /** The last activity started, to turn the device. */
+    private static ActivityController<MainActivity> controller;
 
     /** Values the app finds stored when it starts. */
     static SharedPreferences prefs() {
@@ -85,9 +88,9 @@ public final class AppDriver {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        // As in a new process: no store, dictionary (loaded for an earlier test's app: the crossword-help app's lacks the generator's word hashes), dictionary choice, wallet, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
+        // As in a new process: no store, dictionary (loaded for an earlier test's app: the crossword-help app's lacks the generator's word hashes), dictionary choice, wallet, high scores, day bonus (popup, time), video offer, supporter or recover storage page, or pack list cached from an earlier test's activity (and its screen density), no page shown yet.
         try {
-            for (Class<?> c : new Class<?>[] {PreferenceManager.class, DictionaryManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, BecomeSupporter.class, RecoverStoragePage.class}) {
+            for (Class<?> c : new Class<?>[] {PreferenceManager.class, DictionaryManager.class, app.dictionary.DictionaryInfoStore.class, VideoAdOffer.class, app.economy.CurrencyWallet.class, app.economy.HighScoreTable.class, BecomeSupporter.class, RecoverStoragePage.class}) {
                 Field cached = c.getDeclaredField("instance");
                 cached.setAccessible(true);
                 cached.set(null, null);
@@ -109,7 +112,8 @@ public final class AppDriver {
         }
         WhatsNewDialog.setHasShown(false);
         Intent intent = new Intent().putExtra("appId", appId).putExtra("filtered", filtered);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         for (int i = 0; i < 1500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DictionaryLoader); i++)
             pause();
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,6 +207,13 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** Turns the device to the orientation of the given qualifiers (such as "+land", which also swaps the width and height), as the system does. */
+    void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+        frame();
     }
 
     void back() {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +24,13 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.catalog.GameCatalog;
 import app.core.GlobalContext;
+import app.core.StringIds;
+import app.crossword.CrosswordGame;
 import app.crossword2.CrosswordScreen;
 import app.economy.Attempt;
+import app.economy.CatalogSource;
 import app.economy.CurrencyWallet;
+import app.iap.message.ProductBase;
 import app.layout.OptionList;
 import app.screen.AdRequestHelper;
 import app.screen.BaseGameView;
@@ -38,7 +46,9 @@ import ui.widgets.OptionCell;
  * crossword view shows the bar there. The shop is the pack list's: a pack opens to its puzzles, a
  * locked one is unlocked for coins, without ads for its price or with ads for its ad price (with
  * too few, a video is counted down to), and stays unlocked after a restart, and one not on the
- * device is downloaded. Leaving the shop with no game saved keeps the game source chosen.
+ * device is downloaded, its tile then showing its state. Leaving the shop with no game saved keeps
+ * the game source chosen. A pack's puzzle opened by Next game ends with its coins and its Next game
+ * opens the one after it. Each item of the pack menus names what it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +65,11 @@ public class ShopEntryTest {
     private static OptionCell pack(AppDriver app, int n) {
         PackShopView list = (PackShopView) AppDriver.field(app.screen(), StorePage.class, "storeList");
         return ((HashMap<?, OptionCell>) AppDriver.field(list, PackShopView.class, "packViewCache")).get(n);
+    }
+
+    /** The text of item i of the open popup. */
+    private static String item(int i) {
+        return ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i].getText();
     }
 
     /** The puzzle the game view plays. */
@@ -173,15 +188,81 @@ public class ShopEntryTest {
         System.setProperty("downloads.dir", served.toString());
         AppDriver app = new AppDriver(29, false);
         app.tap("TutorialClick");
-        app.tap(pack(app, 3));
-        // The copy runs on a thread of its own; done, it asks to open the pack.
-        for (int i = 0; i < 250 && AdRequestHelper.instance.getOverlay() == null; i++) {
-            Thread.sleep(20);
-            app.frame();
-        }
+        OptionCell tile = pack(app, 3);
+        long now = SystemClock.uptimeMillis();
+        app.host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile.posX + tile.width / 2, tile.posY + tile.height / 2, 0));
+        app.host.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, tile.posX + tile.width / 2, tile.posY + tile.height / 2, 0));
+        // The copy runs on a thread of its own; a frame drawn before its end, posted to the main
+        // thread, shows the progress (99% until the file is handled). Done, the tile shows the
+        // downloaded pack's state at once, and the app asks to open the pack.
+        ProductBase downloaded = CatalogSource.getSource("UC").getItem(1003000);
+        for (int i = 0; i < 250 && downloaded.getWeight() < 0.99; i++) Thread.sleep(20);
+        app.png("pack-downloading");
+        assertEquals("99%", tile.getItems().get(tile.getItems().size() - 1));
+        app.frame();
+        assertEquals(Arrays.asList("Pack 3", "05x05", "Traveller", "0%"), tile.getItems());
+        app.png("pack-downloaded-tile");
         app.tapItem(0);
         assertEquals(1003000, played(app).getMaxValue());
         app.png("pack-downloaded");
         System.clearProperty("downloads.dir");
+    }
+
+    @Test
+    @Config(qualifiers = "w700dp-h400dp-xhdpi")
+    public void aPackPuzzleOpenedByNextGameEndsWithItsCoinsAndItsNextGameOpensTheOneAfterIt() throws Exception {
+        // A promo was shown a moment ago, so none stands over the next puzzle (Next game may ask for one).
+        AppDriver.prefs().edit().putLong("last_promote_time", System.currentTimeMillis()).commit();
+        AppDriver app = new AppDriver(29, false);
+        app.tap("OptionClick");
+        app.tapChoice(0); // puzzle packs
+        // Pack 2 unlocked (not played now), so the last puzzle of pack 1 has one after it.
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap(pack(app, 2));
+        assertEquals("Unlock (-20 coins)", item(1)); // the full edition's one unlock item
+        app.tapItem(1);
+        app.tapItem(1); // not played now
+        app.back();
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        app.tapItem(0); // the first visit's day bonus
+        CrosswordScreen view = (CrosswordScreen) app.screen();
+        CrosswordPlayTest.solve(app, view, ((CrosswordGame) played(app)).getBoard());
+        app.tapItem(0); // Next game
+        assertEquals(1001001, played(app).getMaxValue());
+        int coins = CurrencyWallet.getInstance().getBalance();
+        CrosswordPlayTest.solve(app, view, ((CrosswordGame) played(app)).getBoard());
+        assertSame(AppDriver.field(view, BaseGameView.class, "gameOverDialog"), AdRequestHelper.instance.getOverlay());
+        assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
+        app.png("pack-next-game-over");
+        app.tapItem(0);
+        assertEquals(1002000, played(app).getMaxValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void eachItemOfThePackMenusNamesWhatItDoes() throws Exception {
+        AppDriver app = new AppDriver(29, true);
+        app.tap("TutorialClick");
+        CurrencyWallet.getInstance().setBalance(5);
+        app.tap(pack(app, 2));
+        assertEquals(Arrays.asList("Buy coins", "Coin store", "Game options", "Download"), Arrays.asList(item(0), item(2), item(3), item(4)));
+        app.png("pack-menu-short");
+        // Game options leaves the shop for the game options popup.
+        app.tapItem(3);
+        assertTrue(app.screen() instanceof StartScreen);
+        assertEquals(StringIds.GAME_OPTIONS, AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "titleResId"));
+        app.back();
+
+        CurrencyWallet.getInstance().setBalance(50);
+        app.tap("TutorialClick");
+        app.tap(pack(app, 2));
+        assertEquals(Arrays.asList("Download", "Coin store"), Arrays.asList(item(2), item(4)));
+        app.tapItem(0);
+        // Paid, the pack is unlocked; Yes plays its first puzzle.
+        assertEquals("Play this pack now?", GlobalContext.platform.getString((Integer) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "titleResId")));
+        app.png("pack-play-now");
+        app.tapItem(0);
+        assertEquals(1002000, played(app).getMaxValue());
     }
 }
