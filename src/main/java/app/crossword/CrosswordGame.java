@@ -983,6 +983,7 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   public void loadBoard(Grid grid) {
     board = grid;
+    grid.setRank(puzzle.getLevel());
     applyState(grid, grid.getWords().size());
 
     for(GridWord gw : grid.getWords()) {

@@ -119,21 +119,43 @@ public class CrosswordJobsTest {
 
     @Test
     public void aFinishedGamesTimeShowsInHighScoresUnderItsDifficultyAndCountsInStatisticsAlsoAfterARestart() throws Exception {
+        new AppDriver(29, false); // Settings: Difficulty Hard, after the first start has written the defaults
+        AppDriver.prefs().edit().putString("preferences.difficulty", "2").commit();
         AppDriver app = play(false, 5);
         app.tapItem(0); // the day bonus
         solve(app);
-        int level = game(app).getLevelId(), time = game(app).getAttempts();
+        int time = game(app).getAttempts();
         app.back();
         app.back();
         assertTrue(app.screen() instanceof StartScreen);
-        assertEquals(time, bestShown(app, level).value);
+        assertEquals(time, bestShown(app, 2).value);
+        assertEquals(0, HighScoreTable.getInstance().getTable(0).getInsertions());
         app = new AppDriver(29, false);
-        assertEquals(time, bestShown(app, level).value);
+        assertEquals(time, bestShown(app, 2).value);
         app.png("jobs-high-scores");
         HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
         app.tap(((ToggleButton[]) AppDriver.field(scores, HighScoresScreen.class, "tabButtons"))[1]);
         assertEquals("Count: 1", ((StyledLabel) AppDriver.field(scores, HighScoresScreen.class, "scoreLabel")).getText());
         app.png("jobs-high-scores-statistics");
+    }
+
+    @Test
+    public void aMediumGameContinuedAfterARestartEndsWithHighScoresAtItsDifficulty() throws Exception {
+        new AppDriver(29, false); // Settings: Difficulty Medium, after the first start has written the defaults
+        AppDriver.prefs().edit().putString("preferences.difficulty", "1").commit();
+        AppDriver app = play(false, 5);
+        app.tapItem(0); // the day bonus
+        Grid left = game(app).getBoard(); // left unfinished
+        app = new AppDriver(29, false);
+        app.tap((Component) AppDriver.field(app.screen(), StartScreen.class, "playButton"));
+        assertEquals(left.getWords().get(0).clue, game(app).getBoard().getWords().get(0).clue); // the same grid, continued
+        solve(app);
+        int time = game(app).getAttempts();
+        app.tapItem(3); // High Scores in the game-over dialog
+        HighScoresScreen scores = (HighScoresScreen) ((TitledInputScreen) app.screen()).getContent();
+        assertEquals(1, AppDriver.field(scores, HighScoresScreen.class, "selectedIndex"));
+        assertEquals(time, HighScoreTable.getInstance().getTable(1).getSlot(0).value);
+        app.png("jobs-high-scores-continued");
     }
 
     @Test
