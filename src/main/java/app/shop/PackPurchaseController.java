@@ -189,6 +189,7 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 	{
 		ProductBase pack = packSource.getCurrentPack();
 		packSource.lockPack(pack);
+		insufficientMenu.setItemVisible(4, !pack.isProcessed());
 		AdRequestHelper.instance.showOverlay(insufficientMenu);
 	}
 

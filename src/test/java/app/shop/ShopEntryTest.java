@@ -72,6 +72,26 @@ public class ShopEntryTest {
         return ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[i].getText();
     }
 
+    /** A folder that serves pack 3 as downloads.dir. */
+    private static Path serve() throws java.io.IOException {
+        Path served = Files.createTempDirectory("downloads");
+        Path zip = served.resolve("Resources/Packs/UC/en-US/05x05/Diff0/p0000003.zip");
+        Files.createDirectories(zip.getParent());
+        Files.copy(Paths.get("src/test/resources/downloads/p0000003.zip"), zip);
+        return served;
+    }
+
+    /** Taps the countdown's close mark, at its top right corner. */
+    private static void closeCountdown(AppDriver app) {
+        Component countdown = AdRequestHelper.instance.getOverlay();
+        app.tapAt(countdown.posX + countdown.width, countdown.posY);
+    }
+
+    /** Whether the open popup offers its item 4, Download. */
+    private static boolean downloadOffered() {
+        return ((Button[]) AppDriver.field(AdRequestHelper.instance.getOverlay(), OptionPopup.class, "items"))[4].isTouchable();
+    }
+
     /** The puzzle the game view plays. */
     private static Attempt played(AppDriver app) {
         return ((BaseGameView) app.screen()).getCurrentGame();
@@ -130,6 +150,27 @@ public class ShopEntryTest {
         app.tap(pack(app, 2));
         assertSame(view.getWatchAdDialog(), AdRequestHelper.instance.getOverlay());
         app.png("pack-countdown");
+        // Closed, the countdown leaves the not-enough-coins menu: no Download for a pack on the
+        // device, Download for one that is not.
+        closeCountdown(app);
+        assertEquals(false, downloadOffered());
+        app.png("pack-countdown-closed");
+        app.back();
+        // Pack 3, not on the device, priced as a catalog may price it.
+        ProductBase served = CatalogSource.getSource("UC").getItem(1003000);
+        served.setAdPrice(20);
+        served.setAvailable(false);
+        System.setProperty("downloads.dir", serve().toString());
+        app.tap("TutorialClick");
+        app.tap(pack(app, 3));
+        closeCountdown(app);
+        assertEquals(true, downloadOffered());
+        app.png("pack-countdown-closed-not-on-device");
+        app.tapItem(4);
+        for (int i = 0; i < 250 && !served.isProcessed(); i++) Thread.sleep(20);
+        app.frame();
+        System.clearProperty("downloads.dir");
+        assertTrue(served.isProcessed());
         app.back();
 
         CurrencyWallet.getInstance().setBalance(50);
@@ -181,11 +222,7 @@ public class ShopEntryTest {
     @Test
     @Config(qualifiers = "w400dp-h700dp-xhdpi")
     public void aPackNotOnTheDeviceIsDownloadedAndPlayed() throws Exception {
-        Path served = Files.createTempDirectory("downloads");
-        Path zip = served.resolve("Resources/Packs/UC/en-US/05x05/Diff0/p0000003.zip");
-        Files.createDirectories(zip.getParent());
-        Files.copy(Paths.get("src/test/resources/downloads/p0000003.zip"), zip);
-        System.setProperty("downloads.dir", served.toString());
+        System.setProperty("downloads.dir", serve().toString());
         AppDriver app = new AppDriver(29, false);
         app.tap("TutorialClick");
         OptionCell tile = pack(app, 3);
