@@ -370,6 +370,7 @@ public class ArchiveBuilder {
                 index.put(f[0], entry);
             }
             senses.add(index);
+            wordNetSenses.get(p).putAll(index);
             Map<String, String> exceptions = new HashMap<String, String>();
             for (String line : Files.readAllLines(Paths.get(dir, part + ".exc"), StandardCharsets.ISO_8859_1))
                 exceptions.putIfAbsent(line.split(" ")[0], line.split(" ")[1]);
@@ -377,9 +378,14 @@ public class ArchiveBuilder {
         }
         TreeMap<String, String> words = new TreeMap<String, String>(
             (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
-        String[] data = new String[parts.length];
+        String[] data = wordNetData;
         for (int p = 0; p < parts.length; p++)
             data[p] = new String(Files.readAllBytes(Paths.get(dir, "data." + parts[p])), StandardCharsets.ISO_8859_1);
+        // the tagged count of each lemma's first sense per part (adjective satellites are adjectives)
+        for (String line : Files.readAllLines(Paths.get(dir, "cntlist.rev"), StandardCharsets.ISO_8859_1)) {
+            String[] f = line.split(" ");
+            if (f[1].equals("1")) firstSenses.put(f[0].substring(0, f[0].indexOf(':')).replace("%5", "%3"), Integer.parseInt(f[2]));
+        }
         for (String word : Files.readAllLines(Paths.get(wordList), StandardCharsets.UTF_8)) {
             if (!word.matches("[a-z]{2,13}") || word.matches(VULGAR)) continue;
             // the word as a lemma, then the lemmas it inflects, each in its parts of speech and
@@ -403,15 +409,9 @@ public class ArchiveBuilder {
             search:
             for (String[] lemma : lemmas) {
                 for (int i = 2; i < lemma.length; i++) {
-                    String text = data[Integer.parseInt(lemma[1])];
-                    int start = Integer.parseInt(lemma[i]);
-                    String line = text.substring(start, text.indexOf('\n', start));
-                    String gloss = line.substring(line.indexOf(" | ") + 3).split("[;:]")[0].replaceAll(" ?\\([^)]*\\)", "").trim();
-                    if (!gloss.isEmpty() && gloss.length() <= 90 && !line.contains(" @i ") && !gloss.contains("\"")
-                            && !line.matches(".*;u (06717170|07124340|06718862|07128527) .*") && !gloss.matches(
-                                "(?i).*(obscene|vulgar|offensive (term|name|word|slang)|derogatory|disparaging|slur).*")
-                            && !Clue.sharesWord(word, gloss)) {
-                        words.put(word, Character.toUpperCase(gloss.charAt(0)) + gloss.substring(1));
+                    String gloss = definition(word, lemma, i);
+                    if (gloss != null) {
+                        words.put(word, gloss);
                         break search;
                     }
                 }
@@ -421,15 +421,88 @@ public class ArchiveBuilder {
     }
 
     /**
-     * Suffix rules per language: an inflection's ending, then its headword's (plurals, feminines,
-     * verb forms and the like).
+     * WordNet as wordNet read it: per part of speech (noun, verb, adj, adv), each lemma's entry
+     * (its tagged sense count, the part, its synsets' data offsets), the data files, and the tagged
+     * count of each lemma's first sense (by lemma%part, the part counted from 1).
+     */
+    static final List<Map<String, String[]>> wordNetSenses = List.of(new HashMap<String, String[]>(),
+        new HashMap<String, String[]>(), new HashMap<String, String[]>(), new HashMap<String, String[]>());
+    static final String[] wordNetData = new String[4];
+    static final Map<String, Integer> firstSenses = new HashMap<String, Integer>();
+
+    /**
+     * A lemma's i-th entry item (its synset's) as a definition: the gloss up to a semicolon or
+     * colon, less its asides in brackets, capitalised; none (null) where it is longer than 90
+     * characters, names an instance (a person or a place), is a slur or obscenity (WordNet's usage
+     * marks and its gloss) or shares a word with the word it is to define (the program's clue
+     * check).
+     */
+    static String definition(String word, String[] lemma, int i) {
+        String text = wordNetData[Integer.parseInt(lemma[1])];
+        int start = Integer.parseInt(lemma[i]);
+        String line = text.substring(start, text.indexOf('\n', start));
+        String gloss = line.substring(line.indexOf(" | ") + 3).split("[;:]")[0].replaceAll(" ?\\([^)]*\\)", "").trim();
+        if (!gloss.isEmpty() && gloss.length() <= 90 && !line.contains(" @i ") && !gloss.contains("\"")
+                && !line.matches(MARKED) && !gloss.matches(OFFENSIVE) && !Clue.sharesWord(word, gloss))
+            return Character.toUpperCase(gloss.charAt(0)) + gloss.substring(1);
+        return null;
+    }
+
+    /** WordNet's usage marks of slurs and obscenities, and the words of glosses that name them. */
+    static final String MARKED = ".*;u (06717170|07124340|06718862|07128527) .*",
+        OFFENSIVE = "(?i).*(obscene|vulgar|offensive (term|name|word|slang)|derogatory|disparaging|slur).*";
+
+    /** True where one of an English word's WordNet senses is a slur or obscenity (marked or glossed so). */
+    static boolean obscene(String english) {
+        for (int p = 0; p < wordNetSenses.size(); p++) {
+            String[] lemma = wordNetSenses.get(p).get(english);
+            for (int i = 2; lemma != null && i < lemma.length; i++) {
+                int start = Integer.parseInt(lemma[i]);
+                String line = wordNetData[p].substring(start, wordNetData[p].indexOf('\n', start));
+                if (line.matches(MARKED) || line.substring(line.indexOf(" | ") + 3).matches(OFFENSIVE)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The definition (as {@link #definition}, for the given word) of an English word's first
+     * WordNet sense as a lemma of one of the given parts of speech, the first part that has it,
+     * where that sense is sure: the part's only one, or one that holds more than half of the
+     * part's tagged senses; else none.
+     */
+    static String sense(String word, String english, List<Integer> parts) {
+        for (int p : parts) {
+            String[] lemma = wordNetSenses.get(p).get(english);
+            if (lemma == null) continue;
+            if (lemma.length == 3 || 2 * firstSenses.getOrDefault(english + "%" + (p + 1), 0) > Integer.parseInt(lemma[0]))
+                return definition(word, lemma, 2);
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Suffix rules per language: an inflection's ending, its headword's, then the parts of speech
+     * the ending belongs to (plurals, feminines, verb forms and the like).
      */
     static final Map<String, String[]> inflections = Map.of(
-        "fr", new String[] { "s", "", "x", "", "e", "", "es", "", "e", "er", "es", "er", "ent", "er", "ez", "er", "ons", "er",
-            "ai", "er", "a", "er", "as", "er", "ais", "er", "ait", "er", "é", "er", "ée", "er", "és", "er", "ées", "er",
-            "ant", "er", "is", "ir", "it", "ir", "u", "re", "us", "re", "aux", "al", "ve", "f", "se", "x", "lle", "l", "nne", "n" },
-        "de", new String[] { "e", "", "en", "", "n", "", "s", "", "es", "", "er", "", "t", "en", "te", "en", "st", "en", "e", "en" },
-        "nl", new String[] { "en", "", "s", "", "e", "", "t", "", "te", "en", "ten", "en", "de", "en", "den", "en", "t", "en", "", "en" });
+        "fr", new String[] { "s", "", "n adj", "x", "", "n adj", "e", "", "adj", "es", "", "adj", "e", "er", "v", "es", "er", "v",
+            "ent", "er", "v", "ez", "er", "v", "ons", "er", "v", "ai", "er", "v", "a", "er", "v", "as", "er", "v", "ais", "er", "v",
+            "ait", "er", "v", "é", "er", "v", "ée", "er", "v", "és", "er", "v", "ées", "er", "v", "ant", "er", "v", "is", "ir", "v",
+            "it", "ir", "v", "u", "re", "v", "us", "re", "v", "aux", "al", "n adj", "ve", "f", "adj", "se", "x", "adj",
+            "lle", "l", "adj", "nne", "n", "adj" },
+        "de", new String[] { "e", "", "n adj", "en", "", "n adj", "n", "", "n adj", "s", "", "n", "es", "", "n adj", "er", "", "adj",
+            "t", "en", "v", "te", "en", "v", "st", "en", "v", "e", "en", "v", "", "en", "v", "et", "en", "v", "ten", "en", "v" },
+        "nl", new String[] { "en", "", "n", "s", "", "n", "e", "", "adj", "t", "", "v", "te", "en", "v", "ten", "en", "v",
+            "de", "en", "v", "den", "en", "v", "t", "en", "v", "", "en", "v" });
+
+    /**
+     * The languages whose words are glossed by part of speech (see freeDict): German. French and
+     * Dutch keep the rule without parts of speech, since the words the parts leave them make too
+     * few of their 8x8 grids fill in the generator's time.
+     */
+    static final Set<String> BY_PART = Set.of("de");
 
     /**
      * Reads the words of a plain word list (Debian wfrench, wngerman, wdutch) that a FreeDict
@@ -447,9 +520,14 @@ public class ArchiveBuilder {
      * brackets, that are words of the English list in small letters (no name), no slur or
      * obscenity, and share no word with it (the program's clue check), up to 40 characters;
      * senses marked slang, vulgar or the like are skipped. A word none of whose translations is
-     * kept takes the English definition of one that shares no word with it (a cognate's). Only
-     * the 20,000 shortest words stay, those with the most senses (senses counts them) first among
-     * equals.
+     * kept takes the English definition of one that shares no word with it (a cognate's).
+     * By part of speech (BY_PART), a word that no entry heads takes the entries, tagged with a part
+     * its ending belongs to, of each headword it inflects in turn, then those of the verb whose
+     * references give it with its persons ("{ich/er/sie ging}"), until one gives it a gloss; a
+     * translation that WordNet has as a lemma of none of the entry's parts (but of others), that is
+     * marked slang or the like, or that WordNet gives an obscene sense is not kept; and a cognate
+     * takes WordNet's sure sense of the entry's parts, else the word is left out. Only the 20,000
+     * shortest words stay, those with the most senses (senses counts them) first among equals.
      */
     static TreeMap<String, String> freeDict(String dictionary, String wordList, String lang, Set<String> english,
             Map<String, String> definitions, Map<String, Integer> senses) throws IOException {
@@ -459,58 +537,90 @@ public class ArchiveBuilder {
         }
         String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
         Map<String, List<String>> entries = new HashMap<String, List<String>>();
+        Map<String, String> forms = new HashMap<String, String>();
+        boolean byPart = BY_PART.contains(lang);
         for (String line : Files.readAllLines(Paths.get(dictionary + ".index"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             long[] at = new long[2];
             for (int k = 0; k < 2; k++)
                 for (char c : f[k + 1].toCharArray()) at[k] = at[k] * 64 + digits.indexOf(c);
             String entry = Normalizer.normalize(new String(data, (int) at[0], (int) at[1], StandardCharsets.UTF_8), Normalizer.Form.NFKC);
-            entries.computeIfAbsent(entry.split("\n", 2)[0].replaceAll(" [/<].*", "").trim(), k -> new ArrayList<String>()).add(entry);
+            String headword = entry.split("\n", 2)[0].replaceAll(" [/<].*", "").trim();
+            entries.computeIfAbsent(headword, k -> new ArrayList<String>()).add(entry);
+            // a verb's forms that its references give with their persons ("{ich/er/sie ging}")
+            if (parts(entry.split("\n", 2)[0].replaceAll("^[^<]*<([^>]*)>.*$|^[^<]*$", "$1")).contains(1))
+                for (String form : entry.split("[{}]"))
+                    if (form.matches("(ich|du|er|sie|es|wir|ihr)(/(ich|du|er|sie|es|wir|ihr))* \\p{L}+"))
+                        forms.putIfAbsent(form.substring(form.indexOf(' ') + 1), headword);
         }
         TreeMap<String, String> words = new TreeMap<String, String>(
             (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
         for (String word : Files.readAllLines(Paths.get(wordList), StandardCharsets.UTF_8)) {
             word = Normalizer.normalize(word, Normalizer.Form.NFKC);
             if (!word.matches("\\p{L}+") || !lang.equals("de") && !word.equals(word.toLowerCase())) continue;
-            // the word's entries, else those of the headword it inflects
-            List<String> found = entries.get(word);
-            String[] rule = inflections.get(lang);
-            for (int r = 0; found == null && r < rule.length; r += 2)
-                if (word.endsWith(rule[r]) && word.length() > rule[r].length())
-                    found = entries.get(word.substring(0, word.length() - rule[r].length()) + rule[r + 1]);
-            if (found == null) continue;
             String letters = Normalizer.normalize(word.replace("ß", "s").replace("œ", "oe").replace("æ", "ae").replace("Œ", "Oe")
                 .replace("Æ", "Ae"), Normalizer.Form.NFKD).replaceAll("\\p{M}", "").toLowerCase();
             if (!letters.matches("[a-z]{2,13}") || letters.matches(VULGAR) || words.containsKey(letters)) continue;
-            // the senses: each line of an entry that is no example, note, synonym or reference
-            String gloss = null, defined = null;
-            int count = 0, examples = -1;
-            for (String entry : found) {
-                String[] lines = entry.split("\n");
-                for (int i = 1; i < lines.length; i++) {
-                    if (lines[i].isBlank() || lines[i].startsWith("      \"") || lines[i].trim().matches("(Note|Synonyms?|see):.*")) continue;
-                    count++;
-                    int shown = 0;
-                    while (i + shown + 1 < lines.length && lines[i + shown + 1].startsWith("      \"")) shown++;
-                    if (shown <= examples || lines[i].matches(".*\\[(slang|vulg|pej|derog|obs|coll|euph|sl)[^\\]]*].*")) continue;
-                    String sense = lines[i].replaceAll("^\\s*\\d+\\.|\\[[^\\]]*]|<[^>]*>|/[^/]*/|\\([^)]*\\)|\\{[^}]*}", "");
-                    String text = null;
-                    for (String item : sense.split(",")) {
-                        item = item.trim().replaceAll(" +", " ");
-                        if (defined == null && definitions.containsKey(item) && !Clue.sharesWord(letters, definitions.get(item)))
-                            defined = definitions.get(item);
-                        boolean known = !item.isEmpty() && !Clue.sharesWord(letters, item);
-                        for (String part : item.split("[ -]")) known &= english.contains(part) && !part.matches(VULGAR);
-                        if (known && (text == null || text.length() + 2 + item.length() <= 40))
-                            text = text == null ? item : text + ", " + item;
-                    }
-                    if (text != null && text.length() <= 40) {
-                        gloss = text;
-                        examples = shown;
+            // the word's entries, else those of the headword it inflects (by its part of speech: each
+            // such headword in turn, read as the parts its ending belongs to, then the verb it is a form of)
+            String[] rule = inflections.get(lang);
+            String gloss = null;
+            int count = 0;
+            boolean found = false;
+            for (int r = -3; gloss == null && !(found && !byPart) && r <= (byPart ? rule.length : rule.length - 3)
+                    && (r < 0 || !entries.containsKey(word)); r += 3) {
+                List<String> headword = r < 0 ? entries.get(word) : r == rule.length ? entries.get(forms.get(word))
+                    : word.endsWith(rule[r]) && word.length() > rule[r].length()
+                    ? entries.get(word.substring(0, word.length() - rule[r].length()) + rule[r + 1]) : null;
+                if (headword == null) continue;
+                found = true;
+                List<Integer> inflected = r < 0 ? null : parts(r == rule.length ? "v" : rule[r + 2]);
+                // the senses: each line of an entry that is no example, note, synonym or reference
+                String defined = null;
+                int examples = -1;
+                count = 0;
+                for (String entry : headword) {
+                    String[] lines = entry.split("\n");
+                    // by part of speech, the parts the entry's tags name, of its ending's (else it is skipped)
+                    List<Integer> parts = byPart ? parts(lines[0].replaceAll("^[^<]*<([^>]*)>.*$|^[^<]*$", "$1")) : null;
+                    if (inflected != null && byPart) parts.retainAll(inflected);
+                    if (inflected != null && byPart && parts.isEmpty()) continue;
+                    for (int i = 1; i < lines.length; i++) {
+                        if (lines[i].isBlank() || lines[i].startsWith("      \"") || lines[i].trim().matches("(Note|Synonyms?|see):.*")) continue;
+                        count++;
+                        int shown = 0;
+                        while (i + shown + 1 < lines.length && lines[i + shown + 1].startsWith("      \"")) shown++;
+                        // a sense marked slang or the like (by part of speech, a translation so marked)
+                        String marks = "\\[(slang|vulg|pej|derog|obs|coll|euph|sl|abbr)[^\\]]*]";
+                        if (shown <= examples || lines[i].matches((byPart ? "\\s*(\\[[^\\]]*]\\s*)*" : ".*") + marks + ".*")) continue;
+                        String sense = lines[i].replaceAll("[^,]*" + marks + "[^,]*", "")
+                            .replaceAll("^\\s*\\d+\\.|\\[[^\\]]*]|<[^>]*>|/[^/]*/|\\([^)]*\\)|\\{[^}]*}", "");
+                        String text = null;
+                        for (String item : sense.split(",")) {
+                            item = item.trim().replaceAll(" +", " ");
+                            // by part of speech, a translation that WordNet has as a lemma of other parts alone
+                            // is dropped, and a cognate takes WordNet's sure sense of the parts; else the
+                            // English definition
+                            List<Integer> has = wordNetParts(item);
+                            boolean fits = !byPart || parts.isEmpty() || has.isEmpty() || has.stream().anyMatch(parts::contains);
+                            if (defined == null && byPart)
+                                defined = sense(letters, item, parts);
+                            if (defined == null && !byPart && definitions.containsKey(item) && !Clue.sharesWord(letters, definitions.get(item)))
+                                defined = definitions.get(item);
+                            boolean known = fits && !item.isEmpty() && !Clue.sharesWord(letters, item);
+                            for (String part : item.split("[ -]"))
+                                known &= english.contains(part) && !part.matches(VULGAR) && !(byPart && obscene(part));
+                            if (known && (text == null || text.length() + 2 + item.length() <= 40))
+                                text = text == null ? item : text + ", " + item;
+                        }
+                        if (text != null && text.length() <= 40) {
+                            gloss = text;
+                            examples = shown;
+                        }
                     }
                 }
+                if (gloss == null) gloss = defined;
             }
-            if (gloss == null) gloss = defined;
             if (gloss == null) continue;
             words.put(letters, Character.toUpperCase(gloss.charAt(0)) + gloss.substring(1));
             senses.put(letters, count);
@@ -519,6 +629,24 @@ public class ArchiveBuilder {
         order.sort((a, b) -> a.length() != b.length() ? a.length() - b.length() : senses.get(b) - senses.get(a));
         for (String word : order.subList(Math.min(20000, order.size()), order.size())) words.remove(word);
         return words;
+    }
+
+    /** The parts of speech (WordNet's: 0 noun, 1 verb, 2 adj, 3 adv) that FreeDict tags or rules name. */
+    static List<Integer> parts(String names) {
+        List<Integer> parts = new ArrayList<Integer>();
+        for (String name : names.split("[ ,]+")) {
+            int p = Arrays.asList("n", "v", "adj", "adv").indexOf(name.replaceAll("^v[ti]$", "v"));
+            if (p >= 0 && !parts.contains(p)) parts.add(p);
+        }
+        return parts;
+    }
+
+    /** The parts of speech of which WordNet has an English word as a lemma. */
+    static List<Integer> wordNetParts(String english) {
+        List<Integer> parts = new ArrayList<Integer>();
+        for (int p = 0; p < wordNetSenses.size(); p++)
+            if (wordNetSenses.get(p).containsKey(english)) parts.add(p);
+        return parts;
     }
 
     /**

@@ -129,6 +129,38 @@ public class DictionaryTest {
         assertEquals(chooser.getRowHeight(0), chooser.getRowHeight(6));
     }
 
+    /**
+     * The builder glosses a German form by a headword of the part of speech its ending belongs to:
+     * Hunde by the noun Hund, faule by the verb faulen (less the translation that WordNet has only as
+     * a noun), ging by the verb whose references give it; unde, whose und is a conjunction, is left out.
+     */
+    @Test
+    public void germanFormsAreGlossedByAHeadwordOfTheirEndingsPartOfSpeech() throws Exception {
+        String[] entries = { "Hund /hʊnt/ <masc, n, sg>\ndog <n>\n", "faulen /faʊlən/ <v>\nsloth, rot <v>\n",
+            "gehen /ɡeːən/ <v>\ngo <v>\n see: {gegangen}, {ich/er/sie ging}\n", "und /ʊnt/ <conj>\nand\n" };
+        String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("freedict");
+        StringBuilder index = new StringBuilder();
+        try (java.util.zip.GZIPOutputStream data = new java.util.zip.GZIPOutputStream(
+                new java.io.FileOutputStream(dir.resolve("de.dict.dz").toFile()))) {
+            int at = 0;
+            for (String entry : entries) {
+                byte[] bytes = entry.getBytes(StandardCharsets.UTF_8);
+                index.append("x\t").append(digits.charAt(at / 64)).append(digits.charAt(at % 64)).append('\t')
+                    .append(digits.charAt(bytes.length / 64)).append(digits.charAt(bytes.length % 64)).append('\n');
+                data.write(bytes);
+                at += bytes.length;
+            }
+        }
+        java.nio.file.Files.writeString(dir.resolve("de.index"), index);
+        java.nio.file.Files.writeString(dir.resolve("words"), "Hunde\nfaule\nging\nunde\n");
+        ArchiveBuilder.wordNetSenses.get(0).put("sloth", new String[] { "0", "0", "0" });
+        ArchiveBuilder.wordNetData[0] = "sloth | a slow animal\n";
+        java.util.Map<String, String> glossed = ArchiveBuilder.freeDict(dir + "/de", dir + "/words", "de",
+            java.util.Set.of("dog", "sloth", "rot", "go", "and"), new java.util.HashMap<String, String>(), new java.util.HashMap<String, Integer>());
+        assertEquals(java.util.Map.of("hunde", "Dog", "faule", "Rot", "ging", "Go"), new java.util.HashMap<String, String>(glossed));
+    }
+
     @Test
     public void metaReadTakesOnlyTheFileInfo() throws Exception {
         Dictionary meta = DictionaryManager.getInstance().loadDictionary(handle(ArchiveBuilder.language("en",
