@@ -18,6 +18,6 @@ public class DictionaryCatalog {
 		// (ArchiveBuilder writes them).
 		dataByAppCode.put("CH", new DictionaryData("CH", new String[] { "en", "fr" }, new int[] { 902774, 359250 }));
 		dataByAppCode.put("UC", new DictionaryData("UC", new String[] { "en", "fr", "de", "nl" },
-				new int[] { 902774, 359250, 386740, 404147 }));
+				new int[] { 902774, 359250, 385329, 404147 }));
 	}
 }

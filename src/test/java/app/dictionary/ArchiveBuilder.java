@@ -469,13 +469,14 @@ public class ArchiveBuilder {
      * The definition (as {@link #definition}, for the given word) of an English word's first
      * WordNet sense as a lemma of one of the given parts of speech, the first part that has it,
      * where that sense is sure: the part's only one, or one that holds more than half of the
-     * part's tagged senses; else none.
+     * part's tagged senses, and two at least; else none.
      */
     static String sense(String word, String english, List<Integer> parts) {
         for (int p : parts) {
             String[] lemma = wordNetSenses.get(p).get(english);
             if (lemma == null) continue;
-            if (lemma.length == 3 || 2 * firstSenses.getOrDefault(english + "%" + (p + 1), 0) > Integer.parseInt(lemma[0]))
+            int first = firstSenses.getOrDefault(english + "%" + (p + 1), 0);
+            if (lemma.length == 3 || 2 * first > Integer.parseInt(lemma[0]) && first >= 2)
                 return definition(word, lemma, 2);
             return null;
         }
@@ -522,7 +523,7 @@ public class ArchiveBuilder {
      * senses marked slang, vulgar or the like are skipped. A word none of whose translations is
      * kept takes the English definition of one that shares no word with it (a cognate's).
      * By part of speech (BY_PART), a word that no entry heads takes the entries, tagged with a part
-     * its ending belongs to, of each headword it inflects in turn, then those of the verb whose
+     * its ending belongs to, of each headword of two letters or more it inflects in turn, then those of the verb whose
      * references give it with its persons ("{ich/er/sie ging}"), until one gives it a gloss; a
      * translation that WordNet has as a lemma of none of the entry's parts (but of others), that is
      * marked slang or the like, or that WordNet gives an obscene sense is not kept; and a cognate
@@ -562,7 +563,8 @@ public class ArchiveBuilder {
                 .replace("Æ", "Ae"), Normalizer.Form.NFKD).replaceAll("\\p{M}", "").toLowerCase();
             if (!letters.matches("[a-z]{2,13}") || letters.matches(VULGAR) || words.containsKey(letters)) continue;
             // the word's entries, else those of the headword it inflects (by its part of speech: each
-            // such headword in turn, read as the parts its ending belongs to, then the verb it is a form of)
+            // such headword of two letters or more in turn, read as the parts its ending belongs to,
+            // then the verb it is a form of)
             String[] rule = inflections.get(lang);
             String gloss = null;
             int count = 0;
@@ -570,7 +572,7 @@ public class ArchiveBuilder {
             for (int r = -3; gloss == null && !(found && !byPart) && r <= (byPart ? rule.length : rule.length - 3)
                     && (r < 0 || !entries.containsKey(word)); r += 3) {
                 List<String> headword = r < 0 ? entries.get(word) : r == rule.length ? entries.get(forms.get(word))
-                    : word.endsWith(rule[r]) && word.length() > rule[r].length()
+                    : word.endsWith(rule[r]) && word.length() - rule[r].length() > (byPart ? 1 : 0)
                     ? entries.get(word.substring(0, word.length() - rule[r].length()) + rule[r + 1]) : null;
                 if (headword == null) continue;
                 found = true;
