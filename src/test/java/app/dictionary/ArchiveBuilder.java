@@ -549,7 +549,7 @@ public class ArchiveBuilder {
             String headword = entry.split("\n", 2)[0].replaceAll(" [/<].*", "").trim();
             entries.computeIfAbsent(headword, k -> new ArrayList<String>()).add(entry);
             // a verb's forms that its references give with their persons ("{ich/er/sie ging}")
-            if (parts(entry.split("\n", 2)[0].replaceAll("^[^<]*<([^>]*)>.*$|^[^<]*$", "$1")).contains(1))
+            if (tagged(entry).contains(1))
                 for (String form : entry.split("[{}]"))
                     if (form.matches("(ich|du|er|sie|es|wir|ihr)(/(ich|du|er|sie|es|wir|ihr))* \\p{L}+"))
                         forms.putIfAbsent(form.substring(form.indexOf(' ') + 1), headword);
@@ -584,7 +584,7 @@ public class ArchiveBuilder {
                 for (String entry : headword) {
                     String[] lines = entry.split("\n");
                     // by part of speech, the parts the entry's tags name, of its ending's (else it is skipped)
-                    List<Integer> parts = byPart ? parts(lines[0].replaceAll("^[^<]*<([^>]*)>.*$|^[^<]*$", "$1")) : null;
+                    List<Integer> parts = byPart ? tagged(entry) : null;
                     if (inflected != null && byPart) parts.retainAll(inflected);
                     if (inflected != null && byPart && parts.isEmpty()) continue;
                     for (int i = 1; i < lines.length; i++) {
@@ -641,6 +641,11 @@ public class ArchiveBuilder {
             if (p >= 0 && !parts.contains(p)) parts.add(p);
         }
         return parts;
+    }
+
+    /** The parts of speech that the tags of an entry's first line name ("<masc, n, sg>"). */
+    static List<Integer> tagged(String entry) {
+        return parts(entry.split("\n", 2)[0].replaceAll("^[^<]*<([^>]*)>.*$|^[^<]*$", "$1"));
     }
 
     /** The parts of speech of which WordNet has an English word as a lemma. */
