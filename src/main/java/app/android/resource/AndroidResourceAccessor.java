@@ -264,10 +264,10 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     if (permissionRequests != null) {
-      boolean granted = true;
+      boolean granted = false;
 
       // Only the first permission and result are read; with no permissions the code is 0, and with
-      // no results it counts as granted.
+      // no results it counts as not granted.
       int permissionCode = permissions == null || permissions.length <= 0 ? 0 : permissionToCode(permissions[0]);
 
       if (grantResults != null && grantResults.length > 0)
@@ -309,24 +309,42 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   }
 
 
+  private void closeStream(InputStream stream) {
+    if (stream != null) {
+      try {
+        stream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+
   private Bitmap decodeBitmapFromAsset(String fileName, int width, int height) {
     Bitmap bitmap;
+    BufferedInputStream boundsStream = null;
+    BufferedInputStream fullStream = null;
 
     try {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       // The bounds pass reads this stream, so the full decode below opens the asset again.
-      BitmapFactory.decodeStream(openAssetStream("drawables/" + fileName), null, options);
+      boundsStream = openAssetStream("drawables/" + fileName);
+      BitmapFactory.decodeStream(boundsStream, null, options);
 
       options.inSampleSize = calculateInSampleSize(options, width, height);
 
       options.inJustDecodeBounds = false;
       options.inMutable = true;
-      bitmap = BitmapFactory.decodeStream(openAssetStream("drawables/" + fileName), null, options);
+      fullStream = openAssetStream("drawables/" + fileName);
+      bitmap = BitmapFactory.decodeStream(fullStream, null, options);
     } catch (Exception e) {
       e.printStackTrace();
       System.out.println("Failed to decode bitmap: " + fileName);
       return null;
+    } finally {
+      closeStream(boundsStream);
+      closeStream(fullStream);
     }
 
     return bitmap;
@@ -496,16 +514,16 @@ public class AndroidResourceAccessor extends ResourceAccessor {
 
     this.screenMetrics.density = displayMetrics.density;
 
-    this.screenMetrics.yDpi = correctDpi(displayMetrics.xdpi, displayMetrics.densityDpi, this.screenMetrics.density, 'x');
+    this.screenMetrics.xDpi = correctDpi(displayMetrics.xdpi, displayMetrics.densityDpi, this.screenMetrics.density, 'x');
     // Dividing by 160 turns dpi into a dp scale: 320 dpi becomes 2.0.
-    this.screenMetrics.yDpi = this.screenMetrics.yDpi / (float) 160;
-
-    this.screenMetrics.xDpi = correctDpi(displayMetrics.ydpi, displayMetrics.densityDpi, displayMetrics.density, 'y');
     this.screenMetrics.xDpi = this.screenMetrics.xDpi / (float) 160;
 
+    this.screenMetrics.yDpi = correctDpi(displayMetrics.ydpi, displayMetrics.densityDpi, displayMetrics.density, 'y');
+    this.screenMetrics.yDpi = this.screenMetrics.yDpi / (float) 160;
+
     // Calculate Dp sizes
-    this.screenMetrics.screenWidthDp = (int) ((float) this.screenMetrics.screenWidthPx / this.screenMetrics.yDpi);
-    this.screenMetrics.screenHeightDp = (int) ((float) this.screenMetrics.screenHeightPx / this.screenMetrics.xDpi);
+    this.screenMetrics.screenWidthDp = (int) ((float) this.screenMetrics.screenWidthPx / this.screenMetrics.xDpi);
+    this.screenMetrics.screenHeightDp = (int) ((float) this.screenMetrics.screenHeightPx / this.screenMetrics.yDpi);
 
     // Set screen type
     this.screenMetrics.detectScreenType();
