@@ -65,11 +65,12 @@ public class SharedFolderStep implements Themeable, ClickListener {
     File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AppFiles");
     File own = new File(PlatformHolder.platform.getDataPath(), "AppFiles");
     int games = 0;
-    try {
-      for (String folder : FOLDERS)
+    for (String folder : FOLDERS) {
+      try {
         games += recover(new File(shared, folder), new File(own, folder), copy);
-    } catch (IOException e) {
-      e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return games;
   }
@@ -96,6 +97,9 @@ public class SharedFolderStep implements Themeable, ClickListener {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; )
               out.write(buffer, 0, n);
+          } catch (IOException e) {
+            target.delete();
+            throw e;
           }
         }
       }
