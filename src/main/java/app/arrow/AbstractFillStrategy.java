@@ -48,7 +48,7 @@ public abstract class AbstractFillStrategy implements WordSelector {
 		this.random = new Random();
 		this.mode = mode;
 		if(mode == PuzzleType.NUMBER_PUZZLE) {
-			wordList = new PatternSolver(mode, level, height, width, random);
+			wordList = new PatternSolver(mode, level, config.getColumns(), config.getRows(), random);
 		} else if(config.getWordList() == null) {
 			wordList = new GridFiller(resource, mode, level, config, random, config.getStats());
 		} else {
