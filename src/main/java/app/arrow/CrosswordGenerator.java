@@ -1509,6 +1509,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	long start = System.currentTimeMillis();
 	extraWordCount =0;
 	refitTimeMs=0;
+	refitMode=false;
 	createCalls = 0;
 	reduceCalls = 0;
 	substitutionCalls = 0;
