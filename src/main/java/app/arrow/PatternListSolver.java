@@ -138,11 +138,13 @@ public class PatternListSolver extends BaseSolver {
                         // A history hit becomes the fallback only when there is none yet or the
                         // current one is a history hit with a higher score; it never displaces an
                         // over-threshold fallback.
-                        if(Arrays.binarySearch(history.hashes, hash) >= 0 && (maxValue == -1 || (isCached && value < maxValue))) {
-                            fallback = index + offset;
-                            maxValue = value;
-                            fallbackOffset = s;
-                            isCached = true;
+                        if(Arrays.binarySearch(history.hashes, hash) >= 0) {
+                            if(maxValue == -1 || (isCached && value < maxValue)) {
+                                fallback = index + offset;
+                                maxValue = value;
+                                fallbackOffset = s;
+                                isCached = true;
+                            }
                             candidate++;
                             continue;
                         }
