@@ -154,8 +154,8 @@ public class PatternSolver implements Strategy {
         }
 
         int gsp = -1;
-        if(!reuse) {
-            // Throws if the mask has no '?' cell here, since nextInt needs a positive bound.
+        if(!reuse && masks > 0) {
+            // Only drawn when the mask has a '?' cell, since nextInt needs a positive bound.
             gsp = random.nextInt(masks);
         }
         int pos = 0;
@@ -209,7 +209,7 @@ public class PatternSolver implements Strategy {
         // each position.
         for (int p = 0; p < pattern.length; p++) {
             byte[] freq = positions.get(p);
-            freq[pattern[p]-48]++;
+            if(freq[pattern[p]-48] < Byte.MAX_VALUE) freq[pattern[p]-48]++;
         }
         counts[mask.length]++;
 
