@@ -249,7 +249,7 @@ public class CountryRegistry {
   }
 
   private static void registerCentralAmericanCountries() {
-    CountryEntry centralAmerica = countriesById.get(229);
+    CountryEntry centralAmerica = countriesById.get(280);
 
     mapAlias(centralAmerica, "CR", 163);
     mapAlias(centralAmerica, "PA", 155);
@@ -288,7 +288,7 @@ public class CountryRegistry {
   }
 
   private static void registerOceanianCountries() {
-    CountryEntry oceania = countriesById.get(226);
+    CountryEntry oceania = countriesById.get(227);
 
     mapAlias(oceania, "PF", 211);
     mapAlias(oceania, "FJ", 178);
