@@ -348,9 +348,9 @@ public class LanguageManager implements ChangeListener {
       if (pendingLanguage.equals("en") && CategoryChecks.isLegacyGroup(GameCatalog.getSelectedApp().categoryId)) {
         String country = GameCatalog.currentLanguage;
         if (country != null && country.equals("US")) {
-          prefs.setString("interface.locale", "en_US");
+          prefs.setString(PreferenceBase.getDefaultText() + "interface.locale", "en_US");
         } else {
-          prefs.setString("interface.locale", "en_GB");
+          prefs.setString(PreferenceBase.getDefaultText() + "interface.locale", "en_GB");
         }
       } else {
         prefs.setString(PreferenceBase.getDefaultText() + "interface.locale", pendingLanguage);
