@@ -24,7 +24,7 @@ public class TextUtils2 {
     StringBuilder strBld = new StringBuilder();
     int base = 10;
     int nexp = (int) Math.pow(base, maxDigits);
-    for (int scaled = number * base; scaled < nexp; scaled *= base) {
+    for (int scaled = (number == 0 ? 1 : number) * base; scaled < nexp; scaled *= base) {
       strBld.append('0');
     }
     strBld.append(number);
