@@ -846,7 +846,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
                 byte level;
 
                 if (found1) {
-                    level = cachedLevels[code];
+                    level = cachedLevels != null ? cachedLevels[code] : 0;
                 } else {
 
                     level = 2;
@@ -930,6 +930,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
         if (selectedIndex > 0 && selectedStrict && !verbose) {
             clueContext.solved = true;
             selectedIndex = 0;
+            selectedStrict = false;
             clueContext.dirty = false;
             if (this.kindCode == 47) {
                 return null;
@@ -989,7 +990,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
             letterContext.span = (short) this.fameRanking;
 
-            line = clueContext.renderer.renderPlain(this, this.kindCode, partialName, index, this.maxLength, this.maxWidth, this.countryId, this.genreName, kindNameUsed, false, clueContext);
+            line = clueContext.renderer.renderPlain(this, this.kindCode, partialName, index, this.maxLength, this.maxWidth, this.countryId, genreNameUsed, kindNameUsed, false, clueContext);
         }
 
         // selectedStrict may still be true here when verbose suppressed the discard above.
