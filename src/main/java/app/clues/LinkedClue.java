@@ -40,7 +40,7 @@ public class LinkedClue extends AcrossCell {
             
             // When `formatClue` returns nothing, the modifier text is returned unchanged, with no
             // hash or `span` update.
-            if (d == null && mod != null) {
+            if (d == null) {
             	return mod;
             }
             
