@@ -46,7 +46,7 @@ public class PersonClue extends AcrossCell implements SubItem, GenreClue {
         		8191, 8191, nationality, profession, 
         		ctx.pageIndex, a, ctx);
 
-        if (Clue.sharesWord(ctx.cellState.getWord(false), result)) {
+        if (current != null && Clue.sharesWord(current.getWord(false), result)) {
             ctx.dirty = true;
         }
         
