@@ -170,6 +170,15 @@ public abstract class PurchaseManager
 	{
 		restoredIds.add(id);
 
+		if (restoreCallback != null)
+		{
+			if (restoreCallback.timeoutTask != null)
+			{
+				restoreCallback.timeoutTask.cancel();
+			}
+			restoreCallback = null;
+		}
+
 		// run on main thread
 		GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable()
 		{
