@@ -252,7 +252,7 @@ public class ScreenMetrics
 	 */
 	public int fromPixelsY(int value)
 	{
-		return (int) ((value - 0.5f) / yDpi);
+		return (int) (value / yDpi + 0.5f);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class ScreenMetrics
 	 */
 	public int fromPixelsX(int value)
 	{
-		return (int) ((value - 0.5f) / xDpi);
+		return (int) (value / xDpi + 0.5f);
 	}
 
 	/**
