@@ -5,6 +5,8 @@ import puzzle.GridGenerationType;
 import puzzle.PuzzleConfig;
 import puzzle.PuzzleType;
 
+import java.util.Objects;
+
 public class CrosswordPuzzle extends PuzzleConfig {
 
     private PuzzleMode mode2;
@@ -33,8 +35,8 @@ public class CrosswordPuzzle extends PuzzleConfig {
     }
 
     public boolean isSolved() {
-        // Starts at index 1, so element 0 is never checked; an empty or one-element array counts
-        // as solved.
+        // Starts at index 1: the flags are genres 1 to 22 and index 0 is no genre (as in
+        // CrosswordGame.getRevealedList), so an empty or one-element array counts as solved.
         for (int i = 1; i < solvedCells.length; ++i) {
             if (!solvedCells[i]) {
                 return false;
@@ -60,8 +62,8 @@ public class CrosswordPuzzle extends PuzzleConfig {
         if (mode2 != puzzle2.mode2)
             return false;
 
-        // A null note here throws NullPointerException.
-        if (!note.equals(puzzle2.note))
+        // Notes are compared null-safely.
+        if (!Objects.equals(note, puzzle2.note))
             return false;
 
         if (autoCheck2 != puzzle2.autoCheck2)
