@@ -509,8 +509,8 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		PuzzleMode mode = game.getMode2();
 		GridGenerationType type = game.getLanguage();
 
-		// Hint limits: 0 for US grids or StraightOnly, 0 for ARROW, 3 otherwise. With no COMPACT
-		// case here, a restored COMPACT game gets 3 while createStatusRecord gives it 1.
+		// Hint limits: 0 for US grids or StraightOnly, 0 for ARROW, 1 for COMPACT, 3 otherwise,
+		// matching createStatusRecord.
 		if (type == GridGenerationType.US || mode == PuzzleMode.StraightOnly)
 		{
 			game.setMaxHints(0);
@@ -518,6 +518,10 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		else if (type == GridGenerationType.ARROW)
 		{
 			game.setMaxHints(0);
+		}
+		else if (type == GridGenerationType.COMPACT)
+		{
+			game.setMaxHints(1);
 		}
 		else
 		{
