@@ -403,20 +403,24 @@ public class CrosswordGridView extends LayoutBase {
         maxLines = Math.max(minLines, maxLines) + 1;
       } else {
         // No truncation, so fewer lines with larger text are tried through non-adjusting calls,
-        // which neither change the bounds nor recurse. The first such call sets lastCellWidth to
-        // right, so later calls in this loop return that cached result. The Safe copies hold the
+        // which neither change the bounds nor recurse. lastCellWidth is cleared before each such
+        // call, so every attempt rewraps instead of returning a cached result. The Safe copies hold the
         // last layout that did not truncate and are restored if the final attempt truncated.
         int linesPerClueSafe = linesPerClue;
         int clueLineHeightSafe = clueLineHeight;
         ArrayList<String[]> clueSafe = wrappedClues;
+        boolean[] truncatedSafe = truncatedClues;
         
         // shrink until we get clipping
         maxLines = linesPerClue - 1;
+        lastCellWidth = -1;
         while(maxLines >= minLines && !wrapClues(false)) {
           maxLines--;
+          lastCellWidth = -1;
           linesPerClueSafe = linesPerClue;
           clueLineHeightSafe = clueLineHeight;
           clueSafe = wrappedClues;
+          truncatedSafe = truncatedClues;
         }
         maxLines++;
         minLines = Math.max(minLines, maxLines);
@@ -424,6 +428,7 @@ public class CrosswordGridView extends LayoutBase {
           linesPerClue = linesPerClueSafe;
           clueLineHeight = clueLineHeightSafe;
           wrappedClues = clueSafe;
+          truncatedClues = truncatedSafe;
           letterPaint.setTextSize(clueLineHeight);  
         }
       }
