@@ -1658,16 +1658,15 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
         return true;
       }
     } else if (id == 12 && level == 5) {
-      // Slot tables are chosen by number, so this id and the two below it read table 4, the same
-      // table as id 11.
-      SlotTable slots = HighScoreTable.getInstance().getTable(4);
+      // Slot tables are chosen by number, and each id reads the table of its own level.
+      SlotTable slots = HighScoreTable.getInstance().getTable(5);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 20 * 60) {
         record.progress += 10000;
         return true;
       }
     } else if (id == 13 && level == 6) {
-      SlotTable slots = HighScoreTable.getInstance().getTable(4);
+      SlotTable slots = HighScoreTable.getInstance().getTable(6);
       int avg = slots.average();
       if (slots.getInsertions() >= 10 && avg < 30 * 60) {
         record.progress += 10000;
