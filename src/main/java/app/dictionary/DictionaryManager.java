@@ -331,6 +331,7 @@ public class DictionaryManager {
 					String langCode = langCodes[index];
 					Dictionary dict = getInstance().loadDictionary(handle, true, null,
 							appContext.getDictionary(langCode), GameCatalog.getSelectedApp());
+					if (dict == null) continue;
 					
 					dict.setStorage(StorageLocation.BuiltIn);
 					dict.setVersion(fileNames[index]);
@@ -418,8 +419,11 @@ public class DictionaryManager {
 
 			if (CategoryChecks.isFreeOrBasic(appInfo.categoryId)) {
 				DataHandle indexHandle = openIndexFile(appInfo);
-				readDictionary(dict, reader, indexHandle, false, progress, appInfo, 1, 2);
-				indexHandle.close();
+				try {
+					readDictionary(dict, reader, indexHandle, false, progress, appInfo, 1, 2);
+				} finally {
+					indexHandle.close();
+				}
 			}
 
 			if (!isSpecial) {
@@ -637,7 +641,7 @@ public class DictionaryManager {
 			listener.onLoadError(error);
         	appContext2.setLanguage(langCodes[0]);
 			handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[0]);
-			DictionaryLoader loader = new DictionaryLoader(handle, listener, info);
+			DictionaryLoader loader = new DictionaryLoader(handle, listener, appContext2.getDictionary(langCodes[0]));
 			loader.start();
 			return loader;
 		} else {
