@@ -230,7 +230,7 @@ public abstract class Attempt {
         if (level >= speedMultipliers.length) {
             level = speedMultipliers.length - 1;
         }
-        if (isSpeedRound) {
+        if (isSpeedRound && level >= 0) {
             i = (int) (speedMultipliers[level] * i);
         }
         // The floor of 1 applies only outside the free edition, so a free edition speed round can add 0.
