@@ -110,12 +110,12 @@ public class ConnectionManager implements MessageHandler {
 
     @Override
     public void onDisconnect() {
+        state = 2;
         BaseScreen baseScreen = AdRequestHelper.instance.getCurrentScreen();
         if (baseScreen == view) {
             view.setLoginInfo(pending);
             view.updateStatus(state, getStatusIcon());
         }
-        state = 2;
         notifyStatus();
         if (pending.checksum1 != null && pending.checksum2 != null) {
             sendLogin();
