@@ -28,7 +28,7 @@ public class PackLoader extends CatalogSource {
     @Override
     public ProductBase findCatalogItem(int itemId) {
         int groupIdx = TrackEntry.getGroupIndex(itemId);
-        TreeNode groupNode = this.nodeIndex[groupIdx];
+        TreeNode groupNode = groupIdx < this.nodeIndex.length ? this.nodeIndex[groupIdx] : null;
         return groupNode == null ? null : groupNode.getItem();
     }
 
