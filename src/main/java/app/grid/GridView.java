@@ -232,8 +232,8 @@ public class GridView extends ScrollList {
 			// try to fit by making several rows
 			if (autoFit) {
 				// Starts at two sub-rows with numCols = (cols + 1) / numRows, adding sub-rows
-				// until every column has a slot; 5 columns give 2 x 3, then 3 x 2. Exits only once
-				// the widths fit.
+				// until every column has a slot; 5 columns give 2 x 3, then 3 x 2. Exits once the
+				// widths fit or a single column is left.
 				numRows = 2;
 				do {
 					numCols = (cols + 1) / numRows;
@@ -250,7 +250,7 @@ public class GridView extends ScrollList {
 					for (int i = 0; i < numCols; i++) {
 						totalWidth += widths[i];
 					}
-					if (totalWidth <= maxWidth) {
+					if (totalWidth <= maxWidth || numCols <= 1) {
 						visibleColumns = numCols;
 						break;
 					}
@@ -373,7 +373,8 @@ public class GridView extends ScrollList {
 	 */
 	private void applySelection(final int index, final boolean transparent, final boolean click) {
 		// In multiple mode, clearing the latest selection falls back to the lowest row still
-		// selected, or -1. Single mode selects the index whatever transparent and click say.
+		// selected, or -1. Single mode selects the index when toggling or selecting, and clears it
+		// when it is deselected.
 		if (this.selectionMode == MULTIPLE_SELECTION) {
 			if (transparent) {
 				selectionFlags[index] = !selectionFlags[index];
@@ -392,7 +393,11 @@ public class GridView extends ScrollList {
 				}
 			}
 		} else if (selectionMode == SINGLE_SELECTION) {
-			singleSelected = index;
+			if (transparent || click) {
+				singleSelected = index;
+			} else if (index == singleSelected) {
+				singleSelected = -1;
+			}
 		}
 	}
 
@@ -473,7 +478,7 @@ public class GridView extends ScrollList {
 					c.drawImage(img, colOffsets[i] + (colWidths[i] - img.getWidth()) / 2,y + yImgOffset);
 				} else {
 					ArrayList<Alignment> alignments = model.getAlignments();
-					if (item > 0 && alignments != null && i < alignments.size() && alignments.get(i) == Alignment.RIGHT) {
+					if (item > 0 && alignments != null && pos + i < alignments.size() && alignments.get(pos + i) == Alignment.RIGHT) {
 						int w = colWidths[i];
 						int tw = textPaint.measureWidth(text);
 						c.drawText(text, colOffsets[i] + (w - tw), ly, textPaint);
@@ -543,8 +548,9 @@ public class GridView extends ScrollList {
 
 				sortColumns();
 			} else {
+				col += row * numCols;
 				GridCell[] cells = model.getCells();
-				if (cells != null && cells[col] != null && ((cells[col].row == -1) || (cells[col].row == item))) {
+				if (cells != null && col < cells.length && cells[col] != null && ((cells[col].row == -1) || (cells[col].row == item))) {
 					Object v = columns[item - 1].getValues().get(col);
 					cells[col].listener.onCellEvent(item - 1, col, v);
 				}
@@ -587,7 +593,7 @@ public class GridView extends ScrollList {
 				}
 			}
 		} else if (selectionMode != NO_SELECTION) {
-			ret = columns.length > 0 ? 1 : 0;
+			ret = singleSelected != -1 ? 1 : 0;
 		}
 
 		return ret;
