@@ -153,7 +153,7 @@ public class UserIdentificationMessage extends ServerMessage {
             .append(", userName=")
             .append(userName)
             .append(", password=")
-            .append(password)
+            .append(password == null ? "null" : "****")
             .append(super.toString())
             .append(", supporterType=")
             .append(supporterType)
