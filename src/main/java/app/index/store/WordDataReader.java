@@ -87,8 +87,8 @@ public class WordDataReader extends BinaryStreamReader
 			if(available < 1)
 				refillBuffer(source);
 			
-			// the length byte is read signed
-			int modlen = buffer[position];
+			// the length byte is read unsigned
+			int modlen = buffer[position] & 0xFF;
 			
 			position++;
 			
@@ -96,7 +96,7 @@ public class WordDataReader extends BinaryStreamReader
 			
 		
 			
-			// A length byte above 127 reads as negative and makes this allocation throw.
+			// A length byte covers 0 to 255.
 			byte[] wordMod = new byte[modlen];
 			
 			// The copy below reads straight from buffer at position, so the whole record must be
