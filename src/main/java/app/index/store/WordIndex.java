@@ -195,7 +195,7 @@ public class WordIndex
 						{	
 							int keyword = hashes[s2+k];
 							
-							if(keyword < 10000000)
+							if(keyword < 2000000)
 							{
 								
 								int r = keyword/100000+1;
