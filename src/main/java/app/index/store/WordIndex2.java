@@ -603,7 +603,7 @@ public class WordIndex2 {
             int blockNumber = thingIndex - store.startIndex;
             return store.hashCodes[blockNumber];
         }
-        else if (thingIndex > 2000000) {
+        else if (thingIndex >= 2000000) {
             return getShort(thingIndex);
         }
         int blockNumber = store.blockOf(thingIndex);
@@ -622,7 +622,7 @@ public class WordIndex2 {
             int blockNumber = thingIndex - store.startIndex;
             return store.hashCodes[blockNumber];
         }
-        else if (thingIndex > 2000000) {
+        else if (thingIndex >= 2000000) {
             return getShort(thingIndex);
         }
         int blockNumber = store.blockOf(thingIndex);
