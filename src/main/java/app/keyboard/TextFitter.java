@@ -35,7 +35,7 @@ public class TextFitter {
 					if (label.measureWidth(text) > maxWidth) {
 						// Grew past the fit, so step back to the previous size.
 						if (direction == 1) {
-							--size;
+							size = Math.max(4, size - 1);
 							label.setTextSize(size);
 							break;
 						}
@@ -101,7 +101,7 @@ public class TextFitter {
 					}
 
 					candidate = middle + distance + 1;
-					if (text.charAt(candidate) == ' ') {
+					if (candidate < text.length() && text.charAt(candidate) == ' ') {
 						splitIndex = candidate;
 						break;
 					}
