@@ -3,6 +3,7 @@ package app.keyboard2;
 import app.core.StringIds;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One language: its letters, their frequency order and byte codes, letter case and the small
@@ -111,7 +112,7 @@ public class Dictionary {
    /* Case */
    public char toUpperChar(char c) { return Character.toUpperCase(c); }
    public char toLowerChar(char c) { return Character.toLowerCase(c); }
-   public String upperCaseText(String str) { return str.toUpperCase(); }
+   public String upperCaseText(String str) { return str.toUpperCase(Locale.ROOT); }
    public String toLowerString(String str) {
       char[] letters = str.toCharArray();
       for (int i = 0; i < letters.length; i++)
