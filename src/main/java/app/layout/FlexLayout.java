@@ -472,8 +472,8 @@ public class FlexLayout extends Component {
      * Set the color of the divider.
      */
     public void setDividerColor(Color color) {
-        // The paint is created here only while dividers are enabled.
-        if (dividerEnabled && dividerPaint == null) {
+        // The paint is created here if it does not exist yet.
+        if (dividerPaint == null) {
             // Initialize if not yet initialized
             initDividerPaint();
         }
@@ -651,7 +651,7 @@ public class FlexLayout extends Component {
             int slack = width - totalWidth;
             // With spaceAround the slack is split into n + 1 gaps, before, between and after the
             // items; otherwise into n - 1 gaps between items only.
-            int cornerGap = spaceAround ? slack / (visibleItems.length + 1) : slack / (visibleItems.length - 1);
+            int cornerGap = spaceAround ? slack / (visibleItems.length + 1) : slack / Math.max(1, visibleItems.length - 1);
             int posX = x + (spaceAround ? cornerGap : 0);
             // add slack evenly
             int leftOver = spaceAround ? (slack - cornerGap * (visibleItems.length + 1)) / 2 : 0;
@@ -875,6 +875,9 @@ public class FlexLayout extends Component {
      */
     public int indexAt(int screenX, int screenY) {
 
+        if (visibleItems == null) {
+            return -1;
+        }
         // The returned index is into visibleItems, not allItems.
         for (int i = 0; i < visibleItems.length; i++) {
             if (visibleItems[i].contains2(screenX, screenY)) {
