@@ -373,7 +373,7 @@ public class LayoutPanel extends Component {
                 if (component.view.isTouchable() && component.valType == 3) {
                     // Each type 3 child gets a trial size, then its own measured inset becomes its
                     // extent and is taken from the space that type 1 children share.
-                    int measureH = (int) Math.floor((availableSize * 100.0) / fractionTotal);
+                    int measureH = (int) Math.floor((availableSize * (double) component.value) / fractionTotal);
                     if (vertical) component.view.setSize(width, measureH);
                     else component.view.setSize(measureH, height);
                     if (component.view instanceof LayoutPanel) {
@@ -446,7 +446,7 @@ public class LayoutPanel extends Component {
                         contentsHeight += cv.view.getHeight();
                     }
                 } else {
-                    contentsHeight = Math.max(cv.view.getHeight(), 0);
+                    contentsHeight = Math.max(cv.view.getHeight(), contentsHeight);
                 }
             }
         }
