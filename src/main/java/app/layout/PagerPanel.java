@@ -340,11 +340,16 @@ public class PagerPanel extends Component {
     public void setScrolling(boolean scrolling) {
         // Must be set before initStyle so the smaller scroll spacing is chosen.
         this.scrolling = scrolling;
+        initStyle();
         if (scrolling) {
-            initStyle();
             horizontal = false;
             backward = true;
             scrollOffset = 0;
+            contentSize = 0;
+            for (int i = 0; pages != null && i < pages.size(); i++) {
+                if (i > 0) contentSize += spacing;
+                contentSize += pages.get(i).getHeight();
+            }
             layoutScrollItems();
         }
     }
