@@ -93,7 +93,7 @@ public class PuzzleLayout extends Component {
          // the grid comes first and the clues sit below it.
          if(this.cluesFirst) {
             this.cluesPanel.setLocation(this.paddingX + x, this.paddingY + y + titleHeight);
-            this.gridPanel.setLocation(x, this.paddingY + y + titleHeight + this.cluesPanel.height);
+            this.gridPanel.setLocation(x, 2 * this.paddingY + y + titleHeight + this.cluesPanel.height);
          } else {
             this.gridPanel.setLocation(x, y + titleHeight);
             this.cluesPanel.setLocation(this.paddingX + x, this.paddingY + y + titleHeight + this.gridPanel.height);
