@@ -105,7 +105,7 @@ public abstract class WordListView extends ScrollList {
 
 		// The name sits at a quarter of the row height; the hint sits at three quarters, indented
 		// by a second padding.
-		canvas.drawText(text, this.itemPadding + offsetX, offsetY + this.cachedRowHeight / 4, this.wordPaint);
+		canvas.drawText(text, this.posX + this.itemPadding + offsetX, offsetY + this.cachedRowHeight / 4, this.wordPaint);
 		this.defPaint.setTextSize(this.textHeight);
 		defWidth = this.defPaint.measureWidth(entry.getHint());
 		if (defWidth > this.maxDefWidth) {
@@ -113,7 +113,7 @@ public abstract class WordListView extends ScrollList {
 			TextFitter.fitText(entry.getHint(), this.maxDefWidth, size, this.defPaint);
 		}
 
-		canvas.drawText(entry.getHint(), this.itemPadding * 2 + offsetX, offsetY + this.cachedRowHeight * 3 / 4, this.defPaint);
+		canvas.drawText(entry.getHint(), this.posX + this.itemPadding * 2 + offsetX, offsetY + this.cachedRowHeight * 3 / 4, this.defPaint);
 		this.flagButton.setLocation(this.posX + offsetX + this.wordOffsetX, offsetY + this.flagOffsetY);
 		this.flagButton.draw(canvas);
 	}
