@@ -33,10 +33,13 @@ public class LocaleLoader {
             DataSource source = PlatformHolder.platform.openPack( baseName + FILE_PREFIX, FILE_EXT, groupId );
             if ( source == null )
                 return null;
-            int numStrings = helper.readUnsignedShort(source);
-            String[] data = helper.readWideStringArray( numStrings, source );
-            source.close();
-            return data;
+            try {
+                int numStrings = helper.readUnsignedShort(source);
+                String[] data = helper.readWideStringArray( numStrings, source );
+                return data;
+            } finally {
+                source.close();
+            }
         } catch ( IOException e ) {
             e.printStackTrace();
         }
@@ -58,7 +61,7 @@ public class LocaleLoader {
     }
 
     /**
-     * Fills null entries in place from defaultStrings, which must then be at least as long. A null
+     * Fills null entries in place from defaultStrings where it has an entry; others stay null. A null
      * table yields defaultStrings itself.
      */
     private String[] fillMissing( String[] strings, String[] defaultStrings ) {
@@ -66,7 +69,7 @@ public class LocaleLoader {
             return defaultStrings;
         }
         for ( int i = 0; i < strings.length; i++ ) {
-            if ( strings[i] == null ) {
+            if ( strings[i] == null && defaultStrings != null && i < defaultStrings.length ) {
                 strings[i] = defaultStrings[i];
             }
         }
