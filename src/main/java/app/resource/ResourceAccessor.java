@@ -289,17 +289,29 @@ public abstract class ResourceAccessor extends ConnectionMonitor implements Stor
 							long copied = 0;
 							new File(target).getParentFile().mkdirs();
 							InputStream in = new FileInputStream(source);
-							OutputStream out = new FileOutputStream(target);
-							byte[] buffer = new byte[8192];
-							int count;
-							while ((count = in.read(buffer)) > 0)
+							try
 							{
-								out.write(buffer, 0, count);
-								copied += count;
-								listener.onUpdate(category, (int) (copied * 100 / Math.max(total, 1)), request);
+								OutputStream out = new FileOutputStream(target);
+								try
+								{
+									byte[] buffer = new byte[8192];
+									int count;
+									while ((count = in.read(buffer)) > 0)
+									{
+										out.write(buffer, 0, count);
+										copied += count;
+										listener.onUpdate(category, (int) (copied * 100 / Math.max(total, 1)), request);
+									}
+								}
+								finally
+								{
+									out.close();
+								}
 							}
-							in.close();
-							out.close();
+							finally
+							{
+								in.close();
+							}
 							status = 1;
 						}
 						catch (Exception e)
