@@ -564,7 +564,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     }
 
     public boolean isBusy() {
-        return currentScreen == null || pendingOverlay == null || transitioning || needsRelayout;
+        return currentScreen == null || pendingOverlay != null || transitioning || needsRelayout;
     }
 
     public boolean isModalOpen() {
