@@ -70,6 +70,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     {
         super(name, parent);
         this.titleHistory = new ArrayList<>();
+        this.recordHistory = true;
         this.contentPane = new LayoutPanel(this, true);
         final ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 
