@@ -235,8 +235,8 @@ public class SearchPreferences {
   }
 
   /**
-   * Other editions reset filters in memory only and return before updateIndices. The three indices
-   * therefore keep their last values.
+   * Other editions reset filters in memory only, so the three indices all become -1 before
+   * returning.
    */
   public void refresh() {
     String language = PreferenceBase.defaultText;
@@ -249,6 +249,7 @@ public class SearchPreferences {
       settings.startsWith = null;
       settings.lengthFilter = 99;
       settings.useRegex = true;
+      updateIndices();
       return;
     }
     // Uses setWordRank with persisting off, so reading the value back never rewrites the store.
