@@ -186,7 +186,7 @@ public class DataBuffer
 		// the int range clamp to Integer.MAX_VALUE or MIN_VALUE.
 		value *= 1000;
 		value += 0.5;
-		writeInt((int)value);
+		writeInt((int)Math.floor(value));
 	}
 	public void writeInt(int value)
 	{
