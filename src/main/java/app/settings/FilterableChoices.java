@@ -62,10 +62,10 @@ public class FilterableChoices extends ChoiceList {
 	
 	@Override
 	public String getStoredValue(String key) {
-		// Reads a 1-based int position into values; 0 or out of range gives the none label.
-		int value = PreferenceManager.getInstance().getDefaultPrefs().getIntOrDefault(key, 0);
-		if (value > 0 && value <= values.length) {
-			return values[value-1];
+		// Reads the stored string value; a missing or empty value gives the none label.
+		String value = PreferenceManager.getInstance().getDefaultPrefs().getString(key, null);
+		if (value != null && value.length() > 0) {
+			return value;
 		} else {
 			return GlobalContext.platform.getString(StringIds.noneLabel);
 		}
