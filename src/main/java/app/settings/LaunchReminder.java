@@ -40,8 +40,8 @@ public class LaunchReminder
 
 	public static boolean shouldShowReminder(String id, PreferenceStore prefs)
 	{
-		// The key here leaves out getDefaultText() and does not treat "Rate" specially.
-		String lowerCasePrefix = (!id.equals("")) ? (id + "_") : id;
+		// The key here is built the same way as in the constructor.
+		String lowerCasePrefix = PreferenceBase.getDefaultText() + (id.equals("Rate") ? "" : id + "_");
 		return !prefs.getBoolean(lowerCasePrefix + "dont_show_again", false);
 	}
 
