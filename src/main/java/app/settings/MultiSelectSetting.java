@@ -237,7 +237,7 @@ public class MultiSelectSetting extends ChoiceList
         {
             // Stored keys that match no item are skipped.
             Item item = itemsByKey.get(keys[i]);
-            if (item != null)
+            if (item != null && !item.checked)
             {
                 item.checked = true;
                 checkedCount++;
