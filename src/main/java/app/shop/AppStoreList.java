@@ -259,8 +259,8 @@ public class AppStoreList extends ScrollList {
         int rowTop = this.rowGap * 5 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[listIndex].icon.getHeight(), this.rows[listIndex].rowView.getCurrentHeight());
         AppRow app = this.rows[listIndex];
         int storeCount = this.hasMultipleStores ? 4 : 2;
-        if (app.app.categoryId == 29) {
-            // For category 29 the last button, the web one, is not hit-tested.
+        if (app.app.categoryId == 29 || app.app.categoryId == 31 || app.app.categoryId == 33) {
+            // For categories 29, 31 and 33 the last button, the web one, is not hit-tested.
             --storeCount;
         }
         for (int i = 0; i < storeCount; ++i) {
