@@ -522,9 +522,8 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
 
         @Override
         protected int getRowCount() {
-            // Ten rows are always drawn, so tables 0 to 9 are read and at least ten tables must
-            // exist.
-            return 10;
+            // One row is drawn for each table.
+            return boardCount;
         }
 
         @Override
@@ -540,7 +539,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             // columns stay blank.
             if (guilds > 0) {
                 canvas.drawText(ShortDateFormatter.formatMinutesSeconds(guilds, false),
-                        (int) (width * 0.6), rowStart + cachedRowHeight / 2, nameFont);
+                        margin + (int) (width * 0.6), rowStart + cachedRowHeight / 2, nameFont);
                 canvas.drawText(Integer.toString(entry.getInsertions()), width - margin, rowStart + cachedRowHeight / 2, nameFont);
             }
         }
