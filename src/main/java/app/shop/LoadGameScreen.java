@@ -240,11 +240,10 @@ public class LoadGameScreen extends LayoutPanel {
                     --unselectedCount;
                 }
             }
-        } else if (this.selectedGame != null) {
+        } else {
             for (i = 0; i < this.gameEntries.length; ++i) {
                 if (this.fileTable.isSelected(i) && this.selectedGame == this.gameEntries[i].game) {
                     --unselectedCount;
-                    break;
                 }
             }
         }
@@ -395,7 +394,7 @@ public class LoadGameScreen extends LayoutPanel {
      * that product instead.
      */
     private void activateItem(int itemIndex) {
-        if (itemIndex >= 0) {
+        if (itemIndex >= 0 && this.menuItems != null) {
             LoadGameScreen.GameListItem gameItem = this.menuItems[itemIndex];
             if (gameItem.fileList != null) {
                 this.populateFiles(gameItem.fileList, gameItem.saveInfo == null ? 0 : gameItem.saveInfo.getProductId(), false);
@@ -1068,7 +1067,7 @@ public class LoadGameScreen extends LayoutPanel {
                     detail = GlobalContext.platform.getString(StringIds.stringIdGameFile) + " " + rowData.fileInfo.id + ": <B>" + GlobalContext.platform.getString(StringIds.stringIdUnavailable) + "</B>";
                 }
 
-                if (selectedRow > 0) {
+                if (selectedRow >= 0) {
                     LoadGameScreen.this.fileTable.deselect(selectedRow);
                 }
 
@@ -1206,7 +1205,7 @@ public class LoadGameScreen extends LayoutPanel {
                 rowValue = fileInfo.id;
             }
 
-            if (rowValue < 1000000) {
+            if (rowValue < 1000000 || game == null) {
                 Integer value = new Integer(rowValue);
                 labels.add(value.toString());
                 values.add(value);
