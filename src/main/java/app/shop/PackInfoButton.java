@@ -104,6 +104,7 @@ public class PackInfoButton extends Component {
 			showArrow = !showInfo && GameCatalog.getCurrentApp().categoryId != 29;
 		} else {
 			showInfo = true;
+			showArrow = false;
 		}
 
 		// iconWidth must be set before this runs, since setIconWidth alone does not reload icons.
