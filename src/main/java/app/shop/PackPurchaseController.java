@@ -242,7 +242,11 @@ public class PackPurchaseController implements FinishListener, FullscreenListene
 				else if (countdown.hasEnoughCoins())
 					countdown.start(String.format(GlobalContext.platform.getString(StringIds.missingCoinsFormat), diff) +
 							" " + GlobalContext.platform.getString(StringIds.watchAdText), this, false);
-				else AdRequestHelper.instance.showOverlay(insufficientMenu);
+				else
+				{
+					insufficientMenu.setItemVisible(4, !pack.isProcessed());
+					AdRequestHelper.instance.showOverlay(insufficientMenu);
+				}
 			}
 			else
 			{
