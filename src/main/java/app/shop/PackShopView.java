@@ -216,8 +216,8 @@ public class PackShopView extends Component implements PageListener {
 		// Draws only the cells that overlap the visible area of the shop view.
 		@Override
 		public void draw(Canvas2 canvas) {
-			int y1 = PackShopView.this.posY + scrollOffset;
-			int y2 = PackShopView.this.posY + PackShopView.this.height + scrollOffset;
+			int y1 = PackShopView.this.posY;
+			int y2 = PackShopView.this.posY + PackShopView.this.height;
 			for (int x = 0; x < cellViews.size() && x < packs.size(); x++) {
 				OptionCell cellView = cellViews.get(x);
 				if(cellView.posY > y2 || cellView.posY + cellView.height < y1)
@@ -261,10 +261,10 @@ public class PackShopView extends Component implements PageListener {
 					int delta = event.getDeltaY();
 					if(delta != 0) {	
 						scrollOffset -= delta;
-						if(scrollOffset < 0)
-							scrollOffset = 0;
 						if(scrollOffset > scrollLimit)
 							scrollOffset = scrollLimit;
+						if(scrollOffset < 0)
+							scrollOffset = 0;
 						positionCells();
 					}
 				}	
@@ -624,12 +624,12 @@ public class PackShopView extends Component implements PageListener {
 		int index = rows.indexOf(page);
 		if (selectedRow != -1) {
 			// Inverts the bucket index. With 3 pager columns, page 7 gives row 2, column 1. With
-			// one dimension selected the pager has a single row or column, so the index is used as
+			// one dimension selected the page index is the bucket index, so it is used as
 			// is.
-			selectedRow = index / packGrid.getColumns();
+			selectedRow = selectedColumn != -1 ? index / packGrid.getColumns() : index;
 		}
 		if (selectedColumn != -1) {
-			selectedColumn = index % packGrid.getColumns();
+			selectedColumn = selectedRow != -1 ? index % packGrid.getColumns() : index;
 		}
 		callback.onSelectionChanged();
 	}
