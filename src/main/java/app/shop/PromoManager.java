@@ -56,7 +56,7 @@ public class PromoManager implements ChoiceListener {
 				|| (!GameCatalog.getSelectedApp().isSpecialEdition() && GameCatalog.getSelectedApp().categoryId != 1))
 			promos.add(
 					new LaunchReminder("download_word_games", "promote", "word_games_promo",  0, 0, new FollowUrlAction(), prefs));
-		if (alwaysPromote || LaunchReminder.shouldShowReminder("", prefs)) {
+		if (alwaysPromote || LaunchReminder.shouldShowReminder("Rate", prefs)) {
 			promos.add(new LaunchReminder("Rate", "promote", "rate_app", StringIds.rateAppPromo, 0, new RateAppAction(), prefs));
 		}
 		// Filtered catalogs get the ad, background, share and supporter promos; others only get
