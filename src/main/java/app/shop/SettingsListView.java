@@ -130,7 +130,7 @@ public class SettingsListView extends ScrollList {
 				} else {
 					singleLineFlags[i] = 2;
 					if (spaceIndex == -1) {
-						int mid = (int)Math.ceil(item.length() / 2);
+						int mid = (int)Math.ceil(item.length() / 2.0);
 						spaceIndex = GameCatalog.session.findWordBreak(item, mid);
 					}
 					firstLines[i] = item.substring(0, spaceIndex).trim();
@@ -211,7 +211,7 @@ public class SettingsListView extends ScrollList {
 					break;
 				SummaryType type = ((PackSettingsList)model).getTypeAt(n);
 				Object param = ((PackSettingsList)model).getValueAt(n);
-				int elemWidth = (width - itemSpacing) / columns;
+				int elemWidth = (width - itemSpacing * (columns - 1)) / columns;
 				if (type == SummaryType.GENERIC_COLOR) {
 					fillPaint.setColor((Color)param);
 					g.fillRect(posX + xOffset, y, elemWidth, h, fillPaint);
