@@ -181,7 +181,7 @@ public class SettingsPage extends ScrollList {
 						if (bitmapCache == null || bitmapCache.getWidth() != iconWidth || bitmapCache.getHeight() != iconHeight)
 							bitmapCache = GlobalContext.platform.loadImage((String) s0.getValue(), iconWidth, iconHeight); 
 						offset = (h - iconHeight) / 2;
-						g.drawImage(bitmapCache, textLength + padding * 2, y + offset);						
+						g.drawImage(bitmapCache, posX + textLength + padding * 2, y + offset);						
 					}
 				}
 			} else if (sv.getType() instanceof ChoiceList) {
@@ -344,9 +344,11 @@ public class SettingsPage extends ScrollList {
 			padding = GlobalContext.platform.getScreenMetrics().toPixelsY(15);
 			updateLayout();
 		}
-		// The clear button is 75% of row 1's height and centred in it, e.g. 50 gives 37, with a
-		// top offset of 6.
-		int height2 = getRowHeight(1);
+		// The clear button is 75% of row 1's (or the only row's) height and centred in it, e.g. 50
+		// gives 37, with a top offset of 6.
+		if (items.isEmpty())
+			return;
+		int height2 = getRowHeight(Math.min(1, items.size() - 1));
 		int h = (int)(height2 * 0.75);
 		toggle.setHeight(h);
 		toggle.layoutLabel();
