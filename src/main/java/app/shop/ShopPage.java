@@ -194,10 +194,16 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.difficultyButton.setSelectedIndex(this.storeList.getSelectedColumn() + 1);
         if (!GameCatalog.getSelectedApp().isSpecialEdition() && GameCatalog.filtered) {
             // The option list is swapped on each hide because the special-edition and filtered
-            // state can change. The current selection index is carried over.
+            // state can change. The current selection index is carried over unless it falls past
+            // the end of the shorter list, in which case the list goes back to "all".
             this.filterButton.setOptions(mainFilterIds, this.filterButton.getSelectedIndex());
         } else {
-            this.filterButton.setOptions(restrictedFilterIds, this.filterButton.getSelectedIndex());
+            int filterMode = this.filterButton.getSelectedIndex();
+            if (filterMode >= restrictedFilterIds.length) {
+                filterMode = 0;
+                this.storeList.setFilterMode(filterMode);
+            }
+            this.filterButton.setOptions(restrictedFilterIds, filterMode);
         }
         this.refreshState();
         SessionInfo user = this.userManager.getUser();
