@@ -209,7 +209,7 @@ public class StartScreen extends OrientedScreen {
       levelLabel.setWordWrap(true);
       levelLabel.setTextColor(ColorPalette.colorWhite);
       levelLabel.setStrokeColor(ColorPalette.colorBlack);
-      levelLabel.setWordWrap(false);
+      levelLabel.setWordWrap(true);
       levelLabel.setAlignment(Alignment.CENTER);
    }
 
@@ -467,9 +467,10 @@ public class StartScreen extends OrientedScreen {
 
                restoreOption(rightOptions);
                int weight = option.getWeight();
-               // The parent option's choice is stored as weight + index here, whether or not it is
-               // enabled.
-               preferences.setString(option.getLabel(), Integer.toString(weight + index));
+               // The parent option's choice is stored as its description when enabled, otherwise
+               // as weight + index.
+               preferences.setString(option.getLabel(), option.isEnabled() ? source.descriptionAt(descId)
+                                                                           : Integer.toString(weight + index));
                AdRequestHelper.instance.beginTransition();
             }
             else if (setting != null) {
