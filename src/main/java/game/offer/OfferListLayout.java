@@ -68,7 +68,7 @@ public class OfferListLayout extends FlexLayout {
          if (this.top < this.padding2) {
             // Not enough room above the anchor: shrink the items to fit
             this.top = this.padding2;
-            this.height2 = this.anchor.getPosY() + this.anchorCoord;
+            this.height2 = this.anchor.getPosY() + this.anchorCoord - this.padding2;
             this.contentHeight = this.height2 - this.padding2 * 3;
             // Inverts the contentHeight formula to share the reduced height among the items.
             final int iconHeight = (this.contentHeight + this.margin2) / visibleItems;
