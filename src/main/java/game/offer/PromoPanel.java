@@ -247,16 +247,16 @@ public class PromoPanel extends Component {
 			dw = (int)(dh * 3.3);
 		}
 		
-		// The image and hit sizes are refreshed only when the button size changes.
+		// The image and button hit size are refreshed only when the button size changes.
 		if(downloadButton == null || downloadButton.getWidth() != dw || downloadButton.getHeight() != dh) {
 			downloadButton = GlobalContext.platform.loadImage("base/download_button.png", dw, dh);
 			
 			yesBounds.width = dw;  
 			yesBounds.height = dh;
-			
-			thirdBounds.width = contentWidth - dw;  
-			thirdBounds.height = dh;
 		}
+			
+		thirdBounds.width = contentWidth - contentWidth / (width < height ? 10 : 5) - dw;  
+		thirdBounds.height = dh;
 		
 		int actionTextWidth = (int)(downloadButton.getWidth() * 0.67);
 		
