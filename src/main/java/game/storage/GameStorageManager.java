@@ -355,7 +355,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		if (!isStorageReady())
 			return null;
 		String dir = resolveDir(access, privilegeSite, gameName);
-		if (archive)
+		if (archive && dir != null)
 			dir += "/Archive";
 		return readGames(dir, ext, gameName, userName, gameId, keepHidden);
 	}
@@ -363,11 +363,11 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	private SaveFileInfo loadPackGame(String gameName, String userName, String privilegeSite, ProductBase pack, int gameId)
 	{
 		int packNumber = pack.getProductId();
+		DataSource in = null;
 		try {
 			String packStr = Integer.toString(pack.getProductNumber());
 			// Entries are named by the seven-digit zero-padded id, e.g. 42 gives "0000042.hgf".
 			String entryName = String.format(Locale.US, "%07d.hgf", gameId);
-			DataSource in;
 			// Selected packs are read from the bundled "packs" source; others come from the
 			// storage games folder, or from the shared folder when the storage pack folder is
 			// missing.
@@ -405,6 +405,8 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null)
+				in.close();
 		}
 
 		return new SaveFileInfo(gameId, packNumber, userName, -1, null, null, false);
@@ -590,6 +592,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 				// Index is the 1-based position of the entry in the zip. A non-numeric entry name
 				// or a null zip throws and ends in the -1 result.
 				int index = 1;
+				try {
 				while (true) {
 					entry = zipSrc.getSource();
 					if (entry == null)
@@ -605,6 +608,11 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 						return new SaveFileInfo(gameId, packId, userName, index, games, states, false); 
 					}
 					index++;
+				}
+				} catch (Exception e) {
+					if (zipSrc != null)
+						zipSrc.close();
+					throw e;
 				}
 				zipSrc.close();
 			}
@@ -932,6 +940,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("GameStorageManger.readGameFromFile() Corrupt File: " + filePath);
+				in.close();
 				return null;
 			}
 		}
@@ -1135,8 +1144,14 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 						
 			CatalogSource source = CatalogSource.getSource(userName);
 			ProductBase pack = source.getItem(packNumber);
+			if (pack == null) {
+				zipSrc.close();
+				System.out.printf("Cannot find pack %d in the pack list\n", packNumber);
+				return new Item(null, packNumber);
+			}
 			NamedDataSource entry;
 			int pieceCount = 1;
+			try {
 			while (true) {
 				entry = zipSrc.getSource();
 				// Reading stops once the pack's item count is reached, even if the zip holds more
@@ -1154,11 +1169,11 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 					stateData = readGameFiles(gameStatesDir, "hgs", gameName, userName, privilegeSite, gameId, keepHidden, false);
 				games.add(new SaveFileInfo(gameId, packNumber, pack.getAppAbbreviation(), pieceCount++, gameData, stateData, false));
 			}
-			zipSrc.close();
-			if (pack == null) {
-				System.out.printf("Cannot find pack %d in the pack list\n", packNumber);
-				return new Item(null, packNumber);
+			} catch (Exception e) {
+				zipSrc.close();
+				throw e;
 			}
+			zipSrc.close();
 			if (pack.getItemCount() != games.size()) {
 				System.out.printf("Pack %d expects %d games, but zip contains %d games\n", 
 						packNumber, pack.getItemCount(), games.size());
@@ -1178,7 +1193,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	{
 		if (isStorageReady()) {
 			String dir = resolveDir(gamesDir, privilegeSite, gameName);
-			if (archive)
+			if (archive && dir != null)
 				dir += "/Archive";
 			if (dir != null) {
 				File folder = new File(dir);
@@ -1225,11 +1240,13 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 						if (invalid > 0) {
 							if (invalid == length)
 								games = null;
+							else {
 							int validCount = files.length - invalid;
 							SaveFileInfo [] valid = new SaveFileInfo [validCount];
 							for (int i = 0; i < validCount; i++)
 								valid[i] = games[i];
 							games = valid;
+							}
 						}
 					} else
 						games = null;
@@ -1310,7 +1327,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		SaveFileInfo sfi = null;
 		if (isStorageReady() && GlobalContext.platform.hasFeature(2)) {
 			String dir = resolveDir(gamesDir, privilegeSite, gameName);
-			if (isArchiveMode)
+			if (isArchiveMode && dir != null)
 				dir += "/Archive";
 			if (dir != null) {
 				for (SaveFileInfo info : gamesToDelete) {
@@ -1324,7 +1341,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			}
 
 			dir = resolveDir(gameStatesDir, privilegeSite, gameName);
-			if (isArchiveMode)
+			if (isArchiveMode && dir != null)
 				dir += "/Archive";
 			if (dir != null) {
 				for (SaveFileInfo info : gamesToDelete) {
@@ -1481,8 +1498,11 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			if (preserveBackfile)
 				backupFile(filePath);
 			FileOutputStream out = new FileOutputStream(filePath);
-			writeBuffer = writeGameBytes(out, games, writeBuffer);
-			out.close();
+			try {
+				writeBuffer = writeGameBytes(out, games, writeBuffer);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	
@@ -1517,6 +1537,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 	{
 		int count;
 		FileOutputStream out = new FileOutputStream(fileName);
+		try {
 		while (true) {
 			count = entry.read(inbuf);
 			if (count == -1)
@@ -1530,7 +1551,9 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 			}
 			out.write(inbuf, 0, count);
 		}
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 
@@ -1620,7 +1643,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 		System.out.println(message);
 		// The partial file is removed before retrying with the next host.
 		new File(target).delete();
-		if (task.attempt < ServerHosts.getHostCount()) {
+		if (task.attempt + 1 < ServerHosts.getHostCount()) {
 			task.url = ServerHosts.getHost(++task.attempt) + task.suffix;
 			downloader.report(0, task.url, target, task, true);
 		} else {
