@@ -157,7 +157,7 @@ public class KeypadView extends Component
 
         // Rows are stored back to back in chars: with row sizes 10, 9, 7, row 2 column 3 reads
         // chars[22].
-        if (py == 0) return chars.get(px);
+        if (py == 0 && px < segmentSizes[0]) return chars.get(px);
         else if (py == 1 && px >= 0 && px < segmentSizes[1]) return chars.get(px + segmentSizes[0]);
         if (showEnter && py == segmentCount && x - originX < offsetX) return '\n';
         if (py == segmentCount && !alternateMode && x < originX + cellWidth) return '-';
@@ -293,7 +293,7 @@ public class KeypadView extends Component
                         // Disallowed keys are greyed and never drawn pressed.
                         red = !isCharAllowed(ch);
                     }
-                    else if (!includeEnter && layout != null && !alternateMode && i == 2 && j == -1)
+                    else if (!includeEnter && layout != null && !alternateMode && i == lastRow && j == -1)
                     {
                         ch = '-';
                     }
@@ -606,6 +606,7 @@ public class KeypadView extends Component
             cellWidth = (actualWidth - margin * 2 - 1) / this.columns;
             cellHeight = Math.round(((actualHeight - margin * 2 - 1) / this.rows));
 
+            specialSpan = 3;
             int cellSpareCount = this.columns * this.rows - cellCount;
             if (cellSpareCount == this.columns - 1)// drop the nearly empty last row
             {
