@@ -368,8 +368,8 @@ public class Grid extends ScoreRecord {
       return null;
     }
 
-    // Encodes all slots of freeLetters, not just the first freeLetterCount.
-    return language.encode(new String(freeLetters));
+    // Encodes only the first freeLetterCount slots of freeLetters.
+    return language.encode(new String(freeLetters, 0, freeLetterCount));
   }
 
   public int getRemainingLetterCount() {
