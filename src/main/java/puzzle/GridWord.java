@@ -184,7 +184,7 @@ public class GridWord implements Comparable<GridWord>, Serializable {
 	/**
 	 * For number, word and jigsaw puzzles, shorter words sort first and equal lengths sort by
 	 * text. For crosswords, horizontal words come before vertical ones, then by clue number. Equal
-	 * crossword clue numbers return 1, never 0.
+	 * crossword clue numbers with the same orientation return 0.
 	 */
 	@Override
 	public int compareTo(GridWord o)
@@ -203,7 +203,7 @@ public class GridWord implements Comparable<GridWord>, Serializable {
 		if(type==PuzzleType.CROSSWORD)
 		{
 			if(orientation==o.orientation)
-				return clueNumber>=o.clueNumber?1:-1;
+				return Integer.compare(clueNumber, o.clueNumber);
 			else
 				return orientation==Orientation.HORIZONTAL?-1:1;
 		}
