@@ -672,7 +672,7 @@ public class CrosswordSolver {
                               SearchCriteria criteria, boolean lhsInc, boolean rhsInc, Coordinate coordTemp, Coordinate coordTemp2) {
 
         int limit, pos1, pos2, start2, end2, based, based2, spaceLength1, searchMode, spacelessSize;
-        int loop, loop2, posn, pref, offset, rhsPos, rhsBase, rhsStop;
+        int loop, loop2, posn, pref, offset, rhsPos, rhsBase, rhsStop, rhsFirst, firstLeft;
         int matchCount, found = 0, poolCodeWd = 0, poolSearch = 0, lastRight = 0;
         boolean match, contained, usePool, check;
         byte wildcard;
@@ -734,6 +734,10 @@ public class CrosswordSolver {
 
         based = pos1 * firstLength;
         based2 = start2 * secondLength;
+        // Only the resumed left entry starts at the right-hand cursor; later ones use the whole
+        // right range.
+        rhsFirst = (rhsInc) ? 0 : line2.loaded;
+        firstLeft = pos1;
         if (pos2 <= pos1) {
             return;
         }
@@ -752,10 +756,10 @@ public class CrosswordSolver {
         }
 
         //  Collect the right-hand entries that pass the cheap checks
-        matchIndexes = new int[end2 - start2 + 1];
-        matchOffsets = new int[end2 - start2 + 1];
+        matchIndexes = new int[end2 - rhsFirst + 1];
+        matchOffsets = new int[end2 - rhsFirst + 1];
         matchCount = 0;
-        for (posn = start2, offset = based2; posn < end2; posn++, offset += secondLength) {
+        for (posn = rhsFirst, offset = rhsFirst * secondLength; posn < end2; posn++, offset += secondLength) {
             match = true;
             for (loop = 0; loop < crossCount; loop++) {
                 if (crossLetters[crossPositions[loop] + offset] != crossPattern[loop]) {
@@ -918,7 +922,7 @@ public class CrosswordSolver {
                 rhsPos = ((usePool) ? 0 : start2);
                 rhsBase = based2;
             } else {
-                rhsPos = ((usePool) ? 0 : start2);
+                rhsPos = ((usePool) ? 0 : ((pos1 == firstLeft) ? start2 : rhsFirst));
                 rhsBase = secondLength * rhsPos;
             }
             rhsStop = ((usePool) ? matchCount : end2);
@@ -931,6 +935,9 @@ public class CrosswordSolver {
                 // there. In full mode rhsPos is the entry index itself.
                 lastRight = ((usePool) ? matchIndexes[rhsPos] : rhsPos);
                 offset = ((usePool) ? matchOffsets[rhsPos] : rhsBase);
+                if ((pos1 == firstLeft) && (lastRight < start2)) {
+                    continue;
+                }
                 if (!usePool) {
                     match = true;
                     for (loop = 0; loop < crossCount; loop++) {
@@ -1070,7 +1077,7 @@ public class CrosswordSolver {
         } else if (languageCode.equals("es")){
             return "Latino";
         } else if (languageCode.equals("pt")){
-            return "Latijn";
+            return "Latim";
         }else if (languageCode.equals("it")){
             return "Latina";
         } else  return "Latin";
@@ -1213,14 +1220,16 @@ public class CrosswordSolver {
 
         if (criteria.puzzleType == PuzzleKind.CODEWORD) {
             hasDigits = false;
-            for (test = 0; test < find1.length; test++) {
+            for (test = 0; (test < find1.length) && (test < codewordIndices.length); test++) {
                 codewordIndices[test] = '?';
             }
         }
         for (test = 0; test < find1.length; test++) {
             character = find1[test];
             if ((criteria.puzzleType == PuzzleKind.CODEWORD) && (character >= '0')  && (character <= '9')) {
-                codewordIndices[test] = character;
+                if (test < codewordIndices.length) {
+                    codewordIndices[test] = character;
+                }
                 hasDigits = true;
             } else if ((character != '?') && (character != '/') && (character != '-')) {
                 if (split) {
@@ -1579,8 +1588,10 @@ public class CrosswordSolver {
             }
             // slotLimit grows by one page, so scans may add up to that many more results.
             slotLimit = previous.shownCount + pageSize;
-            // The scan is skipped only for a single-'-' pattern with regex on.
-            if ((!((pattern.indexOf("-") != -1) && (pattern.indexOf("-") == pattern.lastIndexOf("-")))) || (!criteria.useRegex)) {
+            // The scan runs, as in solve, for a pattern without '-', or a single-'-' pattern with
+            // regex off and common words on.
+            if ((pattern.indexOf("-") == -1) || ((pattern.indexOf("-") == pattern.lastIndexOf("-"))
+                    && (!criteria.useRegex) && (checkFlag(criteria, 1, false)))) {
                 addPatternMatches(previous.results, criteria);
                 Collections.sort(previous.results);
             }
