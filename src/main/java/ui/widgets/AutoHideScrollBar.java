@@ -65,6 +65,9 @@ public abstract class AutoHideScrollBar extends Component {
 			stepTask.cancel();
 			stepTask = null;
 		}
+		if (fadeTask != null) {
+			fadeTask.cancel();
+		}
 		fadeTask = GlobalContext.platform.scheduleTask(new DelayCheck(), 1000, true);
 		hideAt = GlobalContext.platform.currentTimeMillis() + 1000;
 		fadeAlpha = 100;
