@@ -216,9 +216,9 @@ public class ChoiceDialog extends Component {
                 // the anchor when it would overflow.
                 if (layoutMode == 1) {
                     offsetX = anchor.getPosX();
-                    // For example, with selectedIndex 2 and itemHeight 40, the dialog starts 80 px
-                    // above the anchor.
-                    offsetY = anchor.getPosY() - (selectedIndex > 0 ? selectedIndex * itemHeight : 0);
+                    // For example, with selectedIndex 2 and a drawn row height of 40, the dialog
+                    // starts 80 px above the anchor.
+                    offsetY = anchor.getPosY() - (selectedIndex > 0 ? selectedIndex * (itemsAreaHeight / itemCount) : 0);
                     // Ensure dialog stays within screen bounds
                     if (offsetY < 0) {
                         offsetY = 0;
