@@ -69,8 +69,11 @@ public class ImageLabel extends AbstractButton {
 
     @Override
     public void draw(Canvas2 canvas) {
-        // The image is loaded by setSize, and setImagePath clears it, so setSize must run before
-        // the next draw.
+        // The image is loaded by setSize, and setImagePath clears it, so it is reloaded here when
+        // missing.
+        if (image == null) {
+            updateImage();
+        }
         drawImage(canvas, image);
     }
 
