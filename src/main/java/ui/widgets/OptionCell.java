@@ -251,7 +251,7 @@ public class OptionCell extends Component {
                 // When a single line ends up under half the band height, items 1 and 2 are tried
                 // stacked with half the height each. The smaller of their two fits is kept, and
                 // two lines win only if that beats the single-line size.
-                if (items.size() > 1 && textSize < maxHeight / 2) {
+                if (items.size() > 2 && textSize < maxHeight / 2) {
                     // try opening size of two lines
                     maxHeight = (contentHeight - (margin + padding * 2)) / 2;
                     w1 = Integer.MAX_VALUE;
@@ -302,7 +302,7 @@ public class OptionCell extends Component {
                 if (w1 < textSize) {
                     textSize = w1;
                 }
-                if (items.size() > 1 && textSize < maxHeight / 2) {
+                if (items.size() > 2 && textSize < maxHeight / 2) {
                     // try opening size of two lines
                     maxHeight = (contentHeight - (margin + padding * 2)) / 2;
                     w1 = Integer.MAX_VALUE;
