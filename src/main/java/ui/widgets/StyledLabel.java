@@ -510,6 +510,10 @@ public class StyledLabel extends Component
     	// Clears the strike because its indices belong to the previous text.
     	strikeStart = -1;
         this.textResId = resId;
+        lines = null;
+        if (letterTiles)
+            letterImages.clear();
+        setSize(width, height);
     }
     
     public void setPadding(int pixels)
