@@ -197,7 +197,7 @@ public class TextInputWidget extends Component implements KeyListener {
                int textWidth = this.textPaint.measureWidth(this.text);
                if(touchX <= 0) {
                   this.cursorPosition = 0;
-               } else if(touchX <= textWidth) {
+               } else if(touchX < textWidth) {
                   // The cursor goes before the first character whose prefix width exceeds the tap.
                   // Example: prefix widths 10, 20, 30 and touchX 15 give cursor 1.
                   int index = 1;
@@ -366,7 +366,7 @@ public class TextInputWidget extends Component implements KeyListener {
       public void onTick() {
          String pending;
          // Taking and clearing the pending text together means it is delivered at most once.
-         synchronized(this) {
+         synchronized(TextInputWidget.this) {
             pending = null;
             if(TextInputWidget.this.pendingText != null) {
                pending = TextInputWidget.this.pendingText;
