@@ -24,7 +24,7 @@ import app.core.RetryCallback;
  */
 public class WebPageView extends VisibleChildView implements RetryCallback {
     private Navigator webView;
-    private boolean historyEnabled;
+    private boolean historyEnabled = true;
     private HistoryEntry currentEntry;
     private ArrayList<HistoryEntry> history = new ArrayList<>();
 
