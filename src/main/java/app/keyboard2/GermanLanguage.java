@@ -2,6 +2,7 @@ package app.keyboard2;
 
 import app.catalog.CategoryChecks;
 import app.core.StringIds;
+import java.util.Locale;
 
 public class GermanLanguage extends Dictionary {
    public GermanLanguage() {
@@ -110,7 +111,7 @@ public class GermanLanguage extends Dictionary {
     */
    @Override
    public String upperCaseText(String str) {
-      if (str.indexOf((char)223) < 0) return (str.toUpperCase());
+      if (str.indexOf((char)223) < 0) return (str.toUpperCase(Locale.ROOT));
       char [] array = str.toCharArray();
       for (int i = 0; i < array.length; i++)
          array[i] = toUpperChar(array[i]);
