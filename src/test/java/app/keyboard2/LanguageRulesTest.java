@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class LanguageRulesTest {
@@ -32,6 +34,18 @@ public class LanguageRulesTest {
         assertEquals('\u0131', turkish.toLowerChar('I'));
         assertEquals("KI\u015e", turkish.upperCaseText("k\u0131\u015f"));
         assertEquals("k\u0131\u015f", turkish.decode(turkish.encode("k\u0131\u015f")));
+    }
+
+    @Test
+    public void keyboardAndGridLettersKeepTheirPlainIOnATurkishPhone() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("ETAOINSHRDLCUMWFGYPBVKJXQZ", new Dictionary().getLetters());
+            assertEquals("I", new GermanLanguage().upperCaseText("i"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test
