@@ -255,4 +255,13 @@ public class StartScreenJobsTest {
         new AppDriver(29, false);
         assertTrue(AdRequestHelper.instance.getOverlay() instanceof OptionPopup);
     }
+
+    @Test
+    public void aDeclinedRatePromoIsNotShownAgain() {
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        AppDriver.prefs().edit().putLong("date_firstlaunch", twoDaysAgo).putBoolean("dont_show_again", true).commit();
+        AppDriver app = new AppDriver(29, false);
+        assertEquals(null, shadowOf(app.activity).getNextStartedActivity());
+        assertEquals(null, AdRequestHelper.instance.getOverlay());
+    }
 }
