@@ -44,6 +44,11 @@ public class CrosswordSolverTest {
     }
 
     @Test
+    public void aCodewordPatternLongerThanTheLongestWordFindsNothing() throws Exception {
+        assertEquals("", search(PuzzleKind.CODEWORD, "123456789012345678901"));
+    }
+
+    @Test
     public void morePagesGoOnWhereTheLastOneStopped() throws Exception {
         Dictionary english = EnglishAsset.load();
         CrosswordSolver solver = new CrosswordSolver(english, 0, "US");
