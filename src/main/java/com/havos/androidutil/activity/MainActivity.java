@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
     setContentView(layout);
     platform.getSettings().initialize();
 
-    // The crossword-help app has its own controller; every other id runs the first commit's one
-    // app class, the US crossword's.
+    // The crossword-help app has its own controller; every other id runs the US crossword's app
+    // class.
     GridGenerator generator = new GridGenerator(new GameStorageManager());
     if (appId == GameCatalog.APP_CROSSWORD_HELP)
       mainScreen = new CrosswordHelpActivity(generator, filtered);
