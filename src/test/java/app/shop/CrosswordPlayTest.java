@@ -228,16 +228,16 @@ public class CrosswordPlayTest {
         return ids;
     }
 
-    /** Selects row i of the listed games and taps button b of the bar (0 load, 1 delete, 4 show archive, 5 archive). */
-    private static void act(AppDriver app, LoadGameScreen screen, int row, int b) {
+    /** Selects row i of the listed games and taps the given button of the bar (0 load, 1 delete, 4 show archive, 5 archive). */
+    private static void act(AppDriver app, LoadGameScreen screen, int row, int button) {
         if (row >= 0) app.tapRow((ScrollList) AppDriver.field(screen, LoadGameScreen.class, "fileTable"), row + 1);
         OptionList bar = (OptionList) AppDriver.field(screen, LoadGameScreen.class, "actionBar");
         boolean[] enabled = (boolean[]) AppDriver.field(bar, OptionList.class, "enabled");
-        assertTrue(enabled[b]);
+        assertTrue(enabled[button]);
         int gap = (Integer) AppDriver.field(bar, OptionList.class, "itemGap");
         int width = (Integer) AppDriver.field(bar, OptionList.class, "itemWidth");
         int x = bar.posX + gap + width / 2;
-        for (int i = 0; i < b; i++) if (enabled[i]) x += gap + width;
+        for (int i = 0; i < button; i++) if (enabled[i]) x += gap + width;
         app.tapAt(x, bar.posY + bar.height / 2);
     }
 
