@@ -65,7 +65,7 @@ public class KeyboardLayouts {
     // "hr", and any unmatched code gives "en".
     String langParam = lang;
     int[] rowSizes = rowsEnglish;
-    boolean rtl = false;
+    boolean nonLatin = false;
 
     int mode = GameCatalog.getSelectedApp().categoryId;
     // In legacy mode cs, hu and pl fall back to the 26-letter base string with rowsLatin instead
@@ -77,7 +77,7 @@ public class KeyboardLayouts {
       letters = "QWERTZUIOPASDFGHJKLYXCVBNM";
       rowSizes = rowsLatin;
       symbols = "0123456789-ÄÖÜßÉ/:;()'&@\".";
-      rtl = true;
+      nonLatin = true;
     } else if (lang.equals("es")) {
       letters = "QWERTYUIOPASDFGHJKLÑZXCVBNM";
       rowSizes = rowsSpanish;
@@ -90,7 +90,7 @@ public class KeyboardLayouts {
       letters = "AZERTYUIOPQSDFGHJKLMWXCVBN";
       rowSizes = rowsFrench;
       symbols = "0123456789'ÀÂÇÈÉÊËÎÏÔÛÜŸÆŒ";
-      rtl = true;
+      nonLatin = true;
     } else if (lang.equals("ru")) {
       letters = "ЙЦУКЕНГШЩЗХЪФЫВАПРОЛДЖЭЁЯЧСМИТЬБЮ";
       rowSizes = rowsRussian;
@@ -212,6 +212,6 @@ public class KeyboardLayouts {
         symbolKeys.add(layout.toLowerChar(symbols.charAt(i)));
     }
 
-    return new LayoutData(langParam, letterKeys, rowSizes, symbolKeys, rowsDefault, rtl);
+    return new LayoutData(langParam, letterKeys, rowSizes, symbolKeys, rowsDefault, nonLatin);
   }
 }
