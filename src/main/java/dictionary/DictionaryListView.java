@@ -322,7 +322,7 @@ public class DictionaryListView
         // button would.
         int height = (int) (smallTextSize * 0.8);
         int posY = rowGap + rowOffset;
-        int panelWidth = infoLabel.getWidth2();
+        int panelWidth = infoLabel.getWidth();
         canvas2.drawRect(posX + textLeft, y + posY, panelWidth, height, strokeFont);
         canvas2.drawRect(posX + textLeft + 1, y + posY + 1, ((panelWidth * percent) / 100) - 1, height - 2, smallFont);
     }

@@ -296,7 +296,7 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
     int textHeight = buttonHeight ;
     buttons.setSize(-1, textHeight);
 
-    if (buttons.getWidth2() > width) {
+    if (buttons.getWidth() > width) {
       buttons.setMargin(compactMargin);
       buttons.setAutoSize(true);
       buttons.setItemsEnabled(true);
@@ -305,7 +305,7 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
     }
 
     // Centres the button row. The label sits 20 px above it.
-    int buttonLeft = (width - buttons.getWidth2()) / 2;
+    int buttonLeft = (width - buttons.getWidth()) / 2;
     buttons.setLocation(buttonLeft, top);
     label.setLocation(labelX, buttons.getPosY() - label.getCurrentHeight() - 20);
   }
@@ -499,7 +499,7 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
       if (label.getCurrentHeight() > bottom) {
         label.setWordWrap(true);
         label.setAutoShrink(false);
-        label.setSize(label.getWidth2(), bottom);
+        label.setSize(label.getWidth(), bottom);
       }        
       label.setLocation(labelX, buttons.getPosY() - label.getCurrentHeight() - 20);
     }
@@ -591,8 +591,8 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
 
   public void drawFrame(Canvas2 c) {
     // Fill is drawn first and then the outline, so the border stays visible over the fill.
-    c.drawRoundRect(label.getPosX(), label.getPosY(), label.getWidth2(), label.getCurrentHeight(), 5, 5, fillPaint);
-    c.drawRoundRect(label.getPosX(), label.getPosY(), label.getWidth2(), label.getCurrentHeight(), 5, 5, strokePaint);
+    c.drawRoundRect(label.getPosX(), label.getPosY(), label.getWidth(), label.getCurrentHeight(), 5, 5, fillPaint);
+    c.drawRoundRect(label.getPosX(), label.getPosY(), label.getWidth(), label.getCurrentHeight(), 5, 5, strokePaint);
     label.draw(c);
   }
 }

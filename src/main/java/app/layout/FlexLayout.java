@@ -415,7 +415,7 @@ public class FlexLayout extends Component {
             // Each item is fitted to its equal share and then reports the width it actually needs.
             visibleItems[i].fitToWidth(usableHeight, true);
             visibleItems[i].updateSize();
-            textWidth += visibleItems[i].getWidth2();
+            textWidth += visibleItems[i].getWidth();
         }
 
         // If total button width exceeds available space, scale them down uniformly
@@ -588,13 +588,13 @@ public class FlexLayout extends Component {
                 if (vertical) {
                     // Horizontal divider below the item in a vertical layout
                     currentY = component.getPosY() + component.getCurrentHeight() + ((gap - dividerWidth) / 2);
-                    segmentWidth = component.getWidth2() - sidePadding * 2;
+                    segmentWidth = component.getWidth() - sidePadding * 2;
                     // Inset by sidePadding on both sides.
                     canvas.drawRect(component.getPosX() + sidePadding, currentY, segmentWidth, dividerWidth, dividerPaint);
                 } else if (crossDividers) {
                     // Vertical divider right of the item in a horizontal layout,
                     // drawn only if crossDividers is enabled
-                    int dividerX = component.getPosX() + component.getWidth2() + ((gap - dividerWidth) / 2);
+                    int dividerX = component.getPosX() + component.getWidth() + ((gap - dividerWidth) / 2);
                     int dividerTop = component.getPosY();
                     int dividerHeight = component.getCurrentHeight();
                     canvas.drawRect(dividerX, dividerTop, dividerWidth, dividerHeight, dividerPaint);
@@ -645,7 +645,7 @@ public class FlexLayout extends Component {
             // Horizontal layout: distribute the free space among the buttons
             int totalWidth = 0;
             for (int i = 0; i < visibleItems.length; i++) {
-                totalWidth += visibleItems[i].getWidth2();
+                totalWidth += visibleItems[i].getWidth();
             }
 
             int slack = width - totalWidth;
@@ -659,7 +659,7 @@ public class FlexLayout extends Component {
             for (int i = 0; i < visibleItems.length; i++) {
                 // Items sit verticalPadding below the top of the layout.
                 visibleItems[i].setLocation(posX, y + verticalPadding);
-                posX += visibleItems[i].getWidth2() + cornerGap;
+                posX += visibleItems[i].getWidth() + cornerGap;
             }
         } else {
             // vertical mode
@@ -809,7 +809,7 @@ public class FlexLayout extends Component {
             }
             for (int i = 0; i < allItems.length; ++i) {
                 if (allItems[i].isTouchable()) {
-                    textWidth += allItems[i].getWidth2();
+                    textWidth += allItems[i].getWidth();
                 }
             }
             // Example: item widths 100, 120 and 80 with gap 8 give 300 + 8 * 2 = 316 px.

@@ -145,7 +145,7 @@ public class LayoutPanel extends Component {
             }
         } else if (measuredHeight == -2) {
             if (vertical) {
-                return getWidth2();
+                return getWidth();
             } else {
                 return getCurrentHeight();
             }
@@ -197,8 +197,8 @@ public class LayoutPanel extends Component {
     private int horizontalSize(ChildView child) {
         int width = child.view.getInsetY();
         if (width <= 0) {
-            // no inset size, fall back to getWidth2()
-            width = child.view.getWidth2();
+            // no inset size, fall back to getWidth()
+            width = child.view.getWidth();
         }
         return width;
     }

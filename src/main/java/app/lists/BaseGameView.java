@@ -443,8 +443,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
       if(changed) {
          // A panel with no preferred width is only repainted, not resized or relaid out.
-         if(this.menuButtons.getWidth2() > 0) {
-            this.menuButtons.setSize(this.menuButtons.getWidth2(), this.menuButtons.getCurrentHeight());
+         if(this.menuButtons.getWidth() > 0) {
+            this.menuButtons.setSize(this.menuButtons.getWidth(), this.menuButtons.getCurrentHeight());
             this.menuButtons.setLocation(this.menuButtons.getPosX(), this.menuButtons.getPosY());
             AdRequestHelper.instance.invalidateScreen();
          } else {
@@ -1132,7 +1132,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
       if(options != null && showCurrentMode) {
          this.optionValues = options;
          this.secondaryMenu = this.createMenuList(1, this, options, this);
-         this.secondaryMenu.setMaxWidth(this.toolbar.getWidth2());
+         this.secondaryMenu.setMaxWidth(this.toolbar.getWidth());
          this.secondaryMenu.setAnchor(this.toolbar);
       }
 

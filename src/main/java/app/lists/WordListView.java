@@ -134,7 +134,7 @@ public abstract class WordListView extends ScrollList {
 				// Two columns only if a sample description still fits at nearly full size in half the width.
 				this.defPaint.setTextSize(this.textHeight);
 				// Reads flagButton's width, so the button must be sized before this is called.
-				pixels = TextFitter.fitText("American Writer (1910-1988)", this.width / 2 - this.flagButton.getWidth2() - this.itemPadding * 3, this.textHeight, this.defPaint);
+				pixels = TextFitter.fitText("American Writer (1910-1988)", this.width / 2 - this.flagButton.getWidth() - this.itemPadding * 3, this.textHeight, this.defPaint);
 				return pixels >= (int) ((double) this.textHeight * 0.9);
 			} else {
 				return this.smartMode == SolverMode.Two;

@@ -118,7 +118,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    }
 
    public void paintChildren(Canvas2 canvas2, Component component) {
-      canvas2.clipRect(component.getPosX(), component.getPosY(), component.getWidth2(), component.getCurrentHeight());
+      canvas2.clipRect(component.getPosX(), component.getPosY(), component.getWidth(), component.getCurrentHeight());
       super.draw(canvas2);
       canvas2.restore();
    }

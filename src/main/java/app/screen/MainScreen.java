@@ -114,7 +114,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     }
 
     private void centerOverlay() {
-        int overlayX = (width - overlay.getWidth2()) / 2;
+        int overlayX = (width - overlay.getWidth()) / 2;
         int overlayY = (usableHeight - overlay.getCurrentHeight()) / 2;
         overlay.setLocation(overlayX, overlayY);
     }

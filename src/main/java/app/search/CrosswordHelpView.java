@@ -1199,7 +1199,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
                 // Room for a title in one half: half the width, less the subtitle column (capped
                 // at 14% of the full width), the row button and four paddings. With width 1000 and
                 // maxNameWidth 200 the name column is 140.
-                int fittedSize = TextFitter.fitText(sampleText, this.width / 2 - nameWidth - CrosswordHelpView.this.rowButton.getWidth2() - CrosswordHelpView.this.padding * 4, CrosswordHelpView.this.textHeight, CrosswordHelpView.this.textLabel);
+                int fittedSize = TextFitter.fitText(sampleText, this.width / 2 - nameWidth - CrosswordHelpView.this.rowButton.getWidth() - CrosswordHelpView.this.padding * 4, CrosswordHelpView.this.textHeight, CrosswordHelpView.this.textLabel);
                 // fitText changes the shared label's text size, so it is put back for the code
                 // that draws afterwards.
                 CrosswordHelpView.this.textLabel.setTextSize(CrosswordHelpView.this.textHeight);
@@ -1330,7 +1330,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             // at most 140. When every name fits, drawEntry can skip measuring.
             this.subtitleMaxWidth = Math.min(CrosswordHelpView.this.maxNameWidth, (int) (columnWidth * 0.28));
             this.subtitleFits = CrosswordHelpView.this.maxNameWidth <= this.subtitleMaxWidth;
-            this.subtitleX = columnWidth - this.subtitleMaxWidth - CrosswordHelpView.this.rowButton.getWidth2() - CrosswordHelpView.this.padding * 2;
+            this.subtitleX = columnWidth - this.subtitleMaxWidth - CrosswordHelpView.this.rowButton.getWidth() - CrosswordHelpView.this.padding * 2;
             // The title gets whatever remains after the subtitle, the button and four paddings.
             this.titleMaxWidth = columnWidth - this.subtitleMaxWidth - buttonWidth - CrosswordHelpView.this.padding * 4;
             CrosswordHelpView.this.moreButton.setSize(width - CrosswordHelpView.this.padding * 2, buttonHeight);

@@ -1116,11 +1116,11 @@ public class GameHud extends Component {
             // Buttons are 20% of the layer's smaller side, with half a button as margin. Example:
             // a 1000 x 600 layer gives 120 px buttons, previous at (60, 240), next at (820, 240),
             // home at (440, 120) and play at (440, 360).
-            int buttonSize = (int) ((double) Math.min(layer.getWidth2(), layer.getCurrentHeight()) * 0.2D);
+            int buttonSize = (int) ((double) Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
             int margin = buttonSize / 2;
             previousButton.setLocation(margin, (layer.getCurrentHeight() - buttonSize) / 2);
-            nextButton.setLocation(layer.getWidth2() - buttonSize - margin, (layer.getCurrentHeight() - buttonSize) / 2);
-            int centerX = (layer.getWidth2() - buttonSize) / 2;
+            nextButton.setLocation(layer.getWidth() - buttonSize - margin, (layer.getCurrentHeight() - buttonSize) / 2);
+            int centerX = (layer.getWidth() - buttonSize) / 2;
             homeButton.setLocation(centerX, (layer.getCurrentHeight() - buttonSize) / 2 - buttonSize);
             playButton.setLocation(centerX, (layer.getCurrentHeight() - buttonSize) / 2 + buttonSize);
         }
@@ -1128,7 +1128,7 @@ public class GameHud extends Component {
         @Override
         public void setSize(int width, int height) {
             Component layer = AdRequestHelper.instance.getTutorialLayer();
-            int buttonSize = (int) ((double) Math.min(layer.getWidth2(), layer.getCurrentHeight()) * 0.2D);
+            int buttonSize = (int) ((double) Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
             previousButton.setSize(buttonSize, buttonSize);
             nextButton.setSize(buttonSize, buttonSize);
             homeButton.setSize(buttonSize, buttonSize);

@@ -231,7 +231,7 @@ public class PackShopView extends Component implements PageListener {
 						// Overwrites the last item each frame, so bindCell must leave a percent as
 						// the last item for enabled packs in view mode 1.
 						cellView.getItems().set(cellView.getItems().size() - 1, formatPercent(pack.getWeight()));
-						cellView.setSize(cellView.getWidth2(), cellView.getCurrentHeight());
+						cellView.setSize(cellView.getWidth(), cellView.getCurrentHeight());
 					}
 				}
 				cellView.setBackgroundColor2(styleFor(pack));
@@ -417,7 +417,7 @@ public class PackShopView extends Component implements PageListener {
 				}
 			}
 			cellView.setItems(items, itemTypes);
-			cellView.setSize(cellView.getWidth2(), cellView.getCurrentHeight());
+			cellView.setSize(cellView.getWidth(), cellView.getCurrentHeight());
 		}
 
 		public void setRowIndex(int rowIndex) {

@@ -353,7 +353,7 @@ public class SettingsPage extends ScrollList {
 		toggle.setHeight(h);
 		toggle.layoutLabel();
 		// The button is right-aligned in the row with a 5-unit margin.
-		switchX = width - toggle.getWidth2() - GlobalContext.platform.getScreenMetrics().toPixelsX(5);
+		switchX = width - toggle.getWidth() - GlobalContext.platform.getScreenMetrics().toPixelsX(5);
 		switchY = (height2 - h ) / 2;
 	}
 }

@@ -544,7 +544,7 @@ public class StartScreen extends OrientedScreen {
          }
 
          optionList.setSelectedIndex(option.getIndex());
-         optionList.setMaxWidth(option.getView().getWidth2());
+         optionList.setMaxWidth(option.getView().getWidth());
          optionList.setAnchor(option.getView());
          AdRequestHelper.instance.setOverlay(optionList);
       }
@@ -789,7 +789,7 @@ public class StartScreen extends OrientedScreen {
          sizeList.setItemResId(sizeCols.length, StringIds.ADVANCED_SETTINGS);
       }
 
-      sizeList.setMaxWidth(sizeButton.getWidth2());
+      sizeList.setMaxWidth(sizeButton.getWidth());
       sizeList.setAnchor(sizeButton);
       AdRequestHelper.instance.setOverlay(sizeList);
    }
@@ -825,7 +825,7 @@ public class StartScreen extends OrientedScreen {
          levelList.setSelectedIndex(levelIndex);
       }
 
-      levelList.setMaxWidth(levelButton.getWidth2());
+      levelList.setMaxWidth(levelButton.getWidth());
       levelList.setAnchor(levelButton);
       AdRequestHelper.instance.setOverlay(levelList);
    }
@@ -1138,7 +1138,7 @@ public class StartScreen extends OrientedScreen {
 
       /** Place centered child within parent. */
       private void placeCentered (Component c, int x, int y) {
-         c.setLocation(x - (c.getWidth2() / 2), y - (c.height / 2));
+         c.setLocation(x - (c.getWidth() / 2), y - (c.height / 2));
       }
 
       @Override public void draw (Canvas2 c) {

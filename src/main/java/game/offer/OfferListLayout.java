@@ -165,7 +165,7 @@ public class OfferListLayout extends FlexLayout {
       this.layoutItems(this.width, this.height);
       // Right-aligns with the anchor: anchor x 300, width 100, offset 0 and popup width 150 give
       // left 250. Never below 0.
-      this.left = Math.max(0, this.anchor.getPosX() + this.anchorOffset - this.width2 + this.anchor.getWidth2());
+      this.left = Math.max(0, this.anchor.getPosX() + this.anchorOffset - this.width2 + this.anchor.getWidth());
       if (this.anchorPosition == Alignment.TOP) {
          this.top = this.anchor.getPosY() + this.anchorCoord - this.height2;
       }

@@ -230,7 +230,7 @@ public class ChoiceDialog extends Component {
                     }
                 } else {
                     if (anchor.getPosX() + dialogWidth > width) {
-                        offsetX = anchor.getPosX() - dialogWidth + anchor.getWidth2();
+                        offsetX = anchor.getPosX() - dialogWidth + anchor.getWidth();
                     } else {
                         offsetX = anchor.getPosX();
                     }

@@ -143,7 +143,7 @@ public abstract class Component implements Drawable {
         return height;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 

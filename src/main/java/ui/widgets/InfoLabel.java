@@ -69,7 +69,7 @@ public class InfoLabel extends Component {
 
     /** Before the label is given a width it wraps at its parent's. */
     private int wrapWidth() {
-        int available = width > 0 || getParent() == null ? width : getParent().getWidth2();
+        int available = width > 0 || getParent() == null ? width : getParent().getWidth();
         return textWidth > 0 ? textWidth : available - padding * 2;
     }
 

@@ -122,7 +122,7 @@ public class SelectorButton extends Component implements SelectionListener {
             if (scale != 0) {
                 // Centres the scaled label, e.g. width 100 at scale 0.95 gives label width 95 and
                 // an offset of 2.
-                label.setLocation(x +  (width - label.getWidth2()) / 2, y + (height - label.getCurrentHeight()) / 2);
+                label.setLocation(x +  (width - label.getWidth()) / 2, y + (height - label.getCurrentHeight()) / 2);
             } else {
                 label.setLocation(x, y);
             }
@@ -306,7 +306,7 @@ public class SelectorButton extends Component implements SelectionListener {
         this.scale = scale;
         sizeOverridden = true;
         label.setSize((int)(width * scale), (int)(height * scale));
-        label.setLocation(getPosX() + (width - label.getWidth2()) / 2, getPosY() + (height - label.getCurrentHeight()) / 2);
+        label.setLocation(getPosX() + (width - label.getWidth()) / 2, getPosY() + (height - label.getCurrentHeight()) / 2);
     }
 
     /**

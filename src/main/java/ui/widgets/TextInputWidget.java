@@ -119,7 +119,7 @@ public class TextInputWidget extends Component implements KeyListener {
       if(this.text.length() > 0) {
          this.textPaint.setColor(ColorPalette.colorBlack);
          // The fill stops short of the clear button so the button stays visible.
-         canvas.fillRect(this.posX + this.paddingX, this.posY, boxWidth - (this.editable?this.clearButton.getWidth2():0), this.height - 1);
+         canvas.fillRect(this.posX + this.paddingX, this.posY, boxWidth - (this.editable?this.clearButton.getWidth():0), this.height - 1);
          canvas.drawText(this.text, this.posX + this.paddingY, this.posY + this.height / 2, this.textPaint);
          canvas.flush();
       } else if(this.hint != null) {
@@ -152,12 +152,12 @@ public class TextInputWidget extends Component implements KeyListener {
          if(cursorIndex == this.text.length()) {
             lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text):0);
             // The cursor is skipped when it would fall on the clear button or past the right edge.
-            if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
+            if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
          } else {
             lineX = this.cursorX + (this.text.length() > 0?this.textPaint.measureWidth(this.text.substring(0, cursorIndex)):0);
-            if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth2():0)) {
+            if(lineX < this.posX + this.width - (this.editable?this.clearButton.getWidth():0)) {
                canvas.drawLine(lineX, this.cursorY, lineX, this.cursorY + this.cursorHeight, this.cursorPaint);
             }
          }
@@ -241,7 +241,7 @@ public class TextInputWidget extends Component implements KeyListener {
       // has to run before setLocation.
       this.cursorY = y + (this.height - this.cursorHeight) / 2;
       if(this.editable) {
-         this.clearButton.setLocation(x + this.width - this.paddingY - this.clearButton.getWidth2(), y + (this.height - this.clearButton.getCurrentHeight()) / 2);
+         this.clearButton.setLocation(x + this.width - this.paddingY - this.clearButton.getWidth(), y + (this.height - this.clearButton.getCurrentHeight()) / 2);
       }
 
    }
