@@ -545,7 +545,7 @@ public class DictionaryListView
                     }
                 } else {
                     infoLabel.setLocation(textLeft, oy + rowOffset);
-                    if (infoLabel.contains2(x, y)) {
+                    if (infoLabel.contains(x, y)) {
                         if (isDeletable(dictionary)) {
                             selectDictionary(dictionary, false, false);
                         } else if (isRemote(dictionary)) {

@@ -477,7 +477,7 @@ public class KeypadView extends Component
 
         if (listener != null && pressedChar != 0 && event.isTap(1000, 1000))
         {
-            if (contains2(event.getX(), event.getY()) || contains2(event.getStartX(), event.getStartY()))
+            if (contains(event.getX(), event.getY()) || contains(event.getStartX(), event.getStartY()))
             {
                 char c = keyAt(event);
                 if (c == pressedChar)

@@ -215,12 +215,12 @@ public class Board extends Component {
     if (game == null || game.getBoard() == null || lineHeight == 0) {
       return;
     }
-    if (event.isDrag() && contains2(event.getX(), event.getY())) {
+    if (event.isDrag() && contains(event.getX(), event.getY())) {
       scrollY -= event.getDeltaY();
       clampScroll();
       event.setHandled(true);
       AdRequestHelper.instance.handleScreenChange(this);
-    } else if (event.isClick() && contains2(event.getX(), event.getY())) {
+    } else if (event.isClick() && contains(event.getX(), event.getY())) {
       int y = event.getY() - posY + scrollY;
       ArrayList<GridWord> clues = portrait ? getClues(true, true)
           : event.getX() < posX + width / 2 ? getClues(true, false) : getClues(false, true);

@@ -757,7 +757,7 @@ public class CrosswordGridView extends LayoutBase {
   public void onEvent(Event event) {
     // A touch that starts and ends inside the view and moves less than one cell is a tap on the
     // cell at the event point.
-    if( event.isRelease() && contains2(event.getX(), event.getY()) && contains2(event.getStartX(), event.getStartY()) ) {
+    if( event.isRelease() && contains(event.getX(), event.getY()) && contains(event.getStartX(), event.getStartY()) ) {
       if (puzzleView == null) {
         return;
       }
@@ -765,7 +765,7 @@ public class CrosswordGridView extends LayoutBase {
         selectCellAt(event.getX(), event.getY());
       }
       event.setHandled(true);
-    } else if( event.isDrag() && contains2(event.getX(), event.getY()) && displayMode != ZoomMode.DisplayAll ) {
+    } else if( event.isDrag() && contains(event.getX(), event.getY()) && displayMode != ZoomMode.DisplayAll ) {
       offsetX += event.getDeltaX();
       offsetY += event.getDeltaY();
       clampOffsets();

@@ -880,7 +880,7 @@ public class FlexLayout extends Component {
         }
         // The returned index is into visibleItems, not allItems.
         for (int i = 0; i < visibleItems.length; i++) {
-            if (visibleItems[i].contains2(screenX, screenY)) {
+            if (visibleItems[i].contains(screenX, screenY)) {
                 return i;
             }
         }

@@ -214,7 +214,7 @@ public abstract class WordListView extends ScrollList {
 		int count = this.getRowCount();
 		if (!this.showAll && this.displayType != TextLayout.ONESTRING && row >= this.getRowCount() - 1) {
 			this.moreButton.setLocation(this.posX + this.itemPadding, this.wordOffsetY);
-			if (this.moreButton.contains2(x, y)) {
+			if (this.moreButton.contains(x, y)) {
 				// The more button triggers the onItemChanged hook.
 				this.onItemChanged();
 			}
@@ -233,7 +233,7 @@ public abstract class WordListView extends ScrollList {
 
 				if (this.displayType == TextLayout.TWOSTRING) {
 					this.flagButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
-					if (this.flagButton.contains2(x, y)) {
+					if (this.flagButton.contains(x, y)) {
 						DictionaryEntry entry = this.entries.get(itemIndex);
 						this.listener.onNewPuzzle(GameCatalog.getSelectedApp().language, AppContext.getLanguage(), entry.getNumber(), entry.getLevel(), entry.getName());
 						break;
@@ -242,12 +242,12 @@ public abstract class WordListView extends ScrollList {
 					DictionaryEntry entry = this.entries.get(itemIndex);
 					this.flagButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
 					this.plainButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.displayType == TextLayout.TWOSTRING ? this.flagOffsetY : this.wordOffsetY);
-					if (entry.isExact() && this.flagButton.contains2(x, y)) {
+					if (entry.isExact() && this.flagButton.contains(x, y)) {
 						this.listener.onNewPuzzle(GameCatalog.getSelectedApp().language, AppContext.getLanguage(), entry.getNumber(), entry.getLevel(), entry.getName());
 						break;
 					}
 
-					if (!entry.isExact() && this.plainButton.contains2(x, y)) {
+					if (!entry.isExact() && this.plainButton.contains(x, y)) {
 						// Spaces become underscores before the name is passed on. The parent must
 						// be a Screen or the cast throws.
 						String name = entry.getName().replace(" ", "_");
@@ -256,7 +256,7 @@ public abstract class WordListView extends ScrollList {
 					}
 				} else {
 					this.wordButton.setLocation(this.posX + this.wordOffsetX + (column == 1 ? this.midX : 0), this.wordOffsetY);
-					if (this.wordButton.contains2(x, y)) {
+					if (this.wordButton.contains(x, y)) {
 						this.onWordSelected(this.words.get(itemIndex));
 						break;
 					}

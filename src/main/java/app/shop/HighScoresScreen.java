@@ -387,7 +387,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             // The label acts only on a release inside its bounds, so dragging off it before
             // releasing does nothing.
             if (e.isRelease()) {
-                if (contains2(e.getX(), e.getY())) {
+                if (contains(e.getX(), e.getY())) {
                     toggleLogin();
                 }
             }

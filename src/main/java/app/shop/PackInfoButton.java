@@ -72,7 +72,7 @@ public class PackInfoButton extends Component {
 		// Only unconsumed releases inside the bounds act. The arrow path leaves the event
 		// unconsumed.
 		if( evt.isRelease() && ! evt.isConsumed() ) {
-			if( this.contains2(evt.getX(), evt.getY()) ) {
+			if( this.contains(evt.getX(), evt.getY()) ) {
 				if (showArrow) {
 					screen.onAdShown();
 				} else {

@@ -253,7 +253,7 @@ public class SettingsPage extends ScrollList {
 					// offset, comparing them with x and y as passed in. A hit resets the value to
 					// 0 and skips opening the list.
 					toggle.setLocation(switchX, switchY);
-					if (toggle.contains2(x, y)) {
+					if (toggle.contains(x, y)) {
 						sv.setValue(0);
 						return;
 					}

@@ -32,7 +32,7 @@ public abstract class AbstractButton extends Component
 	        {
 	        	// A release triggers a click if the press began inside the button, or if it was a
 	        	// short tap (under holdTime) while hovered.
-	        	if (contains2(event.getStartX(), event.getStartY())
+	        	if (contains(event.getStartX(), event.getStartY())
 	        			|| (event.getDuration() < holdTime && hovered))
 	        	{
 	        		listener.onClick(this);
@@ -46,7 +46,7 @@ public abstract class AbstractButton extends Component
 	        else
 	        {
 	        	boolean hover = false;
-	        	if (!event.isRelease() && contains2(event.getX(), event.getY()))
+	        	if (!event.isRelease() && contains(event.getX(), event.getY()))
 	        		hover = true;
 	        	
 	        	// Requests a redraw only when the hover state actually changes.
@@ -62,7 +62,7 @@ public abstract class AbstractButton extends Component
     /** Handle a click for this button. */
     public boolean handleTap(int x, int y)
     {
-    	if (contains2(x, y))
+    	if (contains(x, y))
     	{
     		if (listener != null)
     			listener.onClick(this);

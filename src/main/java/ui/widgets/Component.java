@@ -158,7 +158,7 @@ public abstract class Component implements Drawable {
     /**
      * The right and bottom edges are excluded. An untouchable component contains no point.
      */
-    public final boolean contains2(int x, int y) {
+    public final boolean contains(int x, int y) {
         return touchable && x >= posX && x < posX + width && y >= posY && y < posY + height;
     }
 
@@ -166,8 +166,8 @@ public abstract class Component implements Drawable {
      * Origin coordinates are tried only when hasOrigin() is false.
      */
     public boolean containsEvent(Event event) {
-        return contains2(event.getX(), event.getY()) ||
-                (!event.hasOrigin() && contains2(event.getStartX(), event.getStartY()));
+        return contains(event.getX(), event.getY()) ||
+                (!event.hasOrigin() && contains(event.getStartX(), event.getStartY()));
     }
 
     public boolean isTouchable() {

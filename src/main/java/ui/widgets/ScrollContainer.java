@@ -61,7 +61,7 @@ public class ScrollContainer extends AutoHideScrollBar {
     public void onEvent(Event event) {
         super.onEvent(event);
         // Events outside the container are not forwarded to the content.
-        if (contains2(event.getX(), event.getY())) {
+        if (contains(event.getX(), event.getY())) {
             if (event.isScroll()) {
                 int scrollAmount = event.getScrollAmount();
                 scrollBy(scrollAmount);

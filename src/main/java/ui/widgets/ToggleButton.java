@@ -48,7 +48,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
         if(containsEvent(event))
         {
             // Toggles only on release, and only when the release point is inside the bounds.
-            if (event.isRelease() && contains2(event.getX(), event.getY())) {
+            if (event.isRelease() && contains(event.getX(), event.getY())) {
                 setSelected(!checked);
                 if(listener != null) {
                     listener.onToggle(this, checked);
@@ -72,7 +72,7 @@ public class ToggleButton extends Button implements ToggleStateListener {
 
     @Override
     public boolean handleTap(int x, int y) {
-        if(contains2(x, y))
+        if(contains(x, y))
         {
             setSelected(!checked);
             if(listener != null)
