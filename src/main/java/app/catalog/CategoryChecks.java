@@ -39,7 +39,7 @@ public class CategoryChecks
         return n == 3 || n == 7 || n == 9 || n == 15 || n == 19 || n == 21 || n == 25 || n == 27 || n == 29;
     }
     
-    public static boolean isCategory29(final int n) {
+    public static boolean isUsCrossword(final int n) {
         return n == 29;
     }
     

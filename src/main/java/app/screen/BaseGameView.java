@@ -2269,7 +2269,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		if (appInfo.hasLevels) {
 			if (CategoryChecks.isCategory31(info.categoryId)) {
 				this.infoView = new ShopMenu(this, settings, info.code);
-			} else if (CategoryChecks.isCategory29(info.categoryId)) {
+			} else if (CategoryChecks.isUsCrossword(info.categoryId)) {
 				this.infoView = new ShopPage(this, info.code);
 			} else {
 				ArrayList<TreeNode> nodes = TreeNode.rootsOf(CatalogSource.getSource(info.code));

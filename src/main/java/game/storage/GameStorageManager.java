@@ -149,7 +149,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 		SampleStats [] stats = list.toArray(new SampleStats [0]);
 		// Divide the sum by the number of items in the pack
-		if (CategoryChecks.isCategory29(game.categoryId)) {
+		if (CategoryChecks.isUsCrossword(game.categoryId)) {
 			for (int i = 0, end = stats.length; i < end; i++) {
 				ProductBase pack = source.findCatalogItem(stats[i].getCount()); 
 				double total = stats[i].getTotal();
