@@ -55,7 +55,7 @@ public class CategoryChecks
         return n == 7 || n == 25 || n == 27;
     }
     
-    public static boolean isCategory31(final int n) {
+    public static boolean isQuiz(final int n) {
         return n == 31;
     }
     

@@ -2267,7 +2267,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		this.hintDialog.setDismissable(true);
 		this.hintDialog.setFooterText("shop/video_ad.png");
 		if (appInfo.hasLevels) {
-			if (CategoryChecks.isCategory31(info.categoryId)) {
+			if (CategoryChecks.isQuiz(info.categoryId)) {
 				this.infoView = new ShopMenu(this, settings, info.code);
 			} else if (CategoryChecks.isUsCrossword(info.categoryId)) {
 				this.infoView = new ShopPage(this, info.code);

@@ -241,7 +241,7 @@ public class GameHud extends Component {
             rows.add(menuButtonRow);
             rows.add(new CoinRow());
             rows.add(new ArrowRow());
-            titleRow = new TitleRow(!CategoryChecks.isCategory31(info.categoryId));
+            titleRow = new TitleRow(!CategoryChecks.isQuiz(info.categoryId));
             rows.add(titleRow);
             if (info.categoryId == 31) {
                 rows.add(new BadgeRow(GlobalContext.platform.getScreenMetrics().toPixelsY(3)));

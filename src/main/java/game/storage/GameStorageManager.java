@@ -454,7 +454,7 @@ public class GameStorageManager extends BinaryStreamReader implements EventListe
 
 		// Category-31 games record the raw game and state bytes instead of a computed fraction;
 		// the game file is looked up locally first, then in the shared folder.
-		if (CategoryChecks.isCategory31(game.categoryId)) {
+		if (CategoryChecks.isQuiz(game.categoryId)) {
 			if (!pack.isSelected()) {
 				PrefsAccess [] opieData = readGameFiles(gamesDir, "hgf", gameName, userName, privilegeSite, gameId, false, false);
 				if (opieData != null)
