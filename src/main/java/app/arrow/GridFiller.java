@@ -128,8 +128,8 @@ public final class GridFiller extends BaseSolver {
 
         // The first constraint is tested alone as a cheap early filter, which is why the full
         // constraint loop starts at j = 1. When allowedLetters is in use, the offset tested is 0.
-        final byte c0c = this.constraintCount == 0 ? 0 : constraintLetters[0];
-        final int c0o = this.constraintCount == 0 || allowedLetters != null ? 0 : constraintPositions[0];
+        final byte firstLetter = this.constraintCount == 0 ? 0 : constraintLetters[0];
+        final int firstPosition = this.constraintCount == 0 || allowedLetters != null ? 0 : constraintPositions[0];
         // The scan starts at a random entry and wraps once, visiting each entry exactly once. base
         // is always i * length, and on wrap it is set to -length so the increment brings it back
         // to 0.
@@ -142,7 +142,7 @@ public final class GridFiller extends BaseSolver {
             }
             
             // if first constraint fails to match fail
-            if (this.constraintCount > 0 && array[base + c0o] != c0c) {
+            if (this.constraintCount > 0 && array[base + firstPosition] != firstLetter) {
             	continue;
             }
 
@@ -385,8 +385,8 @@ public final class GridFiller extends BaseSolver {
 
 		int startingCand = random.nextInt(candidateCount);
 		
-		final byte c0c = this.constraintCount == 0 ? 0 : constraintLetters[0];
-		final int c0o = this.constraintCount == 0 || allowedLetters != null ? 0 : constraintPositions[0];
+		final byte firstLetter = this.constraintCount == 0 ? 0 : constraintLetters[0];
+		final int firstPosition = this.constraintCount == 0 || allowedLetters != null ? 0 : constraintPositions[0];
         int bestScore = -1;
         int bestFreeerScore = -1;
         boolean cycled = false;
@@ -405,7 +405,7 @@ public final class GridFiller extends BaseSolver {
 			int base = localOffsets[i];
             
             // if first constraint fails to match, fail
-            if (this.constraintCount > 0 && lineIndex[base + c0o] != c0c) {
+            if (this.constraintCount > 0 && lineIndex[base + firstPosition] != firstLetter) {
             	continue;
             }
             
