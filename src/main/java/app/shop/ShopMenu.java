@@ -101,7 +101,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	private AppInfo profile;
 
 	/** Game settings holding pack view options. */
-	private GameSettings host2;
+	private GameSettings gameSettings;
 
 	/**
 	 * Creates a new shop screen with a list of games prepared for sale with coins.
@@ -114,7 +114,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		super(gameView, titleId);
 		this.profile = GameCatalog.findByCode(titleId);
-		this.host2 = settings;
+		this.gameSettings = settings;
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 				if (!opened)
 				{
 					opened = true;
-					host2.markPackMenuOpened();
+					gameSettings.markPackMenuOpened();
 					GlobalContext.platform.getPreferences().setUserProperty("has_opened_pack_menu");
 				}
 			}
@@ -312,8 +312,8 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		completedFilter = new ImageLabel(this, "shop/filter_completed.png", this);
 		completedFilter.setBackgroundColor(OptionCell.progressColor);
 		completedFilter.setStroke(gap + secondGap, 0, ColorPalette.colorWhite, null);
-		listMode = host2.isPackZoomView();
-		host2.trackZoom(listMode);
+		listMode = gameSettings.isPackZoomView();
+		gameSettings.trackZoom(listMode);
 		listModeButton = new ImageLabel(this, "shop/list_mode.png", this);
 		listModeButton.setBackgroundColor(ColorPalette.colorWhite);
 		listModeButton.setStroke(gap, secondGap,
@@ -374,12 +374,12 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		storeList = new PackShopView(this, this, background);
 		// Must follow the creation of storeList, which updateListLayout uses.
 		updateListLayout();
-		storeList.setupViews(host2);
-		storeList.setFilterMask(host2.getSelectedGenres(), false);
+		storeList.setupViews(gameSettings);
+		storeList.setFilterMask(gameSettings.getSelectedGenres(), false);
 		storeList.setBackgroundColor(ColorPalette.colorCream);
 
 		// initialize current filter
-		int itemMode = host2.getPackViewFilter();
+		int itemMode = gameSettings.getPackViewFilter();
 		ImageLabel filter = itemMode == 2 ? unpurchasedFilter :
 				itemMode == 8 ? completedFilter : workingFilter;
 		// Goes through onClick so the saved filter mode and its strokes are applied. Any saved
@@ -401,7 +401,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		AnalyticsTracker.getInstance().addListener(this);
 		// The saved flag is read here, before the menu can be clicked, so the first-open tracking
 		// in the menu listener sees it.
-		opened = host2.hasOpenedPackMenu();
+		opened = gameSettings.hasOpenedPackMenu();
 		this.initialized = true;
 	}
 
@@ -415,7 +415,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		// Saves the mode to the settings and applies the same stroke pattern as the filters.
 		this.listMode = listMode;
 		listModeButton.setStroked(listMode);
-		host2.setPackZoomView(listMode);
+		gameSettings.setPackZoomView(listMode);
 		if (listMode) listModeButton.setStroke(gap, secondGap, ColorPalette.colorBlack, ColorPalette.colorWhite);
 		else listModeButton.setStroke(gap + secondGap, 0, ColorPalette.colorWhite, null);
 		updateListLayout();
@@ -498,7 +498,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		itemActions.updateMessage();
 		// A loaded settings state reloads the packs with the selected genres. Otherwise only the
 		// rows are rebuilt and the screen repainted.
-		if (host2.isLoaded()) reloadPacks();
+		if (gameSettings.isLoaded()) reloadPacks();
 		else
 		{
 			storeList.rebuildRows();
@@ -605,7 +605,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	public void reloadPacks()
 	{
 		// Passing true here, unlike the false in buildLayout, reloads the list.
-		storeList.setFilterMask(host2.getSelectedGenres(), true);
+		storeList.setFilterMask(gameSettings.getSelectedGenres(), true);
 	}
 
 	/**
@@ -653,7 +653,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	{
 		public void onClick(AbstractButton button)
 		{
-			SettingsListView.openSettingsList(ItemFactory.createItem(false, StringIds.genresText, host2), ShopMenu.this);
+			SettingsListView.openSettingsList(ItemFactory.createItem(false, StringIds.genresText, gameSettings), ShopMenu.this);
 		}
 	}
 
