@@ -79,7 +79,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
     private GridWord forcedWord=null;
     private GridWord[]crossingWords;
     private GridGenerationType gridType;
-    private PuzzleConfig settings2;
+    private PuzzleConfig config;
     private boolean cacheCrossings;
     private byte[] scratchLetters;
     private int[] scratchCounts;
@@ -95,7 +95,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 			      int complexity) {
 	super(languageDict,settings,complexity,gameMode);
 
-	settings2 = settings;
+	config = settings;
 	gridType =settings.getLanguage();
 	// Neighbour letter caching is on for arrow and US grids, and compactLayout turns it on for its
 	// first pass.
@@ -910,7 +910,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		    // Enabled crossings, and in high-level codeword grids crossings the listener finds
 		    // incompatible, stay fixed at their current letter.
 		    if((crossing.enabled)||((mode == PuzzleType.CODEWORD)&&
-					   (settings2.getLevel() >= 4)&&
+					   (config.getLevel() >= 4)&&
 					   ! listener.isCompatible(crossing,word,grid))){
 			scratchLetters[offset] = ch;
 			scratchCounts[i] = 1;
@@ -1445,11 +1445,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    boolean lowLevel=false;
 	    grid.recomputeFreeLetters(true);
 
-	    if(settings2.getLevel() <= 3) lowLevel = true;
+	    if(config.getLevel() <= 3) lowLevel = true;
 
-	    boolean smallGrid = ((settings2.getColumns() * settings2.getRows()) < 82);
+	    boolean smallGrid = ((config.getColumns() * config.getRows()) < 82);
 	    boolean cross =(smallGrid)? false:
-		((settings2.getColumns() * settings2.getRows()) < 130);
+		((config.getColumns() * config.getRows()) < 130);
 
 	    if(AppState.isLoggingEnabled){
 		return((grid.getFreeLetterCount() != 0)||
@@ -1530,11 +1530,11 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    // Generate grid layouts until all of the words are connected
 
 	    AbstractGenerator generator =
-		(gridType == GridGenerationType.ARROW)? new ArrowGridGenerator(grid,this.settings2
+		(gridType == GridGenerationType.ARROW)? new ArrowGridGenerator(grid,this.config
 									       ,language):
 		((gridType == GridGenerationType.US)?
-		 new USGridGenerator(grid,this.settings2,language):
-		 new RunLengthGenerator(grid,this.settings2,language));
+		 new USGridGenerator(grid,this.config,language):
+		 new RunLengthGenerator(grid,this.config,language));
 	    
 	    // With US refits enabled, refitMode starts off. When disabled, it is on from the start and
 	    // tryPlaceWord goes straight to substitution.
@@ -1579,7 +1579,7 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 		Collections.sort(words,fixedFirstOrder);
 	    }
 	    listener.resetBoard(grid);
-	    randomWordCount = settings2.getMaxHints();
+	    randomWordCount = config.getMaxHints();
 	    firstWord = words.get(0);
 	    listener2.onReset();
 	    if(randomWordCount > 0){
@@ -1702,8 +1702,8 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    int lastFit=30;
 	    int limit = ((gridType == GridGenerationType.US)?
 			 usRefitLimit:defaultRefitLimit);
-	    int[] refitCountByLen=new int [Math.max(settings2.getColumns(),
-                                                settings2.getRows())+1];
+	    int[] refitCountByLen=new int [Math.max(config.getColumns(),
+                                                config.getRows())+1];
 	    int unfitStart=unfitWords.size();
 	    GridWord.refitting=true;
 	    ArrayList<GridWord>savedUnfitWords=new ArrayList<GridWord>();
