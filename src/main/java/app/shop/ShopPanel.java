@@ -27,7 +27,7 @@ public class ShopPanel extends TitledInputScreen implements PackSource {
      * list.
      */
     ArrayList<TreeNode> items; // top-level item list
-    private BaseGameView parentScreen2;
+    private BaseGameView gameView;
     private SaveStore data;
     private PackPurchaseController menu;
 
@@ -36,7 +36,7 @@ public class ShopPanel extends TitledInputScreen implements PackSource {
 
     public ShopPanel(BaseGameView gameScreen, String title, BaseScreen handler, String packName) {
         super(title, handler);
-        parentScreen2 = gameScreen;
+        gameView = gameScreen;
         data       = gameScreen.getGameStore();
 
         menu = new PackPurchaseController(gameScreen, data, this, this, packName);
@@ -95,7 +95,7 @@ public class ShopPanel extends TitledInputScreen implements PackSource {
             // Shows the price less the hint cost, e.g. price 50 and hint cost 20 read as -30.
             popup.setItemText(3,
                     GlobalContext.platform.getString(StringIds.stringIdV)
-                            + " + (|IM| -" + (pack.getEffectiveAdPrice() - parentScreen2.getHintCost())
+                            + " + (|IM| -" + (pack.getEffectiveAdPrice() - gameView.getHintCost())
                             + " " + GlobalContext.platform.getString(StringIds.stringIdH) + ")");
             popup.setItemVisible(3, true);
         } else {
