@@ -178,7 +178,7 @@ public class AppInfo
         }
         // With no stored package and b false, categories 25 and 27 share one package instead of
         // the built name.
-        if (!b && (this.categoryId == 25 || this.categoryId == 27)) {
+        if (!b && (this.categoryId == GameCatalog.APP_COMPACT_CROSSWORD || this.categoryId == GameCatalog.APP_ARROW_CROSSWORD)) {
             return "com.puzzlesite.crosswordplus";
         }
         // Fallback: package built from the store code and the app's suffix
@@ -236,6 +236,6 @@ public class AppInfo
     }
     
     public boolean isSpecialEdition() {
-        return this.categoryId == 33;
+        return this.categoryId == GameCatalog.APP_ALL_APPS;
     }
 }

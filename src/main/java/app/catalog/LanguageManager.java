@@ -101,7 +101,7 @@ public class LanguageManager implements ChangeListener {
         excludedLanguages.add(langCode);
       }
       int categoryId = appInfo.categoryId;
-      if (GlobalContext.platform != null && GlobalContext.platform.getPlatform() == Platform.IOS && categoryId != 31) {
+      if (GlobalContext.platform != null && GlobalContext.platform.getPlatform() == Platform.IOS && categoryId != GameCatalog.APP_QUIZ) {
         if (!excludedLanguages.contains("ar")) {
           excludedLanguages.add("ar");
         }
@@ -290,7 +290,7 @@ public class LanguageManager implements ChangeListener {
     }
     // Category 31 keeps Malay, Bosnian and Belarusian as they are. Other apps map them to the
     // nearest supported language.
-    if (appInfo != null && appInfo.categoryId != 31) {
+    if (appInfo != null && appInfo.categoryId != GameCatalog.APP_QUIZ) {
       if (detectedLang.equals("ms")) {
         return "id";
       }
@@ -301,7 +301,7 @@ public class LanguageManager implements ChangeListener {
     if (detectedLang.equals("jv")) {
       return "id";
     }
-    if (appInfo != null && appInfo.categoryId != 31 && detectedLang.equals("be")) { // belarussian
+    if (appInfo != null && appInfo.categoryId != GameCatalog.APP_QUIZ && detectedLang.equals("be")) { // belarussian
       return "ru";
     }
     // Both Norwegian written standards map to the single "no" code.

@@ -83,7 +83,7 @@ public class AboutScreen extends OrientedScreen {
    private String getFeatureString(AppInfo app) {
       boolean usesCatalogEntry;
       // Only apps of kind 27 take their label from the catalog entry. All others use the app name.
-      if (app.categoryId == 27) {
+      if (app.categoryId == GameCatalog.APP_ARROW_CROSSWORD) {
          usesCatalogEntry = true;
       } else {
          usesCatalogEntry = false;
@@ -167,7 +167,7 @@ public class AboutScreen extends OrientedScreen {
           appIcons.add("base/rating.png");
           appListeners.add(new RateAction());
       }
-      if (appInfo.categoryId == 31 || appInfo.categoryId == 33) {
+      if (appInfo.categoryId == GameCatalog.APP_QUIZ || appInfo.categoryId == GameCatalog.APP_ALL_APPS) {
           appLabels.add("Share");
           appIcons.add("base/share.png");
           appListeners.add(new ShareAction());
@@ -183,7 +183,7 @@ public class AboutScreen extends OrientedScreen {
       ArrayList<String> linkIcons = new ArrayList<>();
       ArrayList<ClickListener> linkListeners = new ArrayList<>();
       // The download entry is hidden for category 33 and when the store type is OTHER.
-      if (GameCatalog.loadState != StoreType.OTHER && appInfo.categoryId != 33) {
+      if (GameCatalog.loadState != StoreType.OTHER && appInfo.categoryId != GameCatalog.APP_ALL_APPS) {
           linkLabels.add(StringIds.downloadApps);
           linkIcons.add("base/download_havos.png");
           linkListeners.add(new OpenNextScreenAction());

@@ -246,7 +246,7 @@ public class AppStoreList extends ScrollList {
         }
         // Categories 29, 31 and 33 get no web badge. getRowHeight leaves out its height for the
         // same categories.
-        if (app.app.categoryId == 29 || app.app.categoryId == 31 || app.app.categoryId == 33) {
+        if (app.app.categoryId == GameCatalog.APP_US_CROSSWORD || app.app.categoryId == GameCatalog.APP_QUIZ || app.app.categoryId == GameCatalog.APP_ALL_APPS) {
             return;
         }
         x = this.drawBadge(g, this.webBadge, x, buttonWidth, true);
@@ -259,7 +259,7 @@ public class AppStoreList extends ScrollList {
         int rowTop = this.rowGap * 5 + this.titleStyle.getTextHeight() + this.subtitleStyle.getTextHeight() + Math.max(this.rows[listIndex].icon.getHeight(), this.rows[listIndex].rowView.getCurrentHeight());
         AppRow app = this.rows[listIndex];
         int storeCount = this.hasMultipleStores ? 4 : 2;
-        if (app.app.categoryId == 29 || app.app.categoryId == 31 || app.app.categoryId == 33) {
+        if (app.app.categoryId == GameCatalog.APP_US_CROSSWORD || app.app.categoryId == GameCatalog.APP_QUIZ || app.app.categoryId == GameCatalog.APP_ALL_APPS) {
             // For categories 29, 31 and 33 the last button, the web one, is not hit-tested.
             --storeCount;
         }
@@ -287,7 +287,7 @@ public class AppStoreList extends ScrollList {
         // Three store badge heights with several stores, otherwise one, plus a web badge for all
         // but categories 29, 31 and 33.
         int storeHeight = rowHeight += this.hasMultipleStores ? badge.getHeight() * 3 : badge.getHeight();
-        if (this.rows[index].app.categoryId != 29 && this.rows[index].app.categoryId != 31 && this.rows[index].app.categoryId != 33) {
+        if (this.rows[index].app.categoryId != GameCatalog.APP_US_CROSSWORD && this.rows[index].app.categoryId != GameCatalog.APP_QUIZ && this.rows[index].app.categoryId != GameCatalog.APP_ALL_APPS) {
             storeHeight += this.rowGap + this.webBadge.getHeight();
         }
         return storeHeight;
@@ -347,7 +347,7 @@ public class AppStoreList extends ScrollList {
                 String suffix = GameCatalog.defaultLocale;
                 // For source "abc" and locale "en" this is "promoicons/abc/abc-en.jpg". Category 9
                 // uses .png instead.
-                String promoPath = "promoicons/" + this.app.source + "/" + this.app.source + "-" + suffix + (this.app.categoryId == 9 ? ".png" : ".jpg");
+                String promoPath = "promoicons/" + this.app.source + "/" + this.app.source + "-" + suffix + (this.app.categoryId == GameCatalog.APP_WORD_SEARCH ? ".png" : ".jpg");
                 // Fall back to the plain app icon when no localized promo icon exists
                 if (GlobalContext.platform.hasPermission("drawables", promoPath)) {
                     this.icon = GlobalContext.platform.loadImage(promoPath, iconSize, iconSize);

@@ -146,7 +146,7 @@ public class GameHud extends Component {
         // Back and menu buttons are built under the same condition as the rows in the non-special
         // branch of buildRows.
         if (categoryInfo.hasBackButton && !mode.isSpecialEdition()) {
-            if (CategoryChecks.isPremiumOrSpecial(mode.categoryId) || mode.categoryId == 3) {
+            if (CategoryChecks.isPremiumOrSpecial(mode.categoryId) || mode.categoryId == GameCatalog.APP_CODEWORD) {
                 backButton = new ImageLabel(parent, "base/back.png");
                 backButton.setStroke(0, screenMetrics.getLineSpacing(), null, null);
                 backButton.setStroked(false);
@@ -243,7 +243,7 @@ public class GameHud extends Component {
             rows.add(new ArrowRow());
             titleRow = new TitleRow(!CategoryChecks.isQuiz(info.categoryId));
             rows.add(titleRow);
-            if (info.categoryId == 31) {
+            if (info.categoryId == GameCatalog.APP_QUIZ) {
                 rows.add(new BadgeRow(GlobalContext.platform.getScreenMetrics().toPixelsY(3)));
             }
             if (mode.isSpecialEdition()) {
@@ -253,7 +253,7 @@ public class GameHud extends Component {
             // This mirrors the constructor's button branch, so back and menu rows appear only
             // where those buttons were made.
             if (info.hasBackButton && !mode.isSpecialEdition()) {
-                if (CategoryChecks.isPremiumOrSpecial(mode.categoryId) || mode.categoryId == 3) {
+                if (CategoryChecks.isPremiumOrSpecial(mode.categoryId) || mode.categoryId == GameCatalog.APP_CODEWORD) {
                     rows.add(new BackButtonRow());
                 }
             } else {
@@ -772,7 +772,7 @@ public class GameHud extends Component {
 
         @Override
         boolean isVisible() {
-            return GameCatalog.getSelectedApp().categoryId == 33 || showMenu;
+            return GameCatalog.getSelectedApp().categoryId == GameCatalog.APP_ALL_APPS || showMenu;
         }
     }
 

@@ -117,7 +117,7 @@ public class LoadGameScreen extends LayoutPanel {
         this.buildArchivePanel(sc);
         // The archive info label exists only in category 33. Every use checks it for null, except
         // showArchiveInfo.
-        if (GameCatalog.getSelectedApp().categoryId == 33) {
+        if (GameCatalog.getSelectedApp().categoryId == GameCatalog.APP_ALL_APPS) {
             this.buildArchiveInfo();
         }
         this.lastProfile = LanguageManager.getInstance().getCurrentLanguage();
@@ -234,7 +234,7 @@ public class LoadGameScreen extends LayoutPanel {
         int categoryId = GameCatalog.getSelectedApp().categoryId;
         int i;
         // the running game and blocked entries are never moved or deleted
-        if (categoryId == 33) {
+        if (categoryId == GameCatalog.APP_ALL_APPS) {
             for (i = 0; i < this.gameEntries.length; ++i) {
                 if (this.fileTable.isSelected(i) && (this.selectedGame == this.gameEntries[i].game || this.isBlocked(i))) {
                     --unselectedCount;
@@ -321,7 +321,7 @@ public class LoadGameScreen extends LayoutPanel {
      * the current level. The current screen must be a BaseGameView.
      */
     private boolean isBlocked(int index) {
-        if (GameCatalog.getSelectedApp().categoryId != 33) {
+        if (GameCatalog.getSelectedApp().categoryId != GameCatalog.APP_ALL_APPS) {
             return false;
         } else {
             BaseGameView parentScreen = (BaseGameView)AdRequestHelper.instance.getCurrentScreen();
@@ -480,7 +480,7 @@ public class LoadGameScreen extends LayoutPanel {
                         BaseGameView gameView = this.saveManager;
                         // In category 33 each file is decoded by the view for its own catalog id.
                         // A null view gives a null game.
-                        if (GameCatalog.getSelectedApp().categoryId == 33) {
+                        if (GameCatalog.getSelectedApp().categoryId == GameCatalog.APP_ALL_APPS) {
                             gameView = ((BaseGameView)AdRequestHelper.instance.getCurrentScreen()).getViewFor(fileInfos[i].packName);
                         }
 

@@ -22,7 +22,7 @@ public class LoadGameScreen2 extends TitledInputScreen
 	public LoadGameScreen2(BaseScreen parentScreen)
 	{
 		// Only apps of category 33 get the game info button. Others pass a null icon.
-		super("LoadGame", parentScreen, GameCatalog.getSelectedApp().categoryId == 33 ? "game/game_info.png" : null);
+		super("LoadGame", parentScreen, GameCatalog.getSelectedApp().categoryId == GameCatalog.APP_ALL_APPS ? "game/game_info.png" : null);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class PackInfoButton extends Component {
 			// The button icon is used only when a pack is set, a linked component exists and
 			// blocked is true; otherwise the info icon shows.
 			showInfo = (linkedComponent == null || ! blocked);
-			showArrow = !showInfo && GameCatalog.getCurrentApp().categoryId != 29;
+			showArrow = !showInfo && GameCatalog.getCurrentApp().categoryId != GameCatalog.APP_US_CROSSWORD;
 		} else {
 			showInfo = true;
 			showArrow = false;

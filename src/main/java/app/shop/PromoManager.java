@@ -53,7 +53,7 @@ public class PromoManager implements ChoiceListener {
 		// The word games promo is skipped for special editions and category 1, unless
 		// alwaysPromote overrides.
 		if (alwaysPromote 
-				|| (!GameCatalog.getSelectedApp().isSpecialEdition() && GameCatalog.getSelectedApp().categoryId != 1))
+				|| (!GameCatalog.getSelectedApp().isSpecialEdition() && GameCatalog.getSelectedApp().categoryId != GameCatalog.APP_CROSSWORD_HELP))
 			promos.add(
 					new LaunchReminder("download_word_games", "promote", "word_games_promo",  0, 0, new FollowUrlAction(), prefs));
 		if (alwaysPromote || LaunchReminder.shouldShowReminder("Rate", prefs)) {
@@ -86,7 +86,7 @@ public class PromoManager implements ChoiceListener {
 				promos.add(new LaunchReminder("Share", "promote", "share", StringIds.sharePromo, 0, new ShareAction(), prefs));
 			}
 		}
-		if (GameCatalog.getSelectedApp().categoryId != 33 && (alwaysPromote || LaunchReminder.shouldShowReminder("Products", prefs))) {
+		if (GameCatalog.getSelectedApp().categoryId != GameCatalog.APP_ALL_APPS && (alwaysPromote || LaunchReminder.shouldShowReminder("Products", prefs))) {
 			promos.add(new LaunchReminder("Products", "promote", "show_products", StringIds.showProductsPromo, 0, new ProductsAction(), prefs));
 		}
 	}

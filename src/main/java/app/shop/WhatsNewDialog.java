@@ -124,7 +124,7 @@ public class WhatsNewDialog extends BaseScreen {
             AppInfo app = GameCatalog.getAppById(this.promoId);
             final String iconName = app.promoIconName;
             // Category 9 uses PNG icons, all others JPG
-            final String ext = (app.categoryId == 9) ? ".png" : ".jpg";
+            final String ext = (app.categoryId == GameCatalog.APP_WORD_SEARCH) ? ".png" : ".jpg";
             // The cover is looked up for the default locale first, then English, then the app's
             // plain icon, which is used without checking that it exists.
             String cover = "promoicons/" + iconName + "/" +  iconName + "-" + defaultLocale + ext;
