@@ -671,9 +671,9 @@ public class GameHud extends Component {
             } else if (lines == null) {
                 if (titleText != null) {
                     if (expanded && titleLabel.getOutline() != null) {
-                        gfx.drawOutlinedText(titleText, position, posY + (int) ((double) height * 0.3D), textLabel);
+                        gfx.drawOutlinedText(titleText, position, posY + (int) (height * 0.3D), textLabel);
                     } else {
-                        gfx.drawText(titleText, position, posY + (int) ((double) height * 0.3D), textLabel);
+                        gfx.drawText(titleText, position, posY + (int) (height * 0.3D), textLabel);
                     }
                 }
                 textLabel.setColor(expanded ? titleLabel.getColor() : ColorPalette.colorDarkGreen);
@@ -685,11 +685,11 @@ public class GameHud extends Component {
                 }
             } else {
                 if (expanded && titleLabel.getOutline() != null) {
-                    gfx.drawOutlinedText(lines[0], position, posY + (int) ((double) height * 0.166D), textLabel);
-                    gfx.drawOutlinedText(lines[1], position, posY + (int) ((double) height * 0.499D), textLabel);
+                    gfx.drawOutlinedText(lines[0], position, posY + (int) (height * 0.166D), textLabel);
+                    gfx.drawOutlinedText(lines[1], position, posY + (int) (height * 0.499D), textLabel);
                 } else {
-                    gfx.drawText(lines[0], position, posY + (int) ((double) height * 0.166D), textLabel);
-                    gfx.drawText(lines[1], position, posY + (int) ((double) height * 0.499D), textLabel);
+                    gfx.drawText(lines[0], position, posY + (int) (height * 0.166D), textLabel);
+                    gfx.drawText(lines[1], position, posY + (int) (height * 0.499D), textLabel);
                 }
                 textLabel.setColor(expanded ? titleLabel.getColor() : ColorPalette.colorDarkGreen);
                 if (expanded && titleLabel.getOutline() != null) {
@@ -715,10 +715,10 @@ public class GameHud extends Component {
             // Starting text sizes are fractions of height. Example: height 90 gives 35 and 54 for
             // one line, or 30 for both sizes with two lines.
             if (lines == null) {
-                labelWidth = (int) ((double) height * 0.39D);
-                maxWidth = (int) ((double) height * 0.6D);
+                labelWidth = (int) (height * 0.39D);
+                maxWidth = (int) (height * 0.6D);
             } else {
-                labelWidth = maxWidth = (int) ((double) height / 3.0D);
+                labelWidth = maxWidth = (int) (height / 3.0D);
             }
             int growthNeeded;
             if (lines == null) {
@@ -726,7 +726,7 @@ public class GameHud extends Component {
                 growthNeeded = textLabel.measureWidth(titleText) - contentHeight;
             } else {
                 maxWidth = TextFitter.fitText(firstLineWider ? lines[0] : lines[1], contentHeight + allowedGrowth, maxWidth, textLabel);
-                int fitWidth = TextFitter.fitText(titleText, contentHeight + allowedGrowth, (int) ((double) height * 0.6D), textLabel);
+                int fitWidth = TextFitter.fitText(titleText, contentHeight + allowedGrowth, (int) (height * 0.6D), textLabel);
                 // The two-line split is kept only if it allows a larger size than the whole title
                 // on one line. Otherwise lines becomes null until measuredWidth splits again.
                 if (maxWidth > fitWidth) {
@@ -739,8 +739,8 @@ public class GameHud extends Component {
                 }
             }
             // Scripts with stacked marks (word-break languages) cap the title size at 0.48 of height.
-            if (GameCatalog.session.usesWordBreaks() && maxWidth > (int) ((double) height * 0.48D)) {
-                maxWidth = (int) ((double) height * 0.48D);
+            if (GameCatalog.session.usesWordBreaks() && maxWidth > (int) (height * 0.48D)) {
+                maxWidth = (int) (height * 0.48D);
             }
             labelWidth = Math.min(maxWidth, labelWidth);
             contentHeight += growthNeeded;
@@ -1116,7 +1116,7 @@ public class GameHud extends Component {
             // Buttons are 20% of the layer's smaller side, with half a button as margin. Example:
             // a 1000 x 600 layer gives 120 px buttons, previous at (60, 240), next at (820, 240),
             // home at (440, 120) and play at (440, 360).
-            int buttonSize = (int) ((double) Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
+            int buttonSize = (int) (Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
             int margin = buttonSize / 2;
             previousButton.setLocation(margin, (layer.getCurrentHeight() - buttonSize) / 2);
             nextButton.setLocation(layer.getWidth() - buttonSize - margin, (layer.getCurrentHeight() - buttonSize) / 2);
@@ -1128,7 +1128,7 @@ public class GameHud extends Component {
         @Override
         public void setSize(int width, int height) {
             Component layer = AdRequestHelper.instance.getTutorialLayer();
-            int buttonSize = (int) ((double) Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
+            int buttonSize = (int) (Math.min(layer.getWidth(), layer.getCurrentHeight()) * 0.2D);
             previousButton.setSize(buttonSize, buttonSize);
             nextButton.setSize(buttonSize, buttonSize);
             homeButton.setSize(buttonSize, buttonSize);

@@ -546,7 +546,7 @@ public class LoadGameScreen extends LayoutPanel {
                 }
             }
 
-            double perc = (double)correct * 100.0D / (double)total;
+            double perc = correct * 100.0D / total;
             GridColumn summary = this.menuItems[0];
             summary.getLabels().set(3, (int)perc + "%");
             summary.getValues().set(3, perc);
@@ -1177,7 +1177,7 @@ public class LoadGameScreen extends LayoutPanel {
                 correctReps += rec.progress;
             }
 
-            double perc = (double)correctReps * 100.0D / (double)requiredReps;
+            double perc = correctReps * 100.0D / requiredReps;
             labels.add((int)perc + "%");
             values.add(Double.valueOf(perc));
             labels.add("");

@@ -36,7 +36,7 @@ public class CheckBoxWidget extends Component {
          // Arrow geometry comes from width. Example: width 40 gives arrowWidth 28, x offset 18, y
          // offset of height/2 plus 8, thickness 6.
          int arrowWidth = (int)(0.7D * size);
-         ArrowDrawer.drawArrow(canvas, this.posX + (int)(0.45D * size), this.posY + this.height / 2 + (int)((double)arrowWidth * 0.3D), arrowWidth, (int)(size * 0.15D), false, this.fillPaint);
+         ArrowDrawer.drawArrow(canvas, this.posX + (int)(0.45D * size), this.posY + this.height / 2 + (int)(arrowWidth * 0.3D), arrowWidth, (int)(size * 0.15D), false, this.fillPaint);
       }
    }
 
