@@ -23,7 +23,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 	 * instance.
 	 */
 	private static ArrayList<Themeable> steps = new ArrayList<>();
-	private LayoutPanel content2;
+	private LayoutPanel contentPanel;
 	private BasicPanel[] stepRows; 
 	private InfoLabel statusLabel;
 
@@ -45,9 +45,9 @@ public class RecoverStoragePage extends TitledInputScreen {
 		
 		// Uses the static instance, so it must run after getInstance has assigned it.
 		instance.setTitleSize(StringIds.recoverStorageTitle);
-		p = content2 = new LayoutPanel(content2, true);
-		setContent(content2);
-		statusLabel = new InfoLabel(content2);
+		p = contentPanel = new LayoutPanel(contentPanel, true);
+		setContent(contentPanel);
+		statusLabel = new InfoLabel(contentPanel);
 		message = statusLabel;
 		p.addChild(message, 100, 1);
 		statusLabel.setTextResId(StringIds.recoverStorageStatus);
@@ -59,10 +59,10 @@ public class RecoverStoragePage extends TitledInputScreen {
 		stepRows = stepCount <= 1 ? null : new BasicPanel[steps.size() - 1];
 		for (int k = 0; k < stepCount; k++) {
 			if (k > 0) {
-				sep = new BasicPanel(content2, ColorPalette.colorBlack);
+				sep = new BasicPanel(contentPanel, ColorPalette.colorBlack);
 				p.addChild(stepRows[k-1] = sep, space, 2);
 			}
-			step = steps.get(k).decorate(content2);
+			step = steps.get(k).decorate(contentPanel);
 			p.addChild(step, 100, 1);
 		}
 	}
