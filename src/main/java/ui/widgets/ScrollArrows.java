@@ -21,7 +21,7 @@ public class ScrollArrows extends Component {
 	private Polygon leftArrow;
 	private Polygon downArrow;
 	private Polygon rightArrow;
-	private Label backgroundPaint2;
+	private Label backgroundFill;
 	private Label arrowPaint;
 	// 1: left, down and right arrows; 2: up arrow only
 	private int orientation;
@@ -39,14 +39,14 @@ public class ScrollArrows extends Component {
 		arrowPaint = GlobalContext.platform.getInput();
 		arrowPaint.setStyle(DrawStyle.FILL);
 		arrowPaint.setColor(ColorPalette.colorBlack);
-		backgroundPaint2 = GlobalContext.platform.getInput();
-		backgroundPaint2.setStyle(DrawStyle.FILL);
-		backgroundPaint2.setColor(ColorPalette.colorBlack);
+		backgroundFill = GlobalContext.platform.getInput();
+		backgroundFill.setStyle(DrawStyle.FILL);
+		backgroundFill.setColor(ColorPalette.colorBlack);
 	}
 
 	@Override
 	public void draw(Canvas2 g) {
-		g.fillRect(posX, posY, width, height, backgroundPaint2);
+		g.fillRect(posX, posY, width, height, backgroundFill);
 		if (orientation == 1) {
 			g.fillShape(leftArrow, arrowPaint);
 			g.fillShape(downArrow, arrowPaint);
@@ -92,7 +92,7 @@ public class ScrollArrows extends Component {
 		super.setLocation(x, y);
 		// Shapes and the gradient use the current height and inset, so setSize must run before
 		// setLocation.
-		backgroundPaint2.setGradient(Gradient.stop(ColorPalette.colorLightBlue, 1.1), x, y, Gradient.stop(ColorPalette.colorLightBlue, 0.7), x, y + height);
+		backgroundFill.setGradient(Gradient.stop(ColorPalette.colorLightBlue, 1.1), x, y, Gradient.stop(ColorPalette.colorLightBlue, 0.7), x, y + height);
 		arrowSize = height - inset * 2;
 		int leftX = x + inset;
 		int rightX = leftX + arrowSize;
