@@ -92,7 +92,7 @@ public class WhatsNewDialog extends BaseScreen {
             String summary = GlobalContext.platform.getString((this.promoId == 33) || pittsPromo
                 ? StringIds.altPromoHeading : StringIds.promoHeading) + ": ";
             String title;
-            String a2Tip;
+            String description;
             int promoAppIndex;
             if (pittsPromo) {
                 promoAppIndex = GameCatalog.positionOfId(27);
@@ -114,7 +114,7 @@ public class WhatsNewDialog extends BaseScreen {
             }
             // Apps 33 and 27 (outside Android) share one alternate description instead of their
             // catalog description.
-            a2Tip = (this.promoId == 33) || pittsPromo ? GlobalContext.platform.getString(StringIds.altPromoText)
+            description = (this.promoId == 33) || pittsPromo ? GlobalContext.platform.getString(StringIds.altPromoText)
                 : GlobalContext.platform.getString(promoAppIndex * 2 + 3);
             summary += "<B>\""+ title + "\"</B>? " + GlobalContext.platform.getString(StringIds.promoQuestion);
             InfoLabel tip = new InfoLabel(this);
@@ -153,7 +153,7 @@ public class WhatsNewDialog extends BaseScreen {
             lp.addChild(new BasicPanel(this), SPACING, 1);
             InfoLabel promoInfo = new InfoLabel(this);
             promoInfo.setWordWrap( true );
-            promoInfo.setText( a2Tip );
+            promoInfo.setText( description );
             promoInfo.setClickListener(promoListener);
             innerLayout.addChild(lp, ICON_HEIGHT, 2);
             innerLayout.addChild(promoInfo, 100, 1 );
