@@ -745,8 +745,6 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
         boolean strictMode = !AppContext.getInstance().getSettings().isPermissive();
 
-        WordIndex2 index2 = dictionary.getReader();
-
         int selectedGroup = 0;
         int selectedIndex = 0;
         int selectedKindCode = 0;
@@ -754,14 +752,14 @@ public abstract class Clue implements Comparable<Clue>, Item {
         short selectedScore = 0;
         String selectedName = null;
 
-        boolean selectedWeak = false;
-        boolean selectedStrict = false;
-        boolean selectedWeak2 = false;
+        boolean selectedSkipped = false;
+        boolean selectedSharesWord = false;
+        boolean selectedSeenOrFiltered = false;
         boolean selectedInHistory = false;
         boolean selectedEmpty = true;
 
-        byte[] cachedLevels = index2.getCachedLevels(clueContext.clueOffset);
-        byte[] typeBytes = index2.getRuleBytes();
+        byte[] cachedLevels = recordIndex.getCachedLevels(clueContext.clueOffset);
+        byte[] typeBytes = recordIndex.getRuleBytes();
 
         // Picks one entry across all groups. The first entry that is at or under depth, unseen,
         // unfiltered, not skipped and sharing no word with the current text ends the search.
@@ -809,19 +807,19 @@ public abstract class Clue implements Comparable<Clue>, Item {
                     break;
                 }
 
-                boolean found1;
+                boolean isRecord;
                 int code = group[arrayIndex];
 
                 // Codes below 2000000 are records in the index. Larger codes are text only, with a
                 // fixed level of 2 and subtype 0.
-                found1 = code < 2000000;
+                isRecord = code < 2000000;
 
                 Clue r = null;
 
                 String text;
                 int subtype;
 
-                if (found1) {
+                if (isRecord) {
 
                     r = recordIndex.getRecord(dictionary, code);
 
@@ -845,7 +843,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
                 byte level;
 
-                if (found1) {
+                if (isRecord) {
                     level = cachedLevels != null ? cachedLevels[code] : 0;
                 } else {
 
@@ -854,38 +852,38 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
                 short shortValue = recordIndex.getScore(code);
 
-                boolean flag4 = isInHistory(clueContext, shortValue);
+                boolean inHistory = isInHistory(clueContext, shortValue);
 
-                boolean flag7 = flag4 || matchesSet(clueContext, shortValue);
-                flag7 = flag7 || matchesOffset(clueContext, shortValue);
+                boolean seenOrFiltered = inHistory || matchesSet(clueContext, shortValue);
+                seenOrFiltered = seenOrFiltered || matchesOffset(clueContext, shortValue);
 
                 boolean wouldSkip;
 
                 // Strict mode rejects text-only codes and records with rule bit 4 set.
-                if (strictMode && (!found1 || (typeBytes[code] & 0b10000) != 0)) {
+                if (strictMode && (!isRecord || (typeBytes[code] & 0b10000) != 0)) {
                     wouldSkip = true;
                 } else {
                     wouldSkip = false;
                 }
 
-                boolean cond2 = sharesWord(currentText, text);
+                boolean sharesCurrentWord = sharesWord(currentText, text);
 
                 // An entry that fails this test but is already in history is taken only when
                 // nothing is selected yet. It never replaces an existing fallback.
-                if ((level <= clueContext.depth) && !flag7 && !flag4 && !wouldSkip && !cond2) {
+                if ((level <= clueContext.depth) && !seenOrFiltered && !inHistory && !wouldSkip && !sharesCurrentWord) {
                     keepIt = true;
-                } else if (selectedEmpty || flag4) {
+                } else if (selectedEmpty || inHistory) {
                     // pass
                 } else {
 
                     // replace the current selection if this candidate is better
-                    if (selectedStrict && !cond2) {
+                    if (selectedSharesWord && !sharesCurrentWord) {
                         selectedEmpty = true;
-                    } else if (!selectedStrict && cond2) {
+                    } else if (!selectedSharesWord && sharesCurrentWord) {
                         // pass
-                    } else if (selectedWeak && !wouldSkip) {
+                    } else if (selectedSkipped && !wouldSkip) {
                         selectedEmpty = true;
-                    } else if (!selectedWeak && wouldSkip) {
+                    } else if (!selectedSkipped && wouldSkip) {
                         // pass
                     } else if (selectedDepth > clueContext.depth && level < selectedDepth) {
                         selectedEmpty = true;
@@ -893,7 +891,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
                         // pass
 
-                    } else if (selectedInHistory || (selectedWeak2 && !flag7)) {
+                    } else if (selectedInHistory || (selectedSeenOrFiltered && !seenOrFiltered)) {
                         selectedEmpty = true;
                     }
                 }
@@ -909,10 +907,10 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
                     selectedKindCode = subtype;
 
-                    selectedWeak = wouldSkip;
-                    selectedInHistory = flag4;
-                    selectedWeak2 = flag7;
-                    selectedStrict = cond2;
+                    selectedSkipped = wouldSkip;
+                    selectedInHistory = inHistory;
+                    selectedSeenOrFiltered = seenOrFiltered;
+                    selectedSharesWord = sharesCurrentWord;
 
                     selectedEmpty = false;
                 }
@@ -927,10 +925,10 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
         // A best candidate that still shares a word with the current text is discarded and the
         // clue is marked solved; kind 47 then yields no text. Code 0 counts as no selection.
-        if (selectedIndex > 0 && selectedStrict && !verbose) {
+        if (selectedIndex > 0 && selectedSharesWord && !verbose) {
             clueContext.solved = true;
             selectedIndex = 0;
-            selectedStrict = false;
+            selectedSharesWord = false;
             clueContext.dirty = false;
             if (this.kindCode == 47) {
                 return null;
@@ -993,8 +991,8 @@ public abstract class Clue implements Comparable<Clue>, Item {
             line = clueContext.renderer.renderPlain(this, this.kindCode, partialName, index, this.maxLength, this.maxWidth, this.countryId, genreNameUsed, kindNameUsed, false, clueContext);
         }
 
-        // selectedStrict may still be true here when verbose suppressed the discard above.
-        if (selectedStrict || sharesWord(currentText, line)) {
+        // selectedSharesWord may still be true here when verbose suppressed the discard above.
+        if (selectedSharesWord || sharesWord(currentText, line)) {
             clueContext.dirty = true;
         }
 
