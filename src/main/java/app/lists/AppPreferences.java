@@ -158,7 +158,7 @@ public abstract class AppPreferences extends GameSettings {
 
 	public int getWordFontSize() {
 		String value = prefs.getString(PreferenceBase.getDefaultText()
-				+ "preferences.wordFontSize", (String) null);
+				+ "preferences.wordFontSize", null);
 		// Falls back to listFontSize and then 20, and stores the result under wordFontSize so
 		// later reads find it directly.
 		if (value == null) {
@@ -176,7 +176,7 @@ public abstract class AppPreferences extends GameSettings {
 	 */
 	public void migrateSettings() {
 		String value = prefs.getString(PreferenceBase.defaultText
-				+ "preferences.keyboardType", (String) null);
+				+ "preferences.keyboardType", null);
 		if (value == null) {
 			prefs.putString(PreferenceBase.defaultText
 					+ "preferences.keyboardType", "en");
@@ -186,7 +186,7 @@ public abstract class AppPreferences extends GameSettings {
 		}
 
 		value = prefs.getString(this.prefix
-				+ "preferences.keyboardSize", (String) null);
+				+ "preferences.keyboardSize", null);
 		String size;
 		if (value == null) {
 			size = "24";
@@ -195,7 +195,7 @@ public abstract class AppPreferences extends GameSettings {
 		}
 
 		value = prefs.getString(this.prefix
-				+ "preferences.keyboardSize", (String) null);
+				+ "preferences.keyboardSize", null);
 		if (value != null) {
 			int parsed = Integer.parseInt(value);
 			// Stored values below 10 are mapped to a keyboard font size.
@@ -216,7 +216,7 @@ public abstract class AppPreferences extends GameSettings {
 		}
 
 		value = prefs.getString(PreferenceBase.getDefaultText()
-				+ "preferences.standardWordRank", (String) null);
+				+ "preferences.standardWordRank", null);
 		// Only category 1 apps get a default rank of 10.
 		if (value == null && GameCatalog.getSelectedApp().categoryId == 1) {
 			prefs.setString(PreferenceBase.getDefaultText()

@@ -350,7 +350,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    protected void restoreView(boolean force) {
       // A remote session with no puzzle loaded fetches one instead of loading. State 1 marks the
       // game as pending so the next refresh treats it as new.
-      GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
+      GridBridge bridge = (GridBridge) this.puzzleView;
       if(bridge.getPuzzle() == null && Connectivity.isOnline()) {
          ((PuzzleLoader)this.wordStore).load(this, bridge);
          if(this.currentGame == null) {
@@ -471,19 +471,19 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.setBackgroundColor(defaultFont);
          this.gameView.setExpanded(true);
          this.setBackgroundHidden(false);
-         this.setBackgroundName((String)null);
-         titleLabel.setBackgroundName((String)null);
+         this.setBackgroundName(null);
+         titleLabel.setBackgroundName(null);
          titleLabel.setBackgroundColor((Color)bgInfo);
          metrics.setFont(defaultFont);
          this.menuButtons.setBackgroundColor(defaultFont);
       } else {
          String bgName = (String)bgInfo;
          GameCatalog.colorScheme = this.gameContext.getColorScheme(bgName);
-         this.setBackgroundColor((Color)null);
+         this.setBackgroundColor(null);
          this.gameView.setExpanded(false);
          this.setBackgroundHidden(true);
-         titleLabel.setBackgroundColor((Color)null);
-         metrics.setFont((Color)null);
+         titleLabel.setBackgroundColor(null);
+         metrics.setFont(null);
          // Image names containing "full" get scale mode 5; all others get 4.
          if(bgName.contains("full")) {
             this.setSizeMode(5);
@@ -493,7 +493,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             this.setBackgroundName(bgName);
          }
 
-         this.menuButtons.setBackgroundColor((Color)null);
+         this.menuButtons.setBackgroundColor(null);
       }
 
       GameCatalog.applyColorScheme();
@@ -646,7 +646,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public void onHide2() {
-      GridBridge bridge = (GridBridge)((GridBridge) this.puzzleView);
+      GridBridge bridge = (GridBridge) this.puzzleView;
       Dictionary puzzle = bridge.getPuzzle();
       int appType = GameCatalog.getCurrentApp().categoryId;
       // Remote sessions with no puzzle load one when there is no game or the app type is 3 or 21.
