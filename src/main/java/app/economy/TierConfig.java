@@ -82,7 +82,7 @@ public class TierConfig {
             if (tier > 1) {
                 System.out.println("T IMCOMPATIBILITY, SWAPPING FROM " + tier + " to " + newTier);
                 tier = newTier;
-                store.setPlayerReit(newTier);
+                store.setPlayerTier(newTier);
                 // Update reit stats when tier change
                 GlobalContext.platform.getPreferences().setUserId("tier", Integer.toString(tier));
             }
@@ -106,15 +106,15 @@ public class TierConfig {
                 tier = 13;
             }
             // Store tier in db
-            store.setPlayerReit(tier);
+            store.setPlayerTier(tier);
             System.out.println("NEW USER, GENERATED T: " + tier);
         } else {
-            tier = store.getPlayerReit();
+            tier = store.getPlayerTier();
 
             // Unfiltered builds are locked to tier 0
             if (!GameCatalog.filtered && tier != 0) {
                 tier = 0;
-                store.setPlayerReit(tier);
+                store.setPlayerTier(tier);
             }
             System.out.println("EXISTING USER, USING T: " + tier);
         }

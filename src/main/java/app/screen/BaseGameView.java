@@ -504,7 +504,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	private void startDailyTimer() {
 		if (this.dailyTimer == null) {
 			if (this.dailyAwardTime == 0) {
-				this.dailyAwardTime = this.settings.getExId();
+				this.dailyAwardTime = this.settings.getDailyAwardTime();
 			}
 			// A timer is created only when no award time is stored or the stored time has already
 			// passed.
@@ -2317,7 +2317,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		// bonusTime is read from settings only while it is still 0; otherwise the assignment
 		// inside the condition is skipped. The bonus is offered when no time is stored or the
 		// stored time has passed.
-		boolean unset = bonusTime == 0L && (bonusTime = settings.getEcId()) == 0L;
+		boolean unset = bonusTime == 0L && (bonusTime = settings.getBonusTime()) == 0L;
 		if (unset || bonusTime <= 0L || System.currentTimeMillis() >= bonusTime) {
 			// Built once and shared by all views, since awardDialog is static.
 			if (awardDialog == null) {
@@ -2759,7 +2759,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 
 			// The next special bonus comes no earlier than 24 hours (86400000 ms) from now.
 			bonusTime = System.currentTimeMillis() + 86400000L;
-			settings.setEcId(bonusTime);
+			settings.setBonusTime(bonusTime);
 		}
 	}
 
@@ -2772,7 +2772,7 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 			// 600000 = 85800000 ms). Together with the timer, it appears about a day after this
 			// one.
 			dailyAwardTime = System.currentTimeMillis() + 86400000L - 600000L;
-			settings.setExId(dailyAwardTime);
+			settings.setDailyAwardTime(dailyAwardTime);
 			int c = settings.getNumDailyAwards() + 1;
 			settings.setNumDailyAwards(c);
 			GlobalContext.platform.getPreferences().trackGameEvent(

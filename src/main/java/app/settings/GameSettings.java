@@ -401,14 +401,14 @@ public abstract class GameSettings extends PreferenceBase {
 
     public abstract StatusRecord createStatusRecord(boolean flag);
 
-    public long getDoId() {
+    public long getNextVideoOfferTime() {
         String key = defaultText + "do_id";
         return prefs.getLong(key, 0);
     }
 
-    public void setDoId(long id) {
+    public void setNextVideoOfferTime(long time) {
         String key = defaultText + "do_id";
-        prefs.putLong(key, id);
+        prefs.putLong(key, time);
     }
 
     public void saveGameSource(boolean isOld) {
@@ -419,14 +419,14 @@ public abstract class GameSettings extends PreferenceBase {
         prefs.putString(key, isOld ? "1" : "2");
     }
 
-    public long getEcId() {
+    public long getBonusTime() {
         String key = defaultText + "ec_id";
         return prefs.getLong(key, 0);
     }
 
-    public void setEcId(long id) {
+    public void setBonusTime(long time) {
         String key = defaultText + "ec_id";
-        prefs.putLong(key, id);
+        prefs.putLong(key, time);
     }
 
     public void setIosConsentDealtWith(boolean dealtWith) {
@@ -524,7 +524,7 @@ public abstract class GameSettings extends PreferenceBase {
         return prefs.getBoolean(key, false);
     }
 
-    public void setPlayerReit(int rating) {
+    public void setPlayerTier(int rating) {
         String key = "player_reit";
         if (prefix.length() > 0) {
             key = prefix + key;
@@ -532,7 +532,7 @@ public abstract class GameSettings extends PreferenceBase {
         prefs.putInt(key, rating);
     }
 
-    public int getPlayerReit() {
+    public int getPlayerTier() {
         String key = "player_reit";
         if (prefix.length() > 0) {
             key = prefix + key;
@@ -770,14 +770,14 @@ public abstract class GameSettings extends PreferenceBase {
         return numbers;
     }
 
-    public long getExId() {
+    public long getDailyAwardTime() {
         String key = prefix + "ex_id";
         return prefs.getLong(key, 0);
     }
 
-    public void setExId(long id) {
+    public void setDailyAwardTime(long time) {
         String key = prefix + "ex_id";
-        prefs.putLong(key, id);
+        prefs.putLong(key, time);
     }
 
     public void setCoinsEarned(int coinsEarned) {

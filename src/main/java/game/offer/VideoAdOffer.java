@@ -40,10 +40,10 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       this.setItemValue(1, StringIds.secondOptionLabel);
       this.setFooterText("shop/video_ad.png");
       this.prefs = (GameSettings) AdRequestHelper.instance.getGameContext();
-      // doId holds the earliest time, in milliseconds, at which an offer may show. On first use it
+      // The next offer time is the earliest, in milliseconds, at which an offer may show. On first use it
       // is set one hour ahead.
-      if (this.prefs.getDoId() == 0L) {
-         this.prefs.setDoId(System.currentTimeMillis() + 3600000L);
+      if (this.prefs.getNextVideoOfferTime() == 0L) {
+         this.prefs.setNextVideoOfferTime(System.currentTimeMillis() + 3600000L);
       }
       this.setNotifyOnDismiss(true);
    }
@@ -123,7 +123,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       }
 
       // Only show if time has passed or an offer is forced
-      if (System.currentTimeMillis() < this.prefs.getDoId() && !offerForced) {
+      if (System.currentTimeMillis() < this.prefs.getNextVideoOfferTime() && !offerForced) {
          return;
       }
 
@@ -157,7 +157,7 @@ public class VideoAdOffer extends OptionPopup implements OptionPopup.SelectListe
       AdRequestHelper.instance.closeOverlay();
 
       // Push next eligible time 10 days ahead
-      this.prefs.setDoId(System.currentTimeMillis() + 864000000L);
+      this.prefs.setNextVideoOfferTime(System.currentTimeMillis() + 864000000L);
 
       if (buttonIndex == 0) { // Main claim button
          // itemType records which setup ran: 1 for the coin offer, 2 for the multiplier offer.

@@ -121,7 +121,7 @@ public class CrosswordPlayTest {
         assertEquals(null, AdRequestHelper.instance.getOverlay());
         assertTrue(CurrencyWallet.getInstance().getBalance() > coins);
         GamePreferences settings = (GamePreferences) AdRequestHelper.instance.getGameContext();
-        assertTrue(settings.getEcId() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        assertTrue(settings.getBonusTime() > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
         Grid grid = app.newPuzzle(view);
         CrosswordGame game = (CrosswordGame) AppDriver.field(view, BaseGameView.class, "currentGame");
