@@ -321,7 +321,7 @@ public class GridGenerator extends GridBridge implements PuzzleSession {
 		}
 		else {
 			// large grids are generated in the background
-			listener.onReset2();
+			listener.onGenerationStarted();
 			new GenerationThread(language, opts, puzzleMode, checks).start();
 		}
 	}

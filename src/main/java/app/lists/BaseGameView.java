@@ -819,8 +819,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    /**
-    * Relies on progressDialog from onReset2. Progress at or above 100 closes it, and only it (a
-    * popup shown over it, such as the day bonus, stays open).
+    * Relies on progressDialog from onGenerationStarted. Progress at or above 100 closes it, and
+    * only it (a popup shown over it, such as the day bonus, stays open).
     */
    @Override
    public void onSizeChanged(int progress) {
@@ -980,7 +980,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
     * closes.
     */
    @Override
-   public void onReset2() {
+   public void onGenerationStarted() {
       this.progressDialog = new MessageDialog(this);
       this.progressDialog.setProgress(0);
       this.progressDialog.setMessage(DimensionIds.loadingMessage);
