@@ -66,7 +66,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    private int historyLongIndex;
    private int historyShortIndex;
    private int historyExtraIndex;
-   private boolean active2;
+   private boolean refreshed;
    protected boolean hasLoadedGame;
    protected Button[] toolbarButtons;
    private MessageDialog progressDialog;
@@ -545,7 +545,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    @Override
    public void onRefresh(boolean force, boolean preserveState) {
       super.onRefresh(force, preserveState);
-      this.active2 = true;
+      this.refreshed = true;
       if(!AppState.isLoggingEnabled) {
          if(this.state == 2) {
             this.showMainMenu();
@@ -610,7 +610,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
 
    @Override
    public boolean canGoBack() {
-      return this.active2;
+      return this.refreshed;
    }
 
    /**
@@ -656,7 +656,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          if(this.currentGame == null) {
             this.state = 1;
          }
-      } else if(this.currentGame == null && this.active2 && this.getActiveGame() == null) {
+      } else if(this.currentGame == null && this.refreshed && this.getActiveGame() == null) {
          this.refreshState(false, false);
       }
 
