@@ -27,15 +27,15 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
    protected PuzzleController puzzleView;
    protected WordStore wordStore;
    private WikiPage saveManager;
-   private GameSettings preferences2;
+   private GameSettings gameSettings;
    private String pendingName;
 
 
-   public BasePuzzleScreen(String name, GameSettings screen, boolean flag) {
-      super(name, screen, flag);
+   public BasePuzzleScreen(String name, GameSettings settings, boolean flag) {
+      super(name, settings, flag);
       // 0 at start; savePuzzle sets 2 once puzzle generation has been handed to the word store.
       this.state = 0;
-      this.preferences2 = screen;
+      this.gameSettings = settings;
    }
 
    /**
@@ -163,7 +163,7 @@ public abstract class BasePuzzleScreen extends BaseGameView implements GameCallb
     * the tutorial layer instead of switching.
     */
    public boolean matches(String name) {
-      if(!this.preferences2.isLangDictCombined()) {
+      if(!this.gameSettings.isLangDictCombined()) {
          return false;
       } else {
          if(AppContext.getLanguage().equals(name)) {
