@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Draws a crossword grid with pan and pinch zoom, and in arrow mode also draws clue text and
  * arrows inside the clue cells. The inherited right and bottom hold the cell width and height in
- * pixels, left and top the grid origin, height3 the column count and width3 the row count.
+ * pixels, left and top the grid origin.
  */
 public class CrosswordGridView extends LayoutBase {
 
@@ -250,8 +250,8 @@ public class CrosswordGridView extends LayoutBase {
    * Example: width 300, grid 500, margin 0 gives -200..0.
    */
   private void clampOffsets() {
-    int gridWidth = right * height3;
-    int gridHeight = bottom * width3;
+    int gridWidth = right * columnCount;
+    int gridHeight = bottom * rowCount;
     if (gridWidth <= width) {
       offsetX = (width - gridWidth) / 2;
     } else if (offsetX < 0 && offsetX < width - gridWidth - margin) {
@@ -523,7 +523,7 @@ public class CrosswordGridView extends LayoutBase {
     if (displayMode != ZoomMode.DisplayAll) {
       yGridExpand = offsetY;
     } else {
-      yGridExpand = (height - bottom * width3) / 2;
+      yGridExpand = (height - bottom * rowCount) / 2;
     }
     top = posY + yGridExpand;
     
@@ -534,7 +534,7 @@ public class CrosswordGridView extends LayoutBase {
     } else {
       if (!englishMode) {
         fillPaint.setColor(ColorPalette.colorBlack);
-        canvas.fillRect(left - 1, top - 1, right * height3 + 2, bottom * width3 + 2, fillPaint);
+        canvas.fillRect(left - 1, top - 1, right * columnCount + 2, bottom * rowCount + 2, fillPaint);
       }
     }
     fillPaint.setColor(ColorPalette.colorBlack);
@@ -572,8 +572,8 @@ public class CrosswordGridView extends LayoutBase {
     Cell currentCell = puzzleView.getCurrentCell();
 
     CellGrid[] cells = puzzleView.getBoard().getColumns();
-    for (int yh = 0; yh < width3; yh++) {
-      for (int xh = 0; xh < height3; xh++) {
+    for (int yh = 0; yh < rowCount; yh++) {
+      for (int xh = 0; xh < columnCount; xh++) {
 
         Cell current = cells[xh].cells[yh];
 
@@ -609,13 +609,13 @@ public class CrosswordGridView extends LayoutBase {
               if (xh != 0) {
                 canvas.fillRect(xCell + 1, yCell + 1, 2, bottom, fillPaint);
               }
-              if (xh != height3 - 1) {
+              if (xh != columnCount - 1) {
                 canvas.fillRect(xCell + right - 3, yCell + 1, 2, bottom, fillPaint);
               }
             } else if (h.squares[0] == current  && xh != 0) {
               // first cell of word on horizontal axis, not at grid edge
               canvas.fillRect(xCell + 1, yCell + 1, 2, bottom, fillPaint);
-            } else if (h.squares[h.squares.length - 1] == current && xh != height3 - 1) {
+            } else if (h.squares[h.squares.length - 1] == current && xh != columnCount - 1) {
               // last cell of word on horizontal axis, not at grid edge
               canvas.fillRect(xCell + right - 3, yCell + 1, 2, bottom, fillPaint);
             }
@@ -624,13 +624,13 @@ public class CrosswordGridView extends LayoutBase {
               if (yh != 0) {
                 canvas.fillRect(xCell + 1, yCell + 1, right, 2, fillPaint);
               }
-              if (yh != width3 - 1) {
+              if (yh != rowCount - 1) {
                 canvas.fillRect(xCell + 1, yCell + bottom - 3, right, 2, fillPaint);
               }
             } else if (v.squares[0] == current  && yh != 0) {
               // first cell of word on vertical axis, not at grid edge
               canvas.fillRect(xCell + 1, yCell + 1, right, 2, fillPaint);
-            } else if (v.squares[v.squares.length - 1] == current && yh != width3 - 1) {
+            } else if (v.squares[v.squares.length - 1] == current && yh != rowCount - 1) {
               // last cell of word on vertical axis, not at grid edge
               canvas.fillRect(xCell + 1, yCell + bottom - 3, right, 2, fillPaint);
             }
@@ -778,7 +778,7 @@ public class CrosswordGridView extends LayoutBase {
     super.setSize(width, height);
     
     // Returning here before puzzle dimensions exist also avoids dividing by zero below.
-    if (height3 == 0 || width3 == 0) {
+    if (columnCount == 0 || rowCount == 0) {
       return;
     }
     if (AppState.isLoggingEnabled) {
@@ -791,8 +791,8 @@ public class CrosswordGridView extends LayoutBase {
     // other modes take the smaller fit.
     if ( displayMode != ZoomMode.ExpandAndPinch || 
         (right == 0 && bottom == 0 && zoomOffset == 0)) {
-      right = (width - 2) / height3;
-      bottom = (height - 2) / width3;
+      right = (width - 2) / columnCount;
+      bottom = (height - 2) / rowCount;
       if (displayMode != ZoomMode.ExpandFullWidth) {
         right = bottom = Math.min(right, bottom);
       } else {
@@ -801,30 +801,30 @@ public class CrosswordGridView extends LayoutBase {
       if (displayMode == ZoomMode.ExpandAndPinch) {
         // zoomOffset is how many pixels wider than the view the grid is, negative when it is
         // narrower.
-        zoomOffset = right * height3 - width + margin * 2;
+        zoomOffset = right * columnCount - width + margin * 2;
       }
     } else {
       // Rederiving zoomOffset from the current cell size keeps the zoom level across a resize.
       if (right != 0) {
-        zoomOffset = right * height3 - width + margin * 2;
+        zoomOffset = right * columnCount - width + margin * 2;
       }
-      right = bottom = (width + zoomOffset - margin * 2) / height3; 
-      int remainingX = width - margin * 2 - right * height3;
-      int remainingY = height - margin * 2 - right * width3;
+      right = bottom = (width + zoomOffset - margin * 2) / columnCount; 
+      int remainingX = width - margin * 2 - right * columnCount;
+      int remainingY = height - margin * 2 - right * rowCount;
       // With more than one spare pixel per cell on both axes, the grid is refitted to the axis
       // with less room and zoomOffset is recomputed.
-      if (remainingX > height3 && remainingY > width3) {
+      if (remainingX > columnCount && remainingY > rowCount) {
           // invert to stay within fixed area
         if (remainingX <= remainingY) {
           
-          right = (width - margin * 2) / height3;
+          right = (width - margin * 2) / columnCount;
           bottom = right;
         } else {
           
-          right = (height - margin * 2) / width3;
+          right = (height - margin * 2) / rowCount;
           bottom = right;
         }
-        zoomOffset = right * height3 - width + margin * 2; 
+        zoomOffset = right * columnCount - width + margin * 2; 
       }
     }
     clampOffsets();
@@ -867,10 +867,10 @@ public class CrosswordGridView extends LayoutBase {
     if (event.isPinchIn()) {
       zoomOffset -= delta;
       // ensure that grid has same size or is bigger than screen
-      int maxWidth = width * width3;
-      int maxHeight = height * height3;
+      int maxWidth = width * rowCount;
+      int maxHeight = height * columnCount;
       int minZoom = 1.0 * maxWidth / maxHeight <= 1 ? 0  : 
-        (int)(1.0 * height * height3 / width3 - width - margin * 2);
+        (int)(1.0 * height * columnCount / rowCount - width - margin * 2);
       if (zoomOffset < minZoom) {
         zoomOffset = minZoom;
       }
@@ -882,7 +882,7 @@ public class CrosswordGridView extends LayoutBase {
     if (zoomOffset < 0) {
       offsetX = -(zoomOffset / 2);
     }
-    right = bottom = (width + zoomOffset - 2) / height3; 
+    right = bottom = (width + zoomOffset - 2) / columnCount; 
     if (puzzleView != null && right > 0 && arrowMode) {
       wrapClues(true);
     }
@@ -913,9 +913,8 @@ public class CrosswordGridView extends LayoutBase {
   public final void setPuzzle(CrosswordGame puzzle) {
     minLines = 3;
     maxLines = GameCatalog.isFreeEdition ? 3 : 9; 
-    // other way round
-    this.width3 = puzzle.getBoard().getHeight();
-    this.height3 = puzzle.getBoard().getWidth();
+    this.rowCount = puzzle.getBoard().getHeight();
+    this.columnCount = puzzle.getBoard().getWidth();
     this.puzzleView = puzzle;
     this.englishMode = puzzle.getPuzzleConfig().getLanguage() == GridGenerationType.ENGLISH;
     this.compactMode = puzzle.getPuzzleConfig().getLanguage() == GridGenerationType.COMPACT;
