@@ -12,6 +12,7 @@ import app.economy.Attempt;
 import app.economy.CatalogSource;
 import app.economy.CounterSlot;
 import app.economy.HighScoreTable;
+import app.economy.ItemFactory;
 import app.economy.SlotTable;
 import app.economy.StatusRecord;
 import app.graphics.Color;
@@ -338,7 +339,7 @@ public abstract class GameSettings extends PreferenceBase {
         // The default omits 14 and 18, and index 0 is never set by it.
         String defaultValue = "1,2,3,4,5,6,7,8,9,10,11,12,13,15,16,17,19,20,21,22";
         String genresString = prefs.getString(key, defaultValue);
-        return parseBooleanFlags(genresString, 22);
+        return parseBooleanFlags(genresString, ItemFactory.GENRE_COUNT);
     }
 
     public void setLastPlayedTime(long lastPlayedTime) {
