@@ -89,14 +89,10 @@ public abstract class Attempt {
         this.attempts = store.getGameTime();
         this.ratio = store.getParTime();
         levelId = store.getGameDifficulty();
-        int streakValue = store.getAidsUsed();
-        streak = streakValue;
-        int mistakeValue = store.getPenaltyTimeAdded();
-        mistakes = mistakeValue;
-        long lpt = store.getLastPlayedTime();
-        lastPlayed = lpt;
-        int pts = store.getCoinsEarned();
-        points = pts;
+        streak = store.getAidsUsed();
+        mistakes = store.getPenaltyTimeAdded();
+        lastPlayed = store.getLastPlayedTime();
+        points = store.getCoinsEarned();
     }
 
     public static void appendLabelInt(StringBuilder builder, int resourceId, int value, boolean newline) {
