@@ -560,7 +560,7 @@ public class CrosswordGame extends PuzzleScreen  {
    */
   public int getMaxErrors() {
     if (settings.hasCurrency) {
-      int credit = hints.getBalance();
+      int credit = wallet.getBalance();
       return credit / getPenaltyUnit();
     } else {
       return Integer.MAX_VALUE;
@@ -859,7 +859,7 @@ public class CrosswordGame extends PuzzleScreen  {
         scoreToAward += getLevelCount();
       }
       if (scoreToAward > 0) {
-        hints.earn(scoreToAward, true, "EARN", null, true, this);
+        wallet.earn(scoreToAward, true, "EARN", null, true, this);
       }
       listener.onPuzzleLoaded(puzzle, currentWord, currentCell);
       updateSolvedCount();
@@ -1040,7 +1040,7 @@ public class CrosswordGame extends PuzzleScreen  {
       }
     }
     if (scoreToAward > 0) {
-      hints.earn(scoreToAward, true, "EARN", null, true, this);
+      wallet.earn(scoreToAward, true, "EARN", null, true, this);
     }
 
     refreshWord(currentWord, true);
@@ -1108,7 +1108,7 @@ public class CrosswordGame extends PuzzleScreen  {
           }
         }
         if (refundPlus > 0) {
-          hints.earn(refundPlus, true, "EARN", null, true, this);
+          wallet.earn(refundPlus, true, "EARN", null, true, this);
           // When the cap was reached and newly locked words earned a refund, the scan runs again
           // with the refund as the new cap. Earned rewards therefore pay for further checks, and
           // the loop ends once a pass locks nothing new.

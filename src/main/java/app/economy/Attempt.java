@@ -51,21 +51,21 @@ public abstract class Attempt {
     private String progressText = "0/0";
     protected Random random = new Random();
     protected AppInfo settings;
-    protected PreferenceStore resources;
+    protected PreferenceStore prefs;
     private ProductBase level;
     private int lastIncrement;
-    protected CurrencyWallet hints;
+    protected CurrencyWallet wallet;
     private GameSettings store;
 
     public Attempt(GameSettings gameSettings, StatusRecord wordSet) {
         this.store = gameSettings;
         this.wordSet = wordSet;
         this.word = wordSet.getTitle();
-        resources = PreferenceManager.getInstance().getDefaultPrefs();
+        prefs = PreferenceManager.getInstance().getDefaultPrefs();
         settings = GameCatalog.getSelectedApp();
         // Currency apps turn tracking off, which makes recordAnswer a no-op.
         if (settings.hasCurrency) {
-            hints = CurrencyWallet.getInstance();
+            wallet = CurrencyWallet.getInstance();
             tracking = false;
         }
         // State is restored from the store only for an idle word set with a nonzero game id.
@@ -400,7 +400,7 @@ public abstract class Attempt {
 
     public void showHint(int i, String reason) {
         if (settings.hasCurrency) {
-            hints.spend(i, true, "HINT", reason, true);
+            wallet.spend(i, true, "HINT", reason, true);
         }
     }
 
