@@ -21,8 +21,8 @@ public class PlainClue extends AcrossCell {
         String heading = this.formatPartial(dictionary, ctx.slot);
         String text = ctx.renderer.formatClue(this, countryId, genreName, ctx);
 
-        byte xstate = dictionary.getReader().getCachedLevels(ctx.clueOffset)[thingIndex];
-        ctx.cellState.span = (short) xstate;
+        byte level = dictionary.getReader().getCachedLevels(ctx.clueOffset)[thingIndex];
+        ctx.cellState.span = (short) level;
 
         // The counter check reads `cellState.span` after `updateFlags` runs, not the local byte.
         updateFlags(ctx);

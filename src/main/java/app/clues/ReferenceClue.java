@@ -81,10 +81,10 @@ public class ReferenceClue extends AcrossCell {
 
         // The byte at `thingIndex` of the raw record at `ctx.clueOffset` becomes `span`. It is
         // counted when it is at most depth + 3; for example, depth 2 counts any value up to 5.
-        byte xstate = dictionary.getReader().getCachedLevels(ctx.clueOffset)[thingIndex];
-        ctx.cellState.span = (short) xstate;
+        byte level = dictionary.getReader().getCachedLevels(ctx.clueOffset)[thingIndex];
+        ctx.cellState.span = (short) level;
         
-        if (xstate <= ctx.depth + 3) {
+        if (level <= ctx.depth + 3) {
             ++ctx.counter;
         }
 
