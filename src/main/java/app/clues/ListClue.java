@@ -24,9 +24,8 @@ public class ListClue extends BaseDescriptionBuilder {
         if (firstRef != 0) {
             string = dictionary.resolveText(firstRef, -1, true);
             if (string != null) {
-            	int rid = subtype;
-            	if (rid != 1) {
-            	  string = ctx.renderer.combine(string, dictionary.getTextC(rid), dictionary);
+            	if (subtype != 1) {
+            	  string = ctx.renderer.combine(string, dictionary.getTextC(subtype), dictionary);
             	}
             }
             else {
