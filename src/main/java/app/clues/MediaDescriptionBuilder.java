@@ -141,9 +141,9 @@ public class MediaDescriptionBuilder extends BaseDescriptionBuilder {
         // their parts.
         if(partCount > 1 && random.nextInt(3) == 0) {
             int swapIdx = random.nextInt(partCount - 1) + 1;
-            int[] tmp = (int[])parts.get(0);
+            int[] tmp = parts.get(0);
             int tmpCode = codes[0];
-            parts.set(0, (int[])parts.get(swapIdx));
+            parts.set(0, parts.get(swapIdx));
             codes[0] = codes[swapIdx];
             parts.set(swapIdx, tmp);
             codes[swapIdx] = tmpCode;
