@@ -371,7 +371,7 @@ public class WordDataReader extends BinaryStreamReader
     			
     			readBytes(r.getScoreBytes(), morphAdjust, totalSlice, source);
     			
-    			readBytes(r.getPrimaryTables(), morphAdjust, totalSlice, source); 
+    			readBytes(r.getLevelBytes(), morphAdjust, totalSlice, source); 
     			
     			
     			if(type == 1)

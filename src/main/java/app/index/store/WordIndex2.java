@@ -694,7 +694,7 @@ public class WordIndex2 {
         return store.readBlock(preferredBlock, thingIndex);
     }
 
-    public final byte[] getPrimaryTables() {
+    public final byte[] getLevelBytes() {
         return levelBytes;
     }
 
