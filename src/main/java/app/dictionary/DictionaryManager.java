@@ -544,8 +544,7 @@ public class DictionaryManager {
 				
 				if (file != null) {
 		    		try {
-		            	AppContext appContext2 = AppContext.getInstance();
-						appContext2.setLanguage(langCode);
+						appContext.setLanguage(langCode);
 						DataHandle handle = PlatformHolder.platform.openFileSession(file);
 						// A metaOnly read just validates the file's info.
 						Dictionary dict = getInstance().loadDictionary(
@@ -590,8 +589,7 @@ public class DictionaryManager {
 				}
 			}
         	DataHandle handle = null;
-        	AppContext appContext2 = AppContext.getInstance();
-			appContext2.setLanguage(langCode);
+			appContext.setLanguage(langCode);
 
         	if (path != null) {
 				handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, path);
@@ -639,9 +637,9 @@ public class DictionaryManager {
 			// Only reached with error 1 (directory not created) or 2 (language not in the
 			// catalog).
 			listener.onLoadError(error);
-        	appContext2.setLanguage(langCodes[0]);
+        	appContext.setLanguage(langCodes[0]);
 			handle = PlatformHolder.platform.openNamedSession(GameCatalog.getSelectedApp().code, fileNames[0]);
-			DictionaryLoader loader = new DictionaryLoader(handle, listener, appContext2.getDictionary(langCodes[0]));
+			DictionaryLoader loader = new DictionaryLoader(handle, listener, appContext.getDictionary(langCodes[0]));
 			loader.start();
 			return loader;
 		} else {
