@@ -34,12 +34,11 @@ public class DictionaryLoader extends Thread {
         	// sends no updates.
         	dict = manager.loadDictionary(source, false, this.progress,
         			this.info, GameCatalog.getSelectedApp());
-			final Dictionary dict2 = dict;
         	GlobalContext.platform.getMainThreadRunner().postRunnable(new Runnable() {
             	@Override
             	public void run() {
         			synchronized (manager) {
-    					if (dict2 != null) {
+    					if (dict != null) {
     						listener.onLoaded();
     					} else {
     						listener.onGiveUp();
