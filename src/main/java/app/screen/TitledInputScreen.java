@@ -37,7 +37,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     private ArrayList<String> titleHistory;
     private LayoutPanel contentPane;
     private KeyboardRouter keyboard;
-    private String title2;
+    private String currentTitle;
     protected Component content;
     protected StyledLabel titleLabel;
     private LayoutPanel titleBar;
@@ -124,12 +124,12 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
      */
     private void pushTitle(String title)
     {
-        if (this.recordHistory && this.title2 != null)
+        if (this.recordHistory && this.currentTitle != null)
         {
-            this.titleHistory.add(this.title2);
+            this.titleHistory.add(this.currentTitle);
         }
 
-        this.title2 = title;
+        this.currentTitle = title;
     }
 
     public TutorialOverlay getOverlay()
@@ -244,8 +244,8 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
     {
         if (this.titleHistory.size() != 0)
         {
-            this.title2 = this.titleHistory.remove(this.titleHistory.size() - 1);
-            this.titleLabel.setText(this.title2);
+            this.currentTitle = this.titleHistory.remove(this.titleHistory.size() - 1);
+            this.titleLabel.setText(this.currentTitle);
             AdRequestHelper.instance.handleScreenChange(this);
         }
     }
@@ -389,7 +389,7 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
             this.titleLabel.setText(null);
         }
 
-        this.title2 = null;
+        this.currentTitle = null;
         this.titleHistory.clear();
     }
 
