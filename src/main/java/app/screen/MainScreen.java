@@ -64,7 +64,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     private PromoManager analytics;
     private boolean firstRun;
     // dims the screen behind an overlay
-    private Label backgroundImage2;
+    private Label dimPaint;
 
     /** Set when the layout has to be reapplied on the next draw. */
     protected boolean needsRelayout = false;
@@ -415,7 +415,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
             listeners.get(i).update(navigator);
         }
         if (overlay != null) {
-            g.fillRect(posX, posY, width, height, backgroundImage2);
+            g.fillRect(posX, posY, width, height, dimPaint);
             overlay.draw(g);
         }
         // Moves the event filter's reference time to the first frame drawn after resumeScreen.
@@ -539,9 +539,9 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         String deviceCountry = GlobalContext.platform.getCountryCode();
         System.out.println("Device Name: " + GlobalContext.platform.getPackageName());
         System.out.println("Device LangCode: " + deviceLang + " & CountryCode: " + deviceCountry);
-        backgroundImage2 = GlobalContext.platform.getInput();
-        backgroundImage2.setColor(GlobalContext.platform.createColor(75, 0, 0, 0));
-        backgroundImage2.setStyle(DrawStyle.FILL);
+        dimPaint = GlobalContext.platform.getInput();
+        dimPaint.setColor(GlobalContext.platform.createColor(75, 0, 0, 0));
+        dimPaint.setStyle(DrawStyle.FILL);
         // The shared popups are created here, so the show* dialog methods must not run before
         // initialize.
         noticePopup = new OptionPopup(this, 0, true, false, null);
