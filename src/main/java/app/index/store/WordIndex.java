@@ -81,8 +81,7 @@ public class WordIndex
 							
 							for(int l = 0; l < len; l++)
 							{
-								int byt = stringBytes[index+1+l];
-								blockBase[p+l] = (byte) byt;
+								blockBase[p+l] = stringBytes[index+1+l];
 							}
 						}
 						else
@@ -94,16 +93,13 @@ public class WordIndex
 							
 							IndexLine chain = sections[len];
 							
-							int theMap = chain.startId;
-							
-							int actualWordIndex = wordPiece-theMap;
+							int actualWordIndex = wordPiece-chain.startId;
 							
 							int actualSpot = actualWordIndex*sectionIndex;
 							
 							for(int l = 0; l < sectionIndex; l++)
 							{
-								int byt = chain.data[actualSpot+l];
-								blockBase[p+l] = (byte) byt;
+								blockBase[p+l] = chain.data[actualSpot+l];
 							}
 						}
 						
