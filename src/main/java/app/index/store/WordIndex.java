@@ -150,15 +150,15 @@ public class WordIndex
     	
     	IndexLine[] sections =reader.getSections();
     	
-    	int collatevel = 0;
+    	int collationLevel = 0;
 		
     	if(d.isSupported())
     	{
-    		collatevel = 1;
+    		collationLevel = 1;
     	
 			if(!d.getCollator().isValidLevel(s))
 			{
-				collatevel = 2;
+				collationLevel = 2;
 			}
     	}
     	
@@ -206,7 +206,7 @@ public class WordIndex
 	    					
 				    			// An entry is dropped if any word piece carries the current
 				    			// collation level or 10.
-				    			if(wordForeignVal == collatevel || wordForeignVal== 10)
+				    			if(wordForeignVal == collationLevel || wordForeignVal== 10)
 				    			{
 				    				foreignCharInKeyword = true;
 				    				break;
