@@ -333,19 +333,19 @@ public class WordIndex2 {
             }
         }
         // Table id used: 34 becomes 13, 1, 4 and 13 stay, and every other variant uses 10.
-        int vrt = variant;
-        if (vrt == 34) {
-                vrt = 13;
+        int tableId = variant;
+        if (tableId == 34) {
+                tableId = 13;
         }
-        else if (vrt != 1 && vrt != 4 && vrt != 13) {
-                vrt = 10;
+        else if (tableId != 1 && tableId != 4 && tableId != 13) {
+                tableId = 10;
         }
         // Group list i assigns level i to each word it lists. The primary tables run after the
         // secondary ones, so they win where both list a word.
         WordGroup gr;
         gr = null;
         for (int i = 0; i < secondaryTables.length; i++) {
-            if (secondaryTables[i].getId() == vrt) {
+            if (secondaryTables[i].getId() == tableId) {
                 gr = secondaryTables[i];
                 break;
             }
@@ -364,7 +364,7 @@ public class WordIndex2 {
             }
         }
         gr = null;
-        for (int i = 0; i < primaryTables.length; i++) if (primaryTables[i].getId() == vrt) {
+        for (int i = 0; i < primaryTables.length; i++) if (primaryTables[i].getId() == tableId) {
         	gr = primaryTables[i];
             break;
         }
@@ -633,8 +633,8 @@ public class WordIndex2 {
     /**
      * With the cache on, a variant that was never computed yields null.
      */
-    public final byte[] getCachedLevels(int vrt) {
-        return useCache ? cache.get(vrt) : levels;
+    public final byte[] getCachedLevels(int variant) {
+        return useCache ? cache.get(variant) : levels;
     }
 
     public short getLongString(int offset) {
