@@ -332,7 +332,7 @@ public abstract class Clue implements Comparable<Clue>, Item {
 
         WordIndex2 wordIndex2 = dictionary.getReader();
 
-        this.readPos = wordIndex2.getTableOrder(i);
+        this.readPos = wordIndex2.getRowOffset(i);
         this.name = dictionary.resolveText(i, -1, true);
 
         int kind = wordIndex2.getKeyBytes()[i] & 0xFF;

@@ -407,7 +407,7 @@ public class WordDataReader extends BinaryStreamReader
     				r.setRuleBytes(keywords);
     			}
     			
-    			readIntArrayRange(r.getTableOrderArray(), morphAdjust, totalSlice, source);
+    			readIntArrayRange(r.getRowOffsets(), morphAdjust, totalSlice, source);
     			
     			if(base)
     			{

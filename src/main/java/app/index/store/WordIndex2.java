@@ -698,11 +698,11 @@ public class WordIndex2 {
         return levelBytes;
     }
 
-    public final int getTableOrder(int index) {
+    public final int getRowOffset(int index) {
         return rowOffsets[index];
     }
 
-    public final int[] getTableOrderArray() {
+    public final int[] getRowOffsets() {
         return rowOffsets;
     }
 
