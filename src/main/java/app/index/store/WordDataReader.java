@@ -282,7 +282,7 @@ public class WordDataReader extends BinaryStreamReader
 			System.out.println("Total Number of All Things: " + total);
 			
 			int[] keyWordCountOffset = new int[num];
-			r.setStringOffsets(keyWordCountOffset);	
+			r.setIndexOffsets(keyWordCountOffset);	
 			
 			// Per-entry arrays use slots 1 to total; slot 0 is unused.
 			byte[] entryKey = new byte[total+1];
@@ -355,8 +355,8 @@ public class WordDataReader extends BinaryStreamReader
     				morphAdjust = range+1;
     				
     				// Needs num of at least 2. Stores range - 1 and the base slice size.
-    				r.getStringOffsets()[0] = morphAdjust-2;
-    				r.getStringOffsets()[1] = totalSlice;
+    				r.getIndexOffsets()[0] = morphAdjust-2;
+    				r.getIndexOffsets()[1] = totalSlice;
     				
     			}
     			else
@@ -482,7 +482,7 @@ public class WordDataReader extends BinaryStreamReader
     				
     				int[] indexes = readInt24Array(totalUTF8Keys, source);
     				
-    				r.setIndexOffsets(indexes);
+    				r.setStringOffsets(indexes);
     				
     			
     			}

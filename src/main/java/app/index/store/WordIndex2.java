@@ -766,7 +766,7 @@ public class WordIndex2 {
     	this.classIndices = classIndices;
     }
 
-    public void setStringOffsets(int[] indexOffsets) {
+    public void setIndexOffsets(int[] indexOffsets) {
         this.indexOffsets = indexOffsets;
     }
 
@@ -798,7 +798,7 @@ public class WordIndex2 {
         stringBytes = bn;
     }
 
-    public void setIndexOffsets(int[] val) {
+    public void setStringOffsets(int[] val) {
     	stringOffsets = val;
     }
 
@@ -850,7 +850,7 @@ public class WordIndex2 {
 		return shortValues;
 	}
 
-    public int[] getStringOffsets() {
+    public int[] getIndexOffsets() {
 		return indexOffsets;
 	}
 
