@@ -44,20 +44,14 @@ public class BinaryStreamReader {
             refillBuffer(input);
         }
         this.available--;
-        byte[] bArr = this.buffer;
-        int i = this.position;
-        this.position = i + 1;
-        return bArr[i] != 0;
+        return this.buffer[this.position++] != 0;
     }
 
     protected byte readByte(DataSource input) throws IOException {
         if (this.available < 1) {
             refillBuffer(input);
         }
-        byte[] bArr = this.buffer;
-        int i = this.position;
-        byte result = bArr[i];
-        this.position = i + 1;
+        byte result = this.buffer[this.position++];
         this.available--;
         return result;
     }
@@ -276,6 +270,6 @@ public class BinaryStreamReader {
      * The high byte times 256 plus the low byte taken unsigned: 0xFF 0x80 gives -128.
      */
     private short combineBytes(byte first, byte second) {
-        return (short) (((short) (first * 256)) + (((short) second) & 255));
+        return (short) (first * 256 + (second & 255));
     }
 }
