@@ -1358,17 +1358,17 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 		ParentScreen view = this.highScoresView;
 		if (view != null) {
 			view.setParentScreen(back);
-			HighScoresScreen slv = (HighScoresScreen) this.highScoresView
+			HighScoresScreen scoresScreen = (HighScoresScreen) this.highScoresView
 					.getContent();
-			slv.selectEntry(levelId);
+			scoresScreen.selectEntry(levelId);
 			return this.highScoresView;
 		}
 		this.highScoresView = new TitledInputScreen("HighScores", back);
 		this.highScoresView.setTitleSize(StringIds.HIGH_SCORES);
 
-		HighScoresScreen slv = new HighScoresScreen(this.highScoresView,
+		HighScoresScreen scoresScreen = new HighScoresScreen(this.highScoresView,
 				levelId);
-		this.highScoresView.setContent(slv);
+		this.highScoresView.setContent(scoresScreen);
 
 		return this.highScoresView;
 	}
