@@ -307,7 +307,7 @@ public class WordIndex2 {
         for (int i = 1; i < levels.length; i++) {
             byte lov = levelBytes[i];
             // ruleBytes only covers words up to wordCount, so later words have no rules.
-            byte rules = (byte) ((i <= wordCount) ? ruleBytes[i] : 0x00);
+            byte rules = (i <= wordCount) ? ruleBytes[i] : 0x00;
             // 99 marks a word as unusable: either its level byte is -1 or rule bit 0x10 is set.
             // The table passes below never overwrite it.
             if (lov != -1 && (rules & 0x10) == 0x00) {
