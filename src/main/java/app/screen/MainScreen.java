@@ -583,9 +583,9 @@ public abstract class MainScreen extends BaseScreen implements Screen{
     public void onEvent(Event event) {
         boolean started = transitioning;
 
-        // Action 2 goes only to the drag handler. It is not timestamped, does not update lastEvent
+        // MOVE goes only to the drag handler. It is not timestamped, does not update lastEvent
         // and skips the resume filter.
-        if (event.getAction() == 2) {
+        if (event.getAction() == Event.MOVE) {
             emitDragEvent(event);
             return;
         }
