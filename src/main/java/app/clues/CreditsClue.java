@@ -200,7 +200,7 @@ public class CreditsClue extends BaseDescriptionBuilder {
         	relatedWorks[j] = readUint24();
         }
         
-        extraName= dictionary.getFieldX(subtype);
+        extraName= dictionary.getLabelText(subtype);
 	}
     @Override
     public int priorityFor(Clue clue, int val, ClueContext ctx) {

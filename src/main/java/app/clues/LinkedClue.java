@@ -24,7 +24,7 @@ public class LinkedClue extends AcrossCell {
 			
 			// Flag bit 16 appends note 1 to the modifier text.
 			if (mod != null && (flags & 16) != 0 ) {
-				String s = dictionary.getFieldY(1);
+				String s = dictionary.getNoteText(1);
 				mod =mod + " (" + s + ")";
 			}
 
@@ -53,19 +53,19 @@ public class LinkedClue extends AcrossCell {
             // When both bits 16 and 32 are set, the two notes share one parenthesis, as in
             // "(a,b)".
             if ((flags & 16) != 0 && (flags & 32) != 0) {
-            	String s1 = dictionary.getFieldY(1);
-            	String s2 = dictionary.getFieldY(2);
+            	String s1 = dictionary.getNoteText(1);
+            	String s2 = dictionary.getNoteText(2);
   
             	d = d + " (" + s1 + "," + s2 + ")";
             }
             else
             if ((flags & 16) != 0) {
-            	String s1 = dictionary.getFieldY(1);
+            	String s1 = dictionary.getNoteText(1);
             	d = d + " (" + s1 + ")";
             }
             else
             if ((flags & 32) != 0) {
-            	String s2 = dictionary.getFieldY(2);
+            	String s2 = dictionary.getNoteText(2);
             	d = d + " (" + s2 + ")";
             }
             

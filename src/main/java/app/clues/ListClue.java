@@ -18,21 +18,21 @@ public class ListClue extends BaseDescriptionBuilder {
         ArrayList<String> list = new ArrayList<>();
 
         String string;
-        // A `firstRef` of 0 means absent. If the reference does not resolve, `getTextC(subtype)`
+        // A `firstRef` of 0 means absent. If the reference does not resolve, `getValueText(subtype)`
         // is used instead. Subtype 1 keeps the resolved text alone; other subtypes combine it with
-        // `getTextC(subtype)`.
+        // `getValueText(subtype)`.
         if (firstRef != 0) {
             string = dictionary.resolveText(firstRef, -1, true);
             if (string != null) {
             	if (subtype != 1) {
-            	  string = ctx.renderer.combine(string, dictionary.getTextC(subtype), dictionary);
+            	  string = ctx.renderer.combine(string, dictionary.getValueText(subtype), dictionary);
             	}
             }
             else {
-            	string = dictionary.getTextC(subtype);
+            	string = dictionary.getValueText(subtype);
             }
         } else {
-            string = dictionary.getTextC(subtype);
+            string = dictionary.getValueText(subtype);
         }
         
         // A `countryId` of 0 means no country, so no article is applied.

@@ -25,7 +25,7 @@ public class SimpleClue extends AcrossCell {
         String heading = this.formatPartial(dictionary, ctx.slot);
         // Unlike `PlainClue`, this computes no hash and no counter, and `span` comes from
         // `fameRanking`, not the raw record bytes.
-        String text = dictionary.getTextD(subtype);
+        String text = dictionary.getDescText(subtype);
         
         ctx.cellState.span = (short) fameRanking;
         

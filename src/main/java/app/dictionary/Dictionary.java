@@ -113,7 +113,7 @@ public class Dictionary implements Comparable<Dictionary>{
         return resolveString(wordId, true);
     }
 
-    public String getTextD(int which) {
+    public String getDescText(int which) {
         return getString(descIds[which]);
     }
 
@@ -162,7 +162,7 @@ public class Dictionary implements Comparable<Dictionary>{
         return found.toArray(new AcrossCell[0]);
     }
 
-    public String getTextE(int which) {
+    public String getPosText(int which) {
         return getString(posIds[which]);
     }
     public String getWordName(int which) {
@@ -181,7 +181,7 @@ public class Dictionary implements Comparable<Dictionary>{
         return null;
     }
 
-    public String getTextC(int which) {
+    public String getValueText(int which) {
         return getString(valueIds[which]);
     }
 
@@ -318,7 +318,7 @@ public class Dictionary implements Comparable<Dictionary>{
         return shortName;
     }
 
-    public String getFieldX(int var) {
+    public String getLabelText(int var) {
         return getString(labelIds[var]);
     }
 
@@ -329,11 +329,11 @@ public class Dictionary implements Comparable<Dictionary>{
         return null;
     }
 
-    public String getFieldY(int var) {
+    public String getNoteText(int var) {
         return getString(noteIds[var]);
     }
 
-    public String getFieldZ(int var) {
+    public String getTagText(int var) {
         return getString(tagIds[var]);
     }
 
@@ -378,11 +378,11 @@ public class Dictionary implements Comparable<Dictionary>{
         return abbrevIds[i];
     }
 
-    public String getFieldA(int var) {
+    public String getTitleText(int var) {
         return getString(titleIds[var]);
     }
 
-    public String getFieldB(int var) {
+    public String getNameText(int var) {
         return getString(nameIds[var]);
     }
 
