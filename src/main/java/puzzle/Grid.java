@@ -482,7 +482,7 @@ public class Grid extends ScoreRecord {
     return game;
   }
 
-  public final short [] getColumnLayoutB() {
+  public final short [] getColumnLayout() {
     return columnLayout;
   }
 

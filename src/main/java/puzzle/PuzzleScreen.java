@@ -218,7 +218,7 @@ public abstract class PuzzleScreen extends Attempt {
         gameSettings.saveChecksum(ByteUtil.checksum(board.getBlockLayout()), index);
 
         // Update the secondary checksum if present
-        short columnLayout[] = board.getColumnLayoutB();
+        short columnLayout[] = board.getColumnLayout();
         // The column and row layouts are optional. A null layout skips its checksum and leaves
         // that slot index untouched.
         if (columnLayout != null) {

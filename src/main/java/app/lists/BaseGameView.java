@@ -1013,7 +1013,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
             }
          }
 
-         short[] columnLayout = puzzle.getColumnLayoutB();
+         short[] columnLayout = puzzle.getColumnLayout();
          if(columnLayout != null) {
             this.historyShortIndex = (this.historyShortIndex + 1) % 5;
             if(this.historyShortIndex < this.historyShort.size()) {
