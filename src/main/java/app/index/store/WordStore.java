@@ -18,12 +18,12 @@ public class WordStore
 	public short[] hashCodes;
 	public int hashCount;
 	
-	public WordStore(int mat, int keb, int freq, int nt) 
+	public WordStore(int totalLength, int numberOfEntries, int startIndex, int endIndex) 
 	{
-		this.totalLength = mat;
-		this.numberOfEntries = keb;
-		this.startIndex = freq;
-		this.endIndex = nt;
+		this.totalLength = totalLength;
+		this.numberOfEntries = numberOfEntries;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
 		
 	}
 	@Override
