@@ -329,18 +329,16 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
             boolean z = true;
             if (FilterableThingList.this.filterGroup.getSelected() == FilterableThingList.this.primaryFilter) {
                 FilterableThingList.this.primaryFilterValue = word.getWord();
-                FilterableThingList filterableThingList = FilterableThingList.this;
                 if (FilterableThingList.this.secondaryFilterValue != null) {
                     z = false;
                 }
-                filterableThingList.primaryFilterActive = z;
+                FilterableThingList.this.primaryFilterActive = z;
             } else {
                 FilterableThingList.this.secondaryFilterValue = word.getWord();
-                FilterableThingList filterableThingList2 = FilterableThingList.this;
                 if (FilterableThingList.this.primaryFilterValue == null) {
                     z = false;
                 }
-                filterableThingList2.primaryFilterActive = z;
+                FilterableThingList.this.primaryFilterActive = z;
             }
             // Deselecting the group switches the table from the value list back to filtered
             // entries.
