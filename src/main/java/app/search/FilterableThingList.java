@@ -326,19 +326,19 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
         public void onWordSelected(WordCount word) {
             // primaryFilterActive ends true exactly when the primary value was chosen before the
             // secondary one. goToParent relies on this to undo the later choice.
-            boolean z = true;
+            boolean primaryActive = true;
             if (FilterableThingList.this.filterGroup.getSelected() == FilterableThingList.this.primaryFilter) {
                 FilterableThingList.this.primaryFilterValue = word.getWord();
                 if (FilterableThingList.this.secondaryFilterValue != null) {
-                    z = false;
+                    primaryActive = false;
                 }
-                FilterableThingList.this.primaryFilterActive = z;
+                FilterableThingList.this.primaryFilterActive = primaryActive;
             } else {
                 FilterableThingList.this.secondaryFilterValue = word.getWord();
                 if (FilterableThingList.this.primaryFilterValue == null) {
-                    z = false;
+                    primaryActive = false;
                 }
-                FilterableThingList.this.primaryFilterActive = z;
+                FilterableThingList.this.primaryFilterActive = primaryActive;
             }
             // Deselecting the group switches the table from the value list back to filtered
             // entries.
