@@ -259,7 +259,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 		// Stored 1-based: Normal, ordinal 0, is saved as "1", as getCrosswordClueType expects.
 		prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(crosswordPuzzle.getMode2().ordinal() + 1));
-		prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)crosswordPuzzle.getLevel()));
+		prefs.putString(prefix + "preferences.difficulty", Integer.toString(crosswordPuzzle.getLevel()));
 
 		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true);
 
@@ -496,7 +496,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		CrosswordPuzzle game = new CrosswordPuzzle();
 		super.restoreCurrentGame(game);
 		
-		game.setLevel((int)Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
+		game.setLevel(Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
 		game.setAutoCheck(prefs.getBoolean(prefix + "currentGame.showAnswerAnagram", false));
 		game.setMode2(PuzzleMode.values()[Integer.parseInt(prefs.getString(prefix + "currentGame.crosswordClueType", "0"))]);
 
@@ -1038,7 +1038,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		{
 			CrosswordPuzzle generatorConfig = (CrosswordPuzzle)preferences;
 
-			prefs.putString(prefix + "preferences.difficulty", Integer.toString((int)preferences.getLevel()));
+			prefs.putString(prefix + "preferences.difficulty", Integer.toString(preferences.getLevel()));
 			prefs.putBoolean(prefix + "preferences.showAnswerAnagram", generatorConfig.isAutoCheck2());
 			prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(generatorConfig.getMode2().ordinal() + 1));
 			prefs.setString(prefix + "preferences.selectedGenres", generatorConfig.getNote());		
