@@ -920,7 +920,7 @@ public class CrosswordGame extends PuzzleScreen  {
   @Override
   protected StringBuilder buildDetailsText(int score) {
     StringBuilder sb = super.buildDetailsText(score);
-    PuzzleMode mode2 = puzzle.getMode2();
+    PuzzleMode clueType = puzzle.getClueType();
     String diff = SettingsPresets.presetWithNone.getItemLabel(puzzle.getLevel() + 1);
     if (settings.categoryId == 29) {
       Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, getStatusText(), true);
@@ -928,7 +928,7 @@ public class CrosswordGame extends PuzzleScreen  {
       Attempt.appendLabelString(sb, ConfigIds.difficultyLabel, diff, true);
     }
     if (settings.categoryId != 29 && settings.categoryId != 33) {
-      Attempt.appendLabelString(sb, ConfigIds.modeLabel, GlobalContext.platform.getString(PuzzleMode.getTitleId(mode2)), true);
+      Attempt.appendLabelString(sb, ConfigIds.modeLabel, GlobalContext.platform.getString(PuzzleMode.getTitleId(clueType)), true);
     }
     if (settings.categoryId != 29 && settings.categoryId != 33) {
       GridGenerationType mode = puzzle.getLanguage();

@@ -9,14 +9,14 @@ import java.util.Objects;
 
 public class CrosswordPuzzle extends PuzzleConfig {
 
-    private PuzzleMode mode2;
+    private PuzzleMode clueType;
     private String note;
     private boolean solvedCells[];
     private int[] numbers;
     private boolean autoCheck2;
 
-    public final PuzzleMode getMode2() {
-        return this.mode2;
+    public final PuzzleMode getClueType() {
+        return this.clueType;
     }
 
     /**
@@ -59,7 +59,7 @@ public class CrosswordPuzzle extends PuzzleConfig {
         // not compared.
         CrosswordPuzzle puzzle2 = (CrosswordPuzzle)o;
 
-        if (mode2 != puzzle2.mode2)
+        if (clueType != puzzle2.clueType)
             return false;
 
         // Notes are compared null-safely.
@@ -72,8 +72,8 @@ public class CrosswordPuzzle extends PuzzleConfig {
         return true;
     }
 
-    public final void setMode2(PuzzleMode value) {
-        this.mode2 = value;
+    public final void setClueType(PuzzleMode value) {
+        this.clueType = value;
     }
 
     public final void setSolvedCells(boolean[] value) {
@@ -111,7 +111,7 @@ public class CrosswordPuzzle extends PuzzleConfig {
         super.write(b);
         // Field order must match read(): mode ordinal, note, empty string slot, auto-check flag,
         // score.
-        b.writeInt(mode2.ordinal());
+        b.writeInt(clueType.ordinal());
         b.writeString(note);
         // Keeps a string slot in the format that read() reads and discards.
         b.writeString(null);
@@ -124,7 +124,7 @@ public class CrosswordPuzzle extends PuzzleConfig {
         super.read(b);
         // Stored ordinals depend on constant order; an out-of-range value throws
         // ArrayIndexOutOfBoundsException.
-        mode2 = PuzzleMode.values()[b.readInt()];
+        clueType = PuzzleMode.values()[b.readInt()];
         note = b.readString();
         // The solved-cell flags are decoded from the stored string
         solvedCells = parseFlags(note, 23);

@@ -258,7 +258,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		}
 
 		// Stored 1-based: Normal, ordinal 0, is saved as "1", as getCrosswordClueType expects.
-		prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(crosswordPuzzle.getMode2().ordinal() + 1));
+		prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(crosswordPuzzle.getClueType().ordinal() + 1));
 		prefs.putString(prefix + "preferences.difficulty", Integer.toString(crosswordPuzzle.getLevel()));
 
 		prefs.setBoolean(prefix + "preferences.foreignGenreAdded", true);
@@ -413,7 +413,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			}
 		}
 
-		game.setMode2(PuzzleMode.Normal);
+		game.setClueType(PuzzleMode.Normal);
 		game.setLevel(0);
 		game.setAutoCheck(false);
 		game.setSolvedCells(GamePreferences.enabledGenres);
@@ -498,7 +498,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		
 		game.setLevel(Integer.parseInt(prefs.getString(prefix + "currentGame.difficulty", "1")));
 		game.setAutoCheck(prefs.getBoolean(prefix + "currentGame.showAnswerAnagram", false));
-		game.setMode2(PuzzleMode.values()[Integer.parseInt(prefs.getString(prefix + "currentGame.crosswordClueType", "0"))]);
+		game.setClueType(PuzzleMode.values()[Integer.parseInt(prefs.getString(prefix + "currentGame.crosswordClueType", "0"))]);
 
 		String defaultNote = "1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22";
 		String note = prefs.getString(prefix + "currentGame.selectedGenres", defaultNote);
@@ -506,7 +506,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		game.setNote(note);
 		game.setSolvedCells(parseBooleanFlags(note, GamePreferences.enabledGenres.length - 1));
 
-		PuzzleMode mode = game.getMode2();
+		PuzzleMode mode = game.getClueType();
 		GridGenerationType type = game.getLanguage();
 
 		// Hint limits: 0 for US grids or StraightOnly, 0 for ARROW, 1 for COMPACT, 3 otherwise,
@@ -744,7 +744,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			crossword.setColumns(colorIndexes[target]);
 			crossword.setRows(colorIndexes[target]);
 			crossword.setAutoCheck(false);
-			crossword.setMode2(PuzzleMode.Normal);
+			crossword.setClueType(PuzzleMode.Normal);
 			crossword.setSolvedCells(enabledGenres);
 			crossword.setNote("1,2,3,4,6,7,8,9,10,11,12,13,15,16,17,18,19,20,21,22");
 		}
@@ -754,7 +754,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			{
 				crossword.setLevel(genertorConfig.getLevel());
 				crossword.setAutoCheck(genertorConfig.isAutoCheck2());
-				crossword.setMode2(genertorConfig.getMode2());
+				crossword.setClueType(genertorConfig.getClueType());
 				crossword.setSolvedCells(genertorConfig.getSolvedCells());
 				crossword.setNote(genertorConfig.getNote());
 			}
@@ -762,7 +762,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			{
 				crossword.setLevel(getDifficulty());
 				crossword.setAutoCheck(isShowAnswerAnagram());
-				crossword.setMode2(getCrosswordClueType());
+				crossword.setClueType(getCrosswordClueType());
 
 				crossword.setSolvedCells(getSelectedGenres());
 
@@ -772,7 +772,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 			}
 		}
 
-		PuzzleMode mode = crossword.getMode2();
+		PuzzleMode mode = crossword.getClueType();
 		GridGenerationType type = crossword.getLanguage();
 
 		// Hint limits: 0 for US or StraightOnly, 0 for ARROW, 1 for COMPACT, 3 otherwise.
@@ -1019,7 +1019,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 		prefs.putString(prefix + "currentGame.difficulty", Integer.toString(game.getLevel()));
 		prefs.setBoolean(prefix + "currentGame.showAnswerAnagram", game.isAutoCheck2());
-		prefs.putString(prefix + "currentGame.crosswordClueType", Integer.toString(game.getMode2().ordinal()));
+		prefs.putString(prefix + "currentGame.crosswordClueType", Integer.toString(game.getClueType().ordinal()));
 		prefs.putString(prefix + "currentGame.selectedGenres", game.getNote());
 		
 		prefs.commit();
@@ -1040,7 +1040,7 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 
 			prefs.putString(prefix + "preferences.difficulty", Integer.toString(preferences.getLevel()));
 			prefs.putBoolean(prefix + "preferences.showAnswerAnagram", generatorConfig.isAutoCheck2());
-			prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(generatorConfig.getMode2().ordinal() + 1));
+			prefs.putString(prefix + "preferences.crosswordClueType", Integer.toString(generatorConfig.getClueType().ordinal() + 1));
 			prefs.setString(prefix + "preferences.selectedGenres", generatorConfig.getNote());		
 		}
 		prefs.commit();

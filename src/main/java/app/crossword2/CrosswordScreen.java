@@ -1240,9 +1240,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
       int count = largePuzzle ? 10 : mediumPuzzle ? 15 : 20;
 
-      if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly)
+      if (record.getClueType() == PuzzleMode.GeneralKnowledgeOnly)
         count /= 2;
-      else if (record.getMode2() == PuzzleMode.StraightOnly) {
+      else if (record.getClueType() == PuzzleMode.StraightOnly) {
         // US StraightOnly: for de, fr or nl, 20 becomes 2; for other languages, 20 becomes 6.
         // Arrow StraightOnly halves the count and takes 2 off medium and large grids outside de,
         // fr and en. For example, 15 becomes 7, then 5.
@@ -1269,7 +1269,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     int defaultRowCount = 20;
 
-    if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly) {
+    if (record.getClueType() == PuzzleMode.GeneralKnowledgeOnly) {
       int totalSolvedCellCount, categoryCount, usedCategoryCount;
       boolean[] solvedCells = record.getSolvedCells();
       totalSolvedCellCount = 0;
@@ -1316,7 +1316,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       int totalSolvedCellCount;
       int categoryCount;
       int usedCategoryCount;
-      if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly) {
+      if (record.getClueType() == PuzzleMode.GeneralKnowledgeOnly) {
         categoryCount = 0;
         totalSolvedCellCount = 0;
         for (usedCategoryCount = 0; usedCategoryCount <= 12; usedCategoryCount++) {
@@ -1332,7 +1332,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
           columnLimit = 0.3;
         else
           columnLimit = 0.7;
-      } else if (record.getMode2() == PuzzleMode.StraightOnly) {
+      } else if (record.getClueType() == PuzzleMode.StraightOnly) {
         if (preferGeneral)
           columnLimit = 0.6;
         else
@@ -1357,16 +1357,16 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       String language = AppContext.getInstance().getDictionary().getLanguageCode();
       if (language.equals("en"))
         return 5;
-      else if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly)
+      else if (record.getClueType() == PuzzleMode.GeneralKnowledgeOnly)
         return 3;
-      else if (record.getMode2() == PuzzleMode.StraightOnly) {
+      else if (record.getClueType() == PuzzleMode.StraightOnly) {
         if (language.equals("fr"))
           return 2;
         else
           return 1;
       }
     }
-    else if (record.getMode2() == PuzzleMode.GeneralKnowledgeOnly) {
+    else if (record.getClueType() == PuzzleMode.GeneralKnowledgeOnly) {
       int totalSolvedCellCount, categoryCount, usedCategoryCount;
       boolean[] solvedCells = record.getSolvedCells();
       totalSolvedCellCount = 0;
