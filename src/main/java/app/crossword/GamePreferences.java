@@ -726,14 +726,14 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 	@Override
 	public StatusRecord createStatusRecord(boolean generate)
 	{
-		CrosswordPuzzle genertorConfig = null;
+		CrosswordPuzzle generatorConfig = null;
 		if (generate)
 		{
-			genertorConfig = (CrosswordPuzzle)createDefaultGame();
+			generatorConfig = (CrosswordPuzzle)createDefaultGame();
 		}
 
 		CrosswordPuzzle crossword = new CrosswordPuzzle();
-		super.applyGamePreferences(crossword, genertorConfig);
+		super.applyGamePreferences(crossword, generatorConfig);
 
 		if (getAdvancedMode() == 1)
 		{
@@ -752,11 +752,11 @@ public class GamePreferences extends GridGameSettings implements PreferencesProv
 		{
 			if (generate)
 			{
-				crossword.setLevel(genertorConfig.getLevel());
-				crossword.setAutoCheck(genertorConfig.isAutoCheck2());
-				crossword.setClueType(genertorConfig.getClueType());
-				crossword.setSolvedCells(genertorConfig.getSolvedCells());
-				crossword.setNote(genertorConfig.getNote());
+				crossword.setLevel(generatorConfig.getLevel());
+				crossword.setAutoCheck(generatorConfig.isAutoCheck2());
+				crossword.setClueType(generatorConfig.getClueType());
+				crossword.setSolvedCells(generatorConfig.getSolvedCells());
+				crossword.setNote(generatorConfig.getNote());
 			}
 			else
 			{
