@@ -20,7 +20,7 @@ public enum ClueDisplayMode {
             defaultHints = buildHints(false),
             extendedHints = buildHints(true);
 
-    private static ChoiceList buildHints(boolean exa) {
+    private static ChoiceList buildHints(boolean extended) {
         ChoiceSetting hints = new ChoiceSetting();
         // Values 1 to 6 follow the constants' declaration order (ordinal + 1), so reordering
         // constants must keep this in step.
@@ -29,7 +29,7 @@ public enum ClueDisplayMode {
         hints.addIntChoice(ConfigIds.portraitSingleLandscapeListLabel, 3);
         hints.addIntChoice(ConfigIds.singleClueBeneathLabel, 4);
         hints.addIntChoice(ConfigIds.onNeedLabel, 5);
-        if (exa) {
+        if (extended) {
             hints.addIntChoice(ConfigIds.arrowHideOtherSmartLabel, 6);
         }
         return hints;
