@@ -215,10 +215,10 @@ public class CrosswordGame extends PuzzleScreen  {
         points = TierConfig.scaleCount(points, 102);
       return points;
     } else {
-      ProductBase vms = loadLevel();
+      ProductBase level = loadLevel();
       float diffFactor;
-      if (vms != null) {
-        int pt = vms.getTier();
+      if (level != null) {
+        int pt = level.getTier();
         switch (pt) {
           case 1:
             diffFactor = 1.0f;
