@@ -927,12 +927,12 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       clueLayout.setDisplayMode(zoom);
       statusPanel.setAutoSize(zoom == ZoomMode.ExpandFullWidth);
 
-      ScreenMetrics metrics2 = GlobalContext.platform.getScreenMetrics();
+      ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       // lastWidth holds the last applied keyboard size. The keypad is resized when that changes,
       // and on every settings change while big fonts are on.
       if ((lastWidth != settings.getKeyboardSize()) || LoadHost.bigFonts) {
         lastWidth = settings.getKeyboardSize();
-        int cellSizeForBoard = cellSizeFor(metrics2);
+        int cellSizeForBoard = cellSizeFor(metrics);
         landscapePane.updateChildValue(keyboardView, cellSizeForBoard, 2);
         AdRequestHelper.instance.invalidateIfOwned(this);
       }
@@ -946,9 +946,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       // The clue bar font is 2x the word font with big fonts and 1.3x otherwise: 10 gives 20 or 13
       // before pixel conversion.
       if (LoadHost.bigFonts) {
-        clueBar.setFontSize(metrics2.toPixelsX(textSize * 2));
+        clueBar.setFontSize(metrics.toPixelsX(textSize * 2));
       } else
-        clueBar.setFontSize(metrics2.toPixelsX((int) (textSize * 1.3)));
+        clueBar.setFontSize(metrics.toPixelsX((int) (textSize * 1.3)));
       if (temp != clueBar.getFontSize())
         AdRequestHelper.instance.invalidateIfOwned(this);
 
@@ -997,7 +997,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     super.initFromGame(provider, generator, ConfigIds.configIdm);
 
-    ScreenMetrics metrics1 = GlobalContext.platform.getScreenMetrics();
+    ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 
     if (hasHelp())
       hintButton = findButton(StringIds.stringIdh1);
@@ -1048,7 +1048,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     if (appInfo.isSpecialEdition())
       setupMenu(DimensionIds.dimensionIdA);
-    landscapePane.addChild(gameView, metrics1.getTopPanelHeightPortrait(), 2);
+    landscapePane.addChild(gameView, metrics.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
 
@@ -1081,7 +1081,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     statusPanel.setHideClues(doublePad || hasLoadedGame);
     statusPanel.setAutoSize(mode == ZoomMode.ExpandFullWidth);
     clueBar = new InfoLabel(this);
-    clueBar.setFontSize(metrics1.toPixelsX((int) (textSize * 1.3)));
+    clueBar.setFontSize(metrics.toPixelsX((int) (textSize * 1.3)));
     clueBar.setAlignment(Alignment.CENTER);
     clueBar.setBackgroundColor(settings.getListBackgroundColor());
     clueBar.setWordWrap(true);
@@ -1098,7 +1098,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       }
     });
 
-    sideHintPanel = new PaddingWidget(clueBar, metrics1.toPixelsY(3), ColorPalette.colorBlue);
+    sideHintPanel = new PaddingWidget(clueBar, metrics.toPixelsY(3), ColorPalette.colorBlue);
 
     // Called after every widget exists, since it touches each of them.
     updateViewState();
@@ -1527,9 +1527,9 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     sideBySide = availableHeight >= availableWidth;
     if (gridView != null)
       gridView.setPortrait(sideBySide);
-    ScreenMetrics metrics21 = GlobalContext.platform.getScreenMetrics();
+    ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
     // Screens under 4 inches of physical height count as narrow for the Smart layout choice.
-    narrowScreen = metrics21.getHeightInches() < 4.0;
+    narrowScreen = metrics.getHeightInches() < 4.0;
     // The size is stored and the layout mode resolved before super.setSize, so children are sized
     // for the current mode.
     this.width = availableWidth;
