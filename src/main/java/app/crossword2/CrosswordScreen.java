@@ -1522,11 +1522,11 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
   @Override
   public void setSize(int availableWidth, int availableHeight) {
-    boolean sideBySide;
+    boolean portrait;
     // true when the area is at least as tall as it is wide.
-    sideBySide = availableHeight >= availableWidth;
+    portrait = availableHeight >= availableWidth;
     if (gridView != null)
-      gridView.setPortrait(sideBySide);
+      gridView.setPortrait(portrait);
     ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
     // Screens under 4 inches of physical height count as narrow for the Smart layout choice.
     narrowScreen = metrics.getHeightInches() < 4.0;
