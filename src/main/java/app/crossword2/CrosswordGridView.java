@@ -578,13 +578,13 @@ public class CrosswordGridView extends LayoutBase {
         Cell current = cells[xh].cells[yh];
 
         if (current.gridType == CellState.LETTER) {
-          boolean supMatch = 
+          boolean highlighted = 
               (currentWord != null && (current.getHorizontalWord() == currentWord || current.getVerticalWord() == currentWord)) ||
               (currentCell == current);
 
           if (currentCell == current) { 
             color = EventJournal.currentCellColor;
-          } else if (supMatch) {
+          } else if (highlighted) {
             color = EventJournal.highlightColor;
           } else {
             color = ColorPalette.colorWhite;
