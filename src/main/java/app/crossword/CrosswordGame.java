@@ -996,11 +996,11 @@ public class CrosswordGame extends PuzzleScreen  {
 
     numberWords(grid);
 
-    long l = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     view.clearUserLetters(grid);
     grid.save();
-    long l2 = System.currentTimeMillis();
-    System.out.println("Time to persist crossword: " + (l2 - l));
+    long endTime = System.currentTimeMillis();
+    System.out.println("Time to persist crossword: " + (endTime - startTime));
 
     clearSelection();
   }
