@@ -59,7 +59,7 @@ public class WikiPage extends TitledInputScreen {
     }
 
     /**
-     * A null url finishes unconditionally (onShow2, SearchLinkListener). A non-null url is mapped
+     * A null url finishes unconditionally (onPaused, SearchLinkListener). A non-null url is mapped
      * through getPreference before comparing.
      */
     public void finishLoad(String url) {
@@ -82,8 +82,8 @@ public class WikiPage extends TitledInputScreen {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onPaused() {
+        super.onPaused();
         finishLoad(null);
     }
 

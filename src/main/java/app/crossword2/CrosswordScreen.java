@@ -502,7 +502,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
    * Uses the English layout for non-Latin languages when the user opted for QWERTY.
    */
   private void loadLanguage() {
-    // keepSolved holds the QWERTY setting and wideMode holds the uppercase setting. onHide2
+    // keepSolved holds the QWERTY setting and wideMode holds the uppercase setting. onResumed
     // compares both against the settings to decide whether to reload.
     keepSolved = settings.isUseQwerty();
     String code;
@@ -910,10 +910,10 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
   }
 
   @Override
-  public void onHide2() {
+  public void onResumed() {
     checkActiveApp(screenId);
 
-    super.onHide2();
+    super.onResumed();
     if (settings.hasChanged()) {
       showClueHints = settings.isJumpFilledSquares();
       savedLayoutMode = settings.getClueDisplayMode();

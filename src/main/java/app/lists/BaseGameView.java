@@ -603,8 +603,8 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    @Override
-   public void onShow2() {
-      super.onShow2();
+   public void onPaused() {
+      super.onPaused();
       this.gameView.setExpanded(true);
    }
 
@@ -645,7 +645,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
    }
 
    @Override
-   public void onHide2() {
+   public void onResumed() {
       GridBridge bridge = (GridBridge) this.puzzleView;
       Dictionary puzzle = bridge.getPuzzle();
       int appType = GameCatalog.getCurrentApp().categoryId;
@@ -660,7 +660,7 @@ public abstract class BaseGameView extends BasePuzzleScreen
          this.refreshState(false, false);
       }
 
-      super.onHide2();
+      super.onResumed();
       if(this.currentGame != null && this.getActiveGame() == null && this.gameContext.hasChanged()) {
          System.out.println("BaseGameView: Settings Changed");
          // Parameters are rebuilt only when their source reports a change. The menu labels are

@@ -1514,15 +1514,15 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onPaused() {
+		super.onPaused();
 
 		if (timerHandle != null) {
 			timerHandle.cancel();
 			timerHandle = null;
 		}
 
-		// Timers stop and depletion alerts are detached here; onHide2 reverses this.
+		// Timers stop and depletion alerts are detached here; onResumed reverses this.
 		if (this.dailyTimer != null) {
 			this.dailyTimer.pause();
 		}
@@ -1563,8 +1563,8 @@ public abstract class BaseGameView extends MainMenuScreen implements GameListene
 	}
 
 	@Override
-	public void onHide2() {
-		super.onHide2();
+	public void onResumed() {
+		super.onResumed();
 		// Settings may have changed in the meantime, so these values are read again.
 		this.fastMode = this.settings.isClockHidden();
 		if (this.gameView != null) {

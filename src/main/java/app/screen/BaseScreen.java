@@ -31,7 +31,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    }
 
    /**
-    * Sets active first, so isActive and the touchable check in onHide2 see this screen as having a
+    * Sets active first, so isActive and the touchable check in onResumed see this screen as having a
     * banner once any panel got one.
     */
    private void attach(LayoutPanel layoutPanel) {
@@ -43,17 +43,17 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
    }
 
    /**
-    * Observers get setVisibleRequested(false) here and setVisibleRequested(true) in onHide2.
+    * Observers get setVisibleRequested(false) here and setVisibleRequested(true) in onResumed.
     */
    @Override
-   public void onShow2() {
+   public void onPaused() {
       for (VisibleChildView visibleChildView : this.observers) {
          visibleChildView.setVisibleRequested(false);
       }
    }
 
    @Override
-   public void onHide2() {
+   public void onResumed() {
       // Panels queued by addDeferred are attached here once both conditions hold; the list is then
       // dropped so no panel gets a second banner.
       if (!this.active && this.pendingRows != null && GameCatalog.filtered && GlobalContext.platform.getSettings().isEnabled()) {
@@ -77,7 +77,7 @@ public abstract class BaseScreen extends Component implements ConnectionStateLis
 
    /**
     * On SMALL_PHONE the panel is dropped and never gets a banner. Otherwise it is attached now if
-    * filtered and ads are enabled, else queued for onHide2.
+    * filtered and ads are enabled, else queued for onResumed.
     */
    public void addDeferred(LayoutPanel layoutPanel) {
       ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();

@@ -111,7 +111,7 @@ public class MainMenuScreen extends OrientedScreen
             }
         });
 
-        // onHide2 uses supporterButton without a null check, so the supporter entry must keep this
+        // onResumed uses supporterButton without a null check, so the supporter entry must keep this
         // string id.
         this.supporterButton = this.findButton(StringIds.stringIdr);
     }
@@ -354,9 +354,9 @@ public class MainMenuScreen extends OrientedScreen
         return this.width <= this.height;
     }
 
-    public void onShow2()
+    public void onPaused()
     {
-        super.onShow2();
+        super.onPaused();
 
         if (GlobalContext.platform.getPlatform() == Platform.WEB)
         {
@@ -377,9 +377,9 @@ public class MainMenuScreen extends OrientedScreen
     /**
      * The supporter button is touchable only when GameCatalog.filtered is set.
      */
-    public void onHide2()
+    public void onResumed()
     {
-        super.onHide2();
+        super.onResumed();
         this.supporterButton.setTouchable(GameCatalog.filtered);
 
         if (GameCatalog.filtered)

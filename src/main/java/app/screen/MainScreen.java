@@ -670,7 +670,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         // Only a sized screen is resumed.
         if (currentScreen != null && width > 0 && height > 0) {
             resumed = true;
-            currentScreen.onHide2();
+            currentScreen.onResumed();
             pendingTimeReset = true;
             beginTransition();
         }
@@ -678,7 +678,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
 
     public void pauseCurrent() {
         if (currentScreen != null) {
-            currentScreen.onShow2();
+            currentScreen.onPaused();
         }
     }
 
@@ -688,11 +688,11 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         if (newWidth == 0) return;
         if (newHeight != 0) {
             updateHeight(newWidth, newHeight);
-            // The first sized call runs onHide2 once on the current screen; later calls skip it
+            // The first sized call runs onResumed once on the current screen; later calls skip it
             // through the resumed flag.
             if (!resumed && currentScreen != null) {
                 resumed = true;
-                currentScreen.onHide2();
+                currentScreen.onResumed();
             }
             super.setSize(newWidth, newHeight);
             if (currentScreen != null) {

@@ -258,12 +258,12 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
             this.overlay.onStyleChanged(canvas);
     }
 
-    public void onShow2()
+    public void onPaused()
     {
-        super.onShow2();
+        super.onPaused();
 
         if (this.content != null)
-            this.content.onShow2();
+            this.content.onPaused();
 
         if (this.content instanceof SettingsPage)
             ((SettingsPage)this.content).clearBitmap();
@@ -272,12 +272,12 @@ public class TitledInputScreen extends ParentScreen implements FocusCallback
             ((SettingsListView)this.content).clearBitmapCache();
     }
 
-    public void onHide2()
+    public void onResumed()
     {
-        super.onHide2();
+        super.onResumed();
 
         if (this.content != null)
-            this.content.onHide2();
+            this.content.onResumed();
     }
 
     /**

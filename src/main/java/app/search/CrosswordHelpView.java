@@ -353,13 +353,13 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onPaused() {
+        super.onPaused();
     }
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
         // Settings changes are applied once; setChanged(false) below stops this block from running
         // on the next activation.
         if (this.settingsScreen.hasChanged()) {

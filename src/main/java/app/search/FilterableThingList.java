@@ -120,8 +120,8 @@ public class FilterableThingList extends TitledInputScreen implements ToggleChan
     }
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
         this.table.updateSizes();
     }
 

@@ -106,7 +106,7 @@ public class AboutScreen extends OrientedScreen {
    }
 
   @Override
-  public void onHide2() {
+  public void onResumed() {
       // This builds the same text as setInfoText, with the extra sentence left out only on small
       // phones. Keep the two in step. The rate button label is also rebuilt here from the
       // currently selected app.
@@ -176,7 +176,7 @@ public class AboutScreen extends OrientedScreen {
       if (ratingPosition != -1) {
           // ratingPosition was taken before the rate entry was added, so it is that entry's index.
           // This holds only if the layout keeps its items in label order. featureButton stays null
-          // when no rate entry exists, and onHide2 checks for that.
+          // when no rate entry exists, and onResumed checks for that.
           this.featureButton = appLayout.getAllItems()[ratingPosition];
       }
       ArrayList<Object> linkLabels = new ArrayList<>();

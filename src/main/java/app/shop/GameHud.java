@@ -1193,7 +1193,7 @@ public class GameHud extends Component {
                         AdRequestHelper.instance.onOverlayClosed(RoundSwitcher.this);
                         switcherOpen = false;
                         BaseGameView.setSuppressAutoLoad(false);
-                        GameHud.this.gameScreen.onHide2();
+                        GameHud.this.gameScreen.onResumed();
                     }
                 });
             }

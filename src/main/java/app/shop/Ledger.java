@@ -87,8 +87,8 @@ public class Ledger extends TitledInputScreen implements CurrencyWallet.TickList
     }
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
         refresh();
     }
 

@@ -849,7 +849,7 @@ public class PackShopView extends Component implements PageListener {
 
 	// Remembers the lesson id of the active game so the matching pack is drawn highlighted.
 	@Override
-	public void onHide2() {
+	public void onResumed() {
 		// The active game must be a BaseGameView. With no current game, 0 is stored.
 		Attempt game = ((BaseGameView)AdRequestHelper.instance.getTutorialLayer()).getCurrentGame();
 		if(game != null)

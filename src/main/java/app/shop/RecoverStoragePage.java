@@ -94,7 +94,7 @@ public class RecoverStoragePage extends TitledInputScreen {
 		AdRequestHelper.instance.switchScreen(instance);
 	}
 
-	public void onHide2() {
+	public void onResumed() {
 		statusLabel.setTextResId(StringIds.recoverStorageStatus);
 	}
 

@@ -395,7 +395,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 
 		// add listener for current user events
 		userListener = ConnectionManager.getInstance();
-		// buildLayout must run only once. initialized guards the call in onHide2, and a second run
+		// buildLayout must run only once. initialized guards the call in onResumed, and a second run
 		// would add this screen as a listener again.
 		userListener.addListener(this);
 		AnalyticsTracker.getInstance().addListener(this);
@@ -424,9 +424,9 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	/**
 	 * Registers this screen with the wallet.
 	 */
-	public void onShow2()
+	public void onPaused()
 	{
-		super.onShow2();
+		super.onPaused();
 		CurrencyWallet.getInstance().addTickListener(this);
 	}
 
@@ -483,11 +483,11 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 	/**
 	 * Restores the app profile, builds the layout if needed and refreshes the pack list.
 	 */
-	public void onHide2()
+	public void onResumed()
 	{
 		// The current app is restored first, because the layout build and updateMessage read the
 		// current app.
-		super.onHide2();
+		super.onResumed();
 		// recover current application used when another app was on
 		GameCatalog.setCurrentApp(profile);
 		OptionCell.compact = GameCatalog.session.usesWordBreaks();
@@ -507,7 +507,7 @@ public class ShopMenu extends StorePage implements SelectorButton.Listener, Clic
 		refreshState();
 		supportTab.setTouchable(GameCatalog.filtered);
 		CurrencyWallet.getInstance().addTickListener(this);
-		storeList.onHide2();
+		storeList.onResumed();
 	}
 
 	/**

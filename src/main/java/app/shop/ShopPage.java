@@ -139,8 +139,8 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onPaused() {
+        super.onPaused();
         CurrencyWallet.getInstance().addTickListener(this);
     }
 
@@ -183,8 +183,8 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
      * storeList that buildLayout creates.
      */
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
         if (!this.built) {
             this.buildLayout(1);
         }
@@ -222,7 +222,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
             this.lastUnfiltered = !GameCatalog.filtered;
         }
         this.storeList.rebuildRows();
-        this.storeList.onHide2();
+        this.storeList.onResumed();
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ShopPage extends StorePage implements SelectorButton.Listener {
         this.userManager.addListener(this);
         AnalyticsTracker.getInstance().addListener(this);
         this.selectCountryOption();
-        // Set last, so a failure earlier in the build leaves onHide2 to try again.
+        // Set last, so a failure earlier in the build leaves onResumed to try again.
         this.built = true;
     }
 

@@ -109,8 +109,8 @@ public class ShopPanel extends TitledInputScreen implements PackSource {
     }
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
     }
 
     @Override

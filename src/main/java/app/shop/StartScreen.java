@@ -850,7 +850,7 @@ public class StartScreen extends OrientedScreen {
       }
 
       // levelInfo is assigned here, and its presence switches on the advanced-mode handling in the
-      // level list and in onHide2.
+      // level list and in onResumed.
       if ((levelInfo = menuData.getLayout()) != null) {
          buildTitleLabel();
       }
@@ -881,8 +881,8 @@ public class StartScreen extends OrientedScreen {
    }
 
    /** Update level, size and options. */
-   @Override public void onHide2 () {
-      super.onHide2();
+   @Override public void onResumed () {
+      super.onResumed();
 
       // set new level, and update level list, if it exists
       if (levelButton != null) {

@@ -293,15 +293,15 @@ public class SupporterView extends Component implements PurchaseListener
 	}
 	
 	@Override
-	public void onShow2()
+	public void onPaused()
 	{
 		cancelPurchaseTask();	
 	}
 	
 	@Override
-	public void onHide2()
+	public void onResumed()
 	{
-		super.onHide2();
+		super.onResumed();
 		cancelPurchaseTask();
 		// Hiding also stops polling and asks for product details again. The answer arrives in
 		// onProductsLoaded.

@@ -197,8 +197,8 @@ public class WhatsNewDialog extends BaseScreen {
 
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onResumed() {
+        super.onResumed();
         // Resetting the scroll on hide makes the next showing start at the top.
         this.contentView.scrollTo(0);
     }

@@ -219,10 +219,10 @@ public abstract class Component implements Drawable {
     public void onEvent(Event event) {
     }
 
-    public void onHide2() {
+    public void onResumed() {
     }
 
-    public void onShow2() {
+    public void onPaused() {
     }
 
     public final void setSizeMode(int sizeMode) {
