@@ -933,7 +933,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
       if ((lastWidth != settings.getKeyboardSize()) || LoadHost.bigFonts) {
         lastWidth = settings.getKeyboardSize();
         int cellSizeForBoard = cellSizeFor(metrics);
-        landscapePane.updateChildValue(keyboardView, cellSizeForBoard, 2);
+        portraitPane.updateChildValue(keyboardView, cellSizeForBoard, 2);
         AdRequestHelper.instance.invalidateIfOwned(this);
       }
       String font = settings.getSelectedFont();
@@ -1048,7 +1048,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
 
     if (appInfo.isSpecialEdition())
       setupMenu(DimensionIds.dimensionIdA);
-    landscapePane.addChild(gameView, metrics.getTopPanelHeightPortrait(), 2);
+    portraitPane.addChild(gameView, metrics.getTopPanelHeightPortrait(), 2);
     gridView = new Board(this);
     gridView.setListColor(settings.getListBackgroundColor());
 
@@ -1103,8 +1103,8 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     // Called after every widget exists, since it touches each of them.
     updateViewState();
 
-    portraitPane.addChild(statusPanel, 100, 1);
     landscapePane.addChild(statusPanel, 100, 1);
+    portraitPane.addChild(statusPanel, 100, 1);
 
 
     if (!appInfo.isSpecialEdition())

@@ -479,8 +479,8 @@ public class MainMenuScreen extends OrientedScreen
         // Pane heights are re-applied only on the Swing platform.
         if (GlobalContext.platform.getPlatform() == Platform.SWING)
         {
-            this.portraitPane.updateChildValue(this.leftPane, landscapeHeight, 2);
-            this.landscapePane.updateChildValue(this.gameView, portraitHeight, 2);
+            this.landscapePane.updateChildValue(this.leftPane, landscapeHeight, 2);
+            this.portraitPane.updateChildValue(this.gameView, portraitHeight, 2);
 
             if (this.rightPane != null)
             {
@@ -490,7 +490,7 @@ public class MainMenuScreen extends OrientedScreen
                 }
 
                 this.rightPane.updateChildValue(this.getMenuBackground(), portraitHeight, 2);
-                this.landscapePane.updateChildValue(this.rightPane, portraitHeight, 2);
+                this.portraitPane.updateChildValue(this.rightPane, portraitHeight, 2);
             }
 
             if (this.centerPane != null)
@@ -581,7 +581,7 @@ public class MainMenuScreen extends OrientedScreen
 
     protected void layoutRightPane()
     {
-        this.landscapePane.addChild(this.rightPane, this.screenMetrics.getTopPanelHeightPortrait(), 2);
+        this.portraitPane.addChild(this.rightPane, this.screenMetrics.getTopPanelHeightPortrait(), 2);
     }
 
     /**
@@ -593,7 +593,7 @@ public class MainMenuScreen extends OrientedScreen
         final int landscapeHeight = this.screenMetrics.getTopPanelHeightLandscape();
         final int portraitHeight = this.screenMetrics.getTopPanelHeightPortrait();
         this.leftPane = new LayoutPanel(this, false);
-        this.portraitPane.addChild(this.leftPane, landscapeHeight, 2);
+        this.landscapePane.addChild(this.leftPane, landscapeHeight, 2);
 
         if (names != null)
         {

@@ -9,8 +9,8 @@ import app.graphics.Event;
  */
 public class OrientedScreen extends BaseScreen
 {
-    protected LayoutPanel landscapePane;
     protected LayoutPanel portraitPane;
+    protected LayoutPanel landscapePane;
     protected LayoutPanel activePane;
 
     /**
@@ -43,24 +43,24 @@ public class OrientedScreen extends BaseScreen
 
         if (this.activePane != null)
         {
-            // height >= width selects landscapePane. For example, 600x800 gives landscapePane and
-            // 800x600 gives portraitPane.
-            this.activePane = height >= width ? this.landscapePane : this.portraitPane;
+            // height >= width selects portraitPane. For example, 600x800 gives portraitPane and
+            // 800x600 gives landscapePane.
+            this.activePane = height >= width ? this.portraitPane : this.landscapePane;
             this.activePane.setSize(width, height);
         }
     }
 
     protected void addPanes()
     {
-        this.addDeferred(this.landscapePane);
         this.addDeferred(this.portraitPane);
+        this.addDeferred(this.landscapePane);
     }
 
     public void createPanes()
     {
-        this.landscapePane = new LayoutPanel(this, true);
         this.portraitPane = new LayoutPanel(this, true);
-        this.activePane = this.landscapePane;
+        this.landscapePane = new LayoutPanel(this, true);
+        this.activePane = this.portraitPane;
     }
 
     public OrientedScreen(String name)

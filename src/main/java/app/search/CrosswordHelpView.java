@@ -379,7 +379,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             if (this.keypadColumns != this.settingsScreen.getKeyboardSize()) {
                 this.keypadColumns = this.settingsScreen.getKeyboardSize();
                 int height = keypadHeight();
-                this.landscapePane.updateChildValue(this.keypad, height, 1);
+                this.portraitPane.updateChildValue(this.keypad, height, 1);
                 this.landscapeContent.updateChildValue(this.keypad, height, 1);
                 AdRequestHelper.instance.invalidateIfOwned(this);
             }
@@ -396,7 +396,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
             }
             if (this.fontSize != this.settingsScreen.getWordFontSize()) {
                 int size = this.fontSize = this.settingsScreen.getWordFontSize();
-                this.landscapePane.updateChildValue(this.inputRow, size * 2, 2);
+                this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
                 this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
                 AdRequestHelper.instance.invalidateIfOwned(this);
             }
@@ -521,10 +521,10 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         // before the panels are sized.
         if (AppState.isDirty) {
             updateTextSizes();
-            this.landscapePane.updateChildValue(this.statusRow, statusRowHeight(), 2);
+            this.portraitPane.updateChildValue(this.statusRow, statusRowHeight(), 2);
             this.landscapeContent.updateChildValue(this.statusRow, statusRowHeight(), 2);
             int size = this.fontSize = this.settingsScreen.getWordFontSize();
-            this.landscapePane.updateChildValue(this.inputRow, size * 2, 2);
+            this.portraitPane.updateChildValue(this.inputRow, size * 2, 2);
             this.landscapeContent.updateChildValue(this.inputRow, this.fontSize * 2, 2);
         }
         // Toolbar rows are resized to the top panel height on the Swing platform only.
@@ -885,21 +885,21 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         (this.wordList = new WordListView(this)).setTouchable(false);
         this.fontSize = this.settingsScreen.getWordFontSize();
         if (this.hud != null) {
-            this.portraitPane.addChild(this.hud, metrics.getTopPanelHeight(), 2);
             this.landscapePane.addChild(this.hud, metrics.getTopPanelHeight(), 2);
-            this.portraitPane.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
+            this.portraitPane.addChild(this.hud, metrics.getTopPanelHeight(), 2);
             this.landscapePane.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
+            this.portraitPane.addChild(this.hudLabel, metrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET ? 45 : 30, 2);
         } else {
-            this.landscapePane.addChild(createTopLayout(), metrics.getTopPanelHeight(), 2);
+            this.portraitPane.addChild(createTopLayout(), metrics.getTopPanelHeight(), 2);
         }
-        this.landscapePane.addChild(this.inputRow, this.fontSize * 2, 2);
-        this.landscapePane.addChild(this.optionsRow, 45, 2);
-        this.landscapePane.addChild(this.filterSummary, 25, 2);
-        this.landscapePane.addChild(this.statusRow, statusRowHeight(), 2);
-        this.landscapePane.addChild(this.messageLabel, 100, 1);
-        this.landscapePane.addChild(this.wordList, 100, 1);
+        this.portraitPane.addChild(this.inputRow, this.fontSize * 2, 2);
+        this.portraitPane.addChild(this.optionsRow, 45, 2);
+        this.portraitPane.addChild(this.filterSummary, 25, 2);
+        this.portraitPane.addChild(this.statusRow, statusRowHeight(), 2);
+        this.portraitPane.addChild(this.messageLabel, 100, 1);
+        this.portraitPane.addChild(this.wordList, 100, 1);
         this.keypadColumns = this.settingsScreen.getKeyboardSize();
-        this.landscapePane.addChild(this.keypad, keypadHeight(), 1);
+        this.portraitPane.addChild(this.keypad, keypadHeight(), 1);
         // The side column also carries the mode button, but only outside SHOW_MATCHES.
         Button[] sideButtons = this.displayMode == MatchDisplayMode.SHOW_MATCHES
                 ? new Button[]{this.wordTypesToggle, this.phrasesToggle, this.properNounsToggle, this.abbreviationsToggle}
@@ -934,7 +934,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         landscapeRow.addChild(new BasicPanel(this), 3, 2);
         landscapeRow.addChild(this.sidePanel, -5, 2);
         landscapeRow.addChild(new BasicPanel(this), 3, 2);
-        this.portraitPane.addChild(landscapeRow, 100, 1);
+        this.landscapePane.addChild(landscapeRow, 100, 1);
         addPanes();
         this.wordTypesToggle.setSelected(this.searchPrefs.isStandardEnabled());
         this.phrasesToggle.setSelected(this.searchPrefs.isPeopleEnabled());

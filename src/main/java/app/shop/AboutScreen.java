@@ -238,16 +238,16 @@ public class AboutScreen extends OrientedScreen {
       this.applicationInfo = new InfoLabel(this);
       this.applicationInfo.setBackgroundColor(color);
       this.setInfoText(screenMetrics);
-      this.landscapePane.setBackgroundColor(ColorPalette.colorWhite);
+      this.portraitPane.setBackgroundColor(ColorPalette.colorWhite);
       // headerPanel, linksTitle and applicationInfo are the same objects in both panes, so a
       // change to one shows in either orientation.
-      this.landscapePane.addChild(headerPanel, this.smallScreenTopBarSize, 2);
+      this.portraitPane.addChild(headerPanel, this.smallScreenTopBarSize, 2);
       // Weights use integer division over all items. For 3 apps and 5 links that is 37 and 62, so
       // the sum can fall below 100.
-      this.landscapePane.addChild(appLayout, appCount * 100 / totalCount, 1);
-      this.landscapePane.addChild(linksTitle, this.smallScreenTopBarSize, 2);
-      this.landscapePane.addChild(this.applicationInfo, this.largeScreenTopBarSize, 2);
-      this.landscapePane.addChild(linksLayout, linkCount * 100 / totalCount, 1);
+      this.portraitPane.addChild(appLayout, appCount * 100 / totalCount, 1);
+      this.portraitPane.addChild(linksTitle, this.smallScreenTopBarSize, 2);
+      this.portraitPane.addChild(this.applicationInfo, this.largeScreenTopBarSize, 2);
+      this.portraitPane.addChild(linksLayout, linkCount * 100 / totalCount, 1);
       ArrayList<Object> leftAppLabels = new ArrayList<>();
       ArrayList<String> leftAppIcons = new ArrayList<>();
       ArrayList<ClickListener> leftAppListeners = new ArrayList<>();
@@ -292,15 +292,15 @@ public class AboutScreen extends OrientedScreen {
       linkRow.addChild(leftLinkLayout, 50, 1);
       linkRow.addChild(linkDivider, 1, 2);
       linkRow.addChild(rightLinkLayout, 50, 1);
-      this.portraitPane.setBackgroundColor(ColorPalette.colorWhite);
-      this.portraitPane.addChild(headerPanel, this.smallScreenTopBarSize, 2);
+      this.landscapePane.setBackgroundColor(ColorPalette.colorWhite);
+      this.landscapePane.addChild(headerPanel, this.smallScreenTopBarSize, 2);
       // In portrait each pair of items shares a row, so the weight uses the row count
       // (leftButtonCount), not appCount. For 3 apps and 5 links (total 8) this gives 2*100/8 = 25
       // against 37 in landscape.
-      this.portraitPane.addChild(appRow, leftButtonCount * 100 / totalCount, 1);
-      this.portraitPane.addChild(linksTitle, this.smallScreenTopBarSize, 2);
-      this.portraitPane.addChild(this.applicationInfo, this.smallScreenLabelSize, 2);
-      this.portraitPane.addChild(linkRow, leftLinkCount * 100 / totalCount, 1);
+      this.landscapePane.addChild(appRow, leftButtonCount * 100 / totalCount, 1);
+      this.landscapePane.addChild(linksTitle, this.smallScreenTopBarSize, 2);
+      this.landscapePane.addChild(this.applicationInfo, this.smallScreenLabelSize, 2);
+      this.landscapePane.addChild(linkRow, leftLinkCount * 100 / totalCount, 1);
     }
 
    private void setInfoText(ScreenMetrics metrics) {

@@ -139,12 +139,12 @@ public class StartScreen extends OrientedScreen {
       // common button and image sizes
       computeSizes();
 
-      layout = new MenuLayout(landscapePane);
+      layout = new MenuLayout(portraitPane);
       // The same MenuLayout instance is added to both orientation panes.
-      landscapePane.addChild(layout, 100, 1);
+      portraitPane.addChild(layout, 100, 1);
 
       layout.setSizeMode(menuData.getColumns());
-      portraitPane.addChild(layout, 100, 1);
+      landscapePane.addChild(layout, 100, 1);
 
       playButton.setListener(new ClickListener() {
          @Override public void onClick (AbstractButton b) {
@@ -177,8 +177,8 @@ public class StartScreen extends OrientedScreen {
          buildThreeRowLayout();
       }
 
-      landscapePane.addChild(mainLayout, -3, 2);
       portraitPane.addChild(mainLayout, -3, 2);
+      landscapePane.addChild(mainLayout, -3, 2);
       currentLayout = mainLayout;
    }
 
@@ -626,7 +626,7 @@ public class StartScreen extends OrientedScreen {
 
    /** Build standard 2-row layout for all buttons. */
    private void buildTwoRowLayout (boolean classicMode) {
-      twoRowLayout = new LayoutPanel(landscapePane, true);
+      twoRowLayout = new LayoutPanel(portraitPane, true);
 
       // first row
       ArrayList<ItemData> row1 = new ArrayList<ItemData>();
@@ -652,7 +652,7 @@ public class StartScreen extends OrientedScreen {
 
    /** Build standard 3-row layout for all buttons. */
    private void buildThreeRowLayout () {
-      threeRowLayout = new LayoutPanel(landscapePane, true);
+      threeRowLayout = new LayoutPanel(portraitPane, true);
 
       // first row
       ArrayList<ItemData> row1 = new ArrayList<ItemData>();
@@ -676,7 +676,7 @@ public class StartScreen extends OrientedScreen {
 
    /** Build grid layout for all buttons. */
    private void buildGridLayout (boolean clasicGrid) {
-      mainLayout = new LayoutPanel(landscapePane, true);
+      mainLayout = new LayoutPanel(portraitPane, true);
 
       ArrayList<ItemData> items = new ArrayList<ItemData>();
       items.add(menuButtons[0]);
@@ -1049,8 +1049,8 @@ public class StartScreen extends OrientedScreen {
          if (currentLayout != bestLayout) {
             // The same layout object sits in both panes, so it is swapped in both. This happens
             // before super.setSize so the new layout gets sized.
-            landscapePane.replaceChild(currentLayout, bestLayout);
             portraitPane.replaceChild(currentLayout, bestLayout);
+            landscapePane.replaceChild(currentLayout, bestLayout);
             currentLayout = bestLayout;
          }
 
