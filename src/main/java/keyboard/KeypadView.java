@@ -77,16 +77,16 @@ public class KeypadView extends Component
     public KeypadView(Component parent)
     {
         super(parent);
-        strokePaint = GlobalContext.platform.getInput();
+        strokePaint = GlobalContext.platform.createLabel();
         strokePaint.setColor(ColorPalette.colorBlack);
         strokePaint.setStrokeWidth(2);
         strokePaint.setStyle(DrawStyle.STROKE);
 
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setColor(ColorPalette.colorWhite);
         fillPaint.setStyle(DrawStyle.FILL);
 
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setStyle(DrawStyle.FILL);
         textPaint.setAlignment(Alignment.CENTER);

@@ -68,7 +68,7 @@ public class PromoBanner extends Component {
             container.addChild(imageView, useSmallIcons ? 90 : 50, 2);
             container.addChild(textView, 100, 1);
             updatePromoIcon();
-            paint = GlobalContext.platform.getInput();
+            paint = GlobalContext.platform.createLabel();
             paint.setStyle(DrawStyle.FILL);
             brightColor = GlobalContext.platform.createColor(255, 200, 255, 200);
             dimColor = GlobalContext.platform.createColor(255, 50, 255, 50);

@@ -38,13 +38,13 @@ public class WebPageView extends VisibleChildView implements RetryCallback {
     public WebPageView(Component parent) {
         super(parent);
         webView = GlobalContext.platform.loadAudio(GlobalContext.platform.getString(StringIds.webViewName));
-        paint = GlobalContext.platform.getInput();
+        paint = GlobalContext.platform.createLabel();
         paint.setColor(ColorPalette.colorWhite);
-        borderPaint = GlobalContext.platform.getInput();
+        borderPaint = GlobalContext.platform.createLabel();
         borderPaint.setStyle(DrawStyle.STROKE);
         borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().toPixelsY(2));
         borderPaint.setColor(ColorPalette.colorBlue);
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setStyle(DrawStyle.FILL);
         fillPaint.setColor(ColorPalette.colorBlack);
         setBackgroundColor(ColorPalette.colorWhite);

@@ -419,10 +419,10 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
 
     // The same translucent white is shared by the label frame and all three buttons.
     Color shade = GlobalContext.platform.createColor(255, 255, 255, 200);
-    fillPaint = GlobalContext.platform.getInput();
+    fillPaint = GlobalContext.platform.createLabel();
     fillPaint.setStyle(DrawStyle.FILL);
     fillPaint.setColor(shade);
-    strokePaint = GlobalContext.platform.getInput();
+    strokePaint = GlobalContext.platform.createLabel();
     strokePaint.setStrokeWidth(2);
     strokePaint.setStyle(DrawStyle.STROKE);
     strokePaint.setColor(ColorPalette.colorBlack);

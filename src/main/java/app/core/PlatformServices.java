@@ -103,7 +103,7 @@ public interface PlatformServices
 
 	Timer createTask(RetryCallback onTimeout, int timeoutMs, boolean on);
 
-	Label getInput();
+	Label createLabel();
 
 	boolean isRunning();
 

@@ -35,9 +35,9 @@ public class Board extends Component {
 
   public Board(Component parent) {
     super(parent);
-    textPaint = GlobalContext.platform.getInput();
+    textPaint = GlobalContext.platform.createLabel();
     textPaint.setColor(ColorPalette.colorBlack);
-    fillPaint = GlobalContext.platform.getInput();
+    fillPaint = GlobalContext.platform.createLabel();
     fillPaint.setStyle(DrawStyle.FILL);
     setFont(null, 10);
   }

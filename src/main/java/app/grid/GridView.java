@@ -91,7 +91,7 @@ public class GridView extends ScrollList {
 	private static final int MULTIPLE_SELECTION = 2;
 	private static final int NO_SELECTION = 3;
 
-	private Label textPaint = GlobalContext.platform.getInput();
+	private Label textPaint = GlobalContext.platform.createLabel();
 	private Label linePaint;
 	private Label fillPaint;
 	private Color selectedColor;
@@ -100,9 +100,9 @@ public class GridView extends ScrollList {
 	public GridView(final Component parent) {
 		super(parent);
 		textPaint.setVerticalAlignment(Alignment.CENTER);
-		linePaint = GlobalContext.platform.getInput();
+		linePaint = GlobalContext.platform.createLabel();
 		linePaint.setStyle(DrawStyle.STROKE);
-		fillPaint = GlobalContext.platform.getInput();
+		fillPaint = GlobalContext.platform.createLabel();
 		fillPaint.setStyle(DrawStyle.FILL);
 		selectedColor = GlobalContext.platform.createColor(255, 180, 255, 180);
 		activeColor = GlobalContext.platform.createColor(255, 0, 255, 0);

@@ -21,7 +21,7 @@ public class KeyPaintSetup {
 	int padding;
 
 	public KeyPaintSetup() {
-		this.graphics = GlobalContext.platform.getInput();
+		this.graphics = GlobalContext.platform.createLabel();
 		this.graphics.setColor(ColorPalette.colorBlack);
 		this.graphics.setStyle(DrawStyle.FILL);
 		// Six units converted to vertical pixels for the current screen.

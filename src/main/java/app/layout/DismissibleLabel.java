@@ -61,17 +61,17 @@ public class DismissibleLabel extends Component implements CanvasHost, Animation
         super(parent);
         listener = dismissListener;
 
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setStyle(DrawStyle.FILL);
         lightColor = GlobalContext.platform.createColor(0xff, 0xe6, 0xe6, 0xe6);
         shadowColor = GlobalContext.platform.createColor(0x50, 0, 0, 0);
         darkColor = GlobalContext.platform.createColor(0xc8, 0, 0, 0);
 
-        strokePaint = GlobalContext.platform.getInput();
+        strokePaint = GlobalContext.platform.createLabel();
         strokePaint.setStyle(DrawStyle.STROKE);
         strokePaint.setColor(ColorPalette.colorBlack);
 
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         textPaint.setStyle(DrawStyle.FILL);
         textPaint.setAlignment(Alignment.CENTER);
         textPaint.setVerticalAlignment(Alignment.CENTER);

@@ -436,7 +436,7 @@ public class FlexLayout extends Component {
     }
 
     private void initDividerPaint() {
-        (dividerPaint = GlobalContext.platform.getInput()).setStyle(DrawStyle.FILL);
+        (dividerPaint = GlobalContext.platform.createLabel()).setStyle(DrawStyle.FILL);
         dividerPaint.setColor(ColorPalette.colorDarkGray);
         // The divider is one screen unit wide on the X axis.
         dividerWidth = GlobalContext.platform.getScreenMetrics().toPixelsX(1);
@@ -540,7 +540,7 @@ public class FlexLayout extends Component {
         // Determine the device type and adjust layout settings accordingly
         ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
         // Created before any setter can run, so setFontName always finds a paint.
-        paint = GlobalContext.platform.getInput();
+        paint = GlobalContext.platform.createLabel();
         // When called from a constructor, vertical is still false, so only the screen type decides
         // the margin.
         if (!vertical && screenMetrics.screenType == ScreenMetrics.ScreenType.LARGE_TABLET) {

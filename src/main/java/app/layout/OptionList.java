@@ -169,7 +169,7 @@ public class OptionList extends Component {
     }
 
     protected void initPaint() {
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         textPaint.setAlignment(Alignment.CENTER);
         setBackgroundColor(ColorPalette.colorWhite);
     }

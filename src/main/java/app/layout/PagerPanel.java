@@ -142,7 +142,7 @@ public class PagerPanel extends Component {
         // Smaller gap between pages in scroll mode
         spacing = metrics.toPixelsY(scrolling ? 12 : 40);
 
-        dividerStroke = GlobalContext.platform.getInput();
+        dividerStroke = GlobalContext.platform.createLabel();
         dividerStroke.setStyle(DrawStyle.STROKE);
         dividerStroke.setStrokeWidth(metrics.toPixelsY(6));
         dividerStroke.setDashStyle(DashStyle.DASHED);

@@ -386,10 +386,10 @@ public abstract class WordListView extends ScrollList {
 		this.prefs = prefs;
 		this.listener = listener;
 		this.callback = callback;
-		this.wordPaint = GlobalContext.platform.getInput();
+		this.wordPaint = GlobalContext.platform.createLabel();
 		this.wordPaint.setVerticalAlignment(Alignment.CENTER);
 		this.wordPaint.setColor(ColorPalette.colorBlack);
-		this.defPaint = GlobalContext.platform.getInput();
+		this.defPaint = GlobalContext.platform.createLabel();
 		this.defPaint.setVerticalAlignment(Alignment.CENTER);
 		this.defPaint.setColor(ColorPalette.colorBlue);
 		this.wordButton = new Button(this, StringIds.wordButtonLabel);

@@ -539,7 +539,7 @@ public abstract class MainScreen extends BaseScreen implements Screen{
         String deviceCountry = GlobalContext.platform.getCountryCode();
         System.out.println("Device Name: " + GlobalContext.platform.getPackageName());
         System.out.println("Device LangCode: " + deviceLang + " & CountryCode: " + deviceCountry);
-        dimPaint = GlobalContext.platform.getInput();
+        dimPaint = GlobalContext.platform.createLabel();
         dimPaint.setColor(GlobalContext.platform.createColor(75, 0, 0, 0));
         dimPaint.setStyle(DrawStyle.FILL);
         // The shared popups are created here, so the show* dialog methods must not run before

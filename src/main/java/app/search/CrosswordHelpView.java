@@ -148,7 +148,7 @@ public class CrosswordHelpView extends BasePuzzleScreen implements ToggleChanged
         this.settingsScreen = settingsScreen;
         this.matchListener = listener;
         this.hud = hud;
-        this.textLabel = GlobalContext.platform.getInput();
+        this.textLabel = GlobalContext.platform.createLabel();
         // Rows and the status line draw from the text's left edge at the row's vertical middle.
         this.textLabel.setAlignment(Alignment.LEFT);
         this.textLabel.setVerticalAlignment(Alignment.CENTER);

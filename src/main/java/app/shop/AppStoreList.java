@@ -53,12 +53,12 @@ public class AppStoreList extends ScrollList {
         scaleMetrics = GlobalContext.platform.getScreenMetrics();
         this.rowGap = scaleMetrics.toPixelsX(4);
         int defaultTextSize = InfoLabel.getDefaultFontSize();
-        this.titleStyle = GlobalContext.platform.getInput();
+        this.titleStyle = GlobalContext.platform.createLabel();
         this.titleStyle.setVerticalAlignment(Alignment.TOP);
         this.titleStyle.setColor(ColorPalette.colorBlue);
         this.titleStyle.setTextSize(defaultTextSize + 4);
         this.titleStyle.setFontStyle(FontStyle.BOLD);
-        this.subtitleStyle = GlobalContext.platform.getInput();
+        this.subtitleStyle = GlobalContext.platform.createLabel();
         this.subtitleStyle.setVerticalAlignment(Alignment.TOP);
         this.subtitleStyle.setAlignment(Alignment.CENTER);
         this.subtitleStyle.setTextSize(defaultTextSize);

@@ -93,16 +93,16 @@ public class GameHud extends Component {
     public GameHud(Component parent, OfferListLayout selector) {
         super(parent);
         gameScreen = (BaseGameView) parent;
-        titleLabel = GlobalContext.platform.getInput();
+        titleLabel = GlobalContext.platform.createLabel();
         titleLabel.setAlignment(Alignment.CENTER);
         titleLabel.setVerticalAlignment(Alignment.CENTER);
         ScreenMetrics screenMetrics = GlobalContext.platform.getScreenMetrics();
-        accentLabel = GlobalContext.platform.getInput();
+        accentLabel = GlobalContext.platform.createLabel();
         Color groupFill = screenMetrics.getFont();
         if (groupFill != null) {
             accentLabel.setColor(groupFill);
         }
-        overlayPaint = GlobalContext.platform.getInput();
+        overlayPaint = GlobalContext.platform.createLabel();
         // These are two paints for the flash bar, swapped by setExpanded.
         fadedColor = GlobalContext.platform.createColor(160, 200, 0, 0);
         opaqueColor = GlobalContext.platform.createColor(200, 255, 0, 0);
@@ -602,7 +602,7 @@ public class GameHud extends Component {
 
         TitleRow(boolean alwaysVisible) {
             this.alwaysVisible = alwaysVisible;
-            textLabel = GlobalContext.platform.getInput();
+            textLabel = GlobalContext.platform.createLabel();
             textLabel.setAlignment(Alignment.LEFT);
             textLabel.setVerticalAlignment(Alignment.CENTER);
         }

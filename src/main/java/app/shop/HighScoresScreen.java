@@ -79,10 +79,10 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
      */
     public HighScoresScreen(Component parent, int boardIndex) {
         super(parent, true);
-        nameFont = GlobalContext.platform.getInput();
+        nameFont = GlobalContext.platform.createLabel();
         nameFont.setAlignment(Alignment.RIGHT);
         nameFont.setVerticalAlignment(Alignment.CENTER);
-        valueFont = GlobalContext.platform.getInput();
+        valueFont = GlobalContext.platform.createLabel();
         valueFont.setAlignment(Alignment.RIGHT);
         valueFont.setVerticalAlignment(Alignment.CENTER);
         loadLayoutSizes();
@@ -409,7 +409,7 @@ public class HighScoresScreen extends LayoutPanel implements ToggleChangedListen
             this.labelId = labelId;
             this.valueId = valueId;
             this.extraId = extraId;
-            textStyle = GlobalContext.platform.getInput();
+            textStyle = GlobalContext.platform.createLabel();
             textStyle.setVerticalAlignment(Alignment.CENTER);
         }
 

@@ -84,7 +84,7 @@ public class LoadGameScreen extends LayoutPanel {
         ScreenMetrics sc = GlobalContext.platform.getScreenMetrics();
         this.saveRepository = CatalogSource.getSource("UC");
         this.hostScreen = (LoadGameScreen2)rootScreen;
-        this.strokePaint = GlobalContext.platform.getInput();
+        this.strokePaint = GlobalContext.platform.createLabel();
         this.strokePaint.setColor(ColorPalette.colorNavy);
         this.strokePaint.setStyle(DrawStyle.STROKE);
         this.strokePaint.setStrokeWidth(sc.toPixelsY(3));

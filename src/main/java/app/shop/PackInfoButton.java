@@ -40,7 +40,7 @@ public class PackInfoButton extends Component {
 		super(parent);
 		// The parent must be a BaseGameView or this cast throws.
 		screen = (BaseGameView)parent;
-		textStyle = GlobalContext.platform.getInput();
+		textStyle = GlobalContext.platform.createLabel();
 		textStyle.setColor(ColorPalette.colorDarkGreen);
 		textStyle.setFontStyle(FontStyle.BOLD);
 		textStyle.setAlignment(Alignment.CENTER);

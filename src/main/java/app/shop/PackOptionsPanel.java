@@ -85,7 +85,7 @@ public class PackOptionsPanel extends Component {
         super(parent);
         gameData = data;
         listHelper = helper;
-        textStyle = GlobalContext.platform.getInput();
+        textStyle = GlobalContext.platform.createLabel();
         textStyle.setColor(ColorPalette.colorYellow);
         textStyle.setAlignment(Alignment.CENTER);
         textStyle.setVerticalAlignment(Alignment.CENTER);

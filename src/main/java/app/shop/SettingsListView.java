@@ -69,18 +69,18 @@ public class SettingsListView extends ScrollList {
 		// Both text sizes derive from largeRowHeight. For a row height of 100, that gives 65 and
 		// 55.
 		smallTextWidth = (int) (largeRowHeight * 0.55);
-		textPaint = GlobalContext.platform.getInput();
+		textPaint = GlobalContext.platform.createLabel();
 		textPaint.setColor(ColorPalette.colorBlack);
 		textPaint.setFontStyle(FontStyle.BOLD);
 		textPaint.setTextSize(largeTextWidth);
 		textPaint.setAlignment(Alignment.LEFT);
 		textPaint.setVerticalAlignment(Alignment.CENTER);
-		selectedTextPaint = GlobalContext.platform.getInput();
+		selectedTextPaint = GlobalContext.platform.createLabel();
 		selectedTextPaint.setColor(ColorPalette.colorBlue);
-		strokePaint = GlobalContext.platform.getInput();
+		strokePaint = GlobalContext.platform.createLabel();
 		strokePaint.setStyle(DrawStyle.STROKE);
 		strokePaint.setStrokeWidth(2);
-		fillPaint = GlobalContext.platform.getInput();
+		fillPaint = GlobalContext.platform.createLabel();
 		fillPaint.setStyle(DrawStyle.FILL);
 	}
 	

@@ -154,32 +154,32 @@ public class SupporterView extends Component implements PurchaseListener
 		if (purchaseManager!=null) purchaseManager.addListener(this);
 		productIds[0]=GlobalContext.platform.getSettings().getSupporterPackage();
 		
-		titleFont=GlobalContext.platform.getInput();
+		titleFont=GlobalContext.platform.createLabel();
 		titleFont.setColor(ColorPalette.colorBlue);
 		titleFont.setAlignment(Alignment.LEFT);
 		titleFont.setVerticalAlignment(Alignment.CENTER);
 		titleFont.setStyle(DrawStyle.FILL);
 		titleFont.setFontStyle(FontStyle.BOLD);
 		
-		descFont=GlobalContext.platform.getInput();
+		descFont=GlobalContext.platform.createLabel();
 		descFont.setColor(ColorPalette.colorBlack);
 		descFont.setAlignment(Alignment.LEFT);
 		descFont.setVerticalAlignment(Alignment.CENTER);
 		descFont.setStyle(DrawStyle.FILL);
 		descFont.setFontStyle(FontStyle.NORMAL);
 
-		buttonFont=GlobalContext.platform.getInput();
+		buttonFont=GlobalContext.platform.createLabel();
 		buttonFont.setColor(ColorPalette.colorBlack);
 		buttonFont.setAlignment(Alignment.CENTER);
 		buttonFont.setVerticalAlignment(Alignment.CENTER);
 		buttonFont.setStyle(DrawStyle.FILL);
 		buttonFont.setFontStyle(FontStyle.BOLD);
 
-		fairChoicePaint=GlobalContext.platform.getInput();
+		fairChoicePaint=GlobalContext.platform.createLabel();
 		fairChoicePaint.setColor(ColorPalette.colorGreen);
 		fairChoicePaint.setStyle(DrawStyle.FILL);
 
-		strokePaint=GlobalContext.platform.getInput();
+		strokePaint=GlobalContext.platform.createLabel();
 		strokePaint.setColor(ColorPalette.colorBlack);
 		strokePaint.setStyle(DrawStyle.STROKE);
 

@@ -123,9 +123,9 @@ public class OfferListLayout extends FlexLayout {
    protected void initDefaults() {
       super.initDefaults();
       this.setVertical(true);
-      (this.strokePaint = GlobalContext.platform.getInput()).setStyle(DrawStyle.STROKE);
+      (this.strokePaint = GlobalContext.platform.createLabel()).setStyle(DrawStyle.STROKE);
       this.strokePaint.setColor(ColorPalette.colorBlack);
-      (this.fillPaint = GlobalContext.platform.getInput()).setStyle(DrawStyle.FILL);
+      (this.fillPaint = GlobalContext.platform.createLabel()).setStyle(DrawStyle.FILL);
       this.fillPaint.setColor(ColorPalette.colorWhite);
       final ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
       // Padding and margin are kept in fields as well as passed to the base, so layoutItems uses

@@ -72,11 +72,11 @@ public class OptionPopup extends Component implements ClickListener{
 		this.itemCount = itemCount;
 		this.dismissable = dismissable;
 		
-		strokePaint = GlobalContext.platform.getInput();
+		strokePaint = GlobalContext.platform.createLabel();
 		strokePaint.setColor(ColorPalette.colorBlack);
 		strokePaint.setStyle(DrawStyle.STROKE);
 		
-		fillPaint = GlobalContext.platform.getInput();
+		fillPaint = GlobalContext.platform.createLabel();
 		fillPaint.setColor(ColorPalette.colorWhite);
 		fillPaint.setStyle(DrawStyle.FILL);
 		 

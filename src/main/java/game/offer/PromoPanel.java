@@ -290,15 +290,15 @@ public class PromoPanel extends Component {
 	}
 		
 	protected void initPaints() {
-		strokePaint = GlobalContext.platform.getInput();
+		strokePaint = GlobalContext.platform.createLabel();
 		strokePaint.setStyle(DrawStyle.STROKE);
 		strokePaint.setColor(ColorPalette.colorBlack);
 		
-		fillPaint = GlobalContext.platform.getInput(); 
+		fillPaint = GlobalContext.platform.createLabel(); 
 		fillPaint.setStyle(DrawStyle.FILL);
 		fillPaint.setColor(ColorPalette.colorWhite);		
 		
-		textPaint = GlobalContext.platform.getInput();
+		textPaint = GlobalContext.platform.createLabel();
 		textPaint.setColor(ColorPalette.colorBlack);
 		textPaint.setAlignment(Alignment.CENTER);
 		textPaint.setVerticalAlignment(Alignment.CENTER);

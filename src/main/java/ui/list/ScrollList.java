@@ -34,12 +34,12 @@ public abstract class ScrollList extends Component {
 
     public ScrollList(Component parent) {
         super(parent);
-        rowBackground = GlobalContext.platform.getInput();
+        rowBackground = GlobalContext.platform.createLabel();
         rowBackground.setStyle(DrawStyle.FILL);
         rowBackground.setColor(ColorPalette.colorWhite);
         // each row is filled with the list's background colour
         setBackgroundColor(ColorPalette.colorWhite);
-        dividerPaint = GlobalContext.platform.getInput();
+        dividerPaint = GlobalContext.platform.createLabel();
         dividerPaint.setStyle(DrawStyle.FILL);
         dividerPaint.setColor(ColorPalette.colorLightGray);
     }

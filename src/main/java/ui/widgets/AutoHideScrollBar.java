@@ -36,7 +36,7 @@ public abstract class AutoHideScrollBar extends Component {
 		ScreenMetrics metrics = GlobalContext.platform.getScreenMetrics();
 		thickness = metrics.toPixelsY(5);
 		margin = metrics.toPixelsY(3);
-		paint = GlobalContext.platform.getInput();
+		paint = GlobalContext.platform.createLabel();
 		color = GlobalContext.platform.createColor(128, 0, 0, 0);
 		paint.setColor(color);
 		paint.setStyle(DrawStyle.FILL);

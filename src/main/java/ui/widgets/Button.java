@@ -91,15 +91,15 @@ public class Button extends AbstractButton {
         super(parent, listener);
         this.command = command;
         this.iconPath = iconPath;
-        textLabel = GlobalContext.platform.getInput();
+        textLabel = GlobalContext.platform.createLabel();
         textLabel.setStyle(DrawStyle.FILL);
         textLabel.setAlignment(Alignment.CENTER);
         textLabel.setVerticalAlignment(Alignment.CENTER);
         textLabel.setFontStyle(FontStyle.BOLD);
         textLabel.setColor(ColorPalette.colorWhite);
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setStyle(DrawStyle.FILL);
-        borderPaint = GlobalContext.platform.getInput();
+        borderPaint = GlobalContext.platform.createLabel();
         borderPaint.setStyle(DrawStyle.STROKE);
         borderPaint.setColor(ColorPalette.colorBlack);
         onThemeChanged();

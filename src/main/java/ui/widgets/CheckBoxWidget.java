@@ -16,9 +16,9 @@ public class CheckBoxWidget extends Component {
 
    public CheckBoxWidget(Component parent) {
       super(parent);
-      this.fillPaint = GlobalContext.platform.getInput();
+      this.fillPaint = GlobalContext.platform.createLabel();
       this.fillPaint.setColor(ColorPalette.colorBlack);
-      this.strokePaint = GlobalContext.platform.getInput();
+      this.strokePaint = GlobalContext.platform.createLabel();
       this.strokePaint.setColor(ColorPalette.colorBlack);
       this.strokePaint.setStyle(DrawStyle.STROKE);
       this.strokePaint.setStrokeWidth(this.strokeWidth);

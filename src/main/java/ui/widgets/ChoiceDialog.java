@@ -362,14 +362,14 @@ public class ChoiceDialog extends Component {
      * others.
      */
     protected void initPaints() {
-        this.strokePaint = GlobalContext.platform.getInput();
+        this.strokePaint = GlobalContext.platform.createLabel();
         this.strokePaint.setStyle(DrawStyle.STROKE);
         this.strokePaint.setColor(ColorPalette.colorBlue);
-        this.fillPaint = GlobalContext.platform.getInput();
+        this.fillPaint = GlobalContext.platform.createLabel();
         this.fillPaint.setStyle(DrawStyle.FILL);
         this.fillPaint.setColor(ColorPalette.colorDarkGray);
         this.lineWidth = GlobalContext.platform.getScreenMetrics().toPixelsX(1);
-        this.textPaint = GlobalContext.platform.getInput();
+        this.textPaint = GlobalContext.platform.createLabel();
         this.textPaint.setStyle(DrawStyle.FILL);
         this.textPaint.setAlignment(Alignment.LEFT);
         this.textPaint.setVerticalAlignment(Alignment.CENTER);

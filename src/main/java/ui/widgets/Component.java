@@ -249,7 +249,7 @@ public abstract class Component implements Drawable {
             return;
         }
         if (backgroundPaint == null) {
-            backgroundPaint = GlobalContext.platform.getInput();
+            backgroundPaint = GlobalContext.platform.createLabel();
             backgroundPaint.setStyle(DrawStyle.FILL);
         }
         backgroundPaint.setColor(color);

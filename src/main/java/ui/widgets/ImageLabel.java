@@ -84,7 +84,7 @@ public class ImageLabel extends AbstractButton {
     }
 
     public void initStroke() {
-        strokePaint = GlobalContext.platform.getInput();
+        strokePaint = GlobalContext.platform.createLabel();
         strokePaint.setStyle(DrawStyle.STROKE);
     }
 

@@ -39,7 +39,7 @@ public class InfoLabel extends Component {
 
     public InfoLabel(Component parent) {
         super(parent);
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         textPaint.setStyle(DrawStyle.FILL);
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setVerticalAlignment(Alignment.CENTER);

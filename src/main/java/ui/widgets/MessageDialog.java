@@ -45,14 +45,14 @@ public class MessageDialog extends Component {
     public MessageDialog(BaseScreen parent) {
         super(parent);
         content.setWordWrap(true);
-        outlinePaint = GlobalContext.platform.getInput();
+        outlinePaint = GlobalContext.platform.createLabel();
         outlinePaint.setStyle(DrawStyle.STROKE);
         outlinePaint.setColor(ColorPalette.colorBlack);
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setColor(ColorPalette.colorLightGray);
-        barPaint = GlobalContext.platform.getInput();
+        barPaint = GlobalContext.platform.createLabel();
         barPaint.setColor(ColorPalette.colorGreen);
-        trackPaint = GlobalContext.platform.getInput();
+        trackPaint = GlobalContext.platform.createLabel();
         trackPaint.setColor(ColorPalette.colorLightBlue);
         
     }

@@ -779,22 +779,22 @@ public class OptionCell extends Component {
             return;
         }
 
-        borderPaint = GlobalContext.platform.getInput();
+        borderPaint = GlobalContext.platform.createLabel();
         borderPaint.setColor(ColorPalette.colorBlack);
         borderPaint.setStyle(DrawStyle.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
 
-        fillPaint = GlobalContext.platform.getInput();
+        fillPaint = GlobalContext.platform.createLabel();
         fillPaint.setColor(ColorPalette.colorBlack);
         fillPaint.setStyle(DrawStyle.FILL);
 
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         textPaint.setColor(ColorPalette.colorBlack);
         textPaint.setAlignment(Alignment.CENTER);
         textPaint.setVerticalAlignment(Alignment.CENTER);
         textPaint.setStyle(DrawStyle.FILL);
 
-        countPaint = GlobalContext.platform.getInput();
+        countPaint = GlobalContext.platform.createLabel();
         countPaint.setColor(ColorPalette.colorWhite);
         countPaint.setAlignment(Alignment.CENTER);
         countPaint.setVerticalAlignment(Alignment.CENTER);

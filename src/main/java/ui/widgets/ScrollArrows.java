@@ -36,10 +36,10 @@ public class ScrollArrows extends Component {
 		orientation = 1;
 		xPoints = new int[3];
 		yPoints = new int[3];
-		arrowPaint = GlobalContext.platform.getInput();
+		arrowPaint = GlobalContext.platform.createLabel();
 		arrowPaint.setStyle(DrawStyle.FILL);
 		arrowPaint.setColor(ColorPalette.colorBlack);
-		backgroundFill = GlobalContext.platform.getInput();
+		backgroundFill = GlobalContext.platform.createLabel();
 		backgroundFill.setStyle(DrawStyle.FILL);
 		backgroundFill.setColor(ColorPalette.colorBlack);
 	}

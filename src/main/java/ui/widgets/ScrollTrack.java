@@ -21,10 +21,10 @@ public class ScrollTrack extends Component {
 		super(parent);
 		xPoints = new int[3];
 		yPoints = new int[3];
-		trackPaint = GlobalContext.platform.getInput();
+		trackPaint = GlobalContext.platform.createLabel();
 		trackPaint.setColor(ColorPalette.colorLightBlue);
 		trackPaint.setStyle(DrawStyle.FILL);
-		capPaint = GlobalContext.platform.getInput();
+		capPaint = GlobalContext.platform.createLabel();
 		capPaint.setColor(ColorPalette.colorBlack);
 		capPaint.setStyle(DrawStyle.FILL);
 	}

@@ -40,10 +40,10 @@ public class SelectorButton extends Component implements SelectionListener {
     public SelectorButton(Component parent, String imageName) {
         super(parent);
         this.imageName = imageName;
-        strokeStyle = GlobalContext.platform.getInput();
+        strokeStyle = GlobalContext.platform.createLabel();
         strokeStyle.setColor(ColorPalette.colorBlack);
         strokeStyle.setStyle(DrawStyle.STROKE);
-        fillStyle = GlobalContext.platform.getInput();
+        fillStyle = GlobalContext.platform.createLabel();
         fillStyle.setColor(ColorPalette.colorLightGreen);
         fillStyle.setStyle(DrawStyle.FILL);
         label = new StyledLabel(this);
@@ -257,7 +257,7 @@ public class SelectorButton extends Component implements SelectionListener {
         if (fillColor == null) {
             fillStyle = null;
         } else {
-            fillStyle = GlobalContext.platform.getInput();
+            fillStyle = GlobalContext.platform.createLabel();
             fillStyle.setColor(fillColor);
             fillStyle.setStyle(DrawStyle.FILL);
         }

@@ -73,7 +73,7 @@ public class StyledLabel extends Component
     
     private void init()
     {
-        textPaint = GlobalContext.platform.getInput();
+        textPaint = GlobalContext.platform.createLabel();
         // drawTextLine places each line by its left edge at the vertical middle.
         textPaint.setAlignment(Alignment.LEFT);
         textPaint.setVerticalAlignment(Alignment.CENTER);
@@ -89,7 +89,7 @@ public class StyledLabel extends Component
     {
         if (strokePaint == null)
         {
-            strokePaint = GlobalContext.platform.getInput();
+            strokePaint = GlobalContext.platform.createLabel();
             strokePaint.setStyle(DrawStyle.STROKE);
             strokePaint.setStrokeWidth(4);
             strokePaint.setColor(ColorPalette.colorBlack);

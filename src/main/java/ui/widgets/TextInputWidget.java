@@ -41,15 +41,15 @@ public class TextInputWidget extends Component implements KeyListener {
    public TextInputWidget(Component parent, KeyboardRouter focusManager) {
       super(parent);
       this.focusManager = focusManager;
-      this.textPaint = GlobalContext.platform.getInput();
+      this.textPaint = GlobalContext.platform.createLabel();
       // Text and hint are drawn from their left edge at the box's vertical middle.
       this.textPaint.setAlignment(Alignment.LEFT);
       this.textPaint.setVerticalAlignment(Alignment.CENTER);
-      this.borderPaint = GlobalContext.platform.getInput();
+      this.borderPaint = GlobalContext.platform.createLabel();
       this.borderPaint.setColor(ColorPalette.colorGray);
       this.borderPaint.setStyle(DrawStyle.STROKE);
       this.borderPaint.setStrokeWidth(GlobalContext.platform.getScreenMetrics().toPixelsX(2));
-      this.cursorPaint = GlobalContext.platform.getInput();
+      this.cursorPaint = GlobalContext.platform.createLabel();
       this.cursorPaint.setColor(ColorPalette.colorBlue);
       this.cursorPaint.setStrokeWidth(2);
       this.cursorPaint.setStyle(DrawStyle.STROKE);

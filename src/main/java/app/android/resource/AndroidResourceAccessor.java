@@ -610,7 +610,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   }
 
   @Override
-  public Label getInput() {
+  public Label createLabel() {
     return new AndroidLabel();
   }
 
