@@ -37,7 +37,7 @@ public class WebPageView extends VisibleChildView implements RetryCallback {
 
     public WebPageView(Component parent) {
         super(parent);
-        webView = GlobalContext.platform.loadAudio(GlobalContext.platform.getString(StringIds.webViewName));
+        webView = GlobalContext.platform.getWebView(GlobalContext.platform.getString(StringIds.webViewName));
         paint = GlobalContext.platform.createLabel();
         paint.setColor(ColorPalette.colorWhite);
         borderPaint = GlobalContext.platform.createLabel();

@@ -54,7 +54,7 @@ public interface PlatformServices
 
 	boolean hasFeature(int feature);
 
-	Navigator loadAudio(String name);
+	Navigator getWebView(String name);
 
 	boolean isNetworkAvailable();
 

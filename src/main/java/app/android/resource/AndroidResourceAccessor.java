@@ -91,7 +91,7 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   protected Activity activity;
   UiThreadRunner uiThread;
   protected ScreenMetrics screenMetrics;
-  private AndroidNavigator fontLoader;
+  private AndroidNavigator webView;
   private AnalyticsBase analytics;
 
   private HashSet<String> loadedNames = new HashSet<String>();
@@ -615,15 +615,15 @@ public class AndroidResourceAccessor extends ResourceAccessor {
   }
 
   @Override
-  public Navigator loadAudio(String station) {
-    // Created once from the ad helper's platform context and reused for every station.
-    if (fontLoader != null)
-      return fontLoader;
+  public Navigator getWebView(String name) {
+    // Created once from the ad helper's platform context and reused for every page.
+    if (webView != null)
+      return webView;
 
     Activity activity = (Activity) AdRequestHelper.instance.getPayload();
-    fontLoader = new AndroidNavigator(activity);
+    webView = new AndroidNavigator(activity);
 
-    return fontLoader;
+    return webView;
   }
 
 
