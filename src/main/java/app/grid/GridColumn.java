@@ -25,7 +25,7 @@ public class GridColumn implements Comparable<GridColumn> {
 	@Override
 	public int compareTo(final GridColumn other) {
 		// A value counts as missing when the list is too short for the sort column or holds null
-		// there; missing values sort first when isSortDescending is true, last otherwise.
+		// there; missing values sort first when isSortAscending is true, last otherwise.
 		int size = values.size();
 		Comparable obj1 = grid.getLastClicked() >= size ? null : (Comparable) values
 				.get(grid.getLastClicked());
@@ -37,13 +37,13 @@ public class GridColumn implements Comparable<GridColumn> {
 			if (obj2 != null) {
 				// Values in one column must be Comparable to each other, or the cast or compareTo
 				// throws.
-				return grid.isSortDescending() ? obj1.compareTo(obj2) : obj2.compareTo(obj1);
+				return grid.isSortAscending() ? obj1.compareTo(obj2) : obj2.compareTo(obj1);
 			}
-			return !grid.isSortDescending() ? -1 : 1;
+			return !grid.isSortAscending() ? -1 : 1;
 		}
 
 		if (obj2 != null) {
-			return grid.isSortDescending() ? -1 : 1;
+			return grid.isSortAscending() ? -1 : 1;
 		}
 
 		return 0;

@@ -63,7 +63,7 @@ public class GridView extends ScrollList {
 	private int textSize;
 	private int maxTextSize;
 
-	private boolean sortDescending;
+	private boolean sortAscending;
 	private int lastClicked;
 
 	/** Notified after the columns have been sorted */
@@ -495,7 +495,7 @@ public class GridView extends ScrollList {
 					// sort marker line
 					c.drawLine(sx, ly - rowHeight / 2, sx, ly + rowHeight / 2, linePaint);
 
-					if (sortDescending) {
+					if (sortAscending) {
 						c.drawLine(sx - markerSize / 2, ly + rowHeight / 2 - markerSize / 2, sx, ly + rowHeight / 2, linePaint);
 						c.drawLine(sx + markerSize / 2, ly + rowHeight / 2 - markerSize / 2, sx, ly + rowHeight / 2, linePaint);
 					} else {
@@ -537,12 +537,12 @@ public class GridView extends ScrollList {
 				// Sorting reorders rows, so row-indexed selection is cleared first.
 				clearSelection();
 
-				// The same column flips the order; a new column starts descending.
+				// The same column flips the order; a new column starts ascending.
 				if (lastClicked == col) {
 					// reverse sort order
-					sortDescending = !sortDescending;
+					sortAscending = !sortAscending;
 				} else {
-					sortDescending = true;
+					sortAscending = true;
 					lastClicked = col;
 				}
 
@@ -656,8 +656,8 @@ public class GridView extends ScrollList {
 		return false;
 	}
 
-	public final boolean isSortDescending() {
-		return sortDescending;
+	public final boolean isSortAscending() {
+		return sortAscending;
 	}
 
 	public void select(final int index) {
@@ -730,18 +730,18 @@ public class GridView extends ScrollList {
 	public final void setLastClicked(final int value, final boolean reverse) {
 		// Only records sort state; call sortColumns to reorder.
 		lastClicked = value;
-		sortDescending = reverse;
+		sortAscending = reverse;
 	}
 
 	/**
 	 * Sorts the columns of this table in place via simple one key sorter, based on clicked row
-	 * ({@link #getLastClicked()}) and sort order ({@link #isSortDescending()}), then notifies the
+	 * ({@link #getLastClicked()}) and sort order ({@link #isSortAscending()}), then notifies the
 	 * sort listener if one is set.
 	 */
 	public void sortColumns() {
 
 		GridColumn[] array = columns;
-		// Sorts the array held in columns in place; compareTo reads lastClicked and sortDescending
+		// Sorts the array held in columns in place; compareTo reads lastClicked and sortAscending
 		// from this view. Arrays.sort on objects is stable, so ties keep their order.
 		Arrays.sort(array);
 
