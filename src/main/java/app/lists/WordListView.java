@@ -38,7 +38,7 @@ public abstract class WordListView extends ScrollList {
 	private TextLayout displayType;
 	private SolverMode smartMode;
 	private int rowHeight;
-	private int rowHeight2;
+	private int twoLineRowHeight;
 	private int itemPadding;
 	private int textHeight;
 	private int wordOffsetX;
@@ -271,7 +271,7 @@ public abstract class WordListView extends ScrollList {
 
 	@Override
 	public int getRowHeight(int row) {
-		return this.displayType == TextLayout.TWOSTRING ? this.rowHeight2 : this.rowHeight;
+		return this.displayType == TextLayout.TWOSTRING ? this.twoLineRowHeight : this.rowHeight;
 	}
 
 	public final ArrayList<WordCount> getWords() {
@@ -297,11 +297,11 @@ public abstract class WordListView extends ScrollList {
 		this.wordPaint.setTextSize(this.rowHeight / 2);
 		int buttonWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(StringIds.wordButtonLabel));
 		this.wordButton.setSize(buttonWidth, this.rowHeight * 3 / 4);
-		this.wordPaint.setTextSize(this.rowHeight2 / 2);
+		this.wordPaint.setTextSize(this.twoLineRowHeight / 2);
 		int flagWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(StringIds.flagButtonLabel));
-		this.flagButton.setSize(flagWidth, (this.displayMode == 1 ? this.rowHeight : this.rowHeight2) * 3 / 4);
+		this.flagButton.setSize(flagWidth, (this.displayMode == 1 ? this.rowHeight : this.twoLineRowHeight) * 3 / 4);
 		int plainWidth = this.wordPaint.measureWidth(GlobalContext.platform.getString(DimensionIds.plainButtonLabel));
-		this.plainButton.setSize(plainWidth, (this.displayMode == 1 ? this.rowHeight : this.rowHeight2) * 3 / 4);
+		this.plainButton.setSize(plainWidth, (this.displayMode == 1 ? this.rowHeight : this.twoLineRowHeight) * 3 / 4);
 		// Button column width is the wider of flag and plain in mode 1. It is the word button only
 		// for displayMode 2 with ONESTRING, and the flag button otherwise.
 		if (this.displayMode == 1) {
@@ -315,7 +315,7 @@ public abstract class WordListView extends ScrollList {
 		this.midX = newWidth / 2;
 		// Centres the buttons vertically within their row heights.
 		this.wordOffsetY = (this.rowHeight - this.wordButton.getCurrentHeight()) / 2;
-		this.flagOffsetY = (this.rowHeight2 - this.flagButton.getCurrentHeight()) / 2;
+		this.flagOffsetY = (this.twoLineRowHeight - this.flagButton.getCurrentHeight()) / 2;
 		// Button ends one padding before the column edge. Text stops one padding before the
 		// button, and hints one more. E.g. width 600, button 100, padding 8: one column gives 492,
 		// 484, 476; two columns give 192, 184, 176.
@@ -357,7 +357,7 @@ public abstract class WordListView extends ScrollList {
 		// Rows are twice the word font size, or 2.5 times for name-and-hint rows; text is half the
 		// single row height, rounded down.
 		this.rowHeight = GlobalContext.platform.getScreenMetrics().toPixelsX(fontSize * 2);
-		this.rowHeight2 = GlobalContext.platform.getScreenMetrics().toPixelsX((int) ((double) fontSize * 2.5));
+		this.twoLineRowHeight = GlobalContext.platform.getScreenMetrics().toPixelsX((int) ((double) fontSize * 2.5));
 		this.textHeight = (int) Math.ceil(this.rowHeight / 2);
 	}
 
@@ -372,7 +372,7 @@ public abstract class WordListView extends ScrollList {
 		if (displayMode == 1) {
 			this.flagButton.setSize(flagWidth, this.rowHeight * 3 / 4);
 		} else {
-			this.flagButton.setSize(flagWidth, this.rowHeight2 * 3 / 4);
+			this.flagButton.setSize(flagWidth, this.twoLineRowHeight * 3 / 4);
 		}
 
 	}
