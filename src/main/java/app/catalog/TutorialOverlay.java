@@ -147,10 +147,10 @@ public abstract class TutorialOverlay implements ClickListener, StyleListener {
   public void advance() {
     for (Hint hint : hints) {
       if (stepIndex == hint.startIndex) {
-        hint.onExit();
+        hint.onEnter();
       }
       if (stepIndex == hint.endIndex) {
-        hint.onEnter();
+        hint.onExit();
       }
     }
     // Each tick moves one step and queues the next tick until stepLimit is reached. With no hints
