@@ -969,7 +969,7 @@ public class CrosswordScreen extends BaseGameView implements PuzzleCallback, Foc
     } else {
 
       String deviceId = GlobalContext.platform.getDeviceId();
-      if (deviceId != null)
+      if (deviceId != null && game != null && game.getCurrentWord() != null)
         selectMatchingWord(deviceId);
 
       String code;
