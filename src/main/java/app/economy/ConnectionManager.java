@@ -106,6 +106,11 @@ public class ConnectionManager implements MessageHandler {
             view.updateStatus(state, getStatusIcon());
         }
         notifyStatus();
+        if (pending.checksum1 != null && pending.checksum2 != null) {
+            sendLogin();
+        } else {
+            sendHello();
+        }
     }
 
     @Override
@@ -117,11 +122,6 @@ public class ConnectionManager implements MessageHandler {
             view.updateStatus(state, getStatusIcon());
         }
         notifyStatus();
-        if (pending.checksum1 != null && pending.checksum2 != null) {
-            sendLogin();
-        } else {
-            sendHello();
-        }
     }
 
     @Override
