@@ -1711,18 +1711,16 @@ public final class CrosswordGenerator extends AbstractFillStrategy {
 	    SavedState[]savedStates=null;
 	    
 	// Refit pass: keep taking the first unfit word until none are left or the refit limit is
-	// reached. substituteStall counts refits since the last change of approach and is reset every
-	// 500 refits.
+	// reached. substituteStall counts refits since the last change of approach.
 	refitLoop: while(unfitWords.size() > 0){
 		if(refitCount >= limit) {
 		    break refitLoop;
 		}
 		GridWord word = unfitWords.get(0);
 		refitCountByLen[word.squares.length]++;
-		// Periodically refresh the grid and reset the stall counter
+		// Periodically refresh the grid
 		if(refitCount % 500 == 0){
 		    listener.reveal(grid,1);
-		    substituteStall = 0;
 		}
 		if(gridType == GridGenerationType.ARROW){
 		    // After too many failed refits split the word with a clue square
