@@ -32,7 +32,7 @@ public class PatternSolver implements Strategy {
     /**
      * Guess count per word length; only slots 3 to 20 are used.
      */
-    private byte[] counts = new byte[21];
+    private int[] counts = new int[21];
     private PuzzleType config;
     private int wordLength;
     private Random random;
