@@ -687,7 +687,8 @@ public class PackShopView extends Component implements PageListener {
 						break;
 				}
 				if(viewMode == 1) {
-					if (x == 0) {
+					// A pack with no tier (-1) is on no tier's page.
+					if (x == 0 && (selectedColumn == -1 || p.getTier() != -1)) {
 						int z = computeBucketIndex(p);
 						cardsByBucket.get(z).add(p);
 					}

@@ -116,6 +116,22 @@ public class ShopEntryTest {
 
     @Test
     @Config(qualifiers = "w400dp-h700dp-xhdpi")
+    public void aPackWithNoTierIsOnNoTiersPage() throws Exception {
+        AppDriver app = new AppDriver(29, false);
+        app.tap("TutorialClick");
+        PackShopView list = (PackShopView) AppDriver.field(app.screen(), StorePage.class, "storeList");
+        for (ProductBase p : ((CatalogSource) AppDriver.field(list, PackShopView.class, "packFilter")).getItems())
+            if (p.getProductNumber() == 3) p.setTier(-1);
+        app.tap((Component) AppDriver.field(app.screen(), ShopPage.class, "difficultyButton"));
+        app.tapChoice(1); // the first tier
+        assertEquals(0, list.getSelectedColumn());
+        java.util.List<?> firstTier = ((java.util.List<java.util.List<?>>) AppDriver.field(list, PackShopView.class, "cardsByBucket")).get(0);
+        assertEquals(2, firstTier.size());
+        app.png("pack-shop-first-tier");
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-xhdpi")
     public void theShopListsThePacksOneOpensToItsPuzzlesAndTheFirstIsPlayed() throws Exception {
         AppDriver app = new AppDriver(29, false);
         app.tap("TutorialClick");
